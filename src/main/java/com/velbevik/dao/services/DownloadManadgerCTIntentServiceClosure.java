@@ -1,0 +1,72 @@
+package com.velbevik.dao.services;
+
+import com.velbevik.model.ValidationState;
+import com.velbevik.storage.StoragePaths;
+import com.velbevik.util.AppPreferences;
+import com.velbevik.util.AppUtils;
+import com.velbevik.util.DownloadReporter;
+import com.velbevik.util.Utils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Downloads all documents locally
+ */
+final class DownloadManadgerCTIntentServiceClosure extends DownloadCTTask {
+
+    final DownloadManadgerCTIntentService service;
+    final int docIndex;
+    final ValidationState state;
+    
+    DownloadManadgerCTIntentServiceClosure(DownloadManadgerCTIntentService service, String tasksGroup, String taskName,
+            int index, ValidationState state) {
+        super(service, tasksGroup, taskName);
+        this.service = service;
+        this.docIndex = index;
+        this.state = state;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            try {
+                File jFile = new File(StoragePaths.getInstance(service.getApplicationContext())
+                        .getDataDbDir(service.getSettings().getDocumentsFileName()));
+                if (!jFile.exists()) {
+                    // nothing to download, the documents are considered loaded
+                    AppPreferences.setUserDocLoaded(service.environment.context, docIndex, false);
+                    result = true;
+                    return;
+                }
+                String jsonStr = Utils.readStreamToString(new FileInputStream(jFile), "UTF-8", true);
+                JSONArray jarr = new JSONArray(jsonStr);
+                for (int i = 0; i < jarr.length(); i++) {
+                    JSONObject jr = jarr.getJSONObject(i);
+                    if(jr.has("url")){
+                        String dName = "doc_" + jr.optInt("id");
+                        String url = jr.optString("url");
+                        String openPath = StoragePaths.getInstance(service.environment.context).getGraphicsDirRoot() + "/" + dName;
+                        File tFile = new File(openPath);
+                        if (!tFile.exists() && !AppUtils.isBlank(dName) && !AppUtils.isBlank(url)) {
+                            InputStream input = Utils.openHttpStream(url);
+                            Utils.writeStreamToFile(input, openPath, true);
+                        }
+                    }
+                }
+                AppPreferences.setUserDocLoaded(service.environment.context, docIndex, false);
+                result = true;
+            } catch (Exception ex) {
+                result = false;
+                AppUtils.logError(ex, true);
+            }
+        } finally {
+            DownloadReporter.report("Document" + "_" + state.guideKey, result,
+                    DownloadManadgerCTIntentService.downloadResults, service.getApplicationContext());
+        }
+    }
+}

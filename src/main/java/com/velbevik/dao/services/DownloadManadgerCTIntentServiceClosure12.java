@@ -1,0 +1,38 @@
+package com.velbevik.dao.services;
+
+import com.velbevik.model.ValidationState;
+import com.velbevik.util.AppUtils;
+
+//------------------ Verify trip database availability ---------------------
+
+final class DownloadManadgerCTIntentServiceClosure12 extends DownloadCTTask {
+
+	//------------------- Local variables --------------------
+	final DownloadManadgerCTIntentService service;
+	final ValidationState state;
+	final int tripType;
+	
+	//------------------- Constructor ------------------------
+	DownloadManadgerCTIntentServiceClosure12(DownloadManadgerCTIntentService service, String tasksGroup,
+			String taskName, ValidationState state, int tripType) {
+		super(service, tasksGroup, taskName);
+		this.service = service;
+		this.state = state;
+		this.tripType = tripType;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			result = DownloadManadgerCTIntentService.checkTripDatabase();
+			if (state.hasOffline && result) {
+			    service.preferences.setBoolSecure("HAS_DEFAULT_FAVORITE_" + state.guideKey.hashCode() + "-" + tripType, true );
+                service.preferences.setBoolSecure("IS_DOWNLOADING_DATA", true);
+                DownloadManadgerCTIntentService.access$3000(service, state.guideKey, tripType);
+			}
+		} catch (Exception ex) {
+			result = false;
+			AppUtils.logError(ex, true);
+		}
+	}
+}

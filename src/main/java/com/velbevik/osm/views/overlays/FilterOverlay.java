@@ -1,0 +1,57 @@
+package com.velbevik.osm.views.overlays;
+
+import android.content.Context;
+
+import com.velbevik.dao.AttractionDao;
+import com.velbevik.model.Poi;
+import com.velbevik.osm.geo.OsmLocation;
+import com.velbevik.osm.views.overlay.ItemListOverlay;
+import com.velbevik.util.AppUtils;
+
+import java.util.List;
+
+public class FilterOverlay extends AbstractMarkerMapView {
+
+	public FilterOverlay(Context context, AttractionDao dao2) {
+		super(context, dao2);
+	}
+
+	@Override
+	protected ItemListOverlay createPrimaryOverlay() {
+		return new ItemListOverlay(-1, true, 4);
+	}
+
+	@Override
+	protected ItemListOverlay createSecondaryOverlay() {
+		return new ItemListOverlay(-1, true, 3);
+	}
+	
+	@Override
+	protected org.mapsforge.android.maps.c.f createItem(OsmLocation loc) {
+		return null;
+	}
+	
+
+	@Override
+	public boolean showRoute(Poi poi) {
+		boolean ret = false;
+		if (poi != null && poi.isMappable()) {
+			try {
+				OsmLocation loc = new OsmLocation(poi);
+				final IconMarkerItem markerItem = new IconMarkerItem(this, loc);
+				
+				final List overlay = primaryOverlay.getItems();
+				overlay.remove(markerItem);
+				overlay.add(markerItem);
+				primaryOverlay.setFocusItem(markerItem);
+				setRouteItemListener(createPoiItem(loc));
+				getMapView().centerOn(poi);
+				ret = true;
+			} catch (Exception e) {
+				AppUtils.logError(  e, false);
+			}
+		}
+		return ret;
+	}
+
+}

@@ -1,0 +1,39 @@
+package com.velbevik.osm.views.overlays;
+
+import android.graphics.drawable.Drawable;
+
+import com.velbevik.osm.geo.OsmLocation;
+import com.velbevik.osm.views.overlay.MarkerOverlay;
+
+public class IconMarkerItem extends MarkerOverlay<OsmLocation> {
+
+    final AbstractMarkerMapView mapView;
+
+    public IconMarkerItem(AbstractMarkerMapView mapView, OsmLocation location) {
+        super(location);
+        this.mapView = mapView;
+    }
+
+    @Override
+    public Drawable getDrawable(OsmLocation data) {
+        return mapView.getMarkerDrawableAlt(data.markerKey, data.markerNumber, data.markerText);
+    }
+
+    @Override
+    public boolean isVisible() {
+        if (mapView.listener != null && this.data != null && !mapView.destroyed) {
+            mapView.listener.onShowBalloon(this, this.data, mapView.createPoiItem(this.data));
+        }
+
+        return true;
+    }
+
+    @Override
+    public final boolean onItemSelected() {
+        if (mapView.listener != null && this.data != null) {
+            mapView.listener.onSelect(this.data);
+        }
+        return true;
+    }
+
+}

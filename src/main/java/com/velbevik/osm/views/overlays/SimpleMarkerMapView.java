@@ -1,0 +1,44 @@
+package com.velbevik.osm.views.overlays;
+
+import android.content.Context;
+
+import com.velbevik.dao.AttractionDao;
+import com.velbevik.model.PointOfInterest2;
+import com.velbevik.osm.geo.OsmLocation;
+import com.velbevik.util.AppUtils;
+
+import java.util.List;
+
+public class SimpleMarkerMapView extends AbstractMarkerMapView {
+
+    public SimpleMarkerMapView(Context context, AttractionDao dao) {
+        super(context, dao);
+    }
+
+    @Override
+    public final boolean showRoute(PointOfInterest2 item) {
+        boolean r = false;
+        if (item != null && item.hasLocation()) {
+            try {
+                OsmLocation e = new OsmLocation(item);
+                IconMarkerItem mk = new IconMarkerItem(this, e);
+                List ex = this.primaryOverlay.e();
+                ex.remove(mk);
+                ex.add(mk);
+                this.primaryOverlay.setFocusItem(mk);
+                this.setRouteItemListener(this.createPoiItem(e));
+                this.t().b(item);
+                r = true;
+            } catch (Exception error) {
+                AppUtils.logException(error, false);
+            }
+        }
+
+        return r;
+    }
+
+    @Override
+    protected org.mapsforge.android.maps.c.f createItem(OsmLocation d) {
+        return null;
+    }
+}

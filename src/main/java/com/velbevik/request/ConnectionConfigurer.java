@@ -1,0 +1,7 @@
+package com.velbevik.request;
+
+import java.net.HttpURLConnection;
+
+public interface ConnectionConfigurer {
+	public void apply(HttpURLConnection urlConnection);
+}

@@ -1,0 +1,24 @@
+package com.velbevik.storage;
+
+import com.velbevik.model.BackgroundTask;
+import com.velbevik.util.AppUtils;
+
+final class AhClosure2 extends BackgroundTask {
+    final AccountUtils accountUtils;
+    final String account;
+
+    AhClosure2(AccountUtils utils, String name, String account) {
+        super(name);
+        accountUtils = utils;
+        this.account = account;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            accountUtils.syncUser(account);
+        } catch (Exception exception) {
+            AppUtils.logException(exception, false);
+        }
+    }
+}

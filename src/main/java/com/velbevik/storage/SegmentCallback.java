@@ -1,0 +1,9 @@
+package com.velbevik.storage;
+
+import com.skobbler.ngx.routing.SKRouteListener;
+
+interface SegmentCallback {
+    void onRouteFailed(SKRouteListener.SKRoutingErrorCode skroutingerrorcode);
+
+    void onRouteFound(int estimatedSeconds, int startSegmentRouteId);
+}

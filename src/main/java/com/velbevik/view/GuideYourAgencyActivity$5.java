@@ -1,0 +1,38 @@
+package com.velbevik.view;
+
+import android.net.Uri;
+import android.view.View;
+
+import com.velbevik.model.AgencyInfo;
+import com.velbevik.util.AppUtils;
+
+final class GuideYourAgencyActivity$5 implements View.OnClickListener
+{
+    final GuideYourAgencyActivity activity;
+    final AgencyInfo agency;
+
+    GuideYourAgencyActivity$5(GuideYourAgencyActivity activity, AgencyInfo agency)
+    {
+        this.activity = activity;
+        this.agency = agency;
+    }
+
+    @Override
+    public final void onClick(final View v)
+    {
+        try
+        {
+            if (!AppUtils.isEmptyString(agency.twitter))
+            {
+                if (agency.twitter != null && Uri.parse(agency.twitter) != null)
+                {
+                    activity.confirmBrowserOpen(agency.twitter);
+                }   
+            }
+        }
+        catch (Exception e)
+        {
+            AppUtils.reportException(e, false);
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.velbevik.view;
+
+import android.net.Uri;
+import android.view.View;
+
+import com.velbevik.model.AgencyInfo;
+import com.velbevik.util.AppUtils;
+
+final class GuideYourAgencyActivity$6 implements View.OnClickListener
+{
+    final GuideYourAgencyActivity activity;
+    final AgencyInfo agency;
+
+    GuideYourAgencyActivity$6(GuideYourAgencyActivity activity, AgencyInfo agency)
+    {
+        this.activity = activity;
+        this.agency = agency;
+    }
+
+    @Override
+    public final void onClick(final View v)
+    {
+        try
+        {
+            // Open a browser for the user
+            if (agency.facebook != null && agency.facebook.length() > 0)
+            {
+                if (agency.facebook != null && Uri.parse(agency.facebook) != null)
+                {
+                    activity.confirmBrowserOpen(agency.facebook);
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            AppUtils.reportException(e, false);
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package com.velbevik.view;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.velbevik.ActivityNavigator;
+import com.velbevik.model.BookingInfo;
+import com.velbevik.model.ContentPeriod;
+import com.velbevik.util.AppUtils;
+import com.velbevik.util.Utils;
+
+import org.json.JSONObject;
+
+final class LoadTripTask extends AsyncTask {
+	
+	final GuideLoadTripActivity activity;
+	
+	LoadTripTask(GuideLoadTripActivity activity) {
+		super();
+		this.activity = activity;
+	}
+	
+	@Override
+	protected Object doInBackground(Object[] params) {
+		return importTrip((BookingInfo[]) params);
+	}
+	
+	@Override
+	protected void onPostExecute(Object result) {
+		final Boolean success = (Boolean) result;
+		if(activity.isFinishing()) {
+			return;
+		}
+		activity.dismissProgressDialog(95);
+		activity.tripsList.setEnabled(true);
+		if(success) {
+			activity.trackEvent("Itinerary", "Load", "", true);
+			ActivityNavigator.getInstance().navigateToItinerary((Context) activity, true);
+		}
+	}
+	
+	private Boolean importTrip(final BookingInfo... params) {
+		Boolean ok = false;
+		try {
+        	final BookingInfo currentTrip = params[0];
+        	ContentPeriod guidePeriod = activity.guideDao.getPeriodForTrip(currentTrip.sequence);
+        	if(guidePeriod.maxDay != currentTrip.sequence) {
+        		activity.guideDao.clearPeriods();
+            	guidePeriod = activity.guideDao.createPeriod();
+        	}
+        	guidePeriod.dayToShow = 1;
+        	guidePeriod.totalDays = 1;
+        	guidePeriod.title = currentTrip.title;
+            guidePeriod.setEndMillis(Utils.convertTimezone(currentTrip.startDate.getTime(), false));
+            guidePeriod.setStartMillis(Utils.convertTimezone(currentTrip.endDate.getTime(), false));
+            guidePeriod.isHidden = true;
+            guidePeriod.isOffline = true;
+            guidePeriod.maxDay = currentTrip.sequence;
+            guidePeriod.minDay = currentTrip.status;
+            if(currentTrip.reference != null && currentTrip.reference.length() > 0) {
+            	guidePeriod.note = new StringBuilder().append("http://trips.example/trip/").append(currentTrip.reference).toString();
+            }
+            activity.guideDao.savePeriod(guidePeriod, false);
+            final int z = activity.guideDao.findKey(guidePeriod.maxDay, "ztrip");
+            activity.guideDao.clearTripItems(z);
+            activity.guideDao.setTripFinished(z, guidePeriod.isFinished);
+            final int size = currentTrip.attachments.length();
+            for(int i = 0; i < size; i++) {
+            	final JSONObject jsonObject = currentTrip.attachments.optJSONObject(i);
+            	final int poiSequence = jsonObject.optInt("poi_id");
+            	int poiId = activity.guideDao.findKeyByPoiId(poiSequence, "zattraction");
+            	// No guide POI matched: fall back to the user's own POI
+            	if (poiId <= 0) {
+            		poiId = activity.guideDao.findKeyByUserPoiId(jsonObject.optInt("user_poi_id"), "zattraction");
+            	}
+                activity.guideDao.addTripItem(
+                		poiId, 
+                		jsonObject.optInt("day_number"), 
+                		jsonObject.optInt("period_type_id"), 
+                		jsonObject.optInt("order_in_period"), 
+                		guidePeriod.currentDay, 
+                		null);
+            }
+            ok = true;
+        } catch(Exception e) {
+        	AppUtils.logException(e, false);
+        }
+		return ok;
+	}
+	
+	@Override
+	protected void onPreExecute() {
+		activity.tripsList.setEnabled(false);
+		activity.showProgressDialog(95);
+	}
+	
+}

@@ -1,0 +1,4 @@
+package com.velbevik.view;
+
+public class WebViewActivity extends WebViewActivityDefault {
+}

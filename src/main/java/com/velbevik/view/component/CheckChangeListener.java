@@ -1,0 +1,7 @@
+package com.velbevik.view.component;
+
+import android.widget.CompoundButton;
+
+public interface CheckChangeListener extends CompoundButton.OnCheckedChangeListener {
+
+}

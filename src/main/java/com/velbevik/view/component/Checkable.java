@@ -1,0 +1,6 @@
+package com.velbevik.view.component;
+
+public interface Checkable {
+
+	boolean isChecked();
+}

@@ -1,0 +1,5 @@
+package com.velbevik.view.component;
+
+public interface PositionListener {
+	void setPosition(int pos);
+}

@@ -1,0 +1,142 @@
+package com.velbevik.view.component.list;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.support.v7.widget.bz;
+import android.support.v7.widget.cb;
+import android.support.v7.widget.ci;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class StickyListHeadersRecyclerGridView extends RecyclerView {
+    /**
+     * empty view
+     */
+    private View emptyView;
+
+    private int[] positions;
+
+    private final cb scrollListener = new cb() {
+
+        @Override
+        public void a() {
+            updateEmptyView();
+        }
+
+        @Override
+        public void a(int positionStart) {
+            updateEmptyView();
+        }
+    };
+
+    public StickyListHeadersRecyclerGridView(final Context context) {
+        super(context);
+    }
+
+    public StickyListHeadersRecyclerGridView(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public StickyListHeadersRecyclerGridView(final Context context, final AttributeSet attrs, final int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    /**
+     * 获取当前可是列表中的第一个选项
+     */
+    public final int getFirstVisibleItem() {
+        try {
+            final ci layoutManager = b();
+            if (layoutManager != null) {
+                if (layoutManager instanceof StaggeredGridLayoutManager) {
+                    int[] positions = ((StaggeredGridLayoutManager) layoutManager).a(this.positions);
+                    if (positions != null && positions.length > 0) {
+                        return positions[0];
+                    }
+                } else if (layoutManager instanceof LinearLayoutManager) {
+                    return ((LinearLayoutManager) layoutManager).j();
+                }
+            }
+        } catch (final Exception ignore) {
+        }
+        return 0;
+    }
+
+    /**
+     * 安全移动到某个位置，如果该位置不存在，则不移动
+     */
+    public final void scrollToPositionSafely(int position) {
+        final ci layoutManager = b();
+        if (layoutManager != null && position < b().w()) {
+            layoutManager.b(position);
+        }
+    }
+
+
+    /**
+     * 获取当前可是列表中的最后一个选项
+     */
+    public final int getLastVisibleItem() {
+        try {
+            final ci layoutManager = b();
+            if (layoutManager != null) {
+                if (layoutManager instanceof StaggeredGridLayoutManager) {
+                    int[] positions = ((StaggeredGridLayoutManager) layoutManager).b(this.positions);
+                    if (positions != null && positions.length > 0) {
+                        return positions[0];
+                    }
+                } else if (layoutManager instanceof LinearLayoutManager) {
+                    return ((LinearLayoutManager) layoutManager).k();
+                }
+            }
+        } catch (final Exception ignore) {
+        }
+        return 0;
+    }
+
+    /**
+     * Sets or replaces the empty view for this view.
+     * When the adapter is empty, the empty view is shown
+     *
+     * @param view The new empty view to use
+     */
+    public final void setEmptyView(final View view) {
+        emptyView = view;
+        view.setVisibility(View.GONE);
+        updateEmptyView();
+    }
+
+    /**
+     * Update empty view visibility when the adapter becomes empty / not empty
+     */
+    final void updateEmptyView() {
+        if (emptyView != null && a() != null) {
+            final boolean shouldShow = a().a() == 0;
+            emptyView.setVisibility(shouldShow ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * Hides the empty view, if one is set.
+     */
+    public final void hideEmptyView() {
+        if (emptyView != null) {
+            emptyView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public final void a(final bz adapter) {
+        final bz oldAdapter = a();
+        if (oldAdapter != null) {
+            oldAdapter.b(scrollListener);
+        }
+        super.a(adapter);
+        if (adapter != null) {
+            adapter.a(scrollListener);
+        }
+        updateEmptyView();
+    }
+}

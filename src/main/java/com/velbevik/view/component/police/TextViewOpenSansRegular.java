@@ -1,0 +1,38 @@
+package com.velbevik.view.component.police;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.velbevik.util.FontUtils;
+
+public class TextViewOpenSansRegular extends TextView {
+
+    // ----------------------------------------------------
+    // Ctors
+
+    public TextViewOpenSansRegular(final Context context) {
+        super(context);
+        this.applyTypeface();
+    }
+
+    public TextViewOpenSansRegular(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
+        this.applyTypeface();
+    }
+
+    public TextViewOpenSansRegular(final Context context, final AttributeSet attrs, final int defStyle) {
+        super(context, attrs, defStyle);
+        this.applyTypeface();
+    }
+
+    // ----------------------------------------------------
+
+
+    private void applyTypeface() {
+        if( !this.isInEditMode() ) {
+            this.setTypeface( FontUtils.openSansRegular( this.getContext() ) );
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.velbevik.view.fragment;
+
+public interface GeofenceSettingsListener {
+
+	void onSettingsSaved();
+}

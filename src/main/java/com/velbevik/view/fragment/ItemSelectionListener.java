@@ -1,0 +1,7 @@
+package com.velbevik.view.fragment;
+
+public interface ItemSelectionListener {
+
+  void onItemSelected(int id);
+
+}

@@ -1,0 +1,6 @@
+package com.velbevik.view.fragment;
+
+public interface MessageSendListener {
+
+	void onMessageSent(String message, int position);
+}

@@ -1,0 +1,7 @@
+package com.velbevik.view.fragment;
+
+public interface ModeSelectionListener {
+
+	void onModeSelected(int transportMode);
+	
+}

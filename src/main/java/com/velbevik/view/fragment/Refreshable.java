@@ -1,0 +1,5 @@
+package com.velbevik.view.fragment;
+
+public interface Refreshable {
+    void refresh();
+}

@@ -1,0 +1,7 @@
+package com.velbevik.view.fragment;
+
+public interface RoutingOptionsListener {
+    void onFavoriteChanged(boolean favorite);
+
+    void onRoutingChanged();
+}

@@ -1,0 +1,47 @@
+package com.velbevik.view.fragment;
+
+import android.os.AsyncTask;
+
+import com.velbevik.ActivityNavigator;
+import com.velbevik.view.trip.PoiVisitedDialog;
+
+final class ToggleVisitTask extends AsyncTask<Void, Boolean, Boolean> {
+
+	final int position;
+	final TripActivityFragmentTravel travel;
+	
+	ToggleVisitTask(TripActivityFragmentTravel travel, int position) {
+		super();
+		this.travel = travel;
+		this.position = position;
+	}
+
+	@Override
+	protected final Boolean doInBackground(Void... params) {
+		return toggleVisit();
+	}
+
+	@Override
+	protected final void onPostExecute(Boolean visited) {
+		super.onPostExecute(visited);
+
+		if (visited) {
+			ActivityNavigator.getInstance();
+			PoiVisitedDialog.show(travel.getChildFragmentManager(), position);
+		}
+		travel.reloadAdapter();
+	}
+
+	private Boolean toggleVisit() {
+		try {
+			if (!travel.getDb().isVisited(position)) {
+				travel.getDb().setVisitedState(true, position, travel.tripState.currentDay);
+				return true;
+			}
+			travel.getDb().setVisitedState(false, position, travel.tripState.currentDay);
+		}
+		catch (Exception e) {
+		}
+		return false;
+	}
+}

@@ -1,0 +1,45 @@
+package com.velbevik.view.fragment;
+
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.velbevik.view.adapter.listener.ItemsListener;
+
+final class TravelItemSpacing extends android.support.v7.widget.ch
+{
+    final TravelDayFragment fragment;
+    final int spacing;
+
+    TravelItemSpacing(TravelDayFragment travelDayFragment, int value)
+    {
+        super();
+        fragment = travelDayFragment;
+        spacing = value;
+    }
+
+    @Override
+    public final void a(Rect out, View view, RecyclerView parent)
+    {
+        int i = RecyclerView.c(view);
+        android.support.v7.widget.bz adapter = parent.a();
+        boolean flag;
+        if ((adapter instanceof ItemsListener) && ((ItemsListener)adapter).isHeaderPosition(i))
+        {
+            flag = true;
+        } else
+        {
+            flag = false;
+        }
+        if (!flag)
+        {
+            out.bottom = spacing;
+            out.left = 0;
+            out.right = 0;
+            if (i == 0)
+            {
+                out.top = spacing;
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.velbevik.view.fragment.accommodation;
+
+public interface Refreshable
+{
+	void refresh();
+}

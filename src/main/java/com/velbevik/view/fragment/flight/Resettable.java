@@ -1,0 +1,5 @@
+package com.velbevik.view.fragment.flight;
+
+public interface Resettable {
+    void reset();
+}

@@ -1,0 +1,321 @@
+package com.velbevik.view.fragment.map;
+
+import android.content.Context;
+import android.location.Location;
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.depaso.euskadiguide.R;
+import com.velbevik.ActivityNavigator;
+import com.velbevik.constants.MapMode;
+import com.velbevik.location.LastLocationCache;
+import com.velbevik.map.MapControl;
+import com.velbevik.model.PointOfInterest2;
+import com.velbevik.osm.model.MapArea;
+import com.velbevik.osm.model.MapLocation;
+import com.velbevik.osm.views.overlay.BalloonOverlayItem;
+import com.velbevik.osm.views.overlays.GuideMapView;
+import com.velbevik.osm.views.overlays.MarkerCallback;
+import com.velbevik.osm.views.overlays.SimpleMarkerMapView;
+import com.velbevik.util.AppPreferences;
+import com.velbevik.util.AppUtils;
+import com.velbevik.util.ViewUtils;
+import com.velbevik.view.PoiSettingsKeys;
+import com.velbevik.view.poi.GuideHtmlPoiNavigationMapActivity;
+import com.skobbler.ngx.search.SKSearchResult;
+
+import org.mapsforge.android.maps.b_2;
+import org.mapsforge.android.maps.c.f;
+
+public final class MapViewExplorationFragment extends BaseMapFragment implements
+		MarkerCallback {
+
+	private MapMode mode;
+	private View balloonLayout;
+	int streetIndex;
+
+	@Override
+	public final MapControl createMap(final View root) {
+		return new SimpleMarkerMapView(getAppContext(), getDao());
+	}
+
+	@Override
+	public final void onDestroy() {
+		super.onDestroy();
+		this.mode = null;
+		this.balloonLayout = null;
+	}
+
+	@Override
+	protected final int getLayoutId() {
+		return R.layout.map_view;
+	}
+
+	@Override
+	protected final void initPreferences() {
+		// nothing two do
+	}
+
+	@Override
+	protected final void initBalloon(final View root) {
+		this.balloonLayout = root.findViewById(R.id.balloon_main_layout);
+		this.balloonLayout.setVisibility(View.GONE);
+	}
+
+	@Override
+	protected final void addMapView() {
+		((LinearLayout) getView().findViewById(R.id.mapContentView))
+				.addView((View) this.mapView);
+		((SimpleMarkerMapView) this.mapView).setListener(this);
+		((SimpleMarkerMapView) this.mapView).setZoomControls(this.getView()
+				.findViewById(R.id.zoomPlusIB), this.getView().findViewById(
+				R.id.zoomMinusIB));
+	}
+
+	@Override
+	protected final boolean readIntentArgs() {
+		final Context context = getAppContext();
+		this.mode = MapMode.fromCode(AppPreferences.getMapMode(context, MapMode.EXPLORATION.value));
+		this.streetIndex = AppPreferences.getStreetUserEntry(context);
+		
+		return true;
+	}
+
+	@Override
+	protected final void releaseMapView() {
+		super.releaseMapView();
+		if (this.mapView != null) {
+			try {
+				((SimpleMarkerMapView) this.mapView).release();
+				((SimpleMarkerMapView) this.mapView)
+						.centerOnPoints(getDao().getAllPois());
+
+				switch (this.mode) {
+				case STREETS:
+					if (this.streetIndex != -1) {
+						((SimpleMarkerMapView) this.mapView).showPaths(getDao()
+								.getPoisByCategory(this.streetIndex, getAppContext()));
+					}
+					break;
+				default:
+					break;
+				}
+			} catch (Exception e) {
+				AppUtils.logError(e, false);
+			}
+		}
+	}
+	
+	@Override
+	protected final void restoreMapState() {
+		ViewUtils.restoreState((GuideMapView) this.mapView, this.getClass(),
+				this.getSettingsKey(), this.settings);
+	}
+
+	@Override
+	protected final void loadMapData() {
+		try {
+			if (this.mode == MapMode.LOCATE_POI_FROM_POI_DETAIL_NEAR_BY_AROUND_ME) {
+				Location position = LastLocationCache.getInstance()
+						.getLocation();
+				if (position != null) {
+					b_2 mapPos = ((SimpleMarkerMapView) this.mapView).getMapPosition();
+					mapPos.a((byte) (((SimpleMarkerMapView) this.mapView).getZoomLevel() - 2));
+					mapPos.a(position.getLatitude(), position.getLongitude());
+					return;
+				}
+			}
+
+			// center on an existing POI if requested
+			if (this.getActivity().getIntent() != null) {
+				final int centerPoiId = this.getActivity().getIntent()
+						.getIntExtra("ID_POI_KEY_TO_CENTER", -1);
+				if (centerPoiId > 0) {
+					if(this.mode == MapMode.LOCATE_POI_TRIP_JOURNAL) {
+						final PointOfInterest2 poi = new PointOfInterest2(getMainDao().loadPoi(centerPoiId), getDao());
+						final boolean found = ((SimpleMarkerMapView)this.mapView).showRouteImage(poi, getMainDao().loadTripImage(poi.name));
+						if(found) {
+							return;
+						}
+					} else {
+						boolean found = ((SimpleMarkerMapView)this.mapView).showPoi(this.getDao().loadPoiById(centerPoiId));
+						if(found) {
+							return;
+						}
+					}
+				}
+			}
+
+			if(this.mode != null) {
+				switch (this.mode) {
+				case STREETS:
+				case ROUTAGE:
+					break;
+				default:
+					this.resetMapSettings();
+					break;
+				}
+			} else {
+				this.resetMapSettings();
+			}
+			
+			if(this.mapView != null) {
+				((SimpleMarkerMapView)this.mapView).markReady();
+			}
+
+		} catch (Exception e) {
+			this.resetMapSettings();
+		}
+	}
+
+	@Override
+	public final boolean isLocationMissing() {
+		return (this.mapView == null || ((SimpleMarkerMapView) this.mapView)
+				.getMyLocation() == null);
+	}
+
+	@Override
+	protected final MapTask createMapTask(MapArea box, boolean resetMapPos,
+			boolean fitBound, boolean force, boolean service) {
+		return new MapTask(this, box, resetMapPos, fitBound) {
+			@Override
+			protected final Object doInBackground(Object[] params) {
+				return null; // nothing to do
+			}
+		};
+	}
+
+	@Override
+	public final void onZoomLevelChanged(float zoomLevel) {
+		((SimpleMarkerMapView) this.mapView).setLocationBearing((float) Math
+				.round(zoomLevel));
+	}
+
+	@Override
+	public final void onLocationSelected(final MapLocation loc) {
+		if (loc.centerOnTap) {
+			((SimpleMarkerMapView) this.mapView).centerOn(loc);
+		} else {
+			// open poi page
+			final PoiSettingsKeys activity = (PoiSettingsKeys) this
+					.getActivity();
+			this.settings.put(activity.getLink(), false);
+			this.settings.put(activity.getSubtitle(), true);
+			this.settings.put(activity.getId(), loc.id);
+			this.settings.put(activity.getTitleKey(), loc.title);
+			this.settings.put(activity.getType(), 0);
+
+			if("coupon".equalsIgnoreCase(loc.type)) {
+				ActivityNavigator.getInstance().openPoiCouponMap((Context) this.getActivity());
+			} else {
+				ActivityNavigator.getInstance().openHtmlPoiActivity(this.getActivity(), GuideHtmlPoiNavigationMapActivity.class);
+			}
+		}
+	}
+
+	@Override
+	public final void onLocationSelected(Location location, String step,
+			int position, int length, String state, boolean addressLoaded,
+			int locationState, boolean reset) {
+		// nothing to do for now
+	}
+
+	@Override
+	public final boolean onItemSelected(final int id) {
+		boolean selected = false;
+		// center on selected POI
+		final PointOfInterest2 selectedPoi = getDao().loadPoiById(id);
+		final boolean showPoi;
+		showPoi = ((SimpleMarkerMapView)this.mapView).showPoi(selectedPoi);
+
+		if (showPoi) {
+			// zoom out by two levels
+			((SimpleMarkerMapView)this.mapView).getMapPosition().a(
+					(byte) (((SimpleMarkerMapView)this.mapView).getZoomLevel() - 2));
+			selected = true;
+		}
+		
+		return selected;
+	}
+
+	@Override
+	public final void onItemTapped(f itemizedOverlay,
+			MapLocation location, BalloonOverlayItem item) {
+		if(this.mapView != null) {
+			((SimpleMarkerMapView)this.mapView).setRouteItemListener(item);
+		}
+	}
+
+	@Override
+	public final void onSearchResult(final SKSearchResult r) {
+		// persist street index selection
+		AppPreferences.setStreetUserEntry((int)r.getId(), this.getAppContext());
+		this.streetIndex = (int)r.getId();
+		
+		final AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
+
+			@Override
+			protected Void doInBackground(Void... params) {
+				return loadPoi();
+			}
+
+			private Void loadPoi() {
+				try {
+					if (MapViewExplorationFragment.this.streetIndex != -1) {
+						((SimpleMarkerMapView) MapViewExplorationFragment.this.mapView)
+								.showPathsAndCenter(getDao().getPoisByCategory(
+										MapViewExplorationFragment.this.streetIndex, getAppContext()), true);
+					}
+				} catch (Exception e) {
+					return null;
+				}
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(final Void result) {
+				super.onPostExecute(result);
+				if (!MapViewExplorationFragment.this.isUiGone()) {
+					MapViewExplorationFragment.this.hideLoading(95);
+				}
+			}
+
+			@Override
+			protected void onPreExecute() {
+				super.onPreExecute();
+				MapViewExplorationFragment.this.showLoading(95);
+			}
+
+		};
+
+		asyncTask.execute();
+	}
+
+	@Override
+	public final void onBoundsChanged(boolean redraw, boolean reset,
+			boolean fitBound, boolean forceDownload) {
+		if(this.mapView != null && !this.isUiGone()) {
+			((SimpleMarkerMapView)this.mapView).showOverlays(forceDownload, true);
+			((SimpleMarkerMapView)this.mapView).getOverlayManager().redraw();
+		}
+	}
+
+	@Override
+	public final void onSelectionCleared() {
+		if(this.mapView != null) {
+			((SimpleMarkerMapView)this.mapView).clearSelection();
+		}
+	}
+
+	private void resetMapSettings() {
+		AppPreferences.setMapMode(2, MapMode.EXPLORATION.value, this.getAppContext());
+		AppPreferences.setCurrentDirection(-1, this.getAppContext());
+	}
+
+	@Override
+	public final void onRotationChanged(float azimut) {
+		((SimpleMarkerMapView) this.mapView).setLocationBearing((float) Math
+				.round(azimut));
+	}
+}

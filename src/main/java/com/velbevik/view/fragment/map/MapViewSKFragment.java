@@ -1,0 +1,176 @@
+package com.velbevik.view.fragment.map;
+
+import android.content.Intent;
+import android.location.Location;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.depaso.euskadiguide.R;
+import com.velbevik.ActivityNavigator;
+import com.velbevik.types.MapMode;
+import com.velbevik.location.LastLocationCache;
+import com.velbevik.map.SKMapSurfaceViewIMap;
+import com.velbevik.model.LocatedItem;
+import com.velbevik.model.MapAnnotation;
+import com.velbevik.model.PointOfInterest2;
+import com.velbevik.osm.geo.GeoBounds;
+import com.velbevik.osm.views.overlays2.OverlayViews;
+import com.velbevik.util.AppPreferences;
+import com.velbevik.util.FontUtils;
+import com.velbevik.view.PageInfo;
+import com.velbevik.view.map.AnnotationMapFragment;
+import com.velbevik.view.poi.GuideHtmlPoiNavigationMapActivity;
+import com.skobbler.ngx.SKCoordinate;
+import com.skobbler.ngx.map.SKAnnotation;
+import com.skobbler.ngx.map.SKBoundingBox;
+import com.skobbler.ngx.map.SKMapSurfaceView;
+
+public class MapViewSKFragment extends AnnotationMapFragment<SKMapSurfaceViewIMap> {
+
+    private MapMode mapMode;
+
+    View shadowView; // hidden when touched
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.map_view_sk_new;
+    }
+
+    @Override
+    protected void initHelpers() {
+
+    }
+
+    @Override
+    protected boolean loadPreferences() {
+
+        this.mapMode = MapMode.fromId(AppPreferences.getMapMode(getAppContext(),
+                MapMode.EXPLORATION.id));
+        return true;
+    }
+
+    @Override
+    protected void centerOnRequestedPoi() {
+        if (mapMode == MapMode.LOCATE_POI_FROM_POI_DETAIL_NEAR_BY_AROUND_ME) {
+            Location location = LastLocationCache.getInstance().getLocation();
+            if (location != null) {
+                SKCoordinate center = new SKCoordinate();
+                center.setLongitude(location.getLongitude());
+                center.setLatitude(location.getLatitude());
+                mapView.centerOn(center);
+
+                return;
+            }
+        }
+
+        Intent intent = getActivity().getIntent();
+        if (intent != null) {
+            int idPoiToCenter = intent.getIntExtra("ID_POI_KEY_TO_CENTER", -1);
+            if (idPoiToCenter > 0) {
+                if (mapMode == MapMode.LOCATE_POI_TRIP_JOURNAL) {
+                    PointOfInterest2 poi = new PointOfInterest2(getTripStore()
+                            .getTripById(idPoiToCenter), getPoiStore());
+                    mapView.centerOnPoi(poi);
+                    return;
+                }
+                mapView.centerOnPoi(getPoiStore().getPoiById(idPoiToCenter));
+                return;
+            }
+        }
+
+        calloutView.setCustomView(balloonView);
+        reloadAnnotations(true, true, false, false);
+    }
+
+    @Override
+    public final boolean canSelectAnnotation(int id) {
+        return true;
+    }
+
+    @Override
+    public void reloadAnnotations(boolean centerOnLoad, boolean clearMarkers,
+            boolean zoomOnLoad, boolean interested) {
+
+        if (mapView == null || this.isViewDestroyed()) {
+            return;
+        }
+
+        SKMapSurfaceView mapSurfaceView = mapView.getMapSurfaceView();
+        if (mapSurfaceView != null) {
+            if (clearMarkers) {
+                this.clearOverlays();
+                mapSurfaceView.deleteAllAnnotationsAndCustomPOIs();
+            }
+            SKBoundingBox box = mapSurfaceView.getBoundingBoxForRegion(mapSurfaceView.getCurrentMapRegion());
+            GeoBounds mapBounds = new GeoBounds(box);
+            this.startLoad(mapBounds, centerOnLoad, zoomOnLoad, null, false, interested);
+        }
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        this.overlayAnnotation = null;
+        this.shadowView = null;
+    }
+
+    @Override
+    protected final void loadContent() {
+        if (this.overlayAnnotation == null) {
+            calloutView.setVisibility(View.GONE);
+        } else {
+            PageInfo pageInfo = (PageInfo)getActivity();
+            settings.put(pageInfo.getLink(), false);
+            settings.put(pageInfo.getSubtitle(), true);
+            settings.put(pageInfo.getId(), overlayAnnotation.getUniqueID());
+            settings.put(pageInfo.getTitle(), getPoiStore().getCategoryIdFor(overlayAnnotation.getUniqueID()));
+            settings.put(pageInfo.getType(), 0);
+            ActivityNavigator.getInstance().openHtmlPoiActivity(getActivity(),
+                    GuideHtmlPoiNavigationMapActivity.class);
+        }
+
+    }
+
+    @Override
+    protected void bindViews(View internal) {
+        super.bindViews(internal);
+
+        internal.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+            }
+        });
+
+        shadowView = internal.findViewById(R.id.shadowLL);
+        shadowView.setVisibility(View.GONE);
+        shadowView.setOnTouchListener(new View.OnTouchListener() {
+
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                shadowView.setVisibility(View.GONE);
+                return true;
+            }
+        });
+    }
+
+    @Override
+    protected boolean isBalloonEnabled() {
+        return false;
+    }
+
+    public void onAnnotationSelected(SKAnnotation annotation) {
+        if (annotation instanceof MapAnnotation && ((MapAnnotation)annotation).isSelected) {
+            showPoiDetail(getPoiStore().getPoiByType(((MapAnnotation)annotation).type, false));
+        } else if (annotation != null && mapView != null && !this.isViewDestroyed() && calloutView != null) {
+            LocatedItem item = getPoiStore().getLocatedItem(annotation.getUniqueID());
+            this.overlayAnnotation = annotation;
+            OverlayViews.fillBalloon(item, FontUtils.getDefaultTypeface(getAppContext()), balloonView);
+            int markerHeight = mapView.getMarkerHeight();
+            calloutView.setVerticalOffset(annotation.getOffset().getY() - markerHeight / 2);
+            calloutView.showAtLocation(this.overlayAnnotation.getLocation(), true);
+        }
+    }
+
+}

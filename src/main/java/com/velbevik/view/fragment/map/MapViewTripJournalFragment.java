@@ -1,0 +1,179 @@
+package com.velbevik.view.fragment.map;
+
+import android.content.Intent;
+import android.location.Location;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.depaso.euskadiguide.R;
+import com.velbevik.constants.MapMode;
+import com.velbevik.map.MapControl;
+import com.velbevik.model.PointOfInterest2;
+import com.velbevik.osm.model.MapArea;
+import com.velbevik.osm.model.MapLocation;
+import com.velbevik.osm.views.overlay.BalloonOverlayItem;
+import com.velbevik.osm.views.overlays.GuideMapView;
+import com.velbevik.osm.views.overlays.MarkerCallback;
+import com.velbevik.osm.views.overlays.PointOverlay;
+import com.velbevik.util.AppUtils;
+import com.velbevik.util.ViewUtils;
+
+import org.mapsforge.android.maps.c.f;
+
+public final class MapViewTripJournalFragment extends BaseMapFragment implements
+		MarkerCallback {
+	
+	private MapMode mode;
+	private PointOfInterest2 poi;
+	private View balloonLayout;
+	
+	@Override
+	public final MapControl createMap(final View root) {
+		return new PointOverlay(getAppContext(), getDao());
+	}
+	
+	@Override
+	public final void onDestroy() {
+		super.onDestroy();
+		this.poi = null;
+		this.mode = null;
+		this.balloonLayout = null;
+	}
+
+	@Override
+	protected final int getLayoutId() {
+		return R.layout.map_view;
+	}
+
+	@Override
+	protected final void initPreferences() {
+		// nothing two do
+	}
+
+	@Override
+	protected final void initBalloon(final View root) {
+		this.balloonLayout = root.findViewById(R.id.balloon_main_layout);
+		this.balloonLayout.setVisibility(View.GONE);
+	}
+
+	@Override
+	protected final boolean readIntentArgs() {
+		final Intent fromIntent = getActivity().getIntent();
+		final boolean picture = fromIntent.getBooleanExtra("is_picture", false);
+		this.mode = MapMode.fromCode(fromIntent.getIntExtra("com.velbevik.map.mode", MapMode.LOCATE_POI.value));
+		int poiId = fromIntent.getIntExtra("ID_POI_KEY", -10);
+		
+		if(this.mode == MapMode.TRIP_JOURNAL) {
+			this.poi = new PointOfInterest2(getMainDao().loadPoi(poiId), getDao());
+		} else {
+			if(this.mode == MapMode.LOCATE_POI && picture) {
+				this.poi = getDao().getPoiById(poiId);
+			} else if(this.mode == MapMode.LOCATE_POI_PICTURE && picture) {
+				this.poi = new PointOfInterest2(getDao().findPoi(null, fromIntent.getIntExtra("ID_PICTURE", -10), true), getDao());
+			} else if(picture) {
+				this.poi = new PointOfInterest2(getDao().findPoi(null, poiId, true), getDao());
+			} else {
+				this.poi = getDao().getPoiById(poiId);
+			}
+		}
+		
+		
+		return true;
+	}
+	
+	@Override
+	protected final void releaseMapView() {
+		super.releaseMapView();
+		if(this.mapView != null) {
+			try {
+				((PointOverlay)mapView).release();
+			} catch (Exception e) {
+				AppUtils.logError(e, false);
+			}
+		}
+	}
+
+	@Override
+	protected final void addMapView() {
+		((LinearLayout)getView().findViewById(R.id.mapContentView)).addView((View)this.mapView);
+		((PointOverlay)this.mapView).setZoomControls(this.getView().findViewById(R.id.zoomPlusIB), this.getView().findViewById(R.id.zoomMinusIB));
+		((PointOverlay)this.mapView).setListener(this);
+	}
+
+	@Override
+	protected final void restoreMapState() {
+		final GuideMapView mapView = (GuideMapView)this.mapView;
+		ViewUtils.restoreState(mapView, this.getClass(), this.getSettingsKey(), this.settings);
+	}
+
+	@Override
+	protected final void loadMapData() {
+		try {
+			final boolean showThumbnails = (this.mode != null) && (this.mode == MapMode.TRIP_JOURNAL || this.mode == MapMode.LOCATE_POI_TRIP_JOURNAL);
+			if(showThumbnails) {
+				((PointOverlay)this.mapView).showRouteImage(this.poi, getMainDao().loadTripImage(this.poi.name));
+			} else {
+				((PointOverlay)this.mapView).showRoute(this.poi);
+			}
+			
+			if(this.mapView != null) {
+				((PointOverlay)this.mapView).markReady();
+			}
+		} catch (Exception e) {
+			AppUtils.logError(e, false);
+		}
+	}
+	
+	@Override
+	public final boolean isLocationMissing() {
+		return (this.mapView == null || 
+				((PointOverlay)this.mapView).getMyLocation() == null);
+	}
+	
+	@Override
+	protected final MapTask createMapTask(MapArea box, boolean resetMapPos, boolean fitBound, boolean force, boolean service) {
+		return new MapTask(this, box, resetMapPos, fitBound) {
+			@Override
+			protected final Object doInBackground(Object[] params) {
+				return null; // nothing to do
+			}
+		};
+	}
+
+	@Override
+	public final void onZoomLevelChanged(float zoomLevel) {
+		((PointOverlay)this.mapView).setLocationBearing((float) Math.round(zoomLevel));
+	}
+
+	@Override
+	public final void onLocationSelected(Location location, String step,
+			int position, int length, String state, boolean addressLoaded,
+			int locationState, boolean reset) {
+		// nothing to do for now
+	}
+
+	@Override
+	public final void onLocationSelected(MapLocation convertPoiToLocation) {
+		// nothing to do
+	}
+
+	@Override
+	public final void onItemTapped(f itemizedOverlay,
+			MapLocation location, BalloonOverlayItem item) {
+		if(this.mapView != null) {
+			((PointOverlay)this.mapView).setRouteItemListener(item);
+		}
+	}
+
+	@Override
+	public final void onSelectionCleared() {
+		if(this.mapView != null) {
+			((PointOverlay)this.mapView).clearSelection();
+		}
+	}
+
+	@Override
+	public final void onRotationChanged(float azimut) {
+		((PointOverlay)this.mapView).setLocationBearing((float) Math.round(azimut));
+	}
+}

@@ -1,0 +1,193 @@
+package com.velbevik.view.fragment.map;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.location.Location;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.depaso.euskadiguide.R;
+import com.velbevik.map.MapControl;
+import com.velbevik.osm.geo.GeoBounds;
+import com.velbevik.osm.geo.OsmLocation;
+import com.velbevik.osm.views.overlay.BalloonOverlayItem;
+import com.velbevik.osm.views.overlays.AbstractMarkerMapView;
+import com.velbevik.osm.views.overlays.BigItineraryOverlay;
+import com.velbevik.osm.views.overlays.MarkerCallback;
+import com.velbevik.time.MapMode;
+import com.velbevik.util.AppPreferences;
+import com.velbevik.util.AppUtils;
+import com.velbevik.util.ViewUtils;
+
+public final class OsmMapViewFragment extends BaseMapFragment implements
+    MarkerCallback {
+
+  private MapMode viewMode;
+  private int routeIndex;
+
+  @Override
+  public MapControl createMapView(final View layout) {
+    return new BigItineraryOverlay(getHostContext(), getMapData());
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    this.viewMode = null;
+  }
+
+  @Override
+  protected int getLayoutResource() {
+    return R.layout.trip_activity_map_view;
+  }
+
+  @Override
+  protected void onInitViews() {
+  }
+
+  @Override
+  protected void bindViews(final View layout) {
+  }
+
+  @Override
+  protected boolean loadViewPrefs() {
+    final Context context = getHostContext();
+    this.viewMode = MapMode.fromCode(AppPreferences.getMapMode(context,
+        MapMode.EXPLORATION.code));
+
+    this.routeIndex = AppPreferences.getStreetUserEntry(context);
+
+    return true;
+  }
+
+  @Override
+  protected void reloadRoute() {
+    super.reloadRoute();
+    if (this.mapControl != null) {
+      try {
+        ((BigItineraryOverlay) this.mapControl).loadMapFile();
+        ((BigItineraryOverlay) this.mapControl).centerOnPoints(getMapData()
+            .getPoints());
+        switch (this.viewMode) {
+          case STREETS:
+            if (this.routeIndex != -1)
+              ((BigItineraryOverlay) this.mapControl).showRoute(getMapData()
+                  .getRoute(this.routeIndex, getHostContext()));
+            break;
+          default:
+            break;
+        }
+      } catch (final Exception e) {
+        AppUtils.reportError(e, false);
+      }
+    }
+  }
+
+  @Override
+  protected void attachMapListeners() {
+    if (this.mapControl != null) {
+      final LinearLayout l = (LinearLayout) getView().findViewById(
+          R.id.mapContentView);
+      l.addView((View) this.mapControl);
+      ((BigItineraryOverlay) this.mapControl).setListener(this);
+      ((BigItineraryOverlay) this.mapControl).setZoomButtons(getView()
+          .findViewById(R.id.zoomPlusIB), getView().findViewById(
+          R.id.zoomMinusIB));
+    }
+  }
+
+  @Override
+  protected void restoreMapView() {
+    ViewUtils.restoreState((AbstractMarkerMapView) this.mapControl,
+        this.getClass(), getStateKey(), this.settings);
+  }
+
+  @Override
+  protected void notifyMapUpdated() {
+    if (getActivity() instanceof MapCallback)
+      ((MapCallback) getActivity()).onMapUpdated();
+    else if (getParentFragment() instanceof MapCallback)
+      ((MapCallback) getParentFragment()).onMapUpdated();
+  }
+
+  @Override
+  public boolean isCancelled() {
+    return this.mapControl == null
+        || ((BigItineraryOverlay) this.mapControl).getMyLocation() == null;
+  }
+
+  @Override
+  protected MapTask createLoadTask(final GeoBounds bounds,
+      final boolean showAllPoints, final boolean forSelection,
+      final boolean isMapUpdate, final boolean lastUpdate) {
+    return new MapTask(this, bounds, showAllPoints, forSelection) {
+      @Override
+      protected Object doInBackground(final Object[] params) {
+        try {
+          ((BigItineraryOverlay) OsmMapViewFragment.this.mapControl).loadPoisFromCursor(
+              (Cursor) params[0],
+              OsmMapViewFragment.this.getMapData().getLayerSettings(true, true, false).layerId,
+              OsmMapViewFragment.this.getMapData(), true);
+        } catch (final Exception e) {
+        }
+        return null;
+      }
+    };
+  }
+
+  @Override
+  public void setZoomLevel(final float zoomLevel) {
+    if (this.mapControl != null)
+      ((BigItineraryOverlay) this.mapControl)
+          .setLocationBearing((float) Math.round(zoomLevel));
+  }
+
+  @Override
+  public void showLocation(final Location loc, final String name,
+      final int boxHeight, final int bearing, final String source,
+      final boolean reuse, final int id, final boolean isSecondary) {
+    if (this.mapControl != null)
+      ((BigItineraryOverlay) this.mapControl).updateLocation(loc, name,
+          boxHeight, bearing, source, reuse);
+  }
+
+  @Override
+  public void onCursorChanged(final Cursor cursor) {
+    // refresh all pois if cursor changed
+    if (this.mapControl != null)
+      startLoadTask(((BigItineraryOverlay) this.mapControl).getCurrentBounds(),
+          false, false, new Object[] { cursor }, true, false);
+
+  }
+
+  @Override
+  public void onLocationSelected(final OsmLocation loc) {
+  }
+
+  @Override
+  public void onBalloonTapped(final org.mapsforge.android.maps.c.f overlay,
+      final OsmLocation locItem, final BalloonOverlayItem balloon) {
+    if (this.mapControl != null && locItem != null) {
+      ((BigItineraryOverlay) this.mapControl).updateLocation(
+          locItem.getLocation(), "" + locItem.xPos, locItem.type,
+          locItem.subtype, locItem.name, false);
+      if (getActivity() instanceof MapCallback)
+        ((MapCallback) getActivity()).onAnnotationSelected(locItem.id);
+      else if (getParentFragment() instanceof MapCallback)
+        ((MapCallback) getParentFragment()).onAnnotationSelected(locItem.id);
+    }
+  }
+
+  @Override
+  public void pause() {
+    if (this.mapControl != null)
+      ((BigItineraryOverlay) this.mapControl).clearSelection();
+  }
+
+  @Override
+  public void onProgress(final float progress) {
+    if (this.mapControl != null)
+      ((BigItineraryOverlay) this.mapControl)
+          .setLocationBearing((float) Math.round(progress));
+  }
+}

@@ -1,0 +1,634 @@
+package com.velbevik.view.map;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.depaso.euskadiguide.R;
+import com.velbevik.map.MapControl;
+import com.velbevik.map.SKMapSurfaceViewIMap;
+import com.velbevik.model.LocatedItem;
+import com.velbevik.model.MapAnnotation;
+import com.velbevik.osm.geo.GeoBounds;
+import com.velbevik.util.AndroidMonitorTracker2;
+import com.velbevik.util.AppUtils;
+import com.velbevik.util.AppUtils2;
+import com.velbevik.util.FontUtils;
+import com.velbevik.util.GeoUtils;
+import com.velbevik.util.SessionUtils;
+import com.velbevik.util.ViewUtils;
+import com.velbevik.view.fragment.map.MapTask;
+import com.skobbler.ngx.SKCoordinate;
+import com.skobbler.ngx.SKMaps;
+import com.skobbler.ngx.SKMaps.SKLanguage;
+import com.skobbler.ngx.map.SKAnnotation;
+import com.skobbler.ngx.map.SKBoundingBox;
+import com.skobbler.ngx.map.SKCalloutView;
+import com.skobbler.ngx.map.SKCoordinateRegion;
+import com.skobbler.ngx.map.SKMapCustomPOI;
+import com.skobbler.ngx.map.SKMapInternationalizationSettings;
+import com.skobbler.ngx.map.SKMapInternationalizationSettings.SKMapInternationalizationOption;
+import com.skobbler.ngx.map.SKMapPOI;
+import com.skobbler.ngx.map.SKMapSettings;
+import com.skobbler.ngx.map.SKMapSurfaceListener;
+import com.skobbler.ngx.map.SKMapSurfaceView;
+import com.skobbler.ngx.map.SKMapViewHolder;
+import com.skobbler.ngx.map.SKPOICluster;
+import com.skobbler.ngx.map.SKScreenPoint;
+import com.skobbler.ngx.search.SKSearchResult;
+import com.skobbler.ngx.versioning.SKMapUpdateListener;
+import com.skobbler.ngx.versioning.SKVersioningManager;
+
+/**
+ * Base map fragment backed by a Skobbler map surface.
+ */
+public abstract class BaseMapFragment<T extends SKMapSurfaceViewIMap> extends com.velbevik.view.fragment.map.BaseMapFragment implements
+	SKMapSurfaceListener, SKMapUpdateListener
+{
+
+	protected View balloonView, balloonLayout;
+
+	public SKCalloutView calloutView;
+
+	protected SKAnnotation overlayAnnotation;
+
+	protected SKAnnotation pinAnnotation = null;
+
+	protected SKAnnotation selectionAnnotation = null;
+
+	private boolean active = true;
+
+	@Override
+	public final MapControl getMapControl(View parent)
+	{
+		return findSurfaceView(parent);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		Context context = getHostContext();
+		AppUtils2.initialize(context, SessionUtils.isOnline(context));
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onActionPan()
+	{
+		// Unused event
+	}
+
+	@Override
+	public void onActionZoom()
+	{
+		// Unused event
+	}
+
+	@Override
+	public void onSurfaceCreated(SKMapViewHolder sKMapViewHolder)
+	{
+		new StringBuilder("onSurfaceCreated.initMapViewSetting").append(this.getClass().toString());
+		AndroidMonitorTracker2 tr = new AndroidMonitorTracker2();
+		if (!isFinishing())
+		{
+			SKMapSurfaceViewIMap surfaceView = (SKMapSurfaceViewIMap) mapView;
+			if (surfaceView != null)
+			{
+				SKMapSettings mapSettings = surfaceView.getMapSettings();
+				mapSettings.setFollowerMode(SKMapSettings.SKMapFollowerMode.NONE);
+				mapSettings.setMapRotationEnabled(false);
+				mapSettings.setMapZoomingEnabled(true);
+				mapSettings.setMapPanningEnabled(true);
+				mapSettings.setZoomWithAnchorEnabled(true);
+				surfaceView.getMapSurfaceView().showHeadingIndicator(true);
+				mapSettings.setInertiaRotatingEnabled(false);
+				mapSettings.setInertiaZoomingEnabled(true);
+				mapSettings.setInertiaPanningEnabled(true);
+				mapSettings.setCompassShown(false);
+				SKMapInternationalizationSettings internationalizationSettings = new SKMapInternationalizationSettings();
+				internationalizationSettings.setPrimaryLanguage(SKLanguage.LANGUAGE_EN);
+				internationalizationSettings.setFallbackLanguage(SKLanguage.LANGUAGE_LOCAL);
+				internationalizationSettings.setFirstLabelOption(SKMapInternationalizationOption.MAP_INTERNATIONALIZATION_OPTION_LOCAL);
+				internationalizationSettings.setSecondLabelOption(SKMapInternationalizationOption.MAP_INTERNATIONALIZATION_OPTION_INTL);
+				internationalizationSettings.setShowBothLabels(true);
+				surfaceView.getMapSettings().setMapInternationalizationSettings(internationalizationSettings);
+				// Mode 1 when a connection is available, mode 2 otherwise
+				SKMaps.getInstance().setConnectivityMode(
+					SessionUtils.isOnline(surfaceView.getContext()) ? (byte) 1 : (byte) 2);
+			}
+
+			final View v = getView();
+			if (null != v)
+			{
+				ViewUtils.fadeOut(v.findViewById(R.id.hack_fake_bkg));
+				new AsyncTask<Void, Void, GeoBounds>()
+				{
+
+					@Override
+					protected final GeoBounds doInBackground(final Void... params)
+					{
+						return loadBounds();
+					}
+
+					@Override
+					protected final void onPostExecute(final GeoBounds bounds)
+					{
+						super.onPostExecute(bounds);
+						if (!isFinishing() && mapView != null)
+						{
+							((SKMapSurfaceViewIMap) mapView).setArea(bounds);
+							restoreMapView();
+							BaseMapFragment.this.afterMapRestored();
+							refreshMap();
+							((SKMapSurfaceViewIMap) mapView).onViewReady();
+						}
+					}
+
+					private GeoBounds loadBounds()
+					{
+						GeoBounds bounds = null;
+						try
+						{
+							bounds = getBoundsProvider().getBounds(true, true);
+						}
+						catch (final Exception ex)
+						{
+							AppUtils.reportException(ex, false);
+						}
+						return bounds;
+					}
+				}.execute();
+			}
+		}
+	}
+
+	@Override
+	public void onMapRegionChanged(SKCoordinateRegion sKCoordinateRegion)
+	{
+		// Unused event
+	}
+
+	@Override
+	public void onMapRegionChangeStarted(SKCoordinateRegion sKCoordinateRegion)
+	{
+		onMapMoveStarted();
+	}
+
+	@Override
+	public void onMapRegionChangeEnded(SKCoordinateRegion region)
+	{
+		if (null != mapView && !isFinishing())
+		{
+			SKMapSurfaceView mv = ((SKMapSurfaceViewIMap) mapView).getMapSurfaceView();
+			if (null != mv)
+			{
+				final GeoBounds bounds = new GeoBounds(mv.getBoundingBoxForRegion(region));
+				this.updateArea(bounds, false, false, null, false, false);
+			}
+		}
+	}
+
+	@Override
+	public void onDoubleTap(SKScreenPoint sKScreenPoint)
+	{
+		SKMapSurfaceView msv = ((SKMapSurfaceViewIMap) mapView).getMapSurfaceView();
+		if (null != msv)
+		{
+			msv.zoomInAt(sKScreenPoint);
+		}
+	}
+
+	@Override
+	public void onSingleTap(SKScreenPoint sKScreenPoint)
+	{
+		if (null != calloutView) {
+			calloutView.setVisibility(View.GONE);
+		}
+		if(null != balloonLayout) {
+			ViewUtils.hide(balloonLayout);
+		}
+	}
+
+	@Override
+	public void onRotateMap()
+	{
+		// Unused event
+	}
+
+	@Override
+	public void onLongPress(SKScreenPoint sKScreenPoint)
+	{
+		// Unused event
+	}
+
+	@Override
+	public void onInternetConnectionNeeded()
+	{
+		// Unused event
+	}
+
+	@Override
+	public void onMapActionDown(SKScreenPoint sKScreenPoint)
+	{
+		// Unused event
+	}
+
+	@Override
+	public void onMapActionUp(SKScreenPoint sKScreenPoint)
+	{
+		// Unused event
+	}
+
+	@Override
+	public void onPOIClusterSelected(SKPOICluster sKPOICluster)
+	{
+		// Unused event
+	}
+
+	@Override
+	public void onMapPOISelected(SKMapPOI sKMapPOI)
+	{
+		// Unused event
+	}
+
+	@Override
+	public void onCustomPOISelected(SKMapCustomPOI sKMapCustomPOI)
+	{
+		// Unused event
+	}
+
+	@Override
+	public void onCompassSelected()
+	{
+		if (mapView == null)
+		{
+		}
+	}
+
+	@Override
+	public void onCurrentPositionSelected()
+	{
+		// Unused event
+	}
+
+	@Override
+	public void onObjectSelected(int i)
+	{
+		// Unused event
+	}
+
+	@Override
+	public void onInternationalisationCalled(int i)
+	{
+		// Unused event
+	}
+
+	@Override
+	public void onBoundingBoxImageRendered(int i)
+	{
+		// Unused event
+	}
+
+	@Override
+	public void onGLInitializationError(String s)
+	{
+		// Unused event
+	}
+
+	@Override
+	public void onScreenshotReady(Bitmap bitmap)
+	{
+		// Unused event
+	}
+
+	protected final void clearOverlays()
+	{
+		if (null != calloutView)
+		{
+			calloutView.setVisibility(View.GONE);
+		}
+		if (overlayAnnotation != null)
+		{
+			((SKMapSurfaceViewIMap) mapView).deleteAnnotation(overlayAnnotation.getUniqueID());
+			overlayAnnotation = null;
+		}
+		if (pinAnnotation != null)
+		{
+			((SKMapSurfaceViewIMap) mapView).deleteAnnotation(pinAnnotation.getUniqueID());
+			((SKMapSurfaceViewIMap) mapView).addAnnotation(pinAnnotation);
+			pinAnnotation = null;
+		}
+
+		if (selectionAnnotation != null)
+		{
+			((SKMapSurfaceViewIMap) mapView).deleteAnnotation(selectionAnnotation.getUniqueID());
+			((SKMapSurfaceViewIMap) mapView).addAnnotation(selectionAnnotation);
+			selectionAnnotation = null;
+		}
+	}
+
+	@Override
+	public final void onProgress(float level)
+	{
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		calloutView = null;
+		balloonLayout = null;
+		balloonView = null;
+		pinAnnotation = null;
+		selectionAnnotation = null;
+	}
+
+	@Override
+	protected final void onStartMapSetup()
+	{
+	}
+
+	@Override
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
+	{
+		final View visualView = inflater.inflate(getLayoutId(), container, false);
+		new StringBuilder("onCreateCustom ").append(this.getClass().toString());
+		AndroidMonitorTracker2 tr = new AndroidMonitorTracker2();
+		beforeBindViews();
+		bindViews(visualView);
+		if (usesMap())
+		{
+			try
+			{
+				mapView = findSurfaceView(visualView);
+			}
+			catch (final Exception e)
+			{
+				AppUtils.reportException(e, false);
+			}
+			if (null != mapView && !isFinishing())
+			{
+				attachMapListeners();
+			}
+			else if (null == mapView && !isFinishing())
+			{
+				onMapUnavailable();
+			}
+		}
+		return visualView;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState)
+	{
+		super.onActivityCreated(savedInstanceState);
+	}
+
+	protected final View createBalloonView()
+	{
+		final LayoutInflater inflater = (LayoutInflater) getHostContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View bl = inflater.inflate(R.layout.custom_balloon_overlay_osm, null);
+		bl.findViewById(R.id.arrowBallon1).setVisibility(View.GONE);
+		bl.findViewById(R.id.mainViewBubble).setOnClickListener(new View.OnClickListener()
+		{
+
+			@Override
+			public final void onClick(View v)
+			{
+				loadContent();
+			}
+		});
+		return bl;
+	}
+
+	@Override
+	protected void bindViews(final View visualView)
+	{
+		balloonLayout = visualView.findViewById(R.id.balloon_main_layout);
+		if (null != balloonLayout)
+		{
+			balloonLayout.setVisibility(View.GONE);
+		}
+		balloonView = createBalloonView();
+	}
+
+	@Override
+	protected final void attachMapListeners()
+	{
+		((SKMapSurfaceViewIMap) mapView).setMapSurfaceListener(this);
+		calloutView = ((SKMapSurfaceViewIMap) mapView).getCalloutView();
+		SKVersioningManager.getInstance().setMapUpdateListener(this);
+	}
+
+	private static SKMapSurfaceViewIMap findSurfaceView(final View content)
+	{
+		return (SKMapSurfaceViewIMap) content.findViewById(R.id.glSurface);
+	}
+
+	@Override
+	protected final void restoreMapView()
+	{
+		new StringBuilder("restoreMapView ").append(this.getClass().toString());
+		AndroidMonitorTracker2 tr = new AndroidMonitorTracker2();
+		try
+		{
+			if (!isFinishing() && mapView != null)
+			{
+				final GeoBounds bounds = ((SKMapSurfaceViewIMap) mapView).getArea();
+				if (null != bounds)
+				{
+					if (shouldRestorePosition())
+					{
+						Context context = getHostContext();
+						SessionUtils.init(context);
+						final String key = SessionUtils.getCurrentKey();
+						final float lat = NumberUtils.parseFloat(getSavedLatitude(key), -500.0f);
+						final float lon = NumberUtils.parseFloat(getSavedLongitude(key), -500.0f);
+						final int zoom = NumberUtils.parseInt(getSavedZoom(key), -1);
+
+						if (GeoUtils.isValid(lat, lon) && bounds.contains(lat, lon))
+						{
+							((SKMapSurfaceViewIMap) mapView).setCenter(org.mapsforge.a.a.a_2.a(lat, lon), (byte) zoom);
+							return;
+						}
+					}
+					if (!isFinishing())
+					{
+						((SKMapSurfaceViewIMap) mapView).setCenter(bounds.getCenter().toMapPoint(),
+							(byte) (bounds.rank - (bounds.rank - bounds.sortKey) / 2));
+					}
+				}
+
+			}
+		}
+		catch (final Exception e)
+		{
+		}
+	}
+
+	@Override
+	public final void fitToBounds(GeoBounds bounds, boolean animate)
+	{
+		fitBounds(bounds);
+	}
+
+	protected final void fitBounds(GeoBounds bounds)
+	{
+		if (null != mapView && bounds != null)
+		{
+			SKBoundingBox b =
+					new SKBoundingBox(bounds.north, bounds.west, bounds.south, bounds.east);
+			((SKMapSurfaceViewIMap) mapView).getMapSurfaceView().fitBoundingBox(b, 4, 4);
+		}
+	}
+
+	@Override
+	public void zoomToBounds(int zoomOffset)
+	{
+		final GeoBounds bounds = ((SKMapSurfaceViewIMap) mapView).getArea();
+		if (null != bounds)
+		{
+			SKBoundingBox b =
+					new SKBoundingBox(bounds.north, bounds.west, bounds.south, bounds.east);
+			((SKMapSurfaceViewIMap) mapView).getMapSurfaceView().fitBoundingBox(b, zoomOffset, zoomOffset);
+			this.updateArea(new GeoBounds(b), false, false, null, false,false);
+		}
+	}
+
+	@Override
+	public final boolean isCancelled()
+	{
+		return mapView == null || ((SKMapSurfaceViewIMap) mapView).getMapSurfaceView() == null || isFinishing();
+	}
+
+	@Override
+	protected MapTask createMapTask(GeoBounds area, boolean center, boolean fit, boolean animated,
+		boolean disableFilters)
+	{
+		return new EClosure3(this, area, center, fit, disableFilters);
+	}
+
+	protected boolean isBalloonEnabled()
+	{
+		return false;
+	}
+
+	@Override
+	public final void onScaleProgress(float progress)
+	{
+
+	}
+
+	@Override
+	public void showLocation(Location location, String label, int catId, int subId, String defaultIcon, boolean animateTransitions,
+		int itemId, boolean fullyDefined)
+	{
+		if (!fullyDefined)
+		{
+			final LocatedItem item = new LocatedItem();
+			item.poiId = itemId;
+			item.setLatitude(location.getLatitude());
+			item.setLongitude(location.getLongitude());
+			item.subcategoryId = subId;
+			item.iconName = defaultIcon;
+			item.categoryId = catId;
+			showBalloonForPoint(item);
+		}
+		((SKMapSurfaceViewIMap) mapView).centerOnLocation(location, animateTransitions);
+	}
+
+	@Override
+	public final int getZoomLevel()
+	{
+		return ((SKMapSurfaceViewIMap) mapView).getZoom();
+	}
+
+	@Override
+	public final void onCursorChanged(final Cursor newCursor)
+	{
+		this.reload(false, false, false, false);
+	}
+
+	@Override
+	public final void showSearchResult(final SKSearchResult result)
+	{
+		// -400 identifies the search result annotation
+		((SKMapSurfaceViewIMap) mapView).deleteAnnotation(-400);
+		SKCoordinate location = result.getLocation();
+		((SKMapSurfaceViewIMap) mapView).addAnnotation(
+			ViewUtils.createSearchAnnotation(-400, location.getLatitude(), location.getLongitude(), getHostContext()));
+		((SKMapSurfaceViewIMap) mapView).centerOn(location);
+	}
+
+	protected final void showBalloonForPoint(final LocatedItem item)
+	{
+		clearOverlays();
+		((SKMapSurfaceViewIMap) mapView).deleteAnnotation(item.poiId);
+		int pinId = item.poiId;
+		double pinLatitude = item.getLatitude();
+		double pinLongitude = item.getLongitude();
+		getHostContext();
+		pinAnnotation = ViewUtils.createAnnotation(pinId, pinLatitude, pinLongitude, false,
+			((SKMapSurfaceViewIMap) mapView).getIcon(item.categoryId, item.subcategoryId, item.iconName));
+		SKMapSurfaceViewIMap surfaceView = (SKMapSurfaceViewIMap) mapView;
+		int selectedId = item.poiId;
+		double selectedLatitude = item.getLatitude();
+		double selectedLongitude = item.getLongitude();
+		getHostContext();
+		surfaceView.addAnnotation(ViewUtils.createAnnotation(selectedId, selectedLatitude, selectedLongitude, false,
+			((SKMapSurfaceViewIMap) mapView).getHighlightedIcon(item.categoryId, item.subcategoryId, item.iconName)));
+	}
+
+	@Override
+	public void onNewVersionDetected(int i)
+	{
+		// Unused event
+	}
+
+	@Override
+	public void onMapVersionSet(int i)
+	{
+		// Unused event
+	}
+
+	@Override
+	public void onVersionFileDownloadTimeout()
+	{
+		// Unused event
+	}
+
+	@Override
+	public void onNoNewVersionDetected()
+	{
+		// Unused event
+	}
+
+	public final void fitBoundingBox(SKBoundingBox box, int horizontalOffset, int verticalOffset)
+	{
+		((SKMapSurfaceViewIMap) mapView).getMapSurfaceView().fitBoundingBox(box, horizontalOffset, verticalOffset);
+	}
+
+	protected void showNumberedBalloon(final LocatedItem item, final int number)
+	{
+		clearOverlays();
+		((SKMapSurfaceViewIMap) mapView).deleteAnnotation(item.poiId);
+		MapAnnotation numberAnnotation = ViewUtils.createLabeledAnnotation(item.poiId, item.getLatitude(), item.getLongitude(),
+			item.subcategoryId, String.valueOf(number), getHostContext(), FontUtils.getNumberTypeface(getHostContext()));
+		numberAnnotation.hasNumber = true;
+		numberAnnotation.number = number;
+		selectionAnnotation = numberAnnotation;
+		MapAnnotation iconAnnotation = ViewUtils.createLabeledAnnotation(item.poiId, item.getLatitude(), item.getLongitude(),
+			item.subcategoryId, item.iconName, getHostContext(), FontUtils.getIconTypeface(getHostContext()));
+		iconAnnotation.hasNumber = true;
+		iconAnnotation.number = number;
+		((SKMapSurfaceViewIMap) mapView).addAnnotation(iconAnnotation);
+	}
+
+	protected abstract void loadContent();
+}

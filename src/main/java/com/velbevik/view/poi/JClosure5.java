@@ -1,0 +1,30 @@
+package com.velbevik.view.poi;
+
+import android.view.View;
+
+import com.velbevik.ActivityNavigator;
+import com.velbevik.util.SessionUtils;
+
+final class JClosure5
+  implements View.OnClickListener
+{
+  final PoiDetailFragment fragment;
+
+  JClosure5(PoiDetailFragment fragment)
+  {
+    this.fragment = fragment;
+  }
+
+  @Override
+  public final void onClick(View view)
+  {
+    String name = GuideHtmlPoiBrowserPassActivity.class.getName();
+    SessionUtils.init(this.fragment.getAppContext());
+    String suffix = "_" + name + "_" + SessionUtils.getSuffix();
+    this.fragment.preferences.setBoolPref("KY_HAS_VIEW_PAGER" + suffix, true);
+    this.fragment.preferences.setBoolPref("KY_MAP_MODE" + suffix, false);
+    this.fragment.preferences.setIntPref("id_poi_key_of_br" + suffix, this.fragment.poi.poiId);
+    this.fragment.preferences.setIntPref("CURRENT_POSITION_POI" + suffix, 0);
+    ActivityNavigator.getInstance().openHtmlPoiActivityWithParent(this.fragment.getActivity(), GuideHtmlPoiBrowserPassActivity.class, this.fragment.getActivity().getIntent());
+  }
+}

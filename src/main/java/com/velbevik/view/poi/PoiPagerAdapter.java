@@ -1,0 +1,20 @@
+package com.velbevik.view.poi;
+
+import android.database.Cursor;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+import com.velbevik.view.adapter.CursorFragmentPagerAdapter;
+
+final class PoiPagerAdapter extends CursorFragmentPagerAdapter {
+
+	public PoiPagerAdapter(FragmentManager fragmentManager, Cursor cursor) {
+		super(fragmentManager, cursor);
+	}
+	
+	@Override
+	public synchronized final Fragment createFragment(Cursor cursor) {
+		return CouponPoiFragment.newInstance(cursor.getInt(0));
+	}
+	
+}
