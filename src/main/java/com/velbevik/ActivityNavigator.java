@@ -17,21 +17,22 @@ import android.text.Spanned;
 import android.widget.Toast;
 
 import com.depaso.euskadiguide.R;
-import com.velbevik.state.AppConfig;
-import com.velbevik.state.AppConfig2;
-import com.velbevik.state.AppSingleton;
-import com.velbevik.state.PoiDraft;
-import com.velbevik.types.BrowserMode;
-import com.velbevik.types.BrowserMode2;
-import com.velbevik.types.HtmlSource;
+import com.velbevik.config.AppConfig;
+import com.velbevik.config.AppConfig2;
+import com.velbevik.app.AppSingleton;
+import com.velbevik.app.PoiDraft;
+import com.velbevik.time.BrowserMode;
+import com.velbevik.time.BrowserMode2;
+import com.velbevik.time.HtmlSource;
 import com.velbevik.types.LocationMode;
-import com.velbevik.types.MapMode;
+import com.velbevik.time.MapMode;
 import com.velbevik.types.TravelMode;
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.model.PointOfInterest2;
 import com.velbevik.storage.StoragePaths;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
+import com.velbevik.util.Constants;
 import com.velbevik.util.GuideUtils;
 import com.velbevik.util.SessionUtils;
 import com.velbevik.util.Utils;
@@ -674,7 +675,7 @@ public final class ActivityNavigator
      */
     public final void openExplorationMap(final Activity currentActivityPlacesMenu)
     {
-        openMapView(currentActivityPlacesMenu, true, MapMode.fromKey(AppPreferences.getMapMode(currentActivityPlacesMenu, MapMode.EXPLORATION.code)));
+        openMapView(currentActivityPlacesMenu, true, MapMode.fromCode(AppPreferences.getMapMode(currentActivityPlacesMenu, MapMode.EXPLORATION.code)));
     }
 
     /**
@@ -1172,12 +1173,12 @@ public final class ActivityNavigator
             final int requestCode, boolean editable)
     {
         final PoiDraft poiD = PoiDraft.getInstance();
-        poiD.poi = null;
-        poiD.typeId = typeId;
-        poiD.radius = radius;
-        poiD.nameResId = nameId;
-        poiD.editable = editable;
-        poiD.categoryId = categoryId;
+        poiD.pictureUri = null;
+        poiD.categoryId = typeId;
+        poiD.subjectId = radius;
+        poiD.typeResId = nameId;
+        poiD.editMode = editable;
+        poiD.attractionId = categoryId;
         openActivityClassWithCode(currentActivity, AddAPoiActivity.class, finishCurrent, requestCode);
     }
     
@@ -1194,12 +1195,12 @@ public final class ActivityNavigator
     public static void openAddPrivatePoi(final Fragment currentFragment)
     {
         final PoiDraft poiD = PoiDraft.getInstance();
-        poiD.poi = null;
-        poiD.typeId = 102;
-        poiD.radius = 900000;
-        poiD.nameResId = R.string.Private_Place;
-        poiD.editable = false;
-        poiD.categoryId = -1;
+        poiD.pictureUri = null;
+        poiD.categoryId = 102;
+        poiD.subjectId = 900000;
+        poiD.typeResId = R.string.Private_Place;
+        poiD.editMode = false;
+        poiD.attractionId = -1;
         
         final Intent i = new Intent(currentFragment.getActivity().getApplicationContext(), AddAPoiActivity.class);
         i.putExtra("request_code", -1);
@@ -1215,12 +1216,12 @@ public final class ActivityNavigator
     {
         final Intent intent = new Intent(currentActivity, AddAPoiEditActivity.class);
         final PoiDraft poiD = PoiDraft.getInstance();
-        poiD.typeId = currentVoyageSettingsActivity;
-        poiD.radius = currentAreaType;
-        poiD.nameResId = -1;
-        poiD.categoryId = -1;
-        poiD.editable = false;
-        poiD.poi = null;
+        poiD.categoryId = currentVoyageSettingsActivity;
+        poiD.subjectId = currentAreaType;
+        poiD.typeResId = -1;
+        poiD.attractionId = -1;
+        poiD.editMode = false;
+        poiD.pictureUri = null;
         startActivityForResultWith(currentActivity, false, 550, intent);
     }
     
@@ -1670,7 +1671,7 @@ public final class ActivityNavigator
         extras.putInt("com.velbevik.osm.views.zoom", currentZoomLevel);
         extras.putString("MODE_KEY", mtripPoiMode.toString());
         extras.putString("MESSAGE_KEY_OF_SEARCH", message);
-        AppSingleton.getInstance().poi =poi;
+        AppSingleton.getInstance().currentPoi =poi;
         extras.putString("URL_PICTURE", urlOfPicture);
         intent.putExtras(extras);
         startActivityForResultWith(currentActivity, false, 923, intent);

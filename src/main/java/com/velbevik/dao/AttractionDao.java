@@ -5,6 +5,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
@@ -19,17 +21,20 @@ import com.velbevik.dao.projections.BoundingBoxColumns;
 import com.velbevik.dao.services.AutoSyncHelper;
 import com.velbevik.license.Synchronisation;
 import com.velbevik.model.AccountPrefs;
-import com.velbevik.model.AncillaryItem;
+import com.velbevik.model.AncillaryInfo;
 import com.velbevik.model.Article;
 import com.velbevik.model.ArticleItem;
 import com.velbevik.model.Category;
 import com.velbevik.model.CategoryInfo;
 import com.velbevik.model.City;
 import com.velbevik.model.ContentPeriod;
+import com.velbevik.model.GuideInfo;
 import com.velbevik.model.Currency2;
 import com.velbevik.model.ItemRef;
 import com.velbevik.model.ItemType;
+import com.velbevik.model.JournalItem;
 import com.velbevik.model.LocatedItem;
+import com.velbevik.model.PlaceBooking;
 import com.velbevik.model.PoiNote;
 import com.velbevik.model.PoiQuery;
 import com.velbevik.model.PointOfInterest2;
@@ -38,7 +43,7 @@ import com.velbevik.model.RecordInfo;
 import com.velbevik.model.SortableItem;
 import com.velbevik.model.StampedText;
 import com.velbevik.model.SuggestedPicture;
-import com.velbevik.model.Trip;
+import com.velbevik.model.TripPointOfInterest;
 import com.velbevik.model.TypedValue;
 import com.velbevik.model.UserRating;
 import com.velbevik.osm.geo.GeoBounds;
@@ -57,7 +62,6 @@ import com.velbevik.util.GuideUtils;
 import com.velbevik.util.PlistParser;
 import com.velbevik.util.PreferencesHelper;
 import com.velbevik.util.SessionUtils;
-import com.velbevik.util.TimeUtils;
 import com.velbevik.util.Tracker2;
 import com.velbevik.util.Utils;
 import com.velbevik.view.AbstractMainMtripActivity;
@@ -65,7 +69,7 @@ import com.velbevik.view.ActionCallback;
 import com.velbevik.view.SavedItem;
 import com.velbevik.view.comparator.RatingComparator;
 import com.velbevik.view.fragment.CityListItem;
-import com.velbevik.view.menu.GuideCategory;
+import com.velbevik.view.model.GuideCategory;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.mapsforge.a.a.a_2;
@@ -118,6 +122,9 @@ public class AttractionDao {
     /** Language code used for translated content. */
     protected String language;
 
+    /** Locale the app shows its numbers and prices in. */
+    public Locale locale;
+
     /** Reusable values for update statements. */
     protected ContentValues values = new ContentValues();
 
@@ -140,7 +147,7 @@ public class AttractionDao {
         }
         Cursor cursor = null;
         try {
-            cursor = this.database2.query("ZLANGUAGE", new String[]{"zcode"}, " zcode like '" + language2.replace("'", "''") + "'", null);
+            cursor = this.database2.query("ZLANGUAGE", new String[]{"zcode"}, " zcode like '" + language2.replace("'", "''") + "'", (String) null);
             if (cursor != null && cursor.getCount() > 0) {
                 return language2;
             }
@@ -291,6 +298,7 @@ public class AttractionDao {
         this.guideEnabled = this.useCityArea || this.cityFromCityColumn;
         String currentCode = AppPreferences.normalizeLanguage(AppPreferences.getLocale(this.context).getLanguage());
         this.language = getColumnNames(currentCode);
+        this.locale = AppPreferences.getLocale(this.context);
     }
 
     public AttractionDao(Context context2, String categoryId, char type) {
@@ -329,10 +337,10 @@ public class AttractionDao {
             }
             if (!hasSearch && "cityArea.name_header".equalsIgnoreCase(sort) || !hasSearch && "municipality_header".equalsIgnoreCase(sort)) {
                 String completePredifinedWhereClause2 = " left join zsubject on zattraction.zsubject=zsubject.z_pk   left  join ZCATEGORY on  ZCATEGORY.Z_PK=zattraction.ZCATEGORY " + getCategoryJoinClause() + getCityJoinClause() + " left join zpoivisit on zpoivisit.zattraction=zattraction.z_pk " + " left join ZTRANSLATION on ZTRANSLATION.zattraction=zattraction.z_pk " + " and ZTRANSLATION.zlanguage like '" + this.language + "' " + (isSelectedTab ? " left join zpoipricecategory on zpoipricecategory.zattraction=zattraction.z_pk " : "");
-                c = this.database2.queryWithJoins("zattraction", completePredifinedWhereClause2 + " left join zpicture on zattraction.zpicture=zpicture.ZIMAGEFILENAME " + " and zattraction.z_pk=zpicture.zattraction ", new String[]{substring, QueryColumns.translatedOrDefault("ZCITYAREATRANSLATION.zname", " CASE WHEN ZCITYAREA.ZNAME  IS NOT NULL and ZCITYAREA.ZNAME   not like '' THEN  ZCITYAREA.ZNAME else '' END ") + " as ZCITYAREA_ZNAME", " CASE WHEN ZATTRACTION.ZMUNICIPALITY  IS NOT NULL and ZATTRACTION.ZMUNICIPALITY   not like '' THEN  ZATTRACTION.ZMUNICIPALITY else '" + this.context.getString(R.string.Others) + "' END as ZA_ZMUNICIPALITY"}, completeWhereClause, new String[0], null);
+                c = this.database2.query("zattraction", completePredifinedWhereClause2 + " left join zpicture on zattraction.zpicture=zpicture.ZIMAGEFILENAME " + " and zattraction.z_pk=zpicture.zattraction ", new String[]{substring, QueryColumns.translatedOrDefault("ZCITYAREATRANSLATION.zname", " CASE WHEN ZCITYAREA.ZNAME  IS NOT NULL and ZCITYAREA.ZNAME   not like '' THEN  ZCITYAREA.ZNAME else '' END ") + " as ZCITYAREA_ZNAME", " CASE WHEN ZATTRACTION.ZMUNICIPALITY  IS NOT NULL and ZATTRACTION.ZMUNICIPALITY   not like '' THEN  ZATTRACTION.ZMUNICIPALITY else '" + this.context.getString(R.string.Others) + "' END as ZA_ZMUNICIPALITY"}, completeWhereClause, new String[0], null);
             } else {
                 String[] cols = isSelectedTab ? !AppUtils.isEmpty(substring) ? QueryColumns.concatColumns(QueryColumns.attractionListUsageColumns, " zpoipricecategory.zprice as ZA_ZPRICECAT", "zattraction.ZBOOKINGID as ZA_ZBOOKINGID", substring, QueryColumns.translatedOrDefault("ZCITYAREATRANSLATION.zname", " CASE WHEN ZCITYAREA.ZNAME  IS NOT NULL and ZCITYAREA.ZNAME   not like '' THEN  ZCITYAREA.ZNAME else '' END ") + " as ZCITYAREA_ZNAME", " CASE WHEN ZATTRACTION.ZMUNICIPALITY  IS NOT NULL and ZATTRACTION.ZMUNICIPALITY   not like '' THEN  ZATTRACTION.ZMUNICIPALITY else '" + this.context.getString(R.string.Others) + "' END as ZA_ZMUNICIPALITY") : QueryColumns.concatColumns(QueryColumns.attractionListUsageColumns, " zpoipricecategory.zprice as ZA_ZPRICECAT", "zattraction.ZBOOKINGID as ZA_ZBOOKINGID", QueryColumns.translatedOrDefault("ZCITYAREATRANSLATION.zname", " CASE WHEN ZCITYAREA.ZNAME  IS NOT NULL and ZCITYAREA.ZNAME   not like '' THEN  ZCITYAREA.ZNAME else '' END ") + " as ZCITYAREA_ZNAME", " CASE WHEN ZATTRACTION.ZMUNICIPALITY  IS NOT NULL and ZATTRACTION.ZMUNICIPALITY   not like '' THEN  ZATTRACTION.ZMUNICIPALITY else '" + this.context.getString(R.string.Others) + "' END as ZA_ZMUNICIPALITY") : !AppUtils.isEmpty(substring) ? QueryColumns.concatColumns(QueryColumns.attractionListUsageColumns, substring, QueryColumns.translatedOrDefault("ZCITYAREATRANSLATION.zname", " CASE WHEN ZCITYAREA.ZNAME  IS NOT NULL and ZCITYAREA.ZNAME   not like '' THEN  ZCITYAREA.ZNAME else '' END ") + " as ZCITYAREA_ZNAME", " CASE WHEN ZATTRACTION.ZMUNICIPALITY  IS NOT NULL and ZATTRACTION.ZMUNICIPALITY   not like '' THEN  ZATTRACTION.ZMUNICIPALITY else '" + this.context.getString(R.string.Others) + "' END as ZA_ZMUNICIPALITY") : QueryColumns.concatColumns(QueryColumns.attractionListUsageColumns, QueryColumns.translatedOrDefault("ZCITYAREATRANSLATION.zname", " CASE WHEN ZCITYAREA.ZNAME  IS NOT NULL and ZCITYAREA.ZNAME   not like '' THEN  ZCITYAREA.ZNAME else '' END ") + " as ZCITYAREA_ZNAME", " CASE WHEN ZATTRACTION.ZMUNICIPALITY  IS NOT NULL and ZATTRACTION.ZMUNICIPALITY   not like '' THEN  ZATTRACTION.ZMUNICIPALITY else '" + this.context.getString(R.string.Others) + "' END as ZA_ZMUNICIPALITY");
-                c = this.database2.queryWithJoins("zattraction", completePredifinedWhereClause + " left join zpicture on zattraction.zpicture=zpicture.ZIMAGEFILENAME " + (!hasSearch && "municipality_header".equalsIgnoreCase(sort) || !hasSearch && "cityArea.name_header".equalsIgnoreCase(sort) ? " and zattraction.z_pk=zpicture.zattraction " : ""), cols, completeWhereClause, new String[0], null);
+                c = this.database2.query("zattraction", completePredifinedWhereClause + " left join zpicture on zattraction.zpicture=zpicture.ZIMAGEFILENAME " + (!hasSearch && "municipality_header".equalsIgnoreCase(sort) || !hasSearch && "cityArea.name_header".equalsIgnoreCase(sort) ? " and zattraction.z_pk=zpicture.zattraction " : ""), cols, completeWhereClause, new String[0], null);
             }
         } catch (Throwable th) {
             AppUtils.logError(th, false);
@@ -425,7 +433,7 @@ public class AttractionDao {
                 defaultColumns = QueryColumns.attractionListLocalizedColumns;
             }
             String where = "zsubject.zidmtrip=" + subjectId + getCityFilterClause(subjectId == 900001, false) + " and zsubject.ztype not like 'free_text' and " + (subjectId == 900011 ? " (zattraction.ZGEOFENCE_POSITION>0 and zsubject.ZIS_SELECTED_BY_USER=1)    and " : "") + (AppUtils.isEmpty(filter) ? " " : buildSearchClause(filter)) + buildCategoryClause(categoryIds) + "  and zattraction.ZISACTIVE=1 " + "and (zattraction.ZHIDDEN=0 or zattraction.zhidden is null) and " + "( (ZOPERATIONHOURS.zrangetype like 'all_year' and ZOPERATIONHOURS.zstate not like 'close') " + "or ((ZOPERATIONHOURS.zstartDate <= " + endSeconds + " and ZOPERATIONHOURS.zendDate >=" + startSeconds + ")) " + "or  ZOPERATIONHOURS.z_pk is null " + "or (ZOPERATIONHOURS.zondate between " + startSeconds + " and " + endSeconds + ")) ";
-            c = this.database2.queryWithJoins("zattraction", join, defaultColumns, where + QueryColumns.sortOrderWithDistance(sort, null, false), new String[0], null);
+            c = this.database2.query("zattraction", join, defaultColumns, where + QueryColumns.sortOrderWithDistance(sort, null, false), new String[0], null);
         } catch (Throwable th) {
             AppUtils.logError(th, false);
             c = null;
@@ -475,7 +483,7 @@ public class AttractionDao {
                     QueryColumns.coalesce("ZCATEGORYTRANSLATION.zname", "ZCATEGORY.zname") + " as ZCATEGORY_ZNAME",
                     nullColumnString};
 
-            cursor = database2.queryDistinct("zattraction",
+            cursor = database2.queryWithFlag("zattraction",
                     join, allCols, selection, null, null, true);
         } catch (Throwable e) {
             AppUtils.logException(e, false);
@@ -521,7 +529,7 @@ public class AttractionDao {
 
             cursor = database2.query("zattraction",
                     join,
-                    QueryColumns.attractionColumns,
+                    QueryColumns.attractionListColumns,
                     where2, new String[0], null);
         } catch (Throwable e) {
             AppUtils.logException(e, false);
@@ -862,9 +870,9 @@ public class AttractionDao {
                     poi.categoryId = (cursor.getInt(indexCategoryIdmtrip));
 
                     current.category = poiId;
-                    current.poiId = (cursor.getInt(indexChosenDay));
+                    current.dayNumber = (cursor.getInt(indexChosenDay));
                     int insertInArray = cursor.getInt(indexPeriodIndex);
-                    current.userPoiId = (insertInArray);
+                    current.periodCode = (insertInArray);
                     current.poi = (poi);
                     array.add(current);
 
@@ -1662,7 +1670,7 @@ public class AttractionDao {
 
 			if (cursor != null && cursor.moveToFirst()) {
 				note.iphoneId = cursor.getString(0);
-				note.body =  cursor.getString(1);
+				note.text =  cursor.getString(1);
 				note.rating = cursor.getFloat(2);
 				note.date = Utils.toDate(cursor.getLong(3), false);
 			} else
@@ -1703,7 +1711,7 @@ public class AttractionDao {
 									+"left join zattraction on zvisit.zattraction=zattraction.z_pk  "  
 									+"left join zsubject on zattraction.zsubject=zsubject.z_pk   "  
 									+"left  join ZCATEGORY on  ZCATEGORY.Z_PK=zattraction.ZCATEGORY "
-									+categoryLeftJoinWithTranslation()+" left join ZTRANSLATION on zattraction.z_pk=ZTRANSLATION.zattraction and  ZTRANSLATION.zlanguage like '" + language + "' "
+									+getCategoryJoinClause()+" left join ZTRANSLATION on zattraction.z_pk=ZTRANSLATION.zattraction and  ZTRANSLATION.zlanguage like '" + language + "' "
 									+" left join zpicture on zattraction.zpicture=zpicture.ZIMAGEFILENAME "
 									, QueryColumns.attractionVisitDetailColumns, 
 									
@@ -1788,10 +1796,10 @@ public class AttractionDao {
 			AbstractMarkerMapView paramOsmMapView) {
 		Cursor cursor = null;
 		try {
-			double westLong = bounds.westLongitude;
-			double eastLong = bounds.eastLongitude;
-			double northLat = bounds.northLatitude;
-			double southLat = bounds.southLatitude;
+			double westLong = bounds.west;
+			double eastLong = bounds.east;
+			double northLat = bounds.north;
+			double southLat = bounds.south;
 			
 			cursor = database2.query("zattraction", 
 				    "left join zsubject on zattraction.zsubject=zsubject.z_pk"
@@ -1839,7 +1847,7 @@ public class AttractionDao {
 					double longitude = cursor.getDouble(2);
 					if (GeoUtils.isValidCoordinate(latitude, longitude)) {
 						geopoint.subjectId = id;
-						geopoint.mainColor = AppUtils.parseColor(cursor.getString(6));
+						geopoint.color = AppUtils.parseColor(cursor.getString(6));
 						geopoint.symbol =  (cursor.getString(7));
 						geopoint.showRating = (cursor.getInt(8) == 1);
 						geopoint.type = (cursor.getString(9));
@@ -1975,7 +1983,7 @@ public class AttractionDao {
         try {
             if (this.useCityArea) {
                 cursor = this.database2
-                        .queryWithJoin("zcityarea",
+                        .query("zcityarea",
                                 "left join ZBOUNDINGBOX on  ZBOUNDINGBOX.z_pk=zcityarea.ZBOUNDINGBOX "
                                         + "left join ZCITYAREATRANSLATION on ZCITYAREATRANSLATION.zcityarea=zcityarea.z_pk and ZCITYAREATRANSLATION.zlanguage='"
                                         + this.language + "' ",
@@ -1991,7 +1999,7 @@ public class AttractionDao {
                                 "  zcityarea.zposition asc ");
             } else {
                 cursor = this.database2
-                        .queryWithJoin("zcity",
+                        .query("zcity",
                                 "left join ZBOUNDINGBOX on  ZBOUNDINGBOX.z_pk=zcity.ZBOUNDINGBOX "
                                         + "left join  ZCITYTRANSLATION on ZCITYTRANSLATION.zcity=zcity.z_pk and ZCITYTRANSLATION.zlanguage='"
                                         + this.language + "' ",
@@ -2021,7 +2029,7 @@ public class AttractionDao {
             double east = bounds.east;
             double south = bounds.south;
             double north = bounds.north;
-            cursor = this.database2.queryWithJoin("zattraction",
+            cursor = this.database2.query("zattraction",
                     "left join zsubject on zattraction.zsubject=zsubject.z_pk "
                             + "left join ZTRANSLATION on ZTRANSLATION.zattraction=zattraction.z_pk and  ZTRANSLATION.zlanguage like '"
                             + this.language + "'", new String[]{"zattraction.z_pk",
@@ -2054,7 +2062,7 @@ public class AttractionDao {
             double south = bounds.south;
             double north = bounds.north;
             if (tripId > 0) {
-                return this.database2.queryWithJoin("zattraction",
+                return this.database2.query("zattraction",
                         "left join zsubject on zattraction.zsubject=zsubject.z_pk "
                                 + "left join ZTRANSLATION "
                                 + "on ZTRANSLATION.zattraction=zattraction.z_pk and  "
@@ -2091,7 +2099,7 @@ public class AttractionDao {
             double north = bounds.north;
             if (tripId > 0) {
                 String tripWhere = " zsubject.zidmtrip = " + tripId;
-                cursor = this.database2.queryWithJoin("zattraction",
+                cursor = this.database2.query("zattraction",
                         "left join zsubject on zattraction.zsubject=zsubject.z_pk left join ZTRANSLATION on ZTRANSLATION.zattraction=zattraction.z_pk and " +
                                 " ZTRANSLATION.zlanguage like '" + this.language + "'" + (catIds != null && !catIds.isEmpty() ? "  left  join ZCATEGORY on " +
                                 " ZCATEGORY.Z_PK=zattraction.ZCATEGORY " : ""),
@@ -2148,7 +2156,7 @@ public class AttractionDao {
                 return null;
             } else {
 
-                cursor = this.database2.queryWithJoin(
+                cursor = this.database2.query(
                         "zattraction",
                         "left join zsubject on zattraction.zsubject=zsubject.z_pk left join ZTRANSLATION on " +
                                 "ZTRANSLATION.zattraction=zattraction.z_pk and  ZTRANSLATION.zlanguage like '" +
@@ -2236,7 +2244,7 @@ public class AttractionDao {
                 cursor.close();
             }
         }
-        return this.getFallbackDescription(articleId);
+        return this.getDefaultArticle(articleId);
     }
 
     public final Article getDefaultArticle() {
@@ -2425,7 +2433,7 @@ public class AttractionDao {
                 OsmLocation attraction = new OsmLocation(cursor.getDouble(1), cursor.getDouble(2));
                 attraction.id = cursor.getInt(0);
 
-                attraction.name = cursor.getString(4);
+                attraction.title = cursor.getString(4);
                 attraction.rating = cursor.getFloat(5);
 
                 int subject = cursor.getInt(3);
@@ -2559,18 +2567,18 @@ public class AttractionDao {
             while (cursor != null && cursor.moveToNext()) {
 
                 OsmTag tag = new OsmTag();
-                tag.mainColor = AppUtils.parseColor(cursor.getString(cursor.getColumnIndex("ZA_MAINCOLOR")));
-                tag.iconColor = AppUtils.parseColor(cursor.getString(cursor.getColumnIndex("ZA_ICONCOLOR")));
-                tag.symbol = cursor.getString(cursor.getColumnIndex("ZSYMBOL"));
-                tag.subjectId = cursor.getInt(cursor.getColumnIndex("ZIDMTRIP"));
-                tag.name = cursor.getString(cursor.getColumnIndex("ZSUBJECT_TRANSLATION"));
+                tag.minZoom = AppUtils.parseColor(cursor.getString(cursor.getColumnIndex("ZA_MAINCOLOR")));
+                tag.maxZoom = AppUtils.parseColor(cursor.getString(cursor.getColumnIndex("ZA_ICONCOLOR")));
+                tag.key = cursor.getString(cursor.getColumnIndex("ZSYMBOL"));
+                tag.typeId = cursor.getInt(cursor.getColumnIndex("ZIDMTRIP"));
+                tag.value = cursor.getString(cursor.getColumnIndex("ZSUBJECT_TRANSLATION"));
 
-                if (tag.subjectId == 900000) {
+                if (tag.typeId == 900000) {
 
                     subjectList.add(new GuideCategory(addNear, tag));
 
                 } else {
-                    subjectList.add(new GuideCategory(true, tag, (byte) 0));
+                    subjectList.add(new GuideCategory(true, tag));
                 }
             }
         } catch (Throwable e) {
@@ -2614,7 +2622,7 @@ public class AttractionDao {
         int periodPosition = -1;
         Cursor cursorIdmTripById = null;
         try {
-            cursorIdmTripById = database2.queryWhere("zperiodtype", new String[]{"zperiodtype.zposition"}, " zperiodtype.zidmtrip=" + period, (String[]) null);
+            cursorIdmTripById = database2.query("zperiodtype", new String[]{"zperiodtype.zposition"}, " zperiodtype.zidmtrip=" + period, (String[]) null);
             if (cursorIdmTripById != null && cursorIdmTripById.moveToFirst()) {
                 return cursorIdmTripById.getInt(0);
             }
@@ -2640,8 +2648,8 @@ public class AttractionDao {
 
         StringBuffer visitColumns = new StringBuffer();
 
-        for (int i = 0, l = QueryColumns.attractionVisitBasicColumns.length; i < l; i++) {
-            visitColumns.append(QueryColumns.attractionVisitBasicColumns[i]);
+        for (int i = 0, l = QueryColumns.attractionListLocalizedColumns.length; i < l; i++) {
+            visitColumns.append(QueryColumns.attractionListLocalizedColumns[i]);
             if (i != l - 1) {
                 visitColumns.append(",");
             }
@@ -2661,7 +2669,7 @@ public class AttractionDao {
                 + " from zvisit  " + visitJoins + " where " + visitFilter + ">" + periodPosition
                 + " limit 1 ) order by zperiodtype_zposition , ZVISIT_ZORDERINPERIOD");
 
-        PointOfInterest2 selectedAttraction = getPointOfInterest(id);
+        PointOfInterest2 selectedAttraction = loadAttraction(id);
         while (cursor != null && cursor.moveToNext()) {
 
             int attractionPk = cursor.getInt(cursor.getColumnIndex("_id"));
@@ -3072,7 +3080,7 @@ public class AttractionDao {
         boolean deaft = true;
         try {
             ContentPeriod currentTrip = getTripPlan();
-            int periodType = currentTrip.currentDay;
+            int periodType = currentTrip.id;
             int atp = getAccommodationPeriodTypeId();
             double numDays = currentTrip.computeDurationDays();
             for (int day = 0; ((double) day) < numDays; day++) {
@@ -3103,7 +3111,7 @@ public class AttractionDao {
         }
         try {
             ContentPeriod currentTrip = getTripPlan();
-            int periodType = currentTrip.currentDay;
+            int periodType = currentTrip.id;
             int atp = getAccommodationPeriodTypeId();
             if (((double) (endDay - startDay)) > currentTrip.computeDurationDays()) {
                 return false;
@@ -3191,10 +3199,10 @@ public class AttractionDao {
                 readTrip(period, cursor);
                 return period;
             }
-            period.currentDay = nextTripId();
-            period.isHidden = prependVisitToNew;
+            period.id = nextTripId();
+            period.isMain = prependVisitToNew;
             if (markOfflineEnabled) {
-                period.isOffline = true;
+                period.isActive = true;
                 saveTrip(period, true);
             }
             return period;
@@ -3248,41 +3256,41 @@ public class AttractionDao {
         if (period != null) {
             ContentPeriod saved;
             try {
-                if (period.isHidden) {
+                if (period.isMain) {
                     clearMainTrip();
                 }
 
                 values.put("ZCURRENTDAYNUMBER", period.dayToShow);
                 values.put("ZCURRENTPERIOD", period.totalDays);
-                values.put("ZENDDATE", period.getStartMillis());
-                values.put("ZSTARTDATE", period.getEndMillis());
+                values.put("ZENDDATE", period.getEndMillis());
+                values.put("ZSTARTDATE", period.getStartMillis());
                 values.put("ZIDLOCAL", period.uuid != null ? period.uuid : UUID.randomUUID().toString());
                 values.put("ZNAME", period.title);
-                values.put("ZUSERID", period.minDay);
-                values.put("ZSHOULDPUBLISH", period.isLocked ? 1 : 0);
-                values.put("ZSHOULDSHARE", period.isFirstVisible ? 1 : 0);
-                values.put("ZSHAREINCLUDENOTES", period.isEnabled ? 1 : 0);
-                values.put("ZSHAREINCLUDEPICTURES", period.isVisible ? 1 : 0);
-                values.put("ZISMAIN", period.isHidden ? 1 : 0);
-                values.put("ZWEBPAGE", period.note);
-                values.put("ZDURATION", period.endSeenAt);
-                values.put("ZISTEMPLATE", period.isFinished ? 1 : 0);
+                values.put("ZUSERID", period.userId);
+                values.put("ZSHOULDPUBLISH", period.shouldPublish ? 1 : 0);
+                values.put("ZSHOULDSHARE", period.shouldShare ? 1 : 0);
+                values.put("ZSHAREINCLUDENOTES", period.shareIncludeNotes ? 1 : 0);
+                values.put("ZSHAREINCLUDEPICTURES", period.shareIncludePictures ? 1 : 0);
+                values.put("ZISMAIN", period.isMain ? 1 : 0);
+                values.put("ZWEBPAGE", period.webPage);
+                values.put("ZDURATION", period.duration);
+                values.put("ZISTEMPLATE", period.isTemplate ? 1 : 0);
                 values.put("ZCREATEDAT", Utils.convertTimezone(period.createdAt, false));
                 values.put("ZIDSHARE", period.maxDay);
-                values.put("ZISACTIVE", period.isOffline ? 1 : 0);
-                values.put("ZSHAREDAT", period.startSeenAt);
+                values.put("ZISACTIVE", period.isActive ? 1 : 0);
+                values.put("ZSHAREDAT", period.sharedAt);
                 if (withUpdateTime) {
                     values.put("ZUPDATEDAT", period.lastUpdate);
                 }
 
-                if (existsTripById(period.currentDay)) {
-                    database2.update("ZTRIP", "Z_PK=" + period.currentDay, values);
+                if (existsTripById(period.id)) {
+                    database2.update("ZTRIP", "Z_PK=" + period.id, values);
                     return period;
                 }
 
                 if (existsTripByShareId(period.maxDay)) {
                     database2.update("ZTRIP", "ZIDSHARE=" + period.maxDay, values);
-                    period.currentDay = getLocalPkByShareIdBound(period.maxDay, "ZTRIP");
+                    period.id = getLocalPkByShareIdBound(period.maxDay, "ZTRIP");
                     return period;
                 }
 
@@ -3560,7 +3568,7 @@ public class AttractionDao {
             }
 
             try {
-                this.saveFavorite(favorite, attractionId, getTripPlan().currentDay);
+                this.saveFavorite(favorite, attractionId, getTripPlan().id);
             } catch (Throwable error) {
                 AppUtils.logException(error, false);
             }
@@ -3578,7 +3586,7 @@ public class AttractionDao {
             values.put("zfavorite", favorite);
             values.put("ztrip", tripId);
             boolean exists = isFavorite(attractionId, tripId);
-            prepareValues(exists, values);
+            markModified(exists, values);
             if (exists) {
                 valid = database2.update("ZPOIFAVORITE", "zattraction=" + attractionId + " and ztrip=" + tripId, values) > 0;
                 if (!valid) {
@@ -4046,7 +4054,7 @@ public class AttractionDao {
         try {
             // First try the article in the app's language
             article = getArticleForLanguage(attractionId);
-            if (article == null || AppUtils.isBlank(article.body)) {
+            if (article == null || AppUtils.isBlank(article.textHtml)) {
                 cursor = database2.query("ZDESCRIPTION", "left join ZLANGUAGE on ZLANGUAGE.zcode=ZDESCRIPTION.ZLANGUAGE ", QueryColumns.descriptionColumns, "zarticle=" + attractionId + " AND  zlanguage.ZDEFAULTLANGUAGE=1  and ZDESCRIPTION.ZTEXTHTML is not null  and ZDESCRIPTION.ZTEXTHTML not like ' ' and ZDESCRIPTION.ZTEXTHTML not like 'null' and ZDESCRIPTION.ZTEXTHTML not like ''", new String[]{}, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     article = readArticle(cursor);
@@ -4104,9 +4112,9 @@ public class AttractionDao {
         article.sourceId = cursor.getInt(1);
         article.languageId = cursor.getInt(2);
         article.title = cursor.getString(3);
-        article.body = cursor.getString(4);
+        article.textHtml = cursor.getString(4);
         article.summary = cursor.getString(5);
-        article.link = cursor.getString(6);
+        article.externalLink = cursor.getString(6);
         return article;
     }
 
@@ -4355,7 +4363,7 @@ public class AttractionDao {
                         continue;
                     }
                     currency = new Currency2();
-                    currency.name = cursor.getString(0);
+                    currency.code = cursor.getString(0);
                     currency.longName = cursor.getString(1);
                     currency.symbol = cursor.getString(2);
                     currency.rate = cursor.getDouble(3);
@@ -4530,7 +4538,7 @@ public class AttractionDao {
         Cursor cursor;
 
 
-        cursor = database2.queryWithFlag("zattraction", " left join zsubject on zattraction.zsubject=zsubject.z_pk " + "   left  join ZCATEGORY on  ZCATEGORY.Z_PK=zattraction.ZCATEGORY " + this.getCategoryJoinClause() + this.getCityJoinClause(), new String[]{"zcategory.zname as ZCATEGORY_ZNAME", SqlHelper.ifNull("ZCATEGORYTRANSLATION.zname", "ZCATEGORY.zname") + " as ZCATEGORYTRANSLATION_zname", "zcategory.ZIDMTRIP as ZCATEGORY_ZIDMTRIP"}, " zattraction.ZISACTIVE=1 and (zattraction.ZHIDDEN=0 or zattraction.zhidden is null) and " + (categoryId == 900001 ? " zattraction.zfavorite=1 " : categoryId == 900000 ? "zsubject.ztype='accommodation'" : categoryId == 900011 ? " zattraction.ZGEOFENCE_POSITION>0 " : "zsubject.zidmtrip=" + categoryId) + getCityFilterClause(categoryId == 900001, false), new String[]{}, "zcategory.zposition asc,zcategory.zname", true);
+        cursor = database2.queryWithFlag("zattraction", " left join zsubject on zattraction.zsubject=zsubject.z_pk " + "   left  join ZCATEGORY on  ZCATEGORY.Z_PK=zattraction.ZCATEGORY " + this.getCategoryJoinClause() + this.getCityJoinClause(), new String[]{"zcategory.zname as ZCATEGORY_ZNAME", QueryColumns.coalesce("ZCATEGORYTRANSLATION.zname", "ZCATEGORY.zname") + " as ZCATEGORYTRANSLATION_zname", "zcategory.ZIDMTRIP as ZCATEGORY_ZIDMTRIP"}, " zattraction.ZISACTIVE=1 and (zattraction.ZHIDDEN=0 or zattraction.zhidden is null) and " + (categoryId == 900001 ? " zattraction.zfavorite=1 " : categoryId == 900000 ? "zsubject.ztype='accommodation'" : categoryId == 900011 ? " zattraction.ZGEOFENCE_POSITION>0 " : "zsubject.zidmtrip=" + categoryId) + getCityFilterClause(categoryId == 900001, false), new String[]{}, "zcategory.zposition asc,zcategory.zname", true);
         return cursor;
     }
 
@@ -4865,7 +4873,7 @@ public class AttractionDao {
 							
 				Article a = new Article();
 				a.source = p.source;
-				a.text=(articleText);
+				a.textHtml=(articleText);
 				a.attractionId = attractionId;
 				
 				rv = rv & saveDescription(a, isDefaultDataImport, p.pk);		
@@ -4875,11 +4883,11 @@ public class AttractionDao {
 					PointOfInterest p1 = new PointOfInterest(p);
 					
 					p1.attractionId = attractionId;
-					p1.pictureUrl = picture;
+					p1.imageFileName = picture;
 				
 					p1.setLatitude(p.getLatitude());
 					p1.setLongitude(p.getLongitude());
-					p1.pictureCategory = 0;
+					p1.position = 0;
 					p1.isMainPicture=(true);
 					
 					rv = rv & saveAttractionLocation(p1, false);
@@ -5049,7 +5057,7 @@ public class AttractionDao {
     public final boolean saveTranslation(int attractionId, String name, boolean updateExisting) {
         Cursor cursor = null;
         Boolean saved = false;
-        clearContentValues();
+        clearValues();
         try
         {
             values.put("zattraction", attractionId);
@@ -5081,7 +5089,7 @@ public class AttractionDao {
             {
                 cursor.close();
             }
-            clearContentValues();
+            clearValues();
         }
         return saved;
     }
@@ -5251,7 +5259,7 @@ public class AttractionDao {
 
     public final boolean markAttractionSuggested(int attractionId, String imageFileName) {
         boolean r = false;
-        clearContentValues();
+        clearValues();
         try {
             values.put("zalreadysuggested", "1");
             database2.update("zpicture", "zimagefilename like ?", values, new String[] { String.valueOf(imageFileName) });
@@ -5261,7 +5269,7 @@ public class AttractionDao {
             ErrorLogger.log(e, false);
             return r;
         } finally {
-            clearContentValues();
+            clearValues();
         }
         return r;
     }
@@ -5349,7 +5357,7 @@ public class AttractionDao {
     public final boolean markPictureSuggested(int id) {
         boolean r = false;
         try {
-            clearContentValues();
+            clearValues();
 
             this.values.put("ZALREADYSUGGESTED", Integer.valueOf(1));
             if (database2.update("zpicture", "z_pk=?", values, new String[] { String.valueOf(id) }) > 0) {
@@ -5358,7 +5366,7 @@ public class AttractionDao {
         } catch (Throwable e) {
             ErrorLogger.log(e, false);
         } finally {
-            clearContentValues();
+            clearValues();
         }
         return r;
     }
@@ -5411,7 +5419,7 @@ public class AttractionDao {
     public final boolean markUserRatingsSuggested(String productSku) {
         boolean r = true;
         try {
-            clearContentValues();
+            clearValues();
             this.values.put("ZALREADYSUGGESTED", Integer.valueOf(1));
             String where = "(ZUSERRATING.ZALREADYSUGGESTED=0 or ZUSERRATING.ZALREADYSUGGESTED is null) and ZUSERRATING.ZATTRACTION in (select zattraction.z_pk from ZUSERRATING left join ZATTRACTION on ZUSERRATING.ZATTRACTION=ZATTRACTION.z_pk left join zcity on zattraction.zcity=zcity.z_pk where zcity.zproductsku =?)";
             if (this.database2.update("ZUSERRATING", where, this.values, new String[] { String.valueOf(productSku) }) <= 0) {
@@ -5421,7 +5429,7 @@ public class AttractionDao {
             ErrorLogger.log(e, false);
             return false;
         } finally {
-            clearContentValues();
+            clearValues();
         }
         return r;
 
@@ -5435,7 +5443,7 @@ public class AttractionDao {
     Cursor c = null;
     try
     {
-      c = database2.queryWithJoin("ZREVIEW", "left join ZATTRACTION on zreview.ZATTRACTION=ZATTRACTION.z_pk left join zcity on zattraction.zcity=zcity.z_pk", new String[] {
+      c = database2.query("ZREVIEW", "left join ZATTRACTION on zreview.ZATTRACTION=ZATTRACTION.z_pk left join zcity on zattraction.zcity=zcity.z_pk", new String[] {
           "ZREVIEW.ztext", "ZREVIEW.zname", "ZATTRACTION.zidmtrip"
         }, " zcity.zproductsku = '" + String.valueOf(productSku).replace("'", "''") + "' and (zreview.zidmtrip is null or zreview.zidmtrip=0) and (zreview.zalreadysuggested=0 or zreview.zalreadysuggested is null) and zattraction.zidmtrip>0", null, null);
       AccountPrefs settings = getSettings();
@@ -5443,7 +5451,7 @@ public class AttractionDao {
       {
         PoiNote pr = new PoiNote();
         pr.text = c.getString(0);
-        pr.authorName = settings.userName;
+        pr.authorName = settings.region;
         pr.attractionId = c.getInt(2);
         list.add(pr);
       }
@@ -5474,7 +5482,7 @@ public class AttractionDao {
     try
     {
       c = database2
-        .queryWithJoin(
+        .query(
         "ZREVIEW",
         "left join ZATTRACTION on zreview.ZATTRACTION=ZATTRACTION.z_pk left join zcity on zattraction.zcity=zcity.z_pk",
         new String[] {
@@ -5661,7 +5669,7 @@ public class AttractionDao {
     if (!AppUtils.isEmpty(uuid)) {
       Cursor c = null;
       try {
-        c = database2.queryOrdered("zpicture", new String[] {
+        c = database2.query("zpicture", new String[] {
           "ZPOSITION"
         }, "zimagefilename like '" + uuid.replace("'", "''") + "'", null, "ZPOSITION desc");
         if ((c != null) && (c.moveToFirst())) {
@@ -5689,14 +5697,14 @@ public class AttractionDao {
     ContentPeriod info = new ContentPeriod();
     Cursor c = null;
     try {
-      c = database2.queryOrdered("ZTRIP", QueryColumns.tripColumns, " ZTRIP.zisactive=1" + (excludeTemplates ? " and ZTRIP.ZISTEMPLATE!=1 " : ""), null, "  ztrip.zismain desc  limit 1 ");
+      c = database2.query("ZTRIP", QueryColumns.tripColumns, " ZTRIP.zisactive=1" + (excludeTemplates ? " and ZTRIP.ZISTEMPLATE!=1 " : ""), null, "  ztrip.zismain desc  limit 1 ");
       if (c != null && c.moveToFirst()) {
         info.id = c.getInt(c.getColumnIndex("Z_PK"));
-        info.currentDayNumber = c.getInt(c.getColumnIndex("ZCURRENTDAYNUMBER"));
-        info.currentPeriod = c.getInt(c.getColumnIndex("ZCURRENTPERIOD"));
-        info.setEndDate(c.getLong(c
+        info.dayToShow = c.getInt(c.getColumnIndex("ZCURRENTDAYNUMBER"));
+        info.totalDays = c.getInt(c.getColumnIndex("ZCURRENTPERIOD"));
+        info.setEndMillis(c.getLong(c
           .getColumnIndex("ZENDDATE")));
-        info.setStartDate(c.getLong(c
+        info.setStartMillis(c.getLong(c
           .getColumnIndex("ZSTARTDATE")));
         info.isTemplate = (c.getInt(c.getColumnIndex("ZISTEMPLATE")) == 1);
 
@@ -5742,8 +5750,8 @@ public class AttractionDao {
    */
   private static void readTrip(ContentPeriod info, Cursor c) {
     info.id = c.getInt(c.getColumnIndex("Z_PK"));
-    info.currentDayNumber = c.getInt(c.getColumnIndex("ZCURRENTDAYNUMBER"));
-    info.currentPeriod = c.getInt(c.getColumnIndex("ZCURRENTPERIOD"));
+    info.dayToShow = c.getInt(c.getColumnIndex("ZCURRENTDAYNUMBER"));
+    info.totalDays = c.getInt(c.getColumnIndex("ZCURRENTPERIOD"));
 
     info.duration = c.getLong(c.getColumnIndex("ZDURATION"));
 
@@ -5758,17 +5766,17 @@ public class AttractionDao {
 
     info.originalSharedAt = (info.sharedAt = c.getLong(c.getColumnIndex("ZSHAREDAT")));
 
-    info.updatedAt = c.getLong(c.getColumnIndex("ZUPDATEDAT"));
+    info.lastUpdate = c.getLong(c.getColumnIndex("ZUPDATEDAT"));
 
-    info.localId = c.getString(c.getColumnIndex("ZIDLOCAL"));
-    info.shareId = c.getInt(c.getColumnIndex("ZIDSHARE"));
+    info.uuid = c.getString(c.getColumnIndex("ZIDLOCAL"));
+    info.maxDay = c.getInt(c.getColumnIndex("ZIDSHARE"));
 
-    info.setEndDate(c.getLong(c.getColumnIndex("ZENDDATE")));
-    info.setStartDate(c.getLong(c.getColumnIndex("ZSTARTDATE")));
+    info.setEndMillis(c.getLong(c.getColumnIndex("ZENDDATE")));
+    info.setStartMillis(c.getLong(c.getColumnIndex("ZSTARTDATE")));
 
-    info.createdAt = TimeUtils.convertTimezone(c
+    info.createdAt = Utils.convertTimezone(c
       .getLong(c.getColumnIndex("ZCREATEDAT")), true);
-    info.name = c.getString(c.getColumnIndex("ZNAME"));
+    info.title = c.getString(c.getColumnIndex("ZNAME"));
 
     info.hasVisit = (c.getInt(c.getColumnIndex("ZVISIT_HAS_VISIT")) > 0);
     info.hasVisitOnly = (c.getInt(c.getColumnIndex("ZVISIT_HAS_VISIT_ONLY")) > 0);
@@ -5810,7 +5818,7 @@ public class AttractionDao {
       try {
         PreferencesHelper helper = PreferencesHelper.getInstance(context);
         ContentPeriod ActiveTrip = helper.getActiveTrip();
-        ActiveTrip.name = tripname;
+        ActiveTrip.title = tripname;
       } catch (Throwable localException1) {
         AppUtils.logError(localException1, false);
       }
@@ -5906,7 +5914,7 @@ public class AttractionDao {
           PreferencesHelper helper = PreferencesHelper.getInstance(context);
           ContentPeriod ActiveTrip = helper.getActiveTrip();
           if (ActiveTrip != null) {
-            ActiveTrip.currentDayNumber = dayNumber;
+            ActiveTrip.dayToShow = dayNumber;
           }
         } catch (Throwable localException1) {
           AppUtils.logError(localException1, false);
@@ -5956,8 +5964,8 @@ public class AttractionDao {
         try {
           PreferencesHelper helper = PreferencesHelper.getInstance(context);
           ContentPeriod ActiveTrip = helper.getActiveTrip();
-          ActiveTrip.currentPeriod = activePeriodId;
-          ActiveTrip.currentDayNumber = dayNumber;
+          ActiveTrip.totalDays = activePeriodId;
+          ActiveTrip.dayToShow = dayNumber;
         } catch (Throwable localException1) {
           AppUtils.logError(localException1, false);
         }
@@ -6007,7 +6015,7 @@ public class AttractionDao {
           try {
             PreferencesHelper helper = PreferencesHelper.getInstance(context);
             ContentPeriod ActiveTrip = helper.getActiveTrip();
-            ActiveTrip.currentPeriod = activePeriod;
+            ActiveTrip.totalDays = activePeriod;
           } catch (Throwable localException1) {
             AppUtils.logError(localException1, false);
           }
@@ -6330,7 +6338,7 @@ public class AttractionDao {
 
 		try {
 
-			cursor = database2.rawQuery(" select "+QueryCreator.joinColumns(new String[] {"ZREVIEW.Z_PK as _id ", "ZREVIEW.ZNAME as ZREVIEW_ZNAME", "ZREVIEW.ZIDMTRIP as ZREVIEW_ZIDMTRIP", "ZREVIEW.ZTEXT as ZREVIEW_ZTEXT", "ZREVIEW.ZIDSHARE as ZIDSHARE", "ZREVIEW.ZCREATEDAT as ZCREATEDAT", "zsourcetype.zidmtrip as ZSOURCETYPE_ZIDMTRIP"})+" from ZREVIEW left join zsource on zsource.z_pk=ZREVIEW.zsource left join zsourcetype on  zsourcetype.z_pk=zsource.zsourcetype" 
+			cursor = database2.rawQuery(" select "+QueryColumns.joinColumns(new String[] {"ZREVIEW.Z_PK as _id ", "ZREVIEW.ZNAME as ZREVIEW_ZNAME", "ZREVIEW.ZIDMTRIP as ZREVIEW_ZIDMTRIP", "ZREVIEW.ZTEXT as ZREVIEW_ZTEXT", "ZREVIEW.ZIDSHARE as ZIDSHARE", "ZREVIEW.ZCREATEDAT as ZCREATEDAT", "zsourcetype.zidmtrip as ZSOURCETYPE_ZIDMTRIP"})+" from ZREVIEW left join zsource on zsource.z_pk=ZREVIEW.zsource left join zsourcetype on  zsourcetype.z_pk=zsource.zsourcetype" 
 					+ " where ZREVIEW.zattraction="+idAttraction +
 					" and ZREVIEW.zname!='"+context.getString(R.string.me) +"'" 
 					+" order by  "
@@ -6586,7 +6594,7 @@ public class AttractionDao {
 
 		try
 		{
-			cursor = database2.queryWithJoin(tableName, joins, tableColumns, whereClause, null, "ZARTICLE.ZPOSITION  , ZARTICLE.ZCITY DESC");
+			cursor = database2.query(tableName, joins, tableColumns, whereClause, null, "ZARTICLE.ZPOSITION  , ZARTICLE.ZCITY DESC");
 			while ((cursor != null) && (cursor.moveToNext()))
 			{
 				ItemRef item = new ItemRef();
@@ -6639,7 +6647,7 @@ public class AttractionDao {
 
 		try
 		{
-			cursor = database2.queryWithJoin(tableName, joins, tableColumns, whereClause, null, "ZARTICLE.ZPOSITION  , ZARTICLE.ZCITY DESC");
+			cursor = database2.query(tableName, joins, tableColumns, whereClause, null, "ZARTICLE.ZPOSITION  , ZARTICLE.ZCITY DESC");
 			while ((cursor != null) && (cursor.moveToNext()))
 			{
 				ItemRef item = new ItemRef();
@@ -6692,7 +6700,7 @@ public class AttractionDao {
 		Cursor cursor = null;
 		try
 		{
-			cursor = database2.queryWithJoin(tableName, joins, tableColumns, whereClause, null, "ZARTICLE.ZPOSITION , ZARTICLE.ZCITY DESC");
+			cursor = database2.query(tableName, joins, tableColumns, whereClause, null, "ZARTICLE.ZPOSITION , ZARTICLE.ZCITY DESC");
 			while ((cursor != null) && (cursor.moveToNext()))
 			{
 				ItemRef item = new ItemRef();
@@ -6790,7 +6798,7 @@ public class AttractionDao {
 		try
 		{
 
-			cursor = database2.queryWithJoin(tableName, joins,
+			cursor = database2.query(tableName, joins,
 					tableColumns, whereClause, null, "ZARTICLE" + "." + "ZPOSITION" + " asc ");
 			while ((cursor != null) && (cursor.moveToNext()))
 			{
@@ -6846,7 +6854,7 @@ public class AttractionDao {
 		try
 		{
 
-			cursor = database2.queryWithJoin(tableName, joins,
+			cursor = database2.query(tableName, joins,
 					tableColumns, whereClause, null, "ZARTICLE" + "." + "ZPOSITION" + " asc ");
 			while ((cursor != null) && (cursor.moveToNext()))
 			{
@@ -6889,7 +6897,7 @@ public class AttractionDao {
 
 		try
 		{
-			cursor = database2.queryWithJoin(tableName, joins, tableColumns, whereClause, null, "ZARTICLE.ZPOSITION  , ZARTICLE.ZCITY DESC");
+			cursor = database2.query(tableName, joins, tableColumns, whereClause, null, "ZARTICLE.ZPOSITION  , ZARTICLE.ZCITY DESC");
 			while ((cursor != null) && (cursor.moveToNext()))
 			{
 				ItemRef item = new ItemRef();
@@ -6947,7 +6955,7 @@ public class AttractionDao {
 		Cursor cursor = null;
 		try
 		{
-			cursor = database2.queryWithJoin("znearbypoi", joins, tableColumns, whereClause, new String[] {}, "ZTRANSLATION.zname");
+			cursor = database2.query("znearbypoi", joins, tableColumns, whereClause, new String[] {}, "ZTRANSLATION.zname");
 			while ((cursor != null) && (cursor.moveToNext()))
 			{
 				nearbyPois.add(cursor.getString(0));
@@ -7001,7 +7009,7 @@ public class AttractionDao {
 			String s2 = " left join zsubject on zattraction.zsubject=zsubject.z_pk  ";
 			String s3 = new StringBuilder(s2).append(" left  join ZCATEGORY on  ZCATEGORY.Z_PK=zattraction.ZCATEGORY ").append(getCategoryJoinClause()).append(getCityJoinClause()).append(s).append(" left join ZTRANSLATION on ZTRANSLATION.zattraction=zattraction.z_pk")
 					.append(" and ZTRANSLATION.zlanguage like '").append(language).append("'").toString();
-			Cursor cursor = database2.query("zattraction", s3, QueryColumns.withDistanceColumns(point, QueryColumns.ATTRACTION_COLUMNS), new StringBuilder(" zsubject.ztype not like 'advertising'").append(" and zsubject.ztype not like 'coupon'").append("  and zsubject.ztype not like 'free_text'").append(" ").append(
+			Cursor cursor = database2.query("zattraction", s3, QueryColumns.withDistanceColumns(point, QueryColumns.attractionListUsageColumns), new StringBuilder(" zsubject.ztype not like 'advertising'").append(" and zsubject.ztype not like 'coupon'").append("  and zsubject.ztype not like 'free_text'").append(" ").append(
 					" and zsubject.ztype not like 'activity'").toString()
 					+ "  and  zattraction.ZISACTIVE=1  and (zattraction.ZHIDDEN=0 or zattraction.zhidden is null)" + "  and ( " + Utils.getSearchColumn("ZA_ZNAME", context) + "  like '%" + Utils.normalizeSearchText(search.toLowerCase(Locale.getDefault()).replaceAll("'", "''")) + "%' or  " + Utils.getSearchColumn("zattraction.zname", context) + "  like '%"
 					+ Utils.normalizeSearchText(search.toLowerCase(Locale.getDefault()).replaceAll("'", "''")) + "%'  )" + " group by _id", new String[0], (String) null
@@ -7891,7 +7899,7 @@ public class AttractionDao {
     private GeoBounds readBoundingBox(boolean searchSpots, Cursor cursor,
             boolean addCity) {
 
-        GeoBounds boundingbox = parseBoundingBox(searchSpots, cursor);
+        GeoBounds boundingbox = readBoundingBox(searchSpots, cursor);
         if (addCity) {
             if (boundingbox.visible && cityFromCityColumn) {
                 boundingbox.name = getGuideName();
@@ -8409,7 +8417,7 @@ public class AttractionDao {
 	 */
 	public final boolean updateAttractionActivity() {
 		try {
-			clear();
+			clearValues();
 			int syncState = getBookingSyncState();
 			if (syncState == -1) {
 				return false;
@@ -8424,7 +8432,7 @@ public class AttractionDao {
 									"zattraction",
 									"zattraction.Zidmtrip IN (SELECT zattraction.zidmtrip FROM zattraction left join zsubject on zattraction.zsubject=zsubject.z_pk WHERE zsubject.zidmtrip=2 and  ZATTRACTION.ZBOOKINGID>0 and ZATTRACTION.ZBOOKINGID is not null and ZATTRACTION.ZBOOKINGID not like 'null' and zattraction.zidmtrip>0 )",
 									values);
-					clear();
+					clearValues();
 					// Marque les autres activités sans réservation comme actives
 					values.put("ZISACTIVE", Integer.valueOf(1));
 					database2
@@ -8432,7 +8440,7 @@ public class AttractionDao {
 									"zattraction",
 									"zattraction.Zidmtrip IN (SELECT zattraction.zidmtrip FROM zattraction left join zsubject on zattraction.zsubject=zsubject.z_pk WHERE zsubject.zidmtrip=2 and ( zattraction.ZBOOKINGID<1 or zattraction.ZBOOKINGID is null ) and zattraction.zidmtrip>0 )",
 									values);
-					clear();
+					clearValues();
 					values.put("ZSTARTINGPOINT", "-8");
 					// Réinitialise le point de départ des voyages associés
 					database2
@@ -8449,7 +8457,7 @@ public class AttractionDao {
 							"zattraction",
 							"zattraction.Zidmtrip IN (SELECT zattraction.zidmtrip FROM zattraction left join zsubject on zattraction.zsubject=zsubject.z_pk WHERE zsubject.zidmtrip=2 and  ZATTRACTION.ZBOOKINGID>0 and ZATTRACTION.ZBOOKINGID is not null and ZATTRACTION.ZBOOKINGID not like 'null' and zattraction.zidmtrip>0 )",
 							values);
-					clear();
+					clearValues();
 					// Marque les autres comme inactives
 					values.put("ZISACTIVE", Integer.valueOf(0));
 					database2.update(
@@ -8463,7 +8471,7 @@ public class AttractionDao {
 		} catch (Throwable localException) {
 			AppUtils.logException(localException, false);
 		} finally {
-			clear();
+			clearValues();
 		}
 
 		return true;
@@ -8538,7 +8546,7 @@ public class AttractionDao {
 					new String[]{}, null);
 
 			while (cursor != null && cursor.moveToNext()) {
-				database2.delete("ZVisit", "zattraction=" + cursor.getInt(0));
+				database2.tableExists("ZVisit", "zattraction=" + cursor.getInt(0));
 				shouldRecalculate = true;
 			}
 			if (shouldRecalculate) {
@@ -8591,7 +8599,7 @@ public class AttractionDao {
 		final String requestCondition = "zperiodType=" + idPeriodType + " and ztrip=" + idTrip;
 		final String requestOrderColumns = "zdaynumber asc, zorderinperiod asc";
 		// On prend les jours des visites et on renumérote les visites de chaque journée à partir de 1
-		Cursor cursorAlldays = this.database2.queryOrdered("ZVisit", requestColumn, requestCondition,
+		Cursor cursorAlldays = this.database2.query("ZVisit", requestColumn, requestCondition,
 				requestOrderColumns);
 		try {
 			while (cursorAlldays != null && cursorAlldays.moveToNext()) {
@@ -8606,7 +8614,7 @@ public class AttractionDao {
 							orderby);
 					int increment = 1;
 					while (cur != null && cur.moveToNext()) {
-						clear();
+						clearValues();
 						values.put("zorderinperiod", Integer.valueOf(increment));
 						this.markModified(true, values);
 						this.update("ZVisit", "z_pk=?", values, new String[]{cur.getString(0)});
@@ -8631,7 +8639,7 @@ public class AttractionDao {
 			if (cursorAlldays != null) {
 				cursorAlldays.close();
 			}
-			clear();
+			clearValues();
 		}
 		return true;
 	}
@@ -8647,7 +8655,7 @@ public class AttractionDao {
 
 	public final int update(String table, String where, ContentValues values, String[] whereArgs)
 			throws Throwable {
-		return this.database2.updateWithArgs(table, where, values, whereArgs);
+		return this.database2.update(table, where, values, whereArgs);
 	}
 
 	/**
@@ -8660,7 +8668,7 @@ public class AttractionDao {
 	 */
 	public final boolean setAttractionVisited(boolean visited, int idattraction, int idtrip) {
 		boolean result = true;
-		clear();
+		clearValues();
 		try {
 			values.put("zattraction", Integer.valueOf(idattraction));
 			values.put("zvisited", visited ? "1" : "0");
@@ -8682,7 +8690,7 @@ public class AttractionDao {
 			AppUtils.logException(localThrowable, false);
 			result = false;
 		} finally {
-			clear();
+			clearValues();
 		}
 		return result;
 	}
@@ -8701,7 +8709,7 @@ public class AttractionDao {
 			return result;
 		}
 		try {
-			cur = database2.queryWhere("ZPOIVISIT", new String[]{"z_pk"},
+			cur = database2.query("ZPOIVISIT", new String[]{"z_pk"},
 					"zattraction=? and ztrip=?", new String[]{
 							String.valueOf(idattraction),
 							String.valueOf(idtrip)
@@ -8824,7 +8832,7 @@ public class AttractionDao {
 			boolean addRank, boolean deleteExisting) {
 		boolean result = false;
 		try {
-			clear();
+			clearValues();
 			if (deleteExisting) {
 				this.deletePicture(poi.imageFileName);
 			}
@@ -8850,10 +8858,10 @@ public class AttractionDao {
 			markModified(isUpdate, values);
 			if (isUpdate && !deleteExisting) {
 				if (addRank) {
-					result = this.database2.updateWithArgs("ZPICTURE", "Z_PK=?", values,
+					result = this.database2.update("ZPICTURE", "Z_PK=?", values,
 							new String[]{poi.localId + ""}) > 0;
 				} else {
-					result = this.database2.updateWithArgs("ZPICTURE", "ZPICTURE.ZIMAGEFILENAME LIKE ?",
+					result = this.database2.update("ZPICTURE", "ZPICTURE.ZIMAGEFILENAME LIKE ?",
 							values, new String[]{String.valueOf(poi.imageFileName)}) > 0;
 				}
 				if (!result) {
@@ -8872,7 +8880,7 @@ public class AttractionDao {
 		} catch (Throwable t) {
 			AppUtils.logException(t, false);
 		} finally {
-			clear();
+			clearValues();
 		}
 		return result;
 	}
@@ -8934,7 +8942,7 @@ public class AttractionDao {
 		boolean result = false;
 		try {
 			String whereClause = "ztrip=" + idTrip + " and zdaynumber>" + day;
-			result = this.database2.delete("zvisit", whereClause);
+			result = this.database2.tableExists("zvisit", whereClause);
 			if (result) {
 				this.touchTrip();
 			}
@@ -8945,12 +8953,12 @@ public class AttractionDao {
 		return result;
 	}
 
-  private AncillaryItem getAncillaryInfo(int id) {
+  private AncillaryInfo getAncillaryInfo(int id) {
     android.database.Cursor cursor = null;
-    AncillaryItem info;
+    AncillaryInfo info;
     try {
       cursor = database2.rawQuery(
-          "select " + SqlHelper.coalesce("ZTRANSLATION.zname", "ZAncillary.zname") + ", ZAncillary.zcolor,ZAncillary.zsymbol " +
+          "select " + QueryColumns.coalesce("ZTRANSLATION.zname", "ZAncillary.zname") + ", ZAncillary.zcolor,ZAncillary.zsymbol " +
               "  from ZAncillary " +
               " left join ZTRANSLATION on ZTRANSLATION.ZANCILLIARY=ZAncillary.z_pk "
               + " and ZTRANSLATION.zlanguage='"
@@ -8959,18 +8967,18 @@ public class AttractionDao {
               " ZAncillary.z_pk=" + id);
       if (cursor != null) {
         if (cursor.moveToFirst()) {
-          info = new AncillaryItem();
+          info = new AncillaryInfo();
           String colorString = cursor.getString(1);
           String symbol = cursor.getString(2);
           if (com.velbevik.util.AppUtils.isEmpty(symbol)) {
-            info.hint = "";
+            info.symbol = "";
           } else {
-            info.hint = symbol;
+            info.symbol = symbol;
           }
-          info.weight = (com.velbevik.util.AppUtils.isEmpty(colorString) || colorString.length() < 2 ? 0
+          info.color = (com.velbevik.util.AppUtils.isEmpty(colorString) || colorString.length() < 2 ? 0
               : Color.parseColor(colorString));
-          info.key = id;
-          info.label = cursor.getString(0);
+          info.id = id;
+          info.title = cursor.getString(0);
           return info;
         }
       }
@@ -8987,7 +8995,7 @@ public class AttractionDao {
   private boolean hasRows(int subjectIdMtrip) {
     android.database.Cursor cursor = null;
     try {
-      cursor = queryCategories(subjectIdMtrip, true);
+      cursor = getCategories(subjectIdMtrip, true);
       if (cursor != null) {
         return cursor.getCount() > 0;
       } else {
@@ -9118,7 +9126,7 @@ public class AttractionDao {
 
     try {
       cursor = database2.rawQuery(
-          "select " + SqlHelper.coalesce("ztranslation.zname", "ztag.zname") +
+          "select " + QueryColumns.coalesce("ztranslation.zname", "ztag.zname") +
               " from ztag left join ztranslation on " +
               "ztranslation.ztag=ztag.z_pk  and ztranslation.zlanguage='" + language
               + "' where " +
@@ -9171,7 +9179,7 @@ public class AttractionDao {
     android.database.Cursor cursor = null;
     try {
       cursor = database2.rawQuery(
-          "select " + SqlHelper.coalesce("ZARTICLECATEGORYTRANSLATION.zname", "ZARTICLECATEGORY.zname") +
+          "select " + QueryColumns.coalesce("ZARTICLECATEGORYTRANSLATION.zname", "ZARTICLECATEGORY.zname") +
               "  from ZARTICLECATEGORY  left join ZARTICLECATEGORYTRANSLATION on " +
               "ZARTICLECATEGORYTRANSLATION.zarticlecategory=zarticlecategory.z_pk  and "
               +
@@ -9203,7 +9211,7 @@ public class AttractionDao {
               + "' " +
               " left join ZANCILLARY on ZGUIDESCREENITEM.ZANCILLIARY=ZANCILLARY.z_pk "
           ,
-          SqlHelper.concatColumns(SqlHelper.subjectColumnsWithTranslation,
+          QueryColumns.concatColumns(QueryColumns.subjectColumnsWithTranslation,
               "ZGUIDESCREENITEM.ZSPECIFIC as ZGUIDESCREENITEM_ZSPECIFIC",
               "ZGUIDESCREENITEM.ZARTICLECATEGORY as ZGUIDESCREENITEM_ZARTICLECATEGORY",
               "ZGUIDESCREENITEM.ZANCILLIARY as ZGUIDESCREENITEM_ZANCILLIARY"),
@@ -9275,7 +9283,7 @@ public class AttractionDao {
               + "' " +
               " left join ZANCILLARY on ZGUIDESCREENITEM.ZANCILLIARY=ZANCILLARY.z_pk "
           ,
-          SqlHelper.concatColumns(SqlHelper.subjectColumnsWithTranslation,
+          QueryColumns.concatColumns(QueryColumns.subjectColumnsWithTranslation,
               "ZGUIDESCREENITEM.ZSPECIFIC as ZGUIDESCREENITEM_ZSPECIFIC",
               "ZGUIDESCREENITEM.ZARTICLECATEGORY as ZGUIDESCREENITEM_ZARTICLECATEGORY",
               "ZGUIDESCREENITEM.ZANCILLIARY as ZGUIDESCREENITEM_ZANCILLIARY"),
@@ -9319,7 +9327,7 @@ public class AttractionDao {
               + "' " +
               " left join ZANCILLARY on ZGUIDESCREENITEM.ZANCILLIARY=ZANCILLARY.z_pk "
           ,
-          SqlHelper.concatColumns(SqlHelper.subjectColumnsWithTranslation,
+          QueryColumns.concatColumns(QueryColumns.subjectColumnsWithTranslation,
               "ZGUIDESCREENITEM.ZSPECIFIC as ZGUIDESCREENITEM_ZSPECIFIC",
               "ZGUIDESCREENITEM.ZARTICLECATEGORY as ZGUIDESCREENITEM_ZARTICLECATEGORY",
               "ZGUIDESCREENITEM.ZANCILLIARY as ZGUIDESCREENITEM_ZANCILLIARY"),
@@ -9351,7 +9359,7 @@ public class AttractionDao {
               + "' " +
               " left join ZANCILLARY on ZGUIDESCREENITEM.ZANCILLIARY=ZANCILLARY.z_pk "
           ,
-          SqlHelper.concatColumns(SqlHelper.subjectColumnsWithTranslation,
+          QueryColumns.concatColumns(QueryColumns.subjectColumnsWithTranslation,
               "ZGUIDESCREENITEM.ZSPECIFIC as ZGUIDESCREENITEM_ZSPECIFIC",
               "ZGUIDESCREENITEM.ZARTICLECATEGORY as ZGUIDESCREENITEM_ZARTICLECATEGORY",
               "ZGUIDESCREENITEM.ZANCILLIARY as ZGUIDESCREENITEM_ZANCILLIARY",
@@ -9408,7 +9416,7 @@ public class AttractionDao {
               + "' " +
               " left join ZANCILLARY on ZGUIDESCREENITEM.ZANCILLIARY=ZANCILLARY.z_pk "
           ,
-          SqlHelper.concatColumns(SqlHelper.subjectColumnsWithTranslation,
+          QueryColumns.concatColumns(QueryColumns.subjectColumnsWithTranslation,
               "ZGUIDESCREENITEM.ZSPECIFIC as ZGUIDESCREENITEM_ZSPECIFIC",
               "ZGUIDESCREENITEM.ZARTICLECATEGORY as ZGUIDESCREENITEM_ZARTICLECATEGORY",
               "ZGUIDESCREENITEM.ZANCILLIARY as ZGUIDESCREENITEM_ZANCILLIARY",
@@ -9444,8 +9452,8 @@ public class AttractionDao {
               " and ZSUBJECTtranslation.zlanguage like '" + language
               + "'"
           ,
-          SqlHelper.concatColumns(
-              SqlHelper.subjectColumnsWithTranslation,
+          QueryColumns.concatColumns(
+              QueryColumns.subjectColumnsWithTranslation,
               "ZSUBJECT.ZA_GEOFENCE_ACTIVE as ZA_GEOFENCE_ACTIVE"),
           "ZGUIDESCREENITEM.ZISACTIVE=1 and "
               +
@@ -9608,7 +9616,7 @@ public class AttractionDao {
                 osmLocation.size = cityArea;
 
 
-                osmLocation.tile = cursor.getString(cursor.getColumnIndex("ZBOUNDINGBOX_TILE"));
+                osmLocation.title = cursor.getString(cursor.getColumnIndex("ZBOUNDINGBOX_TILE"));
 
                 items.add(mapView.createLabelItem(osmLocation));
 
@@ -9919,15 +9927,15 @@ public class AttractionDao {
 	public final boolean isMainCityLoaded() {
 		if(database2==null)
 			return false;
-		return database2.hasMainCity();
+		return database2.isOpen();
 	}
 
 	public final boolean hasAccountFailure() {
-		return hasErrorCode(context.getString(R.string.ERROR_CODE_ACC_F));
+		return isParamEnabled(context.getString(R.string.ERROR_CODE_ACC_F));
 	}
 
 	public final boolean hasCaFailure() {
-		return hasErrorCode(context.getString(R.string.ERROR_CODE_F_BY_CA_F)) ;
+		return isParamEnabled(context.getString(R.string.ERROR_CODE_F_BY_CA_F)) ;
 	}
 
 	public final int lookupIntKey(final String trackSel) {
@@ -10180,7 +10188,7 @@ public class AttractionDao {
 			c = database2.query("zpicture", "left join zattraction on zattraction.z_pk=zpicture.zattraction " +
 					"left join zsubject on zattraction.zsubject=zsubject.z_pk",
 					new String[]{"zpicture.zimagefilename,zattraction.ZHOMEPAGE"},
-					"zsubject.ztype= 'advertising'  and zattraction.zisactive=1 and (zattraction.ZHIDDEN=0 or zattraction.zhidden is null)  and zpicture.zlanguage like '"+getLanguage()+"'",
+					"zsubject.ztype= 'advertising'  and zattraction.zisactive=1 and (zattraction.ZHIDDEN=0 or zattraction.zhidden is null)  and zpicture.zlanguage like '"+getCurrentLanguage()+"'",
 					null,"zpicture.zidmtrip asc");
 
 			if (lastDisplayedRow != -1 && lastDisplayedRow+1 < c.getCount()) {
@@ -10334,7 +10342,7 @@ public class AttractionDao {
 			
 			AppPreferences.getInstance(context).setIntPref("TRIP_PK",id);
 			AppPreferences.getInstance(context).setBoolPref("TRIP_IS_TEMPLATE", istemplate);
-			PreferencesHelper.getInstance(context).setCurrentTrip((Trip) null);
+			PreferencesHelper.getInstance(context).setCurrentTrip((ContentPeriod) null);
 		} catch (Throwable t) {
 			AppUtils.logException(t, false);
 		} finally {
@@ -10965,29 +10973,29 @@ public class AttractionDao {
                 String mainColor = cursor.getString(cursor.getColumnIndex("ZA_MAINCOLOR"));
                 String iconColor = cursor.getString(cursor.getColumnIndex("ZA_ICONCOLOR"));
                 String symbol = cursor.getString(cursor.getColumnIndex("ZSYMBOL"));
-                tag.symbol = AppUtils.isEmpty(symbol) ? Constants.DEFAULT_SYMBOL : symbol;
-                tag.mainColor = AppUtils.isEmpty(mainColor) ? 0 : Color.parseColor(mainColor);
-                tag.iconColor = AppUtils.isEmpty(iconColor) ? -1 : Color.parseColor(iconColor);
-                tag.subjectId = subjectId;
+                tag.key = AppUtils.isEmpty(symbol) ? Constants.DEFAULT_SYMBOL : symbol;
+                tag.minZoom = AppUtils.isEmpty(mainColor) ? 0 : Color.parseColor(mainColor);
+                tag.maxZoom = AppUtils.isEmpty(iconColor) ? -1 : Color.parseColor(iconColor);
+                tag.typeId = subjectId;
                 // Built-in subjects use a localized label instead of the stored translation
                 switch (subjectId) {
                     case 900000:
-                        tag.label = context.getString(R.string.Accommodation);
+                        tag.value = context.getString(R.string.Accommodation);
                         break;
                     case 900006:
-                        tag.label = context.getString(R.string.Add_a_place);
+                        tag.value = context.getString(R.string.Add_a_place);
                         break;
                     case 900007:
-                        tag.label = context.getString(R.string.Other_destinations);
+                        tag.value = context.getString(R.string.Other_destinations);
                         break;
                     case 900008:
-                        tag.label = context.getString(R.string.Book_your_hotel);
+                        tag.value = context.getString(R.string.Book_your_hotel);
                         break;
                     case 900009:
-                        tag.label = context.getString(R.string.Premium_Guide);
+                        tag.value = context.getString(R.string.Premium_Guide);
                         break;
                     default:
-                        tag.label = cursor.getString(cursor.getColumnIndex("ZSUBJECT_TRANSLATION"));
+                        tag.value = cursor.getString(cursor.getColumnIndex("ZSUBJECT_TRANSLATION"));
                         break;
                 }
                 return tag;
@@ -11177,9 +11185,9 @@ public class AttractionDao {
                     if (r <= 0 && geoBounds != null) {
                         if (geoBounds.loaded) {
                             if (geoBounds.hidden) {
-                                r = resolveCategoryId(geoBounds.number);
+                                r = getCityIdByAreaPk(geoBounds.number);
                             } else {
-                                r = resolveCategoryId(geoBounds.typeCode);
+                                r = getCityIdByAreaPk(geoBounds.typeCode);
                             }
                         }
                     }
@@ -11316,9 +11324,9 @@ public class AttractionDao {
 
         try {
             clearValues();
-            database2.delete("ZVISIT", "ztrip in (select z_pk from ztrip where ZISTEMPLATE=1)");
-            database2.delete("ztrip", "ZISTEMPLATE=1");
-            database2.delete("ZTRIPINFO", (String) null);
+            database2.tableExists("ZVISIT", "ztrip in (select z_pk from ztrip where ZISTEMPLATE=1)");
+            database2.tableExists("ztrip", "ZISTEMPLATE=1");
+            database2.tableExists("ZTRIPINFO", (String) null);
             values.put("ZUSEDINTRIP", 0);
             database2.update("ZATTRACTION", "ZUSEDINTRIP=1 and z_pk not in (select zattraction from ZVISIT)", values);
         } catch (Throwable e) {
@@ -11482,8 +11490,8 @@ public class AttractionDao {
             if (sy != null && sy.moveToFirst()) {
                 t.typeId = sy.getInt(sy.getColumnIndex("ZIDMTRIP"));
                 t.type = sy.getString(sy.getColumnIndex("ZTYPE"));
-                t.isVisible = sy.getInt(sy.getColumnIndex("ZSHOW_PICTURE")) == 1;
-                t.isFavorite = sy.getInt(sy.getColumnIndex("ZSHOW_RATING")) == 1;
+                t.showPicture = sy.getInt(sy.getColumnIndex("ZSHOW_PICTURE")) == 1;
+                t.showRating = sy.getInt(sy.getColumnIndex("ZSHOW_RATING")) == 1;
                 t.subtitle = sy.getString(sy.getColumnIndex("ZSUBJECT_TRANSLATION"));
                 t.code = sy.getString(sy.getColumnIndex("ZSYMBOL"));
                 t.level = AppUtils.parseColor(sy.getString(sy.getColumnIndex("ZA_MAINCOLOR")));
@@ -11546,8 +11554,8 @@ public class AttractionDao {
 		try {
 			String join = " left join ztranslation on ztranslation.zsortkey=zsortkey.z_pk and ztranslation.zlanguage='"
 					+ language + "'";
-			c = database2.queryWithJoin("zsortkey", join,
-					new String[] { SqlHelper.translatedOrDefault("ztranslation.zname", "zsortkey.zname") },
+			c = database2.query("zsortkey", join,
+					new String[] { QueryColumns.translatedOrDefault("ztranslation.zname", "zsortkey.zname") },
 					" zsortkey.zsortkey='" + sortKey + "'", null, null);
 			if ((c != null) && c.moveToFirst()) {
 				return c.getString(0);
@@ -11566,9 +11574,9 @@ public class AttractionDao {
 	private String getDefaultLanguageSortKeyName(String sortKey) {
 		Cursor c = null;
 		try {
-			c = database2.queryWithJoin("zsortkey",
+			c = database2.query("zsortkey",
 					" left join ztranslation on ztranslation.zsortkey=zsortkey.z_pk ",
-					new String[] { SqlHelper.translatedOrDefault("ztranslation.zname", "zsortkey.zname") },
+					new String[] { QueryColumns.translatedOrDefault("ztranslation.zname", "zsortkey.zname") },
 					" zsortkey.zsortkey='" + sortKey
 							+ "'  and ztranslation.zlanguage in (select zcode from zlanguage where ZDEFAULTLANGUAGE=1)",
 					null, null);
@@ -11588,7 +11596,7 @@ public class AttractionDao {
 	public final Cursor getSubjectCategories(int subjectId) {
 		String sql = "select zsortkey.zidmtrip"
 				+ ",("
-				+ SqlHelper.translatedOrDefault("ztranslation.zname", "zsortkey.zname")
+				+ QueryColumns.translatedOrDefault("ztranslation.zname", "zsortkey.zname")
 				+ ") as " + "ZCATEGORY_ZNAME"
 				+ ", zsortkey.zsortkey "
 				+ "from ZSORTKEYMODEL "
@@ -11618,7 +11626,7 @@ public class AttractionDao {
 	private Cursor getGuideCategories() {
 		String sql1 = "  select zsortkey.zidmtrip"
 				+ ",("
-				+ SqlHelper.translatedOrDefault("ztranslation.zname", "zsortkey.zname")
+				+ QueryColumns.translatedOrDefault("ztranslation.zname", "zsortkey.zname")
 				+ ") as " + "ZCATEGORY_ZNAME"
 				+ ", zsortkey.zsortkey from zsortkeymodel "
 				+ " left join zsortkey on zsortkey.z_pk=zsortkeymodel.zsortkey "
@@ -11642,7 +11650,7 @@ public class AttractionDao {
 	private Cursor getGuideCategoriesEnglish() {
 		String sql1 = "  select zsortkey.zidmtrip"
 				+ ",("
-				+ SqlHelper.translatedOrDefault("ztranslation.zname", "zsortkey.zname")
+				+ QueryColumns.translatedOrDefault("ztranslation.zname", "zsortkey.zname")
 				+ ") as " + "ZCATEGORY_ZNAME"
 				+ ", zsortkey.zsortkey from zsortkeymodel "
 				+ " left join zsortkey on zsortkey.z_pk=zsortkeymodel.zsortkey "
@@ -11768,7 +11776,7 @@ public class AttractionDao {
 			try {
 				String sql = "select "
 						+ "zperiodtype.zidmtrip as _id,"
-						+ SqlHelper.translatedOrDefault("UPPER(ZTRANSLATION.zname)",
+						+ QueryColumns.translatedOrDefault("UPPER(ZTRANSLATION.zname)",
 								"UPPER(zperiodtype.zname)")
 						+ " as "
 						+ "ZPERIODTYPE_ZNAME"
@@ -11796,7 +11804,7 @@ public class AttractionDao {
 					+ "zperiodtype.ZUSEWHENNUMBERINGVISITS,"
 					+ "zperiodtype.ZCLOSEADDAFTERSELECTION ,"
 					+ "zperiodtype.z_pk,"
-					+ SqlHelper.translatedOrDefault("ZTRANSLATION.zname",
+					+ QueryColumns.translatedOrDefault("ZTRANSLATION.zname",
 							"zperiodtype.zname")
 					+ " from zperiodtype left join ZTRANSLATION on ZTRANSLATION.ZPERIODTYPE=ZPERIODTYPE.z_pk "
 					+ " and ZTRANSLATION.zlanguage like '" + language + "'"
@@ -11813,7 +11821,7 @@ public class AttractionDao {
 		Cursor c = null;
 		try {
 			String sql = "select zperiodtype.zidmtrip as _id,"
-					+ SqlHelper.translatedOrDefault("ZTRANSLATION.zname", "zperiodtype.zname")
+					+ QueryColumns.translatedOrDefault("ZTRANSLATION.zname", "zperiodtype.zname")
 					+ " from zperiodtype left join ZTRANSLATION on ZTRANSLATION.ZPERIODTYPE=ZPERIODTYPE.z_pk "
 					+ " and ZTRANSLATION.zlanguage like '" + language + "' "
 					+ "where zperiodtype.ZISACCOMMODATION!=1 and zperiodtype.zposition>-1"
@@ -12126,7 +12134,7 @@ public class AttractionDao {
             cursor = database2
 
                     .rawQuery(
-                            " select  " + QueryColumns.joinColumns(QueryColumns.ATTRACTION_LIST_COLUMNS) +
+                            " select  " + QueryColumns.joinColumns(QueryColumns.attractionBasicListColumns) +
                                     " from zattraction" +
                                     "   left join zmodeltag on zmodeltag.zpoi=zattraction.z_pk left join ztag on zmodeltag.ztag=ztag.z_pk left join ZPOIRELATION on ZPOIRELATION.zfrompoi=zattraction.z_pk left join zsubject on zsubject.z_pk=zattraction.zsubject  left join ZTRANSLATION on ZTRANSLATION.zattraction=zattraction.z_pk and ZTRANSLATION.zlanguage like '" + language + "' " +
                                     "left join zlanguage on zlanguage.ZDEFAULTLANGUAGE=1 left join ZDESCRIPTION on ZDESCRIPTION.ZATTRACTION=ZATTRACTION.z_pk and (zdescription.ZLANGUAGE='" + language + "' or zdescription.ZLANGUAGE=zlanguage.zcode )   left  join ZCATEGORY on  ZCATEGORY.Z_PK=zattraction.ZCATEGORY "
@@ -12150,7 +12158,7 @@ public class AttractionDao {
                     .append(" left join zpoivisit on zpoivisit.zattraction=zattraction.z_pk  left join ZOPERATIONHOURS on ZOPERATIONHOURS.zattraction=zattraction.z_pk left join ZTRANSLATION on ZTRANSLATION.zattraction=zattraction.z_pk and ZTRANSLATION.zlanguage like '").append(language)
                     .append("' left join zpicture on zattraction.zpicture=zpicture.ZIMAGEFILENAME  left join zsubjecttranslation on zsubjecttranslation.zsubject = zsubject.z_pk and zsubjecttranslation.zlanguage like '").append(language).append("' ");
 
-            String query = " select  " + QueryColumns.joinColumns(QueryColumns.COUPON_LIST_COLUMNS) +
+            String query = " select  " + QueryColumns.joinColumns(QueryColumns.attractionTranslatedListColumns) +
                     " from zattraction " +
                     join.toString() +
                     " where   ZPOIRELATION.ztopoi  =" + idAttraction + " and zsubject.ztype='coupon' and (ZOPERATIONHOURS.zendDate >=" + currentDate + "  or ZOPERATIONHOURS.zendDate is null)  and zattraction.z_pk not in(select zattraction.z_pk from zattraction left join zmodeltag on zmodeltag.zpoi=zattraction.z_pk left join ztag on zmodeltag.ztag=ztag.z_pk where  ztag.zidmtrip in (69,202)  ) group by zattraction.z_pk order by zattraction.zpopularityrank desc limit 4";
@@ -12172,7 +12180,7 @@ public class AttractionDao {
                     .append(" left join zpoivisit on zpoivisit.zattraction=zattraction.z_pk  left join ZOPERATIONHOURS on ZOPERATIONHOURS.zattraction=zattraction.z_pk left join ZTRANSLATION on ZTRANSLATION.zattraction=zattraction.z_pk and ZTRANSLATION.zlanguage like '").append(language)
                     .append("' left join zpicture on zattraction.zpicture=zpicture.ZIMAGEFILENAME ");
 
-            String query = " select  " + QueryColumns.joinColumns(QueryColumns.ATTRACTION_LIST_COLUMNS) +
+            String query = " select  " + QueryColumns.joinColumns(QueryColumns.attractionBasicListColumns) +
                     " from zattraction " +
                     "   " +
                     join.toString() +
@@ -12377,5 +12385,2290 @@ public class AttractionDao {
             }
         }
         return null;
+    }
+
+    public final ArrayList<String> getSuggestionLabels(Context context) {
+        ArrayList<String> arrayList = new ArrayList<String>();
+
+        Cursor cursor = null;
+        try {
+            cursor = database2.rawQuery(String.format(
+                    "SELECT (SELECT COUNT(*) FROM ZUSERRATING where (zalreadysuggested=0 or zalreadysuggested is null)) AS '%s' , " +
+                            "(SELECT COUNT(*) FROM ZREVIEW left join zattraction on zattraction.z_pk=zreview.zattraction where (((zreview.zidmtrip is null or zreview.zidmtrip=0) and (zreview.zalreadysuggested=0 or zreview.zalreadysuggested is null) and zattraction.zidmtrip>0) or zreview.zuserAskToPostOnFacebook=1)) AS " +
+                            "'%s',  (SELECT COUNT(*) FROM ZPICTURE where ( zattraction>0 and (zidmtrip is null or zidmtrip=0) and (zalreadysuggested=0 or zalreadysuggested is null) and (zissuggest=1 or zshouldshareonfacebook=1))) AS '%s' , " +
+                            "(SELECT COUNT(*) FROM ZATTRACTION where ((zidmtrip is null or zidmtrip=0) and zname not like 'City Center' and (zalreadysuggested=0 or zalreadysuggested is null) and (zisprivate is null or zisprivate=0)) )AS '%s' , "
+                            +
+                            "(  SELECT COUNT(*) FROM ZSUGGESTPOICORRECTION)AS '%s',(SELECT COUNT(*) FROM zpostcard) AS '%s'",
+                    context.getString(com.depaso.euskadiguide.R.string.STRING_STRING_to_share, "%1$d",
+                            context.getString(com.depaso.euskadiguide.R.string.rating_s_).replaceAll("'", "''")),
+                    context.getString(com.depaso.euskadiguide.R.string.STRING_STRING_to_share, "%1$d",
+                            context.getString(com.depaso.euskadiguide.R.string.review_s_).replaceAll("'", "''")),
+                    context.getString(com.depaso.euskadiguide.R.string.STRING_STRING_to_share, "%1$d",
+                            context.getString(com.depaso.euskadiguide.R.string.picture_s_).replaceAll("'", "''")),
+                    context.getString(com.depaso.euskadiguide.R.string.STRING_STRING_to_share, "%1$d",
+                            context.getString(com.depaso.euskadiguide.R.string.point_s__of_interest).replaceAll("'", "''")),
+                    context.getString(com.depaso.euskadiguide.R.string.STRING_STRING_to_share, "%1$d",
+                            context.getString(com.depaso.euskadiguide.R.string.point_of_interest_correction_s_)
+                                    .replaceAll("'", "''")),
+                    context.getString(com.depaso.euskadiguide.R.string.STRING_STRING_to_share, "%1$d",
+                            context.getString(com.depaso.euskadiguide.R.string.postcard_s_).replaceAll("'", "''"))));
+            if (cursor != null && cursor.moveToFirst()) {
+                for (int i = 0; i < cursor.getColumnCount(); i++) {
+                    int count = cursor.getInt(i);
+                    if (count > 0) {
+                        arrayList
+                                .add(String.format(cursor.getColumnName(i), count));
+                    }
+
+                }
+            }
+
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
+
+        return arrayList;
+
+    }
+
+    public final boolean resetShareFlags() {
+        resetShareColumns("ztrip");
+        resetShareColumns("zpoivisit");
+        resetShareColumns("zattraction");
+        resetShareColumns("zpicture");
+        resetShareColumns("zreview");
+        resetShareColumns("zuserrating");
+        return true;
+
+    }
+
+    private boolean resetShareColumns(String table) {
+        boolean bool = false;
+        clearValues();
+        try {
+            values.put("ZIDSHARE", 0);
+            values.put("ZSHAREDAT", 0);
+            int rows = database2.update(table, null, values);
+            if (rows > 0)
+                bool = true;
+
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+        } finally {
+            clearValues();
+        }
+        return bool;
+
+    }
+
+    public static int findImagePosition(String fileName, Cursor cursor) {
+        int i = 0;
+        if (cursor != null && fileName != null && cursor.getCount() > 0) {
+            String name = "ZIMAGEFILENAME";
+            int index = cursor.getColumnIndex(name);
+            cursor.moveToLast();
+            if (cursor.getString(index).equalsIgnoreCase(fileName))
+                i = cursor.getPosition();
+            else
+                while (cursor.moveToPrevious()) {
+                    if (cursor.getString(index).equalsIgnoreCase(fileName)) {
+                        i = cursor.getPosition();
+                        break;
+                    }
+                }
+        }
+        return i;
+    }
+
+    /**
+     *  give the basic url from database, and then replace placeholders by corresponding values
+     * */
+    public final String getAffiliateUrl(int ancillaryId) {
+        Cursor cursor = null;
+        try {
+            cursor = database2.rawQuery(" select " +
+                    " ZAFFILIATE_ID, ZAFFILIATE_SUB_ID , ZURL" +
+                    " from ZANCILLARY where z_pk=" + ancillaryId);
+            if (cursor != null && cursor.moveToFirst()) {
+                String url = cursor.getString(2);
+                String affiliateId = cursor.getString(0);
+                String affiliateSubId = cursor.getString(1);
+                if (AppUtils.isEmpty(url))
+                    return "";
+
+                Currency2 currency = AppPreferences.getCurrency(this);
+                if (currency != null && !AppUtils.isEmpty(currency.code)) {
+                    url = url.replace("---currency---", currency.code);
+                }
+                else {
+                    url = url.replace("currency=---currency---", "");
+                }
+
+                url = url.replace("---affiliate_id---", affiliateId);
+                url = url.replace("---affiliate_sub_id---", affiliateSubId);
+
+                url = url.replace("---language---", language);
+                url = url.replace("---destination---", getGuideName(true));
+
+                return url;
+            }
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
+        return "";
+    }
+
+    /**
+     * Adds one row per displayable guide screen item to the given cursor.
+     * Returns that cursor, or null when there is no item or the query fails.
+     */
+    public final MatrixCursor fillGuideScreenItems(MatrixCursor cursor) {
+
+        int defaultLightColor = -1;
+
+        Cursor guideCursor = null;
+        try {
+            String q = "ZGUIDESCREENITEM"; // FROM
+
+            String[] w = QueryColumns
+                    .concatColumns(
+                            QueryColumns.subjectColumnsWithTranslation,
+                            "ZGUIDESCREENITEM.ZSPECIFIC as ZGUIDESCREENITEM_ZSPECIFIC",
+                            "ZGUIDESCREENITEM.ZARTICLECATEGORY as ZGUIDESCREENITEM_ZARTICLECATEGORY",
+                            "ZGUIDESCREENITEM.ZANCILLIARY as ZGUIDESCREENITEM_ZANCILLIARY",
+                            "zsubject.zname as  ZNAME");
+
+            String whereFilterDestination = buildCityFilter();
+
+            String j = " left join zsubject on zsubject.z_pk=ZGUIDESCREENITEM.zsubject "
+                    + "left join ZSUBJECTtranslation on ZSUBJECT.z_pk=ZSUBJECTtranslation.zsubject "
+                    + " and ZSUBJECTtranslation.zlanguage like '" + language + "' "
+                    + " left join ZANCILLARY on ZGUIDESCREENITEM.ZANCILLIARY=ZANCILLARY.z_pk ";
+
+            guideCursor = database2.query(
+                    q, j, w,
+                    "ZGUIDESCREENITEM.ZISACTIVE=1 and ((ZSubject.ztype not like 'advertising'  and "
+                            +
+                            whereFilterDestination + ") or zguidescreenitem.zspecific not null " +
+                            " or ZGUIDESCREENITEM.zarticlecategory>0 or " +
+                            "( ZGUIDESCREENITEM.ZANCILLIARY>0  and ZANCILLARY.zactive=1 ))",
+                    null, "  ZGUIDESCREENITEM.ZPOSITION asc ");
+
+            int mTextColor = AppUtils.getColor(context, R.color.guideTextColor);
+
+            boolean isGuKowAdField = SessionUtils.isUpgradeAvailable(context);
+            if (guideCursor != null && guideCursor.getCount() > 0) {
+                while (guideCursor.moveToNext()) {
+                    try {
+                        String bgcolor = guideCursor.getString(guideCursor.getColumnIndex("ZA_MAINCOLOR"));
+                        String txcolor = guideCursor.getString(guideCursor.getColumnIndex("ZA_ICONCOLOR"));
+                        String symbol = guideCursor.getString(guideCursor
+                                .getColumnIndex("ZSYMBOL"));
+                        int remoteId = guideCursor.getInt(guideCursor.getColumnIndex("ZIDMTRIP"));
+                        int indexStringPos = 0;
+                        String indexString = guideCursor.getString(guideCursor.getColumnIndex("ZTYPE"));
+
+                        String specific = guideCursor.getString(guideCursor
+                                        .getColumnIndex("ZGUIDESCREENITEM_ZSPECIFIC"));
+
+                        int articleCategory = guideCursor.getInt(
+                                guideCursor.getColumnIndex("ZGUIDESCREENITEM_ZARTICLECATEGORY"));
+
+
+                        int ancillary = guideCursor.getInt(
+                                guideCursor.getColumnIndex("ZGUIDESCREENITEM_ZANCILLIARY")
+                        );
+
+                        // an article category without any article is not displayed
+                        if (remoteId == 900003 &&
+                                !hasArticles(articleCategory)) {
+                            continue;
+                        }
+
+                        if (ancillary > 0) {
+
+                            String url = getAffiliateUrl(ancillary);
+
+                            if (AppUtils.isEmpty(url))
+                                continue;
+
+                            if (url != null) {
+                                if (url.startsWith("mtrip://tag/")) {
+                                    String tagId = url.substring(12);
+                                    int scope = Integer.valueOf(tagId);
+                                    scope = getFirstAttractionIdByTag(scope);
+                                    if (scope <= 0) {
+                                        continue;
+                                    }
+                                }
+                                else if (url.startsWith("mtrip://subjects?type=")) {
+                                    String type = url.substring(22);
+                                    if (!hasActiveAttractionOfType(type) && !hasArticleOfType(type)) {
+                                        continue;
+                                    }
+                                }
+                            }
+
+                            if (url.startsWith("mtrip://poi_tracker")) {
+                                AncillaryInfo ancillaryInfo = getAncillaryInfo(ancillary);
+                                String ancillaryTitle = "";
+                                if (ancillaryInfo != null) {
+                                    ancillaryTitle = ancillaryInfo.title;
+                                }
+                                cursor.addRow(new Object[] {
+                                        cursor.getCount(),
+                                        ancillaryTitle,
+                                        ancillaryInfo.color,
+                                        900011,
+                                        ancillaryInfo.color == 0
+                                                ? AppUtils.getColor(context,
+                                                R.color.guideTextColor)
+                                                : defaultLightColor,
+                                        ancillaryInfo.symbol,
+                                        "GEOFENCE",
+                                        ancillary,
+                                        ""
+                                });
+                                continue;
+                            }
+                            AncillaryInfo ancillaryInfo = getAncillaryInfo(ancillary);
+                            String ancillaryTitle = "";
+                            if (ancillaryInfo != null) {
+                                ancillaryTitle = ancillaryInfo.title;
+                            }
+
+                            cursor.addRow(new Object[] {
+                                    cursor.getCount(),
+                                    ancillaryTitle,
+                                    ancillaryInfo.color,
+                                    900012,
+                                    ancillaryInfo.color == 0
+                                            ? AppUtils.getColor(context,
+                                            R.color.guideTextColor)
+                                            : defaultLightColor,
+                                    ancillaryInfo.symbol,
+                                    "ZANCILLARY",
+                                    ancillary,
+                                    ""
+                            });
+                            continue;
+                        }
+
+                        if (articleCategory > 0) {
+
+
+                            int ei = getMtripId(articleCategory, "ZARTICLECATEGORY");
+                            ArticleItem articlecategory = getArticleCategory(articleCategory);
+
+                            String n1 = "";
+                            if (articlecategory != null) {
+                                n1 = articlecategory.title;
+                            }
+
+                            int objectType = 900003;
+
+                            int articleId = getArticleId(selectBoundingBox(false,
+                                    false, false, false).areaId,ei);
+
+                            if (articleId > 0 || getArticlesForTrips(String.valueOf(ei)).size() > 0) {
+                                if (articlecategory == null || AppUtils.isEmpty(articlecategory.symbol)) {
+                                    cursor.addRow(new Object[] {
+                                            cursor.getCount(),
+                                            n1,
+                                            articlecategory != null ? articlecategory.color : 0,
+                                            objectType,
+                                            articlecategory != null && articlecategory.color == 0 ? mTextColor : defaultLightColor,
+                                            ei == 20 ? "\u00e4"
+                                                    : articlecategory != null && !AppUtils.isEmpty(articlecategory.symbol) ? articlecategory.symbol
+                                                    : "r", "none", ei, "" });
+                                } else {
+
+                                    if (articlecategory.color == 0) {
+                                        cursor.addRow(new Object[] {
+                                                cursor.getCount(),
+                                                n1,
+                                                articlecategory.color,
+                                                900012,
+                                                mTextColor,
+                                                ei == 20 ? "\u00e4"
+                                                        : articlecategory.symbol, "none", ei, "" });
+                                    } else {
+                                        cursor.addRow(new Object[] {
+                                                cursor.getCount(),
+                                                n1,
+                                                articlecategory.color,
+                                                900012,
+                                                -1,
+                                                ei == 20 ? "\u00e4"
+                                                        : articlecategory.symbol, "none", ei, "" });
+                                    }
+                                }
+                            }
+                            continue;
+                        }
+
+                        if ("coupon"
+                                .equalsIgnoreCase(indexString)) {
+                            if (!hasRows(remoteId)) {
+                                continue;
+                            }
+                        }
+                        else if ("upgrade".equalsIgnoreCase(specific)) {
+                            if (isGuKowAdField) {
+                                cursor.addRow(new Object[] {
+                                        cursor.getCount(),
+                                        context.getString(R.string.Premium_Guide),
+                                        AppUtils.getColor(context,
+                                                R.color.upgradeColor),
+                                        900009,
+                                        defaultLightColor,
+                                        "8", "none", -1, "" });
+                            }
+                            continue;
+                        }
+                        else if ("add_place".equalsIgnoreCase(specific)) {
+                            cursor.addRow(new Object[] {
+                                    cursor.getCount(),
+                                    context.getString(R.string.Add_a_place),
+                                    0,
+                                    900006,
+                                    mTextColor,
+                                    "=",
+                                    "none", -1, "" });
+                            continue;
+                        }
+                        else if (!AppUtils.isEmpty(specific) && specific.contains("###")) {
+                            try {
+                                String[] parts = specific.split("###");
+                                if (parts[0].toLowerCase().startsWith("tag")) {
+                                    int tagId = Integer.valueOf(parts[1]);
+
+                                    OsmTag tag = loadSubjectInfo(getFirstAttractionIdByTag(tagId));
+                                    if (tag != null) {
+                                        String tagName = getTagName(tagId);
+                                        cursor.addRow(new Object[] {
+                                                cursor.getCount(),
+                                                AppUtils.isEmpty(tagName) ? tag.value
+                                                        : tagName,
+                                                tag.minZoom, remoteId, tag.maxZoom,
+                                                tag.key, specific, -1, "" });
+                                    }
+                                }
+                                else if (parts[0].toLowerCase().startsWith("article")) {
+                                    int atId = Integer.valueOf(parts[1]);
+                                    atId = getArticleCategory2(atId);
+
+                                    int atId2 = Integer.valueOf(parts[1]);
+                                    atId2 = getPrimaryKey(atId2, "ZARTICLE");
+
+                                    Article article = getArticleForLanguage(atId2);
+
+                                    if (article == null) {
+                                        // articles without description are not displayed
+                                        continue;
+                                    }
+
+                                    if (AppUtils.isEmpty(article.textHtml)) {
+                                        // articles without description are not displayed
+                                        continue;
+                                    }
+
+                                    ArticleItem articlecategory = getArticleCategory(atId);
+
+                                    String articleTitle = "";
+                                    if (article != null)
+                                        articleTitle = article.title;
+
+                                    if (AppUtils.isEmpty(articleTitle)) {
+                                        articleTitle = articlecategory != null ? articlecategory.title : "";
+                                    }
+
+                                    if (articlecategory == null || AppUtils.isEmpty(articlecategory.symbol)) {
+                                        cursor.addRow(new Object[] {
+                                                cursor.getCount(),
+                                                articleTitle,
+                                                articlecategory != null ? articlecategory.color : 0,
+                                                900003,
+                                                articlecategory != null && articlecategory.color == 0 ? mTextColor : defaultLightColor,
+                                                atId == 20 ? "\u00e4"
+                                                        : articlecategory != null && !AppUtils.isEmpty(articlecategory.symbol) ? articlecategory.symbol
+                                                        : "r",
+                                                specific, atId, "" });
+                                    } else {
+                                        if (articlecategory.color == 0) {
+                                            cursor.addRow(new Object[] {
+                                                    cursor.getCount(),
+                                                    articleTitle,
+                                                    articlecategory.color,
+                                                    900012,
+                                                    mTextColor,
+                                                    atId == 20 ? "\u00e4"
+                                                            : articlecategory.symbol, specific, atId, "" });
+                                        } else {
+                                            cursor.addRow(new Object[] {
+                                                    cursor.getCount(),
+                                                    articleTitle,
+                                                    articlecategory.color,
+                                                    900012,
+                                                    -1,
+                                                    atId == 20 ? "\u00e4"
+                                                            : articlecategory.symbol, specific, atId, "" });
+                                        }
+                                    }
+
+                                }
+                            } catch (Exception e) {
+                                AppUtils.logError(e, false);
+                            }
+
+                            continue;
+                        }
+                        else if ("more_guides".equalsIgnoreCase(specific)) {
+                            indexStringPos = 900007;
+                            symbol = "u";
+                            cursor.addRow(new Object[] {
+                                    cursor.getCount(),
+                                    context.getString(R.string.Other_destinations),
+                                    AppUtils.isEmpty(bgcolor) ? 0
+                                            : Color.parseColor(bgcolor),
+                                    indexStringPos,
+                                    AppUtils.isEmpty(txcolor) ? mTextColor
+                                            : Color.parseColor(txcolor),
+                                    symbol, indexString, -1, "" });
+                            continue;
+                        }
+
+                        String title = "";
+                        if ("booking_hotel".equalsIgnoreCase(specific))
+                            title = context.getString(R.string.Book_your_hotel);
+                        else
+                            title = guideCursor.getString(guideCursor.getColumnIndex("ZSUBJECT_TRANSLATION"));
+
+                        cursor.addRow(new Object[] {
+                                cursor.getCount(),
+                                title,
+                                (remoteId == 900003 ? 0
+                                        : AppUtils.isEmpty(bgcolor) ? 0
+                                        : Color.parseColor(bgcolor)),
+                                remoteId,
+                                (AppUtils.isEmpty(txcolor) || remoteId == 900003 ? mTextColor
+                                        : Color.parseColor(txcolor)),
+                                AppUtils.isEmpty(symbol) ? Constants.DEFAULT_SYMBOL : symbol,
+                                indexString, -1, guideCursor.getString(guideCursor.getColumnIndex("ZNAME")) });
+                    } catch (Exception e) {
+                        AppUtils.logError(e, false);
+                    }
+                }
+                return cursor;
+            }
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+        } finally {
+            if (guideCursor != null)
+                guideCursor.close();
+        }
+        return null;
+    }
+
+    private boolean hasArticles(int articleCategory) {
+        Cursor cursor = null;
+        boolean b = false;
+        try {
+            cursor = database2
+                    .rawQuery(" select  count(zarticle.z_pk)"
+                            + " from zarticle"
+                            + " left join ZARTICLECATEGORY on ZARTICLECATEGORY.z_pk = zarticle.ZARTICLECATEGORY "
+                            + " where zarticle.ZARTICLECATEGORY=" + articleCategory);
+
+            if (cursor != null && cursor.moveToFirst()) {
+                int c = cursor.getInt(0);
+                b = c > 0;
+            }
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
+        return b;
+    }
+
+
+    private ArticleItem getArticleCategory(int categoryId) {
+        Cursor cursor = null;
+        try {
+            cursor = database2.rawQuery(
+                    "select "+QueryColumns.translatedOrDefault("ZARTICLECATEGORYTRANSLATION.zname","ZARTICLECATEGORY.zname")+",ZARTICLECATEGORY.zcolor,ZARTICLECATEGORY.zsymbol  " +
+                            " from ZARTICLECATEGORY  left join ZARTICLECATEGORYTRANSLATION on " +
+                            "ZARTICLECATEGORYTRANSLATION.zarticlecategory=zarticlecategory.z_pk " +
+                            " and ZARTICLECATEGORYTRANSLATION.zlanguage='" + language + "' " +
+                            "where  ZARTICLECATEGORY.z_pk=" + categoryId);
+            if (cursor != null && cursor.moveToFirst()) {
+                ArticleItem item = new ArticleItem();
+                String bg = cursor.getString(1);
+                String symbol = cursor.getString(2);
+                item.symbol = AppUtils.isEmpty(symbol) ? "" :
+                        GuideUtils.symbolFromCode(cursor.getInt(2));
+                item.color = !AppUtils.isEmpty(bg) ? Color.parseColor("#" + bg) : 0;
+                item.id = categoryId;
+                item.title = cursor.getString(0);
+                return item;
+            }
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
+        return null;
+
+    }
+
+    // ═══════════════════════════════════════════════════════════════════════
+    // Lookups the screens, services and tasks ask for by these names
+    // ═══════════════════════════════════════════════════════════════════════
+
+    /** Language code the guide content is read in. */
+    public final String getCurrentLanguage() {
+        return this.language;
+    }
+
+    /** Sets the language the content is read in; the guide's first language when it lacks that one. */
+    public final void open(String languageCode, boolean keepCachedTrip) {
+        rawQuery(languageCode);
+        if (!keepCachedTrip) {
+            resetContentPeriod();
+        }
+    }
+
+    public final void close3() {
+        close();
+    }
+
+    public final int getId() {
+        return isOpen();
+    }
+
+    public final String getGuideSku2() {
+        return getGuideSku();
+    }
+
+    public final String getProductId() {
+        return getGuideSku();
+    }
+
+    public final String getGuideId() {
+        return getNormalizedGuideSku();
+    }
+
+    public final String getSiteCode() {
+        return getNormalizedGuideSku();
+    }
+
+    /** Whether a tour of the subject exists: {found, its picture, its server id}. */
+    public final Object[] getTourInfo(int subjectIdMtrip) {
+        return getTopAttraction(subjectIdMtrip);
+    }
+
+    public final String getDestinationName() {
+        return getGuideName();
+    }
+
+    /** Name of the guide's place, or of an attraction (by primary key). */
+    public final String getLocationName(boolean isBlank) {
+        String name = getGuideName(isBlank);
+        return name == null ? "" : name;
+    }
+
+    public final String getLocationName(int attractionId) {
+        return getAttractionName2(attractionId);
+    }
+
+    public final String getName(int id, String table) {
+        if ("zattraction".equalsIgnoreCase(table)) {
+            return getAttractionName2(id);
+        }
+        Cursor cursor = null;
+        try {
+            cursor = database2.rawQuery("select zname from " + table + " where z_pk=" + id);
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return "";
+    }
+
+    /** Name of the attraction with the given server id. */
+    public final String getPoiName(int idMtrip) {
+        return getAttractionName(idMtrip);
+    }
+
+    public final String getPoiNameByCode(int idMtrip) {
+        return getAttractionName(idMtrip);
+    }
+
+    /** Server id of an attraction, the key the journal stores it under. */
+    public final int getPoiKey(int attractionId) {
+        return getAttractionIdMtrip(attractionId);
+    }
+
+    /** Primary key of the row of table with the given server id. */
+    public final int getPoiAttribute(int idMtrip, String table) {
+        return tableExists(String.valueOf(idMtrip), table);
+    }
+
+    public final int getMtTypeId(int attractionId, String table) {
+        return getMtripId(attractionId, table);
+    }
+
+    public final String getPoiUrl(int attractionId, String languageCode) {
+        return getDescriptionLink(attractionId, languageCode);
+    }
+
+    /** Link of the description of the attraction with the given server id. */
+    public final String getPoiLink(int idMtrip) {
+        return getDescriptionLink(tableExists(String.valueOf(idMtrip), "zattraction"), language);
+    }
+
+    /** Name of an attraction in the given language, else in its own name. */
+    public final String translate(int attractionId, String languageCode) {
+        Cursor cursor = null;
+        try {
+            cursor = database2.rawQuery("select " + QueryColumns.translatedOrDefault("ZTRANSLATION.ZNAME", "ZATTRACTION.ZNAME")
+                    + " from zattraction left join ZTRANSLATION on ZTRANSLATION.zattraction=zattraction.z_pk and ZTRANSLATION.zlanguage like '"
+                    + String.valueOf(languageCode).replace("'", "''") + "' where zattraction.z_pk=" + attractionId);
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return null;
+    }
+
+    /** Translated name of the subject of an attraction. */
+    public final String getTitleForPoi(int attractionId) {
+        return getSubjectName(getSubjectIdOfAttraction(attractionId));
+    }
+
+    public final String getSubjectName(int subjectIdMtrip) {
+        return getSubjectInfo(subjectIdMtrip).subtitle;
+    }
+
+    public final ItemType getItemType(int subjectIdMtrip) {
+        return getSubjectInfo(subjectIdMtrip);
+    }
+
+    public final String getPictureDescription(String imageFileName) {
+        return getPictureCaption(imageFileName);
+    }
+
+    public final ArrayList<SortableItem> getOpeningHours(int attractionId) {
+        return getOperationHours(attractionId);
+    }
+
+    public final PoiNote getPoiNote(int attractionId) {
+        return getAttractionReview(attractionId);
+    }
+
+    public final Cursor getReviewsCursor(int attractionId, String languageCode, Context context2) {
+        return getReviews(attractionId, languageCode, context2);
+    }
+
+    public final Cursor getCursorForPoi(int attractionId) {
+        return getPictures(attractionId);
+    }
+
+    public final Cursor getMediaCursor() {
+        return getPictureAndGraphicFileNames();
+    }
+
+    public final String[] getAdPictures() {
+        return getPublicityItem();
+    }
+
+    /** Last time the guide content was updated, in milliseconds. */
+    public final long getTimestamp() {
+        long seconds = getUpdateTimestamp();
+        return seconds > 0 ? Utils.toDate(seconds, false).getTime() : 0L;
+    }
+
+    /** Picture record of a new user picture: it belongs to the current trip and is shared with it. */
+    public final PointOfInterest getCurrentProfile() {
+        ContentPeriod trip = getTripPlan();
+        PointOfInterest picture = new PointOfInterest();
+        picture.rank = trip.id;
+        picture.isActive = trip.shouldShare;
+        return picture;
+    }
+
+    // ── Attractions ──
+
+    public final PointOfInterest2 getPoi(int attractionId) {
+        return loadAttraction(attractionId);
+    }
+
+    public final PointOfInterest2 getPoiById(int attractionId) {
+        return loadAttraction(attractionId);
+    }
+
+    public final PointOfInterest2 loadPoiById(int attractionId) {
+        return loadAttraction(attractionId);
+    }
+
+    public final PointOfInterest2 findPoiById(int attractionId) {
+        return loadAttraction(attractionId);
+    }
+
+    /** The picture record of an image file (or of a picture primary key). */
+    public final PointOfInterest findPoi(String imageFileName, int pictureId, boolean poi) {
+        return loadPicture(imageFileName, pictureId, poi);
+    }
+
+    public final int findAttractionId(String idMtrip, String table) {
+        return tableExists(idMtrip, table);
+    }
+
+    public final int findIdByPoi(int idMtrip, String table) {
+        return getPrimaryKey(idMtrip, table);
+    }
+
+    /** First active row of table whose subject has the given server id. */
+    public final int findIdByType(int subjectIdMtrip, String table) {
+        return findPkByWhere(table + ".zsubject in (select zsubject.z_pk from zsubject where zsubject.zidmtrip=" + subjectIdMtrip + ") and "
+                + table + ".ZISACTIVE=1 order by " + table + ".zpopularityrank desc", table);
+    }
+
+    public final boolean hasVisit2(int attractionId, int dayNumber, int periodType, int tripId) {
+        return hasVisit(attractionId, dayNumber, periodType, tripId);
+    }
+
+    /** Coordinates of the active attractions of the guide's city, to frame the map on them. */
+    public final ArrayList<a_2> getAllPois() {
+        ArrayList<a_2> points = new ArrayList<a_2>();
+        Cursor cursor = null;
+        try {
+            cursor = database2.query("zattraction", " left join zsubject on zattraction.zsubject=zsubject.z_pk " + getCityJoinClause(),
+                    new String[]{"zattraction.zlatitude", "zattraction.zlongitude"},
+                    " zattraction.ZISACTIVE=1 and (zattraction.ZHIDDEN=0 or zattraction.zhidden is null) and zsubject.ZSHOW_ON_MAP=1 "
+                            + getCityFilterClause(false, true), new String[0], null);
+            while (cursor != null && cursor.moveToNext()) {
+                if (GeoUtils.isValidCoordinate(cursor.getDouble(0), cursor.getDouble(1))) {
+                    points.add(new a_2(cursor.getDouble(0), cursor.getDouble(1)));
+                }
+            }
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return points;
+    }
+
+    /** The polylines of a street of the routing data. */
+    public final ArrayList<ArrayList<a_2>> getPoisByCategory(int streetIndex, Context context2) {
+        return readStreetPolylines(streetIndex, context2);
+    }
+
+    /** Subjects whose points show on the map at every zoom level. */
+    public final Cursor querySpecificTypes() {
+        return getMapSubjects();
+    }
+
+    public final void loadLocations(GeoBounds bounds, List<OsmLocation> locations, AbstractMarkerMapView mapView, ArrayList<Integer> subjectIds) {
+        List<f> items = loadTopAttractions(bounds, new ArrayList<f>(), mapView, subjectIds);
+        for (Object item : items) {
+            if (item instanceof OsmLocation) {
+                locations.add((OsmLocation) item);
+            }
+        }
+    }
+
+    public final void loadLocations(GeoBounds bounds, List<OsmLocation> locations, AbstractMarkerMapView mapView) {
+        loadLocations(bounds, locations, mapView, null);
+    }
+
+    /** Subjects with attractions around a location. */
+    public final Cursor queryAround(a_2 location) {
+        return getNearbyGuideItems(location);
+    }
+
+    /** Subjects with attractions around an attraction, the attraction itself left out. */
+    public final Cursor queryNearByPlaces(PointOfInterest2 poi, int attractionId) {
+        return getNearbyGuideItemsExcluding(poi, getAttractionIdMtrip(attractionId));
+    }
+
+    public final Cursor queryAttractionsBetweenDates(String filter, int subjectId, String sort, ArrayList<Integer> categoryIds, Date startDate, Date endDate, Location location) {
+        return queryNearbyAttractions(filter, subjectId, sort, categoryIds, startDate, endDate, location);
+    }
+
+    public final Cursor queryItems() {
+        return getFavoriteAttractions();
+    }
+
+    public final Cursor queryDisplayOptions() {
+        return getGeofenceSubjects();
+    }
+
+    public final Cursor getSubjects() {
+        return getSubjectsWithLocation();
+    }
+
+    public final Cursor getMapCategoryCursor() {
+        return getMapSubjects();
+    }
+
+    public final GeoBounds findTileForLocation(a_2 location) {
+        return findTile(location);
+    }
+
+    public final int resolveZoneNumber(int cityAreaPk) {
+        return getCityIdByAreaPk(cityAreaPk);
+    }
+
+    public final GeoBounds getMapBounds(boolean isFirstStart, boolean startWithMainCity, boolean checkIfDownloadDeleted) {
+        return selectBoundingBox(isFirstStart, startWithMainCity, checkIfDownloadDeleted, false);
+    }
+
+    /** The tours that stop at an attraction. */
+    public final ArrayList<PointOfInterest2> getSuggestedTours(int attractionId) {
+        return readAttractionList(queryTourAttractions(attractionId), false);
+    }
+
+    /** The coupons of an attraction; each carries the coupon subject's name as its title. */
+    public final ArrayList<PointOfInterest2> getRelatedCoupons(int attractionId) {
+        return readAttractionList(queryCouponAttractions(attractionId), true);
+    }
+
+    private static ArrayList<PointOfInterest2> readAttractionList(Cursor cursor, boolean coupons) {
+        ArrayList<PointOfInterest2> items = new ArrayList<PointOfInterest2>();
+        try {
+            while (cursor != null && cursor.moveToNext()) {
+                PointOfInterest2 item = new PointOfInterest2(cursor.getInt(cursor.getColumnIndex("_id")));
+                item.name = cursor.getString(cursor.getColumnIndex("ZA_ZNAME"));
+                item.setLatitude(cursor.getDouble(cursor.getColumnIndex("ZA_ZLATITUDE")));
+                item.setLongitude(cursor.getDouble(cursor.getColumnIndex("ZA_ZLONGITUDE")));
+                if (coupons) {
+                    item.subjectLabel = cursor.getString(cursor.getColumnIndex("ZSUBJECT_TRANSLATION"));
+                }
+                items.add(item);
+            }
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return items;
+    }
+
+    /** Web links of an attraction from its visible sources. */
+    public final ArrayList<String> getSocialLinks(int attractionId) {
+        ArrayList<String> links = new ArrayList<String>();
+        Cursor cursor = null;
+        try {
+            cursor = database2.rawQuery("select ZSOURCE.zurl from zsource left join ZSOURCETYPE on zsource.ZSOURCETYPE=ZSOURCETYPE.z_pk "
+                    + " where ZSOURCETYPE.zvisible=1 and ZSOURCE.ZPOI=" + attractionId + " and ZSOURCE.zurl is not null and ZSOURCE.zurl not like '' ");
+            while (cursor != null && cursor.moveToNext()) {
+                links.add(cursor.getString(0));
+            }
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return links;
+    }
+
+    /** Whether a picture is used on a post card. */
+    public final boolean isSaved(String imageFileName) {
+        Cursor cursor = null;
+        try {
+            cursor = database2.query("ZPOSTCARD", new String[]{"Z_PK"}, "ZPICTURE like ?", new String[]{String.valueOf(imageFileName)});
+            return cursor != null && cursor.moveToFirst();
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return false;
+    }
+
+    // ── Articles ──
+
+    /** Title and html body of an article; the guide's default article for -1. */
+    public final String[] getPageContent(int articleId) {
+        Article article = articleId > 0 ? getArticleDescription(articleId) : getDefaultArticle();
+        if (article == null) {
+            return null;
+        }
+        String title = "";
+        Cursor cursor = null;
+        try {
+            cursor = database2.rawQuery("select ZARTICLE.ZTITLE from ZARTICLE where ZARTICLE.Z_PK=" + (articleId > 0 ? articleId : article.articleId));
+            if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {
+                title = cursor.getString(0);
+            }
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return new String[]{title, article.textHtml};
+    }
+
+    /** Top level articles of the article categories listed (server ids, comma separated). */
+    public final ArrayList<ArticleItem> getArticlesByCategory(String categoryIds) {
+        return getArticlesForTrips(categoryIds);
+    }
+
+    public final ArrayList<ArticleItem> getArticlesBySession(String categoryIds) {
+        return getArticlesForTrips(categoryIds);
+    }
+
+    /** Sub-articles of the articles listed (primary keys, comma separated). */
+    public final ArrayList<ArticleItem> getArticles(String parentIds) {
+        return getSubarticles(parentIds);
+    }
+
+    public final int getParentArticleId(int articleId) {
+        return getParentSubarticleId(articleId);
+    }
+
+    public final int getParentId(int articleId) {
+        return getParentSubarticleId(articleId);
+    }
+
+    public final int getLinkedSubjectId(int cityId, int articleCategoryIdMtrip) {
+        return getArticleId(cityId, articleCategoryIdMtrip);
+    }
+
+    // ── Trip ──
+
+    public final ContentPeriod getContentPeriod() {
+        return getTripPlan();
+    }
+
+    public final ContentPeriod getCurrentContentPeriod() {
+        return getTripPlan();
+    }
+
+    public final ContentPeriod getCurrentPeriod() {
+        return getTripPlan();
+    }
+
+    public final ContentPeriod getCurrentPeriod(boolean excludeTemplates) {
+        return loadActiveTrip(excludeTemplates);
+    }
+
+    public final ContentPeriod getCurrentTrip() {
+        return getTripPlan();
+    }
+
+    public final ContentPeriod getCurrentTrip(boolean prependVisitToNew, boolean markOfflineEnabled, boolean onlyNonTemplateActive) {
+        return loadActiveTrip(prependVisitToNew, markOfflineEnabled, onlyNonTemplateActive);
+    }
+
+    public final ContentPeriod getCurrentTrip(boolean prependVisitToNew, boolean markOfflineEnabled, boolean onlyNonTemplateActive, boolean cached) {
+        return cached ? getTripPlan() : loadActiveTrip(prependVisitToNew, markOfflineEnabled, onlyNonTemplateActive);
+    }
+
+    public final ContentPeriod loadTripPeriod(boolean prependVisitToNew, boolean markOfflineEnabled, boolean onlyNonTemplateActive) {
+        return loadActiveTrip(prependVisitToNew, markOfflineEnabled, onlyNonTemplateActive);
+    }
+
+    public final ContentPeriod loadVisits() {
+        return getTripPlan();
+    }
+
+    /** Forgets the cached trip, so the next read loads it again. */
+    public final void resetContentPeriod() {
+        PreferencesHelper.getInstance(context).setCurrentPeriod(null);
+    }
+
+    public final void refresh() {
+        resetContentPeriod();
+    }
+
+    public final void refreshCache() {
+        resetContentPeriod();
+    }
+
+    /** Empties the list of attractions reached by a geofence. */
+    public final void reset() {
+        clearValues();
+        try {
+            values.put("ZGEOFENCE_POSITION", Integer.valueOf(0));
+            values.put("ZGEOFENCE_NOTIFIED", Integer.valueOf(0));
+            database2.update("zattraction", "ZGEOFENCE_POSITION>0", values);
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+        } finally {
+            clearValues();
+        }
+    }
+
+    public final void saveContentPeriod(ContentPeriod period, boolean withUpdateTime) {
+        saveTrip(period, withUpdateTime);
+    }
+
+    public final void setCurrentItinerary(int tripId, boolean isTemplate) {
+        setTrip(tripId, isTemplate);
+    }
+
+    public final Cursor getTripsCursor(boolean upcoming) {
+        return upcoming ? getTripListCursor() : getRecentTripCursor();
+    }
+
+    /** Product skus of the guide's cities, one per uploaded suggestion batch. */
+    public final ArrayList<String> getTripKeys() {
+        ArrayList<String> keys = getGuideCityProductSkus();
+        return keys == null ? new ArrayList<String>() : keys;
+    }
+
+    /** The days of the current trip, from its first to its last. */
+    public final ArrayList<Date> getTripDates() {
+        ArrayList<Date> dates = new ArrayList<Date>();
+        ContentPeriod trip = getTripPlan();
+        long first = Math.min(trip.getStartMillis(), trip.getEndMillis());
+        long last = Math.max(trip.getStartMillis(), trip.getEndMillis());
+        if (first <= 0) {
+            return dates;
+        }
+        Calendar day = Calendar.getInstance();
+        day.setTime(Utils.startOfDayOfDate(new Date(first)));
+        while (day.getTimeInMillis() <= last && dates.size() < 366) {
+            dates.add(day.getTime());
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        return dates;
+    }
+
+    public final boolean addPoiIfOpen(int attractionId, int dayNumber, int periodType, int tripId, ActionCallback callback) {
+        return appendVisit(attractionId, dayNumber, periodType, tripId, callback);
+    }
+
+    public final boolean addVisit(int attractionId, int dayNumber, int periodType, int tripId, ActionCallback callback) {
+        return appendVisit(attractionId, dayNumber, periodType, tripId, callback);
+    }
+
+    /** The accommodation visited on a day of a trip (or on the current day of the main trip). */
+    public final PointOfInterest2 findVisit(int dayNumber, int tripId, boolean currentDayAttraction) {
+        return getVisitAttraction(dayNumber, tripId, currentDayAttraction);
+    }
+
+    /** The starting point of an itinerary: an attraction, or the first day's accommodation for the starting point -8. */
+    public final PointOfInterest2 queryCategoryAttraction(int startPointId, int tripId, boolean currentDayAttraction) {
+        if (startPointId > 0) {
+            return loadAttractionSummary(startPointId);
+        }
+        return getVisitAttraction(1, tripId, currentDayAttraction);
+    }
+
+    public final PointOfInterest2 getPointOfInterest(int dayNumber, int tripId, boolean currentDayAttraction) {
+        return getVisitAttraction(dayNumber, tripId, currentDayAttraction);
+    }
+
+    public final boolean isLastDay(int periodType) {
+        return isAccommodationPeriodType(periodType);
+    }
+
+    public final boolean isSuggestedDay(int periodType) {
+        return isAccommodationPeriodType(periodType);
+    }
+
+    /** Deletes the accommodation visits of a trip. */
+    public final boolean removeVisits(int tripId) {
+        return hasAccommodation(tripId);
+    }
+
+    /** Visits of the current day of the main trip, by period and order. */
+    public final Cursor queryVisits() {
+        return getVisitsOrderedByPeriod(getTripPlan().dayToShow);
+    }
+
+    /** The main trip's visits of an attraction on a day. */
+    public final Cursor queryPoiDetails(int dayNumber, int attractionId) {
+        try {
+            return database2.query("zvisit", " left join ztrip on ztrip.z_pk=zvisit.ztrip ", new String[]{"zvisit.z_pk as _id", "zvisit.zperiodtype"},
+                    " ztrip.zismain=1 and zvisit.zattraction=" + attractionId + " and zvisit.zdaynumber=" + dayNumber, new String[0], null);
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+            return null;
+        }
+    }
+
+    public final void saveSelectedDay(int dayNumber, int periodType, int tripId, int shareId) {
+        updateDayAndPeriod(dayNumber, periodType, tripId, shareId);
+    }
+
+    public final void saveCurrentDay(int dayNumber, int periodType, int tripId, int shareId) {
+        updateDayAndPeriod(dayNumber, periodType, tripId, shareId);
+    }
+
+    public final void saveSelectedDay(int dayNumber, int tripId, int shareId) {
+        updateCurrentDay(dayNumber, tripId, shareId);
+    }
+
+    public final void updateTripDay(int dayNumber, int tripId, int shareId) {
+        updateCurrentDay(dayNumber, tripId, shareId);
+    }
+
+    public final void setPoiVisited(boolean visited, int attractionId, int tripId) {
+        setAttractionVisited(visited, attractionId, tripId);
+    }
+
+    public final void setVisited(boolean visited, int attractionId, int tripId) {
+        setAttractionVisited(visited, attractionId, tripId);
+    }
+
+    public final void updatePoi(boolean visited, int attractionId, int tripId) {
+        setAttractionVisited(visited, attractionId, tripId);
+    }
+
+    // ── User contributions ──
+
+    /** Facebook posts waiting for a connection, kept in the param table. */
+    public final void savePendingShare(String key, Bundle bundle) {
+        savePost(key, bundle);
+    }
+
+    public final void queueShare(String key, Bundle bundle) {
+        savePost(key, bundle);
+    }
+
+    public final void deleteItem(String key) {
+        deleteParam(key);
+    }
+
+    /** Stores a correction the user suggests for an attraction (one column per kind of information). */
+    public final Boolean saveToTrip(int attractionIdMtrip, String text, int htmlSourceCode) {
+        clearValues();
+        try {
+            String column;
+            switch (htmlSourceCode) {
+                case 1:
+                    column = "ZCONTACTINFOS";
+                    break;
+                case 2:
+                    column = "ZOPENINGHOURS";
+                    break;
+                case 3:
+                    column = "ZPRICINGINFOS";
+                    break;
+                default:
+                    column = "ZTRANSPORTINFOS";
+                    break;
+            }
+            values.put("ZIDMTRIP", Integer.valueOf(attractionIdMtrip));
+            values.put(column, text);
+            markModified(false, values);
+            return Boolean.valueOf(database2.insert("ZSUGGESTPOICORRECTION", values) > 0);
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+            return Boolean.FALSE;
+        } finally {
+            clearValues();
+        }
+    }
+
+    public final void deletePoiCorrections() {
+        try {
+            database2.tableExists("ZSUGGESTPOICORRECTION", null);
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+        }
+    }
+
+    public final void markSuggestionSent(int attractionId, String imageFileName) {
+        markAttractionSuggested(attractionId, imageFileName);
+    }
+
+    /** Next free position among all pictures. */
+    public final int getNextPicturePosition() {
+        Cursor cursor = null;
+        try {
+            cursor = database2.rawQuery("select max(ZPOSITION) from zpicture");
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getInt(0) + 1;
+            }
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return 0;
+    }
+
+    /** Whether the user's account has an e-mail address stored. */
+    public final Boolean cachedAddress() {
+        AccountPrefs settings = getSettings();
+        return Boolean.valueOf(settings != null && !AppUtils.isEmpty(settings.getEmail(context)));
+    }
+
+    // ── Guide menu ──
+
+    /** Subjects linked to an itinerary period type; only the subjects with active attractions in the guide's city and the app's own entries. */
+    private String buildCityFilter() {
+        return " zsubject.zidmtrip>=900000 or zsubject.z_pk in (select zattraction.zsubject from zattraction " + getCityJoinClause()
+                + " where zattraction.ZISACTIVE=1 and (zattraction.ZHIDDEN=0 or zattraction.zhidden is null) " + getCityFilterClause(false, true) + ") ";
+    }
+
+    /** The attractions of a subject (by its server id), the first one only when onlyOne. */
+    public final Cursor getSubjectCursor(int subjectIdMtrip, boolean onlyOne) {
+        return database2.query("zattraction", " left join zsubject on zattraction.zsubject=zsubject.z_pk " + getCityJoinClause(),
+                new String[]{"zattraction.z_pk as _id"},
+                " zsubject.zidmtrip=" + subjectIdMtrip + " and zattraction.ZISACTIVE=1 and (zattraction.ZHIDDEN=0 or zattraction.zhidden is null) "
+                        + getCityFilterClause(false, true) + (onlyOne ? " limit 1" : ""), new String[0], null);
+    }
+
+    /** Whether an attraction (primary key) belongs to the subject with the given server id. */
+    public final boolean hasSubject(int attractionId, int subjectIdMtrip) {
+        return getSubjectIdOfAttraction(attractionId) == subjectIdMtrip;
+    }
+
+    /** Whether a home menu article category has an article in the app's language. */
+    public final boolean hasGuideData(int articleCategoryIdMtrip) {
+        return !getArticlesForTrips(String.valueOf(articleCategoryIdMtrip)).isEmpty();
+    }
+
+    /** Web link of a home menu entry: its first article's external link. */
+    public final String getGuideUrl(int articleCategoryIdMtrip) {
+        ArrayList<ArticleItem> articles = getArticlesForTrips(String.valueOf(articleCategoryIdMtrip));
+        if (articles.isEmpty()) {
+            return "";
+        }
+        Article article = getArticleDescription((int) articles.get(0).id);
+        return article == null || article.externalLink == null ? "" : String.valueOf(article.externalLink);
+    }
+
+    /** Html page of the overview article of a subject. */
+    public final String getOverviewPath(int subjectIdMtrip) {
+        Cursor cursor = null;
+        try {
+            cursor = database2.rawQuery("select ZDESCRIPTION.ZEXTERNALLINK from zarticle left join zsubject on zsubject.z_pk=zarticle.zsubject "
+                    + " left join ZDESCRIPTION on ZDESCRIPTION.zarticle=zarticle.z_pk and ZDESCRIPTION.zlanguage like '" + language + "' "
+                    + " where zsubject.zidmtrip=" + subjectIdMtrip + " order by zarticle.zposition limit 1");
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return "";
+    }
+
+    // ── Content updates ──
+
+    /** Time stamp of the last content update applied, in server seconds: it changes with each update. */
+    public final int getVersion() {
+        return (int) getUpdateTimestamp();
+    }
+
+    /** Brings the data derived from the content up to date after an update. */
+    public final void updateVersion() {
+        updateAttractionActivity();
+        resetContentPeriod();
+    }
+
+    public final boolean execSql(String sql) {
+        return hasResults(sql);
+    }
+
+    /** Returns 0 when the guide data of this dao is in place. */
+    public final int downloadTrip(Context context2, boolean force) {
+        if (!force && database2 != null && database2.isOpen()) {
+            return 0;
+        }
+        downloadGuideIfNeeded();
+        return database2 != null && database2.isOpen() ? 0 : -1;
+    }
+
+    // ═══════════════════════════════════════════════════════════════════════
+    // More lookups of the trip, map and article screens
+    // ═══════════════════════════════════════════════════════════════════════
+
+    public final PointOfInterest2 findPoi(int attractionId) {
+        return loadAttraction(attractionId);
+    }
+
+    public final PointOfInterest queryPoiCursor(String imageFileName, int pictureId, boolean poi) {
+        return loadPicture(imageFileName, pictureId, poi);
+    }
+
+    public final PointOfInterest2 getPoiByIndex(int attractionId) {
+        return loadAttraction(attractionId);
+    }
+
+    /** The most popular active attraction of a subject (by its server id). */
+    public final PointOfInterest2 getPoiByType(int subjectIdMtrip, boolean summaryOnly) {
+        int attractionId = findIdByType(subjectIdMtrip, "zattraction");
+        if (attractionId <= 0) {
+            return null;
+        }
+        return summaryOnly ? loadAttractionSummary(attractionId) : loadAttraction(attractionId);
+    }
+
+    public final LocatedItem getLocatedItem(int attractionId) {
+        return getAttraction(attractionId);
+    }
+
+    public final LocatedItem getPoiForId(int attractionId) {
+        return getAttraction(attractionId);
+    }
+
+    public final a_2 getLocation(int attractionId) {
+        return loadAttractionSummary(attractionId);
+    }
+
+    public final a_2 getPoiPosition(int attractionId) {
+        return loadAttractionSummary(attractionId);
+    }
+
+    public final a_2 getPoiLocation(int attractionId) {
+        return loadAttractionSummary(attractionId);
+    }
+
+    /** Where the user stays on the current day of the main trip. */
+    public final a_2 getMapPosition() {
+        return loadCurrentAccommodation();
+    }
+
+    public final PointOfInterest2 getSelectedLocation() {
+        return loadCurrentAccommodation();
+    }
+
+    public final PointOfInterest2 getSelectedPoi() {
+        return loadCurrentAccommodation();
+    }
+
+    public final PointOfInterest2 getCurrentPoi() {
+        return loadCurrentAccommodation();
+    }
+
+    public final ArrayList<a_2> getPoints() {
+        return getAllPois();
+    }
+
+    public final ArrayList<ArrayList<a_2>> getPaths(Integer streetIndex, Context context2) {
+        return readStreetPolylines(streetIndex.intValue(), context2);
+    }
+
+    public final ArrayList<ArrayList<a_2>> getRoute(int streetIndex, Context context2) {
+        return readStreetPolylines(streetIndex, context2);
+    }
+
+    public final ArrayList<ArrayList<a_2>> getPoiById(int streetIndex, Context context2) {
+        return readStreetPolylines(streetIndex, context2);
+    }
+
+    /** The subject (server id) an attraction belongs to. */
+    public final int getTypeOf(int attractionId) {
+        return getSubjectIdOfAttraction(attractionId);
+    }
+
+    public final int getPoiState(int attractionId) {
+        return getSubjectIdOfAttraction(attractionId);
+    }
+
+    /** The category (server id) an attraction belongs to. */
+    public final int getCategoryIdFor(int attractionId) {
+        Cursor cursor = null;
+        try {
+            cursor = database2.query("zattraction", " left join ZCATEGORY on ZCATEGORY.Z_PK=zattraction.ZCATEGORY ",
+                    new String[]{"ZCATEGORY.ZIDMTRIP"}, "zattraction.z_pk=" + attractionId, new String[0], null);
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getInt(0);
+            }
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return -1;
+    }
+
+    /** The active attractions of a subject inside the bounds, but the ones listed (comma separated primary keys). */
+    public final Cursor queryPoiDetails(int subjectIdMtrip, String excludedIds, GeoBounds bounds) {
+        try {
+            String where = " zattraction.ZISACTIVE=1 and (zattraction.ZHIDDEN=0 or zattraction.zhidden is null) and zsubject.zidmtrip=" + subjectIdMtrip
+                    + (AppUtils.isEmpty(excludedIds) ? "" : " and zattraction.z_pk not in (" + excludedIds + ")");
+            if (bounds != null) {
+                where += " and zattraction.zlatitude between " + bounds.south + " and " + bounds.north
+                        + " and zattraction.zlongitude between " + bounds.west + " and " + bounds.east;
+            }
+            return database2.query("zattraction", " left join zsubject on zattraction.zsubject=zsubject.z_pk "
+                            + " left join ZTRANSLATION on ZTRANSLATION.zattraction=zattraction.z_pk and ZTRANSLATION.zlanguage like '" + language + "'",
+                    new String[]{"zattraction.z_pk as _id", "zattraction.zlatitude", "zattraction.zlongitude", "zsubject.zidmtrip", "zattraction.zrating",
+                            QueryColumns.attractionNameColumn(), "zsubject.ZA_MAINCOLOR", "zsubject.ZSYMBOL"},
+                    where, new String[0], "zattraction.zpopularityrank asc");
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+            return null;
+        }
+    }
+
+    /** The pictures the user took on the day of the date, inside the bounds (anywhere for null). */
+    public final List<JournalItem> getMarkers(long dateMillis, GeoBounds bounds) {
+        ArrayList<JournalItem> items = new ArrayList<JournalItem>();
+        long start = Utils.startOfDayOfDate(new Date(dateMillis)).getTime();
+        long end = start + 24L * 60L * 60L * 1000L;
+        Cursor cursor = null;
+        try {
+            String where = " (zpicture.zidmtrip is null or zpicture.zidmtrip=0) and zpicture.zdate>=" + start + " and zpicture.zdate<" + end;
+            if (bounds != null) {
+                where += " and zpicture.zlatitude between " + bounds.south + " and " + bounds.north
+                        + " and zpicture.zlongitude between " + bounds.west + " and " + bounds.east;
+            }
+            cursor = database2.query("zpicture", " left join zattraction on zattraction.z_pk=zpicture.zattraction ",
+                    new String[]{"zpicture.z_pk", "zpicture.zimagefilename", "zpicture.zcaption", "zpicture.zlatitude", "zpicture.zlongitude", "zattraction.zname"},
+                    where, new String[0], "zpicture.zdate");
+            while (cursor != null && cursor.moveToNext()) {
+                JournalItem item = new JournalItem();
+                item.id = cursor.getInt(0);
+                item.type = 900002;
+                item.picturePath = cursor.getString(1);
+                item.detail = cursor.getString(2);
+                item.latitude = cursor.getDouble(3);
+                item.longitude = cursor.getDouble(4);
+                item.title = cursor.getString(5);
+                items.add(item);
+            }
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return items;
+    }
+
+    /** The subjects shown on the map, with their colour and symbol. */
+    public final Cursor queryPois() {
+        return getMapSubjects();
+    }
+
+    /** The active attractions inside the bounds (all of them for null), with their subject's colour. */
+    public final Cursor queryPoiLocations(GeoBounds bounds) {
+        try {
+            String where = " zattraction.ZISACTIVE=1 and (zattraction.ZHIDDEN=0 or zattraction.zhidden is null) and zsubject.ZSHOW_ON_MAP=1 ";
+            if (bounds != null) {
+                where += " and zattraction.zlatitude between " + bounds.south + " and " + bounds.north
+                        + " and zattraction.zlongitude between " + bounds.west + " and " + bounds.east;
+            }
+            return database2.query("zattraction", " left join zsubject on zattraction.zsubject=zsubject.z_pk  left  join ZCATEGORY on  ZCATEGORY.Z_PK=zattraction.ZCATEGORY "
+                            + getCategoryJoinClause() + getCityJoinClause()
+                            + " left join ZTRANSLATION on ZTRANSLATION.zattraction=zattraction.z_pk and ZTRANSLATION.zlanguage like '" + language + "'",
+                    QueryColumns.attractionDetailColumns, where + getCityFilterClause(false, true), new String[0], null);
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+            return null;
+        }
+    }
+
+    public final void addIconMarker(ArrayList<MarkerOptions> markers, BitmapDescriptor descriptor) {
+        addPictureMarkers(markers, descriptor);
+    }
+
+    // ── Bounds ──
+
+    public final GeoBounds buildBounds(boolean isFirstStart, boolean startWithMainCity, boolean checkIfDownloadDeleted) {
+        return selectBoundingBox(isFirstStart, startWithMainCity, checkIfDownloadDeleted, false);
+    }
+
+    public final GeoBounds getBounds(boolean isFirstStart, boolean startWithMainCity, boolean checkIfDownloadDeleted) {
+        return selectBoundingBox(isFirstStart, startWithMainCity, checkIfDownloadDeleted, false);
+    }
+
+    public final GeoBounds getCurrentBounds(boolean isFirstStart, boolean startWithMainCity, boolean checkIfDownloadDeleted) {
+        return selectBoundingBox(isFirstStart, startWithMainCity, checkIfDownloadDeleted, false);
+    }
+
+    public final GeoBounds getBoundsForSelection(boolean isFirstStart, boolean startWithMainCity, boolean checkIfDownloadDeleted, boolean setTile) {
+        return selectBoundingBox(isFirstStart, startWithMainCity, checkIfDownloadDeleted, setTile);
+    }
+
+    public final GeoBounds getBounds(boolean searchSpots, boolean ordered) {
+        return loadBoundingBox(searchSpots, ordered);
+    }
+
+    public final GeoBounds getVisibleBounds(boolean searchSpots, boolean ordered) {
+        return loadBoundingBox(searchSpots, ordered);
+    }
+
+    public final GeoBounds buildFilter(boolean searchSpots, boolean ordered) {
+        return loadBoundingBox(searchSpots, ordered);
+    }
+
+    public final GeoBounds createRoute(boolean searchSpots, boolean ordered) {
+        return loadBoundingBox(searchSpots, ordered);
+    }
+
+    /** The tile of the guide that holds the attraction. */
+    public final GeoBounds createRouteTo(PointOfInterest2 poi, boolean onFailureReturnDefault) {
+        return findTileAt(poi, onFailureReturnDefault);
+    }
+
+    public final GeoBounds findBounds(a_2 point, boolean onFailureReturnDefault) {
+        return findTileAt(point, onFailureReturnDefault);
+    }
+
+    public final GeoBounds getBoundsForType(int boundingBoxPk, boolean fallbackMultiCity) {
+        return findTileByPk(boundingBoxPk, fallbackMultiCity);
+    }
+
+    public final int getCityId(int cityAreaPk) {
+        return getCityIdByAreaPk(cityAreaPk);
+    }
+
+    public final int getAttractionSubjectId(int cityAreaPk) {
+        return getCityIdByAreaPk(cityAreaPk);
+    }
+
+    public final boolean hasCityArea() {
+        return this.useCityArea;
+    }
+
+    /** The main city area, as a home menu entry. */
+    public final OsmTag getCityArea() {
+        Cursor cursor = null;
+        try {
+            cursor = database2.query("zcityarea", " left join ZCITYAREATRANSLATION on ZCITYAREATRANSLATION.zcityarea=zcityarea.z_pk and ZCITYAREATRANSLATION.zlanguage='" + language + "' ",
+                    new String[]{"zcityarea.zidmtrip", QueryColumns.translatedOrDefault("ZCITYAREATRANSLATION.zname", "zcityarea.zname")},
+                    "zcityarea.zismain=1", new String[0], "zcityarea.zposition");
+            if (cursor != null && cursor.moveToFirst()) {
+                OsmTag tag = new OsmTag();
+                tag.typeId = cursor.getInt(0);
+                tag.value = cursor.getString(1);
+                return tag;
+            }
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return null;
+    }
+
+    /** The city areas of the guide, as menu entries. */
+    public final List<GuideCategory> getCityAreas() {
+        ArrayList<GuideCategory> areas = new ArrayList<GuideCategory>();
+        Cursor cursor = null;
+        try {
+            cursor = database2.query("zcityarea", " left join ZCITYAREATRANSLATION on ZCITYAREATRANSLATION.zcityarea=zcityarea.z_pk and ZCITYAREATRANSLATION.zlanguage='" + language + "' ",
+                    new String[]{"zcityarea.zidmtrip", QueryColumns.translatedOrDefault("ZCITYAREATRANSLATION.zname", "zcityarea.zname"), "zcityarea.zismain"},
+                    null, new String[0], "zcityarea.zposition");
+            while (cursor != null && cursor.moveToNext()) {
+                OsmTag tag = new OsmTag();
+                tag.typeId = cursor.getInt(0);
+                tag.value = cursor.getString(1);
+                areas.add(new GuideCategory(cursor.getInt(2) == 1, tag));
+            }
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return areas;
+    }
+
+    public final boolean getFavorites() {
+        return hasFavoriteAttractions();
+    }
+
+    /** The favourites list (a subject of its own) when it holds anything, else -1. */
+    public final int getFavoriteListId() {
+        return hasFavoriteAttractions() ? 900001 : -1;
+    }
+
+    public final boolean hasAccommodationGuide() {
+        return hasAccommodations();
+    }
+
+    /** Whether the user has added a private place. */
+    public final boolean hasPrivatePoi() {
+        return hasResults("select z_pk from zattraction where zisprivate=1 and (zidmtrip is null or zidmtrip=0) and zisactive=1 limit 1");
+    }
+
+    public final boolean isNoSelection() {
+        return hasPrivatePoi();
+    }
+
+    // ── Currencies, languages, labels ──
+
+    public final Currency2 getBaseCurrency() {
+        return getCurrency();
+    }
+
+    public final Currency2 getCurrentCurrency() {
+        return getCurrency();
+    }
+
+    public final Currency2 getSelectedCurrency() {
+        return getCurrency();
+    }
+
+    public final ArrayList<String> getLanguages() {
+        return getLanguageCodes();
+    }
+
+    /** Name of a sort key. */
+    public final String getLabel(String sortKey) {
+        Cursor cursor = null;
+        try {
+            cursor = database2.query("ZSORTKEY", new String[]{"ZNAME"}, "ZSORTKEY like ?", new String[]{String.valueOf(sortKey)});
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return sortKey;
+    }
+
+    public final String getSubjectTitle(int subjectIdMtrip) {
+        return getOverviewPath(subjectIdMtrip);
+    }
+
+    public final Cursor getSubjectsCursor() {
+        return getGeofenceSubjects();
+    }
+
+    public final GuideInfo getGuideInfo(int guideIdMtrip) {
+        GuideInfo info = new GuideInfo();
+        info.shortName = getGuideSku();
+        info.localizedTitle = getGuideName();
+        info.available = guideIdMtrip <= 0 || guideIdMtrip == isOpen();
+        return info;
+    }
+
+    // ── Pictures ──
+
+    public final int getPictureId(String imageFileName) {
+        return findPictureId(imageFileName);
+    }
+
+    /** The picture server's folder of an image: the picture's server id. */
+    public final int getPictureFolder(String imageFileName) {
+        return getPictureMtripId(imageFileName);
+    }
+
+    public final int getImageFolder(String imageFileName) {
+        return getPictureMtripId(imageFileName);
+    }
+
+    public final Bitmap getPictureBitmap(String imageFileName) {
+        return ImageCache.decodeScaled(imageFileName, 0, 0, context);
+    }
+
+    /** Records that a picture has been shared. */
+    public final boolean markPictureShared(String imageFileName) {
+        clearValues();
+        try {
+            values.put("ZSHOULDSHAREONFACEBOOK", Integer.valueOf(0));
+            values.put("ZSHAREDAT", Long.valueOf(Utils.convertTimezone(System.currentTimeMillis(), false)));
+            return database2.update("ZPICTURE", "ZIMAGEFILENAME like ?", values, new String[]{String.valueOf(imageFileName)}) > 0;
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+            return false;
+        } finally {
+            clearValues();
+        }
+    }
+
+    /** Places visited and pictures taken on the day of the date: {places, pictures}. */
+    public final int[] countsFor(long dateMillis) {
+        int[] counts = new int[]{0, 0};
+        long start = Utils.startOfDayOfDate(new Date(dateMillis)).getTime();
+        long end = start + 24L * 60L * 60L * 1000L;
+        Cursor cursor = null;
+        try {
+            cursor = database2.rawQuery("select (select count(*) from zpoivisit where zvisited=1 and zcreatedat>=" + start + " and zcreatedat<" + end + "), "
+                    + "(select count(*) from zpicture where (zidmtrip is null or zidmtrip=0) and zdate>=" + start + " and zdate<" + end + ")");
+            if (cursor != null && cursor.moveToFirst()) {
+                counts[0] = cursor.getInt(0);
+                counts[1] = cursor.getInt(1);
+            }
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return counts;
+    }
+
+    public final Cursor getActivityPictures(int attractionId) {
+        return getPictures(attractionId);
+    }
+
+    /** The main trip's visits of an attraction. */
+    public final Cursor getActivityPois(int attractionId) {
+        try {
+            return database2.query("zvisit", " left join ztrip on ztrip.z_pk=zvisit.ztrip ", new String[]{"zvisit.z_pk as _id", "zvisit.zdaynumber", "zvisit.zperiodtype"},
+                    " ztrip.zismain=1 and zvisit.zattraction=" + attractionId, new String[0], "zvisit.zdaynumber");
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+            return null;
+        }
+    }
+
+    // ── Articles ──
+
+    public final ArrayList<ArticleItem> getArticlesByParent(String parentIds) {
+        return getSubarticles(parentIds);
+    }
+
+    public final ArrayList<ArticleItem> getItemsByParent(String parentIds) {
+        return getSubarticles(parentIds);
+    }
+
+    /** Whether an article has a description in the app's language (else in the default one). */
+    public final boolean isArticleHidden(int articleId) {
+        return hasDescription(articleId);
+    }
+
+    public final boolean isArticleInUserSession(int articleId) {
+        return hasDescription(articleId);
+    }
+
+    public final boolean isLocked(int articleId) {
+        return hasDescription(articleId);
+    }
+
+    /** Whether an article has sub-articles. */
+    public final boolean isArticleFiltered(String articleId) {
+        return hasSubArticles(articleId);
+    }
+
+    public final boolean isArticleInGuide(String articleId) {
+        return hasSubArticles(articleId);
+    }
+
+    public final boolean isDownloaded(String articleId) {
+        return hasSubArticles(articleId);
+    }
+
+    // ── Trip, visits and periods ──
+
+    public final ContentPeriod getTripPeriod(boolean excludeTemplates) {
+        return loadActiveTrip(excludeTemplates);
+    }
+
+    public final ContentPeriod loadTripInfo(boolean excludeTemplates) {
+        return loadActiveTrip(excludeTemplates);
+    }
+
+    /** The state of the active trip the trip map is drawn for. */
+    public final ContentPeriod getQueryFilter(boolean prependVisitToNew, boolean markOfflineEnabled, boolean onlyNonTemplateActive) {
+        return loadActiveTrip(prependVisitToNew, markOfflineEnabled, onlyNonTemplateActive);
+    }
+
+    public final ContentPeriod getLayerSettings(boolean prependVisitToNew, boolean markOfflineEnabled, boolean onlyNonTemplateActive) {
+        return loadActiveTrip(prependVisitToNew, markOfflineEnabled, onlyNonTemplateActive);
+    }
+
+    /** The day, period and trip new visits go to. */
+    public final ContentPeriod loadVisitPreferences() {
+        return getTripPlan();
+    }
+
+    public final ContentPeriod getSearchResult() {
+        return getTripPlan();
+    }
+
+    public final ContentPeriod loadSettings() {
+        return getTripPlan();
+    }
+
+    /** Makes sure the trip an attraction is shown with is loaded. */
+    public final void loadTripForPoi(int attractionId, ActionCallback callback) {
+        getTripPlan();
+    }
+
+    public final void onSelectionChanged() {
+        resetContentPeriod();
+    }
+
+    public final Cursor getItinerariesCursor() {
+        return getTripListCursor();
+    }
+
+    public final Cursor getItemCursor() {
+        return getFavoriteAttractions();
+    }
+
+    /** Number of days of the main trip. */
+    public final double getTripDayCount() {
+        Cursor cursor = null;
+        try {
+            cursor = database2.query("ZTRIP", new String[]{"ZDURATION"}, "ZISMAIN=1 and ZISACTIVE=1", new String[0], null);
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getInt(0);
+            }
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return 0;
+    }
+
+    /** The starting point (an attraction) of the main trip, or -1. */
+    public final int getSelectedCount() {
+        Cursor cursor = null;
+        try {
+            cursor = database2.query("ZTRIP", new String[]{"ZSTARTINGPOINT"}, "ZISMAIN=1 and ZISACTIVE=1", new String[0], null);
+            if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) {
+                return cursor.getInt(0);
+            }
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return -1;
+    }
+
+    public final boolean hasStartPoint() {
+        return getSelectedCount() > 0;
+    }
+
+    /** The attraction of the visit at a position of the current day of the main trip, or -1. */
+    public final int getPoiAt(int position) {
+        Cursor cursor = null;
+        try {
+            cursor = getVisitsOrderedByPeriod(getTripPlan().dayToShow);
+            if (cursor != null && position >= 0 && cursor.moveToPosition(position)) {
+                int index = cursor.getColumnIndex("ZVISIT_ZATTRACTION");
+                return cursor.getInt(index >= 0 ? index : 0);
+            }
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return -1;
+    }
+
+    public final int getVisitOrder(int position) {
+        return getPoiAt(position);
+    }
+
+    public final String getVisitName(int attractionId) {
+        return getAttractionName2(attractionId);
+    }
+
+    public final PointOfInterest2 getVisit(int attractionId) {
+        return loadAttractionSummary(attractionId);
+    }
+
+    public final PointOfInterest2 getUserPoi(int dayNumber, int tripId, boolean currentDayAttraction) {
+        return getVisitAttraction(dayNumber, tripId, currentDayAttraction);
+    }
+
+    /** The accommodation of a day of a trip, as a trip item. */
+    public final TripPointOfInterest getVisit(int dayNumber, int tripId, boolean currentDayAttraction) {
+        PointOfInterest2 poi = getVisitAttraction(dayNumber, tripId, currentDayAttraction);
+        if (poi == null) {
+            return null;
+        }
+        TripPointOfInterest item = new TripPointOfInterest(poi.poiId);
+        item.setLatitude(poi.getLatitude());
+        item.setLongitude(poi.getLongitude());
+        item.name = poi.name;
+        item.dayNumber = dayNumber;
+        return item;
+    }
+
+    public final Cursor getVisitDetails(int dayNumber, int attractionId) {
+        return queryPoiDetails(dayNumber, attractionId);
+    }
+
+    /** The user's comments on a visit. */
+    public final String getVisitExtra(int visitPk) {
+        Cursor cursor = null;
+        try {
+            cursor = database2.query("ZVISIT", new String[]{"ZCOMMENTS"}, "Z_PK=" + visitPk, new String[0], null);
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return null;
+    }
+
+    public final Cursor getVisitsCursor(int dayNumber, int periodType) {
+        return getVisitsForDay(dayNumber, periodType);
+    }
+
+    public final int getTripVisitId(int attractionId, int dayNumber, int periodType, int tripId) {
+        return getVisitId(attractionId, dayNumber, periodType, tripId);
+    }
+
+    public final int getLastOrder(int dayNumber, int periodType, int tripId) {
+        return getLastOrderInPeriod(dayNumber, periodType, tripId);
+    }
+
+    /** Whether the attraction has a visit on that day and period of the trip. */
+    public final boolean canPlaceVisit(int attractionId, int dayNumber, int periodType, int tripId) {
+        return hasVisit(attractionId, dayNumber, periodType, tripId);
+    }
+
+    /** Moves the visits of a period one place down, to free the first place. */
+    public final boolean shiftOrders(int dayNumber, int periodType, int tripId) {
+        try {
+            execSql("update zvisit set zorderinperiod=zorderinperiod+1 where zdaynumber=" + dayNumber
+                    + " and zperiodtype=" + periodType + " and ztrip=" + tripId);
+            touchTrip();
+            return true;
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+            return false;
+        }
+    }
+
+    public final boolean deleteVisit(int attractionId, int dayNumber, int periodType, boolean rearrange, boolean removeVisits, int tripId, boolean touch, ActionCallback callback) {
+        return removeFromItinerary(attractionId, dayNumber, periodType, rearrange, removeVisits, tripId, touch, callback);
+    }
+
+    public final boolean removeVisit(int attractionId, int dayNumber, int periodType, boolean rearrange, boolean removeVisits, int tripId, boolean touch, ActionCallback callback) {
+        return removeFromItinerary(attractionId, dayNumber, periodType, rearrange, removeVisits, tripId, touch, callback);
+    }
+
+    public final boolean setVisitDay(int visitPk, int dayNumber) {
+        return setVisitDayNumber(visitPk, dayNumber);
+    }
+
+    public final boolean setVisitPeriod(int visitPk, int periodType) {
+        return setVisitPeriodType(visitPk, periodType);
+    }
+
+    public final boolean setVisitedState(boolean visited, int attractionId, int tripId) {
+        return setAttractionVisited(visited, attractionId, tripId);
+    }
+
+    public final boolean isVisited(int attractionId) {
+        return isVisitedOnActiveTrip(attractionId);
+    }
+
+    /** Stores the day and period the main trip is shown at, and how its list is shown. */
+    public final boolean saveTripState(int dayNumber, int periodType, int listMode, int listFilter) {
+        clearValues();
+        try {
+            values.put("ZCURRENTDAYNUMBER", Integer.valueOf(dayNumber));
+            values.put("ZCURRENTPERIOD", Integer.valueOf(periodType));
+            AppPreferences preferences = AppPreferences.getInstance(context);
+            preferences.setIntPref("TRIP_LIST_MODE", listMode);
+            preferences.setIntPref("TRIP_LIST_FILTER", listFilter);
+            return database2.update("ZTRIP", "ZISMAIN=1 and ZISACTIVE=1", values) > 0;
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+            return false;
+        } finally {
+            clearValues();
+        }
+    }
+
+    public final void updateTripDays(int dayNumber, int tripId, int shareId) {
+        updateCurrentDay(dayNumber, tripId, shareId);
+    }
+
+    public final void updateDaysVisits(int dayNumber, int tripId, int shareId) {
+        updateCurrentDay(dayNumber, tripId, shareId);
+    }
+
+    public final void updateVisitPeriod(int dayNumber, int tripId, int shareId) {
+        updateCurrentDay(dayNumber, tripId, shareId);
+    }
+
+    public final void updateTripDetails(int dayNumber, int tripId, int shareId) {
+        updateCurrentDay(dayNumber, tripId, shareId);
+    }
+
+    public final boolean isAccommodationPeriod(int periodType) {
+        return isAccommodationPeriodType(periodType);
+    }
+
+    public final boolean isCustomPeriod(int periodType) {
+        return isAccommodationPeriodType(periodType);
+    }
+
+    public final boolean isPoiInTrip(int periodType) {
+        return isAccommodationPeriodType(periodType);
+    }
+
+    /** Deletes the accommodation visits of a trip. */
+    public final boolean removeAccommodation(int tripId) {
+        return hasAccommodation(tripId);
+    }
+
+    public final boolean removeUserPoi(int tripId) {
+        return hasAccommodation(tripId);
+    }
+
+    public final boolean clearPoi(int tripId) {
+        return hasAccommodation(tripId);
+    }
+
+    /** Whether choosing something for the period ends the choice (e.g. the accommodation). */
+    public final boolean shouldOpenTrip(int periodType) {
+        return isCloseAddAfterSelection(periodType);
+    }
+
+    /** Makes an attraction the accommodation of the current day of the main trip. */
+    public final boolean selectAccommodation(int attractionId, ActionCallback callback) {
+        ContentPeriod trip = getTripPlan();
+        hasAccommodation(trip.id);
+        return appendVisit(attractionId, trip.dayToShow, getAccommodationPeriodType(), trip.id, callback);
+    }
+
+    public final boolean registerCallback(int attractionId, ActionCallback callback) {
+        return selectAccommodation(attractionId, callback);
+    }
+
+    /** Takes an attraction off the favourites. */
+    public final boolean removeFromCart(boolean favorite, int attractionId) {
+        return attractionId > 0 && setFavorite(favorite, attractionId);
+    }
+
+    private int getAccommodationPeriodType() {
+        Cursor cursor = null;
+        try {
+            cursor = database2.rawQuery("select zidmtrip from zperiodtype where ZISACCOMMODATION=1 limit 1");
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getInt(0);
+            }
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return -1;
+    }
+
+    /** The period types (server ids) a subject is planned in. */
+    public final ArrayList<Integer> getPeriodIds(int subjectIdMtrip) {
+        ArrayList<Integer> ids = new ArrayList<Integer>();
+        Cursor cursor = null;
+        try {
+            cursor = database2.rawQuery("select zperiodtype.zidmtrip from ZPERIODTYPESUBJECT left join zperiodtype on zperiodtype.z_pk=ZPERIODTYPESUBJECT.zperiodtype "
+                    + " left join zsubject on zsubject.z_pk=ZPERIODTYPESUBJECT.zsubject where zsubject.zidmtrip=" + subjectIdMtrip + " order by zperiodtype.zposition");
+            while (cursor != null && cursor.moveToNext()) {
+                ids.add(Integer.valueOf(cursor.getInt(0)));
+            }
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return ids;
+    }
+
+    /** Name of a period type (by its server id). */
+    public final String getPeriodName(Integer periodType) {
+        Cursor cursor = null;
+        try {
+            cursor = database2.rawQuery("select " + QueryColumns.translatedOrDefault("ZTRANSLATION.zname", "zperiodtype.zname")
+                    + " from zperiodtype left join ZTRANSLATION on ZTRANSLATION.zperiodtype=zperiodtype.z_pk and ZTRANSLATION.zlanguage like '" + language + "' "
+                    + " where zperiodtype.zidmtrip=" + periodType);
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return "";
+    }
+
+    public final String getPeriod(int periodType) {
+        return getPeriodName(Integer.valueOf(periodType));
+    }
+
+    /** The period types, in the order of the day. */
+    public final Cursor getPeriodsCursor() {
+        try {
+            return database2.rawQuery("select zperiodtype.zidmtrip as _id, " + QueryColumns.translatedOrDefault("ZTRANSLATION.zname", "zperiodtype.zname")
+                    + " as ZNAME, zperiodtype.ZISACCOMMODATION, zperiodtype.zposition from zperiodtype "
+                    + " left join ZTRANSLATION on ZTRANSLATION.zperiodtype=zperiodtype.z_pk and ZTRANSLATION.zlanguage like '" + language + "' order by zperiodtype.zposition");
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+            return null;
+        }
+    }
+
+    /** The period type that comes after (or before) one in the day, or {@link #getNoPeriod()}. */
+    private int periodBeside(int periodType, boolean next) {
+        Cursor cursor = null;
+        try {
+            cursor = database2.rawQuery("select zidmtrip from zperiodtype where ZISACCOMMODATION!=1 and zposition " + (next ? ">" : "<")
+                    + " (select zposition from zperiodtype where zidmtrip=" + periodType + ") order by zposition " + (next ? "asc" : "desc") + " limit 1");
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getInt(0);
+            }
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return getNoPeriod();
+    }
+
+    public final int nextPeriodType(int periodType) {
+        return periodBeside(periodType, true);
+    }
+
+    public final int previousPeriod(int periodType) {
+        return periodBeside(periodType, false);
+    }
+
+    public final int getNoPeriod() {
+        return -1;
+    }
+
+    /** An accommodation period holds one visit a day: it is full once it has one on the current day. */
+    public final boolean isPeriodFull(int periodType) {
+        if (!isAccommodationPeriodType(periodType)) {
+            return false;
+        }
+        ContentPeriod trip = getTripPlan();
+        return hasResults("select z_pk from zvisit where ztrip=" + trip.id + " and zperiodtype=" + periodType + " and zdaynumber=" + trip.dayToShow + " limit 1");
+    }
+
+    // ── Reviews ──
+
+    public final String getName(int attractionId) {
+        return getReviewText(attractionId);
+    }
+
+    public final boolean saveReview(int attractionId, String text, Context context2, boolean alsoPostOnFacebook, Activity callback) {
+        return addReview(attractionId, text, context2, alsoPostOnFacebook, callback);
+    }
+
+    public final int updateRating(int attractionId, float rating) {
+        return rateAttraction(attractionId, rating);
+    }
+
+    /** Name the user signs reviews with. */
+    public final void setUserName(String name) {
+        AppPreferences.getInstance(context).setStringPref("REVIEW_USER_NAME", name);
+    }
+
+    /** The user: the name reviews are signed with, and (as rank) the current trip. */
+    public PlaceBooking getCurrentUser() {
+        PlaceBooking user = new PlaceBooking();
+        user.name = AppPreferences.getInstance(context).getStringPrefOr("REVIEW_USER_NAME", "");
+        user.rank = getTripPlan().id;
+        return user;
+    }
+
+    /** Number of reviews of an attraction by other travellers. */
+    public final int getSkipLineCount(int attractionId) {
+        Cursor cursor = null;
+        try {
+            cursor = database2.rawQuery("select count(*) from zreview where zattraction=" + attractionId + " and zidmtrip>0");
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getInt(0);
+            }
+        } catch (Throwable e) {
+            AppUtils.logError(e, false);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return 0;
+    }
+
+    /** Reports that an attraction was looked at. */
+    public final void trackPoiView(int attractionId, ActionCallback callback) {
+        if (callback != null) {
+            PointOfInterest2 attraction = loadAttractionSummary(attractionId);
+            callback.validateSimple(attraction != null ? getCategoryName2(attraction.categoryId) : "", "view_poi",
+                    attraction != null ? attraction.name : String.valueOf(getMtripId(attractionId, "zattraction")));
+        }
+    }
+
+    // ── Favourites of the account ──
+
+    public final int findPoiRowId(int attractionIdMtrip, String table) {
+        return getPrimaryKey(attractionIdMtrip, table);
+    }
+
+    public final int findTripSubjectId(int attractionIdMtrip, String table) {
+        return getPrimaryKey(attractionIdMtrip, table);
+    }
+
+    /** The row of a place the user added, by its share id. */
+    public final int findUserPoiRowId(int shareId, String table) {
+        return findPkByWhere("ZIDSHARE=" + shareId, table);
+    }
+
+    public final int findTripSubjectIdByUserPoi(int shareId, String table) {
+        return findUserPoiRowId(shareId, table);
     }
 }

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 
+import com.velbevik.model.PoiPicture;
 import com.velbevik.model.PointOfInterest;
 import com.velbevik.storage.StoragePaths;
 import com.velbevik.util.AppUtils;
@@ -197,6 +199,32 @@ public final class ImageCache implements BitmapLoader
 			AppUtils.logError (ex, false);
 		}
 		return result;
+	}
+
+	public static boolean storePicture (Uri paramUri, PoiPicture picture, Context ctx, boolean recycle, AttractionDao dao, boolean flag)
+	{
+		PointOfInterest poi = new PointOfInterest ();
+		poi.imageFileName = picture.fileName;
+		poi.attractionId = picture.attractionId;
+		return saveFromUri (paramUri, poi, ctx, recycle, dao, flag);
+	}
+
+	public final Bitmap getBitmap (String fileName)
+	{
+		return loadBitmap (fileName);
+	}
+
+	public final Bitmap getMap (String fileName)
+	{
+		return loadBitmap (fileName);
+	}
+
+	/** What a picture is shared with: the stored picture's name. */
+	public final Bundle getPictureBundle (String fileName)
+	{
+		Bundle bundle = new Bundle ();
+		bundle.putString ("picture_local", fileName);
+		return bundle;
 	}
 
 	@Override

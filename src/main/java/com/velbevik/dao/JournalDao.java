@@ -1308,16 +1308,16 @@ public final class JournalDao implements BitmapLoader {
                 switch (location.rank) {
                     case 1:
                         location.subjectId = c.getInt(15);
-                        location.subjectColor = AppUtils.parseColor(c
+                        location.color = AppUtils.parseColor(c
                                 .getString(17));
-                        location.subjectSymbol = c.getString(18);
+                        location.symbol = c.getString(18);
                         location.title = c.getString(3);
                         break;
                     case 2:
                         location.subjectId = c.getInt(15);
-                        location.subjectColor = AppUtils.parseColor(c
+                        location.color = AppUtils.parseColor(c
                                 .getString(17));
-                        location.subjectSymbol = c.getString(18);
+                        location.symbol = c.getString(18);
                         location.title = c.getString(5);
                         if (location.subjectId == 900002) {
                             location.title = c.getString(3);
@@ -1325,9 +1325,9 @@ public final class JournalDao implements BitmapLoader {
                         break;
                     default:
                         location.subjectId = c.getInt(15);
-                        location.subjectColor = AppUtils.parseColor(c
+                        location.color = AppUtils.parseColor(c
                                 .getString(17));
-                        location.subjectSymbol = c.getString(18);
+                        location.symbol = c.getString(18);
                         location.subjectId = c.getInt(15);
                         if (location.subjectId == 900002) {
                             location.title = c.getString(3);
@@ -1777,4 +1777,205 @@ public final class JournalDao implements BitmapLoader {
         return readThumbnail(imageFileName);
     }
 
+    // Journal lookups the screens and overlays ask for by these names
+
+    public final Bitmap loadThumbnail(String imageFileName) {
+        return readThumbnail(imageFileName);
+    }
+
+    public final void loadRecords(long currentTime, List items, AbstractMarkerMapView mapView) {
+        getMarkersForDay(currentTime, items, mapView);
+    }
+
+    public final TimedEntry getTrip(boolean shouldSave, ActionCallback action) {
+        return getOrCreateMainJournal(shouldSave, action);
+    }
+
+    public final Cursor getEntries(long currentTime) {
+        return getEntriesCursorForDay(currentTime);
+    }
+
+    public final Cursor getJournalCursor(long currentTime) {
+        return getEntriesCursorForDay(currentTime);
+    }
+
+    public final boolean isPublished() {
+        return hasSharedMainJournal();
+    }
+
+    public final boolean isPublished(int poiIdMtrip) {
+        return hasSharedOnFacebook(poiIdMtrip);
+    }
+
+    public final MapMarker getEntryByPicture(String imageFileName) {
+        return getEntryByImageName(imageFileName);
+    }
+
+    public final boolean deletePictureFile(String imagePath) {
+        return deleteImageFiles(imagePath);
+    }
+
+    public final boolean deleteFromTable(String table, String whereClause) {
+        return deleteWhere(table, whereClause);
+    }
+
+    public final boolean saveEntry(MapMarker entry, Uri uri, Context context, ActionCallback actionCall, AttractionDao sourceDao) {
+        return saveEntryFromUri(entry, uri, context, actionCall, sourceDao);
+    }
+
+    public final boolean addPicture(MapMarker entry, Uri uri, Context context, ActionCallback actionCall, AttractionDao sourceDao) {
+        return saveEntryFromUri(entry, uri, context, actionCall, sourceDao);
+    }
+
+    public final boolean saveEntryWithMap(MapMarker entry, Bitmap bitmap, ActionCallback call, AttractionDao sourceDao) {
+        return saveEntryWithBitmap(entry, bitmap, call, sourceDao);
+    }
+
+    public final MapMarker getEntry(int id) {
+        return getEntryById(id);
+    }
+
+    public final MapMarker loadEntry(int id) {
+        return getEntryById(id);
+    }
+
+    public final MapMarker getEntryByName(String name) {
+        return getEntryByPoiName(name);
+    }
+
+    public final MapMarker getEntryByPoi(int poiId) {
+        return getEntryForPoi(poiId);
+    }
+
+    public final MapMarker getMarker(int poiId) {
+        return getEntryForPoi(poiId);
+    }
+
+    public final PointOfInterest getEntry(String imageFileName, int pk, boolean isLocal) {
+        return readPointOfInterest(imageFileName, pk, isLocal);
+    }
+
+    public final PointOfInterest getPicture(String imageFileName, int pk, boolean isLocal) {
+        return readPointOfInterest(imageFileName, pk, isLocal);
+    }
+
+    public final PointOfInterest findItem(String imageFileName, int pk, boolean isLocal) {
+        return readPointOfInterest(imageFileName, pk, isLocal);
+    }
+
+    public final Cursor getEntriesCursor(int[] ids) {
+        return getEntriesByIds(ids);
+    }
+
+    public final Cursor getPicturesCursor(int[] ids) {
+        return getEntriesByIds(ids);
+    }
+
+    public final Cursor getPicturesByPoi(int poiId) {
+        return getEntriesForPoi(poiId);
+    }
+
+    /** The entries of the main journal attached to a place the user added (by its local id). */
+    public final Cursor getPicturesByName(String poiIdLocal) {
+        Cursor c = null;
+        try {
+            c = buildQuery(
+                    "ZJOURNALENTRY",
+                    "left join ZJOURNAL on ZJOURNALENTRY.zjournal=zjournal.z_pk",
+                    new String[] {
+                            "ZJOURNALENTRY.Z_PK as _id",
+                            "ZJOURNALENTRY.zcreatedat",
+                            "ZJOURNALENTRY.ZTYPE",
+                            "ZJOURNALENTRY.ZIMAGEFILENAME as ZJOURNALENTRY_ZIMAGEFILENAME",
+                            "ZJOURNALENTRY.ZTEXT",
+                            "ZJOURNALENTRY.ZPOINAME",
+                            "ZJOURNALENTRY.ZLATITUDE",
+                            "ZJOURNALENTRY.ZLONGITUDE",
+                            "ZJOURNALENTRY.ZPOIIDLOCAL",
+                            "ZJOURNALENTRY.ZIDLOCAL as ZTRIPJOURNALENTRY_ZIDLOCAL"
+                    }, "ZJOURNAL.zismain=1  and zjournalentry.ZPOIIDLOCAL like '"
+                            + String.valueOf(poiIdLocal).replaceAll("'", "''") + "'" + userAndPackageFilter(),
+                    "ZJOURNALENTRY.ZCREATEDAT desc");
+        } catch (Throwable th) {
+            AppUtils.logException(th, false);
+        }
+        return c;
+    }
+
+    /** The image file of the entry whose image or local id is src. */
+    public final String getFileName(String src) {
+        Cursor c = null;
+        try {
+            c = database.query("ZJOURNALENTRY", new String[] { "ZIMAGEFILENAME" },
+                    "ZIMAGEFILENAME like ? or ZIDLOCAL like ?", new String[] { String.valueOf(src), String.valueOf(src) },
+                    null, null, null);
+            if (c != null && c.moveToFirst()) {
+                return c.getString(0);
+            }
+        } catch (Throwable th) {
+            AppUtils.logException(th, false);
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return src;
+    }
+
+    /** A picture can be deleted as long as it has not been shared. */
+    public final boolean isPictureDeletable(String imageFileName) {
+        Cursor c = null;
+        try {
+            c = database.query("ZJOURNALENTRY", new String[] { "ZIDSHARE" },
+                    "ZIMAGEFILENAME like ?", new String[] { String.valueOf(imageFileName) }, null, null, null);
+            return c == null || !c.moveToFirst() || c.getInt(0) <= 0;
+        } catch (Throwable th) {
+            AppUtils.logException(th, false);
+            return false;
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+    }
+
+    public final boolean setLocation(String imageFileName, double latitude, double longitude) {
+        return updateEntryLocation(imageFileName, latitude, longitude);
+    }
+
+    public final boolean setPictureLocation(String imageFileName, double latitude, double longitude) {
+        return updateEntryLocation(imageFileName, latitude, longitude);
+    }
+
+    public final boolean selectEntry(int journalId) {
+        return setMainJournal(journalId);
+    }
+
+    public final boolean selectJournal(int journalId) {
+        return setMainJournal(journalId);
+    }
+
+    public final boolean deleteTripJournal(int journalId) {
+        return deleteJournal(journalId);
+    }
+
+    public final Cursor queryJournalCursor() {
+        return getJournalsCursor();
+    }
+
+    public final Boolean[] getSyncStatus() {
+        return getMainJournalSummary();
+    }
+
+    public final boolean hasActiveTrip() {
+        return hasEntries();
+    }
+
+    public final boolean updatePicture(String imageFileName, String text, long createdAt) {
+        return updateEntryText(imageFileName, text, createdAt);
+    }
+
+    public final boolean hasPendingSync() {
+        return hasSharedMainJournal();
+    }
 }

@@ -77,6 +77,11 @@ public final class LocalDao
 		return database.query2 (table, columns, where, selectionArgs, groupBy);
 	}
 
+	public final Cursor query (String table, String[] columns, String where, String[] selectionArgs)
+	{
+		return database.query2 (table, columns, where, selectionArgs, null);
+	}
+
 	public final int update (String table, String where, ContentValues values) throws Throwable
 	{
 		return database.update2 (table, where, values);
@@ -128,6 +133,11 @@ public final class LocalDao
 	public final Cursor queryGrouped (String table, String[] columns, String where, String[] selectionArgs)
 	{
 		return database.queryFirst (table, columns, where, selectionArgs);
+	}
+
+	public final Cursor queryGrouped (String table, String[] columns, String where, String[] selectionArgs, String orderBy)
+	{
+		return query (table, columns, where, selectionArgs, orderBy);
 	}
 
 	public final ArrayList<String> getColumns (String table, ArrayList<String> columns)

@@ -1,8 +1,9 @@
 package com.velbevik.dao;
 
+import com.velbevik.model.PointOfInterest2;
 import com.velbevik.util.GeoUtils;
 import com.velbevik.util.GuideUtils;
-import org.mapsforge.core.model.GeoPoint;
+import org.mapsforge.a.a.a_2;
 
 public final class QueryColumns {
     public static final String[] attractionListColumns = {
@@ -301,7 +302,20 @@ public final class QueryColumns {
 
     public static String subjectTranslationColumn() { return translatedOrDefault("ZSUBJECTTRANSLATION.ZNAME", "ZSUBJECT.ZNAME") + " as ZSUBJECT_TRANSLATION"; }
 
-    public static String[] withDistanceColumns(GeoPoint currentLocation, String[] columns) {
+    // The column itself, or the fallback when it is NULL
+    public static String coalesce(String column, String fallback) {
+        return " coalesce(" + column + ", " + fallback + ") ";
+    }
+
+    public static String[] withLocationDistanceColumns(PointOfInterest2 location, String[] columns) {
+        if (location != null) {
+            return withDistanceColumn(location.getLatitude(), location.getLongitude(), columns);
+        } else {
+            return columns;
+        }
+    }
+
+    public static String[] withDistanceColumns(a_2 currentLocation, String[] columns) {
         if (currentLocation != null) {
             return withDistanceColumn(currentLocation.getLatitude(), currentLocation.getLongitude(), columns);
         } else {
@@ -898,7 +912,18 @@ public final class QueryColumns {
         return sortOrderWithDistance(sortBy, null, false);
     }
 
-    public static String sortOrderWithDistance(String sortBy, GeoPoint currentLocation, boolean showProximityZone) {
+    public static String sortOrderFromLocation(String sortBy, PointOfInterest2 location, boolean showProximityZone) {
+        String query;
+        if ("distance".equalsIgnoreCase(sortBy)) {
+            String proximityZone = showProximityZone && location != null && GeoUtils.isValidCoordinate(location.getLatitude(), location.getLongitude()) ? GuideUtils.buildGeoDistanceExpr(location.getLatitude(), location.getLongitude()) + " desc ," : "";
+            query = String.format(sortClause(sortBy), proximityZone) + " ";
+        } else {
+            query = sortClause(sortBy);
+        }
+        return query;
+    }
+
+    public static String sortOrderWithDistance(String sortBy, a_2 currentLocation, boolean showProximityZone) {
         String query;
         if ("distance".equalsIgnoreCase(sortBy)) {
             String proximityZone = showProximityZone && currentLocation != null && currentLocation.isValid() ? GuideUtils.buildGeoDistanceExpr(currentLocation.getLatitude(), currentLocation.getLongitude()) + " desc ," : "";

@@ -535,4 +535,14 @@ public final class RouteDao
     for (int i = 0; paramArrayList1.size() > i; i++) this.values.put((String)paramArrayList1.get(i), (String)paramArrayList2.get(i));
     return this.dbHelper.getWritableDatabase().insert(paramString, null, this.values);
   }
+
+  public final boolean isRouteStored(String paramString)
+  {
+    return hasRoute(paramString);
+  }
+
+  public final ArrayList<a_2> getRouteSteps(String paramString)
+  {
+    return getRoutePoints(paramString);
+  }
 }

@@ -3,14 +3,19 @@ package com.velbevik.dao;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.model.AccountPrefs;
 import com.velbevik.model.AgencyInfo;
+import com.velbevik.model.Article;
+import com.velbevik.model.ArticleItem;
 import com.velbevik.model.ContentPeriod;
 import com.velbevik.model.GuideInfo;
 import com.velbevik.model.PlaceBooking;
+import com.velbevik.model.PointOfInterest;
 import com.velbevik.model.TripDates;
+import com.velbevik.model.TripHeader;
 import com.velbevik.storage.OfflineDataManager;
 import com.velbevik.storage.StoragePaths;
 import com.velbevik.util.AppPreferences;
@@ -79,8 +84,8 @@ public final class TripDao extends AttractionDao {
                 agency.website= Utils.defaultIfEmpty(cursor.getString(4),"");
                 agency.description= Utils.defaultIfEmpty(cursor.getString(5),"");
                 agency.facebookPage= Utils.defaultIfEmpty(cursor.getString(6),"");
-                agency.pictureBig= Utils.defaultIfEmpty(cursor.getString(7),"");
-                agency.pictureBigX2= Utils.defaultIfEmpty(cursor.getString(8),"");
+                agency.logoUrl= Utils.defaultIfEmpty(cursor.getString(7),"");
+                agency.retinaLogoUrl= Utils.defaultIfEmpty(cursor.getString(8),"");
                 agency.shareId = cursor.getInt(9);
                 agency.address= Utils.defaultIfEmpty(cursor.getString(10),"");
                 agency.twitterPage= Utils.defaultIfEmpty(cursor.getString(11),"");
@@ -125,8 +130,8 @@ public final class TripDao extends AttractionDao {
 
 				agency.description= Utils.defaultIfEmpty(cursor.getString(5),"");
 				agency.facebookPage= Utils.defaultIfEmpty(cursor.getString(6),"");
-				agency.pictureBig= Utils.defaultIfEmpty(cursor.getString(7),"");
-				agency.pictureBigX2= Utils.defaultIfEmpty(cursor.getString(8),"");
+				agency.logoUrl= Utils.defaultIfEmpty(cursor.getString(7),"");
+				agency.retinaLogoUrl= Utils.defaultIfEmpty(cursor.getString(8),"");
                 agency.shareId = cursor.getInt(9);
                 agency.address= Utils.defaultIfEmpty(cursor.getString(10),"");
                 agency.twitterPage= Utils.defaultIfEmpty(cursor.getString(11),"");
@@ -515,22 +520,22 @@ public final class TripDao extends AttractionDao {
                             null,
 					"ZGUIDENAME");
 			if (c != null && c.moveToFirst()) {
-				component.setStartMillis(c.getLong(c
-						.getColumnIndex("ZENDDATE")));
 				component.setEndMillis(c.getLong(c
+						.getColumnIndex("ZENDDATE")));
+				component.setStartMillis(c.getLong(c
 						.getColumnIndex("ZSTARTDATE")));
 				component.title = c.getString(c.getColumnIndex("ZNAME"));
 				if(AppUtils.isBlank(component.title))
 					component.title = context.getString(R.string.My_Itinerary___STRING,
 							c.getString(c.getColumnIndex("ZGUIDE_ZNAME")));
-				component.isHidden = true;
-				component.isOffline = true;
+				component.isMain = true;
+				component.isActive = true;
 				component.uuid = c.getString(c
 						.getColumnIndex("ZIDLOCAL"));
-				component.currentDay = -1;
+				component.id = -1;
 				component.dayToShow = 1;
 				component.totalDays = 1;
-				component.endSeenAt = Utils.toDurationMillis(c.getInt(c
+				component.duration = Utils.toDurationMillis(c.getInt(c
 						.getColumnIndex("ZNBDAYS")),
 						c.getInt(c.getColumnIndex("ZNBHOURS")),
 						c.getInt(c.getColumnIndex("ZNBMINUTES")));
@@ -1262,4 +1267,385 @@ public final class TripDao extends AttractionDao {
     	return c;
     }
 
+	// ═══════════════════════════════════════════════════════════════════════
+	// Voyage lookups the screens and the voyage sync ask for by these names
+	// ═══════════════════════════════════════════════════════════════════════
+
+	/**
+	 * @return the agency of the main trip, or null
+	 */
+	public AgencyInfo getAgencyInfo() {
+		return getCityJoinClause();
+	}
+
+	/**
+	 * @return whether the main trip comes from an agency
+	 */
+	public boolean isPaidUser() {
+		return getAgencyInfo() != null;
+	}
+
+	/**
+	 * @return the server id of the main trip, or -1 if there is none
+	 */
+	public int getUserId() {
+		return buildGeofenceFilter();
+	}
+
+	public int getCurrentGuideId() {
+		return buildGeofenceFilter();
+	}
+
+	public Integer getCatalogId() {
+		return Integer.valueOf(buildGeofenceFilter());
+	}
+
+	/**
+	 * @param tripId - trip id
+	 * @return whether the trip must be downloaded again
+	 */
+	public boolean needsRedownload(final int tripId) {
+		return shouldUpdateTrip(tripId);
+	}
+
+	/**
+	 * @return whether trips are stored, so they can be opened without a connection
+	 */
+	public boolean isOfflineMode() {
+		return categoriesExists();
+	}
+
+	/**
+	 * @return the guides of the main trip
+	 */
+	public ArrayList<GuideInfo> getCategoryJoinClause() {
+		return getGuideCategories();
+	}
+
+	/**
+	 * @return the sku of each guide of the main trip
+	 */
+	public ArrayList<String> getSavedGuideNames() {
+		return getMainGuideName();
+	}
+
+	/**
+	 * @return the product group the main trip's guides are sold in: the sku of its first product
+	 */
+	public String getGuideGroup() {
+		Cursor c = null;
+		try {
+			c = database2.query("ZVOYAGE",
+					new String[] { "ZFIRST_PRODUCT_SKU" }, "zvoyage.zismain=1", null, null);
+			if (c != null && c.moveToFirst()) {
+				return c.getString(0);
+			}
+		} catch (Throwable t) {
+			AppUtils.logError(t, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @param tripId - trip id
+	 * @return the language the trip is requested in from the server
+	 */
+	public String getVoyageRequestParameter(final int tripId) {
+		Cursor c = null;
+		try {
+			c = database2.query("ZVOYAGE",
+					new String[] { "ZLANGUAGE" }, "zidmtrip=" + tripId, null, null);
+			if (c != null && c.moveToFirst() && !AppUtils.isBlank(c.getString(0))) {
+				return c.getString(0);
+			}
+		} catch (Throwable t) {
+			AppUtils.logError(t, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return language;
+	}
+
+	/**
+	 * @param guideId - id of the guide of a destination
+	 * @return the language of the trip holding that guide, or the current language
+	 */
+	public String getDefaultLanguageLink(final int guideId) {
+		Cursor c = null;
+		try {
+			c = database2.query("ZDESTINATIONS", "left join ZVOYAGE on ZDESTINATIONS.zvoyageid=zvoyage.zidmtrip",
+					new String[] { "ZVOYAGE.ZLANGUAGE" }, "ZDESTINATIONS.ZGUIDEID=" + guideId, null, null);
+			if (c != null && c.moveToFirst() && !AppUtils.isBlank(c.getString(0))) {
+				return c.getString(0);
+			}
+		} catch (Throwable t) {
+			AppUtils.logError(t, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return language;
+	}
+
+	/**
+	 * @return name and dates of the main trip, or null if there is none
+	 */
+	public TripHeader getTripHeader() {
+		Cursor c = null;
+		try {
+			c = database2.query("ZVOYAGE",
+					new String[] { "ZNAME", "ZSTARTDATE", "ZENDDATE" }, "zvoyage.zismain=1", null, null);
+			if (c != null && c.moveToFirst()) {
+				final TripHeader header = new TripHeader();
+				header.title = c.getString(0);
+				final java.text.DateFormat format = java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM);
+				format.setTimeZone(TimeZone.getTimeZone("GMT"));
+				final String start = c.getLong(1) > 0 ? format.format(Utils.toDate(c.getLong(1), false)) : "";
+				final String end = c.getLong(2) > 0 ? format.format(Utils.toDate(c.getLong(2), false)) : "";
+				header.dates = AppUtils.isBlank(end) || end.equals(start) ? start : start + " - " + end;
+				return header;
+			}
+		} catch (Throwable t) {
+			AppUtils.logError(t, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @param destinationPk - primary key of a destination
+	 * @return the reservation code of the destination, or null
+	 */
+	public String hasRating(final int destinationPk) {
+		Cursor c = null;
+		try {
+			c = database2.query("ZDESTINATIONS",
+					new String[] { "ZRV_CODE" }, "z_pk=" + destinationPk, null, null);
+			if (c != null && c.moveToFirst()) {
+				return c.getString(0);
+			}
+		} catch (Throwable t) {
+			AppUtils.logError(t, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @param flightId - server id of a destination
+	 * @return the destination, or null
+	 */
+	public PlaceBooking getFlightById(final int flightId) {
+		Cursor c = null;
+		try {
+			c = database2.query("ZDESTINATIONS",
+					new String[] { "ZIDLOCAL" }, "zidmtrip=" + flightId, null, null);
+			if (c != null && c.moveToFirst()) {
+				return readParam(c.getString(0));
+			}
+		} catch (Throwable t) {
+			AppUtils.logError(t, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @param localId - local id of a destination
+	 * @return the destination, or null
+	 */
+	public PlaceBooking getFlightByKey(final String localId) {
+		return readParam(localId);
+	}
+
+	/**
+	 * @param name - name of a destination
+	 * @return the description of the destination of that name, or the name itself
+	 */
+	public String buildSearchClause(final String name) {
+		Cursor c = null;
+		try {
+			c = database2.query("ZDESTINATIONS",
+					new String[] { "ZDESCRIPTION" }, "ZNAME like ?", new String[] { String.valueOf(name) });
+			if (c != null && c.moveToFirst() && !AppUtils.isBlank(c.getString(0))) {
+				return c.getString(0);
+			}
+		} catch (Throwable t) {
+			AppUtils.logError(t, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return name;
+	}
+
+	/**
+	 * @return the server id of the help article (article category 22), or -1
+	 */
+	public int getHelpArticleId() {
+		Cursor c = null;
+		try {
+			c = database2.query("ZARTICLE", "left join ZARTICLECATEGORY on ZARTICLECATEGORY.z_pk=ZARTICLE.ZARTICLECATEGORY",
+					new String[] { "ZARTICLE.ZIDMTRIP" }, "ZARTICLECATEGORY.ZIDMTRIP=22", null, "ZARTICLE.ZPOSITION asc");
+			if (c != null && c.moveToFirst()) {
+				return c.getInt(0);
+			}
+		} catch (Throwable t) {
+			AppUtils.logError(t, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * @param articleIdMtrip - server id of an article
+	 * @return its primary key
+	 */
+	public int getReference(final int articleIdMtrip) {
+		return getPrimaryKey(articleIdMtrip, "ZARTICLE");
+	}
+
+	/**
+	 * @return the about article of the container
+	 */
+	public Article getAboutArticle() {
+		return getDefaultArticle();
+	}
+
+	/**
+	 * @param articleCategoryIdMtrip - server id of an article category
+	 * @return the top level articles of the category
+	 */
+	public ArrayList<ArticleItem> getMenuItems(final int articleCategoryIdMtrip) {
+		return getArticlesForTrips(String.valueOf(articleCategoryIdMtrip));
+	}
+
+	/**
+	 * @param articlePk - primary key of an article
+	 * @return the article in the current language, or null
+	 */
+	public Article getArticleById(final int articlePk) {
+		return getArticleDescription(articlePk);
+	}
+
+	/**
+	 * Remembers that a news article of the container was opened.
+	 */
+	public void markOpened(final int articlePk, final Context context) {
+		AppPreferences.getInstance(context).setBoolPref("ARTICLE_OPENED_" + articlePk, true);
+	}
+
+	/**
+	 * @return the user, with the main trip as rank: the trip new bookings belong to
+	 */
+	@Override
+	public PlaceBooking getCurrentUser() {
+		final PlaceBooking user = super.getCurrentUser();
+		user.rank = buildGeofenceFilter();
+		return user;
+	}
+
+	public int getNextBookingRank() {
+		return buildGeofenceFilter();
+	}
+
+	/**
+	 * @return the first and last days of the trips
+	 */
+	public TripDates getTripInfo() {
+		return getPublicityItemLast();
+	}
+
+	public PlaceBooking getFlight(final String localId) {
+		return readParam(localId);
+	}
+
+	public boolean saveBooking(final PlaceBooking booking) {
+		return saveDestination(booking);
+	}
+
+	public boolean saveFlight(final PlaceBooking booking) {
+		return saveDestination(booking);
+	}
+
+	public boolean savePlaceBooking(final PlaceBooking booking) {
+		return saveDestination(booking);
+	}
+
+	/**
+	 * @param text - part of an airline name, IATA or ICAO code
+	 * @return the matching airlines, recent ones first
+	 */
+	public Cursor searchAirlines(final String text) {
+		final String like = "%" + String.valueOf(text) + "%";
+		try {
+			return database2.query("ZAIRLINECOMPANIES",
+					new String[] { "Z_PK as _id", "ZAIRLINE_NAME", "ZIATA", "ZICAO", "ZRECENT" },
+					"ZAIRLINE_NAME like ? or ZIATA like ? or ZICAO like ?", new String[] { like, like, like },
+					"ZRECENT desc, ZAIRLINE_NAME asc");
+		} catch (Throwable t) {
+			AppUtils.logError(t, false);
+			return null;
+		}
+	}
+
+	/**
+	 * @param destinationPk - primary key of a destination
+	 * @return the destination as a place of the map
+	 */
+	public PointOfInterest loadPoi(final int destinationPk) {
+		Cursor c = null;
+		try {
+			c = database2.query("ZDESTINATIONS", new String[] { "ZNAME", "ZVISITS" }, "Z_PK=" + destinationPk, null, null);
+			if (c != null && c.moveToFirst()) {
+				final PointOfInterest poi = new PointOfInterest();
+				poi.legend = c.getString(0);
+				poi.poiId = destinationPk;
+				final String json = c.getString(1);
+				if (!AppUtils.isBlank(json)) {
+					final JSONObject location = new JSONObject(json).optJSONObject("location");
+					if (location != null) {
+						poi.setLatitude(location.optDouble("lat", -500));
+						poi.setLongitude(location.optDouble("lon", -500));
+					}
+				}
+				return poi;
+			}
+		} catch (Throwable t) {
+			AppUtils.logError(t, false);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @param imageFileName - picture of the trip
+	 * @return the picture, or null
+	 */
+	public Bitmap loadTripImage(final String imageFileName) {
+		return ImageCache.decodeScaled(imageFileName, 0, 0, context);
+	}
 }

@@ -8,14 +8,14 @@ import android.os.Build;
 import com.depaso.euskadiguide.R;
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.dao.ImageCache;
-import com.velbevik.data.StoragePaths;
+import com.velbevik.storage.StoragePaths;
 import com.velbevik.request.HeaderParams;
 import com.velbevik.request.HttpUtil;
 import com.velbevik.request.MultipartParams;
 import com.velbevik.model.PoiDetails;
-import com.velbevik.model.PoiLink;
+import com.velbevik.model.SuggestedPicture;
 import com.velbevik.model.PoiNote;
-import com.velbevik.model.PoiRating;
+import com.velbevik.model.UserRating;
 import com.velbevik.model.PointOfInterest;
 import com.velbevik.model.PointOfInterest2;
 import com.velbevik.util.AppPreferences;
@@ -1369,7 +1369,7 @@ public final class Synchronisation
                             poi.mtripId = Integer.valueOf(recordMtripId);
                             poi.attractionId = poiPk;
                             poi.imageFileName = imageFileName;
-                            poi.isMain = false;
+                            poi.isMainPicture = false;
                             poi.isDownloaded = false;
                             File imageFile = new File(ImageCache.getFilePath(imageFileName, store.context));
                             if (!imageFile.exists() || store.findPictureId(imageFileName) <= 0)
@@ -3373,11 +3373,11 @@ public final class Synchronisation
     }
     
     public final boolean uploadCorrectionPictures() {
-        final ArrayList<PoiLink> suggestedPictures = this.store.getSuggestedPictures();
+        final ArrayList<SuggestedPicture> suggestedPictures = this.store.getSuggestedPictures();
         int n = 0;
         if (suggestedPictures.size() > 0) {
             try {
-                for (final PoiLink poiLink : suggestedPictures) {
+                for (final SuggestedPicture poiLink : suggestedPictures) {
                     if (!this.running) {
                         break;
                     }
@@ -3389,7 +3389,7 @@ public final class Synchronisation
                             final MultipartParams multipartParams = new MultipartParams();
                             multipartParams.addPart("suggestion[data_type]", new StringBody("poi_correction", ContentType.TEXT_PLAIN));
                             multipartParams.addPart("suggestion[pictures_attributes][" + n + "][image]", new FileBody(new File(ImageCache.getFilePath(poiLink.imageFileName, this.context)), ContentType.DEFAULT_BINARY, poiLink.imageFileName));
-                            multipartParams.addPart("suggestion[pictures_attributes][" + n + "][poi_id]", new StringBody("" + poiLink.poiId, ContentType.TEXT_PLAIN));
+                            multipartParams.addPart("suggestion[pictures_attributes][" + n + "][poi_id]", new StringBody("" + poiLink.attractionId, ContentType.TEXT_PLAIN));
                             multipartParams.addPart("suggestion[pictures_attributes][" + n + "][iphone_poi_id]", new StringBody(this.udid, ContentType.TEXT_PLAIN));
                             ++n;
                             final HeaderParams headerParams = new HeaderParams();
@@ -3415,7 +3415,7 @@ public final class Synchronisation
     }
     
     public final boolean uploadPoiRatings(final String s) {
-        final ArrayList<PoiRating> userRatings = this.store.getUserRatings(s);
+        final ArrayList<UserRating> userRatings = this.store.getUserRatings(s);
         if (userRatings.size() <= 0) {
             return true;
         }
@@ -3426,7 +3426,7 @@ public final class Synchronisation
             }
             final JSONArray jsonArray = new JSONArray();
             final String string = this.store.getNextPicturePosition() + "_" + this.udid;
-            final Iterator<PoiRating> iterator = userRatings.iterator();
+            final Iterator<UserRating> iterator = userRatings.iterator();
             while (iterator.hasNext()) {
                 jsonArray.put(new JSONObject(iterator.next().toJson(string)));
             }

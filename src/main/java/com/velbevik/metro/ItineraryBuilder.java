@@ -30,31 +30,31 @@ public final class ItineraryBuilder{
 		TimeZone gmt = TimeZone.getTimeZone("GMT");
 		now = Calendar.getInstance(gmt);
 		today = now.getTime().getTime();
-		if((Utils.compareDays(today,period.getStartDate())>0) && (Utils.compareDays(today,period.getEndDate())<=0)){
-			startDay = (int)(1.0 + Utils.daysBetween(period.getStartDate(), today));
+		if((Utils.compareDays(today,period.getStartMillis())>0) && (Utils.compareDays(today,period.getEndMillis())<=0)){
+			startDay = (int)(1.0 + Utils.daysBetween(period.getStartMillis(), today));
 		}
 		double numberOfDays=period.getDayCount();
 		boolean autoOrder = (AppPreferences.getInt(context, "U_ORDER_RE_ORDER",1)!=0);
 		if(!autoOrder){
-			numberOfDays = period.currentDay;
-			startDay = period.currentDay;
+			numberOfDays = period.id;
+			startDay = period.id;
 		}
 		
 		boolean notStartFullDay = false;
 		boolean notEndFullDay = false;
 		Calendar today2=Calendar.getInstance(gmt);
-		today2.setTimeInMillis(period.getStartDate());
+		today2.setTimeInMillis(period.getStartMillis());
 		if(today2.get(Calendar.HOUR_OF_DAY)>0){
 			notStartFullDay = true;
 		}
-		today2.setTimeInMillis(period.getEndDate());
+		today2.setTimeInMillis(period.getEndMillis());
 		if(today2.get(Calendar.HOUR_OF_DAY)==0){
 			notEndFullDay = true;
 		}
 		
 		double doIntensity = AppPreferences.getFloat(context, "U_DO_INTENSITY", 1.0F)*1000 - 700;
-		int morning = TimeUtils.MORNING.value;
-		int night = TimeUtils.AFTERNOON.value;
+		int morning = TimeUtils.MORNING.id;
+		int night = TimeUtils.AFTERNOON.id;
 
 		Calendar today3=Calendar.getInstance(gmt);
 		
@@ -63,7 +63,7 @@ public final class ItineraryBuilder{
 			
 			try {
 				cursor = dao.queryVisits(day,morning,night);
-				today3.setTimeInMillis(period.getFirstDayTime());
+				today3.setTimeInMillis(period.getStartDay());
 				//Intensity should be one per full day
 				if(!cancelled){
 					TimeUtils type = TimeUtils.ALL;
@@ -115,7 +115,7 @@ public final class ItineraryBuilder{
 							while(iterator2.hasNext() && !cancelled){
 								PointOfInterest2 poi2 = iterator2.next();
 								if(!cancelled){
-									dao.appendVisit(poi2.attractionId, route.order, next.getKey().value, period.id, null);
+									dao.appendVisit(poi2.attractionId, route.order, next.getKey().id, period.id, null);
 								}else{
 									break;
 								}

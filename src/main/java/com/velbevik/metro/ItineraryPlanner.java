@@ -70,7 +70,7 @@ public final class ItineraryPlanner
 
         final int startIndex = trip.startPointId;
 
-        long tripStart = Utils.startOfDayMillis(trip.getEndDay());
+        long tripStart = Utils.startOfDayMillis(trip.getStartDay());
         long nowStart = Utils.startOfDayMillis(startDate);
         long daysOffset = Utils.startOfDayMillis(endDate);
 
@@ -161,7 +161,7 @@ public final class ItineraryPlanner
         for (int i = 0; i < size; i++)
         {
             CategoryInfo entry = SparseArray.get(SparseArray.keyAt(i));
-            double weight = (entry.multiplier > 0.0 ? entry.multiplier : 1.0) * entry.weight;
+            double weight = (entry.intensity > 0.0 ? entry.intensity : 1.0) * entry.intensityWeight;
             remaining.put(entry.id, weight);
             total_weight += weight;
         }
@@ -219,7 +219,7 @@ public final class ItineraryPlanner
 
 
         ArrayList<RouteCluster> results = new ArrayList<>();
-        PointOfInterest2 previousIt = tripDao.queryCategoryAttraction(startIndex, cancelled, false);
+        PointOfInterest2 previousIt = tripDao.queryCategoryAttraction(startIndex, trip.id, false);
 
         if(!cancelled)
         {
@@ -268,7 +268,7 @@ public final class ItineraryPlanner
                     results.get(i).addDistance(-itEntry.poi.visitDuration);
                     targets.put(itEntry.poi.categoryId, targets.getDouble(itEntry.poi.categoryId) - itEntry.poi.visitDuration);
                 } else {
-                    tripDao.removeFromItinerary(itEntry.poi.id, itEntry.dayNumber, itEntry.periodCode, false, false, cancelled, false, null);
+                    tripDao.removeFromItinerary(itEntry.poi.id, itEntry.dayNumber, itEntry.periodCode, false, false, trip.id, false, null);
                 }
 
             }
@@ -297,7 +297,7 @@ public final class ItineraryPlanner
         for (Map.Entry<Integer, Double> pair : targets.entrySet()) {
             Integer categ_id = pair.getKey();
             CategoryInfo categoryInf = SparseArray.get(categ_id.intValue());
-            double divinable = pair.getValue().doubleValue() * factor / (categoryInf != null ? categoryInf.days : 30.0);
+            double divinable = pair.getValue().doubleValue() * factor / (categoryInf != null ? categoryInf.duration : 30.0);
             divine.put(categ_id, divinable);
         }
         //popular takes the most popular attractions, alternative the less popular ones
@@ -334,7 +334,7 @@ public final class ItineraryPlanner
             if (preferred_selection.equalsIgnoreCase("alternative")) {
                 categattractions = tripDao.getRatedAttractions(categoryIdsByOrder, naverage * 0.25, naverage);
             } else {
-                categattractions = tripDao.buildCategoryClause(categoryIdsByOrder);
+                categattractions = tripDao.getRecommendedAttractions(categoryIdsByOrder);
             }
 
             if (preferred_selection.equalsIgnoreCase("alternative")) {
@@ -366,11 +366,11 @@ public final class ItineraryPlanner
             CategoryInfo categoryInfo = SparseArray.get(entry.getKey().intValue());
             if(categoryInfo != null) {
                 if (entry.getValue() > 0.8) {
-                    safeties.put(entry.getKey(), categoryInfo.priority + 1);
+                    safeties.put(entry.getKey(), categoryInfo.maxNumGenius + 1);
                 } else if (pref_intensity < 0.25) {
-                    safeties.put(entry.getKey(), categoryInfo.priority - 1);
+                    safeties.put(entry.getKey(), categoryInfo.maxNumGenius - 1);
                 } else {
-                    safeties.put(entry.getKey(), categoryInfo.priority);
+                    safeties.put(entry.getKey(), categoryInfo.maxNumGenius);
                 }
             }
         }
@@ -515,7 +515,7 @@ public final class ItineraryPlanner
 
                             if (tupdat > 0) {
                                 CategoryInfo categoryInfo = SparseArray.get(point.categoryId);
-                                if (categoryInfo != null && categoryInfo.weight > 0 && day.counts.getInt(category_id).intValue() < safeties.getInt(category_id).intValue()) {
+                                if (categoryInfo != null && categoryInfo.intensityWeight > 0 && day.counts.getInt(category_id).intValue() < safeties.getInt(category_id).intValue()) {
                                     divine.put(category_id, tupdat - point.visitDuration);
                                     it = point;
                                     break;
@@ -1139,7 +1139,7 @@ public final class ItineraryPlanner
                         continue;
                     }
 
-                    tripDao.removeFromItinerary(qy.poi.id, qy.dayNumber, qy.periodCode, true, false, cancelled, false, null);
+                    tripDao.removeFromItinerary(qy.poi.id, qy.dayNumber, qy.periodCode, true, false, trip.id, false, null);
                 }
                 if (!capacity.isEmpty()) {
                     tripDao.touchTrip();
@@ -1164,7 +1164,7 @@ public final class ItineraryPlanner
                     for (PointOfInterest2 item : entry.getValue()) {
                         if (cancelled)
                             break;
-                        tripDao.appendVisit(item.id, plan.order + 1, entry.getKey().code, cancelled, null);
+                        tripDao.appendVisit(item.id, plan.order + 1, entry.getKey().id, trip.id, null);
                     }
                 }
                 PreferencesHelper.getInstance(context).setActiveTrip((ContentPeriod) null);

@@ -404,6 +404,14 @@ public final class PointOfInterest2 extends a_2 {
 	}
 
 	/**
+	 * Distance to the given point, in metres.
+	 */
+	public final double distanceToPoint(a_2 point) {
+		return GeoUtils.distanceMeters(getLatitude(), getLongitude(),
+				point.getLatitude(), point.getLongitude());
+	}
+
+	/**
 	 * Gets the json.
 	 *
 	 * @return the json

@@ -75,7 +75,6 @@ public class CheckingFlightReceiver extends BroadcastReceiver {
                         PendingIntent activity = PendingIntent.getActivity(context, 0, intent2, 0);
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                                 .setSmallIcon(R.drawable.online_checking_notification_icon)
-                                .setColor(AppUtils.getColor(context, R.color.mainColor))
                                 .setContentTitle(title)
                                 .setContentText(body)
                                 .setAutoCancel(true)
@@ -94,7 +93,9 @@ public class CheckingFlightReceiver extends BroadcastReceiver {
 
                         builder.addAction(R.drawable.flight_notification, context.getString(R.string.Online_check_in), pendingIntent);
                         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                        notificationManager.notify(idTrip, builder.build());
+                        Notification notification = builder.build();
+                        notification.color = AppUtils.getColor(context, R.color.mainColor);
+                        notificationManager.notify(idTrip, notification);
                         long delay1Hour = (FlightCheckingIntentService.getRemainingTime(startDateTzr) + 3600L) * 1000L;
                         scheduleNotificationCancel(context, idTrip, delay1Hour);
                     }

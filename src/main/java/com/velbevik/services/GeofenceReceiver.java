@@ -125,7 +125,6 @@ public class GeofenceReceiver extends IntentService implements GoogleApiClient.C
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(context2)
                                     .setSmallIcon(R.drawable.online_checking_notification_icon)
                                     .setAutoCancel(true)
-                                    .setColor(AppUtils.getColor(getApplicationContext(), R.color.mainColor))
                                     .setContentTitle(getString(R.string.New_Location_Found))
                                     .setContentText(distance)
                                     .setAutoCancel(true)
@@ -134,7 +133,9 @@ public class GeofenceReceiver extends IntentService implements GoogleApiClient.C
                                     .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
 
                             NotificationManager notificationManager = (NotificationManager) context2.getSystemService(Context.NOTIFICATION_SERVICE);
-                            notificationManager.notify(notificationId, builder.build());
+                            Notification notification = builder.build();
+                            notification.color = AppUtils.getColor(getApplicationContext(), R.color.mainColor);
+                            notificationManager.notify(notificationId, notification);
                         }
                     }
                 } else if (size2 > 0) {
@@ -181,7 +182,6 @@ public class GeofenceReceiver extends IntentService implements GoogleApiClient.C
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(context2)
                             .setSmallIcon(R.drawable.online_checking_notification_icon)
                             .setAutoCancel(true)
-                            .setColor(AppUtils.getColor(getApplicationContext(), R.color.mainColor))
                             .setContentTitle(getString(R.string.New_Location_Found))
                             .setContentText(notificationBody)
                             .setAutoCancel(true)
@@ -190,7 +190,9 @@ public class GeofenceReceiver extends IntentService implements GoogleApiClient.C
                             .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
 
                     NotificationManager notificationManager = (NotificationManager) context2.getSystemService(Context.NOTIFICATION_SERVICE);
-                    notificationManager.notify(notificationId, builder.build());
+                    Notification notification = builder.build();
+                    notification.color = AppUtils.getColor(getApplicationContext(), R.color.mainColor);
+                    notificationManager.notify(notificationId, notification);
                 }
             }
         }

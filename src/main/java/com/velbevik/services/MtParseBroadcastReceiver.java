@@ -50,7 +50,6 @@ public class MtParseBroadcastReceiver extends ParsePushBroadcastReceiver {
                         PendingIntent activity2 = PendingIntent.getActivity(context, notificationId, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                                 .setSmallIcon(R.drawable.online_checking_notification_icon)
-                                .setColor(AppUtils.getColor(context, R.color.mainColor))
                                 .setContentTitle(title)
                                 .setContentText(alertText)
                                 .setAutoCancel(true)
@@ -60,7 +59,9 @@ public class MtParseBroadcastReceiver extends ParsePushBroadcastReceiver {
 
                         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                        notificationManager.notify(notificationId, builder.build());
+                        Notification notification = builder.build();
+                        notification.color = AppUtils.getColor(context, R.color.mainColor);
+                        notificationManager.notify(notificationId, notification);
                     }
                 }
             }, null, 0, null, null);

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.AsyncTask;
-import android.support.v8.renderscript.Allocation;
-import android.support.v8.renderscript.RenderScript;
-import android.support.v8.renderscript.ScriptIntrinsicBlur;
+import android.renderscript.Allocation;
+import android.renderscript.RenderScript;
+import android.renderscript.ScriptIntrinsicBlur;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
@@ -26,7 +26,7 @@ public final class ActivityHelper
 	public static void checkCameraPermission(final AbstractMtripActivity activity)
 	{
 		//Check the camera permission
-		final int permissionResult = activity.checkCameraPermission(55);
+		final int permissionResult = activity.requestCameraPermission(55);
 		if(permissionResult == 1140 || permissionResult == 1148)
 		{
 			//Nothing to do for these results
@@ -44,7 +44,7 @@ public final class ActivityHelper
 		}
 		else	//Open the augmented reality view
 		{
-			final Location lastKnownLocation = LastLocationCache.getInstance().getLocation();
+			final Location lastKnownLocation = LastLocationCache.getInstance().getLastLocation();
 			if(lastKnownLocation != null && activity.isLocationValid(lastKnownLocation, activity.getGuideDao(), false))
 			{
 				//First try with the last known location
@@ -58,7 +58,7 @@ public final class ActivityHelper
 					@Override
 					public void onLocation(final Location location)
 					{
-						activity.hideLoading(93);
+						activity.notifyProgress(93);
 
 						if(activity.isLocationValid(location, activity.getGuideDao(), true))
 						{
@@ -73,13 +73,13 @@ public final class ActivityHelper
 					@Override
 					public void onSearching()
 					{
-						activity.showLoading(93);
+						activity.sendHandlerMessage(93);
 					}
 
 					@Override
 					public void onError()
 					{
-						activity.hideLoading(93);
+						activity.notifyProgress(93);
 					}
 				});
 			}
@@ -88,7 +88,7 @@ public final class ActivityHelper
 
 	public static void checkLocationPermission(final AbstractMtripActivity activity)
 	{
-		final int permissionResult = activity.checkLocationPermission(true, 52);
+		final int permissionResult = activity.requestLocationPermission(true, 52);
 		if(permissionResult == 1140 || permissionResult == 1148)
 		{
 			//Nothing to do for these results
@@ -106,7 +106,7 @@ public final class ActivityHelper
 		}
 		else //Open around me list
 		{
-			final Location lastKnownLocation = LastLocationCache.getInstance().getLocation();
+			final Location lastKnownLocation = LastLocationCache.getInstance().getLastLocation();
 			if(lastKnownLocation != null && activity.isLocationValid(lastKnownLocation, activity.getGuideDao(), false))
 			{
 				//First try with the last known location
@@ -222,7 +222,7 @@ public final class ActivityHelper
 		final RenderScript rS = RenderScript.create(context);
 		final Allocation input = Allocation.createFromBitmap(rS, newBitmap);
 		final Allocation output = Allocation.createFromBitmap(rS, bitmap);
-		final ScriptIntrinsicBlur scriptIntrinsicBlur = ScriptIntrinsicBlur.create(rS, android.support.v8.renderscript.Element.U8_4(rS));
+		final ScriptIntrinsicBlur scriptIntrinsicBlur = ScriptIntrinsicBlur.create(rS, android.renderscript.Element.U8_4(rS));
 
 		scriptIntrinsicBlur.setInput(input);
         // larger value, more blurry picture

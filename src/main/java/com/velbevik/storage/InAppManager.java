@@ -536,20 +536,20 @@ public final class InAppManager {
 				String key = null;
 
 				GuideInfo yourGuideSubtitle = new GuideInfo();
-				yourGuideSubtitle.ownedHeader = true;
+				yourGuideSubtitle.selected = true;
 				yourGuideSubtitle.pending = false;
 				yourGuideSubtitle.shortName = context.getString(R.string.Your_Guides);
 
 				GuideInfo availableGuideSubtitle = new GuideInfo();
 				availableGuideSubtitle.pending = true;
-				availableGuideSubtitle.ownedHeader = false;
+				availableGuideSubtitle.selected = false;
 				availableGuideSubtitle.shortName = context.getString(R.string.Available_Guides);
 
 				while (productListIterator.hasNext()) {
 					key = productListIterator.next().toString();
 					itemJson = productList.optJSONObject(key);
 
-					localItemInfo = new GuideInfo(key, itemJson, context, (byte) 0);
+					localItemInfo = new GuideInfo(key, itemJson, context);
 
 					if (localItemInfo.allowedFreePeriod) {
 						AppPreferences.setCityAreaNameTranslated(localItemInfo.getPath(), "3", context);

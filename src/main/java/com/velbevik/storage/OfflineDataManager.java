@@ -489,7 +489,7 @@ public final class OfflineDataManager {
                 db = new AttractionDao(ctx, gid, (byte) 0);
                 // Load the bounding box and apply the guide's language
                 GeoBounds bbox = db.selectBoundingBox(false, false, false, false);
-                db.loadBoundingBox(bbox.hidden, bbox.number);
+                db.setCityMain(bbox.hidden, bbox.number);
                 AppPreferences.setLanguage(ctx, db);
             } catch (Exception e) {
                 return false;

@@ -77,7 +77,7 @@ final class PdfOpenTask extends AsyncTask<Void, Void, ApiResponse> {
 		super.onPreExecute();
 
 		if (activity != null && !activity.isFinishing()) {
-			activity.showWaitingDialog(95);
+			activity.sendHandlerMessage(95);
 		}
 	}
 
@@ -86,7 +86,7 @@ final class PdfOpenTask extends AsyncTask<Void, Void, ApiResponse> {
 		super.onPostExecute(response);
 
 		if (activity != null && !activity.isFinishing()) {
-			activity.hideWaitingDialog(95);
+			activity.notifyProgress(95);
 
 			if (response == null || !response.isSuccess() || AppUtils.isEmpty((String) response.body)) {
 				ActivityNavigator.getInstance().openUrl(pdfPath, activity);

@@ -61,7 +61,7 @@ public final class PoiNavigator {
                             }
                         }
                     }
-                    activity.hideProgress(95);
+                    activity.notifyProgress(95);
                 }
             }
 

@@ -104,7 +104,7 @@ public final class RouteCalculator2 {
                                     );
                                     for (RouteStep routestep : steps) {
                                         com.velbevik.model.RouteStep routestep1 = new com.velbevik.model.RouteStep(new Random().nextInt(), (int) routestep.distance, estimatedSeconds / 60, routestep.buildText(context, attractionDao), routestep.point.getLongitude(), routestep.point.getLatitude());
-                                        routestep1.relatedPoi = routestep.turnType;
+                                        routestep1.instructionType = routestep.turnType;
                                         advices.add(routestep1);
                                     }
 

@@ -6,6 +6,7 @@ import android.os.Environment;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.dao.AttractionDao;
+import com.velbevik.net.util.UrlEncoding;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.SessionUtils;
 
@@ -115,6 +116,25 @@ public final class StoragePaths {
         return this.tempDir;
     }
 
+    /**
+     * File name of a picture as the picture server knows it: the last segment of the name, encoded for a URL.
+     */
+    public static String getFileName(String pictureName) {
+        if (pictureName == null) {
+            return "";
+        }
+        return UrlEncoding.encode(pictureName.substring(pictureName.lastIndexOf('/') + 1));
+    }
+
+    /** The folder of the app-wide pictures (the logos of the agency and of the app). */
+    public final String getPicturesFolder() {
+        return this.pictureDir;
+    }
+
+    public final String getWeatherCacheFile(String fileName) {
+        return weatherCacheFile(fileName);
+    }
+
     public final String weatherCacheFile(String fileName) {
         StringBuilder sb = new StringBuilder();
         sb.append(this.weatherCacheDir).append(fileName);
@@ -194,6 +214,11 @@ public final class StoragePaths {
 
     public final String getCurrentDataDirPath(Context ctx) {
         return getCurrentLocaleDataDir(ctx);
+    }
+
+    /** The data folder of the guide with the given key. */
+    public final String getCurrentDataDirPath(String guideKey) {
+        return getLanguageDataDir(guideKey);
     }
 
     public final String getDataNameV3Path(String language) {

@@ -44,7 +44,7 @@ public final class VoyageSync {
 				JSONObject voyage0 = null;
 				SimpleDateFormat frm = new SimpleDateFormat("yyyy-MM-dd");
 				frm.setTimeZone(TimeZone.getTimeZone("GMT"));
-				db.beginTransaction();
+				db.beginTransaction3();
 				for (int i = 0; i < cnt; i++) {
 					if (activity.isFinishing()) {
 						break;
@@ -75,7 +75,7 @@ public final class VoyageSync {
 						db.saveGroupInfo(groupInfos, voyageId, false);
 					}
 				}
-				db.endTransaction();
+				db.endTransaction3();
 				db.setTransactionSuccessful();
 
 				activity.getAppSettings().setLongPref("LAST_VOYAGE_FETCH", System.currentTimeMillis());
@@ -86,7 +86,7 @@ public final class VoyageSync {
 					voyage0 = jObject.optJSONArray("voyages").optJSONObject(0);
 					errCode = saveVoyageDetails(db, voyage0, destinatinationTripId, jObject.optJSONArray("tags"));
 
-					if (db.getAnyLink(tripId)) {
+					if (db.hasTrip(tripId)) {
 						db.deleteVisitsForAttraction(tripId);
 					} else {
 						db.deleteVisitsForAttraction(destinatinationTripId);
@@ -100,7 +100,7 @@ public final class VoyageSync {
 					startDownloadService(activity);
 					au.confirmVoyage(activity.getApplicationContext(), destinatinationTripId);
 				} else if (voyages != null && voyages.length() > 0) {
-					if (db.getAnyLink(tripId)) {
+					if (db.hasTrip(tripId)) {
 						db.deleteVisitsForAttraction(tripId);
 					} else {
 						db.deleteVisitsForAttraction(voyages.getJSONObject(0).optInt("id"));
@@ -149,7 +149,7 @@ public final class VoyageSync {
 
 			int rc = db.update("ZVOYAGE", "zidmtrip=" + destinatinationTripId, cv);
 			cv.clear();
-			db.beginTransaction();
+			db.beginTransaction3();
 
 			db.getDefaultHotelDescription(destinatinationTripId);
 			if (tags != null && tags.length() > 0) {
@@ -518,7 +518,7 @@ public final class VoyageSync {
 			errCode = -501;
 		} finally {
 			if (db != null) {
-				db.endTransaction();
+				db.endTransaction3();
 				db.setTransactionSuccessful();
 			}
 		}
@@ -654,7 +654,7 @@ public final class VoyageSync {
 				}
 			}
 			ContentValues cv = new ContentValues();
-			db.beginTransaction();
+			db.beginTransaction3();
 			cv.clear();
 			cv.put("zdescription", jsonObject.optString("description"));
 			cv.put("zshouldupdate", 0 + "");
@@ -666,7 +666,7 @@ public final class VoyageSync {
 			errCode = -501;
 		} finally {
 			if (db != null) {
-				db.endTransaction();
+				db.endTransaction3();
 				db.setTransactionSuccessful();
 			}
 		}

@@ -74,7 +74,7 @@ public final class PhotoSaveTask extends AsyncTask {
 					pictureLocation2.imageFileName=sessionId;
 					pictureLocation2.isActive=true;
 					pictureLocation2.isSuggest=true;
-					pictureLocation2.setTimestamp(file.lastModified());
+					pictureLocation2.setTimeMillis(file.lastModified());
 					pictureLocation2.copyLocationFrom(exifLocation);
 					res &= ImageCache.saveFromUri(uri, pictureLocation2,context.getApplicationContext(),true,dao,false);
 					
@@ -86,7 +86,7 @@ public final class PhotoSaveTask extends AsyncTask {
 					pictureLocation2.rank=dao.getCurrentProfile().rank;
 					pictureLocation2.isActive=dao.getCurrentProfile().isActive;
 					pictureLocation2.position=0;
-					pictureLocation2.setTimestamp(file.lastModified());
+					pictureLocation2.setTimeMillis(file.lastModified());
 					pictureLocation2.copyLocationFrom(exifLocation);
 					res &= ImageCache.saveFromUri(uri, pictureLocation2,context.getApplicationContext(),false,dao,false);
 					
@@ -99,7 +99,7 @@ public final class PhotoSaveTask extends AsyncTask {
 					pictureLocation2.rank=dao.getCurrentProfile().rank;
 					pictureLocation2.isActive=dao.getCurrentProfile().isActive;
 					pictureLocation2.position=0;
-					pictureLocation2.setTimestamp(file.lastModified());
+					pictureLocation2.setTimeMillis(file.lastModified());
 					pictureLocation2.copyLocationFrom(exifLocation);
 					res &= ImageCache.saveFromUri(uri, pictureLocation2,context.getApplicationContext(),false,dao,false);
 					
@@ -114,7 +114,7 @@ public final class PhotoSaveTask extends AsyncTask {
 					pictureLocation2.rank=dao.getCurrentProfile().rank;
 					pictureLocation2.isActive=dao.getCurrentProfile().isActive;
 					pictureLocation2.position=0;
-					pictureLocation2.setTimestamp(file.lastModified());
+					pictureLocation2.setTimeMillis(file.lastModified());
 					context.getApplicationContext();
 					pictureLocation2.clearLocation();
 					

@@ -14,6 +14,7 @@ import com.velbevik.dao.JournalDao;
 import com.velbevik.dao.TripDao;
 import com.velbevik.model.AccountPrefs;
 import com.velbevik.model.Currency2;
+import com.velbevik.model.DefaultLogo;
 import com.velbevik.storage.InAppManager;
 import com.velbevik.storage.StoragePaths;
 
@@ -1010,7 +1011,14 @@ public final class AppPreferences {
 
             userInfo.setLastName(preferences.b("ZWEBAPPPASSWORD", "", true),
                     context);
-            userInfo.userId = preferences.b("ZWEBPAGE", "", true);
+            final String userId = preferences.b("ZWEBPAGE", "", true);
+            if (userId != null && userId.length() > 0) {
+                try {
+                    userInfo.userId = Integer.valueOf(userId);
+                } catch (Exception e) {
+                    AppUtils.logException(e, false);
+                }
+            }
             userInfo.setTwitterToken(preferences.b("lmane", "", true), context);
             userInfo.setRefreshToken(preferences.b("toppoiname", "", true), context);
             userInfo.setEmail(preferences.b("toptenpoi", "", true),
@@ -1228,5 +1236,320 @@ public final class AppPreferences {
 
     public final void clearSouldShareOnFb() {
         removePrefPersistent("sould_share_on_fb");
+    }
+
+    // Plain accessors of the preferences, under the names the screens use.
+
+    public final void put(String key, int value) {
+        setIntPref(key, value);
+    }
+
+    public final void put(String key, boolean value) {
+        setBoolPref(key, value);
+    }
+
+    public final void put(String key, String value) {
+        setStringPref(key, value);
+    }
+
+    public final void put(String key, long value) {
+        setLongPref(key, value);
+    }
+
+    public final void putInt(String key, int value) {
+        setIntPref(key, value);
+    }
+
+    public final void setInt(String key, int value) {
+        setIntPref(key, value);
+    }
+
+    public final int getInt(String key) {
+        return getIntPref(key, 0);
+    }
+
+    public final int getInt(String key, int default_) {
+        return getIntPref(key, default_);
+    }
+
+    public final int getIntPref(String key) {
+        return getIntPref(key, 0);
+    }
+
+    public final void putBoolean(String key, boolean value) {
+        setBoolPref(key, value);
+    }
+
+    public final void setBoolean(String key, boolean value) {
+        setBoolPref(key, value);
+    }
+
+    public final boolean getBoolean(String key) {
+        return getBoolPref(key, false);
+    }
+
+    public final boolean getBoolean(String key, boolean default_) {
+        return getBoolPref(key, default_);
+    }
+
+    public final boolean getFlag(String key, boolean default_) {
+        return getBoolPref(key, default_);
+    }
+
+    public final void putLong(String key, long value) {
+        setLongPref(key, value);
+    }
+
+    public final void setLong(String key, long value) {
+        setLongPref(key, value);
+    }
+
+    public final long getLong(String key) {
+        return getLongPref(key, 0L);
+    }
+
+    public final long getLong(String key, long default_) {
+        return getLongPref(key, default_);
+    }
+
+    public final void putString(String key, String value) {
+        setStringPref(key, value);
+    }
+
+    public final void setString(String key, String value) {
+        setStringPref(key, value);
+    }
+
+    public final String getString(String key, String default_) {
+        return getStringPrefOr(key, default_);
+    }
+
+    public final void remove(String key) {
+        removePref(key);
+    }
+
+    public final void removeKeys(String... keys) {
+        removePrefs(keys);
+    }
+
+    /** Forgets the selection of a list screen: removes the keys it kept it under. */
+    public final void saveSelectionState(String... keys) {
+        removePrefs(keys);
+    }
+
+    /** Forgets the state of the detail view of a map screen: removes the keys it kept it under. */
+    public final void saveDetailViewState(String... keys) {
+        removePrefs(keys);
+    }
+
+    public final void setValue(String key, boolean value) {
+        setBoolPref(key, value);
+    }
+
+    public final void setValue(String key, int value) {
+        setIntPref(key, value);
+    }
+
+    public final String getString(String key) {
+        return getStringPref(key);
+    }
+
+    public final long getLongPref(String key) {
+        return getLongPref(key, 0L);
+    }
+
+    public final int getSecureInt(String key) {
+        return getSecureIntOr(key, 0);
+    }
+
+    /** Removes a secure flag. */
+    public final void clearPreferences(String key) {
+        removePrefPersistent(key);
+    }
+
+    public final void commit() {
+        commitPrefs();
+    }
+
+    /** The browser mode the map screen was last opened in. */
+    public final void putString(String browserMode) {
+        setStringPref("KY_BROWSER_MODE", browserMode);
+    }
+
+    /** The POI last shown by the screen whose key is given (-1 when none). */
+    public final int getLastSeenPoiId(String key) {
+        return getIntPref(key, -1);
+    }
+
+    /** The POI to share on Facebook once the journal screen is back (after the share dialog). */
+    public final void setPoiKey(int poiId) {
+        setSecureInt(PREF_PENDING_SHARE_ID, poiId);
+    }
+
+    public final void savePoiId(int poiId) {
+        setPoiKey(poiId);
+    }
+
+    public final int getPendingShareId() {
+        return getSecureIntOr(PREF_PENDING_SHARE_ID, 0);
+    }
+
+    public final void clearPendingShareId() {
+        removePrefPersistent(PREF_PENDING_SHARE_ID);
+    }
+
+    private static final String PREF_PENDING_SHARE_ID = "KY_PENDING_SHARE_ID";
+
+    public final boolean isHighDensity() {
+        return isHighDensityFlag();
+    }
+
+    /** True from xhdpi (320 dpi) up. */
+    public final boolean isXhdpi() {
+        return densityDpi >= DisplayMetrics.DENSITY_XHIGH;
+    }
+
+    /** True when the guide works on its offline maps and data (the default). */
+    public final boolean isOfflineMode() {
+        return getBoolPref("KY_OFFLINE_MODE", true);
+    }
+
+    public final boolean isOffline() {
+        return isOfflineMode();
+    }
+
+    /** Whether the list screens show their search field. */
+    public boolean searchEnabled = true;
+
+    /** True when the (secure) flag is set. */
+    public final boolean isFlagSet(String key) {
+        return isSecureFlag(key);
+    }
+
+    /** Nothing is cached beyond the preferences themselves: the values are read afresh at each call. */
+    public final void refresh() {
+        commitPrefs();
+    }
+
+    /** Forgets the item a page kept open under the key (the page starts on its list again). */
+    public final void setCurrentId(String key) {
+        removePref(key);
+    }
+
+    /** Text of the next Facebook share of the journal. */
+    public final void setFbShareText(String text) {
+        setSecureString("fb_share_text", text);
+    }
+
+    /** Whether the list screens show their settings button. */
+    public final boolean isSettingsEnabled() {
+        return getBoolPref("KY_SETTINGS_ENABLED", true);
+    }
+
+    /** True when a reset of the lists is pending. */
+    public final boolean getDateFormat() {
+        return isResetPending();
+    }
+
+    /** True when the current guide is unlocked: bought, or free. */
+    public final boolean isPremium() {
+        final String guide = SessionUtils.getGuideKey();
+        return "3".equals(getSecureString(PREF_PURCHASE_STATE + guide)) || getBoolPref(PREF_FREE_GUIDE + guide, false);
+    }
+
+    /** The logo of the agency the app was configured with (its URLs), or null when none was set. */
+    public final DefaultLogo getDefaultLogo(Context context) {
+        final String url = getStringPrefOr("KY_DEFAULT_LOGO_URL", "");
+        final String retinaUrl = getStringPrefOr("KY_DEFAULT_LOGO_URL_2X", "");
+        if (AppUtils.isBlank(url) && AppUtils.isBlank(retinaUrl)) {
+            return null;
+        }
+        final DefaultLogo logo = new DefaultLogo();
+        logo.logoUrl = url;
+        logo.retinaLogoUrl = AppUtils.isBlank(retinaUrl) ? url : retinaUrl;
+        return logo;
+    }
+
+    private static final String PREF_PURCHASE_STATE = "KY_PURCHASE_STATE_";
+
+    private static final String PREF_FREE_GUIDE = "KY_FREE_GUIDE_";
+
+    private static final String PREF_CODE_GUIDE = "KY_CODE_GUIDE_";
+
+    private static final String PREF_POI_COUNT = "KY_POI_COUNT_";
+
+    public static void init(final Context context) {
+        getInstance(context);
+    }
+
+    public static void load(final Context context) {
+        getInstance(context);
+    }
+
+    public static void ensureLoaded(final Context context) {
+        getInstance(context);
+    }
+
+    public static int getInt(final Context context, final String key, final int default_) {
+        return readIntPref(context, key, default_);
+    }
+
+    public static float getFloat(final Context context, final String key, final float default_) {
+        return readFloatPref(context, key, default_);
+    }
+
+    public static boolean isMetric(final Context context) {
+        return usesMetricDistance(context);
+    }
+
+    /** The locale the app runs in. */
+    public static Locale getDeviceLocale(final Context context) {
+        return getLocale(context);
+    }
+
+    /** The language code the guide uses for the given device language. */
+    public static String getLanguageCode(final String language) {
+        return normalizeLanguage(language);
+    }
+
+    /** Whether the lists use their compact rows: on phones. */
+    public static boolean isCompactDisplay(final Context context) {
+        return !getInstance(context).isTabletLayout();
+    }
+
+    /**
+     * Keeps the state of a purchase of the product ("3" once bought).
+     */
+    public static void savePurchaseState(final String productId, final String state, final Context context) {
+        getInstance(context).setSecureString(PREF_PURCHASE_STATE + productId, state);
+    }
+
+    /** Writes the purchase states kept so far. */
+    public static void commitPurchases(final Context context) {
+        getInstance(context).commitPrefs();
+    }
+
+    public static boolean isGuidePurchased(final String productId, final Context context) {
+        return "3".equals(getInstance(context).getSecureString(PREF_PURCHASE_STATE + productId));
+    }
+
+    /** True when the guide was unlocked with a code (a coupon or a voyage code). */
+    public static boolean isGuideUnlocked(final String productId, final Context context) {
+        return getInstance(context).isSecureFlag(PREF_CODE_GUIDE + productId);
+    }
+
+    /** True when the guide is given for free. */
+    public static boolean isGuideFree(final String productId, final Context context) {
+        return getInstance(context).getBoolPref(PREF_FREE_GUIDE + productId, false);
+    }
+
+    /** True when deleting the guide needs a confirmation: a guide unlocked with a code cannot be had again. */
+    public static boolean needsDeleteConfirmation(final String productId, final Context context) {
+        return isGuideUnlocked(productId, context);
+    }
+
+    /** Number of places in the full guide (0 when unknown). */
+    public static int getFreePoiCount(final String productId, final Context context) {
+        return getInstance(context).getIntPref(PREF_POI_COUNT + productId, 0);
     }
 }

@@ -565,7 +565,7 @@ public final class GuideUtils
 
     String cssTag = new StringBuilder().append("  <link href=\"file:///android_asset/css/").append("new_global").append(".css\" rel=\"stylesheet\" type=\"text/css\" />").append(" <link href=\"file:///android_asset/css/").append("custom").append(".css\" rel=\"stylesheet\" type=\"text/css\" />").append(" <style >").append(" .android {}").append(" .full { width:100%;}").append(" @font-face {").append(" font-family: 'mtrip';").append(" src: url('file:///android_asset/fonts/mtrip.ttf');").append(" }").append(" @font-face {").append(" font-family: 'KelsonSans-Bold';").append(" src: url('file:///android_asset/fonts/KSB.otf');").append(" }").append(" @font-face {").append(" font-family: 'OpenSans-Regular';").append(" src: url('file:///android_asset/fonts/OpenSans-Regular.ttf');").append("}").toString();
 
-    if ((forMetro) && (!(PreferencesHelper.getInstance(context).geniusEnabledd)))
+    if ((forMetro) && (!(PreferencesHelper.getInstance(context).geniusEnabled)))
     {
       cssTag = new StringBuilder().append(cssTag).append(" .iphone { display:none;} ").toString();
       cssTag = new StringBuilder().append(cssTag).append(" .genius {display:none;} ").toString();
@@ -1062,8 +1062,8 @@ public final class GuideUtils
       open = new Date(oo);
       close = new Date(cc);
     } else if (xxx.hasValidRange()) {
-      open = new Date(xxx.getEndMillis());
-      close = new Date(xxx.getStartMillis());
+      open = new Date(xxx.getStartMillis());
+      close = new Date(xxx.getEndMillis());
     } else {
       Calendar calendar = Calendar.getInstance();
       open = calendar.getTime();
@@ -1101,6 +1101,123 @@ public final class GuideUtils
   {
     if (descending) return estimate ? "ac_date" : "ac_date";
     return "popularityRank";
+  }
+
+  // Default sort of a subject's list: events by date (trip dates when the trip has some), the rest by popularity.
+  public static String getDefaultSortKey(boolean tripHasDates, boolean isEvent)
+  {
+    if (isEvent) return tripHasDates ? "trip_dates" : "ac_date";
+    return "popularityRank";
+  }
+
+  // Default order of the coupons: by the trip's dates for a traveller whose trip has dates, else by date.
+  public static String getDefaultOrder(boolean tripHasDates, boolean atTraveler)
+  {
+    return (atTraveler && tripHasDates) ? "trip_dates" : getFallbackOrder();
+  }
+
+  public static String getFallbackOrder()
+  {
+    return "ac_date";
+  }
+
+  public static Date[] getDates(long start, long end, ContentPeriod period)
+  {
+    return getDateRange(start, end, period);
+  }
+
+  public static void showMessage(Activity activity, int messageResId)
+  {
+    showShortToast(activity, messageResId);
+  }
+
+  public static void showLongToastResource(Activity activity, int messageResId)
+  {
+    showLongToast(activity, messageResId);
+  }
+
+  public static String symbolFromCode(int code)
+  {
+    return intToHexChar(code);
+  }
+
+  public static String formatPriceWithConversion(double price, Currency2 currency, Context context, AttractionDao dao)
+  {
+    return formatPrice(price, currency, context, dao);
+  }
+
+  public static String getTerminalLabel(String type, Context context)
+  {
+    return getTerminalPrefix(type, context);
+  }
+
+  // The HTML of a description, with its pictures pointing at the guide's graphics.
+  public static String formatText(Context context, String htmlText)
+  {
+    return prepareHtml(context, htmlText);
+  }
+
+  // The opening-hour rules of a place as HTML lines.
+  public static String formatOpeningHours(ArrayList<SortableItem> rules, AttractionDao dao)
+  {
+    if ((rules == null) || (rules.isEmpty()) || (dao == null)) return "";
+    String code = AppPreferences.getLocale(dao.context).getLanguage();
+    StringBuilder sb = new StringBuilder();
+    for (SortableItem rule : rules) {
+      String line = RuleText.formatRule(dao.context, rule, code);
+      if (AppUtils.isBlank(line)) continue;
+      if (sb.length() > 0) sb.append("<br>");
+      sb.append(line);
+    }
+    return sb.toString();
+  }
+
+  // The user's page, where the shared journal and itineraries are listed.
+  public static String buildDashboardUrl(JournalDao journal, Context context)
+  {
+    return buildUserUrl(context);
+  }
+
+  // When the guide data was last installed or updated (now when unknown).
+  public static long getDownloadTime(Context context)
+  {
+    SessionUtils.initialize(context);
+    return AppPreferences.getInstance(context).getLongPref(new StringBuilder().append("KY_LAST_UPDATE_DATE_").append(SessionUtils.getSessionKey()).toString(), System.currentTimeMillis());
+  }
+
+  // Analytics send nothing in this build.
+  public static boolean isTrackingDisabled()
+  {
+    return true;
+  }
+
+  // True when the folder has no file yet.
+  public static boolean needsDownload(Context context, String folder)
+  {
+    if (folder == null) return true;
+    String[] files = new File(folder).list();
+    return (files == null) || (files.length == 0);
+  }
+
+  // True when the pictures of the guide are not installed yet.
+  public static boolean shouldInstallPictures(Context context, String guideSku)
+  {
+    return !isGuideFolderReady(context, true, guideSku);
+  }
+
+  public static boolean validateGuideFile(Context context, AttractionDao dao)
+  {
+    return (dao != null) && validateGuideFile(context, dao.getNormalizedGuideSku());
+  }
+
+  public static boolean isGuideComplete(Context context, AttractionDao dao)
+  {
+    try {
+      return (dao != null) && dao.hasPictures();
+    } catch (Exception e) {
+      AppUtils.logError(e, false);
+      return false;
+    }
   }
 
   public static String toFileKey(String name) {

@@ -64,7 +64,7 @@ public abstract class AbstractFacebookActivity extends AbstractMtripActivity {
 
 	@Override
 	protected boolean onNetworkRequired(int requestCode) {
-		showAppDialog(93);
+		sendHandlerMessage(93);
 		return false;
 	}
 
@@ -394,7 +394,7 @@ public abstract class AbstractFacebookActivity extends AbstractMtripActivity {
 	 * @param requestCode
 	 */
 	public final void shareWhenOnline(int requestCode) {
-		if (isFacebookEnabled() && checkNetwork(R.string.No_network_is_detected)) {
+		if (isFacebookEnabled() && checkNetworkAvailable(R.string.No_network_is_detected)) {
 			if (!AbstractFacebookActivity.isLoggedIn()) {
 				loginForShare(requestCode);
 			} else {

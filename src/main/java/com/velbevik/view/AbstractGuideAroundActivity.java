@@ -280,8 +280,8 @@ public abstract class AbstractGuideAroundActivity extends AbstractCompassActivit
                         scrolling = (i == ViewPager.SCROLL_STATE_IDLE) ? false : true;
                     }
                 };
-                viewPager.removeOnPageChangeListener(mPageChangeListener);
-                viewPager.addOnPageChangeListener(mPageChangeListener);
+                viewPager.setOnPageChangeListener(null);
+                viewPager.setOnPageChangeListener(mPageChangeListener);
 
                 if (isFinishing()) {
                     return;

@@ -432,7 +432,7 @@ public abstract class AbstractMainMtripActivity extends AbstractInAppActivity
     }
 
     public final boolean checkLocationAvailable() {
-        return this.checkLocation(LastLocationCache.getInstance().getLocation());
+        return this.checkLocation(LastLocationCache.getInstance().getLastLocation());
     }
 
     public final boolean checkLocation(Location location) {
@@ -585,9 +585,9 @@ public abstract class AbstractMainMtripActivity extends AbstractInAppActivity
 
     public final int requestLocationPermission(boolean showResult, int permissionCode) {
         int permissionStatus = 1147;
-        if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             if (showResult) {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, permissionCode);
+                requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"}, permissionCode);
                 permissionStatus = 1140;
             } else {
                 permissionStatus = 1148;
@@ -598,9 +598,9 @@ public abstract class AbstractMainMtripActivity extends AbstractInAppActivity
 
     public final int requestCameraPermission(int permissionCode) {
         int permissionStatus = 1147;
-        if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
             permissionStatus = 1140;
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, permissionCode);
+            requestPermissions(new String[]{"android.permission.CAMERA"}, permissionCode);
         }
         return permissionStatus;
     }

@@ -31,7 +31,7 @@ import com.velbevik.ActivityNavigator;
 import com.velbevik.app.AppSingleton;
 import com.velbevik.app.PoiDraft;
 import com.velbevik.dao.ImageCache;
-import com.velbevik.model.MapArea;
+import com.velbevik.model.Category;
 import com.velbevik.model.PlaceBooking;
 import com.velbevik.model.PoiPicture;
 import com.velbevik.model.PointOfInterest2;
@@ -327,19 +327,19 @@ public class AddAPoiActivity extends AbstractMtripActivity implements GoogleApiC
 			a_2 center = mapBounds.getCenter();
 			latitude = center.getLatitude();
 			longitude = center.getLongitude();
-			zoomLevel = mapBounds.zoom + 1;
+			zoomLevel = mapBounds.sortKey + 1;
 		}
 		if (latitude == -500 || longitude == -500)
 		{
 			GeoBounds bounds = guideDao.findBounds(new a_2(latitude, longitude), false);
-			poi.mapArea = new MapArea(bounds);
+			poi.category = new Category(bounds);
 			if (bounds != null)
 			{
-				poi.cityId = bounds.cityId;
+				poi.cityId = bounds.number;
 			}
-			if (poi.cityId <= 0 && bounds != null && poi.mapArea.resolved)
+			if (poi.cityId <= 0 && bounds != null && poi.category.bounded)
 			{
-				poi.cityId = guideDao.getCityId(poi.mapArea.id);
+				poi.cityId = guideDao.getCityId(poi.category.id);
 			}
 		}
 		poi.setLatitude(latitude);
@@ -441,7 +441,7 @@ public class AddAPoiActivity extends AbstractMtripActivity implements GoogleApiC
 	@Override
 	protected void onDestroy()
 	{
-		AppSingleton.getInstance().poiActivity = null;
+		AppSingleton.getInstance().currentPoi = null;
 		super.onDestroy();
 		if (apiClient != null)
 		{

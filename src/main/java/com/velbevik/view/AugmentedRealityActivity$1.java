@@ -71,7 +71,7 @@ final class AugmentedRealityActivity$1 implements Runnable {
 
 								final Category category = new Category();
 								category.virtual = true;
-								category.areaId = poiCursor
+								category.id = poiCursor
 										.getInt(poiCursor
 												.getColumnIndex("ZA_ZCITYAREA"));
 

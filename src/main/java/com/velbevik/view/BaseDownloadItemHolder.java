@@ -2,7 +2,7 @@ package com.velbevik.view;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.cw;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.depaso.euskadiguide.R;
@@ -14,7 +14,7 @@ import com.velbevik.view.component.waiting.CircularDownloadProgressView;
 
 import java.util.List;
 
-abstract class BaseDownloadItemHolder extends cw implements View.OnClickListener
+abstract class BaseDownloadItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener
 {
 	final GuideIAMtripActivity activity;
 	protected CircularDownloadProgressView progressView;
@@ -35,7 +35,7 @@ abstract class BaseDownloadItemHolder extends cw implements View.OnClickListener
 		if (v.getId() == R.id.circularDownloadProgressview&&!AppUtils.isEmpty(poiName))
 		{
 			boolean proceed=false;
-			int lang = SessionUtils.getSessionKey(activity.getApplicationContext());
+			int lang = SessionUtils.getConnexionType(activity.getApplicationContext());
 			int poi = poiName.hashCode();
 			if(!activity.appSettings.isFlagSet("HAS_DEFAULT_FAVORITE_" + poi + "-" + lang))
 			{
@@ -74,7 +74,7 @@ abstract class BaseDownloadItemHolder extends cw implements View.OnClickListener
 			{
 				progressView.showLoading();
 			}
-			int lang = SessionUtils.getSessionKey(activity.getApplicationContext());
+			int lang = SessionUtils.getConnexionType(activity.getApplicationContext());
 			List<Integer> currentList = DownloadManadgerCTIntentService.getActiveDownloads();
 			boolean isProcessingBreakDown = currentList.contains(poiHashCode + 2 + 400 + lang)||currentList.contains(lang + (poiHashCode + 2 + 300));
 			if (poiHashCode == activity.appSettings.getSecureInt("DISPLAY_PICTURE_ON_LOW_CONNEXION")&&isProcessingBreakDown)

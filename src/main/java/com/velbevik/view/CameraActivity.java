@@ -49,7 +49,7 @@ public class CameraActivity extends AbstractMtripActivity {
             savePictureCallback = new CameraActivity$3(this);
             takePictureBtn.setOnClickListener(new CameraActivity$4(this));
         } catch (Exception runtimeException) {
-            showErrorMessage(R.string.camera_is_being_used_by_another_application);
+            sendErrorMessage(R.string.camera_is_being_used_by_another_application);
         }
     }
 

@@ -37,11 +37,11 @@ public class CouponCodeDialog extends BaseAlertDialogFragment {
 	};
 	
 	@Override
-	protected final android.support.v7.app.h createDialog() {
+	protected final android.support.v7.app.AlertDialog createDialog() {
 		final View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_itinerary_name,null);
 		final EditText input = (EditText) view.findViewById(R.id.textET);
-		final android.support.v7.app.i builder = new android.support.v7.app.i(getActivity(), R.style.MtripAlertDialogStyle);
-		builder.a(R.string.OK, new DialogInterface.OnClickListener() {
+		final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.MtripAlertDialogStyle);
+		builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
 		    public void onClick(final DialogInterface dialog, final int which) {
 		        if (((AbstractMtripActivity) getActivity()).checkNetworkAvailable(R.string.You_are_not_connected_to_the_Internet)
 		        		&& !AppUtils.isBlank(input.getText().toString())) {
@@ -54,7 +54,7 @@ public class CouponCodeDialog extends BaseAlertDialogFragment {
 		        }
 		    }
 		});
-		builder.b(R.string.Cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
 			public void onClick(final DialogInterface dialog, final int which) {
 				if (getParentFragment() instanceof ItemActionListener) {
 					((ItemActionListener) getParentFragment()).onCancelled(getArguments().getInt("facebook-session"), getArguments().getString("KY_DATA"));
@@ -64,10 +64,10 @@ public class CouponCodeDialog extends BaseAlertDialogFragment {
 				CouponCodeDialog.this.dismiss();
 			}
 		});
-		builder.b(view);
-		builder.a(R.string.Enter_your_coupon_code);
+		builder.setView(view);
+		builder.setTitle(R.string.Enter_your_coupon_code);
 
-		final android.support.v7.app.h alertDialog = builder.b(getArguments().getString("KY_TEXT")).b();
+		final android.support.v7.app.AlertDialog alertDialog = builder.setMessage(getArguments().getString("KY_TEXT")).create();
 		input.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(final View v, final boolean hasFocus) {
@@ -82,7 +82,7 @@ public class CouponCodeDialog extends BaseAlertDialogFragment {
 			@Override
 			public void onShow(final DialogInterface dialog) {
 				onDialogShown(alertDialog);
-				final Button button = alertDialog.a(DialogInterface.BUTTON_POSITIVE);
+				final Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 				input.addTextChangedListener(new TextWatcher() {
 					@Override
 					public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {

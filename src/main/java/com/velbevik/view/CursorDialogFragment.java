@@ -45,7 +45,7 @@ public abstract class CursorDialogFragment extends BaseListDialogFragment<Resour
 			@Override
 			public Cursor queryCursor() {
 				try {
-					return loadCursor();
+					return CursorDialogFragment.this.loadCursor();
 				} catch (Exception e) {
 					return null;
 				}

@@ -54,7 +54,7 @@ final class DownloadHandler extends Handler
                         if (activity.uploadButton != null){
                             activity.uploadButton.setEnabled(true);
                         }
-                        activity.onDownloadMessage(intent.getStringExtra("BRODCAST_INFO_INTENT"));
+                        activity.showDownloadMessage(intent.getStringExtra("BRODCAST_INFO_INTENT"));
                         break;
 
                     case 131:
@@ -67,7 +67,7 @@ final class DownloadHandler extends Handler
                     case 127:
                         Bundle bundle = intent.getBundleExtra("BRODCAST_INFO_INTENT");
                         if (bundle != null){
-                            activity.onFileDownloaded(bundle.getBoolean("GINGERBREAD", false), bundle.getBoolean("ICS", false), intent.getStringExtra("file_name_key"));
+                            activity.sendDownloadResultEvent(bundle.getBoolean("GINGERBREAD", false), bundle.getBoolean("ICS", false), intent.getStringExtra("file_name_key"));
                         }
                         break;
                     }

@@ -45,7 +45,7 @@ abstract class DownloadViewHolder extends RecyclerView.ViewHolder implements Vie
                         + metaId + "-" + this.connexionType)) {
                     performAction(v);
                 } else {
-                    final List<Integer> currentlyDownloadedOids = DownloadManadgerCTIntentService.getDownloadingIds();
+                    final List<Integer> currentlyDownloadedOids = DownloadManadgerCTIntentService.getActiveDownloads();
                     // already handling this download
                     final boolean currentlyDownloaded = currentlyDownloadedOids.contains(metaId
                             + 2 + 400
@@ -95,7 +95,7 @@ abstract class DownloadViewHolder extends RecyclerView.ViewHolder implements Vie
                 if (hasDefaultFavorite) {
                     this.progressView.showLoading();
                 }
-                final List<Integer> currentlyDownloadedOids = DownloadManadgerCTIntentService.getDownloadingIds();
+                final List<Integer> currentlyDownloadedOids = DownloadManadgerCTIntentService.getActiveDownloads();
                 final boolean currentlyDownloading = currentlyDownloadedOids.contains(metaId
                         + 2 + 400
                         + connexionType)

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.depaso.euskadiguide.R;
-import com.velbevik.poi.AddAPoiEditHelper;
+import com.velbevik.edit.AddAPoiEditHelper;
 
 public class EditFieldActivity extends AbstractMtripActivity {
 
@@ -35,7 +35,7 @@ public class EditFieldActivity extends AbstractMtripActivity {
             }
         }
         final EditText fieldText = (EditText) findViewById(R.id.fieldET);
-        fieldText.setText(helper.fieldValue);
+        fieldText.setText(helper.text);
         
         findViewById(R.id.saveBtn).setOnClickListener(new View.OnClickListener() {
            

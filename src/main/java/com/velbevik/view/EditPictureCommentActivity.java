@@ -15,6 +15,7 @@ import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.FontUtils;
 import com.velbevik.util.Utils;
+import com.velbevik.view.fragment.DateSelectionListener;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

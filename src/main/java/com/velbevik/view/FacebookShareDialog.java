@@ -25,10 +25,10 @@ public class FacebookShareDialog extends BaseAlertDialogFragment {
 	}
 	
 	@Override
-	protected final android.support.v7.app.h createDialog() {
-		final android.support.v7.app.i builder = new android.support.v7.app.i(getActivity(), R.style.MtripAlertDialogStyle);		
+	protected final android.support.v7.app.AlertDialog createDialog() {
+		final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.MtripAlertDialogStyle);		
 		final String pageUrl = GuideUtils.buildUserUrl(getActivity().getApplicationContext());
-		builder.a(AppUtils.isEmpty(pageUrl) ? new CharSequence[]{getString(R.string.Share_on_Facebook),getString(R.string.Email)}
+		builder.setItems(AppUtils.isEmpty(pageUrl) ? new CharSequence[]{getString(R.string.Share_on_Facebook),getString(R.string.Email)}
 			:new CharSequence[]{getString(R.string.Share_on_Facebook),getString(R.string.Email), getString(R.string.Visit_page)}, new DialogInterface.OnClickListener() {
 			
 
@@ -37,7 +37,7 @@ public class FacebookShareDialog extends BaseAlertDialogFragment {
 				
 				switch (which) {
 					case 0:
-						((AbstractMtripActivity) getActivity()).trackEvent("UserPage", "Share", "Email");
+						((AbstractMtripActivity) getActivity()).validateSimple("UserPage", "Share", "Email");
 						ShareHelper.shareDashboard(((AbstractMtripActivity) getActivity()), getDataManager());
 						break;
 					case 1:
@@ -56,7 +56,7 @@ public class FacebookShareDialog extends BaseAlertDialogFragment {
 		});	
 		
 		// Create the AlertDialog object and return it
-		final android.support.v7.app.h dialog = builder.b(getArguments().getString("KY_TEXT")).b();
+		final android.support.v7.app.AlertDialog dialog = builder.setMessage(getArguments().getString("KY_TEXT")).create();
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(final DialogInterface iface) {

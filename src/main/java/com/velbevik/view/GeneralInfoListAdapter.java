@@ -61,7 +61,7 @@ final class GeneralInfoListAdapter extends ArrayAdapter<ArticleItem>
 		ArticleItem item = getItem(position);
 		TextView titleView = holder.titleView;
 		titleView.setBackgroundColor(Color.TRANSPARENT);
-		titleView.setText(item.count + "");
+		titleView.setText(item.title + "");
 		return convertView;
 	}
 }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
 import com.velbevik.location.LastLocationCache;
-import com.velbevik.mode.MapMode;
+import com.velbevik.time.MapMode;
 import com.velbevik.osm.geo.OsmTag;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;

@@ -39,7 +39,7 @@ final class GuideBookingDateActivity$1 implements View.OnClickListener {
 		departureDate.set(13, 1);
 		if (arrivalDate.after(departureDate)) {
 			GuideUtils.showShortToast(activity, R.string.Your_departure_date_must_be_after_your_arrival_date);
-		} else if (this.activity.checkNetwork(R.string.No_network_is_detected)) {
+		} else if (this.activity.checkNetworkAvailable(R.string.No_network_is_detected)) {
 			String url = String.valueOf(link) + "&checkin=" + localSimpleDateFormat.format(Long.valueOf(arrivalMillis)) + "&checkout="
 					+ localSimpleDateFormat.format(Long.valueOf(departureMillis));
 			ActivityNavigator.getInstance().openBookingWebView(-1, activity, "", url);

@@ -34,7 +34,7 @@ final class GuideChooserMtripLoginActivity$4 extends AsyncTask {
 		int result = -1;
 		try {
 			AccountUtils localAccountUtils = new AccountUtils(this.activity.getApplicationContext(), this.activity.getGuideDao());
-			result = localAccountUtils.facebookLogin(activity.getApplicationContext(), AbstractFacebookActivity.getAccessToken());
+			result = localAccountUtils.loginWithFacebook(activity.getApplicationContext(), AbstractFacebookActivity.getAccessToken());
 		} catch (Exception localException) {
 			AppUtils.logException(localException, false);
 		}

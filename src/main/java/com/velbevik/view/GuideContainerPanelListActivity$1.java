@@ -26,7 +26,7 @@ final class GuideContainerPanelListActivity$1 implements AdapterView.OnItemClick
 	@Override
 	public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
 		ArticleItem encoding = (ArticleItem) paramAdapterView.getAdapter().getItem(paramInt);
-		int resultId = encoding.code;
+		int resultId = encoding.id;
 		if (resultId == -109) {
 			ActivityNavigator.getInstance().openIAMtripEdit(activity);
 		} else if (resultId == 22) {
@@ -38,7 +38,7 @@ final class GuideContainerPanelListActivity$1 implements AdapterView.OnItemClick
 			}
 			String title = null;
 			if (apropos != null) {
-				title = apropos.content;
+				title = apropos.textHtml;
 			}
 			ActivityNavigator.getInstance().openWebViewWithDbName(activity, title, activity.getString(R.string.FAQ), "file://" + StoragePaths.getInstance(activity.getApplicationContext()).getCurrentDataDir(activity.getApplicationContext()) + "/files", "main");
 		} else if (resultId == -100) {
@@ -48,15 +48,15 @@ final class GuideContainerPanelListActivity$1 implements AdapterView.OnItemClick
 			Article news = activity.mainDao.getArticleById((encoding.id));
 			String title = null;
 			if (news != null) {
-				title = news.content;
+				title = news.textHtml;
 			}
 			if ((news != null) && news.title != null) {
-				encoding.label = news.title;
+				encoding.title = news.title;
 			}
 			activity.mainDao.markOpened((encoding.id), activity);
-			ActivityNavigator.getInstance().openWebView(activity, title, encoding.label, "file://" + StoragePaths.getInstance(activity.getApplicationContext()).getCurrentLocaleGraphicsDir(activity.getApplicationContext()), false);
+			ActivityNavigator.getInstance().openWebView(activity, title, encoding.title, "file://" + StoragePaths.getInstance(activity.getApplicationContext()).getCurrentLocaleGraphicsDir(activity.getApplicationContext()), false);
 		} else if (resultId == -108) {
-			if (activity.checkNetwork(R.string.To_restore_your_purchased_guides_you_need_to_be_connected_to_the_internet)) {
+			if (activity.checkNetworkAvailable(R.string.To_restore_your_purchased_guides_you_need_to_be_connected_to_the_internet)) {
 				ActivityNavigator.getInstance();
 			}
 		} else if (resultId == -100) {
@@ -78,7 +78,7 @@ final class GuideContainerPanelListActivity$1 implements AdapterView.OnItemClick
 				Article article = activity.getMainDao().getAboutArticle();
 				String title = null;
 				if (article != null) {
-					title = article.content;
+					title = article.textHtml;
 				}
 				ActivityNavigator.getInstance().openWebView(activity, title, activity.getString(R.string.About),
 						"file://" + StoragePaths.getInstance(activity.getApplicationContext()).getCurrentDataDir(activity.getApplicationContext()) + "/files", false);
@@ -87,14 +87,14 @@ final class GuideContainerPanelListActivity$1 implements AdapterView.OnItemClick
 				Article localApropos4 = activity.mainDao.getArticleById((item.id));
 				String title = null;
 				if (localApropos4 != null) {
-					title = localApropos4.content;
+					title = localApropos4.textHtml;
 				}
 				if (localApropos4 != null) {
-					item.label = localApropos4.title;
+					item.title = localApropos4.title;
 				}
-				ActivityNavigator.getInstance().openWebView(activity, title, item.label, "file://" + StoragePaths.getInstance(activity.getApplicationContext()).getCurrentLocaleGraphicsDir(activity.getApplicationContext()), false);
+				ActivityNavigator.getInstance().openWebView(activity, title, item.title, "file://" + StoragePaths.getInstance(activity.getApplicationContext()).getCurrentLocaleGraphicsDir(activity.getApplicationContext()), false);
 			} else if (menuItems.size() > 0) {
-				activity.titleView.setText(encoding.label);
+				activity.titleView.setText(encoding.title);
 				final ArrayList<ArticleItem> removeList = new ArrayList<ArticleItem>();
 				Iterator<ArticleItem> iterator = menuItems.iterator();
 				while (true) {
@@ -111,10 +111,10 @@ final class GuideContainerPanelListActivity$1 implements AdapterView.OnItemClick
 							Article localApropos5 = activity.mainDao.getArticleById((item.id));
 							String localString3 = null;
 							if (localApropos5 != null) {
-								localString3 = localApropos5.content;
+								localString3 = localApropos5.textHtml;
 							}
 							if ((localString3 != null) && (localString3.length() > 0) && (!localString3.equalsIgnoreCase("null"))) {
-								item.label = localApropos5.title;
+								item.title = localApropos5.title;
 							} else {
 								removeList.add(item);
 							}

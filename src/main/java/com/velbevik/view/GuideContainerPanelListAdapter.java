@@ -64,7 +64,7 @@ final class GuideContainerPanelListAdapter extends ArrayAdapter<ArticleItem>
 		titleView.setBackgroundColor(Color.TRANSPARENT);
 		titleView.setVisibility(View.VISIBLE);
 		holder.iconView.setVisibility(View.VISIBLE);
-		String icon = item.description;
+		String icon = item.symbol;
 		if (!TextUtils.isEmpty(icon))
 		{
 			holder.iconView.setText(icon);
@@ -73,7 +73,7 @@ final class GuideContainerPanelListAdapter extends ArrayAdapter<ArticleItem>
 		{
 			holder.iconView.setText("");
 		}
-		titleView.setText(item.count + "");
+		titleView.setText(item.title + "");
 		return convertView;
 	}
 }

@@ -98,7 +98,7 @@ final class GuideEditItemAdapter extends ArrayAdapter<GuideInfo> {
             RemoveButtonTextView removeButton = holder.removeButton;
             removeButton.setVisibility(View.VISIBLE);
             
-            removeButton.setRemoveSelected((selectedCode != null && selectedCode.equalsIgnoreCase(current.shortName)));
+            removeButton.setActive((selectedCode != null && selectedCode.equalsIgnoreCase(current.shortName)));
             holder.selected = current.inFreePeriod;
             Context applicationContext = activity.getApplicationContext();
 			if(current.shortName != null) {

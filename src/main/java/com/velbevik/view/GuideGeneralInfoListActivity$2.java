@@ -110,7 +110,7 @@ final class GuideGeneralInfoListActivity$2 extends AsyncTask<Void, Void, Object[
 						article_title = article.title;
 					}
 					if (article != null) {
-						firstLevelItem.fileName = article.fileName;
+						firstLevelItem.fileName = article.textHtml;
 					}
 					result2 = new Object[] { 1, article_title, firstLevelItem.fileName };
 				} else if (articles.size() == 1) {
@@ -121,7 +121,7 @@ final class GuideGeneralInfoListActivity$2 extends AsyncTask<Void, Void, Object[
 						article_title = article.title;
 					}
 					if (article != null) {
-						firstChild.fileName = article.fileName;
+						firstChild.fileName = article.textHtml;
 					}
 					result2 = new Object[] { 2, article_title, firstChild.fileName };
 				} else if (articles.size() > 0) {
@@ -132,9 +132,9 @@ final class GuideGeneralInfoListActivity$2 extends AsyncTask<Void, Void, Object[
 					if (article != null) {
 						article_title = article.title;
 					}
-					if (article != null && (article.fileName != null)) {
+					if (article != null && (article.textHtml != null)) {
 						activity.sendScreenView("Others/GeneralInfos", true);
-						firstLevelItem.fileName = article.fileName;
+						firstLevelItem.fileName = article.textHtml;
 						result2 = new Object[] { 4, firstLevelItem.fileName, firstLevelItem.id, article_title, firstLevelItem.fileName };
 					}
 				}

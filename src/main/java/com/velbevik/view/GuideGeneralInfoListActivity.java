@@ -40,7 +40,7 @@ public class GuideGeneralInfoListActivity extends AbstractMtripActivity {
 			}
 
 			if (article != null) {
-				articleToOpen.fileName = article.fileName;
+				articleToOpen.fileName = article.textHtml;
 			}
 			ActivityNavigator.getInstance().openWebView(activity, article_title, articleToOpen.fileName, "file://" + StoragePaths.getInstance(activity.getApplicationContext()).getCurrentLocaleGraphicsDir(activity.getApplicationContext()), false);
 		} else if (subArticles.size() == 1) {
@@ -48,16 +48,16 @@ public class GuideGeneralInfoListActivity extends AbstractMtripActivity {
 			Article article = activity.getInfo(firstChild.id);
 			String article_title = article != null ? article.title : null;
 			if (article != null) {
-				firstChild.fileName = article.fileName;
+				firstChild.fileName = article.textHtml;
 			}
 			ActivityNavigator.getInstance().openWebView(activity, article_title, firstChild.fileName, "file://" + StoragePaths.getInstance(activity.getApplicationContext()).getCurrentLocaleGraphicsDir(activity.getApplicationContext()), false);
 		} else if (subArticles.size() <= 0) {
 			if (articleToOpen instanceof ItemRef) {
 				Article article = activity.getInfo(articleToOpen.id);
 				String article_title = article != null ? article.title : null;
-				if (article != null && article.fileName != null) {
+				if (article != null && article.textHtml != null) {
 					activity.sendScreenView("Others/GeneralInfos", true);
-					articleToOpen.fileName = article.fileName;
+					articleToOpen.fileName = article.textHtml;
 					ActivityNavigator.getInstance().openWebView(activity, article_title, articleToOpen.fileName, "file://" + StoragePaths.getInstance(activity.getApplicationContext()).getCurrentDataDir(activity.getApplicationContext()) + "/files", false);
 				}
 			}

@@ -164,7 +164,7 @@ public class GuideHotelActivity extends AbstractMtripActivity {
 		if (pageContent != null) {
 		
 			
-			pageContent[1] = GuideUtils.buildHtmlPage(getApplicationContext(), pageContent[1], getGuideDao().getLanguage(), true,   true);
+			pageContent[1] = GuideUtils.buildHtmlPage(getApplicationContext(), pageContent[1], getGuideDao().getCurrentLanguage(), true,   true);
 		
 			this.titleView.setText(pageContent[0]);
 			this.webView.loadDataWithBaseURL(null, pageContent[1], "text/html", "utf-8", null);

@@ -171,7 +171,7 @@ public class GuideIAMtripActivity extends AbstractMtripActivity implements
 					try {
 						Article item = getMainDao().getDefaultArticle();
 						if (item != null) {
-							articleText = item.text;
+							articleText = item.textHtml;
 						}
 					} catch (Exception ignored) {
 					}

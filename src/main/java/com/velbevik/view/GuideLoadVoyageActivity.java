@@ -67,6 +67,6 @@ public class GuideLoadVoyageActivity extends AbstractMtripActivity {
     public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.guide_load_voyage_activity);
-		SelectionPrefs.clearFlag("LAST_TIM_POPUP");
+		appSettings.removePref("LAST_TIM_POPUP");
 	}
 }

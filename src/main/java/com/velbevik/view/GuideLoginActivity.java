@@ -36,7 +36,7 @@ public class GuideLoginActivity extends AbstractMtripActivity {
 		emailField = (EditText) findViewById(R.id.yourEmailET);
 		final EditText passwordField = (EditText) findViewById(R.id.couponET);
 		final View joinBtn = findViewById(R.id.joinMtripBtn);
-		String email = SelectionPrefs.getUserInfo(ctx).getEmail(ctx);
+		String email = appSettings.getUserInfo(ctx).getEmail(ctx);
 		emailField.setText(email);
 		joinBtn.setOnClickListener(new View.OnClickListener() {
 			/**
@@ -112,9 +112,9 @@ public class GuideLoginActivity extends AbstractMtripActivity {
 						if (!isFinishing()) {
 							notifyProgress(93);
 							if (status == 200) {
-								showErrorMessage(R.string.We_have_sent_you_an_email_to_confirm_your_email_address_and_validate_your_new_account);
+								sendErrorMessage(R.string.We_have_sent_you_an_email_to_confirm_your_email_address_and_validate_your_new_account);
 							} else {
-								showErrorMessage(R.string.The_connection_to_the_authentication_server_failed);
+								sendErrorMessage(R.string.The_connection_to_the_authentication_server_failed);
 							}
 						}
 					}
@@ -166,7 +166,7 @@ public class GuideLoginActivity extends AbstractMtripActivity {
 		if (email == null || email.length() < 2) {
 			showMissingInfoError(R.string.Please_enter_a_valid_email_address_associated_with_your_account_so_that_we_can_send_you_your_account_information);
 		} else if (!AppUtils.isValidEmail(email)) {
-			showErrorMessage(R.string.Please_enter_a_valid_email);
+			sendErrorMessage(R.string.Please_enter_a_valid_email);
 		} else if (checkNetworkAvailable(R.string.You_are_not_connected_to_the_Internet)) {
 			requestAuthEmail(email);
 		}
@@ -179,7 +179,7 @@ public class GuideLoginActivity extends AbstractMtripActivity {
 		    	requestAuthEmail(url);
 		    }
 	    } else {
-	    	showErrorMessage(R.string.Please_enter_a_valid_email);
+	    	sendErrorMessage(R.string.Please_enter_a_valid_email);
 	    }
     }
 

@@ -61,7 +61,7 @@ public class GuideLoginMainActivity extends AbstractFacebookActivity {
 	                protected final void onPostExecute(Integer errorCode) {
 						notifyProgress(93);
 						if (errorCode == 200 || errorCode == 208) {
-							trackEvent("Account", "Login", "Facebook", true);
+							validate("Account", "Login", "Facebook", true);
 						}
 						handleAuthResult(errorCode);
 	                }
@@ -114,7 +114,7 @@ public class GuideLoginMainActivity extends AbstractFacebookActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    super.onActivityResult(requestCode, resultCode, data);
 	    if (pendingRequestCode != 309 && resultCode == RESULT_OK) {
-		    trackEvent("Account", "Login",
+		    validate("Account", "Login",
 				    "email",
 				    true);
 		    Intent result = new Intent();

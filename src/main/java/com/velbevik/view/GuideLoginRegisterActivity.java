@@ -48,9 +48,9 @@ public class GuideLoginRegisterActivity extends AbstractMtripActivity {
 		findViewById(R.id.userEmailNameLL).setVisibility(View.VISIBLE);
 		emailField.setVisibility(View.VISIBLE);
 		//try to load email address
-		String email = SelectionPrefs.getUserInfo(ctx).getEmail(ctx);
+		String email = appSettings.getUserInfo(ctx).getEmail(ctx);
 		emailField.setText(email);
-		String name = SelectionPrefs.getUserInfo(ctx).getName(ctx);
+		String name = appSettings.getUserInfo(ctx).getName(ctx);
 		nameField.setText(name);
 		joinBtn.setOnClickListener(new View.OnClickListener() {
 			/**
@@ -69,7 +69,7 @@ public class GuideLoginRegisterActivity extends AbstractMtripActivity {
 					break;
 				case 54:
 					if (!AppUtils.isValidEmail(email)) {
-						showErrorMessage(R.string.Please_enter_a_valid_email);
+						sendErrorMessage(R.string.Please_enter_a_valid_email);
 						return;
 					}
 					break;
@@ -78,7 +78,7 @@ public class GuideLoginRegisterActivity extends AbstractMtripActivity {
 						ActivityNavigator.showCancelDialog(GuideLoginRegisterActivity.this, getString(R.string.Please_enter_a_valid_username_of_at_least_decimalValue__characters, 3));
 						return;
 					} else if (!AppUtils.isValidEmail(email)) {
-						showErrorMessage(R.string.Please_enter_a_valid_email);
+						sendErrorMessage(R.string.Please_enter_a_valid_email);
 						return;
 					}
 					break;
@@ -89,7 +89,7 @@ public class GuideLoginRegisterActivity extends AbstractMtripActivity {
 					return;
 				}
 				if (password == null || confirmPassword == null || confirmPassword.length() <= 5 || !password.equals(confirmPassword)) {
-					showErrorMessage(R.string.The_passwords_do_not_match);
+					sendErrorMessage(R.string.The_passwords_do_not_match);
 				} else {
 					final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(passwordField.getWindowToken(), 0);
@@ -146,7 +146,7 @@ public class GuideLoginRegisterActivity extends AbstractMtripActivity {
 								if (status == 200) {
 									ActivityNavigator.showOkDialog(GuideLoginRegisterActivity.this, getString(R.string.We_have_sent_you_an_email_to_confirm_your_email_address_and_validate_your_new_account));
 								} else {
-									showErrorMessage(R.string.The_connection_to_the_authentication_server_failed);
+									sendErrorMessage(R.string.The_connection_to_the_authentication_server_failed);
 								}
 							}
 						}
@@ -190,7 +190,7 @@ public class GuideLoginRegisterActivity extends AbstractMtripActivity {
 		    	requestAuthEmail(url);
 		    }
 	    } else {
-	    	showErrorMessage(R.string.Please_enter_a_valid_email);
+	    	sendErrorMessage(R.string.Please_enter_a_valid_email);
 	    }
     }
 

@@ -19,7 +19,7 @@ import com.velbevik.storage.ActivityHelper;
 import com.velbevik.request.ApiResponse;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.ViewUtils;
-import com.velbevik.view.component.EditTextMtrip;
+import com.velbevik.view.component.police.EditTextMtrip;
 import com.velbevik.view.component.police.AsyncLoader;
 import com.velbevik.view.component.police.WaitingButton;
 
@@ -53,7 +53,7 @@ public class GuideMtripLoginActivity extends AbstractMtripActivity {
         final View loadTripView = this.findViewById(R.id.layoutMainLL);
         loadTripView.setVisibility(View.INVISIBLE);
         final Context context = this.getApplicationContext();
-        final boolean connected = AppUtils.isConnected();
+        final boolean connected = AppUtils.isConnected(context);
         if (connected) {
             Animation anim = AnimationUtils.loadAnimation(context, R.anim.bottom_down);
             loadTripView.startAnimation(anim);
@@ -114,7 +114,7 @@ public class GuideMtripLoginActivity extends AbstractMtripActivity {
                 if (!GuideMtripLoginActivity.this.isFinishing()) {
                     try {
                         if (response.statusCode == 200 || response.statusCode == 220) {
-                            GuideMtripLoginActivity.this.trackEvent("user", "login", "");
+                            GuideMtripLoginActivity.this.validateSimple("user", "login", "");
                             switch (mode) {
                                 case 48:
                                     ActivityNavigator.getInstance().openLoadTripWithParent(GuideMtripLoginActivity.this,

@@ -26,13 +26,13 @@ public class GuideNearByPlaceActivity extends AbstractGuideAroundActivity {
 
     @Override
     protected final void onMapOpened() {
-        AppPreferences.setMapMode(2, MapMode.LOCATE_POI_FROM_POI_DETAIL_NEAR_BY_PLACE.id, this.getApplicationContext());
+        AppPreferences.setMapMode(2, MapMode.LOCATE_POI_FROM_POI_DETAIL_NEAR_BY_PLACE.code, this.getApplicationContext());
         ActivityNavigator.getInstance().openMapWithPoi(MapMode.LOCATE_POI_FROM_POI_DETAIL_NEAR_BY_PLACE, this, poi.poiId);
     }
 
     @Override
     protected final boolean prepareSubjects() {
-        this.poi = this.getGuideDao().findPoiById(SelectionPrefs.getSelectedId(getId()));
+        this.poi = this.getGuideDao().findPoiById(appSettings.getIntOrZero(getId()));
         return (this.poi != null);
     }
 

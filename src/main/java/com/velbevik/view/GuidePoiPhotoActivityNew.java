@@ -19,9 +19,9 @@ import com.velbevik.ActivityNavigator;
 import com.velbevik.config.AppConfig2;
 import com.velbevik.dao.CursorUtils;
 import com.velbevik.dao.ImageCache;
-import com.velbevik.mode.BrowserMode2;
-import com.velbevik.mode.LocationMode;
-import com.velbevik.mode.MapMode;
+import com.velbevik.time.BrowserMode2;
+import com.velbevik.types.LocationMode;
+import com.velbevik.time.MapMode;
 import com.velbevik.model.PointOfInterest;
 import com.velbevik.osm.geo.GeoBounds;
 import com.velbevik.task.PhotoSaveTask;
@@ -64,7 +64,7 @@ public class GuidePoiPhotoActivityNew extends AbstractFacebookActivity implement
         super.onRestoreInstanceState(savedInstanceState);
         fullscreen = savedInstanceState.getBoolean(fullscreenKey);
         if (pictureNavigator != null)
-            pictureNavigator.setPosition(savedInstanceState.getInt(currentPositionKey, 0));
+            pictureNavigator.moveTo(savedInstanceState.getInt(currentPositionKey, 0));
     }
     
 	@Override
@@ -145,7 +145,7 @@ public class GuidePoiPhotoActivityNew extends AbstractFacebookActivity implement
     	if (resultCode.intValue() != -110) {
     		Cursor c = getPoiCursor();
     		int position = CursorUtils.indexOf(errorDetails, c);
-    		pictureNavigator.setCursorAt(c, position);
+    		pictureNavigator.setCursor(c, position);
     	}
     	super.hideProgress(uiId, resultCode, errorDetails);
     }
@@ -167,7 +167,7 @@ public class GuidePoiPhotoActivityNew extends AbstractFacebookActivity implement
     			pos = count - 1;
     		}
 
-    		final String fileName = pictureNavigator.getCurrentPicture();
+    		final String fileName = pictureNavigator.getItem();
     		guideDao.deletePicture(fileName);
     		ImageCache.deleteThumbnails(fileName, getApplicationContext());
     		ToastUtils.showShortToast(this, R.string.Done);
@@ -177,7 +177,7 @@ public class GuidePoiPhotoActivityNew extends AbstractFacebookActivity implement
     			handleBack();
     		}
     		else{
-        		pictureNavigator.setCursorAt(getPoiCursor(), pos);
+        		pictureNavigator.setCursor(getPoiCursor(), pos);
     		}
     	}
     	if (code == R.string.The_picture_s_location_is_outside_the_boundaries_of_the_map){
@@ -185,7 +185,7 @@ public class GuidePoiPhotoActivityNew extends AbstractFacebookActivity implement
     			try {
 						String[] coord = extra != null ? extra.split(";") : null;
 						if (coord == null || coord.length != 2){
-							PointOfInterest poi = guideDao.loadPicture(pictureNavigator.getCurrentPicture(), -1, false);
+							PointOfInterest poi = guideDao.loadPicture(pictureNavigator.getItem(), -1, false);
 							coord = new String[]{String.valueOf(poi.getLatitude()), String.valueOf(poi.getLongitude())};
 						}
 						final String url = String.format("http://maps.google.com/maps?q=%s,%s",coord[0].replace(',', '.'),coord[1].replace(',', '.'));
@@ -207,7 +207,7 @@ public class GuidePoiPhotoActivityNew extends AbstractFacebookActivity implement
 			case 249:
                 if (data != null) act = data.getAction();
                 if ("SEND_POST_CARD_ACTION".equalsIgnoreCase(act)){
-                    ActivityNavigator.getInstance().openPostCardWithFile(getIntent().getIntExtra("ID_POI_KEY", -1), this, pictureNavigator.getCurrentPicture(), BrowserMode2.MORE_PICTURE, getIntent());
+                    ActivityNavigator.getInstance().openPostCardWithFile(getIntent().getIntExtra("ID_POI_KEY", -1), this, pictureNavigator.getItem(), BrowserMode2.MORE_PICTURE, getIntent());
                     return;
                 }
                 if ("WRITE_COMMENT".equalsIgnoreCase(act)){
@@ -230,7 +230,7 @@ public class GuidePoiPhotoActivityNew extends AbstractFacebookActivity implement
                 }
                 if ("send_by_mail".equalsIgnoreCase(act)){
         			ArrayList<String> sharePictureAlbum = new ArrayList<String>();
-        			sharePictureAlbum.add(pictureNavigator.getCurrentPicture());
+        			sharePictureAlbum.add(pictureNavigator.getItem());
         			new SharePicturesAllowedTask(GuidePoiPhotoActivityNew.this).execute(sharePictureAlbum);
                 }
                 return;
@@ -254,7 +254,7 @@ public class GuidePoiPhotoActivityNew extends AbstractFacebookActivity implement
             		if (b != null){
             	    	double lat = b.getDouble("center_latitude_key");
             	    	double lng = b.getDouble("center_longitude_key");
-            	    	final PointOfInterest m = guideDao.loadPicture(pictureNavigator.getCurrentPicture(), -1, false);
+            	    	final PointOfInterest m = guideDao.loadPicture(pictureNavigator.getItem(), -1, false);
             	        m.setLatitude(lat);
             	        m.setLongitude(lng);
                         guideDao.savePicture(m, true, true, false);
@@ -271,7 +271,7 @@ public class GuidePoiPhotoActivityNew extends AbstractFacebookActivity implement
     
     @Override
     protected void onDestroy() {
-        if (pictureNavigator != null) pictureNavigator.release();
+        if (pictureNavigator != null) pictureNavigator.close();
     	dateFormat = null;
     	deleteButton = null;
     	editCaptionButton = null;
@@ -303,7 +303,7 @@ public class GuidePoiPhotoActivityNew extends AbstractFacebookActivity implement
         infoButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public final void onClick(View arg0) {
-	        	ActivityNavigator.openPictureCredit(GuidePoiPhotoActivityNew.this, guideDao.getPictureCredit(pictureNavigator.getCurrentPicture()));
+	        	ActivityNavigator.openPictureCredit(GuidePoiPhotoActivityNew.this, guideDao.getPictureCredit(pictureNavigator.getItem()));
 			}       	
         });
         infoButton.setVisibility(View.GONE);
@@ -350,7 +350,7 @@ public class GuidePoiPhotoActivityNew extends AbstractFacebookActivity implement
         locateOnMapButton.setOnClickListener(new OnClickListener() {
     		 @Override
 			 public final void onClick(View arg0) {
-    			 final PointOfInterest m = guideDao.loadPicture(pictureNavigator.getCurrentPicture(), -1, false);
+    			 final PointOfInterest m = guideDao.loadPicture(pictureNavigator.getItem(), -1, false);
     			  if (m != null){
     				  final double lng = m.getLongitude();
     				  final double lat = m.getLatitude();
@@ -364,7 +364,7 @@ public class GuidePoiPhotoActivityNew extends AbstractFacebookActivity implement
     	    				AppPreferences.setLatitude(lat, 1, getApplicationContext());
     	    				AppPreferences.setLongitude(lng, 1, getApplicationContext());
     					  	final ActivityNavigator nav = ActivityNavigator.getInstance();
-    					  	nav.openPoiOnMap(GuidePoiPhotoActivityNew.this, true, m.attractionId, m.localId, MapMode.LOCATE_POI_PICTURE, true, pictureNavigator.getPosition(), AppConfig2.getInstance().mapActivityClass, getIntent());
+    					  	nav.openPoiOnMap(GuidePoiPhotoActivityNew.this, true, m.attractionId, m.localId, MapMode.LOCATE_POI_PICTURE, true, pictureNavigator.getPosition(), AppConfig2.getInstance().poiActivity, getIntent());
     				  } else if (GeoUtils.isOutsideMapBounds(lat, lng)) {
     					  // Information popup
     					ActivityNavigator.getInstance().showChoiceDialogWithTag(getSupportFragmentManager(), getString(R.string.Cancel), getString(R.string.OK),
@@ -374,7 +374,7 @@ public class GuidePoiPhotoActivityNew extends AbstractFacebookActivity implement
               			a_2 center = getGuideDao().getCenterPoint();
               			double latX = center != null ? center.getLatitude() : lat;
               			double lonX = center != null ? center.getLongitude() : lng;
-    					  ActivityNavigator.getInstance().openLocateOnMapWithPicture(LocationMode.LOCATION_ON_PICTURE, latX, lonX, getGuideDao().loadBoundingBoxTiled(false, false, false).zoomLevel + 1, GuidePoiPhotoActivityNew.this, pictureNavigator.getPosition());
+    					  ActivityNavigator.getInstance().openLocateOnMapWithPicture(LocationMode.LOCATION_ON_PICTURE, latX, lonX, getGuideDao().loadBoundingBoxTiled(false, false, false).sortKey + 1, GuidePoiPhotoActivityNew.this, pictureNavigator.getPosition());
     				  }
     			  }
              }
@@ -384,7 +384,7 @@ public class GuidePoiPhotoActivityNew extends AbstractFacebookActivity implement
 		editCaptionButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public final void onClick(View arg0) {
-					ActivityNavigator.getInstance().openPoiPhotoEditComment(GuidePoiPhotoActivityNew.this, pictureNavigator.getCurrentPicture());
+					ActivityNavigator.getInstance().openPoiPhotoEditComment(GuidePoiPhotoActivityNew.this, pictureNavigator.getItem());
 			}
 		});
 
@@ -399,7 +399,7 @@ public class GuidePoiPhotoActivityNew extends AbstractFacebookActivity implement
     	shareButton.setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View arg0) {
-            	if (ImageCache.fileExists(pictureNavigator.getCurrentPicture(), getApplicationContext())){
+            	if (ImageCache.fileExists(pictureNavigator.getItem(), getApplicationContext())){
 					ActivityNavigator.getInstance().openShareAlbum(GuidePoiPhotoActivityNew.this);
             	} else {
                 	showInfoMessage(R.string.No_Pictures);
@@ -420,7 +420,7 @@ public class GuidePoiPhotoActivityNew extends AbstractFacebookActivity implement
         switch (service) {
         case 304:
         	Bundle b = new Bundle();
-        	final String path = pictureNavigator.getCurrentPicture();
+        	final String path = pictureNavigator.getItem();
             b.putString("picture_local", path);
             b.putString("poi_id", ""+getIntent().getIntExtra("ID_POI_KEY", -1));
             getGuideDao().savePost("picture_" + path, b);
@@ -436,9 +436,9 @@ public class GuidePoiPhotoActivityNew extends AbstractFacebookActivity implement
             final String zImageFileName;
             switch (service) {
             case 304:
-            	zImageFileName = pictureNavigator.getCurrentPicture();
+            	zImageFileName = pictureNavigator.getItem();
             	guideDao.getPictureCaption(zImageFileName);
-            	final String linkId = getSettingsDao().getLinkId(zImageFileName);
+            	final Bundle linkId = getSettingsDao().getPictureBundle(zImageFileName);
             	shareLink(linkId, service);
                 break;
         	default:

@@ -37,7 +37,7 @@ final class GuideRateReviewActivity$3 extends AsyncTask<Void, Void, String> {
 		try {
 			Context localContext = this.activity.getApplicationContext();
 			String str = AppPreferences.getInstance(localContext)
-					.getUserInfo(localContext).name;
+					.getUserInfo(localContext).region;
 			return str;
 		} catch (Exception localException) {
 		}

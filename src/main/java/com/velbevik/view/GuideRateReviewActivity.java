@@ -30,8 +30,8 @@ public class GuideRateReviewActivity extends AbstractFacebookActivity implements
 			} else {
 				poiNameView.setText(paramContainerAll0.iphoneId);
 				ratingBar.setRating(paramContainerAll0.rating);
-				if (!AppUtils.isNullOrEmpty(paramContainerAll0.body))
-					reviewEditText.setText(paramContainerAll0.body);
+				if (!AppUtils.isNullOrEmpty(paramContainerAll0.text))
+					reviewEditText.setText(paramContainerAll0.text);
 			}
 		}
 	}

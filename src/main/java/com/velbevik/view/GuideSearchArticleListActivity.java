@@ -162,7 +162,7 @@ public class GuideSearchArticleListActivity extends AbstractMtripActivity {
 			String str = null;
 			Article article = loadArticleInfo(articleItem.id);
 			if (article != null)
-				str = article.name;
+				str = article.textHtml;
 			if (article != null)
 				articleItem.title = article.title;
 			ActivityNavigator.getInstance();
@@ -174,7 +174,7 @@ public class GuideSearchArticleListActivity extends AbstractMtripActivity {
 			String str = null;
 			Article article = loadArticleInfo(articleItem.id);
 			if (article != null)
-				str = article.name;
+				str = article.textHtml;
 			if (article != null)
 				articleItem.title = article.title;
 			ActivityNavigator.getInstance();

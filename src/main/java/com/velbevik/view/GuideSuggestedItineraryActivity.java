@@ -25,6 +25,7 @@ import com.velbevik.util.SessionUtils;
 import com.velbevik.util.Tracker2;
 import com.velbevik.util.Utils;
 import com.velbevik.view.component.list.StickyListHeadersRecyclerGridView;
+import com.velbevik.view.fragment.DateSelectionListener;
 import com.velbevik.view.fragment.ToolBarFragment;
 
 import java.text.DateFormat;
@@ -57,25 +58,25 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
 	public void onLoadFinished(Loader<ArrayList<SearchResult>> loader, final ArrayList<SearchResult> o) {
 		if (!isFinishing()) {
 			if (o != null && !o.isEmpty()) {
-				tripList.a(new GuideSuggestedItineraryAdapter(this, o));
+				tripList.setAdapter(new GuideSuggestedItineraryAdapter(this, o));
 				String sk = selectionKey();
-				int saved = SelectionPrefs.getSavedPosition(sk);
+				int saved = appSettings.getIntOrZero(sk);
 				int sz = o.size();
 				if (saved > 0 && sz > 0 && saved < sz) {
 					tripList.scrollToPositionSafely(saved);
-					SelectionPrefs.clear(sk);
+					appSettings.removePref(sk);
 				} else {
 					tripList.clearScrollPosition();
 				}
 			} else {
-				tripList.a((android.support.v7.widget.bz) null);
+				tripList.setAdapter((RecyclerView.Adapter) null);
 			}
 		}
 	}
 
 	@Override
 	public final void handleBack() {
-		SelectionPrefs.clear(selectionKey());
+		appSettings.removePref(selectionKey());
 		skipSelectionSave = true;
 		ActivityNavigator.getInstance().openGuide(this);
 	}
@@ -130,20 +131,20 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
 			}
 
 		});
-		swipeRefresh.setDistanceToTriggerSync(SelectionPrefs.syncDistance);
+		// setDistanceToTriggerSync(appSettings.swipeDistance): the SwipeRefreshLayout of support-v4 19.1.0 has a fixed trigger distance
 		tripList = (StickyListHeadersRecyclerGridView) findViewById(android.R.id.list);
-		tripList.a(true);
+		tripList.setHasFixedSize(true);
 		LinearLayoutManager man = new LinearLayoutManager(getApplicationContext());
-		tripList.a(man);
+		tripList.setLayoutManager(man);
 		final int pad = (int) getResources().getDimension(R.dimen.dip_margin_left_nav);
-		tripList.a(new android.support.v7.widget.ch() {
+		tripList.addItemDecoration(new RecyclerView.ItemDecoration() {
 
 			@Override
-			public final void a(Rect outRect, View view, RecyclerView parent) {
+			public final void getItemOffsets(Rect outRect, View view, RecyclerView parent) {
 				outRect.bottom = pad;
 				outRect.left = 0;
 				outRect.right = 0;
-				if (RecyclerView.c(view) == 0) {
+				if (parent.getChildAdapterPosition(view) == 0) {
 					outRect.top = pad;
 				}
 			}
@@ -170,8 +171,8 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
 			protected final void onPostExecute(ContentPeriod unused) {
 				if (!isFinishing()) {
 					if (unused != null) {
-						fromDate = unused.getEndDay();
-						toDate = unused.getStartDay();
+						fromDate = unused.getStartDay();
+						toDate = unused.getEndDay();
 					}
 					getSupportLoaderManager().restartLoader(0, null, GuideSuggestedItineraryActivity.this);
 					if (swipeRefresh != null) {
@@ -190,7 +191,7 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
 
 			@Override
 			protected final void onPreExecute() {
-				swipeRefresh.setProgressViewOffset(false, 0, AppUtils.dpToPixels(24, getResources().getDisplayMetrics()));
+				// setProgressViewOffset(false, 0, 24dp): support-v4 19.1.0 draws its progress as a bar at the top, without offset
 				if (swipeRefresh != null) {
 					swipeRefresh.setRefreshing(true);
 				}
@@ -226,7 +227,7 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
 	@Override
 	protected void onPause() {
 		if (!skipSelectionSave && tripList != null && tripList.getFirstVisibleItem() > 0) {
-			SelectionPrefs.savePosition(selectionKey(), tripList.getFirstVisibleItem());
+			appSettings.setIntPref(selectionKey(), tripList.getFirstVisibleItem());
 		}
 		super.onPause();
 	}
@@ -348,19 +349,19 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
 						ContentPeriod trip2 = new ContentPeriod();
 						try {
 							trip = trips.optJSONObject(i);
-							trip2.isHidden = true;
+							trip2.isMain = true;
 							trip2.title = trip.optString("name");
-							trip2.minDay = trip.optInt("user_id");
+							trip2.userId = trip.optInt("user_id");
 							trip2.maxDay = trip.optInt("id");
 							pk = guideDao.getLocalPkByShareId(trip2.maxDay, "ztrip");
-							trip2.currentDay = pk;
-							trip2.isFinished = trip.optBoolean("is_template");
-							trip2.isOffline = trip.optBoolean("is_active");
+							trip2.id = pk;
+							trip2.isTemplate = trip.optBoolean("is_template");
+							trip2.isActive = trip.optBoolean("is_active");
 							k = trip.optInt("nb_days");
 							iSz = trip.optInt("nb_hours");
 							int min = trip.optInt("nb_minutes");
 
-							trip2.endSeenAt = Utils.toMillis(k, iSz, min);
+							trip2.duration = Utils.toMillis(k, iSz, min);
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 							sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 							trip2.lastUpdate = sdf.parse(trip.optString("updated_at")).getTime();
@@ -625,7 +626,7 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
 	@Override
 	public void onLoaderReset(Loader<ArrayList<SearchResult>> loader) {
 		if (!isFinishing()) {
-			tripList.a((android.support.v7.widget.bz) null);
+			tripList.setAdapter((RecyclerView.Adapter) null);
 		}
 	}
 

@@ -19,13 +19,13 @@ final class GuideTreeArticleListActivity$1 implements AdapterView.OnItemClickLis
     {
         activity.selectedArticle = (ArticleItem)(ArticleItem)adapterview.getAdapter().getItem(i);
         if(activity.selectedArticle.type == 6)
-            activity.trackPage("Others/About", true);
+            activity.sendScreenView("Others/About", true);
         else
         if(activity.selectedArticle.type == 22)
-            activity.trackPage("Others/Help", true);
+            activity.sendScreenView("Others/Help", true);
         else
         if(activity.selectedArticle.type == 1)
-            activity.trackPage("Others/GeneralInfos", true);
+            activity.sendScreenView("Others/GeneralInfos", true);
         ArrayList<ArticleItem> articles = activity.guideDao.getArticles((new StringBuilder()).append(activity.selectedArticle.id).append("").toString());
         activity.filterArticles(articles);
         if(articles == null || articles.isEmpty())
@@ -34,7 +34,7 @@ final class GuideTreeArticleListActivity$1 implements AdapterView.OnItemClickLis
             String category = null;
 
             if(article != null)
-                category = article.category;
+                category = article.textHtml;
 
             if(article != null)
                 activity.selectedArticle.title = article.title;
@@ -48,7 +48,7 @@ final class GuideTreeArticleListActivity$1 implements AdapterView.OnItemClickLis
             String category = null;
 
             if(articleData != null)
-                category = articleData.category;
+                category = articleData.textHtml;
 
             if(articleData != null)
                 ((ArticleItem) (article)).title = articleData.title;

@@ -44,7 +44,7 @@ final class GuideUsersReviewActivity$1 extends AsyncTask<Void, Object, Boolean>
             	activity.poiCode = poi.code;
             	
                 float myUserRate = poiNote.rating;
-                activity.reviewMessage = poiNote.message;
+                activity.reviewMessage = poiNote.text;
                 if(myUserRate > 0.0F || !AppUtils.isEmpty(activity.reviewMessage))
                     publishProgress(new Object[] {
                         Integer.valueOf(3), Float.valueOf(myUserRate), activity.reviewMessage, activity.guideDao.getCurrentUser().name, poiNote.date

@@ -359,11 +359,11 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
         destinationTitleView = (TextView) findViewById(R.id.titleDestinationTV);
         
 		refreshLayout = (SwipeRefreshLayout)findViewById(R.id.swiperefresh);
-	    refreshLayout.setProgressBackgroundColorSchemeResource(R.color.light_light_gray);
-		refreshLayout.setColorSchemeResources(R.color.mainColor);
+	    // setProgressBackgroundColorSchemeResource(R.color.light_light_gray): support-v4 19.1.0 draws its progress as a bar, without background
+		refreshLayout.setColorScheme(R.color.mainColor, R.color.mainColor, R.color.mainColor, R.color.mainColor);
 
 		refreshLayout.setOnRefreshListener(new GuideVoyageActivityClosure9(this));
-		refreshLayout.setDistanceToTriggerSync(appSettings.swipeDistance);
+		// setDistanceToTriggerSync(appSettings.swipeDistance): the SwipeRefreshLayout of support-v4 19.1.0 has a fixed trigger distance
 		
 		guideList = (StickyListHeadersRecyclerGridView) findViewById(android.R.id.list);
 		guideList.setStickyEnabled(true);
@@ -372,12 +372,12 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
 		final int margin = (int) getResources().getDimension(R.dimen.dip_margin_left_nav);
 		guideList.addItemDecoration(new RecyclerView.ItemDecoration() {
 			@Override
-		    public final void a(Rect outRect, View view, RecyclerView parent) {
+		    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent) {
 		        outRect.bottom = margin;
 		        outRect.left = 0;
 		        outRect.right = 0;
 		        // desired padding for top of first item
-		        int pos = RecyclerView.c(view);
+		        int pos = parent.getChildAdapterPosition(view);
 		        if (pos == 0) {
 		            outRect.top = margin;
 		        }
@@ -575,7 +575,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
 				finally {
 					loadingProgress.stop();
 				}
-				refreshLayout.setProgressViewOffset(false, 0, AppUtils.dpToPx(24, getResources().getDisplayMetrics()));
+				// setProgressViewOffset(false, 0, 24dp): support-v4 19.1.0 draws its progress as a bar at the top, without offset
 				refreshLayout.setRefreshing(true);
 				getSupportLoaderManager().initLoader(0, null, GuideVoyageActivity.this);
 				access$8000(GuideVoyageActivity.this);
@@ -620,7 +620,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
 			helper.setDao(extendedDao);
 			helper.setContentPeriod(null);
 			String langCode = mainDao.getDefaultLanguageLink(guideId);
-			extendedDao.saveTrip(langCode, false);
+			extendedDao.open(langCode, false);
 		    
 		    appSettings.removePref("KY_KEY_SCROLL_STATE");
 			saved = true;

@@ -11,7 +11,7 @@ final class GuideVoyageActivityClosure9 implements android.support.v4.widget.Swi
 
     @Override
     public final void onRefresh() {
-        if(DownloadManadgerCTIntentService.getRunningDownloads().isEmpty())
+        if(DownloadManadgerCTIntentService.getActiveDownloads().isEmpty())
             activity.startLoadingGuide(activity.getMainDao().buildGeofenceFilter());
         else
             activity.refreshLayout.setRefreshing(false);

@@ -67,7 +67,7 @@ implements android.support.v4.app.LoaderManager.LoaderCallbacks
         pager = (ViewPager)findViewById(R.id.viewpager);
         pager.setPageMargin(10);
         pager.setPageMarginDrawable(R.drawable.bkg_row_items);
-        pager.addOnPageChangeListener(new GuideVoyageDocumentsActivity$1(this));
+        pager.setOnPageChangeListener(new GuideVoyageDocumentsActivity$1(this));
         findViewById(R.id.shareBtn).setOnClickListener(new GuideVoyageDocumentsActivity$2(this));
         pageTitle = (TextView)findViewById(R.id.titleNumberOfPage);
         pageTitle.setText("");

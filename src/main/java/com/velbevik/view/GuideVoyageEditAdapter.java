@@ -129,7 +129,7 @@ final class GuideVoyageEditAdapter extends ArrayAdapter<GuideInfo>
             final String code = guide.shortName;
             
             holder.removeButton.setVisibility(View.VISIBLE);
-            holder.removeButton.setHighlighted(GuideVoyageEditAdapter.this.selectedCode != null
+            holder.removeButton.setActive(GuideVoyageEditAdapter.this.selectedCode != null
             		&& GuideVoyageEditAdapter.this.selectedCode.equalsIgnoreCase(code));
             
             if (code != null)

@@ -21,7 +21,7 @@ final class GuideYourAgencyActivity$1 implements View.OnClickListener
     public final void onClick(final View view)
     {
         Article about = activity.mainDao.getAboutArticle();
-        final String articleName = (about != null) ? about.path : null;
+        final String articleName = (about != null) ? about.textHtml : null;
         
         Context context = activity.getApplicationContext();
         StoragePaths storagePaths = StoragePaths.getInstance(context);

@@ -22,11 +22,11 @@ final class GuideYourAgencyActivity$5 implements View.OnClickListener
     {
         try
         {
-            if (!AppUtils.isEmptyString(agency.twitter))
+            if (!AppUtils.isEmptyString(agency.twitterPage))
             {
-                if (agency.twitter != null && Uri.parse(agency.twitter) != null)
+                if (agency.twitterPage != null && Uri.parse(agency.twitterPage) != null)
                 {
-                    activity.confirmBrowserOpen(agency.twitter);
+                    activity.confirmBrowserOpen(agency.twitterPage);
                 }   
             }
         }

@@ -23,11 +23,11 @@ final class GuideYourAgencyActivity$6 implements View.OnClickListener
         try
         {
             // Open a browser for the user
-            if (agency.facebook != null && agency.facebook.length() > 0)
+            if (agency.facebookPage != null && agency.facebookPage.length() > 0)
             {
-                if (agency.facebook != null && Uri.parse(agency.facebook) != null)
+                if (agency.facebookPage != null && Uri.parse(agency.facebookPage) != null)
                 {
-                    activity.confirmBrowserOpen(agency.facebook);
+                    activity.confirmBrowserOpen(agency.facebookPage);
                 }
             }
         }

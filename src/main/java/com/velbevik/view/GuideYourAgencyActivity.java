@@ -103,11 +103,11 @@ public class GuideYourAgencyActivity extends AbstractMtripActivity
             // Fall back to the application logo only when the agency logo is neither cached nor available
             File logoFile = new File(logoUrl);
             final String parentDir = graphicsDir;
-            if (logoFile.exists() || !AppUtils.isEmptyString(highDensityFlag ? agency.logoUrl2x : agency.logoUrl))
+            if (logoFile.exists() || !AppUtils.isEmptyString(highDensityFlag ? agency.retinaLogoUrl : agency.logoUrl))
             {
-                getComponentHelper().displayWithOptions("picture_app_logo_img_" + agency.id + "_" + (highDensityFlag ? "@2x" : "") + ".png", (highDensityFlag ? agency.logoUrl2x : agency.logoUrl), pictureV, appContext, true, parentDir, true);
+                getComponentHelper().displayWithOptions("picture_app_logo_img_" + agency.id + "_" + (highDensityFlag ? "@2x" : "") + ".png", (highDensityFlag ? agency.retinaLogoUrl : agency.logoUrl), pictureV, appContext, true, parentDir, true);
                 // If the logo image url is empty, hide the picture
-                if (AppUtils.isEmptyString(highDensityFlag ? agency.logoUrl2x : agency.logoUrl))
+                if (AppUtils.isEmptyString(highDensityFlag ? agency.retinaLogoUrl : agency.logoUrl))
                 {
                     pictureV.setVisibility(View.GONE);
                 }
@@ -170,7 +170,7 @@ public class GuideYourAgencyActivity extends AbstractMtripActivity
             }
             
             // Configure the twitter button
-            if (AppUtils.isEmptyString(agency.twitter))
+            if (AppUtils.isEmptyString(agency.twitterPage))
             {
                 View twitterBtn = findViewById(R.id.twitterITV);
                 twitterBtn.setVisibility(View.GONE);
@@ -182,7 +182,7 @@ public class GuideYourAgencyActivity extends AbstractMtripActivity
             }
             
             // Configure the facebook button
-            if (AppUtils.isEmptyString(agency.facebook))
+            if (AppUtils.isEmptyString(agency.facebookPage))
             {
                 View faceBookBtn = findViewById(R.id.facebookITV);
                 faceBookBtn.setVisibility(View.GONE);

@@ -1,10 +1,10 @@
 package com.velbevik.view;
 
-import android.support.v7.widget.cw;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-public final class HeaderViewHolder extends cw
+public final class HeaderViewHolder extends RecyclerView.ViewHolder
 {
 	public final TextView titleView;
 

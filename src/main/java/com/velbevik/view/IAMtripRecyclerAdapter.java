@@ -1,8 +1,7 @@
 package com.velbevik.view;
 
 import android.content.Context;
-import android.support.v7.widget.bz;
-import android.support.v7.widget.cw;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -13,7 +12,7 @@ import com.velbevik.view.adapter.listener.ItemsListener;
 
 import java.util.ArrayList;
 
-final class IAMtripRecyclerAdapter extends bz implements ItemsListener
+final class IAMtripRecyclerAdapter extends RecyclerView.Adapter implements ItemsListener
 {
 	final GuideIAMtripActivity activity;
 	private final ArrayList<GuideInfo> items;
@@ -34,7 +33,7 @@ final class IAMtripRecyclerAdapter extends bz implements ItemsListener
 	}
 
 	@Override
-	public cw a(ViewGroup parent, int viewType)
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
 		// view type 0 is a header row
 		if (viewType == 0)
@@ -50,9 +49,9 @@ final class IAMtripRecyclerAdapter extends bz implements ItemsListener
 	}
 
 	@Override
-	public void a(cw holder, int position)
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
 	{
-		int type = b(position);
+		int type = getItemViewType(position);
 		if (type == 0)
 		{
 			HeaderViewHolder viewHolder = (HeaderViewHolder) holder;
@@ -69,12 +68,12 @@ final class IAMtripRecyclerAdapter extends bz implements ItemsListener
 		else if (type != -1)
 		{
 			((PoiViewHolder) holder).bind(getItem(position),
-					position == a() - 1 ? null : position+1 < a() ? getItem(position + 1) : null);
+					position == getItemCount() - 1 ? null : position+1 < getItemCount() ? getItem(position + 1) : null);
 		}
 	}
 
 	@Override
-	public int b(int position)
+	public int getItemViewType(int position)
 	{
 		GuideInfo guide = getItem(position);
 		int type = guide == null ? -1 : guide.pending || guide.selected ? 0 : 1001;
@@ -82,7 +81,7 @@ final class IAMtripRecyclerAdapter extends bz implements ItemsListener
 	}
 
 	@Override
-	public int a()
+	public int getItemCount()
 	{
 		return items != null ? items.size() : 0;
 	}
@@ -106,13 +105,13 @@ final class IAMtripRecyclerAdapter extends bz implements ItemsListener
 	}
 
 	@Override
-	public cw createHeaderViewHolder(ViewGroup parent)
+	public RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent)
 	{
 		return new HeaderViewHolder(((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_hearder, parent, false));
 	}
 
 	@Override
-	public void bindItemViewHolder(cw holder, int position)
+	public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position)
 	{
 		GuideInfo item = getItem(position);
 		HeaderViewHolder viewHolder = (HeaderViewHolder) holder;
@@ -137,7 +136,7 @@ final class IAMtripRecyclerAdapter extends bz implements ItemsListener
 	@Override
 	public boolean isHeader(int position)
 	{
-		return b(position) == 0;
+		return getItemViewType(position) == 0;
 	}
 
 	@Override

@@ -13,8 +13,8 @@ final class InternalWebViewNavigator extends ListNavigator<String>
         super(nextButton, prevButton);
         this.activity = context;
         
-        this.updateForwardState(this.nextButton, false);
-        this.updateBackState(this.previousButton, false);
+        this.updateForwardState(this.nextView, false);
+        this.updateBackState(this.previousView, false);
     }
     
     @Override

@@ -62,7 +62,7 @@ final class ItineraryItemViewHolder extends RecyclerView.ViewHolder implements V
 
         final ContentPeriod period = activity.getGuideDao().getContentPeriod();
         if (period.hasValidRange()) {
-            final boolean expired = period.isExpired;
+            final boolean expired = period.isExpired();
             ActivityNavigator.getInstance().setEditModeAndOpenTrip(
                     activity, !expired);
         } else {

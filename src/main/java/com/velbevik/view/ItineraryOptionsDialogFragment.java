@@ -2,7 +2,7 @@ package com.velbevik.view;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.util.PreferencesHelper;
-import com.velbevik.view.list.GuideCategory;
+import com.velbevik.view.model.GuideCategory;
 
 import java.util.Arrays;
 import java.util.List;

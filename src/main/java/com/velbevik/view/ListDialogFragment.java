@@ -62,11 +62,11 @@ public abstract class ListDialogFragment<T extends BaseAdapter> extends BaseAler
 
 	@Override
 	public Dialog onCreateDialog(final Bundle savedInstanceState) {
-		final android.support.v7.app.i builder = new android.support.v7.app.i(getActivity(), R.style.MtripAlertDialogStyle);
-		final View v = ((LayoutInflater) builder.a().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(getLayoutResId(), null);
+		final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.MtripAlertDialogStyle);
+		final View v = ((LayoutInflater) builder.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(getLayoutResId(), null);
 		listView = (ListView) v.findViewById(R.id.listView);
 		listView.setOnItemClickListener(this);
-		final android.support.v7.app.h dialog = builder.b(v).b();
+		final android.support.v7.app.AlertDialog dialog = builder.setView(v).create();
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(final DialogInterface shownDialog) {

@@ -34,7 +34,7 @@ final class LoadTripTask extends AsyncTask {
 		activity.dismissProgressDialog(95);
 		activity.tripsList.setEnabled(true);
 		if(success) {
-			activity.trackEvent("Itinerary", "Load", "", true);
+			activity.validate("Itinerary", "Load", "", true);
 			ActivityNavigator.getInstance().navigateToItinerary((Context) activity, true);
 		}
 	}
@@ -51,19 +51,19 @@ final class LoadTripTask extends AsyncTask {
         	guidePeriod.dayToShow = 1;
         	guidePeriod.totalDays = 1;
         	guidePeriod.title = currentTrip.title;
-            guidePeriod.setEndMillis(Utils.convertTimezone(currentTrip.startDate.getTime(), false));
-            guidePeriod.setStartMillis(Utils.convertTimezone(currentTrip.endDate.getTime(), false));
-            guidePeriod.isHidden = true;
-            guidePeriod.isOffline = true;
+            guidePeriod.setStartMillis(Utils.convertTimezone(currentTrip.startDate.getTime(), false));
+            guidePeriod.setEndMillis(Utils.convertTimezone(currentTrip.endDate.getTime(), false));
+            guidePeriod.isMain = true;
+            guidePeriod.isActive = true;
             guidePeriod.maxDay = currentTrip.sequence;
-            guidePeriod.minDay = currentTrip.status;
+            guidePeriod.userId = currentTrip.status;
             if(currentTrip.reference != null && currentTrip.reference.length() > 0) {
-            	guidePeriod.note = new StringBuilder().append("http://trips.example/trip/").append(currentTrip.reference).toString();
+            	guidePeriod.webPage = new StringBuilder().append("http://trips.example/trip/").append(currentTrip.reference).toString();
             }
             activity.guideDao.savePeriod(guidePeriod, false);
             final int z = activity.guideDao.findKey(guidePeriod.maxDay, "ztrip");
             activity.guideDao.clearTripItems(z);
-            activity.guideDao.setTripFinished(z, guidePeriod.isFinished);
+            activity.guideDao.setTripFinished(z, guidePeriod.isTemplate);
             final int size = currentTrip.attachments.length();
             for(int i = 0; i < size; i++) {
             	final JSONObject jsonObject = currentTrip.attachments.optJSONObject(i);
@@ -78,7 +78,7 @@ final class LoadTripTask extends AsyncTask {
                 		jsonObject.optInt("day_number"), 
                 		jsonObject.optInt("period_type_id"), 
                 		jsonObject.optInt("order_in_period"), 
-                		guidePeriod.currentDay, 
+                		guidePeriod.id, 
                 		null);
             }
             ok = true;

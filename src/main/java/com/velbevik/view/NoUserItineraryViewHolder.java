@@ -116,10 +116,10 @@ public final class NoUserItineraryViewHolder extends RecyclerView.ViewHolder imp
             case R.id.createYourItineraryBtn:
                 activity.getGuideDao().resetContentPeriod();
                 final ContentPeriod period = activity.getGuideDao().getContentPeriod();
-                period.setEndMillis(arrivalTime);
-                period.setStartMillis(departureTime);
+                period.setStartMillis(arrivalTime);
+                period.setEndMillis(departureTime);
                 activity.getGuideDao().saveContentPeriod(period, true);
-                activity.guideDao.setCurrentItinerary(period.currentDay, false);
+                activity.guideDao.setCurrentItinerary(period.id, false);
 
                 if (!PreferencesHelper.getInstance(activity.getApplicationContext()).loggedIn) {
                     activity.onItemSelected(1045, 12111111);

@@ -26,7 +26,7 @@ final class PoiPhotoPagerAdapter extends CursorNavigator {
 			View leftButtonView, View rightButtonView, int photoIndex, String nameInCursor) {
 		super(cursor, leftButtonView, rightButtonView, photoIndex, nameInCursor);
 		this.activity = activity;
-		loadPhoto(initialName);
+		loadPhoto(getItem());
 	}
 
 	private void loadPhoto(final String fileName) {
@@ -66,11 +66,11 @@ final class PoiPhotoPagerAdapter extends CursorNavigator {
     
     final void updateDescription() {
     	
-    	final PointOfInterest p = activity.guideDao.findPoi(getCurrentName(), -1, false);
+    	final PointOfInterest p = activity.guideDao.findPoi(getItem(), -1, false);
     	if(activity.fullscreen || (p != null && p.mtripId > 0)) {
     		activity.commentView.setVisibility(View.GONE);
     	} else {
-    		final PointOfInterest poi = activity.guideDao.findPoi(getCurrentName(), -1, false);
+    		final PointOfInterest poi = activity.guideDao.findPoi(getItem(), -1, false);
 	        String comment = null;
 	        String date = null;
 	        if(poi != null) {
@@ -79,7 +79,7 @@ final class PoiPhotoPagerAdapter extends CursorNavigator {
 	            if(hasLegend) {
 	                comment = poi.legend;
 	            }
-	            final java.util.Date creationDate = poi.getCreationDate();
+	            final java.util.Date creationDate = poi.getDate();
 	            if(creationDate != null) {
 	                date = AppUtils.formatDate("EEEE MMM. d H:mm", creationDate, activity.dateFormat, activity.getApplicationContext());
 	            }
@@ -132,7 +132,7 @@ final class PoiPhotoPagerAdapter extends CursorNavigator {
     }
     
 	private void reloadPhoto() {
-		loadPhoto(getCurrentName());
+		loadPhoto(getItem());
 	}
 	
 	@Override
@@ -147,9 +147,9 @@ final class PoiPhotoPagerAdapter extends CursorNavigator {
 		if(view instanceof ViewGroup) {
 			final TextView leftButtonText = (TextView)((ViewGroup)view).findViewById(R.id.nextPictureIV);
 			if(enabled) {
-				leftButtonText.setTextColor(enabledTextColor);
+				leftButtonText.setTextColor(enabledColor);
 			} else {
-				leftButtonText.setTextColor(disabledTextColor);
+				leftButtonText.setTextColor(disabledColor);
 			}
 		}
 		view.setEnabled(enabled);
@@ -160,9 +160,9 @@ final class PoiPhotoPagerAdapter extends CursorNavigator {
 		if(view instanceof ViewGroup) {
 			final TextView rightButtonText = (TextView)((ViewGroup)view).findViewById(R.id.previousPictureIV);
 			if(enabled) {
-				rightButtonText.setTextColor(enabledTextColor);
+				rightButtonText.setTextColor(enabledColor);
 			} else {
-				rightButtonText.setTextColor(disabledTextColor);
+				rightButtonText.setTextColor(disabledColor);
 			}
 		}
 		view.setEnabled(enabled);

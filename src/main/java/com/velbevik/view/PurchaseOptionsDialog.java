@@ -84,7 +84,7 @@ public class PurchaseOptionsDialog extends BaseDialogFragment2 {
 		AbstractMtripActivity mtripActivity = ((AbstractMtripActivity) getActivity());
 
 		SessionUtils.initSession(applicationContext);
-				mtripActivity.trackEvent("Container", "Container_Popup",
+				mtripActivity.validateSimple("Container", "Container_Popup",
 						SessionUtils.getSessionKey(applicationContext));
 
 		couponButton.setOnClickListener(new OnClickListener() {
@@ -94,7 +94,7 @@ public class PurchaseOptionsDialog extends BaseDialogFragment2 {
 				AbstractMtripActivity mtripActivity = ((AbstractMtripActivity) getActivity());
 
 				SessionUtils.initSession(applicationContext);
-				mtripActivity.trackEvent("Container", "Container_Coupon",
+				mtripActivity.validateSimple("Container", "Container_Coupon",
 						SessionUtils.getSessionKey(applicationContext));
 
 				// notify the parent fragment if it listens, else the activity
@@ -173,7 +173,7 @@ public class PurchaseOptionsDialog extends BaseDialogFragment2 {
 			@Override
 			public void onClick(final View v) {
 				if (((AbstractMtripActivity) getActivity()).checkNetworkAvailable(R.string.To_restore_your_purchased_guides_you_need_to_be_connected_to_the_internet)) {
-					((AbstractMtripActivity) getActivity()).trackEvent("Container",
+					((AbstractMtripActivity) getActivity()).validateSimple("Container",
 							"Container_Restore", "");
 
 					// notify the parent fragment if it listens, else the activity

@@ -14,9 +14,9 @@ import com.velbevik.location.LastLocationCache;
 import com.velbevik.location.LocationFinder;
 import com.velbevik.model.PointOfInterest2;
 import com.velbevik.osm.geo.GeoBounds;
-import com.velbevik.time.LocationMode;
+import com.velbevik.types.LocationMode;
 import com.velbevik.time.MapMode;
-import com.velbevik.time.TravelMode;
+import com.velbevik.types.TravelMode;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.FontUtils;
 import com.velbevik.util.GeoUtils;
@@ -64,7 +64,7 @@ public class RouteDialogFragment extends BaseDialogFragment2 implements View.OnC
 		
 		currentLocationButton = (OnClickWhenDisableButton) view.findViewById(R.id.currentLocationBtn);
 		if (!isLocationSet()) {
-			onLocationUpdate(LastLocationCache.getInstance().getLocation());
+			onLocationUpdate(LastLocationCache.getInstance().getLastLocation());
 		}
 		
 		Bundle args = this.getArguments();
@@ -219,7 +219,7 @@ public class RouteDialogFragment extends BaseDialogFragment2 implements View.OnC
 				return;
 			}
 			try {
-				Location location = LastLocationCache.getInstance().getLocation();
+				Location location = LastLocationCache.getInstance().getLastLocation();
 				if (location == null) {
 					return;
 				}
@@ -352,7 +352,7 @@ public class RouteDialogFragment extends BaseDialogFragment2 implements View.OnC
 				if (!((AbstractMtripActivity) getActivity()).checkLocation(location) &&
 						((AbstractMtripActivity) getActivity()).isLocationValid(location, getRouteHelper(), true)) {
 					PointOfInterest2 endPoi = getRouteHelper().getPoi(end_location_id);
-					if (getRoute().containsPoi(endPoi)) {
+					if (getRoute().containsPoint(endPoi)) {
 						this.dismiss();
 						ActivityNavigator.getInstance().openMapAtLocationWithFlag(end_location_id, new a_2(location), MapMode.ROUTAGE, getActivity(), true);
 					} else {

@@ -55,7 +55,7 @@ public final class ShareDocumentTask extends AsyncTask {
             if (result != null) {
                 this.activity.startActivity((Intent) result);
             }
-            this.activity.finishJob(93);
+            this.activity.notifyProgress(93);
             super.onPostExecute(result);
         }
     }
@@ -63,9 +63,9 @@ public final class ShareDocumentTask extends AsyncTask {
     @Override
     protected void onPreExecute() {
         if (!this.activity.isFinishing()) {
-            boolean bConnected = this.activity.checkConnection(R.string.You_are_not_connected_to_the_Internet);
+            boolean bConnected = this.activity.checkNetworkAvailable(R.string.You_are_not_connected_to_the_Internet);
             if (bConnected) {
-                this.activity.startJob(93);
+                this.activity.sendHandlerMessage(93);
                 super.onPreExecute();
             }
         }

@@ -70,7 +70,7 @@ public class StartingPointDialog extends BaseDialogFragment2 implements View.OnC
 		}
 		currentLocationButton = (OnClickWhenDisableButton) view.findViewById(R.id.currentLocationBtn);
 		if(!isLocationReady()){
-			updateLocation(LastLocationCache.getInstance().getLocation());
+			updateLocation(LastLocationCache.getInstance().getLastLocation());
 		}
 		currentLocationButton.setOnClickListener(this);
 		if (AppUtils.isOnline(getActivity().getApplicationContext()) && location != null) {
@@ -163,7 +163,7 @@ public class StartingPointDialog extends BaseDialogFragment2 implements View.OnC
 			}
 			
 			try {
-				Location location = LastLocationCache.getInstance().getLocation();
+				Location location = LastLocationCache.getInstance().getLastLocation();
 				if (location == null) return;				
 								
 				final PointOfInterest2 poi =  getDataManager().findPoi(getArguments().getInt("end_location_id", -1));
@@ -247,7 +247,7 @@ public class StartingPointDialog extends BaseDialogFragment2 implements View.OnC
 			currentLocationButton.setEnabled(this.location != null);
 			
 			
-			if(((AbstractMtripActivity) getActivity()).isLocationNear(this.location, getDataManager(), false)){
+			if(((AbstractMtripActivity) getActivity()).isLocationValid(this.location, getDataManager(), false)){
 				currentLocationButton.setTextColor(AppUtils.getColorValue(getActivity().getApplicationContext(), R.color.darkGreyColor));
 			}else{
 				currentLocationButton.setTextColor(AppUtils.getColorValue(getActivity().getApplicationContext(), R.color.lightGreyColor));
@@ -270,7 +270,7 @@ public class StartingPointDialog extends BaseDialogFragment2 implements View.OnC
 			switch (view.getId()) {
 			
 				case R.id.currentLocationBtn:
-					if(!((AbstractMtripActivity) getActivity()).checkLocation(this.location) && ((AbstractMtripActivity) getActivity()).isLocationNear(this.location, getDataManager(), true)){
+					if(!((AbstractMtripActivity) getActivity()).checkLocation(this.location) && ((AbstractMtripActivity) getActivity()).isLocationValid(this.location, getDataManager(), true)){
 						if(getParentFragment() instanceof MapNavigationListener){
 							final MapNavigationListener navigationListener = (MapNavigationListener) getParentFragment();
 							navigationListener.onCurrentLocationSelected(this.location);

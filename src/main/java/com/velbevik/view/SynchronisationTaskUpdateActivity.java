@@ -161,7 +161,7 @@ public class SynchronisationTaskUpdateActivity extends AbstractMtripActivity {
 						}
 						break;
 					case 130:
-						showErrorMessage(intent.getStringExtra("BRODCAST_INFO_INTENT"));
+						sendErrorMessage(intent.getStringExtra("BRODCAST_INFO_INTENT"));
 						break;
 				}
 				

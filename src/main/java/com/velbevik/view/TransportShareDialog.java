@@ -31,10 +31,10 @@ public class TransportShareDialog extends BaseAlertDialogFragment {
 	}
 	
 	@Override
-	protected final android.support.v7.app.h createDialog() {
-		final android.support.v7.app.i builder = new android.support.v7.app.i(getActivity(), R.style.MtripAlertDialogStyle);
+	protected final android.support.v7.app.AlertDialog createDialog() {
+		final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.MtripAlertDialogStyle);
 		
-		builder.a(new CharSequence[]{getString(R.string.Email), getString(R.string.Message), getString(R.string.Add_to_calendar)}, new DialogInterface.OnClickListener() {
+		builder.setItems(new CharSequence[]{getString(R.string.Email), getString(R.string.Message), getString(R.string.Add_to_calendar)}, new DialogInterface.OnClickListener() {
 
 			@Override
 			public final void onClick(final DialogInterface dialog, final int which) {
@@ -148,7 +148,7 @@ public class TransportShareDialog extends BaseAlertDialogFragment {
 		});	
 		
 		// Create the AlertDialog object and return it
-		final android.support.v7.app.h dialog = builder.b(getArguments().getString("KY_TEXT")).b();
+		final android.support.v7.app.AlertDialog dialog = builder.setMessage(getArguments().getString("KY_TEXT")).create();
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(final DialogInterface iface) {

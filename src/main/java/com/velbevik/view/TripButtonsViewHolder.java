@@ -1,14 +1,14 @@
 package com.velbevik.view;
 
 import android.content.Context;
-import android.support.v7.widget.cw;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
 
-final class TripButtonsViewHolder extends cw implements View.OnClickListener
+final class TripButtonsViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
 {
     private final TextView aboutTripButton;
     final VoyageCursorAdapter adapter;

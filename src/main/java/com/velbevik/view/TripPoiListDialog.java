@@ -6,7 +6,7 @@ import android.widget.ArrayAdapter;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.view.adapter.GuideListAdapter;
-import com.velbevik.view.navigation.GuideCategory;
+import com.velbevik.view.model.GuideCategory;
 
 import java.util.Arrays;
 import java.util.List;

@@ -166,7 +166,7 @@ public abstract class WebViewActivityDefault extends AbstractFacebookActivity {
     				
 					try {
 						html = GuideUtils.buildHtmlPage(getApplicationContext(), 
-						       data, getGuideDao().getLanguageCode(), true, true);
+						       data, getGuideDao().getCurrentLanguage(), true, true);
 					}catch (Exception e) {
 						AppUtils.reportError(e, false);
 					} 

@@ -33,9 +33,9 @@ final class AutoSyncManadgerIntentServiceClosure9 extends AutoSyncTask{
         }
         new Tracker2();
         try {
-            String tmpStr = this.service.syncer.fetchUpdates();
+            String tmpStr = this.service.synchronisation.fetchUpdatesJson();
             if (!AppUtils.isEmpty(tmpStr)) {
-                final int savedCount = this.service.database.getVersion();
+                final int savedCount = this.service.attractionDao.getVersion();
                 final JSONArray updates = new JSONObject(tmpStr).getJSONArray("updates");
                 new StringBuilder("AutoSyncManadgerIntentService.getSyncWithBookingComValue.count: ").append(updates.length());
                 for (int i = 0; i < updates.length() && AutoSyncManadgerIntentService.running; i++) {
@@ -60,7 +60,7 @@ final class AutoSyncManadgerIntentServiceClosure9 extends AutoSyncTask{
                                         Thread.sleep(5000L);
                                     }
                                 }
-                                if (!tryAgain && AutoSyncManadgerIntentServiceClosure9.this.service.syncer.applyUpdate(new JSONObject(tmpStr), tmpJson.optLong("timestamp"))) {
+                                if (!tryAgain && AutoSyncManadgerIntentServiceClosure9.this.service.synchronisation.applyUpdates(new JSONObject(tmpStr), tmpJson.optLong("timestamp"))) {
                                     z = true;
                                 }
                                 this.enabled = z;
@@ -79,8 +79,8 @@ final class AutoSyncManadgerIntentServiceClosure9 extends AutoSyncTask{
                             if (!AutoSyncManadgerIntentServiceClosure9.this.allSucceeded) {
                                 this.enabled = false;
                             } else {
-                                if (savedCount != AutoSyncManadgerIntentServiceClosure9.this.service.database.getVersion()) {
-                                    AutoSyncManadgerIntentServiceClosure9.this.service.database.updateVersion();
+                                if (savedCount != AutoSyncManadgerIntentServiceClosure9.this.service.attractionDao.getVersion()) {
+                                    AutoSyncManadgerIntentServiceClosure9.this.service.attractionDao.updateVersion();
                                 }
                                 this.enabled = true;
                             }
@@ -93,7 +93,7 @@ final class AutoSyncManadgerIntentServiceClosure9 extends AutoSyncTask{
                     enqueue(new AutoSyncTask(this.service, "") {
                         @Override
                         public void run() {
-                            this.enabled = AutoSyncManadgerIntentServiceClosure9.this.service.syncer.hasPendingChanges();
+                            this.enabled = AutoSyncManadgerIntentServiceClosure9.this.service.synchronisation.updatePopularity();
                         }
                     });
                 }
@@ -105,7 +105,7 @@ final class AutoSyncManadgerIntentServiceClosure9 extends AutoSyncTask{
 
                     @Override
                     public void run() {
-                        AutoSyncManadgerIntentServiceClosure9.this.service.database.execSql("UPDATE zattraction SET zpicture =(SELECT zpicture.zimagefilename FROM zpicture WHERE   zattraction.z_pk=zpicture.zattraction  order by zpicture.zposition asc limit 1) WHERE zattraction.z_pk = (SELECT zpicture.zattraction FROM zpicture WHERE zattraction.z_pk=zpicture.zattraction order by zpicture.zposition asc)");
+                        AutoSyncManadgerIntentServiceClosure9.this.service.attractionDao.execSql("UPDATE zattraction SET zpicture =(SELECT zpicture.zimagefilename FROM zpicture WHERE   zattraction.z_pk=zpicture.zattraction  order by zpicture.zposition asc limit 1) WHERE zattraction.z_pk = (SELECT zpicture.zattraction FROM zpicture WHERE zattraction.z_pk=zpicture.zattraction order by zpicture.zposition asc)");
                         this.enabled = true;
                     }
                 });

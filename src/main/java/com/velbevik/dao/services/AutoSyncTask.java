@@ -30,7 +30,7 @@ public abstract class AutoSyncTask implements ProgressListener, Runnable {
 			queue = new LinkedList<AutoSyncTask>();
 		synchronized (queue) {
 			queue.addLast(task);
-			service.queuedCount++;
+			service.queueCount++;
 			queue.notify();
 		}
 	}
@@ -48,7 +48,7 @@ public abstract class AutoSyncTask implements ProgressListener, Runnable {
 	}
 
 	public final void broadcastProgress(int[] progress) {
-		if (service.broadcastIntent != null && AutoSyncManadgerIntentService.isSyncing) {
+		if (service.broadcastIntent != null && AutoSyncManadgerIntentService.running) {
 			service.broadcastIntent.putExtra("mode", 124);
 			service.broadcastIntent.putExtra("BRODCAST_INFO_INTENT", progress);
 			service.broadcastIntent.putExtra("BRODCAST_INFO_BUNDLE_TITLE", title);
@@ -57,7 +57,7 @@ public abstract class AutoSyncTask implements ProgressListener, Runnable {
 	}
 
 	public final void broadcastFinished() {
-		if (service.broadcastIntent != null && AutoSyncManadgerIntentService.isSyncing) {
+		if (service.broadcastIntent != null && AutoSyncManadgerIntentService.running) {
 			service.broadcastIntent.putExtra("mode",  121);
 			service.broadcastIntent.putExtra("BRODCAST_INFO_INTENT", (Bundle)null);
 			service.broadcastIntent.putExtra("BRODCAST_INFO_BUNDLE_TITLE", title);
@@ -73,7 +73,7 @@ public abstract class AutoSyncTask implements ProgressListener, Runnable {
 	}
 
 	private void sendProgressMessage(int[] progress, String message) {
-		if (service.broadcastIntent != null && AutoSyncManadgerIntentService.isSyncing) {
+		if (service.broadcastIntent != null && AutoSyncManadgerIntentService.running) {
 			service.broadcastIntent.putExtra("mode", 123);
 			service.broadcastIntent.putExtra("BRODCAST_INFO_INTENT", progress);
 			service.broadcastIntent.putExtra("BRODCAST_INFO_BUNDLE_TITLE",
@@ -91,7 +91,7 @@ public abstract class AutoSyncTask implements ProgressListener, Runnable {
 
 	@Override
 	public final boolean isRunning() {
-		return AutoSyncManadgerIntentService.isSyncing;
+		return AutoSyncManadgerIntentService.running;
 	}
 
 }

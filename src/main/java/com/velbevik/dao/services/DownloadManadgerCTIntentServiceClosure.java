@@ -36,11 +36,11 @@ final class DownloadManadgerCTIntentServiceClosure extends DownloadCTTask {
         try {
             try {
                 File jFile = new File(StoragePaths.getInstance(service.getApplicationContext())
-                        .getDataDbDir(service.getSettings().getDocumentsFileName()));
+                        .getDataDbDir(service.getDocumentsFileName()));
                 if (!jFile.exists()) {
                     // nothing to download, the documents are considered loaded
-                    AppPreferences.setUserDocLoaded(service.environment.context, docIndex, false);
-                    result = true;
+                    AppPreferences.setUserDocLoaded(service.getApplicationContext(), docIndex, false);
+                    enabled = true;
                     return;
                 }
                 String jsonStr = Utils.readStreamToString(new FileInputStream(jFile), "UTF-8", true);
@@ -50,7 +50,7 @@ final class DownloadManadgerCTIntentServiceClosure extends DownloadCTTask {
                     if(jr.has("url")){
                         String dName = "doc_" + jr.optInt("id");
                         String url = jr.optString("url");
-                        String openPath = StoragePaths.getInstance(service.environment.context).getGraphicsDirRoot() + "/" + dName;
+                        String openPath = StoragePaths.getInstance(service.getApplicationContext()).getGraphicsDirRoot() + "/" + dName;
                         File tFile = new File(openPath);
                         if (!tFile.exists() && !AppUtils.isBlank(dName) && !AppUtils.isBlank(url)) {
                             InputStream input = Utils.openHttpStream(url);
@@ -58,14 +58,14 @@ final class DownloadManadgerCTIntentServiceClosure extends DownloadCTTask {
                         }
                     }
                 }
-                AppPreferences.setUserDocLoaded(service.environment.context, docIndex, false);
-                result = true;
+                AppPreferences.setUserDocLoaded(service.getApplicationContext(), docIndex, false);
+                enabled = true;
             } catch (Exception ex) {
-                result = false;
+                enabled = false;
                 AppUtils.logError(ex, true);
             }
         } finally {
-            DownloadReporter.report("Document" + "_" + state.guideKey, result,
+            DownloadReporter.report("Document" + "_" + state.guideKey, enabled,
                     DownloadManadgerCTIntentService.downloadResults, service.getApplicationContext());
         }
     }

@@ -43,12 +43,12 @@ final class DownloadManadgerCTIntentServiceClosure10 extends DownloadCTTask {
                             wallpaperName.substring(0, wallpaperName.lastIndexOf(".")) : wallpaperName);
 			Utils.writeStreamToFile(is, fileName, true);
 			System.gc();
-			result = true;
+			enabled = true;
 		} catch (Exception ex) {
-			result = false;
+			enabled = false;
 			AppUtils.logError(ex, true);
 		} finally {
-			DownloadReporter.report("Wallpaper" + "_" + state.guideKey, result,
+			DownloadReporter.report("Wallpaper" + "_" + state.guideKey, enabled,
 					DownloadManadgerCTIntentService.downloadResults, service.getApplicationContext());
 		}
 	}

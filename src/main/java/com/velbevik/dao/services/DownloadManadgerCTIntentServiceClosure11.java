@@ -66,14 +66,14 @@ final class DownloadManadgerCTIntentServiceClosure11 extends DownloadCTTask {
             String infDataDbSql = StoragePaths.poiDbName(state.guideKey, currentContext);
 			String saveDbDir = StoragePaths.getInstance(currentContext).getDatabaseDir();
 			String pathToSave = saveDbDir + "/" + infDataDbSql;
-			result = service.downloadArchive((isMaintenance) ? this.poix.optInt("poi_db_pre_size") : this.poix.optInt("poi_db_size"), 
+			enabled = service.downloadArchive((isMaintenance) ? this.poix.optInt("poi_db_pre_size") : this.poix.optInt("poi_db_size"), 
 			                  saveDbDir, infDataDbSql, pathToSave, 
 			                  this.textCommand, this.poiFileName, fileNames, fileNames.length, this);
 		} catch (Exception ex) {
-			result = false;
+			enabled = false;
 			AppUtils.logError(ex, true);
 		} finally {
-			DownloadReporter.report("trip_db" + "_" + state.guideKey, result,
+			DownloadReporter.report("trip_db" + "_" + state.guideKey, enabled,
 					DownloadManadgerCTIntentService.downloadResults, service.getApplicationContext());
 		}
 	}
@@ -94,7 +94,7 @@ final class DownloadManadgerCTIntentServiceClosure11 extends DownloadCTTask {
 	        if (state.hasOffline && state.hasMaps) {
                 service.preferences.setBoolSecure("HAS_DEFAULT_FAVORITE_" + state.guideKey.hashCode() + "-" + tripType, true );
                 service.preferences.setBoolSecure("IS_DOWNLOADING_DATA", true);
-                DownloadManadgerCTIntentService.access$3000(service, state.guideKey, tripType);
+                service.completeDownload(state.guideKey, tripType);
 	        }
 	        rt = 0;
 	    } else {

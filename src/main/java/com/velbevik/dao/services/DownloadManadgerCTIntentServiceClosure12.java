@@ -24,14 +24,14 @@ final class DownloadManadgerCTIntentServiceClosure12 extends DownloadCTTask {
 	@Override
 	public final void run() {
 		try {
-			result = DownloadManadgerCTIntentService.checkTripDatabase();
-			if (state.hasOffline && result) {
+			enabled = DownloadManadgerCTIntentService.checkTripDatabase();
+			if (state.hasOffline && enabled) {
 			    service.preferences.setBoolSecure("HAS_DEFAULT_FAVORITE_" + state.guideKey.hashCode() + "-" + tripType, true );
                 service.preferences.setBoolSecure("IS_DOWNLOADING_DATA", true);
-                DownloadManadgerCTIntentService.access$3000(service, state.guideKey, tripType);
+                service.completeDownload(state.guideKey, tripType);
 			}
 		} catch (Exception ex) {
-			result = false;
+			enabled = false;
 			AppUtils.logError(ex, true);
 		}
 	}

@@ -57,13 +57,13 @@ final class DownloadManadgerCTIntentServiceClosure13 extends DownloadCTTask {
 			String dirToSave = StoragePaths.getInstance(currentContext).getLocaleDataDir(state.guideKey);
 			String dataNameV3 = StoragePaths.getInstance(currentContext).getDataNameV3();
 			String archivePathV3 = dirToSave + "/" + StoragePaths.getInstance(currentContext).getDataNameV3();
-			result = service.downloadArchive(serverData.optInt("mapv3_size"), dirToSave, dataNameV3,
+			enabled = service.downloadArchive(serverData.optInt("mapv3_size"), dirToSave, dataNameV3,
 					archivePathV3, firstName, secondName, fileNames, fileNames.length, this);
 		} catch (Exception ex) {
-			result = false;
+			enabled = false;
 			AppUtils.logError(ex, true);
 		} finally {
-			DownloadReporter.report("map" + "_" + state.guideKey, result,
+			DownloadReporter.report("map" + "_" + state.guideKey, enabled,
 					DownloadManadgerCTIntentService.downloadResults, service.getApplicationContext());
 		}
 	}
@@ -82,7 +82,7 @@ final class DownloadManadgerCTIntentServiceClosure13 extends DownloadCTTask {
 			service.markDataVersion("MV3");
 			service.preferences.setBoolSecure("HAS_DEFAULT_FAVORITE_" + state.guideKey.hashCode() + "-" + tripKey, true);
 			service.preferences.setBoolSecure("IS_DOWNLOADING_DATA", true);
-			DownloadManadgerCTIntentService.access$3000(service, state.guideKey, tripKey);
+			service.completeDownload(state.guideKey, tripKey);
 		}
 		return rt;
 	}

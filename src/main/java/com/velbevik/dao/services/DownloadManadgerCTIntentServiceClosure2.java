@@ -75,13 +75,13 @@ final class DownloadManadgerCTIntentServiceClosure2 extends DownloadCTTask {
                 fileNames[i] = url;
             }
             String currentCity = StoragePaths.getInstance(currentContext).getLocaleGraphicsDir(state.guideKey) + "/graphics";
-            result = service.downloadArchive(serverData.optInt("graphics_size"),
+            enabled = service.downloadArchive(serverData.optInt("graphics_size"),
 					currentCity, "graphics_web", currentCity + "/gr_web", notes, cityName, fileNames, fileNames.length, this);
         } catch (Exception ex) {
-            result = false;
+            enabled = false;
             AppUtils.logError(ex, true);
         } finally {
-            DownloadReporter.report("graphic" + "_" + state.guideKey, result,
+            DownloadReporter.report("graphic" + "_" + state.guideKey, enabled,
                     DownloadManadgerCTIntentService.downloadResults, service.getApplicationContext());
         }
     }

@@ -53,12 +53,12 @@ final class DownloadManadgerCTIntentServiceClosure3 extends DownloadCTTask {
 			try {
 				dao = new AttractionDao(currentContext, state.guideKey, (byte) 0);
 				if (GuideUtils.hasAllStreetsFiles(currentContext, dao)) {
-					result = true;
+					enabled = true;
 					return;
 				}
 				streetId = dao.getGuideProductSku();
 			} catch (Exception ex) {
-				result = false;
+				enabled = false;
 				AppUtils.logError(ex, true);
 				return;
 			} finally {
@@ -67,7 +67,7 @@ final class DownloadManadgerCTIntentServiceClosure3 extends DownloadCTTask {
 					dao.close();
 			}
 			if (streetId == null) {
-				result = false;
+				enabled = false;
 				return;
 			}
 			this.streetName = streetId;
@@ -77,13 +77,13 @@ final class DownloadManadgerCTIntentServiceClosure3 extends DownloadCTTask {
 			    fileNames[i] = mapsx.getString(i);
 			}
 			String dirToSave = StoragePaths.getInstance(currentContext).getRouteFolder(streetName);
-			result = service.downloadArchive(serverData.optInt("route_street_size"), dirToSave, "route_db",
+			enabled = service.downloadArchive(serverData.optInt("route_street_size"), dirToSave, "route_db",
 					dirToSave + "/r_db", firstName, secondName, fileNames,fileNames.length,this);
 		} catch (Exception ex) {
-			result = false;
+			enabled = false;
 			AppUtils.logError(ex, true);
 		} finally {
-			DownloadReporter.report("street" + "_" + state.guideKey, result,
+			DownloadReporter.report("street" + "_" + state.guideKey, enabled,
 					DownloadManadgerCTIntentService.downloadResults, service.getApplicationContext());
 		}
 	}

@@ -50,7 +50,7 @@ final class DownloadManadgerCTIntentServiceClosure5 extends DownloadCTTask {
 			JSONArray wiki = serverData.optJSONArray("wiki");
 			if (wiki == null) {
 				// no wiki data for this guide
-				result = true;
+				enabled = true;
 				AppPreferences.getInstance(currentContext).setBoolSecure("KY_DO_NOT_CHECK_WIKI_n" + state.guideKey   , true);
 				return;
 			}
@@ -61,13 +61,13 @@ final class DownloadManadgerCTIntentServiceClosure5 extends DownloadCTTask {
 			
             String dirToSave = StoragePaths.getInstance(currentContext).getWikiDirFor(state.guideKey);
             String archPath = dirToSave + "/" + StoragePaths.wikiFolderName(state.premium);
-            result = service.downloadArchive(serverData.optInt("wiki_size"), dirToSave, StoragePaths.wikiFolderName(state.premium),
+            enabled = service.downloadArchive(serverData.optInt("wiki_size"), dirToSave, StoragePaths.wikiFolderName(state.premium),
                                    archPath, firstName, secondName, fileNames,fileNames.length,this);
     	} catch (Exception ex) {
-    		result = false;
+    		enabled = false;
     		AppUtils.logError(ex, true);
     	} finally {
-    		DownloadReporter.report("wiki" + "_" + state.guideKey, result,
+    		DownloadReporter.report("wiki" + "_" + state.guideKey, enabled,
     				DownloadManadgerCTIntentService.downloadResults, service.getApplicationContext());
     	}
     }

@@ -39,7 +39,7 @@ final class DownloadManadgerCTIntentServiceClosure7
   {
     if (OfflineDataManager.resetDataState(item.guideKey, service.getApplicationContext()))
     {
-      service.notifyStatus("MV3");
+      service.markDataVersion("MV3");
       return 0;
     }
     return -1;

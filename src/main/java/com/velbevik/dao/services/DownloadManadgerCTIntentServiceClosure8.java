@@ -36,7 +36,7 @@ final class DownloadManadgerCTIntentServiceClosure8
   {
     if (OfflineDataManager.resetDataState(item.guideKey, service.getApplicationContext()))
     {
-      service.notifyStatus("MV3");
+      service.markDataVersion("MV3");
       return 0;
     }
     return -1;

@@ -469,7 +469,7 @@ public class DownloadManadgerIntentService extends IntentService {
 									// publishing the progress at most every 300 ms
 									if (dtask != null && elapsed >= 300) {
 										time = System.currentTimeMillis();
-										dtask.publishProgress(new int[] { fSize, lSize,
+										dtask.broadcastProgress(new int[] { fSize, lSize,
 												(int) (elapsed > 0 && count >= 0 ? count / elapsed * 1000 : 0) }, "");
 									}
 									elapsed = System.currentTimeMillis() - time;
@@ -594,7 +594,7 @@ public class DownloadManadgerIntentService extends IntentService {
 							AppLogger.getInstance().log(
 									" try validate downloaded file ");
 
-							final int validation = dtask.validate();
+							final int validation = dtask.getRetryLimit();
 
 							cleanParts(mLogName, mZipName, splitCount, "mtrip_log_", dtask);
 
@@ -706,9 +706,9 @@ public class DownloadManadgerIntentService extends IntentService {
 				completedCount++;
 
 				if (null != expansionClient) {
-					expansionClient.a(4);
+					expansionClient.onDownloadStateChanged(4);
 
-					expansionClient.a(new DownloadProgressInfo(totalCount * 100 + totalCount * 100, completedCount, 1, -1.0f));
+					expansionClient.onDownloadProgress(new DownloadProgressInfo(totalCount * 100 + totalCount * 100, completedCount, 1, -1.0f));
 				}
 				boolean status = true;
 
@@ -718,21 +718,21 @@ public class DownloadManadgerIntentService extends IntentService {
 						final DownloadTask task = taskQueue.removeFirst();
 
 						if (init) {
-							task.publishProgress(new int[] { totalCount, 1 }, task.getTitle());
+							task.broadcastProgress(new int[] { totalCount, 1 }, task.getTitle());
 							init = false;
 						}
 
 						task.run();
 
-						status &= task.succeeded;
+						status &= task.enabled;
 						if (isDownloading && !status) {
-							task.onFailure();
+							task.broadcastFinished();
 							break;
 						}
 
 						if (isDownloading) {
 							completedCount++;
-							task.publishProgress(new int[] { totalCount, completedCount }, task.getTitle());
+							task.broadcastProgress(new int[] { totalCount, completedCount }, task.getTitle());
 						}
 					}
 

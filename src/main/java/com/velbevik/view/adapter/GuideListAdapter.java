@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.util.AppUtils;
-import com.velbevik.view.item.GuideCategory;
+import com.velbevik.view.model.GuideCategory;
 
 import java.util.List;
 
@@ -92,8 +92,8 @@ public class GuideListAdapter extends ArrayAdapter<GuideCategory> {
 			holder.iconView.setBackgroundColor(guide.isSubject
 					? guide.subjectColor
 					: Color.TRANSPARENT);
-			holder.iconView.setText(guide.title);
-			holder.itemButton.setText(guide.subtitle);
+			holder.iconView.setText(guide.icon);
+			holder.itemButton.setText(guide.title);
 
 			// flag for alternate color
 			if (alternateRows) {

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
-import com.velbevik.enums.BrowserMode;
-import com.velbevik.enums.LocationMode;
+import com.velbevik.time.BrowserMode2;
+import com.velbevik.types.LocationMode;
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.dao.BitmapLoader;
 import com.velbevik.model.PointOfInterest;
@@ -167,7 +167,7 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends AbstractFac
 							ActivityNavigator.getInstance().openLocateOnMapWithPicture(LocationMode.LOCATION_ON_PICTURE,
 									point != null ? point.getLatitude() : latitude,
 											point != null ? point.getLongitude() : longitude,
-											getGuideDao().loadBoundingBoxTiled(false, false, false).zoomLevel + 1,
+											getGuideDao().loadBoundingBoxTiled(false, false, false).sortKey + 1,
 											AbstractAlbumPictureFullScreenActivity.this, pictureAlbum.getPosition());
 						}
 
@@ -416,14 +416,14 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends AbstractFac
 					final String url;
 					position = appSettings.getIntOrZero(getId());
 					url = (String) pictureAlbum.getCurrentPicture();
-					ActivityNavigator.getInstance().openPostCardJournal(position, AbstractAlbumPictureFullScreenActivity.this, url, BrowserMode.MORE_PICTURE);
+					ActivityNavigator.getInstance().openPostCardJournal(position, AbstractAlbumPictureFullScreenActivity.this, url, BrowserMode2.MORE_PICTURE);
 
 				} else {
 					final int position;
 					final String url;
 					position = appSettings.getIntOrZero(getId());
 					url = (String) pictureAlbum.getCurrentPicture();
-					ActivityNavigator.getInstance().openPostCardWithFile(position, AbstractAlbumPictureFullScreenActivity.this, url, BrowserMode.MORE_PICTURE, this.getIntent());
+					ActivityNavigator.getInstance().openPostCardWithFile(position, AbstractAlbumPictureFullScreenActivity.this, url, BrowserMode2.MORE_PICTURE, this.getIntent());
 
 				}
 

@@ -2,7 +2,7 @@ package com.velbevik.view.browse;
 
 import android.database.Cursor;
 import android.graphics.Color;
-import android.support.v7.widget.cw;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -25,7 +25,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-abstract class AbstractBrowseViewHolder extends cw implements View.OnClickListener, OnCursorChangedListener {
+abstract class AbstractBrowseViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, OnCursorChangedListener {
     public final TextView reviewView;
     public final View yelpView;
     private ImageView yelpStar3View;
@@ -145,10 +145,10 @@ abstract class AbstractBrowseViewHolder extends cw implements View.OnClickListen
         if ( adapter.featuredColumn>0 ) {
             if ( cursor.getInt( adapter.featuredColumn ) == 1 ) {
                 featuredView.setVisibility(View.VISIBLE);
-                a.setBackgroundResource (R.drawable.guide_html_bkg_row_items_with_selection_featured);
+                itemView.setBackgroundResource (R.drawable.guide_html_bkg_row_items_with_selection_featured);
             }
             else {
-                a.setBackgroundResource (R.drawable.guide_html_bkg_row_items_with_selection);
+                itemView.setBackgroundResource (R.drawable.guide_html_bkg_row_items_with_selection);
             }
         }
 
@@ -205,13 +205,13 @@ abstract class AbstractBrowseViewHolder extends cw implements View.OnClickListen
         // debug row highlighting
         if (DebugFlags.alternateRowColors) {
             if (cursor.getPosition() % 2 == 0) {
-                a.setBackgroundColor(Color.RED);
+                itemView.setBackgroundColor(Color.RED);
             } else {
-                a.setBackgroundColor(Color.GREEN);
+                itemView.setBackgroundColor(Color.GREEN);
             }
         }
         if (DebugFlags.fixedRowColor) {
-            a.setBackgroundColor(DebugFlags.rowColor);
+            itemView.setBackgroundColor(DebugFlags.rowColor);
         }
     }
 
@@ -262,7 +262,7 @@ abstract class AbstractBrowseViewHolder extends cw implements View.OnClickListen
                                 PointOfInterest2 poi = new PointOfInterest2(itemId);
                                 Date dateNow = Calendar.getInstance().getTime();
                                 adapter.activity.getApplicationContext();
-                                if (poi.isOpenAt( dateNow, adapter.activity.guideDao, TimeUtils.fromHour( adapter.activity.visitHour))) {
+                                if (poi.isOpenAt( dateNow, adapter.activity.guideDao, TimeUtils.fromId( adapter.activity.visitHour))) {
                                     if (adapter.activity.guideDao.addToTrip( itemId,  adapter.activity.visitMonth,  adapter.activity.visitHour,  adapter.activity.visitMinute,  adapter.activity)) {
                                         thisButton.setAddMode(false);
                                         addedToTrip = true;

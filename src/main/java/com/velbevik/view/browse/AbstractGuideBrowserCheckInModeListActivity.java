@@ -177,7 +177,7 @@ abstract public class AbstractGuideBrowserCheckInModeListActivity extends Abstra
 
         switch (factId) {
             case R.string.This_point_of_interest_seems_to_be_closed_for_this_day_and_this_period___Add_it_anyway__:
-                if (getGuideDao().reorderVisits(filterId, categoryId, subCategoryId, settings.currentDay, this)) {
+                if (getGuideDao().reorderVisits(filterId, categoryId, subCategoryId, settings.id, this)) {
                     addRemoveButton.setChecked(false);
                 }
                 if (listView != null)
@@ -301,13 +301,13 @@ abstract public class AbstractGuideBrowserCheckInModeListActivity extends Abstra
                 protected Boolean doInBackground(Void[] params) {
                     if (isFinishing()) return false;
 
-                    location = LastLocationCache.getInstance().getLocation();
+                    location = LastLocationCache.getInstance().getLastLocation();
                     publishProgress(2);
 
                     settings = guideDao.getTripPlan();
                     categoryId = settings.dayToShow;
                     subCategoryId = settings.totalDays;
-                    poiType = settings.currentDay;
+                    poiType = settings.id;
                     getGuideDao().downloadGuideIfNeeded();
 
 
@@ -456,7 +456,7 @@ abstract public class AbstractGuideBrowserCheckInModeListActivity extends Abstra
     public final String getSubjectKey() {
         String className = this.getClass().getName();
         SessionUtils.init(getApplicationContext());
-        int sessionId = SessionUtils.getSessionId();
+        String sessionId = SessionUtils.getSessionId();
         return "KY_CURRENT_SUBJECT_" + className + "_" + sessionId;
     }
 
@@ -464,21 +464,21 @@ abstract public class AbstractGuideBrowserCheckInModeListActivity extends Abstra
     public String getSubtitle() {
         String className = this.getClass().getName();
         SessionUtils.init(getApplicationContext());
-        int sessionId = SessionUtils.getSessionId();
+        String sessionId = SessionUtils.getSessionId();
         return "KY_MAP_MODE_" + className + "_" + sessionId;
     }
 
     final String searchOpenKey() {
         String className = this.getClass().getName();
         SessionUtils.init(getApplicationContext());
-        int sessionId = SessionUtils.getSessionId();
+        String sessionId = SessionUtils.getSessionId();
         return "is_search_open_" + className + "_" + sessionId;
     }
 
     final String searchTextKey() {
         String className = this.getClass().getName();
         SessionUtils.init(getApplicationContext());
-        int sessionId = SessionUtils.getSessionId();
+        String sessionId = SessionUtils.getSessionId();
         return "mess_" + className + "_" + sessionId;
     }
 
@@ -486,7 +486,7 @@ abstract public class AbstractGuideBrowserCheckInModeListActivity extends Abstra
     public final String getName2() {
         String className = this.getClass().getName();
         SessionUtils.init(getApplicationContext());
-        int sessionId = SessionUtils.getSessionId();
+        String sessionId = SessionUtils.getSessionId();
         return "optComp_new_" + className + "_" + selectedId + "_" + sessionId;
     }
 
@@ -494,7 +494,7 @@ abstract public class AbstractGuideBrowserCheckInModeListActivity extends Abstra
     public final String getImageUrl() {
         String className = this.getClass().getName();
         SessionUtils.init(getApplicationContext());
-        int sessionId = SessionUtils.getSessionId();
+        String sessionId = SessionUtils.getSessionId();
         return "current_category_key_" + className + "_" + selectedId + "_" + sessionId;
     }
 
@@ -502,14 +502,14 @@ abstract public class AbstractGuideBrowserCheckInModeListActivity extends Abstra
     public final String getCode() {
         String className = this.getClass().getName();
         SessionUtils.init(getApplicationContext());
-        int sessionId = SessionUtils.getSessionId();
+        String sessionId = SessionUtils.getSessionId();
         return "current_municipality_key_" + className + "_" + selectedId + "_" + sessionId;
     }
 
     public final String selectionKey() {
         String className = this.getClass().getName();
         SessionUtils.init(getApplicationContext());
-        int sessionId = SessionUtils.getSessionId();
+        String sessionId = SessionUtils.getSessionId();
         return "current_selection_" + className + "_" + sessionId;
     }
 
@@ -517,7 +517,7 @@ abstract public class AbstractGuideBrowserCheckInModeListActivity extends Abstra
     public final String getId() {
         String className = this.getClass().getName();
         SessionUtils.init(getApplicationContext());
-        int sessionId = SessionUtils.getSessionId();
+        String sessionId = SessionUtils.getSessionId();
         return "id_poi_key_of_br_" + className + "_" + sessionId;
     }
 
@@ -525,7 +525,7 @@ abstract public class AbstractGuideBrowserCheckInModeListActivity extends Abstra
     public final String getType() {
         String className = this.getClass().getName();
         SessionUtils.init(getApplicationContext());
-        int sessionId = SessionUtils.getSessionId();
+        String sessionId = SessionUtils.getSessionId();
         return "CURRENT_POSITION_POI_" + className + "_" + sessionId;
     }
 
@@ -533,7 +533,7 @@ abstract public class AbstractGuideBrowserCheckInModeListActivity extends Abstra
     public final String getLink() {
         String className = this.getClass().getName();
         SessionUtils.init(getApplicationContext());
-        int sessionId = SessionUtils.getSessionId();
+        String sessionId = SessionUtils.getSessionId();
         return "KY_HAS_VIEW_PAGER_" + className + "_" + sessionId;
     }
 

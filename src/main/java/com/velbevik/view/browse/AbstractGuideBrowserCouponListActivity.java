@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.config.AppConfig;
-import com.velbevik.enums.BrowserMode;
+import com.velbevik.time.BrowserMode;
 import com.velbevik.license.Synchronisation;
 import com.velbevik.location.LastLocationCache;
 import com.velbevik.model.ContentPeriod;
@@ -292,12 +292,12 @@ public abstract class AbstractGuideBrowserCouponListActivity extends
                 boolean success = false;
                 if(!isFinishing()){                    
                     loadSettings();
-                    if(subjectInfo != null && (subjectId > 0 || subjectInfo.isSpecialPoi())){
+                    if(subjectInfo != null && (subjectId > 0 || subjectInfo.allowsAllSubjects())){
                         publishProgress(2);
                         searchResult = guideDao.getSearchResult();
                         minPrice = searchResult.dayToShow;
                         maxPrice = searchResult.totalDays;
-                        defaultPrice = searchResult.currentDay;
+                        defaultPrice = searchResult.id;
                         sortOrder = ViewUtils.buildSortOrder(subjectId, subjectInfo.isEvent(), subjectInfo.isTour(), searchResult, getName2(), getGuideDao());
                         getGuideDao().refresh();                        
                         publishProgress(3);
@@ -335,7 +335,7 @@ public abstract class AbstractGuideBrowserCouponListActivity extends
     }
     
     public final void loadSettings() {
-        location = LastLocationCache.getInstance().getLocation();
+        location = LastLocationCache.getInstance().getLastLocation();
         // instance is not kept; only constructed
         new Tracker2();
         

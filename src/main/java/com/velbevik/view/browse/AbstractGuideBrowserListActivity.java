@@ -24,13 +24,13 @@ import com.velbevik.Navigator;
 import com.velbevik.config.AppConfig;
 import com.velbevik.location.LastLocationCache;
 import com.velbevik.model.ContentPeriod;
-import com.velbevik.model.FilterSettings;
+import com.velbevik.model.ItemType;
 import com.velbevik.storage.AccountUtils;
 import com.velbevik.storage.CursorQuery;
 import com.velbevik.storage.OfflineDataManager;
 import com.velbevik.storage.StoragePaths;
 import com.velbevik.license.Synchronisation;
-import com.velbevik.type.BrowserMode;
+import com.velbevik.time.BrowserMode;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.GeoUtils;
 import com.velbevik.util.GuideUtils;
@@ -39,7 +39,7 @@ import com.velbevik.util.SessionUtils;
 import com.velbevik.util.Tracker2;
 import com.velbevik.util.Utils;
 import com.velbevik.view.AbstractMtripActivity;
-import com.velbevik.view.DateSelectionListener;
+import com.velbevik.view.fragment.DateSelectionListener;
 import com.velbevik.view.PageInfo;
 import com.velbevik.view.component.AddRemoveButtonTextView;
 import com.velbevik.view.component.ComponentHelper;
@@ -55,8 +55,8 @@ import com.velbevik.view.fragment.SortDialog;
 import com.velbevik.view.fragment.DateFilterListener;
 import com.velbevik.view.fragment.SubjectSelectionFragment;
 import com.velbevik.view.fragment.SubjectSelectionListener;
-import com.velbevik.view.list.decoration.ItemSpacingDecoration;
-import com.velbevik.view.list.decoration.StickyHeaderDecoration;
+import com.velbevik.view.adapter.decoration.ItemSpacingDecoration;
+import com.velbevik.view.adapter.decoration.StickyHeaderDecoration;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 	protected String searchText;
 	protected boolean firstLoad = true;
 	protected View addNewPoiButton;
-	protected FilterSettings filterSettings;
+	protected ItemType filterSettings;
 	protected LayoutInflater layoutInflater;
 	ContentPeriod contentPeriod;
 	protected View optionDisplayBackground;
@@ -190,7 +190,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 	}
 
 	public void loadPreferences() {
-		currentLocation = LastLocationCache.getInstance().getLocation();
+		currentLocation = LastLocationCache.getInstance().getLastLocation();
 		new Tracker2();
 		if (isSortable()) {
 			currentDate = Calendar.getInstance().getTime();
@@ -272,12 +272,12 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 		if(!isFinishing()){
 
 		if (imageId > 0) {
-			getImageLoader().displayWithOptions(
+			getComponentHelper().displayWithOptions(
 					name,
 					new StringBuilder("http://cdn.images.example/img/").append(imageId).append("/original/").append(Synchronisation.encodeUrl(name)).toString(),
 					imageView, getApplicationContext(), false, com.velbevik.storage.StoragePaths.getInstance(getApplicationContext()).getCurrentPicturesDir(getApplicationContext()), true);
 		} else {
-			getImageLoader().displayDefault(name, imageView, getApplicationContext(), false, !showImages, false, true);
+			getComponentHelper().displayDefault(name, imageView, getApplicationContext(), false, !showImages, false, true);
 		}
 		}
 	}
@@ -865,7 +865,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 				componentHelper.stopped = true;
 			}
 			saveState(true);
-			if(AppConfig.getInstance().mode!=BrowserMode.ACCOMODATION_GENIUS) {
+			if(AppConfig.getInstance().browserMode!=BrowserMode.ACCOMODATION_GENIUS) {
 				appSettings.putBoolean(getSubtitle(), false);
 				appSettings.putInt(getId(), poiId);
 				appSettings.putInt(getType(), position);

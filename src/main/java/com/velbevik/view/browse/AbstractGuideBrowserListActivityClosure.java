@@ -62,7 +62,7 @@ final class AbstractGuideBrowserListActivityClosure extends AsyncTask<Object, Ob
             activity.visitMonth = activity.preferences.month;
             activity.visitHour = activity.preferences.hour;
             activity.visitMinute = activity.preferences.minute;
-            activity.subjectKey = ViewUtils.buildSubjectKey(activity.subjectType, activity.filterSettings.hasDates(), activity.filterSettings.hidesAddRemove(), activity.preferences,
+            activity.subjectKey = ViewUtils.buildSubjectKey(activity.subjectType, activity.filterSettings.usesDates(), activity.filterSettings.hidesAddRemove(), activity.preferences,
                                                             activity.getName2(), activity.getGuideDao());
             
             activity.getGuideDao().refreshCache();
@@ -129,7 +129,7 @@ final class AbstractGuideBrowserListActivityClosure extends AsyncTask<Object, Ob
                 activity.adapter.setFooterEnabled(activity.subjectType != 900001 && activity.isSearchActive());
                 activity.guideList.setAdapter(activity.adapter);
 
-                if (activity.filterSettings != null && activity.filterSettings.hasDates()) {
+                if (activity.filterSettings != null && activity.filterSettings.usesDates()) {
                     activity.subjectIconLabel.setText("'");
                     activity.sortLabel.setText(R.string.Dates);
                 }

@@ -1,7 +1,7 @@
 package com.velbevik.view.browse;
 
 import android.database.Cursor;
-import android.support.v7.widget.cw;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -13,7 +13,7 @@ import com.velbevik.view.component.RatingTextView;
 import com.velbevik.view.component.RemoveButtonTextView;
 import com.velbevik.view.component.list.OnCursorChangedListener;
 
-abstract class AbstractPoiHolder extends cw implements View.OnClickListener, OnCursorChangedListener {
+abstract class AbstractPoiHolder extends RecyclerView.ViewHolder implements View.OnClickListener, OnCursorChangedListener {
 
     public TextView favoriteIcon, useInTripIcon;
 
@@ -74,9 +74,9 @@ abstract class AbstractPoiHolder extends cw implements View.OnClickListener, OnC
             boolean featured = cursor.getInt(adapter.featuredColumn) == 1;
             if (featured) {
                 featuredIcon.setVisibility(View.VISIBLE);
-                a.setBackgroundResource(R.drawable.guide_html_bkg_row_items_with_selection_featured);
+                itemView.setBackgroundResource(R.drawable.guide_html_bkg_row_items_with_selection_featured);
             } else {
-                a.setBackgroundResource(R.drawable.guide_html_bkg_row_items_with_selection);
+                itemView.setBackgroundResource(R.drawable.guide_html_bkg_row_items_with_selection);
             }
         }
 
@@ -104,7 +104,7 @@ abstract class AbstractPoiHolder extends cw implements View.OnClickListener, OnC
 
     @Override
     public void onClick(View view) {
-        adapter.activity.openPoi(poiId, adapter.getCursorPosition(c()));
+        adapter.activity.openPoi(poiId, adapter.getCursorPosition(getLayoutPosition()));
     }
 
 }

@@ -1,14 +1,14 @@
 package com.velbevik.view.browse;
 
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.cw;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.depaso.euskadiguide.R;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
-final class AdViewHolder extends cw {
+final class AdViewHolder extends RecyclerView.ViewHolder {
     final GuideBrowserAdapter adapter;
     private final boolean adRequested;
     PublisherAdView adView;
@@ -25,7 +25,7 @@ final class AdViewHolder extends cw {
                 new StaggeredGridLayoutManager.LayoutParams(
                         StaggeredGridLayoutManager.LayoutParams.MATCH_PARENT,
                         StaggeredGridLayoutManager.LayoutParams.WRAP_CONTENT);
-        params.a();
+        params.setFullSpan();
         itemView.setLayoutParams(params);
         adView.loadAd(new PublisherAdRequest.Builder().build());
     }

@@ -75,7 +75,7 @@ abstract class BaseRowHolder extends RecyclerView.ViewHolder implements View.OnC
 			});
 		}
 		this.addButton.setVisibility(View.VISIBLE);
-		this.addButton.setAddState(true);
+		this.addButton.setAddMode(true);
 		this.addButton.setOnClickListener(this);
 	}
 
@@ -131,14 +131,14 @@ abstract class BaseRowHolder extends RecyclerView.ViewHolder implements View.OnC
 		case ACCOMODATION:
 		case ACCOMODATION_GENIUS:
 			this.addButton.setVisibility(View.VISIBLE);
-			this.addButton.setAddState(true);
+			this.addButton.setAddMode(true);
 			break;
 		case ADD_TO_MY_TRIP_FROM_FAVORITE:
 		case ADD_TO_MY_TRIP:
 			this.addButton.setVisibility(View.VISIBLE);
 			this.inTrip = cursor.getInt(adapter.usedInTripIndex) == 1;
 			boolean enabled = !this.inTrip || cursor.getInt(adapter.usedInCurrentDayIndex) != 1;
-			this.addButton.setAddState(enabled);
+			this.addButton.setAddMode(enabled);
 			break;
 		default:
 			this.addButton.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ abstract class BaseRowHolder extends RecyclerView.ViewHolder implements View.OnC
 				switch (adapter.activity.subject) {
 				case ADD_TO_MY_TRIP_FROM_FAVORITE:
 				case ADD_TO_MY_TRIP:
-					b.setAddState(true);
+					b.setAddMode(true);
 					// we are on the "Add in my trip" mode
 					if (this.inTrip) {
 						if (adapter.activity.visitMonth >= 0 && adapter.activity.visitHour >= 0) {
@@ -176,7 +176,7 @@ abstract class BaseRowHolder extends RecyclerView.ViewHolder implements View.OnC
 								if (adapter.activity.guideDao.removePoiFromTrip(itemId, adapter.activity.visitMonth,
 										adapter.activity.visitHour, true, true, adapter.activity.visitMinute, true, adapter.activity)) {
 									this.inTrip = false;
-									b.setAddState(true);
+									b.setAddMode(true);
 									adapter.activity.restartLoaders();
 								}
 							} else {
@@ -185,13 +185,13 @@ abstract class BaseRowHolder extends RecyclerView.ViewHolder implements View.OnC
 								Date localDate = Calendar.getInstance().getTime();
 								adapter.activity.getApplicationContext();
 								boolean visitable = poi.isOpenAt(localDate, adapter.activity.guideDao,
-										TimeUtils.toDayPeriod(adapter.activity.visitHour));
+										TimeUtils.fromId(adapter.activity.visitHour));
 								if (visitable) {
 									boolean added = adapter.activity.guideDao.addPoiToTrip(this.itemId,
 											adapter.activity.visitMonth, adapter.activity.visitHour,
 											adapter.activity.visitMinute, adapter.activity);
 									if (added) {
-										b.setAddState(false);
+										b.setAddMode(false);
 										this.inTrip = true;
 									}
 									boolean openTrip = adapter.activity.guideDao.shouldOpenTrip(adapter.activity.visitHour);
@@ -225,7 +225,7 @@ abstract class BaseRowHolder extends RecyclerView.ViewHolder implements View.OnC
 							boolean added = adapter.activity.guideDao.addPoiToTrip(itemId, adapter.activity.visitMonth,
 									adapter.activity.visitHour, adapter.activity.visitMinute, adapter.activity);
 							if (added) {
-								b.setAddState(false);
+								b.setAddMode(false);
 								this.inTrip = true;
 								boolean openTrip = adapter.activity.guideDao.shouldOpenTrip(adapter.activity.visitHour);
 								if (openTrip) {
@@ -251,12 +251,12 @@ abstract class BaseRowHolder extends RecyclerView.ViewHolder implements View.OnC
 
 					break;
 				case ACCOMODATION_GENIUS:
-					b.setAddState(true);
+					b.setAddMode(true);
 					adapter.activity.guideDao.selectAccommodation(this.itemId, (ActionCallback) adapter.activity);
 					ActivityNavigator.getInstance().openTripGenius(adapter.activity, true, -1);
 					break;
 				case ACCOMODATION:
-					b.setAddState(true);
+					b.setAddMode(true);
 
 					adapter.activity.guideDao.selectAccommodation(this.itemId, (ActionCallback) adapter.activity);
 					ActivityNavigator.getInstance().downloadAndOpenTrip(adapter.activity, adapter.activity.guideDao);
@@ -266,7 +266,7 @@ abstract class BaseRowHolder extends RecyclerView.ViewHolder implements View.OnC
 				}
 			}
 		} else {
-			adapter.activity.openPoi(itemId, this.adapter.getCursorPosition(c()));
+			adapter.activity.openPoi(itemId, this.adapter.getCursorPosition(getLayoutPosition()));
 		}
 
 	}

@@ -96,7 +96,7 @@ final class CouponListAdapter extends CursorAdapter {
 
 		boolean showPicture = false;
 		if (activity.subjectInfo != null) {
-			if (activity.subjectInfo.showPictures) {
+			if (activity.subjectInfo.showPicture) {
 				showPicture = true;
 			} else if (activity.subjectInfo.isPicturePerItem()) {
 				showPicture = cursor.getInt(this.showPictureIndex) == 1;

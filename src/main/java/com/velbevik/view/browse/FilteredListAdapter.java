@@ -68,7 +68,7 @@ final class FilteredListAdapter extends SectionedCursorAdapter<RecyclerView.View
 		this.activity = activity;
 		this.bindColumns(null);
 		this.filter = AppPreferences.getCurrency(activity.guideDao);
-		this.distanceFormat = this.filter != null ? GuideUtils.getCurrencyFormat(this.filter.currencyCode,
+		this.distanceFormat = this.filter != null ? GuideUtils.getCurrencyFormat(this.filter.code,
 				this.activity.guideDao.locale) : null;
 		this.metricUnits = PreferencesHelper.getInstance(activity.getApplicationContext()).metricUnits;
 		// currency currently selected in the guide
@@ -207,8 +207,8 @@ final class FilteredListAdapter extends SectionedCursorAdapter<RecyclerView.View
 			try {
 				boolean hasPicture = !AppUtils.isEmpty(results.getString(pictureIndex))
 						&& (GuideBrowserFilteredListActivity.guideMode || activity.filterSettings != null
-						&& activity.filterSettings.showPictures);
-				if (activity.filterSettings != null && activity.filterSettings.isTourList()) {
+						&& activity.filterSettings.showPicture);
+				if (activity.filterSettings != null && activity.filterSettings.isTour()) {
 					if (hasPicture) {
 						type = 1010;
 					} else {

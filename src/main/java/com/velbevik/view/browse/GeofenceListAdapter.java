@@ -1,7 +1,7 @@
 package com.velbevik.view.browse;
 
 import android.database.Cursor;
-import android.support.v7.widget.cw;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.depaso.euskadiguide.R;
@@ -17,7 +17,7 @@ import com.velbevik.view.component.list.OnCursorChangedListener;
 
 import java.text.NumberFormat;
 
-final class GeofenceListAdapter extends SectionedCursorAdapter<cw> {
+final class GeofenceListAdapter extends SectionedCursorAdapter<RecyclerView.ViewHolder> {
 	final GuideBrowserGeofenceListActivity	activity;
 
 	boolean									showPictures;
@@ -93,7 +93,7 @@ final class GeofenceListAdapter extends SectionedCursorAdapter<cw> {
 	}
 
 	@Override
-	public cw onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		int layoutId = R.layout.guide_browser_list_activity_tour_row;
 		// -1003: preview footer, 0: section header, 1009/1011: tour rows with/without picture, 1010: row with picture
 		if (viewType == -1003)
@@ -123,13 +123,13 @@ final class GeofenceListAdapter extends SectionedCursorAdapter<cw> {
 	}
 
 	@Override
-	public cw createHeaderViewHolder(ViewGroup viewGroup) {
+	public RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup viewGroup) {
 		return new SeparatorViewHolder2(activity.getInflater().inflate(R.layout.trip_activity_header_row, null));
 
 	}
 
 	@Override
-	public void onBindViewHolder(cw holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
 		int column = "cityArea.name".equalsIgnoreCase(activity.subjectKey) == true ? cityAreaNameColumn : municipalityColumn;
 		if (column != -1) {
@@ -143,7 +143,7 @@ final class GeofenceListAdapter extends SectionedCursorAdapter<cw> {
 	}
 
 	@Override
-	public void bindCursorRow(cw holder, Cursor cursor, int position) {
+	public void bindCursorRow(RecyclerView.ViewHolder holder, Cursor cursor, int position) {
 		try {
 			new Tracker2();
 

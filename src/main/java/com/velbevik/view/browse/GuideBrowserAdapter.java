@@ -1,7 +1,7 @@
 package com.velbevik.view.browse;
 
 import android.database.Cursor;
-import android.support.v7.widget.cw;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -20,7 +20,7 @@ import com.velbevik.view.component.list.OnCursorChangedListener;
 import java.text.NumberFormat;
 
 final class GuideBrowserAdapter extends
-		SectionedCursorAdapter<cw> {
+		SectionedCursorAdapter<RecyclerView.ViewHolder> {
 
 
 	final GuideBrowserListActivity activity;
@@ -79,7 +79,7 @@ final class GuideBrowserAdapter extends
 		this.trip = AppPreferences.getInstance(activity.guideDao);
 		if (trip != null) {
 			this.distanceFormat = GuideUtils.getCurrencyFormat(
-					trip.currencyCode,
+					trip.code,
 					activity.guideDao.locale);
 		} else {
 			this.distanceFormat = null;
@@ -134,8 +134,8 @@ final class GuideBrowserAdapter extends
 	}
 
 	@Override
-	public cw a(ViewGroup parent, int viewType) {
-		cw viewHolder = null;
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		RecyclerView.ViewHolder viewHolder = null;
 		if (viewType == 10012) {
 			// ad row
 			View adView = activity.getInflater().inflate(R.layout.guide_browser_list_activity_ad_view, null, false);
@@ -178,19 +178,19 @@ final class GuideBrowserAdapter extends
 	}
 
 	@Override
-	public void a(cw holder) {
-		super.a(holder);
-		if (holder.e() == 10012) {
+	public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+		super.onViewDetachedFromWindow(holder);
+		if (holder.getItemViewType() == 10012) {
 			AdViewHolder.releaseAd();
 		}
 	}
 
 	@Override
-	public void b(cw holder) {
+	public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
 
-		super.b(holder);
+		super.onViewAttachedToWindow(holder);
 
-		if (holder.e() == 10012) {
+		if (holder.getItemViewType() == 10012) {
 
 			AdViewHolder.resumeAd();
 
@@ -198,17 +198,17 @@ final class GuideBrowserAdapter extends
 	}
 
 	@Override
-	public void c(cw holder) {
-		if (holder.e() == 10012) {
+	public void onViewRecycled(RecyclerView.ViewHolder holder) {
+		if (holder.getItemViewType() == 10012) {
 			AdViewHolder.releaseAd();
 		}
 
-		super.c(holder);
+		super.onViewRecycled(holder);
 	}
 
 	@Override
-	public cw createHeaderViewHolder(ViewGroup parent) {
-		cw viewHolder;
+	public RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent) {
+		RecyclerView.ViewHolder viewHolder;
 		final View view = activity.getInflater().inflate(R.layout.trip_activity_header_row, null);
 		viewHolder = new SeparatorViewHolder(view);
 
@@ -216,7 +216,7 @@ final class GuideBrowserAdapter extends
 	}
 
 	@Override
-	public void bindHeaderRow(cw holder, int position) {
+	public void bindHeaderRow(RecyclerView.ViewHolder holder, int position) {
 
 		int resultsColumn = municipalityColumn;
 		if ("cityArea.name"
@@ -238,7 +238,7 @@ final class GuideBrowserAdapter extends
 	}
 
 	@Override
-	public void bindCursorRow(cw viewHolder, Cursor cursor,
+	public void bindCursorRow(RecyclerView.ViewHolder viewHolder, Cursor cursor,
 			int position) {
 		try {
 			if (DebugFlags.enabled) {
@@ -251,7 +251,7 @@ final class GuideBrowserAdapter extends
 					.append(".onBindViewHolder");
 			new Tracker();
 
-			final int viewType = b(position);
+			final int viewType = getItemViewType(position);
 			if (viewType == -1003) {
 				// preview mode footer has nothing to bind
 			} else if (viewType == 10012) {
@@ -279,19 +279,19 @@ final class GuideBrowserAdapter extends
 	}
 
 	@Override
-	public int b(int position) {
-		int viewType = super.b(position);
+	public int getItemViewType(int position) {
+		int viewType = super.getItemViewType(position);
 		if (viewType == 1001) {
 			final Cursor cursor = (Cursor) getItem(getCursorPosition(position));
 			try {
 				final boolean hasPicture = !AppUtils.isEmpty(cursor.getString(pictureColumn));
 				final boolean showPicture = hasPicture && (GuideBrowserListActivity.isGuideBrowser ||
 						(activity.filterSettings != null &&
-						 		activity.filterSettings.showPictures)
+						 		activity.filterSettings.showPicture)
 				|| (activity.isSpecialCategory && cursor
 						.getInt(showPictureColumn) == 1));
 				boolean isTour = (activity.filterSettings != null &&
-								activity.filterSettings.isTourFilter())
+								activity.filterSettings.isTour())
 						|| (activity.isSpecialCategory && "tour".equalsIgnoreCase(cursor
 						.getString(typeColumn)));
 				if (isTour) {

@@ -8,10 +8,10 @@ import android.widget.TextView;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
-import com.velbevik.app.AppConfig;
+import com.velbevik.config.AppConfig;
 import com.velbevik.app.AppState;
-import com.velbevik.model.BrowserMode;
-import com.velbevik.model.BrowserMode2;
+import com.velbevik.time.BrowserMode;
+import com.velbevik.time.BrowserMode2;
 import com.velbevik.storage.CursorQuery;
 import com.velbevik.storage.LocationCursorQuery;
 import com.velbevik.util.AppPreferences;

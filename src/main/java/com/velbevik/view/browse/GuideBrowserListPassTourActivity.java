@@ -11,8 +11,8 @@ import com.velbevik.app.AppState;
 import com.velbevik.model.Currency2;
 import com.velbevik.storage.CursorQuery;
 import com.velbevik.storage.SimpleCursorQuery;
-import com.velbevik.types.BrowserMode;
-import com.velbevik.types.BrowserSource;
+import com.velbevik.time.BrowserMode;
+import com.velbevik.time.BrowserMode2;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.GuideUtils;
 import com.velbevik.util.SessionUtils;
@@ -95,9 +95,9 @@ public class GuideBrowserListPassTourActivity extends AbstractGuideBrowserListAc
 	@Override
 	public final void loadPreferences() {
 		super.loadPreferences();
-		tourRecord =AppPreferences.getInstance(getGuideDao());
+		tourRecord =AppPreferences.getCurrency(getGuideDao());
 		if(tourRecord!=null)
-			priceFormat = GuideUtils.getCurrencyFormat(tourRecord.currencyCode, getApplicationContext());
+			priceFormat = GuideUtils.getCurrencyFormat(tourRecord.code, getApplicationContext());
 		this.tourInfo=guideDao.getCurrentCurrency();
 		SessionUtils.init(getApplicationContext());
 		String city = SessionUtils.getCityName();
@@ -128,7 +128,7 @@ public class GuideBrowserListPassTourActivity extends AbstractGuideBrowserListAc
 	@Override
 	final void onPoiAction(int position) {
 		ActivityNavigator.getInstance();
-		AppState.getInstance().browserSource = BrowserSource.GUIDE_BROWSER;
+		AppState.getInstance().poiBrowserMode = BrowserMode2.GUIDE_BROWSER;
 		ActivityNavigator.getInstance().openHtmlPoiActivity(this, GuideHtmlPoiBrowserListPassTourActivity.class);
 		if (isSearchOpen)
 			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(findViewById(R.id.searchEditText).getWindowToken(), 0);

@@ -93,7 +93,7 @@ public class GuideBrowserNearAccomodationListActivity extends AbstractGuideBrows
 
 	@Override
 	protected final Object getEmptyState() {
-		return LastLocationCache.getInstance().getLocation();
+		return LastLocationCache.getInstance().getLastLocation();
 	}
 
 	@Override

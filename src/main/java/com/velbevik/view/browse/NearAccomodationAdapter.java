@@ -1,7 +1,7 @@
 package com.velbevik.view.browse;
 
 import android.database.Cursor;
-import android.support.v7.widget.cw;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-final class NearAccomodationAdapter extends SectionedCursorAdapter<cw> {
+final class NearAccomodationAdapter extends SectionedCursorAdapter<RecyclerView.ViewHolder> {
 	final GuideBrowserNearAccomodationListActivity activity;
 	int idIndex;
 	int pictureIndex;
@@ -48,19 +48,19 @@ final class NearAccomodationAdapter extends SectionedCursorAdapter<cw> {
 	boolean settingEnabled;
 
 	@Override
-	public final cw onCreateViewHolder(final ViewGroup parent, final int viewType) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
 		final LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
 		final NearAccomodationHolder holder = new NearAccomodationHolder(this, inflater.inflate(
 				R.layout.guide_browser_list_activity_row, parent, false));
 
 		final AddRemoveButtonTextView addButtonView = holder.addButton;
 		addButtonView.setVisibility(View.VISIBLE);
-		addButtonView.setAddable(true);
+		addButtonView.setAddMode(true);
 		holder.addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
 				if (!activity.isFinishing()) {
-					addButtonView.setAddable(true);
+					addButtonView.setAddMode(true);
 					if (holder.inTrip) {
 						// The poi is already in the trip
 						if ((activity.visitMonth >= 0) && (activity.visitHour >= 0)) {
@@ -70,7 +70,7 @@ final class NearAccomodationAdapter extends SectionedCursorAdapter<cw> {
 								// remove the poi from the trip
 								if (activity.guideDao.removeFromTrip(holder.itemId, activity.visitMonth,
 										activity.visitHour, true, true, activity.visitMinute, true, activity)) {
-									addButtonView.setAddable(true);
+									addButtonView.setAddMode(true);
 									holder.inTrip = false;
 								}
 							} else {
@@ -78,13 +78,13 @@ final class NearAccomodationAdapter extends SectionedCursorAdapter<cw> {
 								Date date = Calendar.getInstance().getTime();
 								activity.getApplicationContext();
 								
-								boolean isOpen = poi.isOpenAt(date, activity.guideDao, TimeUtils.getPeriod(activity.visitHour));
+								boolean isOpen = poi.isOpenAt(date, activity.guideDao, TimeUtils.fromId(activity.visitHour));
 								
 								if(isOpen) {
 									// add the poi to the trip
 									if (activity.guideDao.addToTrip(holder.itemId, activity.visitMonth,
 											activity.visitHour, activity.visitMinute, activity)) {
-										addButtonView.setAddable(false);
+										addButtonView.setAddMode(false);
 										holder.inTrip = true;
 									}
 								}else{
@@ -114,7 +114,7 @@ final class NearAccomodationAdapter extends SectionedCursorAdapter<cw> {
 							// add the poi to the trip
 							if (activity.guideDao.addToTrip(holder.itemId, activity.visitMonth,
 									activity.visitHour, activity.visitMinute, activity)) {
-								addButtonView.setAddable(false);
+								addButtonView.setAddMode(false);
 								holder.inTrip = true;
 							}
 						} else {
@@ -141,7 +141,7 @@ final class NearAccomodationAdapter extends SectionedCursorAdapter<cw> {
 	}
 
 	@Override
-	public final void bindCursorRow(cw viewHolder, Cursor cursor, int position) {
+	public final void bindCursorRow(RecyclerView.ViewHolder viewHolder, Cursor cursor, int position) {
 		new StringBuilder().append(getClass().toString()).append(".bindView");
 		new Tracker2();
 		if (viewHolder instanceof NearAccomodationHolder) {
@@ -165,13 +165,13 @@ final class NearAccomodationAdapter extends SectionedCursorAdapter<cw> {
 	}
 
 	@Override
-	public final cw createHeaderViewHolder(ViewGroup parent) {
+	public final RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent) {
 		final View v = activity.getInflater().inflate(R.layout.guide_browser_list_activity_row_header, null);
 		return new SeparatorHolder(v);
 	}
 
 	@Override
-	public final void bindHeaderRow(cw viewHolder, int position) {
+	public final void bindHeaderRow(RecyclerView.ViewHolder viewHolder, int position) {
 		String name = "";
 		int columnIndex = ("cityArea.name".equalsIgnoreCase(activity.subjectKey) ? cityAreaNameIndex
 				: municipalityIndex);

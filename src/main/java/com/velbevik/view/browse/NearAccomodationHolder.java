@@ -2,7 +2,7 @@ package com.velbevik.view.browse;
 
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.support.v7.widget.cw;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -18,7 +18,7 @@ import com.velbevik.view.component.PriceIconTextView;
 import com.velbevik.view.component.RatingTextView;
 import com.velbevik.view.component.RemoveButtonTextView;
 
-final class NearAccomodationHolder extends cw {
+final class NearAccomodationHolder extends RecyclerView.ViewHolder {
 	final NearAccomodationAdapter adapter;
 	private View itemView;
 	public final View featuredView;
@@ -68,12 +68,12 @@ final class NearAccomodationHolder extends cw {
 		if (adapter.featuredIndex > 0) {
 			if (cursor.getInt(adapter.featuredIndex) == 1) {
 				featuredView.setVisibility(View.VISIBLE);
-				a
+				itemView
 						.setBackgroundColor(AppUtils
 								.getColor(
 										adapter.activity.getApplicationContext(), R.color.TGFeaturedColor));
 			} else {
-				a
+				itemView
 						.setBackgroundResource(R.drawable.guide_html_bkg_row_items_with_selection);
 			}
 		}
@@ -164,6 +164,6 @@ final class NearAccomodationHolder extends cw {
 		boolean addable = !inTrip
 				|| (cursor.getInt(adapter.usedInCurrentDayPeriodIndex) != 1);
 
-		addButton.setAddable(addable);
+		addButton.setAddMode(addable);
 	}
 }

@@ -110,7 +110,7 @@ final class OnMyWayListAdapter extends SectionedCursorAdapter<RecyclerView.ViewH
                                     PointOfInterest2 poi = new PointOfInterest2(row.itemId);
                                     Date currentDate = Calendar.getInstance().getTime();
                                     activity.getApplicationContext();
-                                    if (poi.isOpenAt(currentDate, activity.guideDao, TimeUtils.getPeriod(activity.visitHour))) {
+                                    if (poi.isOpenAt(currentDate, activity.guideDao, TimeUtils.fromId(activity.visitHour))) {
                                         if (activity.guideDao.addToTrip(row.itemId, activity.visitMonth, activity.visitHour, activity.visitMinute, activity)) {
                                             addButton.setAddMode(false);
                                             row.inTrip = true;

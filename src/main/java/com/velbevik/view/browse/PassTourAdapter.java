@@ -1,7 +1,7 @@
 package com.velbevik.view.browse;
 
 import android.database.Cursor;
-import android.support.v7.widget.cw;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -10,7 +10,7 @@ import com.velbevik.util.Tracker2;
 import com.velbevik.util.Utils;
 import com.velbevik.view.component.adapter.SectionedCursorAdapter;
 
-final class PassTourAdapter extends SectionedCursorAdapter<cw> {
+final class PassTourAdapter extends SectionedCursorAdapter<RecyclerView.ViewHolder> {
 	final GuideBrowserListPassTourActivity activity;
 	int idIndex;
 	int priceCategoryIndex;
@@ -37,13 +37,13 @@ final class PassTourAdapter extends SectionedCursorAdapter<cw> {
 	private int hasYelpIndex;
 
 	@Override
-	public final cw onCreateViewHolder(final ViewGroup parent, final int viewType) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
 		final View v = activity.getInflater().inflate(R.layout.guide_browser_list_activity_tour_item_row_new, null, false);
 		return new PassTourItemHolder(this, v);
 	}
 
 	@Override
-	public final void bindCursorRow(cw viewHolder, Cursor cursor, int position) {
+	public final void bindCursorRow(RecyclerView.ViewHolder viewHolder, Cursor cursor, int position) {
 		new StringBuilder().append(getClass().toString()).append(".bindView");
 		new Tracker2();
 		if (viewHolder instanceof PassTourItemHolder) {
@@ -67,13 +67,13 @@ final class PassTourAdapter extends SectionedCursorAdapter<cw> {
 	}
 
 	@Override
-	public final cw createHeaderViewHolder(ViewGroup parent) {
+	public final RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent) {
 		final View v = activity.getInflater().inflate(R.layout.trip_activity_header_row, null);
 		return new SeparatorViewHolder(v);
 	}
 
 	@Override
-	public final void bindHeaderRow(cw viewHolder, int position) {
+	public final void bindHeaderRow(RecyclerView.ViewHolder viewHolder, int position) {
 		String name = "";
 		int columnIndex = ("cityArea.name".equalsIgnoreCase(activity.subjectKey) ? cityAreaNameIndex
 				: municipalityIndex);

@@ -1,7 +1,7 @@
 package com.velbevik.view.browse;
 
 import android.database.Cursor;
-import android.support.v7.widget.cw;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,7 +13,7 @@ import com.velbevik.util.GuideUtils;
 import com.velbevik.view.component.PositionImageView;
 import com.velbevik.view.component.RatingTextView;
 
-final class PassTourItemHolder extends cw implements View.OnClickListener {
+final class PassTourItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 	public final TextView titleView;
 	public RatingTextView ratingView;
 	public TextView priceView;
@@ -53,9 +53,9 @@ final class PassTourItemHolder extends cw implements View.OnClickListener {
 		if (adapter.featuredIndex > 0) {
 			if (cursor.getInt(adapter.featuredIndex) == 1) {
 				featuredView.setVisibility(View.VISIBLE);
-				a.setBackgroundResource(R.drawable.guide_html_bkg_row_items_with_selection_featured);
+				itemView.setBackgroundResource(R.drawable.guide_html_bkg_row_items_with_selection_featured);
 			} else {
-				a.setBackgroundResource(R.drawable.guide_html_bkg_row_items_with_selection);
+				itemView.setBackgroundResource(R.drawable.guide_html_bkg_row_items_with_selection);
 			}
 		}
 
@@ -143,6 +143,6 @@ final class PassTourItemHolder extends cw implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View v) {
-		adapter.activity.openPoi(position, adapter.getCursorPosition(c()));
+		adapter.activity.openPoi(position, adapter.getCursorPosition(getLayoutPosition()));
 	}
 }

@@ -1,14 +1,14 @@
 package com.velbevik.view.browse;
 
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.cw;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.util.AppUtils;
 
-public final class SeparatorHolder2 extends cw {
+public final class SeparatorHolder2 extends RecyclerView.ViewHolder {
 
 	TextView separatorLabel;
 
@@ -19,7 +19,7 @@ public final class SeparatorHolder2 extends cw {
 		separatorLabel.setTextColor(AppUtils.getColor(viewToUse.getContext(), R.color.bottomBarTextIconColor));
 		StaggeredGridLayoutManager.LayoutParams layoutParams = new StaggeredGridLayoutManager.LayoutParams(
 				StaggeredGridLayoutManager.LayoutParams.MATCH_PARENT, StaggeredGridLayoutManager.LayoutParams.WRAP_CONTENT);
-		layoutParams.a();
+		layoutParams.setFullSpan();
 		viewToUse.setLayoutParams(layoutParams);
 	}
 

@@ -1,14 +1,14 @@
 package com.velbevik.view.browse;
 
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.cw;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.util.AppUtils;
 
-public final class SeparatorViewHolder extends cw {
+public final class SeparatorViewHolder extends RecyclerView.ViewHolder {
     TextView separatorView;
 
     public SeparatorViewHolder(View itemView) {
@@ -22,7 +22,7 @@ public final class SeparatorViewHolder extends cw {
                 new StaggeredGridLayoutManager.LayoutParams(
                         StaggeredGridLayoutManager.LayoutParams.MATCH_PARENT,
                         StaggeredGridLayoutManager.LayoutParams.WRAP_CONTENT);
-        layoutParams.a();
+        layoutParams.setFullSpan();
         itemView.setLayoutParams(layoutParams);
     }
 }

@@ -1,7 +1,7 @@
 package com.velbevik.view.browse;
 
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.cw;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.depaso.euskadiguide.R;
 import com.velbevik.util.AppUtils;
 
-public final class SeparatorViewHolder2 extends cw {
+public final class SeparatorViewHolder2 extends RecyclerView.ViewHolder {
 
 	TextView	label;
 
@@ -24,7 +24,7 @@ public final class SeparatorViewHolder2 extends cw {
 				R.color.bottomBarTextIconColor));
 		StaggeredGridLayoutManager.LayoutParams layoutParams = new StaggeredGridLayoutManager.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		layoutParams.a();
+		layoutParams.setFullSpan();
 		itemView.setLayoutParams(layoutParams);
 	}
 }

@@ -52,7 +52,7 @@ class TourViewHolder extends AbstractBrowseViewHolder {
                     }
 
                     String currentCurrency = adapter5.currentTrip.code;
-                    if (GuideUtils.buildDownloadLinks(adapter5.currentTrip)) {
+                    if (adapter5.currentTrip.symbol != null && adapter5.currentTrip.symbol.length() > 0) {
                         currentCurrency = adapter5.currentTrip.symbol;
                         priceView.setText(currentPriceString + " " + currentCurrency);
                     } else {

@@ -35,9 +35,9 @@ public class TextListNavigator<T> extends ListNavigator<T> {
 	public void setViewState(View view, boolean state) {
 		if (view instanceof IconTextView) {
 			if (state) {
-				((IconTextView) view).setTextColor(selectedColor);
+				((IconTextView) view).setTextColor(enabledColor);
 			} else {
-				((IconTextView) view).setTextColor(unselectedColor);
+				((IconTextView) view).setTextColor(disabledColor);
 			}
 		}
 
@@ -48,9 +48,9 @@ public class TextListNavigator<T> extends ListNavigator<T> {
 	public final void setViewStateFinal(View v, boolean enable) {
 		if (v instanceof IconTextView) {
 			if (enable) {
-				((IconTextView) v).setTextColor(selectedColor);
+				((IconTextView) v).setTextColor(enabledColor);
 			} else {
-				((IconTextView)v).setTextColor(unselectedColor);
+				((IconTextView)v).setTextColor(disabledColor);
 			}
 		}
 

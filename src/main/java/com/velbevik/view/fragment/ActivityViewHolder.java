@@ -227,10 +227,10 @@ final class ActivityViewHolder extends RouteRowHolder
             else if (id >= 0)
             {
                 // update service
-                adapter.travel.tripState.dayNumber = dayNumber;
-                adapter.travel.tripState.dayPeriod = dayPeriod;
+                adapter.travel.tripState.dayToShow = dayNumber;
+                adapter.travel.tripState.totalDays = dayPeriod;
 
-                adapter.travel.getTripManager().saveTripState(adapter.travel.tripState.dayNumber, adapter.travel.tripState.dayPeriod, adapter.travel.tripState.listMode, adapter.travel.tripState.listFilter);
+                adapter.travel.getTripManager().saveTripState(adapter.travel.tripState.dayToShow, adapter.travel.tripState.totalDays, adapter.travel.tripState.listMode, adapter.travel.tripState.listFilter);
 
                 // update view
                 adapter.travel.routeFlag = !isMarked;

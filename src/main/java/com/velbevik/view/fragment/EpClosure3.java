@@ -3,11 +3,11 @@ package com.velbevik.view.fragment;
 import android.location.Location;
 
 import com.velbevik.ActivityNavigator;
-import com.velbevik.location.LocationRequestCallback;
+import com.velbevik.location.LocationCallback;
 import com.velbevik.util.AppUtils;
 import com.velbevik.view.AbstractMtripActivity;
 
-final class EpClosure3 extends LocationRequestCallback {
+final class EpClosure3 extends LocationCallback {
 
 	final TransportAccoDialog dialog;
 

@@ -2,10 +2,10 @@ package com.velbevik.view.fragment;
 
 import android.location.Location;
 
-import com.velbevik.location.LocationRequestCallback;
+import com.velbevik.location.LocationCallback;
 
 final class EqClosure2
-	extends LocationRequestCallback
+	extends LocationCallback
 {
 
     @Override

@@ -1027,7 +1027,7 @@ public final class FlightDetailDialog extends BaseDialogFragment implements Posi
     }
 
     final void requestLocation() {
-        ((AbstractMtripActivity) getActivity()).getLocationTracker().requestUpdates(((AbstractMtripActivity) getActivity()), new EqClosure2(this), this);
+        ((AbstractMtripActivity) getActivity()).getLocationTracker().requestLocationUpdates(((AbstractMtripActivity) getActivity()), new EqClosure2(this), this);
     }
 
     @Override

@@ -2,8 +2,7 @@ package com.velbevik.view.fragment;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.v7.widget.bz;
-import android.support.v7.widget.cw;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +17,7 @@ import com.velbevik.view.adapter.listener.ItemsListener;
 
 import java.util.ArrayList;
 
-final class GeofenceItemAdapter extends bz implements ItemsListener {
+final class GeofenceItemAdapter extends RecyclerView.Adapter implements ItemsListener {
 
 	final GeofenceSettingsDialog		fragment;
 	private final ArrayList<GeofenceItem>		items;
@@ -31,10 +30,10 @@ final class GeofenceItemAdapter extends bz implements ItemsListener {
 
 
 	@Override
-	public final cw a(ViewGroup parent, int viewType) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 		final LayoutInflater	inflater	= (LayoutInflater)fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		cw			holder;
+		RecyclerView.ViewHolder			holder;
 
 		switch (viewType) {
 		case 40:
@@ -68,12 +67,12 @@ final SeekBar sb				= (SeekBar)view.findViewById(R.id.itemSB);
 				}} );
 
 
-			holder	=  new cw(view) {};
+			holder	=  new RecyclerView.ViewHolder(view) {};
 
 			break;
 
 		case 20:
-			holder	=  new cw(LayoutInflater.from(parent.getContext())
+			holder	=  new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.geofence_notification_settings_title, parent, false)){
 			};
 			break;
@@ -87,7 +86,7 @@ final SeekBar sb				= (SeekBar)view.findViewById(R.id.itemSB);
 
 
 	@Override
-	public final void a(cw holder, int position) {
+	public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
 		final GeofenceItem item	= getItemAt(position);
 		if(!(item == null || item.isRadiusItem  || item.isTitleItem)){
@@ -97,7 +96,7 @@ final SeekBar sb				= (SeekBar)view.findViewById(R.id.itemSB);
 
 
 	@Override
-	public final int b(int i) {
+	public final int getItemViewType(int i) {
 
 		final GeofenceItem item	= getItemAt(i);
 
@@ -115,7 +114,7 @@ final SeekBar sb				= (SeekBar)view.findViewById(R.id.itemSB);
 
 
 	@Override
-	public final long a(int i) {
+	public final long getItemId(int i) {
 		final GeofenceItem item	= getItemAt(i);
 
 		return item != null ? item.tripId	: -1l;
@@ -123,7 +122,7 @@ final SeekBar sb				= (SeekBar)view.findViewById(R.id.itemSB);
 
 
 	@Override
-	public final int a() {
+	public final int getItemCount() {
 		return items != null ? items.size() : 0;
 	}
 
@@ -148,9 +147,9 @@ final SeekBar sb				= (SeekBar)view.findViewById(R.id.itemSB);
 	}
 
 	@Override
-	public final cw onCreateHeaderViewHolder(ViewGroup viewGroup) {
+	public final RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup viewGroup) {
 
-		return new cw(LayoutInflater.from(viewGroup.getContext())
+		return new RecyclerView.ViewHolder(LayoutInflater.from(viewGroup.getContext())
 				.inflate(R.layout.geofence_notification_settings_title, viewGroup, false)){
 
 		};
@@ -158,14 +157,14 @@ final SeekBar sb				= (SeekBar)view.findViewById(R.id.itemSB);
 
 
 	@Override
-	public final void onBindHeaderViewHolder(cw viewholder, int position) {
+	public final void onBindHeaderViewHolder(RecyclerView.ViewHolder viewholder, int position) {
 
 	}
 
 
 	@Override
 	public final boolean isHeader(int i) {
-		return b(i)	== 0;
+		return getItemViewType(i)	== 0;
 	}
 
 

@@ -1,13 +1,13 @@
 package com.velbevik.view.fragment;
 
-import android.support.v7.widget.cw;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.view.component.SwitchButtonSmall;
 
-final	class GeofenceItemViewHolder extends cw implements View.OnClickListener {
+final	class GeofenceItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
 	private final SwitchButtonSmall switchButton;
 	private TextView titleView;

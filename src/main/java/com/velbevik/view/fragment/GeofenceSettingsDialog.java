@@ -11,7 +11,6 @@ import android.support.v4.content.AsyncTaskLoader;
 import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ch;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,11 +119,11 @@ public class GeofenceSettingsDialog extends BaseDialogFragment 	implements Googl
 		listView.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
 
 		final int margin = (int)getResources().getDimension(R.dimen.dip_margin_left_nav);
-		listView.addItemDecoration(new ch() {
+		listView.addItemDecoration(new RecyclerView.ItemDecoration() {
 
 			@Override
-			public void a(Rect outRect, View view, RecyclerView parent) {
-				int position = RecyclerView.c(view);
+			public void getItemOffsets(Rect outRect, View view, RecyclerView parent) {
+				int position = parent.getChildAdapterPosition(view);
 				outRect.bottom	= margin;
 				outRect.left	= 0;
 				outRect.right	= 0;

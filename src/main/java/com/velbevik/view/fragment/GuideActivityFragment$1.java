@@ -29,14 +29,14 @@ final class GuideActivityFragment$1
     int permissionState;
 
     if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-        && ( (ActivityCompat.checkSelfPermission( activity, Manifest.permission.CAMERA)
-            != PackageManager.PERMISSION_GRANTED ) || ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
+        && ( (activity.checkSelfPermission(Manifest.permission.CAMERA)
+            != PackageManager.PERMISSION_GRANTED ) || activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
               != PackageManager.PERMISSION_GRANTED))
     {
           String[] per = new String[2];
           per[0] =  Manifest.permission.CAMERA;
           per[1] = Manifest.permission.ACCESS_FINE_LOCATION;
-          ActivityCompat.requestPermissions(activity, per, 54);
+          activity.requestPermissions(per, 54);
           permissionState = 1140;
     }
     else
@@ -51,7 +51,7 @@ final class GuideActivityFragment$1
 
           default:
               if(! ((AbstractMtripActivity) this.fragment.getActivity()).checkGpsEnabled()){
-                  ((AbstractMtripActivity) this.fragment.getActivity()).showErrorMessage(R.string.We_re_sorry_but_the_Augmented_Reality_feature_is_not_available_as_your_device_does_not_have_GPS_and_or_a_Compass__);
+                  ((AbstractMtripActivity) this.fragment.getActivity()).sendErrorMessage(R.string.We_re_sorry_but_the_Augmented_Reality_feature_is_not_available_as_your_device_does_not_have_GPS_and_or_a_Compass__);
               }
               break;
       }

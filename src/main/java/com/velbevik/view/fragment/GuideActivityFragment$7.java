@@ -35,9 +35,9 @@ final class GuideActivityFragment$7 extends AsyncTask
     {
       this.fragment.hideProgress();
       
-      if ( article != null && !AppUtils.isBlank(article.url))
+      if ( article != null && !AppUtils.isBlank(article.textHtml))
       {
-        ActivityNavigator.getInstance().openWebViewWithBackground((Context) this.fragment.getActivity(), article.url, article.title, "file://" + StoragePaths.getInstance(this.fragment.getAppContext()).getCurrentLocaleGraphicsDir(this.fragment.getAppContext()), -1);
+        ActivityNavigator.getInstance().openWebViewWithBackground((Context) this.fragment.getActivity(), article.textHtml, article.title, "file://" + StoragePaths.getInstance(this.fragment.getAppContext()).getCurrentLocaleGraphicsDir(this.fragment.getAppContext()), -1);
       }
     }
   }

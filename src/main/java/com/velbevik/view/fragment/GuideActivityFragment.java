@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
-import com.velbevik.constants.BrowserMode;
+import com.velbevik.time.BrowserMode;
 import com.velbevik.model.Article;
 import com.velbevik.storage.ActivityHelper;
 import com.velbevik.storage.GuideLauncher;
@@ -96,7 +96,7 @@ public class GuideActivityFragment extends BaseFragment implements
 			case 900007: {
 				Article art = fragment.getDao().getArticleForLanguage(
 						fragment.getDao().getArticlePkByCategory(24));
-				String guideUrl = art != null ? art.url : null;
+				String guideUrl = art != null ? art.textHtml : null;
 				try {
 					String markedUrl = GuideUtils.markInstalledDownloads(
 							guideUrl, fragment.getActivity()
@@ -112,7 +112,7 @@ public class GuideActivityFragment extends BaseFragment implements
 			}
 			case 900008:
 				if (((AbstractMtripActivity) fragment.getActivity())
-						.checkNetworkOrNotify(R.string.No_network_is_detected)) {
+						.checkNetworkAvailable(R.string.No_network_is_detected)) {
 					ActivityNavigator.getInstance().openBookingWebView(-1,
 							(AbstractMtripActivity) fragment.getActivity(), "",
 							"http://m.booking.com/index.html?aid=-1");
@@ -126,7 +126,7 @@ public class GuideActivityFragment extends BaseFragment implements
 			}
 			case 900010:
 				((AbstractMtripActivity) fragment.getActivity())
-						.checkNetworkOrNotify(R.string.No_network_is_detected);
+						.checkNetworkAvailable(R.string.No_network_is_detected);
 				break;
 			default:
 				if (subjectId > 0) {
@@ -244,7 +244,7 @@ public class GuideActivityFragment extends BaseFragment implements
 					case R.id.otherGuidesBtn:
 
 						Article				art2		= getDao().getArticleForLanguage(getDao().getArticlePkByCategory(24));
-						String				guideUrl2	= art2 != null ? art2.url : null;
+						String				guideUrl2	= art2 != null ? art2.textHtml : null;
 						try{
 							guideUrl2 = GuideUtils.markInstalledDownloads(guideUrl2, getAppContext());
 							ActivityNavigator.

@@ -84,12 +84,12 @@ public class GuideLoadVoyageRootFragment extends BaseFragment implements Refresh
                 }
             }
         };
-        this.viewPager.removeOnPageChangeListener(pageListener);
-        this.viewPager.addOnPageChangeListener(pageListener);
+        this.viewPager.setOnPageChangeListener(null);
+        this.viewPager.setOnPageChangeListener(pageListener);
 
         // set slidingTab
         SlidingTabLayout slidingTabLayout = (SlidingTabLayout) view.findViewById(R.id.sliding_tabs);
-        slidingTabLayout.a(viewPager);
+        slidingTabLayout.setViewPager(viewPager);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class GuideLoadVoyageRootFragment extends BaseFragment implements Refresh
             return true;
         }
 
-        long queryTime = Settings2.getLongPref("LAST_VOYAGE_FETCH", -1);
+        long queryTime = settings.getLongPref("LAST_VOYAGE_FETCH", -1);
 
         // user never fetch data
         if (queryTime < 2) {

@@ -19,7 +19,7 @@ import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.Utils;
 import com.velbevik.view.AbstractMtripActivity;
-import com.velbevik.view.adapter.sticky.ItemsListener;
+import com.velbevik.view.adapter.listener.ItemsListener;
 import com.velbevik.view.component.ImageLoader;
 import com.velbevik.view.component.list.StickyListHeadersRecyclerGridView;
 import com.velbevik.view.CursorLoaderBase;
@@ -46,7 +46,7 @@ public class GuideTripJournalMainFragment extends BaseFragment implements Loader
         View view = inflater.inflate(R.layout.guide_trip_journal_main_activity_fragment, container, false);
 
         final ImageView imageView = (ImageView) view.findViewById(R.id.headerIV);
-        imageView.getLayoutParams().height = Settings2.screenHeight / 3;
+        imageView.getLayoutParams().height = settings.screenHeight / 3;
 
         dateFormat = Utils.getDefaultDateFormat(getAppContext());
 
@@ -62,14 +62,14 @@ public class GuideTripJournalMainFragment extends BaseFragment implements Loader
 
 
         final int spacingInPixels = (int) getResources().getDimension(R.dimen.dip_margin_left_nav);
-        itemsList.addItemDecoration(new android.support.v7.widget.ch() {
+        itemsList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(Rect outRect, View view,
+            public void getItemOffsets(Rect outRect, View view,
                           RecyclerView parent) {
 
-                int position = RecyclerView.c(view);
+                int position = parent.getChildAdapterPosition(view);
 
-                android.support.v7.widget.bz adapter = parent.a();
+                RecyclerView.Adapter adapter = parent.getAdapter();
                 if ((adapter instanceof ItemsListener) && ((ItemsListener) adapter).isHeaderPosition(position)) {
                     return;
                 }
@@ -89,27 +89,27 @@ public class GuideTripJournalMainFragment extends BaseFragment implements Loader
 
         final View coordinatorLayoutView = view.findViewById(R.id.myCoordinatorLayout);
 
-        android.support.v7.widget.a.a_2 mItemTouchHelper = new android.support.v7.widget.a.a_2(new android.support.v7.widget.a.e() {
+        android.support.v7.widget.helper.ItemTouchHelper mItemTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(new android.support.v7.widget.helper.ItemTouchHelper.Callback() {
 
             @Override
-            public boolean e() {
+            public boolean isLongPressDragEnabled() {
                 return false;
             }
 
             @Override
-            public boolean d() {
+            public boolean isItemViewSwipeEnabled() {
                 return false;
             }
 
             @Override
-            public void a(final android.support.v7.widget.cw viewHolder) {
+            public void onSwiped(final RecyclerView.ViewHolder viewHolder) {
                 final int id = ((TripJournalRowHolder) viewHolder).tripId;
 
-                Snackbar snackbar = Snackbar.a(coordinatorLayoutView, getString(R.string.Done))
-                        .a(new android.support.design.widget.ah() {
+                Snackbar snackbar = Snackbar.make(coordinatorLayoutView, getString(R.string.Done))
+                        .setCallback(new Snackbar.Callback() {
                             @Override
-                            public void a(Snackbar snackbar, int event) {
-                                super.a(snackbar, event);
+                            public void onDismissed(Snackbar snackbar, int event) {
+                                super.onDismissed(snackbar, event);
                                 try {
                                     // dismissed by timeout, not by the undo action
                                     if (event == 2) {
@@ -125,7 +125,7 @@ public class GuideTripJournalMainFragment extends BaseFragment implements Loader
                             }
 
                         })
-                        .a(getString(R.string.Cancel), new View.OnClickListener() {
+                        .setAction(getString(R.string.Cancel), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 adapter.clearPendingRemoval();
@@ -136,19 +136,19 @@ public class GuideTripJournalMainFragment extends BaseFragment implements Loader
                             }
                         });
 
-                snackbar.a();
-                adapter.markPendingRemoval(viewHolder.d());
+                snackbar.show();
+                adapter.markPendingRemoval(viewHolder.getAdapterPosition());
             }
 
             @Override
-            public void b(final android.support.v7.widget.cw viewHolder) {
+            public void clearView(final RecyclerView.ViewHolder viewHolder) {
                 if (viewHolder != null) {
                     final View foregroundView = ((TripJournalRowHolder) viewHolder).swipingLayout;
-                    a().b(foregroundView);
+                    getDefaultUIUtil().clearView(foregroundView);
                 }
             }
         });
-        mItemTouchHelper.a(itemsList);
+        mItemTouchHelper.attachToRecyclerView(itemsList);
 
 
         // Initialise LoaderManager
@@ -236,7 +236,7 @@ public class GuideTripJournalMainFragment extends BaseFragment implements Loader
         dateFormat = null;
 
         if (itemsList != null) {
-            itemsList.setAdapter((android.support.v7.widget.bz) null);
+            itemsList.setAdapter((RecyclerView.Adapter) null);
             itemsList = null;
         }
 

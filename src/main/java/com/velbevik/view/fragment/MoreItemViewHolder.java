@@ -39,7 +39,7 @@ final class MoreItemViewHolder extends RecyclerView.ViewHolder implements androi
     @Override
     public final void onClick(View view) {
         String str = null;
-        ArticleItem item = adapter.getItem(c());
+        ArticleItem item = adapter.getItem(getLayoutPosition());
         if (item != null) {
             int itemId = item.id;
             Article article;
@@ -105,7 +105,7 @@ final class MoreItemViewHolder extends RecyclerView.ViewHolder implements androi
             } else if (itemId == 409) {
                 article = adapter.fragment.getArticle(adapter.fragment.getGuide().getArticle(24));
                 if (article != null) {
-                    str = article.name;
+                    str = article.textHtml;
                 }
                 if (!(article == null || article.title == null)) {
                     item.title = article.title;
@@ -116,14 +116,14 @@ final class MoreItemViewHolder extends RecyclerView.ViewHolder implements androi
                 } catch (Exception e) {
                 }
             } else if (item instanceof ItemRef) {
-                article = adapter.fragment.getArticle(item.key);
+                article = adapter.fragment.getArticle(item.id);
                 if (article != null) {
-                    str = article.name;
+                    str = article.textHtml;
                 }
                 if (!(article == null || article.title == null)) {
                     item.title = article.title;
                 }
-                adapter.fragment.getGuide().downloadArticle(item.key, (AbstractMtripActivity) adapter.fragment.getActivity());
+                adapter.fragment.getGuide().downloadArticle(item.id, (AbstractMtripActivity) adapter.fragment.getActivity());
                 ActivityNavigator.getInstance().openWebView(adapter.fragment.getActivity(), str, item.title, "file://" + StoragePaths.getInstance(adapter.fragment.getAppContext()).getCurrentLocaleGraphicsDir(adapter.fragment.getAppContext()), false);
             } else if (itemId == -100) {
                 item.expanded = !item.expanded;
@@ -139,7 +139,7 @@ final class MoreItemViewHolder extends RecyclerView.ViewHolder implements androi
                 adapter.fragment.handleAboutItem(item);
                 article = adapter.fragment.getGuide().getMainArticle();
                 if (article != null) {
-                    str = article.name;
+                    str = article.textHtml;
                 }
                 ActivityNavigator.getInstance().openAboutWebView(adapter.fragment.getActivity(), str, adapter.fragment.getString(R.string.About), "file://" + StoragePaths.getInstance(adapter.fragment.getAppContext()).getCurrentDataDir(adapter.fragment.getAppContext()) + "/files");
             } else {

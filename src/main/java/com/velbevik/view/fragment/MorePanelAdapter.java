@@ -65,8 +65,8 @@ final class MorePanelAdapter extends RecyclerView.Adapter {
             ArticleItem item = getItem(i);
             if (item != null) {
                 TextView titleView = moreItemViewHolder.titleView;
-                if (!TextUtils.isEmpty(item.subtitle)) {
-                    moreItemViewHolder.iconView.setText(item.subtitle.trim());
+                if (!TextUtils.isEmpty(item.symbol)) {
+                    moreItemViewHolder.iconView.setText(item.symbol.trim());
                 } else {
                     moreItemViewHolder.iconView.setText("");
                 }

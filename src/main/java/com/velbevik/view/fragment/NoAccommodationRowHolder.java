@@ -5,7 +5,7 @@ import android.view.View;
 import com.velbevik.ActivityNavigator;
 import com.velbevik.util.AppUtils;
 
-final class NoAccommodationRowHolder extends android.support.v7.widget.cw implements View.OnClickListener {
+final class NoAccommodationRowHolder extends android.support.v7.widget.RecyclerView.ViewHolder implements View.OnClickListener {
 
 	final PoiCursorAdapter2 adapter;
 

@@ -4,9 +4,9 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.velbevik.view.adapter.header.ItemsListener;
+import com.velbevik.view.adapter.listener.ItemsListener;
 
-final class PageItemDecoration extends android.support.v7.widget.ch {
+final class PageItemDecoration extends RecyclerView.ItemDecoration {
 	PageItemDecoration(TripPageFragment tripPageFragment, int paddingDipLeft) {
 		pageFragment = tripPageFragment;
 		margin = paddingDipLeft;
@@ -15,9 +15,9 @@ final class PageItemDecoration extends android.support.v7.widget.ch {
 	final TripPageFragment pageFragment;
 	final int margin;
 	@Override
-	public final void a(Rect outRect, View view, RecyclerView parent) {
-		int position = RecyclerView.c(view);
-		android.support.v7.widget.bz adapter = parent.a();
+	public final void getItemOffsets(Rect outRect, View view, RecyclerView parent) {
+		int position = parent.getChildAdapterPosition(view);
+		RecyclerView.Adapter adapter = parent.getAdapter();
 			
 		if(!(adapter instanceof ItemsListener) || !((ItemsListener)adapter).isSectionHeader(position)){
 			outRect.bottom = this.margin;

@@ -88,7 +88,7 @@ final class PhotoEntryHolder extends SelectableViewHolder implements View.OnClic
 		if (journalAdapter.owner.isLoaded) {
 			journalAdapter.owner.isLoaded = false;
 			journalAdapter.owner.tripId = -1;
-			journalAdapter.owner.adapter.e();
+			journalAdapter.owner.adapter.notifyDataSetChanged();
 		}
 		else {
 			int[] photoIds = journalAdapter.owner.adapter.getPhotoIds(position);

@@ -99,7 +99,7 @@ final class PhotoNoteHolder extends SelectableViewHolder implements View.OnClick
 		if (journalAdapter.owner.isLoaded) {
 			journalAdapter.owner.isLoaded = false;
 			journalAdapter.owner.tripId = -1;
-			journalAdapter.owner.adapter.e();
+			journalAdapter.owner.adapter.notifyDataSetChanged();
 		}
 		else {
 			int[] photoIds = journalAdapter.owner.adapter.getPhotoIds(position);

@@ -80,7 +80,7 @@ final class PoiCursorAdapter extends ResourceCursorAdapter {
         poiRowHolder.distanceView.setVisibility(0);
         String string = cursor.getString(this.nameColumn);
         ViewGroup thumbContainer = poiRowHolder.thumbContainer;
-        boolean visited = cursor.getInt(this.visitedColumn) == 1 && this.fragment.tripModel.currentDay == cursor.getInt(this.visitTripColumn);
+        boolean visited = cursor.getInt(this.visitedColumn) == 1 && this.fragment.tripModel.id == cursor.getInt(this.visitTripColumn);
         thumbContainer.setVisibility(0);
         poiRowHolder.tripId = cursor.getInt(this.tripIdColumn);
         poiRowHolder.photoView.text = cursor.getString(this.symbolColumn);

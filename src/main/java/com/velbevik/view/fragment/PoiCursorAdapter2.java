@@ -7,7 +7,7 @@ import com.depaso.euskadiguide.R;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.PreferencesHelper;
 import com.velbevik.util.Tracker2;
-import com.velbevik.view.adapter.header.ItemsListener;
+import com.velbevik.view.adapter.listener.ItemsListener;
 import com.velbevik.view.component.list.CursorRecyclerAdapter;
 
 final class PoiCursorAdapter2 extends CursorRecyclerAdapter implements ItemsListener {
@@ -77,7 +77,7 @@ final class PoiCursorAdapter2 extends CursorRecyclerAdapter implements ItemsList
 	
 	
 	@Override
-	public final int b(int i) {
+	public final int getItemViewType(int i) {
 	
 		Cursor cursor;
 		try {
@@ -94,12 +94,12 @@ final class PoiCursorAdapter2 extends CursorRecyclerAdapter implements ItemsList
 		} 
 	}
 	@Override
-	public final android.support.v7.widget.cw a(final ViewGroup parent, final int viewType) {
+	public final android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
 		return viewType == 0 ? createHeaderViewHolder(parent): viewType == 1 ? new PoiRowHolder2(this, fragment.layoutInflater.inflate(R.layout.trip_activity_row, parent, false)) : viewType == 2 ? new NoAccommodationRowHolder(this, fragment.layoutInflater.inflate(R.layout.trip_activity_no_acco_row, parent, false)) : null;
 	}
 
 	@Override
-	public final void bindView(android.support.v7.widget.cw holder, final Cursor cursor, int position) {
+	public final void bindView(android.support.v7.widget.RecyclerView.ViewHolder holder, final Cursor cursor, int position) {
 		try{
 			new StringBuilder().append(getClass().toString()).append(".onBindViewHolder");
 			Tracker2 tracker = new Tracker2();
@@ -107,7 +107,7 @@ final class PoiCursorAdapter2 extends CursorRecyclerAdapter implements ItemsList
 				return;
 			}
 			
-			int type = b(position);
+			int type = getItemViewType(position);
 			if(type == 0){
 				((SeparatorViewHolder)holder).bind(cursor);	
 			}else if(type == 1){
@@ -141,21 +141,21 @@ final class PoiCursorAdapter2 extends CursorRecyclerAdapter implements ItemsList
 
 
 	@Override
-	public final android.support.v7.widget.cw createHeaderViewHolder(ViewGroup parent) {
+	public final android.support.v7.widget.RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent) {
 		return new SeparatorViewHolder(this, fragment.layoutInflater.inflate(
 				R.layout.trip_activity_header_row_with_edge, parent, false));
 	}
 
 
 	@Override
-	public final void bindHeaderViewHolder(android.support.v7.widget.cw holder, int i) {
+	public final void bindHeaderViewHolder(android.support.v7.widget.RecyclerView.ViewHolder holder, int i) {
 		((SeparatorViewHolder)holder).bind((Cursor)this.getItem(i));
 	}
 
 
 	@Override
 	public final boolean isSectionHeader(int i) {
-		if(b(i) == 0){
+		if(getItemViewType(i) == 0){
 			return true;
 		}
 		return false;
@@ -193,7 +193,7 @@ final class PoiCursorAdapter2 extends CursorRecyclerAdapter implements ItemsList
 			final Cursor cursor = getCursor();
 			if(cursor.getCount() >= 2){
 				saveCursorPosition();
-				for(int i = a()-1; i >=0;i--){
+				for(int i = getItemCount()-1; i >=0;i--){
 					if(cursor.moveToPosition(i)){
 						if(cursor.getInt(isStartColumn) == 1){
 							int idPoi = cursor.getInt(idColumn8);
@@ -211,7 +211,7 @@ final class PoiCursorAdapter2 extends CursorRecyclerAdapter implements ItemsList
 			saveCursorPosition();
 			cursor.moveToPosition(-1);
 			int poiIdInCursor = -1;
-			int count = a();
+			int count = getItemCount();
 			for(int rowNumber = 0; rowNumber <= count;rowNumber++){
 					cursor.moveToPosition(rowNumber);
 					poiIdInCursor = cursor.getInt(poiIdColumn);
@@ -246,7 +246,7 @@ final class PoiCursorAdapter2 extends CursorRecyclerAdapter implements ItemsList
 			saveCursorPosition();
 			cursor.moveToPosition(-1);
 			int poiIdInCursor = -1;
-			int count = a();
+			int count = getItemCount();
 			int rowNumber = 0;
 			for(; rowNumber <= count;rowNumber++){
 					cursor.moveToPosition(rowNumber);
@@ -273,7 +273,7 @@ final class PoiCursorAdapter2 extends CursorRecyclerAdapter implements ItemsList
 		int poiId = -1;
 		if(cursor.getCount() >= 2){
 			saveCursorPosition();
-			for(int i = a()-1; i >=0;i--){
+			for(int i = getItemCount()-1; i >=0;i--){
 				if(cursor.moveToPosition(i)){
 					if(cursor.getInt(isStartColumn) == 1){
 						poiId = cursor.getInt(idColumn8);
@@ -292,7 +292,7 @@ final class PoiCursorAdapter2 extends CursorRecyclerAdapter implements ItemsList
 	}
 
 	private void restoreCursorPosition(){
-		if(savedPosition >= 0 && savedPosition < a()){
+		if(savedPosition >= 0 && savedPosition < getItemCount()){
 			getCursor().moveToPosition(savedPosition);
 		}
 	}

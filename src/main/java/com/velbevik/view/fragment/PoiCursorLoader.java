@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.Tracker2;
-import com.velbevik.view.adapter.header.HeaderDecoration;
+import com.velbevik.view.adapter.listener.HeaderDecoration;
 
 final class PoiCursorLoader extends AsyncTask<Void, Void, Cursor>{
 	private HeaderDecoration cardAdapter;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
 import com.velbevik.license.Synchronisation;
-import com.velbevik.storage.paths.StoragePaths;
+import com.velbevik.storage.StoragePaths;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.FontUtils;
 import com.velbevik.util.GeoUtils;
@@ -128,10 +128,10 @@ final class PoiRowHolder2 extends RouteRowHolder
 					ActivityNavigator.showTripDialog(adapter.fragment.getChildFragmentManager());
 				}else if(id >= 0){
 		
-					adapter.fragment.tripState.dayNumber = this.dayNumber;
-					adapter.fragment.tripState.dayPeriod = this.dayPeriod;
+					adapter.fragment.tripState.dayToShow = this.dayNumber;
+					adapter.fragment.tripState.totalDays = this.dayPeriod;
 					
-					adapter.fragment.getDao().saveSelectedDay(adapter.fragment.tripState.dayNumber, adapter.fragment.tripState.dayPeriod, adapter.fragment.tripState.tripId, adapter.fragment.tripState.displayMode);
+					adapter.fragment.getDao().saveSelectedDay(adapter.fragment.tripState.dayToShow, adapter.fragment.tripState.totalDays, adapter.fragment.tripState.id, adapter.fragment.tripState.displayMode);
 					adapter.fragment.routingEnabled = !this.isMarked;
 					if(!this.isMarked && this.position == 1){
 						adapter.fragment.selectedPosition = adapter.findLastStartPoiId();

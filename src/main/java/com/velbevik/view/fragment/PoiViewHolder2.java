@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
-import com.velbevik.core.ContentSettings;
+import com.velbevik.license.Synchronisation;
 import com.velbevik.core.media.ImageNames;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.FontUtils;
@@ -147,10 +147,10 @@ final class PoiViewHolder2 extends RouteRowHolder
             else if (id >= 0)
             {
                 // update service
-                adapter.travel.tripState.dayNumber = dayNumber;
-                adapter.travel.tripState.dayPeriod = dayPeriod;
+                adapter.travel.tripState.dayToShow = dayNumber;
+                adapter.travel.tripState.totalDays = dayPeriod;
 
-                adapter.travel.getTripManager().saveTripState(adapter.travel.tripState.dayNumber, adapter.travel.tripState.dayPeriod, adapter.travel.tripState.listMode, adapter.travel.tripState.listFilter);
+                adapter.travel.getTripManager().saveTripState(adapter.travel.tripState.dayToShow, adapter.travel.tripState.totalDays, adapter.travel.tripState.listMode, adapter.travel.tripState.listFilter);
 
                 // update view
                 adapter.travel.routeFlag = !isMarked;
@@ -217,7 +217,7 @@ final class PoiViewHolder2 extends RouteRowHolder
             {
                 travel.getImageLoader()
                         .loadImage(image, "http://cdn.guide-app.example/img/" + travel.getTripManager().getImageFolder(image) + "/original/" + ImageNames.fileName(image), thumbImage,
-                        travel.getAppContext(), false, ContentSettings.getInstance(travel.getAppContext()).imageOption(travel.getAppContext()), true);
+                        travel.getAppContext(), false, Synchronisation.getInstance(travel.getAppContext()).getImageOption(travel.getAppContext()), true);
             }
             else
             {

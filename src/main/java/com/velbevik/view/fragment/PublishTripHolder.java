@@ -8,7 +8,7 @@ import com.velbevik.ActivityNavigator;
 import com.velbevik.storage.AccountUtils;
 import com.velbevik.view.AbstractMtripActivity;
 
-final class PublishTripHolder extends android.support.v7.widget.cw {
+final class PublishTripHolder extends android.support.v7.widget.RecyclerView.ViewHolder {
 	final TripJournalAdapter adapter;
 	public final TextView publishTripText;
 

@@ -3,8 +3,7 @@ package com.velbevik.view.fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.h;
-import android.support.v7.app.i;
+import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -30,12 +29,12 @@ public class RadiusNameDialog extends BaseAlertDialogFragment {
 
 
 	@Override
-	protected h createDialog() {
+	protected AlertDialog createDialog() {
 		
 		final View view						= getActivity().getLayoutInflater().inflate(R.layout.dialog_itinerary_name, null);
 		final EditText	text			= (EditText)view.findViewById(R.id.textET);
-		final i builder				= new i(getActivity(), R.style.MtripAlertDialogStyle);
-		builder.a(R.string.OK, new DialogInterface.OnClickListener() {
+		final AlertDialog.Builder builder				= new AlertDialog.Builder(getActivity(), R.style.MtripAlertDialogStyle);
+		builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
 				if(getParentFragment() instanceof ItemActionListener){
@@ -47,7 +46,7 @@ public class RadiusNameDialog extends BaseAlertDialogFragment {
 			}
 		});
 
-		builder.b(R.string.Cancel, new DialogInterface.OnClickListener() {			
+		builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {			
 			public void onClick(DialogInterface dialog, int whichButton) {
 				if(getParentFragment() instanceof ItemActionListener){
 					((ItemActionListener)getParentFragment()).onTextCancelled(getArguments().getInt("facebook-session"), getArguments().getString("KY_DATA"));
@@ -58,12 +57,12 @@ public class RadiusNameDialog extends BaseAlertDialogFragment {
 				dismiss();
 			}
 		});
-		builder.b(view);
+		builder.setView(view);
 
-		builder.a(getArguments().getString("title_key"));
-		builder.b(getArguments().getString("KY_TEXT"));
+		builder.setTitle(getArguments().getString("title_key"));
+		builder.setMessage(getArguments().getString("KY_TEXT"));
 
-		final h dialog				= builder.b();
+		final AlertDialog dialog				= builder.create();
 		
 		
 		text.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -88,7 +87,7 @@ public class RadiusNameDialog extends BaseAlertDialogFragment {
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-						final Button button	= dialog.a(DialogInterface.BUTTON_POSITIVE);
+						final Button button	= dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 						if(button != null) button.setEnabled(!AppUtils.isEmpty(s));
 					}
 

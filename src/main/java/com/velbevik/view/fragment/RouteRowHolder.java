@@ -2,7 +2,7 @@ package com.velbevik.view.fragment;
 
 import android.view.View;
 
-abstract class RouteRowHolder extends android.support.v7.widget.cw 
+abstract class RouteRowHolder extends android.support.v7.widget.RecyclerView.ViewHolder 
 implements 
 	View.OnClickListener {
 	public int position;

@@ -3,7 +3,7 @@ package com.velbevik.view.fragment;
 import android.view.MotionEvent;
 import android.view.View;
 
-class SelectableViewHolder extends android.support.v7.widget.cw implements View.OnLongClickListener {
+class SelectableViewHolder extends android.support.v7.widget.RecyclerView.ViewHolder implements View.OnLongClickListener {
 	final TripJournalAdapter adapter;
 	public int itemId;
 	public int tripId;
@@ -22,7 +22,7 @@ class SelectableViewHolder extends android.support.v7.widget.cw implements View.
 						adapter.owner.isLoaded = false;
 						adapter.owner.tripId = -1;
 						if (adapter.owner.adapter != null) {
-							adapter.owner.adapter.e();
+							adapter.owner.adapter.notifyDataSetChanged();
 						}
 						return true;
 					}
@@ -37,7 +37,7 @@ class SelectableViewHolder extends android.support.v7.widget.cw implements View.
 		adapter.owner.isLoaded = true;
 		adapter.owner.tripId = itemId;
 		if (adapter.owner.adapter != null) {
-			adapter.owner.adapter.e();
+			adapter.owner.adapter.notifyDataSetChanged();
 		}
 		return true;
 	}

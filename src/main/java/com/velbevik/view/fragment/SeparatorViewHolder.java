@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.depaso.euskadiguide.R;
 import com.velbevik.util.AppUtils;
 
-final class SeparatorViewHolder extends android.support.v7.widget.cw
+final class SeparatorViewHolder extends android.support.v7.widget.RecyclerView.ViewHolder
 {
     final PoiCursorAdapter2 adapter;
     public TextView separatorView;

@@ -38,17 +38,17 @@ public class SharePopupDialogFragment extends BaseAlertDialogFragment {
   }
 
   @Override
-  public final android.support.v7.app.h createDialog() {
+  public final android.support.v7.app.AlertDialog createDialog() {
     final Activity activity = getActivity();
     final LayoutInflater inflater = activity.getLayoutInflater();
     final View view = inflater.inflate(R.layout.alert_update_mtrip_guide_activity, null);
     ((TextView) view.findViewById(R.id.itemToBeShareTV)).setText(""
         + getDatabaseAccess().getSuggestionCount());
 
-    final android.support.v7.app.i builder = new android.support.v7.app.i(getActivity(),
+    final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity(),
         R.style.MtripAlertDialogStyle);
-    builder.a(view);
-    builder.a(R.string.YES, new DialogInterface.OnClickListener() {
+    builder.setCustomTitle(view);
+    builder.setPositiveButton(R.string.YES, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(final DialogInterface dialog, final int which) {
         dismiss();
@@ -75,14 +75,14 @@ public class SharePopupDialogFragment extends BaseAlertDialogFragment {
       }
     });
 
-    builder.b(R.string.Later, new DialogInterface.OnClickListener() {
+    builder.setNegativeButton(R.string.Later, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(final DialogInterface dialog, final int which) {
         dismiss();
       }
     });
-    builder.b(R.string.Would_you_like_to_share_it_now__);
-    final android.support.v7.app.h dialog = builder.b();
+    builder.setMessage(R.string.Would_you_like_to_share_it_now__);
+    final android.support.v7.app.AlertDialog dialog = builder.create();
     dialog.setOnShowListener(new DialogInterface.OnShowListener() {
       @Override
       public void onShow(final DialogInterface dialog1) {

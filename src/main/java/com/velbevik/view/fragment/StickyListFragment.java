@@ -25,7 +25,7 @@ import com.velbevik.view.AbstractCompassActivity;
 import com.velbevik.view.AbstractFacebookActivity;
 import com.velbevik.view.AbstractGuideAroundActivity;
 import com.velbevik.view.AbstractMtripActivity;
-import com.velbevik.view.adapter.section.ItemsListener;
+import com.velbevik.view.adapter.listener.ItemsListener;
 import com.velbevik.view.component.ImageLoader;
 import com.velbevik.view.component.list.StickyListHeadersRecyclerGridView;
 
@@ -90,15 +90,15 @@ public abstract class StickyListFragment extends BaseFragment {
                            final Bundle savedInstanceState) {
     final View view = inflater.inflate(R.layout.trip_activity_list_pager, container, false);
     listView = (StickyListHeadersRecyclerGridView) view.findViewById(R.id.itemsLV);
-    listView.a(true);
-    listView.a(new LinearLayoutManager(getActivity().getApplicationContext()));
+    listView.setHasFixedSize(true);
+    listView.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
     final int verticalSpace = (int) getResources().getDimension(R.dimen.dip_margin_left_nav);
-    listView.a(new android.support.v7.widget.ch() {
+    listView.addItemDecoration(new RecyclerView.ItemDecoration() {
       @Override
-      public void a(final Rect outRect, final View view, final RecyclerView parent) {
-        final int childAdapterPosition = RecyclerView.c(view);
+      public void getItemOffsets(final Rect outRect, final View view, final RecyclerView parent) {
+        final int childAdapterPosition = parent.getChildAdapterPosition(view);
 
-        final android.support.v7.widget.bz adapter = parent.a();
+        final RecyclerView.Adapter adapter = parent.getAdapter();
 
         final boolean isSection =
             adapter instanceof ItemsListener
@@ -115,18 +115,18 @@ public abstract class StickyListFragment extends BaseFragment {
         }
       }
     });
-    final android.support.v7.widget.cm onScrollListener = new android.support.v7.widget.cm() {
+    final RecyclerView.OnScrollListener onScrollListener = new RecyclerView.OnScrollListener() {
       @Override
-      public void a(final RecyclerView recyclerView, final int newState) {
-        super.a(recyclerView, newState);
+      public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
         scrolling = newState != 0;
       }
     };
-    listView.b(onScrollListener);
-    listView.a(onScrollListener);
+    listView.removeOnScrollListener(onScrollListener);
+    listView.addOnScrollListener(onScrollListener);
 
     listAdapter = new NearbyPoiAdapter(this);
-    listView.a(listAdapter);
+    listView.setAdapter(listAdapter);
 
     return view;
   }

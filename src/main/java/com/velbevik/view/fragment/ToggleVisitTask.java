@@ -35,10 +35,10 @@ final class ToggleVisitTask extends AsyncTask<Void, Boolean, Boolean> {
 	private Boolean toggleVisit() {
 		try {
 			if (!travel.getDb().isVisited(position)) {
-				travel.getDb().setVisitedState(true, position, travel.tripState.currentDay);
+				travel.getDb().setVisitedState(true, position, travel.tripState.id);
 				return true;
 			}
-			travel.getDb().setVisitedState(false, position, travel.tripState.currentDay);
+			travel.getDb().setVisitedState(false, position, travel.tripState.id);
 		}
 		catch (Exception e) {
 		}

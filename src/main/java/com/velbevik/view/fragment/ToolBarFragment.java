@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
-import com.velbevik.storage.AppConfig;
-import com.velbevik.storage.AppConfig2;
+import com.velbevik.config.AppConfig;
+import com.velbevik.config.AppConfig2;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.SessionUtils;

@@ -107,7 +107,7 @@ public final class TransportAccoDialog extends BaseDialogFragment implements Vie
     }
 
     public static TransportAccoDialog newInstance(FragmentManager fm, String mess, boolean fromEdit, boolean closePreviousParentActivity) {
-        dismiss(fm, "loading");
+        removeExistingDialog(fm, "loading");
         TransportAccoDialog frag = new TransportAccoDialog();
         frag.setStyle(STYLE_NORMAL, R.style.Theme_Mtrip_Dialog_FullScreen);
         Bundle args = new Bundle();

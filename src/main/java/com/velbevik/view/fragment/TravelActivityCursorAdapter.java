@@ -93,7 +93,7 @@ final class TravelActivityCursorAdapter extends CursorRecyclerAdapter
     }
 
     @Override
-    public final android.support.v7.widget.cw a(ViewGroup viewgroup, int i)
+    public final android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewgroup, int i)
     {
         if (i == 4)
         {
@@ -122,7 +122,7 @@ final class TravelActivityCursorAdapter extends CursorRecyclerAdapter
 
     // 4: free text, 3: activity, 0: header, 2: row without accommodation, 1: poi
     @Override
-    public final int b(int i)
+    public final int getItemViewType(int i)
     {
         int type = 0;
         try
@@ -150,7 +150,7 @@ final class TravelActivityCursorAdapter extends CursorRecyclerAdapter
     }
 
     @Override
-    public final void onBindViewHolder(android.support.v7.widget.cw viewholder, Cursor cursor, int i)
+    public final void onBindViewHolder(android.support.v7.widget.RecyclerView.ViewHolder viewholder, Cursor cursor, int i)
     {
         try
         {
@@ -158,7 +158,7 @@ final class TravelActivityCursorAdapter extends CursorRecyclerAdapter
             new Tracker2();
             if (!cursor.isClosed())
             {
-                int viewType = b(i);
+                int viewType = getItemViewType(i);
                 new StringBuilder().append(getClass().toString()).append(".onBindViewHolder: viewType ").append(viewType);
                 if (viewType == 4)
                 {
@@ -221,13 +221,13 @@ final class TravelActivityCursorAdapter extends CursorRecyclerAdapter
     }
 
     @Override
-    public final android.support.v7.widget.cw onCreateHeaderViewHolder(ViewGroup viewgroup)
+    public final android.support.v7.widget.RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup viewgroup)
     {
         return new SeparatorViewHolder2(this, travel.inflater.inflate(R.layout.trip_activity_header_row_with_edge, viewgroup, false));
     }
 
     @Override
-    public final void onBindHeaderViewHolder(android.support.v7.widget.cw viewholder, int i)
+    public final void onBindHeaderViewHolder(android.support.v7.widget.RecyclerView.ViewHolder viewholder, int i)
     {
         SeparatorViewHolder2 holder = (SeparatorViewHolder2)viewholder;
         Cursor cursor = (Cursor)getItem(i);
@@ -246,7 +246,7 @@ final class TravelActivityCursorAdapter extends CursorRecyclerAdapter
     @Override
     public final boolean isHeaderPosition(int i)
     {
-        return b(i) == 0;
+        return getItemViewType(i) == 0;
     }
 
     @Override
@@ -283,7 +283,7 @@ final class TravelActivityCursorAdapter extends CursorRecyclerAdapter
                 Cursor cursor = getCursor();
                 saveCursorPosition();
                 cursor.moveToPosition(-1);
-                int count = a();
+                int count = getItemCount();
                 for (int k = 0; k <= count; k++)
                 {
                     cursor.moveToPosition(k);
@@ -317,7 +317,7 @@ final class TravelActivityCursorAdapter extends CursorRecyclerAdapter
         if (cursor.getCount() >= 2)
         {
             saveCursorPosition();
-            for (int k = a() - 1; k >= 0; k--)
+            for (int k = getItemCount() - 1; k >= 0; k--)
             {
                 if (cursor.moveToPosition(k) && cursor.getInt(markerColumn) == 1)
                 {
@@ -338,7 +338,7 @@ final class TravelActivityCursorAdapter extends CursorRecyclerAdapter
 
     private void restoreCursorPosition()
     {
-        if (savedPosition >= 0 && savedPosition < a())
+        if (savedPosition >= 0 && savedPosition < getItemCount())
         {
             getCursor().moveToPosition(savedPosition);
         }
@@ -354,7 +354,7 @@ final class TravelActivityCursorAdapter extends CursorRecyclerAdapter
                 Cursor cursor = getCursor();
                 saveCursorPosition();
                 cursor.moveToPosition(-1);
-                int count = a();
+                int count = getItemCount();
                 for (int k = 0; k <= count; k++)
                 {
                     cursor.moveToPosition(k);
@@ -385,7 +385,7 @@ final class TravelActivityCursorAdapter extends CursorRecyclerAdapter
             if (cursor.getCount() >= 2)
             {
                 saveCursorPosition();
-                for (int k = a() - 1; k >= 0; k--)
+                for (int k = getItemCount() - 1; k >= 0; k--)
                 {
                     if (cursor.moveToPosition(k) && cursor.getInt(markerColumn) == 1 && cursor.getInt(idColumn) >= 0)
                     {

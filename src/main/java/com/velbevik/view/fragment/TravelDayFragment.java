@@ -29,10 +29,10 @@ public final class TravelDayFragment extends Fragment
     {
         View view = layoutinflater.inflate(R.layout.trip_activity_list_pager_travel, viewgroup, false);
         itemsList = (StickyListHeadersRecyclerGridView)view.findViewById(R.id.itemsLV);
-        itemsList.a(true);
-        itemsList.a(new LinearLayoutManager(travel.getAppContext()));
+        itemsList.setHasFixedSize(true);
+        itemsList.setLayoutManager(new LinearLayoutManager(travel.getAppContext()));
         int i = (int)getResources().getDimension(R.dimen.dip_margin_left_nav);
-        itemsList.a(new TravelItemSpacing(this, i));
+        itemsList.addItemDecoration(new TravelItemSpacing(this, i));
         return view;
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.velbevik.view.adapter.listener.ItemsListener;
 
-final class TravelItemSpacing extends android.support.v7.widget.ch
+final class TravelItemSpacing extends RecyclerView.ItemDecoration
 {
     final TravelDayFragment fragment;
     final int spacing;
@@ -19,10 +19,10 @@ final class TravelItemSpacing extends android.support.v7.widget.ch
     }
 
     @Override
-    public final void a(Rect out, View view, RecyclerView parent)
+    public final void getItemOffsets(Rect out, View view, RecyclerView parent)
     {
-        int i = RecyclerView.c(view);
-        android.support.v7.widget.bz adapter = parent.a();
+        int i = parent.getChildAdapterPosition(view);
+        RecyclerView.Adapter adapter = parent.getAdapter();
         boolean flag;
         if ((adapter instanceof ItemsListener) && ((ItemsListener)adapter).isHeaderPosition(i))
         {

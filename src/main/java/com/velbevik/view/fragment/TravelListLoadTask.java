@@ -61,18 +61,18 @@ final class TravelListLoadTask extends AsyncTask
             try
             {
                 TravelActivityCursorAdapter travelactivitycursoradapter = new TravelActivityCursorAdapter(fragment.travel, cursor);
-                fragment.itemsList.a(travelactivitycursoradapter);
+                fragment.itemsList.setAdapter(travelactivitycursoradapter);
                 if (edgeDecoration != null)
                 {
-                    fragment.itemsList.b(edgeDecoration);
+                    fragment.itemsList.removeItemDecoration(edgeDecoration);
                     edgeDecoration = null;
                 }
                 edgeDecoration = new HeaderDecoration(travelactivitycursoradapter, fragment.getResources().getDimension(R.dimen.edge_lenght));
-                fragment.itemsList.a(edgeDecoration, 0);
+                fragment.itemsList.addItemDecoration(edgeDecoration, 0);
                 String type = ((PageInfo)fragment.getActivity()).getType();
                 if (fragment.travel.prefs.getInt(type) > 0)
                 {
-                    fragment.itemsList.a(fragment.travel.prefs.getInt(type));
+                    fragment.itemsList.scrollToPosition(fragment.travel.prefs.getInt(type));
                     fragment.travel.prefs.remove(type);
                 }
             }

@@ -22,7 +22,7 @@ public final class TravelPagerAdapter extends FragmentStatePagerAdapter
         {
             return 0;
         }
-        if (travel.isMapMode && travel.tripState.hasDates)
+        if (travel.isMapMode && travel.tripState.hasValidRange())
         {
             return travel.getTripData().getDayCount();
         } else

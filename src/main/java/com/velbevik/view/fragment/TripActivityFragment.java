@@ -17,9 +17,9 @@ import android.view.ViewGroup;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
-import com.velbevik.enums.BrowserMode;
-import com.velbevik.enums.MapMode;
-import com.velbevik.enums.TravelMode;
+import com.velbevik.time.BrowserMode;
+import com.velbevik.time.MapMode;
+import com.velbevik.types.TravelMode;
 import com.velbevik.storage.GuideLauncher;
 import com.velbevik.storage.TripQuery;
 import com.velbevik.model.ContentPeriod;
@@ -33,7 +33,7 @@ import com.velbevik.view.ActionCallback;
 import com.velbevik.view.ItemSelectListener;
 import com.velbevik.view.PageInfo;
 import com.velbevik.view.component.calendar.TripDateFragment;
-import com.velbevik.view.listener.DateSelectionListener;
+import com.velbevik.view.fragment.DateSelectionListener;
 import com.velbevik.view.poi.GuideHtmlPoiTripActivity;
 import com.velbevik.view.trip.TripActionListener;
 import com.velbevik.view.trip.TripVisitHelper;
@@ -118,7 +118,7 @@ public class TripActivityFragment extends BaseFragment implements View.OnClickLi
 	    if (!isInactive() && this.tripState != null) {
             this.tripState.dayToShow = this.getDateFragment().getSelectedDayNumber();
             getSession().updateTripDays(tripState.dayToShow,
-                    tripState.currentDay, tripState.maxDay);
+                    tripState.id, tripState.maxDay);
         }
 	}
 	
@@ -164,7 +164,7 @@ public class TripActivityFragment extends BaseFragment implements View.OnClickLi
 	final MatrixCursor buildCursor(int dayNumber) {
 
         MatrixCursor matrixCursor = new MatrixCursor(columns);
-        PointOfInterest2 userPoi = getSession().getUserPoi(dayNumber, tripState.currentDay, false);
+        PointOfInterest2 userPoi = getSession().getUserPoi(dayNumber, tripState.id, false);
 
         int i = 1;
         Cursor periodCursor = null;
@@ -184,7 +184,7 @@ public class TripActivityFragment extends BaseFragment implements View.OnClickLi
 
                 if (periodCursor.getInt(1) == 1) {
                     poiTmp.featured = true;
-                    if (userPoi == null && !tripState.isFinished) {
+                    if (userPoi == null && !tripState.isTemplate) {
                         userPoi = new PointOfInterest2(-8);
                     }
                     if(userPoi != null){
@@ -319,7 +319,7 @@ public class TripActivityFragment extends BaseFragment implements View.OnClickLi
 		if(title == 1042){
 		    if(tripState != null) {
 		        getSession().updateTripDetails(actionId,
-                        tripState.currentDay, tripState.maxDay);
+                        tripState.id, tripState.maxDay);
 		        ActivityNavigator.getInstance().refreshDialogs(getChildFragmentManager());
 		    }
 		}else if(title == 1041){
@@ -395,12 +395,12 @@ public class TripActivityFragment extends BaseFragment implements View.OnClickLi
         
         PageInfo pageInfo = (PageInfo) getActivity();
         
-        SwipeConstants.putBoolean(pageInfo.getLink(), true);
-        SwipeConstants.putBoolean(pageInfo.getSubtitle(), false);
-        SwipeConstants.putInt(pageInfo.getId(), poiId);
-        SwipeConstants.putInt(pageInfo.getType(), openedPoiIndex);
-        SwipeConstants.putInt(pageInfo.getTitle(), periodId);
-        SwipeConstants.putBoolean("KY_IS_DETAIL_VIEW_OPEN", true);
+        settings.putBoolean(pageInfo.getLink(), true);
+        settings.putBoolean(pageInfo.getSubtitle(), false);
+        settings.putInt(pageInfo.getId(), poiId);
+        settings.putInt(pageInfo.getType(), openedPoiIndex);
+        settings.putInt(pageInfo.getTitle(), periodId);
+        settings.putBoolean("KY_IS_DETAIL_VIEW_OPEN", true);
         
         ActivityNavigator.getInstance().openHtmlPoiActivity(getActivity(),
                 GuideHtmlPoiTripActivity.class);
@@ -410,7 +410,7 @@ public class TripActivityFragment extends BaseFragment implements View.OnClickLi
         if (isInactive() || this.viewPager == null) {
             return;
         }
-        SwipeConstants.putInt("SELECTED_TAB_INDEX", this.viewPager.getCurrentItem());
+        settings.putInt("SELECTED_TAB_INDEX", this.viewPager.getCurrentItem());
     }
 	
 	@Override
@@ -420,11 +420,11 @@ public class TripActivityFragment extends BaseFragment implements View.OnClickLi
                 try {
                     if(!getSession().isVisited(id)) {
                         getSession().setVisited(true, 
-                                id, tripState.currentDay);
+                                id, tripState.id);
                         return true;
                     } else {
                         getSession().setVisited(false, 
-                                id, tripState.currentDay);
+                                id, tripState.id);
                         return false;
                     }
                 } catch(Exception e) {
@@ -483,10 +483,10 @@ public class TripActivityFragment extends BaseFragment implements View.OnClickLi
 
             posUpdated = getSession()
                     .isCustomPeriod(periodId) ? getSession().removeUserPoi(
-                    tripState.currentDay)
+                    tripState.id)
                     : getSession().removeVisit(toDelete, day,
                             periodId, true,
-                            true, tripState.currentDay,
+                            true, tripState.id,
                             true, (ActionCallback) getActivity());
 
             refreshPages();
@@ -549,8 +549,8 @@ public class TripActivityFragment extends BaseFragment implements View.OnClickLi
         View v = inflater.inflate(R.layout.trip_activity_fragment, container, false);
         
         viewCreated = true;
-        SwipeConstants.putBoolean("IS_MAP_MODE", false);
-        SwipeConstants.putBoolean("KY_IS_DETAIL_VIEW_OPEN", false);
+        settings.putBoolean("IS_MAP_MODE", false);
+        settings.putBoolean("KY_IS_DETAIL_VIEW_OPEN", false);
         
         this.viewPager = (ViewPager) v.findViewById(R.id.viewpager);
         
@@ -571,7 +571,7 @@ public class TripActivityFragment extends BaseFragment implements View.OnClickLi
         this.layoutInflater = (LayoutInflater) this.getActivity().getSystemService(
                 Activity.LAYOUT_INFLATER_SERVICE);
         
-        SwipeConstants.remove(((PageInfo) getActivity()).getId());
+        settings.remove(((PageInfo) getActivity()).getId());
         
         orderReorderView.setOnClickListener(this);
         new TripActivityFragmentClosure2(this).execute(new Void[0]);

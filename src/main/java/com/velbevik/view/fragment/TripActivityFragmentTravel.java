@@ -15,11 +15,11 @@ import android.view.ViewGroup;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
-import com.velbevik.types.BrowserMode;
-import com.velbevik.types.BrowserType;
-import com.velbevik.types.MapMode;
+import com.velbevik.time.BrowserMode;
+import com.velbevik.time.BrowserMode2;
+import com.velbevik.time.MapMode;
 import com.velbevik.types.TravelMode;
-import com.velbevik.state.AppState;
+import com.velbevik.app.AppState;
 import com.velbevik.model.ContentPeriod;
 import com.velbevik.model.TripPointOfInterest;
 import com.velbevik.storage.GuideLauncher;
@@ -34,7 +34,7 @@ import com.velbevik.view.ItemSelectListener;
 import com.velbevik.view.ActionCallback;
 import com.velbevik.view.PageInfo;
 import com.velbevik.view.component.calendar.TripDateFragment;
-import com.velbevik.view.callback.DateSelectionListener;
+import com.velbevik.view.fragment.DateSelectionListener;
 import com.velbevik.view.poi.GuideHtmlPoiTripActivity;
 import com.velbevik.view.trip.TripActionListener;
 
@@ -187,7 +187,7 @@ public class TripActivityFragmentTravel extends BaseFragment
 
         if (this.tripState != null) {
             tripState.dayToShow = getDateFragment().getSelectedDayNumber();
-            getDb().updateVisitPeriod(tripState.dayToShow, tripState.currentDay, tripState.maxDay);
+            getDb().updateVisitPeriod(tripState.dayToShow, tripState.id, tripState.maxDay);
         }
     }
 	final TripDateFragment getDateFragment() {
@@ -274,7 +274,7 @@ public class TripActivityFragmentTravel extends BaseFragment
 	
 	final MatrixCursor buildCursor(int dayNumber) {
 		MatrixCursor cursor = new MatrixCursor(cursorColumns);
-		TripPointOfInterest dayPoi = getDb().getVisit(dayNumber, tripState.currentDay, false);
+		TripPointOfInterest dayPoi = getDb().getVisit(dayNumber, tripState.id, false);
 
 		SimpleDateFormat timeFormatter = new SimpleDateFormat(
 				"hh:mm a", AppPreferences.getLocale(getAppContext()));
@@ -300,7 +300,7 @@ public class TripActivityFragmentTravel extends BaseFragment
 				
 				if (featured) {
 					poiItem.featured = true;
-					if (dayPoi == null && !tripState.skipAccommodation) {
+					if (dayPoi == null && !tripState.isTemplate) {
 						// placeholder accommodation row
 						dayPoi = new TripPointOfInterest(-8);
 					}
@@ -529,7 +529,7 @@ public class TripActivityFragmentTravel extends BaseFragment
 	public final void onItemSelected(int dialogActionId, int position) {
 		
 		if (dialogActionId == 1042) {
-			getDb().updateDaysVisits(position, tripState.currentDay, tripState.maxDay);
+			getDb().updateDaysVisits(position, tripState.id, tripState.maxDay);
 			
 			ActivityNavigator.getInstance().showTripFragmentDialog(getChildFragmentManager());
 		}
@@ -631,7 +631,7 @@ public class TripActivityFragmentTravel extends BaseFragment
 		preferences.put(intentExtra.getTitle(), poiTitle);
 		preferences.put("KY_IS_DETAIL_VIEW_OPEN", true);
 		ActivityNavigator.getInstance();
-		AppState.getInstance().browserMode = BrowserType.GUIDE_BROWSER;
+		AppState.getInstance().poiBrowserMode = BrowserMode2.GUIDE_BROWSER;
 		
 		ActivityNavigator.getInstance().openHtmlPoiActivity(getActivity(), GuideHtmlPoiTripActivity.class);
 		
@@ -677,16 +677,16 @@ public class TripActivityFragmentTravel extends BaseFragment
 		if (actionId == R.string.Do_you_want_to_delete_this_visit_from_your_trip__) {
 			if (!AppUtils.isEmpty(poiId)) {
 				int poiNumber = Integer.valueOf(poiId);
-				int dayNumber = tripState.periodIndex;
+				int dayNumber = tripState.totalDays;
 				int index = tripState.dayToShow;
 				
 				boolean removed = false;
 				
 				if (getDb().isPoiInTrip(dayNumber)) {
-					removed = getDb().clearPoi(tripState.currentDay);
+					removed = getDb().clearPoi(tripState.id);
 				}
 				else {
-					removed = getDb().removeVisit(poiNumber, index, dayNumber, true, true, tripState.currentDay,
+					removed = getDb().removeVisit(poiNumber, index, dayNumber, true, true, tripState.id,
 							true, (ActionCallback) getActivity());
 				}
 				reloadAdapter();

@@ -38,7 +38,7 @@ final class TripActivityFragmentTravelClosure3 extends AsyncTask<Object, Object,
                 case 0:
                     TripPagerAdapter adapter = new TripPagerAdapter(this.fragment, this.fragment.getChildFragmentManager());
                     this.fragment.viewPager.setAdapter(adapter);
-                    if(this.fragment.isMapMode && this.fragment.tripState != null && this.fragment.tripState.fixedDates) {
+                    if(this.fragment.isMapMode && this.fragment.tripState != null && this.fragment.tripState.hasValidRange()) {
                         if(this.fragment.orderReorderView != null) {
                             this.fragment.orderReorderView.setVisibility(8);
                         }
@@ -55,8 +55,8 @@ final class TripActivityFragmentTravelClosure3 extends AsyncTask<Object, Object,
                 case 1:
                     if(progressParams[1] != null && progressParams[2] != null) {
                         TripDayPageChangeListener pageChangeListener = new TripDayPageChangeListener(this);
-                        this.fragment.viewPager.removeOnPageChangeListener(pageChangeListener);
-                        this.fragment.viewPager.addOnPageChangeListener(pageChangeListener);
+                        this.fragment.viewPager.setOnPageChangeListener(null);
+                        this.fragment.viewPager.setOnPageChangeListener(pageChangeListener);
                     }
                     break;
                 default:
@@ -75,7 +75,7 @@ final class TripActivityFragmentTravelClosure3 extends AsyncTask<Object, Object,
             if(result.intValue() == -1) {
                 ActivityNavigator.getInstance().openGuide((Context) this.fragment.getActivity());
             } else {
-                this.fragment.viewPager.setCurrentItem(this.fragment.tripState.dayNumber - 1);
+                this.fragment.viewPager.setCurrentItem(this.fragment.tripState.dayToShow - 1);
             }
         }
 
@@ -90,14 +90,14 @@ final class TripActivityFragmentTravelClosure3 extends AsyncTask<Object, Object,
             }
 
             this.publishProgress(new Object[]{Integer.valueOf(0), Integer.valueOf(-1)});
-            if(this.fragment.tripState.fixedDates && this.fragment.isMapMode) {
+            if(this.fragment.tripState.hasValidRange() && this.fragment.isMapMode) {
                 ArrayList dayList = TripActivityFragmentTravel.access$4000(this.fragment);
-                int dayIndex = this.fragment.tripState.dayNumber - 1;
+                int dayIndex = this.fragment.tripState.dayToShow - 1;
                 int selectedIndex = dayIndex >= 0?dayIndex:1;
                 this.publishProgress(new Object[]{Integer.valueOf(1), dayList, Integer.valueOf(selectedIndex)});
             } else if(this.fragment.tripState.isMultiDay()) {
-                long beginTime = this.fragment.tripState.getStartTime();
-                long endTime = this.fragment.tripState.getEndTime();
+                long beginTime = this.fragment.tripState.getStartMillis();
+                long endTime = this.fragment.tripState.getEndMillis();
                 // today at midnight
                 Calendar beginCal = Calendar.getInstance();
                 beginCal.set(11, 0);
@@ -128,7 +128,7 @@ final class TripActivityFragmentTravelClosure3 extends AsyncTask<Object, Object,
 
                 Date startDate = new Date(beginTime);
                 Date endDate = new Date(endTime);
-                int dayIndex = this.fragment.tripState.dayNumber - 1;
+                int dayIndex = this.fragment.tripState.dayToShow - 1;
                 if(dayIndex < 0) {
                     if(beginCal.getTime().after(startDate)) {
                         dayIndex = (int)Utils.daysBetween(beginTime, beginCal.getTime().getTime());

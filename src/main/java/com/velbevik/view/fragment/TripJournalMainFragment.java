@@ -69,9 +69,9 @@ public final class TripJournalMainFragment extends BaseFragment implements Loade
         final int margin = (int) getResources().getDimension(R.dimen.dip_margin_left_nav);
         listView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void a(android.graphics.Rect outRect,
+            public void getItemOffsets(android.graphics.Rect outRect,
                     android.view.View view, RecyclerView parent) {
-                int position = RecyclerView.c(view);
+                int position = parent.getChildAdapterPosition(view);
                 RecyclerView.Adapter adapter = parent.getAdapter();
                 boolean rl = adapter instanceof ItemsListener && ((ItemsListener) adapter).isSectionHeader(position);
                 if (!rl) {

@@ -70,8 +70,8 @@ public final class TripJournalPagerFragment extends BaseFragment implements
             }
         };
 
-        pager.removeOnPageChangeListener(listener);
-        pager.addOnPageChangeListener(listener);
+        pager.setOnPageChangeListener(null);
+        pager.setOnPageChangeListener(listener);
     }
 
     @Override

@@ -44,8 +44,8 @@ public final class TripListFragment extends BaseFragment {
 		View view = inflater.inflate(R.layout.guide_load_travel_past_fragment, container, false);
 		dateFormat = DateFormat.getDateInstance(DateFormat.LONG);
 		refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
-		refreshLayout.setColorSchemeResources(R.color.mainColor, R.color.mainColor_pressed);
-		refreshLayout.setDistanceToTriggerSync(SwipeConstants.refreshTriggerDistance);
+		refreshLayout.setColorScheme(R.color.mainColor, R.color.mainColor_pressed, R.color.mainColor, R.color.mainColor_pressed);
+		// setDistanceToTriggerSync(settings.swipeDistance): the SwipeRefreshLayout of support-v4 19.1.0 has a fixed trigger distance
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
 			@Override
@@ -63,17 +63,17 @@ public final class TripListFragment extends BaseFragment {
 		TextView emptyView = (TextView) view.findViewById(R.id.emptyView);
 		emptyView.setText(upcoming ? R.string.No_coming_trips : R.string.No_past_trips);
 		listView.setEmptyView(emptyView);
-		listView.a(true);
-		listView.a(new LinearLayoutManager(g()));
+		listView.setHasFixedSize(true);
+		listView.setLayoutManager(new LinearLayoutManager(g()));
 		final int itemSpacing = (int) getResources().getDimension(R.dimen.dip_margin_left_nav);
 		// Spacing below every item and above the first one
-		listView.a(new android.support.v7.widget.ch() {
+		listView.addItemDecoration(new RecyclerView.ItemDecoration() {
 			@Override
-			public void a(Rect outRect, View view, RecyclerView parent) {
+			public void getItemOffsets(Rect outRect, View view, RecyclerView parent) {
 				outRect.bottom = itemSpacing;
 				outRect.left = 0;
 				outRect.right = 0;
-				if (RecyclerView.c(view) == 0) {
+				if (parent.getChildAdapterPosition(view) == 0) {
 					outRect.top = itemSpacing;
 				}
 			}

@@ -31,7 +31,7 @@ final class TripViewHolder extends RecyclerView.ViewHolder implements android.vi
         dateView = (TextView) view.findViewById(R.id.dateTV);
         avatarImage = (CircleImageView) view.findViewById(R.id.travelImg);
         avatarImage.setPlaceholder("~");
-        avatarImage.setImageCallback(new ImageCallback() {
+        avatarImage.setCallback(new ImageCallback() {
             @Override
             public final void notifyShown() {
             }

@@ -103,8 +103,8 @@ public final class UserProfileFragment extends BaseFragment implements ItemActio
 		} else {
             Context context = getActivity().getApplicationContext();
             final String cover = name.trim().replaceAll(" ", "") + "_cover_img";
-            SwipeConstants constants = SwipeConstants.forContext(context);
-            getImageLoader().loadImage(cover, constants.getImageDir(context), holder, context, false, StoragePaths.getInstance(getAppContext()).getBaseDir(), true);
+            StoragePaths constants = StoragePaths.getInstance(context);
+            getImageLoader().loadImage(cover, constants.getCurrentLocaleGraphicsDir(context), holder, context, false, StoragePaths.getInstance(getAppContext()).getBaseDir(), true);
 		}
 	}
 
@@ -174,7 +174,7 @@ public final class UserProfileFragment extends BaseFragment implements ItemActio
                 return;
             }
 
-            ((AbstractMtripActivity)outer.getActivity()).hideLoading(95);
+            ((AbstractMtripActivity)outer.getActivity()).notifyProgress(95);
 
             if (outer.loginButton != null) {
                 outer.loginButton.setVisibility(View.VISIBLE);
@@ -197,7 +197,7 @@ public final class UserProfileFragment extends BaseFragment implements ItemActio
         protected void onPreExecute() {
             // Disable view
             outer.profileView.setEnabled(false);
-            ((AbstractMtripActivity)outer.getActivity()).showLoading(95);
+            ((AbstractMtripActivity)outer.getActivity()).sendHandlerMessage(95);
         }
 
         private Boolean logOutAndClear() {

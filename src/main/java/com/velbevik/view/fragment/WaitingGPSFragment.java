@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
 import com.velbevik.location.LastLocationCache;
-import com.velbevik.location.LocationCallback;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.RepeatingTask;
 import com.velbevik.view.AbstractMtripActivity;
@@ -23,7 +22,7 @@ public class WaitingGPSFragment extends BaseFragment implements ItemActionListen
     private TextView locationIcon;
     private RepeatingTask blinker;
     private boolean locating;
-    final LocationCallback locationListener;
+    final com.velbevik.location.LocationCallback locationListener;
 
     public WaitingGPSFragment() {
         this.handler = new GpsHandler(this);
@@ -46,7 +45,7 @@ public class WaitingGPSFragment extends BaseFragment implements ItemActionListen
 
             }
         });
-        this.locationListener = new LocationCallback() {
+        this.locationListener = new com.velbevik.location.LocationCallback() {
             @Override
             public final void onLocation(Location location) {
                 final FragmentActivity activity = WaitingGPSFragment.this.getActivity();
@@ -56,12 +55,12 @@ public class WaitingGPSFragment extends BaseFragment implements ItemActionListen
                             WaitingGPSFragment.this.handler.sendEmptyMessage(11);
                         }
 
-                        if(WaitingGPSFragment.this.getParentFragment() instanceof LocationHost) {
-                            LocationHost locationHost = (LocationHost)WaitingGPSFragment.this.getParentFragment();
-                            locationHost.onLocationReceived(location);
-                        } else if(activity instanceof LocationHost) {
-                            LocationHost locationHost = (LocationHost)activity;
-                            locationHost.onLocationReceived(location);
+                        if(WaitingGPSFragment.this.getParentFragment() instanceof LocationCallback) {
+                            LocationCallback locationHost = (LocationCallback)WaitingGPSFragment.this.getParentFragment();
+                            locationHost.onLocationUpdate(location);
+                        } else if(activity instanceof LocationCallback) {
+                            LocationCallback locationHost = (LocationCallback)activity;
+                            locationHost.onLocationUpdate(location);
                         }
                     } else if(WaitingGPSFragment.this.handler != null) {
                         WaitingGPSFragment.this.handler.sendEmptyMessage(10);
@@ -107,7 +106,7 @@ public class WaitingGPSFragment extends BaseFragment implements ItemActionListen
                 ActivityNavigator.getInstance();
                 ActivityNavigator.showChoiceDialogWithTag(this.getChildFragmentManager(), this.getString(R.string.Cancel), this.getString(R.string.Settings), this.getString(R.string.We_are_not_able_to_locate_your_position__Please_check_your_GPS_settings__see_FAQ_section_), R.string.We_are_not_able_to_locate_your_position__Please_check_your_GPS_settings__see_FAQ_section_, null);
             } else if(!this.locating) {
-                LocationHost locationHost = this.getHost();
+                LocationCallback locationHost = this.getHost();
                 if(locationHost != null) {
                     locationHost.getLocator().startLocation((AbstractMtripActivity)this.getActivity(), this.locationListener, locationHost.isActive(), true);
                 }
@@ -117,8 +116,8 @@ public class WaitingGPSFragment extends BaseFragment implements ItemActionListen
 
     }
 
-    final LocationHost getHost() {
-        return this.getParentFragment() instanceof LocationHost ? (LocationHost)this.getParentFragment() : (this.getActivity() instanceof LocationHost ? (LocationHost)this.getActivity() : null);
+    final LocationCallback getHost() {
+        return this.getParentFragment() instanceof LocationCallback ? (LocationCallback)this.getParentFragment() : (this.getActivity() instanceof LocationCallback ? (LocationCallback)this.getActivity() : null);
     }
 
     @Override
@@ -135,7 +134,7 @@ public class WaitingGPSFragment extends BaseFragment implements ItemActionListen
             @Override
             public final void onClick(View v) {
                 WaitingGPSFragment.this.centerRequested = false;
-                LocationHost host = WaitingGPSFragment.this.getHost();
+                LocationCallback host = WaitingGPSFragment.this.getHost();
                 if(host != null) {
                     host.onLocationStop();
                 }

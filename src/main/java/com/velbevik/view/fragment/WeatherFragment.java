@@ -255,7 +255,7 @@ public class WeatherFragment extends BaseFragment {
 
     public void fetchWeather() {
         new WeatherLoadTask(this).execute(new Location[]{LastLocationCache
-                .getInstance().getLocation()});
+                .getInstance().getLastLocation()});
     }
 
 

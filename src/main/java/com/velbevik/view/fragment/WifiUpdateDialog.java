@@ -81,7 +81,7 @@ public class WifiUpdateDialog extends BaseAlertDialogFragment
      * @return Dialog
      */
     @Override
-    public final android.support.v7.app.h onCreateDialog()
+    public final android.support.v7.app.AlertDialog onCreateDialog()
     {        // set the layout
     	final LayoutInflater inflater = getActivity().getLayoutInflater();
         View customTitleView = inflater.inflate(R.layout.alert_update_mtrip_guide_activity, null);
@@ -91,11 +91,11 @@ public class WifiUpdateDialog extends BaseAlertDialogFragment
         daysTV.setText("" + Math.max(1, (int) Utils.daysBetween(GuideUtils.getDownloadTime(getDialogContext()), System.currentTimeMillis())));
         
         
-        android.support.v7.app.i builder = new android.support.v7.app.i(getActivity(), R.style.MtripAlertDialogStyle);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.MtripAlertDialogStyle);
 
-        builder.a(customTitleView);
+        builder.setCustomTitle(customTitleView);
 
-        builder.a(R.string.YES, new DialogInterface.OnClickListener()
+        builder.setPositiveButton(R.string.YES, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int whichButton)
@@ -105,7 +105,7 @@ public class WifiUpdateDialog extends BaseAlertDialogFragment
             }
         });
 
-        builder.b(R.string.Later, new DialogInterface.OnClickListener()
+        builder.setNegativeButton(R.string.Later, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int whichButton)
@@ -114,9 +114,9 @@ public class WifiUpdateDialog extends BaseAlertDialogFragment
             }
         });
         
-        builder.b(R.string.You_are_connected_to_a_WiFi_network___Would_you_like_to_download_the_free_updates__);
+        builder.setMessage(R.string.You_are_connected_to_a_WiFi_network___Would_you_like_to_download_the_free_updates__);
 
-        final android.support.v7.app.h alertDialog = builder.b();
+        final android.support.v7.app.AlertDialog alertDialog = builder.create();
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() { 
             @Override 
             public void onShow(DialogInterface dialog) { 

@@ -68,7 +68,7 @@ final class CameraPhotoImportTask extends AsyncTask
                 return null;
             }
             entry.source = Utils.randomLocalImageName();
-            Location lastLocation = LastLocationCache.getInstance().getLocation();
+            Location lastLocation = LastLocationCache.getInstance().getLastLocation();
             if (lastLocation != null)
             {
                 entry.setLatitude(lastLocation.getLatitude());

@@ -69,7 +69,7 @@ final class GalleryPhotoImportTask extends AsyncTask
         }
         finally
         {
-            activity.hideProgress(93);
+            activity.notifyProgress(93);
         }
     }
 
@@ -95,10 +95,10 @@ final class GalleryPhotoImportTask extends AsyncTask
             File imageFile = new File(filePath);
             ExifInterface ei = new ExifInterface(imageFile.getAbsolutePath());
             org.mapsforge.a.a.a_2 point = new org.mapsforge.a.a.a_2(ei);
-            if (!point.h())
+            if (!point.isValid())
             {
                 // no location in the picture: fall back on the last known location
-                Location lastLocation = LastLocationCache.getInstance().getLocation();
+                Location lastLocation = LastLocationCache.getInstance().getLastLocation();
                 if (lastLocation != null)
                 {
                     entry.setLatitude(lastLocation.getLatitude());
@@ -117,7 +117,7 @@ final class GalleryPhotoImportTask extends AsyncTask
         }
         catch (Exception e)
         {
-            Location lastLocation = LastLocationCache.getInstance().getLocation();
+            Location lastLocation = LastLocationCache.getInstance().getLastLocation();
             if (lastLocation != null)
             {
                 entry.setLatitude(lastLocation.getLatitude());

@@ -28,7 +28,7 @@ import com.velbevik.view.SharePicturesTask;
 import com.velbevik.view.browse.GuideBrowserCheckInListActivity;
 import com.velbevik.view.component.ImageLoader;
 import com.velbevik.view.component.calendar.JournalDateFragment;
-import com.velbevik.view.listener.DateSelectionListener;
+import com.velbevik.view.fragment.DateSelectionListener;
 import com.velbevik.view.fragment.ToolBarFragment;
 import com.velbevik.view.fragment.TripJournalPagerFragment;
 import com.velbevik.view.fragment.JournalFragmentListener;
@@ -94,7 +94,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
                 + GuideTripJournalActivity.class.getName(), false)) {
             Fragment fragment = getSupportFragmentManager().findFragmentByTag("CURRENT_FRAGMENT_MAP");
             if (fragment != null) {
-                if (isGoogleMap()) {
+                if (isGoogleMapEnabled()) {
                     ((GoogleMapFragment2) fragment).showDate(journalDateFragment.getDateAt(position));
                 } else {
                     ((OsmMapFragment2) fragment).showDate(journalDateFragment.getDateAt(position));
@@ -351,7 +351,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
 
     public final void switchView(boolean isMap) {
         if (isMap) {
-            if (isGoogleMap()) {
+            if (isGoogleMapEnabled()) {
                 Fragment mapFragment = getSupportFragmentManager().findFragmentByTag("CURRENT_FRAGMENT_MAP");
                 if (mapFragment == null) {
                     mapFragment = new GoogleMapFragment2();

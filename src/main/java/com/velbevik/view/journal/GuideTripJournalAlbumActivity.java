@@ -9,7 +9,7 @@ import com.velbevik.ActivityNavigator;
 import com.velbevik.config.AppConfig2;
 import com.velbevik.dao.BitmapLoader;
 import com.velbevik.dao.JournalDao;
-import com.velbevik.map.MapMode;
+import com.velbevik.time.MapMode;
 import com.velbevik.model.MapMarker;
 import com.velbevik.model.PointOfInterest;
 import com.velbevik.task.PhotoSaveTask;
@@ -87,7 +87,7 @@ public class GuideTripJournalAlbumActivity extends AbstractAlbumPictureFullScree
 
     @Override
     protected final void showPictureEntry(int position, int size, PointOfInterest entry) {
-        ActivityNavigator.getInstance().openPoiOnMap(this, true, entry.localId, -1, MapMode.TRIP_JOURNAL, true, size, AppConfig2.getInstance().currentTripId, getIntent());
+        ActivityNavigator.getInstance().openPoiOnMap(this, true, entry.localId, -1, MapMode.TRIP_JOURNAL, true, size, AppConfig2.getInstance().poiActivity, getIntent());
     }
 
     @Override
@@ -133,7 +133,7 @@ public class GuideTripJournalAlbumActivity extends AbstractAlbumPictureFullScree
     @Override
     protected final void saveEntry(PointOfInterest entry) {
         if (entry != null) {
-            getTripDao().updateTable(entry.imageFileName, entry.legend, entry.getEntryDate());
+            getTripDao().updateTable(entry.imageFileName, entry.legend, entry.getDate());
         }
     }
 

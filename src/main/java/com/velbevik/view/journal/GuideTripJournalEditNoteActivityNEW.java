@@ -24,7 +24,7 @@ import com.velbevik.util.FontUtils;
 import com.velbevik.util.Tracker2;
 import com.velbevik.util.Utils;
 import com.velbevik.view.AbstractMtripActivity;
-import com.velbevik.view.DateSelectionListener;
+import com.velbevik.view.fragment.DateSelectionListener;
 import com.velbevik.view.HorizontalListView;
 import com.velbevik.view.TimeSetListener;
 import com.velbevik.view.CursorLoaderBase;
@@ -191,7 +191,7 @@ public class GuideTripJournalEditNoteActivityNEW extends AbstractMtripActivity i
 				//Si la position de l'entrée n'est pas encore définie, on a déjà la disponibilité de la position de l'utilisateur
 				// on l'utilise.
 				if ( ! entry.hasLocation() ) {
-					final Location l = LastLocationCache.getInstance().getLocation();
+					final Location l = LastLocationCache.getInstance().getLastLocation();
 					if ( l!=null ) {
 						entry.setLatitude(l.getLatitude());
 						entry.setLongitude(l.getLongitude());
@@ -205,7 +205,7 @@ public class GuideTripJournalEditNoteActivityNEW extends AbstractMtripActivity i
 				}
 
 				final Intent i = new Intent();
-				i.putExtra( "date", entry.getDateMillis() );
+				i.putExtra( "date", entry.getTimeMillis() );
 				i.putExtra("IS_NEW_ENTRY", newEntry);
 				i.putExtra("KY_ID_JOURNAL", entry.maxZoom);
 				setResult(Activity.RESULT_OK, i);
@@ -253,7 +253,7 @@ public class GuideTripJournalEditNoteActivityNEW extends AbstractMtripActivity i
 					if (holder.pageCount > 0) {
 						entryId = holder.pageCount;
 						photoAdapter = new PhotoCursorAdapter(GuideTripJournalEditNoteActivityNEW.this, getApplicationContext());
-						photoList.bindAdapter(photoAdapter);
+						photoList.setAdapter(photoAdapter);
 						getSupportLoaderManager().initLoader(0, null, GuideTripJournalEditNoteActivityNEW.this);
 					}
 				} else if (holder.positionIndex == 12) {
@@ -262,7 +262,7 @@ public class GuideTripJournalEditNoteActivityNEW extends AbstractMtripActivity i
 						entryUid = uid;
 						entryId = -1;
 						photoAdapter = new PhotoCursorAdapter(GuideTripJournalEditNoteActivityNEW.this, getApplicationContext());
-						photoList.bindAdapter(photoAdapter);
+						photoList.setAdapter(photoAdapter);
 						getSupportLoaderManager().initLoader(0, null, GuideTripJournalEditNoteActivityNEW.this);
 					}
 				}
@@ -432,7 +432,7 @@ public class GuideTripJournalEditNoteActivityNEW extends AbstractMtripActivity i
 						@Override
 						protected final void onPostExecute(final Date date) {
 							if ( photoAdapter!=null ) getSupportLoaderManager().restartLoader( 0, null, GuideTripJournalEditNoteActivityNEW.this );
-							hideProgress( 93 );
+							notifyProgress( 93 );
 						}
 
 						private Date saveImage() {
@@ -443,7 +443,7 @@ public class GuideTripJournalEditNoteActivityNEW extends AbstractMtripActivity i
 							if ( m.index<=0 ) m.index = getIntent().getIntExtra("ID_POI_KEY", -1);
 							m.source = Utils.getSource();
 
-							final Location location = LastLocationCache.getInstance().getLocation();
+							final Location location = LastLocationCache.getInstance().getLastLocation();
 							if (location != null) {
 								m.setLatitude(location.getLatitude());
 								m.setLongitude(location.getLongitude());
@@ -458,7 +458,7 @@ public class GuideTripJournalEditNoteActivityNEW extends AbstractMtripActivity i
 								c.moveToFirst();
 
 								final int i = c.getColumnIndex( projection[0] );
-								m.setDate( c.getLong(i)*1000 );
+								m.setTimeMillis( c.getLong(i)*1000 );
 								c.close();
 							} catch( final Exception e ){
 							}
@@ -484,7 +484,7 @@ public class GuideTripJournalEditNoteActivityNEW extends AbstractMtripActivity i
 	}
 
 	private void setDateMillis( final long millis ) {
-		entry.setDate(millis);
+		entry.setTimeMillis(millis);
 		showDate( new Date( millis ) );
 	}
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.velbevik.ActivityNavigator;
 import com.velbevik.config.AppConfig2;
-import com.velbevik.map.MapMode;
+import com.velbevik.time.MapMode;
 import com.velbevik.dao.BitmapLoader;
 import com.velbevik.task.PhotoSaveTask;
 import com.velbevik.model.MapMarker;
@@ -82,7 +82,7 @@ public class GuideTripJournalEditNoteAlbumActivity extends AbstractAlbumPictureF
 
 	@Override
 	protected final void showPictureEntry(final int currentIndex, final int currentPosition, final PointOfInterest entry) {
-		ActivityNavigator.getInstance().openPoiOnMap(this, true, currentIndex, -1, MapMode.LOCATE_POI, true, currentPosition, AppConfig2.getInstance().launchMode, getIntent());
+		ActivityNavigator.getInstance().openPoiOnMap(this, true, currentIndex, -1, MapMode.LOCATE_POI, true, currentPosition, AppConfig2.getInstance().poiActivity, getIntent());
 	}
 
 	@Override
@@ -127,7 +127,7 @@ public class GuideTripJournalEditNoteAlbumActivity extends AbstractAlbumPictureF
 
 	@Override
 	protected final void saveEntry( final PointOfInterest entry ) {
-		if ( entry!=null ) getTripDao().updatePicture(entry.imageFileName, entry.legend, entry.getTimestamp() );
+		if ( entry!=null ) getTripDao().updatePicture(entry.imageFileName, entry.legend, entry.getTimeMillis() );
 	}
 
 	@Override

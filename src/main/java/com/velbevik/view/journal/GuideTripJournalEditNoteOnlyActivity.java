@@ -15,7 +15,7 @@ import com.velbevik.util.AppUtils;
 import com.velbevik.util.FontUtils;
 import com.velbevik.util.ViewUtils;
 import com.velbevik.view.AbstractMtripActivity;
-import com.velbevik.view.DateSelectionListener;
+import com.velbevik.view.fragment.DateSelectionListener;
 import com.velbevik.view.TimeSetListener;
 import com.velbevik.view.component.police.EditTextMtrip;
 
@@ -129,7 +129,7 @@ public class GuideTripJournalEditNoteOnlyActivity extends AbstractMtripActivity 
 				} else {
 					// assign position
 					if (!entry.hasLocation()) {
-						Location location = LastLocationCache.getInstance().getLocation();
+						Location location = LastLocationCache.getInstance().getLastLocation();
 						if (location != null) {
 							entry.setLatitude(location.getLatitude());
 							entry.setLongitude(location.getLongitude());

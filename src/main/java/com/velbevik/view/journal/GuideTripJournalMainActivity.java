@@ -161,7 +161,7 @@ public class GuideTripJournalMainActivity extends AbstractMtripActivity implemen
 					// create our new entry
 					entry = new MapMarker(1);
 					entry.source = Utils.randomLocalImageName();
-					Location location = LastLocationCache.getInstance().getLocation();
+					Location location = LastLocationCache.getInstance().getLastLocation();
 					if (location != null) {
 						entry.setLatitude(location.getLatitude());
 						entry.setLongitude(location.getLongitude());

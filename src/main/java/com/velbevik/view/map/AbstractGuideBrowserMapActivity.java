@@ -90,9 +90,9 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractTripMapAct
 	public void onItemUpdate(int count, String msg) {
 		super.onItemUpdate(count, msg);
 		if (count == R.string.This_point_of_interest_seems_to_be_closed_for_this_day_and_this_period___Add_it_anyway__) {
-			boolean added = getGuideDao().addVisit(poiIndex, visitDay, visitPeriod, tripSettings.currentDay, this);
+			boolean added = getGuideDao().addVisit(poiIndex, visitDay, visitPeriod, tripSettings.id, this);
 			if (added) {
-				favouriteButton.setAdded(false);
+				favouriteButton.setAddMode(false);
 			}
 			favouriteButton = null;
 			loginForShare(poiIndex);
@@ -115,8 +115,8 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractTripMapAct
 	protected final BaseMapFragment findMapFragment() {
 		Fragment mapFrag = getSupportFragmentManager().findFragmentByTag("CURRENT_FRAGMENT_MAP");
 		if (mapFrag == null) {
-			if (isGoogleMapMode()) {
-				if (!checkPlayServices()) {
+			if (isGoogleMapEnabled()) {
+				if (!checkGooglePlayServices()) {
 					return null;
 				}
 				mapFrag = new GuideBrowserMapViewGoogleFragment();
@@ -173,8 +173,8 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractTripMapAct
 		pagerAdapter = new MapPoiCursorAdapter(this);
 		gallery.setAdapter(pagerAdapter);
 		
-		BannerGallery.prepare();
-		gallery.addPageChangeListener(new ViewPager.OnPageChangeListener() {
+		BannerGallery.initialize();
+		gallery.setPageChangeListener(new ViewPager.OnPageChangeListener() {
 			boolean firstPage = true;
 			public final void onPageSelected(int position) {
 				if (!isFinishing()) {
@@ -435,7 +435,7 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractTripMapAct
 		cursorOptions  = getGuideDao().getPointOfInterest(-1, -1, true);		
 		pendingPosition = preferences.getInt(getId());
 		if (currentLocation == null) {
-			currentLocation = LastLocationCache.getInstance().getLocation(); 
+			currentLocation = LastLocationCache.getInstance().getLastLocation(); 
 		}
 		initialized2 = true;
 		cityCenterName = getString(R.string.City_Center);

@@ -12,7 +12,7 @@ import android.view.View;
 import com.depaso.euskadiguide.R;
 import com.velbevik.MapLauncher;
 import com.velbevik.location.LocationFinder;
-import com.velbevik.navigation.MapMode;
+import com.velbevik.time.MapMode;
 import com.velbevik.storage.OfflineDataManager;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;

@@ -16,8 +16,8 @@ import android.widget.TableLayout;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
-import com.velbevik.constants.MapMode;
-import com.velbevik.constants.TravelMode;
+import com.velbevik.time.MapMode;
+import com.velbevik.types.TravelMode;
 import com.velbevik.model.ContentPeriod;
 import com.velbevik.model.PointOfInterest2;
 import com.velbevik.storage.TripQuery;
@@ -34,7 +34,7 @@ import com.velbevik.view.component.calendar.TripDateFragment;
 import com.velbevik.view.fragment.ToolBarFragment;
 import com.velbevik.view.fragment.map.BaseMapFragment;
 import com.velbevik.view.fragment.map.MapCallback;
-import com.velbevik.view.listener.DateSelectionListener;
+import com.velbevik.view.fragment.DateSelectionListener;
 import com.velbevik.view.CursorLoaderBase;
 import com.velbevik.view.poi.GuideHtmlPoiTripActivity;
 import com.velbevik.view.trip.PoiVisitedDialog;
@@ -105,9 +105,9 @@ public abstract class AbstractTripMapActivity<T extends BaseMapFragment> extends
 			view.setVisibility(View.VISIBLE);
 			view.setScaleType(ImageView.ScaleType.FIT_XY);
 			if(usesLocalPictures()) {
-				getPictureLoader().loadFromFolder(picture, "pictures", view, getApplicationContext());
+				getComponentHelper().loadFromFolder(picture, "pictures", view, getApplicationContext());
 			} else {
-				getPictureLoader().load(picture, view, getApplicationContext(), false, false, false, true);
+				getComponentHelper().load(picture, view, getApplicationContext(), false, false, false, true);
 			}
 		} catch(OutOfMemoryError e) {
 			AppUtils.logError(e, false);
@@ -163,9 +163,9 @@ public abstract class AbstractTripMapActivity<T extends BaseMapFragment> extends
 
         gallery = (BannerGallery) findViewById(R.id.horzListView1);
         
-        BannerGallery.init();
+        BannerGallery.initialize();
         
-        gallery.setPageListener(new ViewPager.OnPageChangeListener() {
+        gallery.setPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
 			public final void onPageSelected(int selectedPage) {
@@ -408,7 +408,7 @@ public abstract class AbstractTripMapActivity<T extends BaseMapFragment> extends
     		getSubtitle()
 		);
 
-		if(state.isExpired) {
+		if(state.isExpired()) {
 			ActivityNavigator.getInstance().openSuggestedItinerary(this);
 		} else {
 			ActivityNavigator.getInstance().openSuggestedItinerary(this);
@@ -447,7 +447,7 @@ public abstract class AbstractTripMapActivity<T extends BaseMapFragment> extends
 			int d = state.dayToShow;
 			boolean ok = false;
 			if(getGuideDao().isSuggestedDay(t)) {
-				ok = getGuideDao().removeVisits(state.currentDay);
+				ok = getGuideDao().removeVisits(state.id);
 				if(ok) {
 					PointOfInterest2 poi = getGuideDao().findVisit(-1, -1, true);
 					
@@ -457,7 +457,7 @@ public abstract class AbstractTripMapActivity<T extends BaseMapFragment> extends
 					selectedVisit = poi;
 				}
 			} else {
-				ok = guideDao.deleteVisit(visitId, d, t, true, true, state.currentDay, true, this);
+				ok = guideDao.deleteVisit(visitId, d, t, true, true, state.id, true, this);
 
 			}
 			if(ok) {
@@ -521,7 +521,7 @@ public abstract class AbstractTripMapActivity<T extends BaseMapFragment> extends
 			
 			guideDao.saveSelectedDay(
 				state.dayToShow, 
-				state.currentDay, 
+				state.id, 
 				state.maxDay);
 
 			}
@@ -556,10 +556,10 @@ public abstract class AbstractTripMapActivity<T extends BaseMapFragment> extends
 	    			try {
 	    				
 	    				if(!guideDao.isVisited(visitId)) {
-	    					getGuideDao().setVisited(true, visitId, state.currentDay);
+	    					getGuideDao().setVisited(true, visitId, state.id);
 	    					updated = true;
 	    					} else {
-	    						getGuideDao().setVisited(false, visitId, state.currentDay);
+	    						getGuideDao().setVisited(false, visitId, state.id);
 	    					}
 
 	    			} catch (Exception e) {}
@@ -681,7 +681,7 @@ public abstract class AbstractTripMapActivity<T extends BaseMapFragment> extends
 
 	    gallery.setVisibility(View.VISIBLE);
 	    
-	    if(gallery.getBannerCount() <= 0) {
+	    if(gallery.getPageCount() <= 0) {
 	    	gallery.setVisibility(View.GONE);
 	    }
 	}

@@ -123,7 +123,7 @@ final class EClosure3 extends MapTask
                     if (this.mapFragment.isDetached()) {
                         return null;
                     }
-                    cursor = this.mapFragment.getDao().getFavoriteAttractions(Utils.trimTrailing(",", idList), this.mapData);
+                    cursor = this.mapFragment.getDao().queryFavoriteAttractions(Utils.trimTrailing(",", idList), this.mapData);
                     while (cursor != null && cursor.moveToNext() && !this.cancelled) {
                         final int poiId = cursor.getInt(0);
                         final double latitude = cursor.getDouble(1);

@@ -7,7 +7,7 @@ import android.view.View;
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
 import com.velbevik.config.AppConfig;
-import com.velbevik.config.AppState;
+import com.velbevik.app.AppState;
 import com.velbevik.model.PointOfInterest2;
 import com.velbevik.storage.CursorQuery;
 import com.velbevik.storage.LocationCursorQuery;
@@ -33,7 +33,7 @@ public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity imp
     protected final void checkServices(Bundle savedInstanceState) {
         if (!isFinishing()) {
             final AppConfig configSingleton = AppConfig.getInstance();
-            mode = configSingleton.mode;
+            mode = configSingleton.browserMode;
             if (mode == null) {
                 mode = BrowserMode.GUIDE;
             }
@@ -49,7 +49,7 @@ public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity imp
     @Override
     public final void handleBack() {
         final ActivityNavigator navigator = ActivityNavigator.getInstance();
-        navigator.openBrowserList(this, true, AppConfig.getInstance().mode, tripId, -1);
+        navigator.openBrowserList(this, true, AppConfig.getInstance().browserMode, tripId, -1);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity imp
     @Override
     protected final boolean initState() {
         final AppConfig configSingleton = AppConfig.getInstance();
-        mode = configSingleton.mode;
+        mode = configSingleton.browserMode;
         if (mode == null) {
             mode = BrowserMode.GUIDE;
         }
@@ -220,12 +220,12 @@ public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity imp
         switch (mode) {
             case ADD_TO_MY_TRIP_FROM_FAVORITE:
             case ADD_TO_MY_TRIP:
-                holder.addToPoiButton.setAdded(true);
+                holder.addToPoiButton.setAddMode(true);
                 if (holder.added) {
                     if (visitDay >= 0 && visitPeriod >= 0) {
-                        if (guideDao.hasVisit2(holder.poiId, visitDay, visitPeriod, tripSettings.periodType)) {
-                            if (guideDao.removeFromItinerary(holder.poiId, visitDay, visitPeriod, true, true, tripSettings.periodType, true, this)) {
-                                holder.addToPoiButton.setAdded(true);
+                        if (guideDao.hasVisit2(holder.poiId, visitDay, visitPeriod, tripSettings.id)) {
+                            if (guideDao.removeFromItinerary(holder.poiId, visitDay, visitPeriod, true, true, tripSettings.id, true, this)) {
+                                holder.addToPoiButton.setAddMode(true);
                                 holder.added = false;
                             }
                             loginForShare(holder.poiId);
@@ -233,9 +233,9 @@ public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity imp
                             final PointOfInterest2 poiNew = new PointOfInterest2(holder.poiId);
                             final Date date = Calendar.getInstance().getTime();
                             getApplicationContext();
-                            if (poiNew.isOpenAt(date,guideDao,TimeUtils.toPeriod(visitPeriod))) {
-                                if (guideDao.reorderVisits(holder.poiId, visitDay, visitPeriod, tripSettings.periodType, this)) {
-                                    holder.addToPoiButton.setAdded(false);
+                            if (poiNew.isOpenAt(date,guideDao,TimeUtils.fromId(visitPeriod))) {
+                                if (guideDao.reorderVisits(holder.poiId, visitDay, visitPeriod, tripSettings.id, this)) {
+                                    holder.addToPoiButton.setAddMode(false);
                                     holder.added = true;
                                 }
                                 loginForShare(holder.poiId);
@@ -255,8 +255,8 @@ public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity imp
                     final PointOfInterest2 poiNew = new PointOfInterest2(holder.poiId);
                     final Date date = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTime();
                     if (poiNew.isAvailableOn(date, guideDao)) {
-                        if (guideDao.reorderVisits(holder.poiId, visitDay, visitPeriod, tripSettings.periodType, this)) {
-                            holder.addToPoiButton.setAdded(false);
+                        if (guideDao.reorderVisits(holder.poiId, visitDay, visitPeriod, tripSettings.id, this)) {
+                            holder.addToPoiButton.setAddMode(false);
                             holder.added = true;
                         }
                         loginForShare(holder.poiId);
@@ -279,7 +279,7 @@ public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity imp
                 navigator.openTripGenius(this, true, -1);
                 break;
             case ACCOMODATION:
-                holder.addToPoiButton.setAdded(true);
+                holder.addToPoiButton.setAddMode(true);
                 guideDao.addToAllDays(holder.poiId, (ActionCallback) this);
                 ActivityNavigator.getInstance().openGuideScreen(this, guideDao);
                 break;
@@ -291,23 +291,23 @@ public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity imp
         switch (mode) {
             case ADD_TO_MY_TRIP_FROM_FAVORITE:
                 ActivityNavigator.getInstance();
-                AppState.getInstance().browserMode = BrowserMode2.GUIDE_BROWSER_ADD_TO_MY_TRIP_FROM_FAVORITE;
+                AppState.getInstance().poiBrowserMode = BrowserMode2.GUIDE_BROWSER_ADD_TO_MY_TRIP_FROM_FAVORITE;
                 break;
             case GUIDE:
                 ActivityNavigator.getInstance();
-                AppState.getInstance().browserMode = BrowserMode2.GUIDE_BROWSER;
+                AppState.getInstance().poiBrowserMode = BrowserMode2.GUIDE_BROWSER;
                 break;
             case FAVORITE_LIST:
                 ActivityNavigator.getInstance();
-                AppState.getInstance().browserMode = BrowserMode2.GUIDE_BROWSER_FAVORITE;
+                AppState.getInstance().poiBrowserMode = BrowserMode2.GUIDE_BROWSER_FAVORITE;
                 break;
             case ADD_TO_MY_TRIP:
                 ActivityNavigator.getInstance();
-                AppState.getInstance().browserMode = BrowserMode2.GUIDE_BROWSER_ADD_TO_MY_TRIP;
+                AppState.getInstance().poiBrowserMode = BrowserMode2.GUIDE_BROWSER_ADD_TO_MY_TRIP;
                 break;
             case ACCOMODATION:
                 ActivityNavigator.getInstance();
-                AppState.getInstance().browserMode = BrowserMode2.GUIDE_BROWSER_ACCO;
+                AppState.getInstance().poiBrowserMode = BrowserMode2.GUIDE_BROWSER_ACCO;
                 break;
             case ACCOMODATION_GENIUS:
                 guideDao.addToAllDays(poiId, (ActionCallback) this);

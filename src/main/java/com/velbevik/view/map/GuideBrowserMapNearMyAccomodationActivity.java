@@ -47,12 +47,12 @@ public class GuideBrowserMapNearMyAccomodationActivity extends AbstractGuideBrow
     @Override
     public final void onRouteChanged(PoiViewHolder holder) {
         if (!isFinishing()) {
-            holder.addToPoiButton.setAdded(true);
+            holder.addToPoiButton.setAddMode(true);
             if (holder.added) {
                 if (visitDay >= 0 && visitPeriod >= 0) {
-                    if (guideDao.hasVisit2(holder.poiId, visitDay, visitPeriod, tripSettings.periodType)) {
-                        if (guideDao.removeFromItinerary(holder.poiId, visitDay, visitPeriod, true, true, tripSettings.periodType, true, this)) {
-                            holder.addToPoiButton.setAdded(true);
+                    if (guideDao.hasVisit2(holder.poiId, visitDay, visitPeriod, tripSettings.id)) {
+                        if (guideDao.removeFromItinerary(holder.poiId, visitDay, visitPeriod, true, true, tripSettings.id, true, this)) {
+                            holder.addToPoiButton.setAddMode(true);
                             holder.added = false;
                         }
                         loginForShare(holder.poiId);
@@ -60,9 +60,9 @@ public class GuideBrowserMapNearMyAccomodationActivity extends AbstractGuideBrow
                         final PointOfInterest2 poiNew = new PointOfInterest2(holder.poiId);
                         final Date date = Calendar.getInstance().getTime();
                         getApplicationContext();
-                        if (poiNew.isOpenAt(date,guideDao,TimeUtils.toPeriod(visitPeriod))) {
-                            if (guideDao.reorderVisits(holder.poiId, visitDay, visitPeriod, tripSettings.periodType, this)) {
-                                holder.addToPoiButton.setAdded(false);
+                        if (poiNew.isOpenAt(date,guideDao,TimeUtils.fromId(visitPeriod))) {
+                            if (guideDao.reorderVisits(holder.poiId, visitDay, visitPeriod, tripSettings.id, this)) {
+                                holder.addToPoiButton.setAddMode(false);
                                 holder.added = true;
                             }
                             loginForShare(holder.poiId);
@@ -82,8 +82,8 @@ public class GuideBrowserMapNearMyAccomodationActivity extends AbstractGuideBrow
                 final PointOfInterest2 poiNew = new PointOfInterest2(holder.poiId);
                 final Date date = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTime();
                 if (poiNew.isAvailableOn(date, guideDao)) {
-                    if (guideDao.reorderVisits(holder.poiId, visitDay, visitPeriod, tripSettings.periodType, this)) {
-                        holder.addToPoiButton.setAdded(false);
+                    if (guideDao.reorderVisits(holder.poiId, visitDay, visitPeriod, tripSettings.id, this)) {
+                        holder.addToPoiButton.setAddMode(false);
                         holder.added = true;
                     }
                     loginForShare(holder.poiId);

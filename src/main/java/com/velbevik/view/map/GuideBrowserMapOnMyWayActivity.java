@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
-import com.velbevik.config.TripModeConfig;
+import com.velbevik.config.AppConfig;
 import com.velbevik.model.PointOfInterest2;
 import com.velbevik.storage.CursorQuery;
 import com.velbevik.storage.TripDatesCursorQuery;
@@ -49,12 +49,12 @@ public class GuideBrowserMapOnMyWayActivity extends AbstractGuideBrowserMapActiv
     @Override
     public final void onRouteChanged(PoiViewHolder holder) {
         if (!isFinishing()) {
-            holder.addToPoiButton.setAdded(true);
+            holder.addToPoiButton.setAddMode(true);
             if (holder.added) {
                 if (visitDay >= 0 && visitPeriod >= 0) {
-                    if (guideDao.hasVisit2(holder.poiId, visitDay, visitPeriod, tripSettings.periodType)) {
-                        if (guideDao.removeFromItinerary(holder.poiId, visitDay, visitPeriod, true, true, tripSettings.periodType, true, this)) {
-                            holder.addToPoiButton.setAdded(true);
+                    if (guideDao.hasVisit2(holder.poiId, visitDay, visitPeriod, tripSettings.id)) {
+                        if (guideDao.removeFromItinerary(holder.poiId, visitDay, visitPeriod, true, true, tripSettings.id, true, this)) {
+                            holder.addToPoiButton.setAddMode(true);
                             holder.added = false;
                         }
                         loginForShare(holder.poiId);
@@ -62,9 +62,9 @@ public class GuideBrowserMapOnMyWayActivity extends AbstractGuideBrowserMapActiv
                         final PointOfInterest2 poiNew = new PointOfInterest2(holder.poiId);
                         final Date date = Calendar.getInstance().getTime();
                         getApplicationContext();
-                        if (poiNew.isOpenAt(date,guideDao,TimeUtils.toPeriod(visitPeriod))) {
-                            if (guideDao.reorderVisits(holder.poiId, visitDay, visitPeriod, tripSettings.periodType, this)) {
-                                holder.addToPoiButton.setAdded(false);
+                        if (poiNew.isOpenAt(date,guideDao,TimeUtils.fromId(visitPeriod))) {
+                            if (guideDao.reorderVisits(holder.poiId, visitDay, visitPeriod, tripSettings.id, this)) {
+                                holder.addToPoiButton.setAddMode(false);
                                 holder.added = true;
                             }
                             loginForShare(holder.poiId);
@@ -84,8 +84,8 @@ public class GuideBrowserMapOnMyWayActivity extends AbstractGuideBrowserMapActiv
                 final PointOfInterest2 poiNew = new PointOfInterest2(holder.poiId);
                 final Date date = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTime();
                 if (poiNew.isAvailableOn(date, guideDao)) {
-                    if (guideDao.reorderVisits(holder.poiId, visitDay, visitPeriod, tripSettings.periodType, this)) {
-                        holder.addToPoiButton.setAdded(false);
+                    if (guideDao.reorderVisits(holder.poiId, visitDay, visitPeriod, tripSettings.id, this)) {
+                        holder.addToPoiButton.setAddMode(false);
                         holder.added = true;
                         final ActivityNavigator navigator = ActivityNavigator.getInstance();
                         navigator.openTrip(this, true);
@@ -117,6 +117,6 @@ public class GuideBrowserMapOnMyWayActivity extends AbstractGuideBrowserMapActiv
     @Override
     public final void handleBack() {
         final ActivityNavigator navigator = ActivityNavigator.getInstance();
-        navigator.openBrowserList(this, true, TripModeConfig.getInstance().mode, tripId, -1);
+        navigator.openBrowserList(this, true, AppConfig.getInstance().browserMode, tripId, -1);
     }
 }

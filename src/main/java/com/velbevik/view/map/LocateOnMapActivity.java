@@ -18,7 +18,7 @@ import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
 import com.velbevik.app.AppSingleton;
 import com.velbevik.app.PoiDraft;
-import com.velbevik.constants.LocationMode;
+import com.velbevik.types.LocationMode;
 import com.velbevik.dao.ImageCache;
 import com.velbevik.model.Category;
 import com.velbevik.model.PointOfInterest;
@@ -76,7 +76,7 @@ public class LocateOnMapActivity extends AbstractMapViewActivity<BaseMapFragment
     protected final BaseMapFragment findMapFragment() {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("CURRENT_FRAGMENT_MAP");
         if (fragment == null) {
-            if (useGoogleMaps()) {
+            if (isGoogleMapEnabled()) {
                 fragment = new MapViewLocateOnMapGoogleFragment();
             } else {
                 fragment = new OsmLocateFragment();
@@ -100,7 +100,7 @@ public class LocateOnMapActivity extends AbstractMapViewActivity<BaseMapFragment
     protected final void setupViews() {
         final LocationMode mode = LocationMode.valueOf(getIntent().getExtras().getString("MODE_KEY"));
 
-        if (useGoogleMaps()) {
+        if (isGoogleMapEnabled()) {
             findViewById(R.id.searchLL_ref).setVisibility(View.GONE);
         } else {
             findViewById(R.id.searchLL_ref).setOnClickListener(new View.OnClickListener() {
@@ -209,7 +209,7 @@ public class LocateOnMapActivity extends AbstractMapViewActivity<BaseMapFragment
                                             if (zone != null) {
                                                 location.zoneId = zone.number;
                                             }
-                                            if (location.zoneId <= 0 && zone != null && location.category.valid) {
+                                            if (location.zoneId <= 0 && zone != null && location.category.bounded) {
                                                 location.zoneId = guideDao.getAttractionSubjectId(location.category.id);
                                             }
 
@@ -226,11 +226,11 @@ public class LocateOnMapActivity extends AbstractMapViewActivity<BaseMapFragment
 
                                                     PointOfInterest photo = new PointOfInterest();
                                                     photo.imageFileName = cachedFileName;
-                                                    photo.active = true;
-                                                    photo.synced = true;
+                                                    photo.isActive = true;
+                                                    photo.alreadySuggested = true;
 
                                                     photo.position = guideDao.getNextPicturePosition(cachedFileName);
-                                                    photo.setPictureTime(file.lastModified());
+                                                    photo.setTimeMillis(file.lastModified());
                                                     getApplicationContext();
                                                     photo.updateLocationFromDevice();
 
@@ -244,7 +244,7 @@ public class LocateOnMapActivity extends AbstractMapViewActivity<BaseMapFragment
                                             if (guideDao.saveAttraction(location, false, languageCode, true, LocateOnMapActivity.this)) {
                                                 String locationName = location.name;
                                                 // add local attraction to allDays
-                                                if (!PoiDraft.getInstance().offlineMode && location.subjectId == 900000) {
+                                                if (!PoiDraft.getInstance().editMode && location.subjectId == 900000) {
                                                     attractionId = guideDao.getAttractionIdByName(locationName);
                                                     if (attractionId > 0) {
                                                         guideDao.getTripPlan();

@@ -26,7 +26,7 @@ public class LocatePOIOnMapActivity extends AbstractMapViewActivity<BaseMapFragm
     protected final BaseMapFragment findMapFragment() {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("CURRENT_FRAGMENT_MAP");
         if (fragment == null) {
-            if (useGoogleMaps()) {
+            if (isGoogleMapEnabled()) {
                 fragment = new MapViewLocateOnMapGoogleFragment();
             } else {
                 fragment = new MapViewTripJournalFragment();

@@ -29,7 +29,7 @@ final class LocationHandler extends Handler {
 			AbstractMapViewActivity activity = activityRef.get();
 			if (activity != null && !activity.isFinishing() && msg != null) {
 				Location location = (Location) msg.obj;
-				if (!activity.isLocationUsable(location, activity.getGuideDao(), true)) {
+				if (!activity.isLocationValid(location, activity.getGuideDao(), true)) {
 					LocationFinder locationTracker = activity.getLocationTracker();
 					if (locationTracker != null) {
 						locationTracker.removeUpdates();

@@ -227,7 +227,7 @@ public final class PoiCursorAdapter extends CursorPagerAdapter
                     final ContentPeriod tripPlan = PoiCursorAdapter.this.activity.guideDao.getTripPlan();
                     tripPlan.dayToShow = PoiCursorAdapter.this.activity.getSelectedDay();
                     tripPlan.totalDays = viewHolder.dayPeriod;
-                    PoiCursorAdapter.this.activity.guideDao.updateDayAndPeriod(tripPlan.dayToShow, tripPlan.totalDays, tripPlan.currentDay, tripPlan.maxDay);
+                    PoiCursorAdapter.this.activity.guideDao.updateDayAndPeriod(tripPlan.dayToShow, tripPlan.totalDays, tripPlan.id, tripPlan.maxDay);
                     PoiCursorAdapter.this.activity.appSettings.setValue(PoiCursorAdapter.this.activity.getLink(), true);
                     PoiCursorAdapter.this.activity.appSettings.setValue(PoiCursorAdapter.this.activity.getSubtitle(), true);
                     PoiCursorAdapter.this.activity.appSettings.setValue(PoiCursorAdapter.this.activity.getId(), annotationId);
@@ -239,7 +239,7 @@ public final class PoiCursorAdapter extends CursorPagerAdapter
                     if (!PoiCursorAdapter.this.activity.tripMode) {
                         PoiCursorAdapter.this.activity.currentPoiIndex = PoiCursorAdapter.this.activity.getIdAtPosition(viewHolder.position - 1);
                     }
-                    PoiCursorAdapter.this.activity.state.dayPeriod = viewHolder.dayPeriod;
+                    PoiCursorAdapter.this.activity.state.totalDays = viewHolder.dayPeriod;
                     ActivityNavigator.init();
                     ActivityNavigator.showTripOptionsDialog(PoiCursorAdapter.this.activity.getSupportFragmentManager(), viewHolder.tripId, annotationId, PoiCursorAdapter.this.yelpUrl);
                 }

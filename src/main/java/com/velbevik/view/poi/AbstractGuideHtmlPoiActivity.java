@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
-import com.velbevik.app.AppConfig2;
+import com.velbevik.config.AppConfig2;
 import com.velbevik.app.AppState;
 import com.velbevik.task.PhotoSaveTask;
 import com.velbevik.task.ShareTask;
@@ -75,12 +75,12 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
                 switch (v.getId()) {
 
                 case R.id.shareFacebookBtn:
-                    trackEvent("poi", "share - facebook", currentFragment().getPoi().title);
+                    validateSimple("poi", "share - facebook", currentFragment().getPoi().title);
                     startFacebookShare(302);
                     break;
                 case R.id.shareBtn2:
                     PointOfInterest2 poi = currentFragment().getPoi();
-                    trackEvent("poi", "share - email", poi.title);
+                    validateSimple("poi", "share - email", poi.title);
                     new ShareTask(this).execute(poi.id, getGuideDao().getSubjectName(poi.typeId) + " | " + poi.globalTitle, poi.description != null ? poi.description : " ",
                             poi.title);
                     break;
@@ -88,7 +88,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
                     poi = currentFragment().getPoi();
                     if (poi != null) {
                         ActivityNavigator.getInstance().openPostCard(poi.typeId, this,
-                                AppState.getInstance().menuAdapter, getClass(), getIntent());
+                                AppState.getInstance().poiBrowserMode, getClass(), getIntent());
                     }
                     break;
                 }
@@ -119,7 +119,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
         super.checkServices(b);
 
         final Class<?> la = (Class<?>) getClass();
-        AppConfig2.getInstance().activityClass = (Class<? extends AbstractGuideHtmlPoiActivity>) la;
+        AppConfig2.getInstance().pendingActivityClass = (Class<? extends AbstractGuideHtmlPoiActivity>) la;
         setContentView(R.layout.guide_html_poi_pager_activity);
         bannerView = findViewById(R.id.bannerPoiViewFL);
         bannerView.setOnTouchListener(new View.OnTouchListener() {
@@ -193,7 +193,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
                             if (waitingView != null)
                                 waitingView.setVisibility(View.GONE);
                             loading = false;
-                            onLocationReceived(LastLocationCache.getInstance().getLocation());
+                            onLocationReceived(LastLocationCache.getInstance().getLastLocation());
                         }
                     }
                 } catch (final Exception e) {
@@ -332,8 +332,8 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
                 }
             }
         };
-        pager.removeOnPageChangeListener(pal);
-        pager.addOnPageChangeListener(pal);
+        pager.setOnPageChangeListener(null);
+        pager.setOnPageChangeListener(pal);
     }
 
     @Override
@@ -416,7 +416,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
 
     protected void restoreSelection() {
         if (currentLocation == null) {
-            currentLocation = LastLocationCache.getInstance().getLocation();
+            currentLocation = LastLocationCache.getInstance().getLastLocation();
         }
         try {
             if (selectedId == -1) {
@@ -426,7 +426,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
                 appSettings.saveSelectionState(getSubjectKey(), getSubtitle(), getSearchOpenKey(), getMessageKey(), getSubjectKey(),
                         getLink(), getType(), getId(), getSelectionKey(), "KY_IS_DETAIL_VIEW_OPEN");
                 appSettings.commitPrefs();
-                AppConfig2.getInstance().activityClass = null;
+                AppConfig2.getInstance().pendingActivityClass = null;
                 ActivityNavigator.getInstance().openGuide((Context) this);
             }
         } catch (final Exception e) {
@@ -516,7 +516,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
         if (appSettings != null) {
             appSettings.removePref("HK_CURRENT_POI_ID_FOR_SUGGESSTED");
         }
-        AppConfig2.getInstance().activityClass = null;
+        AppConfig2.getInstance().pendingActivityClass = null;
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
-import com.velbevik.state.AppConfig2;
+import com.velbevik.config.AppConfig2;
 import com.velbevik.task.ShareTask;
 import com.velbevik.location.LastLocationCache;
 import com.velbevik.model.ContentPeriod;
@@ -85,7 +85,7 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
                 try {
                     initSelection();
                     final ContentPeriod period = getTripInfo();
-                    boolean atTraveler = guideDao.getGuideInfo(itemId).isTripBased();
+                    boolean atTraveler = guideDao.getItemType(itemId).isEvent();
                     String orderById;
                     try {
                         orderById = GuideUtils.getDefaultOrder(period.hasValidRange(), atTraveler);
@@ -137,7 +137,7 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
                             waitingView.setVisibility(View.GONE);
                         }
                         scrolling = false;
-                        onLocationReceived(LastLocationCache.getInstance().getLocation());
+                        onLocationReceived(LastLocationCache.getInstance().getLastLocation());
                     }
                 }
             }
@@ -210,7 +210,7 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
             }
 
         };
-        viewPager.removeOnPageChangeListener(pageListener);
+        viewPager.setOnPageChangeListener(null);
         viewPager.setOnPageChangeListener(pageListener);
     }
 
@@ -278,7 +278,7 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
 
     protected final void initSelection() {
         if (currentLocation == null) {
-            currentLocation = LastLocationCache.getInstance().getLocation();
+            currentLocation = LastLocationCache.getInstance().getLastLocation();
         }
         try {
             if (itemId == -1) {
@@ -287,7 +287,7 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
             if (itemId == -1) {
                 appSettings.removeKeys(getSubjectKey(), getSubtitle(), getSearchOpenKey(), getMessageKey(), getSubjectKey(), getLink(), getType(), getId(), getSelectionKey(), "KY_IS_DETAIL_VIEW_OPEN");
                 appSettings.commit();
-                AppConfig2.getInstance().selection = null;
+                AppConfig2.getInstance().pendingActivityClass = null;
                 ActivityNavigator.getInstance().openGuide(this);
             }
         } catch (IllegalArgumentException e) {
@@ -351,7 +351,7 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
         if (appSettings != null) {
             appSettings.remove("HK_CURRENT_POI_ID_FOR_SUGGESSTED");
         }
-        AppConfig2.getInstance().selection = null;
+        AppConfig2.getInstance().pendingActivityClass = null;
     }
 
     @Override

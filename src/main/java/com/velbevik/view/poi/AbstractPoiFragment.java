@@ -12,7 +12,7 @@ import com.velbevik.app.AppState;
 import com.velbevik.model.Currency2;
 import com.velbevik.osm.geo.GeoBounds;
 import com.velbevik.osm.views.overlay.CompassView;
-import com.velbevik.route.TravelMode;
+import com.velbevik.types.TravelMode;
 import com.velbevik.storage.PoiNavigator;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
@@ -240,7 +240,7 @@ public abstract class AbstractPoiFragment extends PoiFragment {
                 if (textVisible) {
                     if (isMapModeActive()) {
                         ActivityNavigator.getInstance().openMapView(getActivity(), true, null);
-                    } else if (getAttractionDao().loadBoundingBox(true, true).b(new a_2(poi.getLatitude(), poi.getLongitude()))) {
+                    } else if (getAttractionDao().loadBoundingBox(true, true).containsPoint(new a_2(poi.getLatitude(), poi.getLongitude()))) {
                         AppState.getInstance();
                         PoiNavigator.openPoi(getActivity(), poi, ((AbstractMtripActivity)getActivity()).getClass());
                     } else if (getAttractionDao().isMainCityOnly()) {

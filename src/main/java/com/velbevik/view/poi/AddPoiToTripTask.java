@@ -37,7 +37,7 @@ final class AddPoiToTripTask extends AsyncTask {
             ContentPeriod tripPlan = owner.owner.getDao().getTripPlan();
             if (owner.owner.poi.poiId != owner.owner.getDao().getAccommodationAttractionId() && !owner.owner.getDao().isAccommodationPeriodType(owner.dayIndex)) {
                 if (owner.owner.getDao().appendVisit(owner.owner.poi.poiId, owner.poiId, owner.dayIndex, 
-                        tripPlan.currentDay, owner.owner.getActivity() instanceof ActionCallback ? (ActionCallback)owner.owner.getActivity() : null)) {
+                        tripPlan.id, owner.owner.getActivity() instanceof ActionCallback ? (ActionCallback)owner.owner.getActivity() : null)) {
                     owner.owner.poi.usedInTrip = true;
                     PreferencesHelper.getInstance(owner.owner.getAppContext()).saveTrip((ContentPeriod)null);
                     result = Boolean.TRUE;

@@ -38,7 +38,7 @@ final class CheckDuplicateTripPoiTask extends AsyncTask {
         try {
             result = Boolean.valueOf(owner.poi.usedInTrip 
                     && owner.getDao().hasVisit2(owner.poi.poiId, poiId, dayIndex, 
-                             owner.getDao().getTripPlan().currentDay));
+                             owner.getDao().getTripPlan().id));
         } catch (Exception e) {
             result = Boolean.valueOf(false);
         }

@@ -1,7 +1,7 @@
 package com.velbevik.view.poi;
 
 import com.velbevik.ActivityNavigator;
-import com.velbevik.state.LocationHolder;
+import com.velbevik.location.LocationHolder;
 import com.velbevik.storage.CursorQuery;
 import com.velbevik.storage.MapFileQuery;
 import com.velbevik.util.AppUtils;

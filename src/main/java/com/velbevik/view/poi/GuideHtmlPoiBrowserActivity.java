@@ -1,9 +1,9 @@
 package com.velbevik.view.poi;
 
-import com.velbevik.state.AppConfig;
-import com.velbevik.state.AppState;
-import com.velbevik.mode.BrowserMode;
-import com.velbevik.mode.BrowserMode2;
+import com.velbevik.config.AppConfig;
+import com.velbevik.app.AppState;
+import com.velbevik.time.BrowserMode;
+import com.velbevik.time.BrowserMode2;
 import com.velbevik.storage.CursorQuery;
 import com.velbevik.storage.LocationCursorQuery;
 import com.velbevik.storage.PoiNavigator;
@@ -38,7 +38,7 @@ public class GuideHtmlPoiBrowserActivity extends AbstractGuideHtmlPoiActivity {
         if (browserMode == null) {
             browserMode = BrowserMode.GUIDE;
         }
-        browserMode2 = AppState.getInstance().browserMode2;
+        browserMode2 = AppState.getInstance().poiBrowserMode;
         super.restoreSelection();
     }
 

@@ -1,7 +1,7 @@
 package com.velbevik.view.poi;
 
 import com.velbevik.ActivityNavigator;
-import com.velbevik.browser.BrowserMode;
+import com.velbevik.time.BrowserMode;
 import com.velbevik.view.browse.GuideBrowserFilteredListActivity;
 
 public class GuideHtmlPoiBrowserFilteredActivity extends

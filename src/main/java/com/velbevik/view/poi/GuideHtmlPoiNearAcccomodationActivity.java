@@ -27,7 +27,7 @@ public class GuideHtmlPoiNearAcccomodationActivity extends
 	
 	@Override
 	protected final Object getExtraData() {
-		return LastLocationCache.getInstance().getLocation();
+		return LastLocationCache.getInstance().getLastLocation();
 	}
 	
 	@Override

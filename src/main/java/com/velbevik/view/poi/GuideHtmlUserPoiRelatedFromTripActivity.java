@@ -15,7 +15,7 @@ public class GuideHtmlUserPoiRelatedFromTripActivity extends AbstractGuideHtmlPo
 	
 	@Override
 	protected final Object getExtraData() {
-		return ShareKeys.build("ID_SHARE_POI" + GuideHtmlPoiTripActivity.class.getName());	
+		return appSettings.getIntOrZero("ID_SHARE_POI" + GuideHtmlPoiTripActivity.class.getName());	
 	}
 
 	@Override

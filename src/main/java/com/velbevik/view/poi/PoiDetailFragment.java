@@ -251,7 +251,7 @@ public final class PoiDetailFragment extends AbstractPoiFragment implements
                     break;
                 case R.id.isVisitedTB2:
                 	AttractionDao dao = getDao();
-                    dao.setAttractionVisited(!visitedToggle.selected, poi.poiId, dao.getTripPlan().currentDay);
+                    dao.setAttractionVisited(!visitedToggle.selected, poi.poiId, dao.getTripPlan().id);
                     visitedToggle.setChecked(visitedToggle.selected ? false : true);
 
                     break;
@@ -337,8 +337,8 @@ public final class PoiDetailFragment extends AbstractPoiFragment implements
         AttractionDao dao = getDao();
         switch (poiSourceType) {
             case GUIDE_BROWSER_ACCO:
-                if (dao.hasVisit2(poi.poiId, tripPlan.dayToShow, tripPlan.totalDays, tripPlan.currentDay)) {
-                	dao.hasAccommodation(tripPlan.currentDay);
+                if (dao.hasVisit2(poi.poiId, tripPlan.dayToShow, tripPlan.totalDays, tripPlan.id)) {
+                	dao.hasAccommodation(tripPlan.id);
                                     
                 } else {
                 	dao.addToAllDays(poi.poiId,
@@ -349,18 +349,18 @@ public final class PoiDetailFragment extends AbstractPoiFragment implements
                 break;
             default:
 
-                if (dao.hasVisit2(poi.poiId, tripPlan.dayToShow, tripPlan.totalDays, tripPlan.currentDay)) {
+                if (dao.hasVisit2(poi.poiId, tripPlan.dayToShow, tripPlan.totalDays, tripPlan.id)) {
                 	// remove from the trip or remove accommodation
                     boolean removed = false;
                     if (dao.isAccommodationPeriodType(tripPlan.totalDays)) {
-                    	removed = dao.hasAccommodation(tripPlan.currentDay);
+                    	removed = dao.hasAccommodation(tripPlan.id);
                     } else {
                         removed = dao
                                 .removeFromItinerary(
                                         poi.poiId,
                                         tripPlan.dayToShow,
                                         tripPlan.totalDays, true, true,
-                                        tripPlan.currentDay, true, activity);
+                                        tripPlan.id, true, activity);
                     }
                     if (removed) {
                         ((AbstractMtripActivity)getActivity())
@@ -372,7 +372,7 @@ public final class PoiDetailFragment extends AbstractPoiFragment implements
                 	// add to the trip or accommodation or day trip
                     getAppContext();
                     if (!poi.isOpenAt(Calendar.getInstance().getTime(),
-                            dao, TimeUtils.toTimeOfDay(tripPlan.totalDays)
+                            dao, TimeUtils.fromId(tripPlan.totalDays)
                     )
                     ) {
                         // can't add because not open at chosen date/time...
@@ -388,7 +388,7 @@ public final class PoiDetailFragment extends AbstractPoiFragment implements
                             }
                             	
                         } else {
-                        	if (dao.appendVisit(poi.poiId, tripPlan.dayToShow, tripPlan.totalDays, tripPlan.currentDay, activity)) {
+                        	if (dao.appendVisit(poi.poiId, tripPlan.dayToShow, tripPlan.totalDays, tripPlan.id, activity)) {
                         		// added ok so clear the current trip
                                 PreferencesHelper.forContext(getAppContext()).setCurrentPeriod(null);
                                 ((AbstractMtripActivity)getActivity())
@@ -416,7 +416,7 @@ public final class PoiDetailFragment extends AbstractPoiFragment implements
 
     @Override
     protected void setupViews(View view) {
-        poiSourceType = AppState.getInstance().browserMode;
+        poiSourceType = AppState.getInstance().poiBrowserMode;
         
         ScrollViewParallaxAnim parallaxScrollView2 = (ScrollViewParallaxAnim) view.findViewById(R.id.scrollParaAnim);
         parallaxScrollView2.setParallaxViewId(R.id.pictureAttractionDescription);
@@ -437,7 +437,7 @@ public final class PoiDetailFragment extends AbstractPoiFragment implements
         image = (ImageViewWithCallBack) view.findViewById(R.id.pictureAttractionDescription);
         image.setCallback(loader);
         image.setVisibility(View.VISIBLE);
-        image.getLayoutParams().height = Settings2.screenHeight / 3;
+        image.getLayoutParams().height = settings.screenHeight / 3;
         image.setOnClickListener(this);
         language = AppPreferences.getInstance(view.getContext()).locale
                 .getLanguage();
@@ -697,7 +697,7 @@ public final class PoiDetailFragment extends AbstractPoiFragment implements
     	} else if ( code == 42) {
 
     		ContentPeriod tripPlan	= getDao().getTripPlan();
-    		final boolean appendVisit = getDao().appendVisit(poi.poiId, tripPlan.dayToShow, tripPlan.totalDays, tripPlan.currentDay, (getActivity() instanceof ActionCallback) ? (ActionCallback) getActivity() : null );
+    		final boolean appendVisit = getDao().appendVisit(poi.poiId, tripPlan.dayToShow, tripPlan.totalDays, tripPlan.id, (getActivity() instanceof ActionCallback) ? (ActionCallback) getActivity() : null );
     		if(appendVisit){
     			PreferencesHelper.forContext(getAppContext()).setCurrentPeriod(null);
     			refreshTripToggle();

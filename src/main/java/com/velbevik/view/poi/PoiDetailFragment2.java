@@ -87,7 +87,7 @@ public final class PoiDetailFragment2 extends AbstractPoiFragment {
 
     @Override
     protected final void setupViews(View view) {
-        poiType = AppState.getInstance().browserMode;
+        poiType = AppState.getInstance().poiBrowserMode;
         getDao();
         ((ScrollViewParallaxAnim)view.findViewById(R.id.scrollParaAnim)).setParallaxViewId(R.id.pictureAttractionDescription);
         pictureView = (ImageViewWithCallBack)view.findViewById(R.id.pictureAttractionDescription);

@@ -1,7 +1,7 @@
 package com.velbevik.view.poi;
 
 import com.velbevik.app.AppState;
-import com.velbevik.mode.BrowserMode2;
+import com.velbevik.time.BrowserMode2;
 import com.velbevik.util.AppUtils;
 import com.velbevik.view.AsyncLoader;
 
@@ -31,7 +31,7 @@ public final class PoiFavoriteLoadTask extends AsyncLoader {
 		Boolean result = false;
 		try {
 			if (!fragment.isGone()) {
-				final BrowserMode2 browserMode = AppState.getInstance().browserMode;
+				final BrowserMode2 browserMode = AppState.getInstance().poiBrowserMode;
 				if (browserMode != null) {
 					switch (browserMode) {
 					case GUIDE_BROWSER_ACCO:

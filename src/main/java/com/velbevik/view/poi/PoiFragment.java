@@ -374,9 +374,9 @@ public abstract class PoiFragment extends BaseFragment implements View.OnClickLi
 			final String language = AppPreferences.getLocale(context).getLanguage();
 			final AbstractCompassActivity activity = (AbstractCompassActivity) getActivity();
 			final Date time = marker.getDate();
-			final String link = "http://news.publisher.example/redirect_to_poi/" + marker.poiCode + "/" + language + "/" + getDao().getNormalizedGuideSku();
-			final String caption = marker.caption;
-			final String picture = getDao().getPictureUrl(marker.poiCode);
+			final String link = "http://news.publisher.example/redirect_to_poi/" + marker.index + "/" + language + "/" + getDao().getNormalizedGuideSku();
+			final String caption = marker.label;
+			final String picture = getDao().getPictureUrl(marker.index);
 
 			final ShareRecord holder = new ShareRecord(this, marker);
 			activity.shareVisit(type, time, link, caption, picture);

@@ -52,11 +52,11 @@ private final class OnSetDateClicked implements View.OnClickListener {
 
             ContentPeriod cp = getTripHost().getTripInfo();
 
-            cp.setEndMillis(dateFragment.getArrivalMillis());
-            cp.setStartMillis(dateFragment.getDepartureMillis());
+            cp.setStartMillis(dateFragment.getArrivalMillis());
+            cp.setEndMillis(dateFragment.getDepartureMillis());
 
             getTripHost().updateTripInfo(cp, true);
-            getTripHost().refreshDay(cp.currentDay, false);
+            getTripHost().refreshDay(cp.id, false);
 
             if (getParentFragment() instanceof ItemActionListener) {
                 ((ItemActionListener) getParentFragment())
@@ -80,7 +80,7 @@ public final void onDatesShown() {
     if (cp != null) {
         Fragment frag = getChildFragmentManager().findFragmentByTag(TowDateFragment.class.toString());
         if (frag != null) {
-            ((TowDateFragment) frag).showDates(cp.getEndDay(), cp.getStartDay(), getActivity().getApplicationContext());
+            ((TowDateFragment) frag).showDates(cp.getStartDay(), cp.getEndDay(), getActivity().getApplicationContext());
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 final class AClosure implements DialogInterface.OnShowListener {
 	
 	AClosure(final CityAreaListDialog listDialog,
-			final android.support.v7.app.h dialog) {
+			final android.support.v7.app.AlertDialog dialog) {
 		super();
 		this.listDialog = listDialog;
 		this.dialog = dialog;
@@ -18,5 +18,5 @@ final class AClosure implements DialogInterface.OnShowListener {
 
 	
 	final CityAreaListDialog listDialog;
-	final android.support.v7.app.h dialog;
+	final android.support.v7.app.AlertDialog dialog;
 }

@@ -4,15 +4,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.h;
-import android.support.v7.app.i;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.view.ListDialogFragment;
-import com.velbevik.view.filter.DataLoadListener;
+import com.velbevik.view.listener.DataLoadListener;
 import com.velbevik.view.filter.FilterButtonController;
 import com.velbevik.view.model.GuideCategory;
 
@@ -53,13 +52,13 @@ public class CityAreaListDialog extends ListDialogFragment implements DataLoadLi
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		final i builder = new i(getActivity(), R.style.MtripAlertDialogStyle);
-		LayoutInflater inflater = (LayoutInflater) builder.a().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MtripAlertDialogStyle);
+		LayoutInflater inflater = (LayoutInflater) builder.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View contentView = inflater.inflate(getLayoutResId(), null);
 		filter = new FilterButtonController(getActivity().getSupportFragmentManager(), contentView.findViewById(R.id.filterBtnLL), getGuideDao(), false, this);
 		listView = (ListView)contentView.findViewById(R.id.listView);
 		listView.setOnItemClickListener(this);
-		final h dialog = builder.b(contentView).b();
+		final AlertDialog dialog = builder.setView(contentView).create();
 		dialog.setOnShowListener(new AClosure(this, dialog));
 		return dialog;
 	}

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.app.h;
+import android.support.v7.app.AlertDialog;
 import android.widget.Button;
 
 import com.depaso.euskadiguide.R;
@@ -30,13 +30,13 @@ public class DeleteItineraryDialog extends BaseAlertDialogFragment {
 	}
 	
 	@Override
-	protected final h buildDialog() {
-		final h dialog = super.buildDialog();
+	protected final AlertDialog buildDialog() {
+		final AlertDialog dialog = super.buildDialog();
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
 			@Override
 			public void onShow(DialogInterface d) {
-				final Button positiveBtn = dialog.a(DialogInterface.BUTTON_POSITIVE);
+				final Button positiveBtn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 				positiveBtn.setTextColor(AppUtils.getColorStateList(getContext(), R.drawable._txt_icon_red_color));
 			}}) ;
 		return dialog;

@@ -23,7 +23,7 @@ final class ItineraryOrderTask extends AsyncTask {
   protected final void onPostExecute(Object result) {
     super.onPostExecute((Boolean)result);
     if(!activity.isFinishing()) {      
-      activity.trackEvent("Itinerary", "Order", "", true);
+      activity.validate("Itinerary", "Order", "", true);
       
       // Hide dialog
       BaseAlertDialogFragment.hideProgress(activity.getSupportFragmentManager());

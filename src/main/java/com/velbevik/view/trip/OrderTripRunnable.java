@@ -26,7 +26,7 @@ final class OrderTripRunnable implements Runnable {
             // Optimal Itinerary
             new ItineraryBuilder(dialog.getActivity().getApplicationContext(), selection,
                     dialog.getTripActivity(), dialog.getTripActivity().
-                    getPeriodFor(selection.dayToShow, selection.currentDay, false));
+                    getPeriodFor(selection.dayToShow, selection.id, false));
         } else if (dialog.lastLocation != null) {
             new ItineraryBuilder(dialog.getActivity().getApplicationContext(), selection,
                     dialog.getTripActivity(), new org.mapsforge.a.a.a_2(dialog.lastLocation));

@@ -29,7 +29,7 @@ final class ReorderClickListener implements View.OnClickListener {
                 R.string.Please_wait_while_we_re_order_your_trip_itinerary);
         if (toggles.isStartingPointChecked()) {
             if (dialog.lastLocation == null) {
-                dialog.lastLocation = LastLocationCache.getInstance().getLocation();
+                dialog.lastLocation = LastLocationCache.getInstance().getLastLocation();
             }
             if (dialog.lastLocation != null &&
                     ((AbstractMtripActivity) dialog.getActivity()).setLocationForTrip(dialog.lastLocation, dialog.getTripActivity(), false)) {

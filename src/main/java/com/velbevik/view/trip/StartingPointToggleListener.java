@@ -23,7 +23,7 @@ final class StartingPointToggleListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         if (dialog.lastLocation == null) {
-            dialog.lastLocation = LastLocationCache.getInstance().getLocation();
+            dialog.lastLocation = LastLocationCache.getInstance().getLastLocation();
         }
         // May just flip the toggle if valid
         if (dialog.lastLocation != null &&

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.depaso.euskadiguide.R;
 import com.velbevik.model.ContentPeriod;
 import com.velbevik.view.component.calendar.TripDateFragment;
-import com.velbevik.view.listener.DateSelectionListener;
+import com.velbevik.view.fragment.DateSelectionListener;
 import com.velbevik.view.fragment.BaseDialogFragment;
 
 /**
@@ -84,7 +84,7 @@ public class SwitchDayDialog extends BaseDialogFragment
         if(selection != null && dateFragment != null && dateFragment.hasSelection()){
             selection.dayToShow = dateFragment.getSelectedDayNumber();
             TripActivitySwitchActivity tripActivity = getTripActivity();
-            tripActivity.updateSelection(selection.dayToShow, selection.currentDay, selection.maxDay);
+            tripActivity.updateSelection(selection.dayToShow, selection.id, selection.maxDay);
         }
     }
 

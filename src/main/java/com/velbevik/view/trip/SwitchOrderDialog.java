@@ -81,8 +81,8 @@ public class SwitchOrderDialog extends BaseDialogFragment {
         // Set the click listener for the reorder button
         root.findViewById(R.id.reOrderBtn)
                 .setOnClickListener(new ReorderClickListener(this, dualToggle));
-        dualToggle.setTouchListener(new StartingPointTouchListener(this));
-        dualToggle.setToggleListener(new StartingPointToggleListener(this, dualToggle));
+        dualToggle.setFirstTouchListener(new StartingPointTouchListener(this));
+        dualToggle.setSecondTouchListener(new StartingPointToggleListener(this, dualToggle));
 
         return root;
     }

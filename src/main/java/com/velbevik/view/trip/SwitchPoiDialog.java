@@ -18,7 +18,7 @@ import com.velbevik.model.PointOfInterest2;
 import com.velbevik.time.TimeUtils;
 import com.velbevik.util.FontUtils;
 import com.velbevik.view.component.calendar.TripDateFragment;
-import com.velbevik.view.listener.DateSelectionListener;
+import com.velbevik.view.fragment.DateSelectionListener;
 import com.velbevik.view.fragment.BaseDialogFragment;
 import com.velbevik.view.fragment.ItemActionListener;
 
@@ -84,7 +84,7 @@ tripSession = getDatabase().getContentPeriod();
 visitRules=getDatabase().getPoi(visitId);
 closedButton =vu.findViewById(R.id.closedBtn2);
 
-period=getDatabase().getTripVisitId(visitId,tripSession.dayToShow,neiba,tripSession.currentDay);
+period=getDatabase().getTripVisitId(visitId,tripSession.dayToShow,neiba,tripSession.id);
 
 for(Integer i: getDatabase().getPeriodIds(subjectId)){
     RadioButton rb=(RadioButton)inflater.inflate(R.layout.trip_journal_poi_radiobutton, null);
@@ -138,9 +138,9 @@ return vu;
             final int day = dateFragment.getSelectedDayNumber();
             int it= subjectId==900000?TimeUtils.ACCOMMODATION.id:periodGroup.getCheckedRadioButtonId();
             if(getDatabase().isAccommodationPeriod(it)){
-                getDatabase().removeAccommodation(tripSession.currentDay);
+                getDatabase().removeAccommodation(tripSession.id);
             }else{
-                getDatabase().deleteVisit(visitId, day, it, true, true, tripSession.currentDay, true,null);
+                getDatabase().deleteVisit(visitId, day, it, true, true, tripSession.id, true,null);
             }
             if(getParentFragment()instanceof SwitchPoiListener){
                 ((SwitchPoiListener)getParentFragment()).onVisitDeleted();

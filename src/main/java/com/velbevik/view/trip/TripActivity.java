@@ -181,7 +181,7 @@ public class TripActivity extends AbstractMtripActivity implements View.OnClickL
                         boolean premium = false;
                         try {
                             final ContentPeriod period = getGuideDao().getContentPeriod();
-                            premium = period.isExpired && !period.isPremium;
+                            premium = period.isExpired() && !period.isPremium;
                         } catch (Exception e) {
                             // do nothing
                         }
@@ -196,7 +196,7 @@ public class TripActivity extends AbstractMtripActivity implements View.OnClickL
             final ToolBarFragment f = (ToolBarFragment) getSupportFragmentManager().findFragmentById(R.id.toolbarFragment);
             f.selectTab(R.id.myTripRL);
             final ContentPeriod period = getGuideDao().getContentPeriod();
-            if (period.isFinished) {
+            if (period.isTemplate) {
                 findViewById(R.id.onlineBtn).setVisibility(View.GONE);
                 findViewById(R.id.setting).setVisibility(View.GONE);
             }

@@ -175,7 +175,7 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
 					return;
 				}
 				trip.dayToShow = currentPage + 1;
-				getGuideDao().updateTripDay(trip.dayToShow, trip.currentDay, trip.maxDay);
+				getGuideDao().updateTripDay(trip.dayToShow, trip.id, trip.maxDay);
 				
 				updateDateLabels();
 			}
@@ -189,10 +189,10 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
 			public final void onClick(final View v) {
 				if(!PreferencesHelper.getInstance(getApplicationContext()).premium) {					
 					if(currentLocation == null) {
-						currentLocation = LastLocationCache.getInstance().getLocation();
+						currentLocation = LastLocationCache.getInstance().getLastLocation();
 					}
           
-					if(currentLocation == null || !isWithinRange(currentLocation, guideDao, false)) {
+					if(currentLocation == null || !isLocationValid(currentLocation, guideDao, false)) {
 						getLocationTracker().requestLocation(TripActivitySwitchActivity.this, new LocationCallback(){
 							@Override
 							public final void onSearching() {
@@ -202,7 +202,7 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
 							@Override
 							public final void onLocation(      Location location) {
 				        try{
-	                if(isWithinRange(location, guideDao, true)) {
+	                if(isLocationValid(location, guideDao, true)) {
 	                  new ItineraryOrderTask(TripActivitySwitchActivity.this).execute();
 	                }else if(location == null){
 	                  showLocationUnavailable();
@@ -323,7 +323,7 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
 
 	private MatrixCursor buildCursor(int currentPage) {
 		MatrixCursor sc = new MatrixCursor(columnNames);
-		currentItem = getGuideDao().findVisit(currentPage, trip.currentDay, true);
+		currentItem = getGuideDao().findVisit(currentPage, trip.id, true);
 
 		Cursor listCursor = null;
 		Cursor detailCursor = null;
@@ -365,7 +365,7 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
   				mPoi.featured = detailCursor != null && detailCursor.getCount() > 0;
 
   				// Skip empty visits of a finished trip and rows marked -1
-  				if((!trip.isFinished || detailCursor == null || detailCursor.getCount() > 0) && listCursor.getInt(2) != -1){
+  				if((!trip.isTemplate || detailCursor == null || detailCursor.getCount() > 0) && listCursor.getInt(2) != -1){
   					sc.addRow(new Object[] { mPoi.poiId, mPoi.scale, mPoi.name, mPoi.mapLink, mPoi.iconName,//
   							mPoi.firstIndex, mPoi.sortIndex, mPoi.lastIndex,//
   							mPoi.getLatitude(), mPoi.getLongitude(),//
@@ -424,9 +424,9 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
 				imageView.setVisibility(View.VISIBLE);
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				if (hasLocalPictures()) {
-					getPictureLoader().loadLocalPicture(pictureUrl, "pictures", imageView, getApplicationContext());
+					getComponentHelper().loadLocalPicture(pictureUrl, "pictures", imageView, getApplicationContext());
 				} else {
-					getPictureLoader().loadPicture(pictureUrl, imageView, getApplicationContext(), false, false, false, true);
+					getComponentHelper().loadPicture(pictureUrl, imageView, getApplicationContext(), false, false, false, true);
 				}
 			}
 		} catch (OutOfMemoryError e) {

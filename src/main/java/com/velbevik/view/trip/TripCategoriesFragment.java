@@ -2,7 +2,7 @@ package com.velbevik.view.trip;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.view.listener.DataLoadListener;
-import com.velbevik.view.item.GuideCategory;
+import com.velbevik.view.model.GuideCategory;
 
 import java.util.Arrays;
 import java.util.List;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
 import com.velbevik.config.AppConfig;
-import com.velbevik.modes.BrowserMode;
+import com.velbevik.time.BrowserMode;
 import com.velbevik.metro.ItineraryPlanner;
 import com.velbevik.model.ContentPeriod;
 import com.velbevik.model.PointOfInterest2;
@@ -146,7 +146,7 @@ public class TripGeniusActivity extends AbstractMtripActivity implements
 				BaseAlertDialogFragment.hideDialog(getSupportFragmentManager());
 				
 				if (!ItineraryPlanner.cancelled) {
-					trackEvent("Itinerary", "create", "Genius", true);
+					validate("Itinerary", "create", "Genius", true);
 					
 					if (AppConfig.getInstance().browserMode == BrowserMode.ACCOMODATION_GENIUS) {
 						AppConfig.getInstance().browserMode = null;
@@ -315,11 +315,11 @@ public class TripGeniusActivity extends AbstractMtripActivity implements
 							PointOfInterest2 accomodation = guideDao
 									.loadCurrentAccommodation();
 							if (accomodation != null) {
-								return new Object[] { period.getEndDay(), period.getStartDay(),
+								return new Object[] { period.getStartDay(), period.getEndDay(),
 										accomodation.name };
 							}
 						}
-						return new Object[] { period.getEndDay(), period.getStartDay() };
+						return new Object[] { period.getStartDay(), period.getEndDay() };
 					}
 				} catch (Exception e) {
 					AppUtils.logException(e, false);

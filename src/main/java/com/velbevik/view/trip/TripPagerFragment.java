@@ -70,9 +70,9 @@ public final class TripPagerFragment extends ListFragment {
 		final int visitId = visitTag.id;
 		// -2 marks a row that is not a visit
 		if (visitId != -2) {
-			this.host.trip.dayNumber = visitTag.dayNumber;
-			this.host.trip.dayPeriod = visitTag.dayPeriod;
-			this.host.guideDao.saveCurrentDay(host.trip.dayNumber, host.trip.dayPeriod, host.trip.tripId, host.trip.areaId);
+			this.host.trip.dayToShow = visitTag.dayNumber;
+			this.host.trip.totalDays = visitTag.dayPeriod;
+			this.host.guideDao.saveCurrentDay(host.trip.dayToShow, host.trip.totalDays, host.trip.id, host.trip.maxDay);
 			// display POI dialog
 			ActivityNavigator.getInstance();
 			SwitchPoiDialog.newInstance(host.getSupportFragmentManager(), visitTag.dayPeriod, visitTag.subjectKey, visitId);

@@ -156,7 +156,7 @@ public class TripSettingActivity extends AbstractMtripActivity
 						period.title = name;
 						
 						if(guideDao.updateTripName(name, 
-								period.currentDay, period.maxDay)) {
+								period.id, period.maxDay)) {
 							guideDao.touchTrip();						
 						}
 					}
@@ -167,12 +167,12 @@ public class TripSettingActivity extends AbstractMtripActivity
 					Calendar cal = Calendar.getInstance();
 					cal.setTime(Utils.startOfDay(start));
 					
-					period.setEndMillis(Utils.convertTimezone(cal.getTimeInMillis(), false));
+					period.setStartMillis(Utils.convertTimezone(cal.getTimeInMillis(), false));
 					
 					cal.setTime(Utils.startOfDay(end));
-					period.isOffline  = true;
-					period.isHidden = true;
-					period.setStartMillis(Utils.convertTimezone(cal.getTimeInMillis(), false));
+					period.isActive  = true;
+					period.isMain = true;
+					period.setEndMillis(Utils.convertTimezone(cal.getTimeInMillis(), false));
 					period.lastUpdate = System.currentTimeMillis();
 					
 					guideDao.saveTrip(period, true);						
@@ -184,8 +184,8 @@ public class TripSettingActivity extends AbstractMtripActivity
 					}
 					
 					guideDao.deleteVisitsAfterDay(
-							Utils.daysBetween(period.getEndMillis(), period.getStartMillis()) + 1, 
-							period.currentDay);
+							Utils.daysBetween(period.getStartMillis(), period.getEndMillis()) + 1, 
+							period.id);
 					
 					handleBack();
 				}
@@ -204,7 +204,7 @@ public class TripSettingActivity extends AbstractMtripActivity
 		ContentPeriod period = getGuideDao().getTripPlan();		
 		
 		if(period != null) {
-			dateFragment.showDates(period.getEndDay(), period.getStartDay(),  getApplicationContext());
+			dateFragment.showDates(period.getStartDay(), period.getEndDay(),  getApplicationContext());
 		}
 		
 		getSupportLoaderManager().initLoader(0, null, this);

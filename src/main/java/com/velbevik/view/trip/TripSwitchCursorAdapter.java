@@ -181,7 +181,7 @@ final class TripSwitchCursorAdapter extends ResourceCursorAdapter
         new Tracker2();
         this.draggedId = id;
         dayFragment.host.imagesDisabled = true;
-        int tripId = dayFragment.host.trip.tripId;
+        int tripId = dayFragment.host.trip.id;
 
         int fromOrderInPeriod = this.getOrderInPeriod(from);
         int toOrderInPeriod = this.getOrderInPeriod(to);
@@ -203,11 +203,11 @@ final class TripSwitchCursorAdapter extends ResourceCursorAdapter
             int orderNumber = (fromOrderInPeriod == toOrderInPeriod) ? toOrderInPeriod + 1 : toOrderInPeriod;
             // place the dropped visit in place of the targeted
             dayFragment.host.guideDao.moveVisit(fromId, orderNumber, tripId,
-                    toDayPeriod, dayFragment.host.trip.currentDay);
+                    toDayPeriod, dayFragment.host.trip.id);
             // and place the targeted in place of the dropped
             dayFragment.host.guideDao.moveVisit(toId, fromOrderInPeriod, tripId,
-                    fromDayPeriod, dayFragment.host.trip.currentDay);
-            swapCursor(TripActivitySwitchActivity.buildCursor(dayFragment.host, dayFragment.host.trip.tripId));
+                    fromDayPeriod, dayFragment.host.trip.id);
+            swapCursor(TripActivitySwitchActivity.buildCursor(dayFragment.host, dayFragment.host.trip.id));
         } else if (fromId >= 0 && toId < -1) {
             //moving a visit above or below a header
             if(fromDayPeriod == toDayPeriod &&
@@ -221,18 +221,18 @@ final class TripSwitchCursorAdapter extends ResourceCursorAdapter
                 }
             }
 
-            if(!dayFragment.host.guideDao.canPlaceVisit(fromId, tripId, toDayPeriod, dayFragment.host.trip.currentDay)){
+            if(!dayFragment.host.guideDao.canPlaceVisit(fromId, tripId, toDayPeriod, dayFragment.host.trip.id)){
                 if(to < from){
-                    int orderInPeriod = dayFragment.host.guideDao.getLastOrder(tripId, toDayPeriod, dayFragment.host.trip.currentDay);
+                    int orderInPeriod = dayFragment.host.guideDao.getLastOrder(tripId, toDayPeriod, dayFragment.host.trip.id);
                     dayFragment.host.guideDao.insertVisit(fromId, orderInPeriod+1, tripId,
-                            toDayPeriod, fromDayPeriod, dayFragment.host.trip.currentDay);
+                            toDayPeriod, fromDayPeriod, dayFragment.host.trip.id);
                 }else {
-                    dayFragment.host.guideDao.shiftOrders(tripId, toDayPeriod, dayFragment.host.trip.currentDay);
+                    dayFragment.host.guideDao.shiftOrders(tripId, toDayPeriod, dayFragment.host.trip.id);
                     dayFragment.host.guideDao.insertVisit(fromId, 1, tripId,
-                            toDayPeriod, fromDayPeriod, dayFragment.host.trip.currentDay);
+                            toDayPeriod, fromDayPeriod, dayFragment.host.trip.id);
                 }
             }
-            swapCursor(TripActivitySwitchActivity.buildCursor(dayFragment.host, dayFragment.host.trip.tripId));
+            swapCursor(TripActivitySwitchActivity.buildCursor(dayFragment.host, dayFragment.host.trip.id));
         }
         dayFragment.host.imagesDisabled = false;
         notifyDataSetChanged();

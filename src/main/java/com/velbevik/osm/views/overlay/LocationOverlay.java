@@ -122,7 +122,7 @@ public final class LocationOverlay implements org.mapsforge.android.maps.c.d {
 			}
 		}
 		
-		if(this.mapView.t().a().a(loc)) {
+		if(this.mapView.t().a().containsLocation(loc)) {
 			this.mapView.y().k();
 		}	
 	}

@@ -24,9 +24,9 @@ final class AClosure extends BalloonOverlayItem {
 
 	@Override public final Drawable getDrawable(a_2 geopoint) {
 		OsmLocation touched_item = (OsmLocation)geopoint;
-		touched_item.name = to_whom.dao.getLocationName(touched_item.id);
+		touched_item.title = to_whom.dao.getLocationName(touched_item.id);
 		Drawable balloon_drawable;
-		if(touched_item.category == 900000) {
+		if(touched_item.subjectId == 900000) {
 			balloon_drawable = OverlayViews.createItemBalloonDrawableWithLayout(touched_item,
 					to_whom.B(),
 					to_whom.getContext(),

@@ -22,7 +22,7 @@ final class AClosure5 extends BoldMarkerOverlay {
 
 	@Override public final Drawable getDrawable(a_2 mappe_points_to_location) {
 		OsmLocation this_is_me = (OsmLocation)mappe_points_to_location;
-		return OverlayViews.createCityAreaBalloonDrawable(this_is_me.name,
+		return OverlayViews.createCityAreaBalloonDrawable(this_is_me.title,
 										this_is_me,                       //location
 										to_whom.B(),
 										to_whom.getContext());           //context

@@ -25,7 +25,7 @@ final class AClosure6 extends BalloonOverlayItem {
 
 	@Override public final Drawable getDrawable(a_2 pushpin_gps_coord) {
 		OsmLocation markerItem = (OsmLocation)pushpin_gps_coord;
-		markerItem.name = to_whom.dao.getLocationName(markerItem.id);
+		markerItem.title = to_whom.dao.getLocationName(markerItem.id);
 		Drawable texture_to_return;
 
 		if("coupon".equalsIgnoreCase(markerItem.label)) {
@@ -34,7 +34,7 @@ final class AClosure6 extends BalloonOverlayItem {
 					to_whom.getContext(),
 					R.layout.custom_balloon_overlay_osm_coupon,
 					FontUtils.getDefaultTypeface(to_whom.getContext()));
-		} else if(markerItem.category == 900000) {
+		} else if(markerItem.subjectId == 900000) {
 			texture_to_return=OverlayViews.createStandardBalloonDrawable(markerItem, to_whom.B(), to_whom.getContext());
 		} else {
 			texture_to_return = OverlayViews.createItemBalloonDrawableWithLayout(

@@ -313,7 +313,7 @@ public abstract class AbstractMarkerMapView extends MapView {
     public final void setLocationBearing(float bearing) {
         if (this.ready && this.locationOverlay != null) {
             Location location = this.locationOverlay.getLocation();
-            if (this.t().a().a(location)) {
+            if (this.t().a().containsLocation(location)) {
                 this.locationOverlay.setOrientation(bearing);
                 this.y().k();
             }
@@ -329,7 +329,7 @@ public abstract class AbstractMarkerMapView extends MapView {
                 if (key != 900000 && key != 900002) {
                     d = OverlayViews.createBigMarkerDrawable(style, text, this.getContext());
                 } else {
-                    d = OverlayViews.createBigMarkerDrawableWithTypeface(this.dao.getSubjectInfo(key).style, key == 900002 ? "!" : text, this.getContext(), FontUtils.getTypeface(this.getContext()));
+                    d = OverlayViews.createBigMarkerDrawableWithTypeface(this.dao.getSubjectInfo(key).level, key == 900002 ? "!" : text, this.getContext(), FontUtils.getTypeface(this.getContext()));
                 }
 
                 this.drawableCache.put(key, d);
@@ -347,7 +347,7 @@ public abstract class AbstractMarkerMapView extends MapView {
                 if (key != 900000 && key != 900002) {
                     d = OverlayViews.createMarkerDrawable(style, text, this.getContext(), null);
                 } else {
-                    d = OverlayViews.createMarkerDrawable(this.dao.getSubjectInfo(key).style, key == 900002 ? "!" : text, this.getContext(), FontUtils.getTypeface(this.getContext()));
+                    d = OverlayViews.createMarkerDrawable(this.dao.getSubjectInfo(key).level, key == 900002 ? "!" : text, this.getContext(), FontUtils.getTypeface(this.getContext()));
                 }
 
                 this.altDrawableCache.put(key, d);

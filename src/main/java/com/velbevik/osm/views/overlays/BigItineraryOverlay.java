@@ -87,7 +87,7 @@ public final class BigItineraryOverlay extends SimpleMarkerMapView {
 			items.remove(endMarker);
 			items.add(endMarker);
 		}
-		getOverlayManager().requestRedraw();
+		y().k();
 	}
 
 	@Override

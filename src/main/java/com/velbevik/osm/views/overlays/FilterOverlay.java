@@ -3,7 +3,7 @@ package com.velbevik.osm.views.overlays;
 import android.content.Context;
 
 import com.velbevik.dao.AttractionDao;
-import com.velbevik.model.Poi;
+import com.velbevik.model.PointOfInterest2;
 import com.velbevik.osm.geo.OsmLocation;
 import com.velbevik.osm.views.overlay.ItemListOverlay;
 import com.velbevik.util.AppUtils;
@@ -33,9 +33,9 @@ public class FilterOverlay extends AbstractMarkerMapView {
 	
 
 	@Override
-	public boolean showRoute(Poi poi) {
+	public boolean showRoute(PointOfInterest2 poi) {
 		boolean ret = false;
-		if (poi != null && poi.isMappable()) {
+		if (poi != null && poi.isValid()) {
 			try {
 				OsmLocation loc = new OsmLocation(poi);
 				final IconMarkerItem markerItem = new IconMarkerItem(this, loc);

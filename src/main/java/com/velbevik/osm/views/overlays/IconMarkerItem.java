@@ -16,7 +16,7 @@ public class IconMarkerItem extends MarkerOverlay<OsmLocation> {
 
     @Override
     public Drawable getDrawable(OsmLocation data) {
-        return mapView.getMarkerDrawableAlt(data.markerKey, data.markerNumber, data.markerText);
+        return mapView.getMarkerDrawableAlt(data.subjectId, data.color, data.symbol);
     }
 
     @Override

@@ -64,7 +64,7 @@ public final class ItineraryOverlay extends SimpleMarkerMapView {
 				final int marker_type = poi.markerType;
 				final String name = poi.iconName;
 				Drawable d = null;
-				if (marker_type > 0 && !isDestroyed()) {
+				if (marker_type > 0 && !H()) {
 					d = iconCache.get(marker_type);
 					if (d == null) {
 						if (marker_type == 900000 || marker_type == 900002) {
@@ -93,7 +93,7 @@ public final class ItineraryOverlay extends SimpleMarkerMapView {
 						@Override
 						public Drawable getDrawable(org.mapsforge.a.a.a_2 poi) {
 							final OsmLocation loc = (OsmLocation) poi;
-							return OverlayViews.createBigMarkerDrawable(loc.number, loc.iconName, getContext());
+							return OverlayViews.createBigMarkerDrawable(loc.color, loc.iconName, getContext());
 						}
 
 					});
@@ -139,9 +139,9 @@ public final class ItineraryOverlay extends SimpleMarkerMapView {
 
 			@Override
 			protected void onPostExecute(final Boolean t) {
-				if (t && !isCancelled() && !isDestroyed()) {
+				if (t && !isCancelled() && !H()) {
 					if (primaryOverlay != null) {
-						getOverlayManager().requestRedraw();
+						y().k();
 					}
 				}
 			}
@@ -152,19 +152,19 @@ public final class ItineraryOverlay extends SimpleMarkerMapView {
 					final List<OsmLocation> items = Collections
 							.synchronizedList(new ArrayList<OsmLocation>());
 					if (category >= 0) {
-						final int zoom = getMapView().getZoomLevel();
-						final int poiZoom = getMaxZoom() - 5;
+						final int zoom = t().b();
+						final int poiZoom = G() - 5;
 						final boolean showAll = zoom < poiZoom;
 						if (PreferencesHelper.getInstance(getContext().getApplicationContext()).offlineMode) {
 							final GeoBounds bounds = dao.selectBoundingBox(true, true, true, false);
 							dao.loadAttractionsInArea(bounds, category, items, ids,
 									ItineraryOverlay.this, showAll);
 						} else {
-							dao.loadAttractionsInArea(getMapView().getBoundingBox(), category, items, ids,
+							dao.loadAttractionsInArea(t().a(), category, items, ids,
 									ItineraryOverlay.this, showAll);
 						}
 					}
-					if (primaryOverlay != null && !isDestroyed()) {
+					if (primaryOverlay != null && !H()) {
 						primaryOverlay.setItems(items);
 					}
 					ret = true;
@@ -196,12 +196,12 @@ public final class ItineraryOverlay extends SimpleMarkerMapView {
 			@Override
 			public Drawable getDrawable(final org.mapsforge.a.a.a_2 point) {
 				final OsmLocation poi = (OsmLocation) point;
-				poi.pictureName = dao.markReviewsSuggested(poi.poiId);
+				poi.pictureName = dao.getPictureFileName(poi.poiId);
 				if (poi.markerType == 900000) {
-					return OverlayViews.createStandardBalloonDrawable(poi, getZoomLevel(),
+					return OverlayViews.createStandardBalloonDrawable(poi, B(),
 							getContext());
 				}
-				return OverlayViews.createItemBalloonDrawable(poi, getZoomLevel(), getContext());
+				return OverlayViews.createItemBalloonDrawable(poi, B(), getContext());
 			}
 
 		};
@@ -215,7 +215,7 @@ public final class ItineraryOverlay extends SimpleMarkerMapView {
 		Drawable icon = getMarkerDrawable(id, color, name);
 		textOverlay.updateLocation(location, icon, animate, false);
 		if (location != null) {
-			setCenter(location.getLatitude(), location.getLongitude());
+			t().a(location.getLatitude(), location.getLongitude());
 		}
 	}
 

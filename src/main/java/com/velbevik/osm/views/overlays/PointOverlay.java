@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.velbevik.dao.AttractionDao;
-import com.velbevik.model.Poi;
+import com.velbevik.model.PointOfInterest2;
 import com.velbevik.osm.geo.OsmLocation;
 import com.velbevik.util.AppUtils;
 
@@ -32,7 +32,7 @@ public class PointOverlay extends AbstractMarkerMapView {
 	}
 
 	@Override
-	public boolean showRoute(final Poi poi) {
+	public boolean showRoute(final PointOfInterest2 poi) {
 		boolean ret = false;
 		if (poi != null) {
 			try {
@@ -62,7 +62,7 @@ public class PointOverlay extends AbstractMarkerMapView {
 	}
 
 	@Override
-	public boolean showRouteImage(final Poi poi, final Bitmap imagePath) {
+	public boolean showRouteImage(final PointOfInterest2 poi, final Bitmap imagePath) {
 		boolean ret = false;
 		if (poi != null) {
 			try {

@@ -65,7 +65,7 @@ public class RecordOverlay extends AbstractMarkerMapView {
 			@Override
 			public Drawable getDrawable(org.mapsforge.a.a.a_2 point) {
 				return OverlayViews.createItemBalloonDrawable((OsmLocation) point,
-						getZoomLevel(), getContext());
+						B(), getContext());
 			}
 
 			@Override
@@ -83,7 +83,7 @@ public class RecordOverlay extends AbstractMarkerMapView {
 	public void reload(boolean zoom, boolean selectFocus) {
 		final List items = primaryOverlay.getItems();
 		items.clear();
-		getMapView().getBoundingBox();
+		t().a();
 		getResources();
 		dataSource.loadRecords(selectedId, items, RecordOverlay.this);
 		if (selectFocus) {

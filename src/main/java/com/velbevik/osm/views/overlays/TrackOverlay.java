@@ -41,15 +41,15 @@ public class TrackOverlay extends AbstractMarkerMapView {
 		this.currentPoint = currentPoint;
 		if (currentPoint != null) {
 			org.mapsforge.a.a.a_2 point = currentPoint.getCenter();
-			setLatitude((float) point.getLatitude());
-			setLongitude((float) point.getLongitude());
-			setBoundingBox(currentPoint.north, currentPoint.south, currentPoint.east, currentPoint.west);
-			getMapController().setZoom((byte) 6);
+			b((float) point.getLatitude());
+			c((float) point.getLongitude());
+			a(currentPoint.north, currentPoint.south, currentPoint.east, currentPoint.west);
+			C().a((byte) 6);
 			if (animate && PreferencesHelper.getInstance(getContext().getApplicationContext()).offlineMode) {
 				final double[] zoom = GeoUtils.calculateZoom(this, currentPoint.south,
 						currentPoint.north, currentPoint.west, currentPoint.east);
-				getMapView().setZoom((byte) (int) zoom[0]);
-				getMapView().setCenter(point.getLatitude(), point.getLongitude());
+				t().a((byte) (int) zoom[0]);
+				t().a(point.getLatitude(), point.getLongitude());
 			}
 			notifyChanged();
 		}

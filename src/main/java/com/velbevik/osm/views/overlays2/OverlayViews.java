@@ -252,13 +252,13 @@ public final class OverlayViews {
 			TextView iconSubject1I = (TextView) pView.findViewById(R.id.iconSubject1ITV);
 
 			iconSubject1I.setTypeface(pTypeFace);
-			iconSubject1I.setText(pLocatedItem.icon);
+			iconSubject1I.setText(pLocatedItem.symbol);
 
 			TextView itemTitle = (TextView) pView.findViewById(R.id.balloon_item_title);
 			itemTitle.setText(pLocatedItem.title);
 
 			RatingTextView poiRatingBarRB = (RatingTextView) pView.findViewById(R.id.poiRatingBarRB);
-			if (pLocatedItem.hasRating && poiRatingBarRB != null) {
+			if (pLocatedItem.showRating && poiRatingBarRB != null) {
 				poiRatingBarRB.setRating(pLocatedItem.rating, true);
 			} else if (poiRatingBarRB != null) {
 				poiRatingBarRB.setVisibility(View.INVISIBLE);

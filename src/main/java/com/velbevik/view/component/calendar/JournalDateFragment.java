@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.util.Utils;
-import com.velbevik.view.date.DateSelectionListener;
+import com.velbevik.view.fragment.DateSelectionListener;
 import com.velbevik.view.fragment.BaseFragment;
 
 import java.text.SimpleDateFormat;
@@ -134,7 +134,7 @@ public class JournalDateFragment extends BaseFragment {
      * @return the date selected.
      */
     public final Date getSelectedDate() {
-        return this.dateAdapter == null ? null : this.dateAdapter.getSelectedItem();
+        return this.dateAdapter == null ? null : this.dateAdapter.getItem();
     }
 
     /**

@@ -43,7 +43,7 @@ final class JournalDateSelector<T extends Date> extends ListNavigator<T> {
             host.dateText.setText(host.dateNumberFormat.format(date));
             host.dayNumberText.setText(host.dateLetterFormat.format(date));
         }
-        host.settings.putLong("KY_T_J_D", host.dateAdapter.getSelectedItem().getTime());
+        host.settings.putLong("KY_T_J_D", host.dateAdapter.getItem().getTime());
     }
 
     @Override
@@ -55,13 +55,13 @@ final class JournalDateSelector<T extends Date> extends ListNavigator<T> {
 
     @Override
     public final void onPrevious() {
-        updateDateLabels(getSelectedItem());
+        updateDateLabels(getItem());
         host.selectDateIndex(getPosition());
     }
 
     @Override
     public final void onNext() {
-        updateDateLabels(getSelectedItem());
+        updateDateLabels(getItem());
         host.notifyDayChanged(getPosition());
     }
 

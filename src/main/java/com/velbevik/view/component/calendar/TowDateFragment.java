@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
 import com.velbevik.util.AppUtils;
-import com.velbevik.view.DatePickedListener;
+import com.velbevik.view.fragment.DateSelectionListener;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -20,7 +20,7 @@ import java.util.Locale;
 /**
  * Shows an arrival and a departure date; tapping either one opens a day picker.
  */
-public class TowDateFragment extends Fragment implements DatePickedListener {
+public class TowDateFragment extends Fragment implements DateSelectionListener {
 
 
     private TextView departureDayView;

@@ -10,7 +10,7 @@ import com.depaso.euskadiguide.R;
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.view.AbstractMtripActivity;
 import com.velbevik.view.date.DateController;
-import com.velbevik.view.date.DateSelectionListener;
+import com.velbevik.view.fragment.DateSelectionListener;
 
 import java.util.Date;
 

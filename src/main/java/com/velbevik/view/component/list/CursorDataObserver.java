@@ -14,13 +14,13 @@ final class CursorDataObserver extends DataSetObserver {
     public final void onChanged() {
         super.onChanged();
         owner.dataValid = true;
-        owner.e();
+        owner.notifyDataSetChanged();
     }
 
     @Override
     public final void onInvalidated() {
         super.onInvalidated();
         owner.dataValid = false;
-        owner.e();
+        owner.notifyDataSetChanged();
     }
 }

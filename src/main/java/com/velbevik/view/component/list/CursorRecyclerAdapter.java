@@ -2,10 +2,9 @@ package com.velbevik.view.component.list;
 
 import android.database.Cursor;
 import android.database.DataSetObserver;
-import android.support.v7.widget.bz;
-import android.support.v7.widget.cw;
+import android.support.v7.widget.RecyclerView;
 
-public abstract class CursorRecyclerAdapter<VH extends cw> extends bz<VH> {
+public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
     private Cursor cursor;
     boolean dataValid;
     private int selectedPosition = -1;
@@ -32,13 +31,13 @@ public abstract class CursorRecyclerAdapter<VH extends cw> extends bz<VH> {
 
     public final void setSelectedPosition(int position) {
         this.selectedPosition = position;
-        c(position);
+        notifyItemChanged(position);
     }
 
     @Override
-    public void a(VH vh, int position) {
+    public void onBindViewHolder(VH vh, int position) {
         if (this.selectedPosition != -1) {
-            if (this.selectedPosition == position && this.selectedPosition + 1 < a()) {
+            if (this.selectedPosition == position && this.selectedPosition + 1 < getItemCount()) {
                 if (moveToPositionSafely(position + 1)) {
                     bindView(vh, this.cursor, position + 1);
                 }
@@ -55,7 +54,7 @@ public abstract class CursorRecyclerAdapter<VH extends cw> extends bz<VH> {
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         if (this.dataValid && this.cursor != null && this.cursor.moveToPosition(position)) {
             return this.cursor.getLong(this.idColumn);
         }
@@ -63,7 +62,7 @@ public abstract class CursorRecyclerAdapter<VH extends cw> extends bz<VH> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         int i = 0;
         if (!this.dataValid || this.cursor == null) {
             return 0;
@@ -96,11 +95,11 @@ public abstract class CursorRecyclerAdapter<VH extends cw> extends bz<VH> {
                 }
                 this.idColumn = cursor2.getColumnIndexOrThrow("_id");
                 this.dataValid = true;
-                e();
+                notifyDataSetChanged();
             } else {
                 this.idColumn = -1;
                 this.dataValid = false;
-                e();
+                notifyDataSetChanged();
             }
         }
         return oldCursor;

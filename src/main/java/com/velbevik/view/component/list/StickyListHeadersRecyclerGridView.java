@@ -4,9 +4,6 @@ import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.bz;
-import android.support.v7.widget.cb;
-import android.support.v7.widget.ci;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -18,15 +15,15 @@ public class StickyListHeadersRecyclerGridView extends RecyclerView {
 
     private int[] positions;
 
-    private final cb scrollListener = new cb() {
+    private final RecyclerView.AdapterDataObserver scrollListener = new RecyclerView.AdapterDataObserver() {
 
         @Override
-        public void a() {
+        public void onChanged() {
             updateEmptyView();
         }
 
         @Override
-        public void a(int positionStart) {
+        public void onItemRangeChanged(int positionStart) {
             updateEmptyView();
         }
     };
@@ -48,15 +45,15 @@ public class StickyListHeadersRecyclerGridView extends RecyclerView {
      */
     public final int getFirstVisibleItem() {
         try {
-            final ci layoutManager = b();
+            final RecyclerView.LayoutManager layoutManager = getLayoutManager();
             if (layoutManager != null) {
                 if (layoutManager instanceof StaggeredGridLayoutManager) {
-                    int[] positions = ((StaggeredGridLayoutManager) layoutManager).a(this.positions);
+                    int[] positions = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(this.positions);
                     if (positions != null && positions.length > 0) {
                         return positions[0];
                     }
                 } else if (layoutManager instanceof LinearLayoutManager) {
-                    return ((LinearLayoutManager) layoutManager).j();
+                    return ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                 }
             }
         } catch (final Exception ignore) {
@@ -68,9 +65,9 @@ public class StickyListHeadersRecyclerGridView extends RecyclerView {
      * 安全移动到某个位置，如果该位置不存在，则不移动
      */
     public final void scrollToPositionSafely(int position) {
-        final ci layoutManager = b();
-        if (layoutManager != null && position < b().w()) {
-            layoutManager.b(position);
+        final RecyclerView.LayoutManager layoutManager = getLayoutManager();
+        if (layoutManager != null && position < getLayoutManager().getItemCount()) {
+            layoutManager.scrollToPosition(position);
         }
     }
 
@@ -80,15 +77,15 @@ public class StickyListHeadersRecyclerGridView extends RecyclerView {
      */
     public final int getLastVisibleItem() {
         try {
-            final ci layoutManager = b();
+            final RecyclerView.LayoutManager layoutManager = getLayoutManager();
             if (layoutManager != null) {
                 if (layoutManager instanceof StaggeredGridLayoutManager) {
-                    int[] positions = ((StaggeredGridLayoutManager) layoutManager).b(this.positions);
+                    int[] positions = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(this.positions);
                     if (positions != null && positions.length > 0) {
                         return positions[0];
                     }
                 } else if (layoutManager instanceof LinearLayoutManager) {
-                    return ((LinearLayoutManager) layoutManager).k();
+                    return ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                 }
             }
         } catch (final Exception ignore) {
@@ -112,8 +109,8 @@ public class StickyListHeadersRecyclerGridView extends RecyclerView {
      * Update empty view visibility when the adapter becomes empty / not empty
      */
     final void updateEmptyView() {
-        if (emptyView != null && a() != null) {
-            final boolean shouldShow = a().a() == 0;
+        if (emptyView != null && getAdapter() != null) {
+            final boolean shouldShow = getAdapter().getItemCount() == 0;
             emptyView.setVisibility(shouldShow ? View.VISIBLE : View.GONE);
         }
     }
@@ -128,14 +125,14 @@ public class StickyListHeadersRecyclerGridView extends RecyclerView {
     }
 
     @Override
-    public final void a(final bz adapter) {
-        final bz oldAdapter = a();
+    public final void setAdapter(final RecyclerView.Adapter adapter) {
+        final RecyclerView.Adapter oldAdapter = getAdapter();
         if (oldAdapter != null) {
-            oldAdapter.b(scrollListener);
+            oldAdapter.unregisterAdapterDataObserver(scrollListener);
         }
-        super.a(adapter);
+        super.setAdapter(adapter);
         if (adapter != null) {
-            adapter.a(scrollListener);
+            adapter.registerAdapterDataObserver(scrollListener);
         }
         updateEmptyView();
     }

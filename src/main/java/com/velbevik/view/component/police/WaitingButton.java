@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.resources.attrs.StyleableAttrs;
 import com.depaso.euskadiguide.R;
 
 /**
@@ -47,8 +46,8 @@ public class WaitingButton extends FrameLayout {
 		progressBar = findViewById(R.id.buttonPG);
 		progressBar.setVisibility(View.INVISIBLE);
 		if (attrs != null) {
-			TypedArray ta = getContext().obtainStyledAttributes(attrs, StyleableAttrs.waitingButton, 0, 0);
-			buttonId = ta.getResourceId(0, 0);
+			TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.WaitingButton, 0, 0);
+			buttonId = ta.getResourceId(R.styleable.WaitingButton_buttonId, 0);
 			ta.recycle();
 		}
 	}

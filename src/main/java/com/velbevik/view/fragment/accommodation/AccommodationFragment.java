@@ -22,7 +22,7 @@ import com.velbevik.util.AppUtils;
 import com.velbevik.util.Utils;
 import com.velbevik.view.component.EditTextAutoCompleteTVMtrip;
 import com.velbevik.view.fragment.BaseFragment;
-import com.velbevik.view.DateSelectionListener;
+import com.velbevik.view.fragment.DateSelectionListener;
 import com.velbevik.view.fragment.flight.FlightHostListener;
 
 import java.text.DateFormat;

@@ -9,7 +9,7 @@ import com.google.android.gms.location.places.PlacePhotoMetadata;
 import com.google.android.gms.location.places.PlacePhotoMetadataBuffer;
 import com.google.android.gms.location.places.PlacePhotoMetadataResult;
 import com.google.android.gms.location.places.Places;
-import com.velbevik.core.StoragePaths;
+import com.velbevik.storage.StoragePaths;
 import com.velbevik.request.ApiResponse;
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.model.Category;
@@ -51,8 +51,8 @@ final class AccommodationLoader implements AsyncLoader {
   public boolean canStart() {
     boolean start = true;
     if (fragment.departureCityView.getTag() == null) {
-      Snackbar.a(fragment.coordinatorLayout, fragment.getString(R.string.Please_fill_every_fields))
-          .a();
+      Snackbar.make(fragment.coordinatorLayout, fragment.getString(R.string.Please_fill_every_fields))
+          .show();
       start = false;
     } else {
 
@@ -63,12 +63,12 @@ final class AccommodationLoader implements AsyncLoader {
       long endDate = tagEndDate != null ? (long) tagEndDate : -1L;
 
       if (startDate < 2L) {
-        Snackbar.a(fragment.coordinatorLayout, fragment.getString(R.string.Please_select_your_trip_start_date_and_end_date))
-            .a();
+        Snackbar.make(fragment.coordinatorLayout, fragment.getString(R.string.Please_select_your_trip_start_date_and_end_date))
+            .show();
         start = false;
       } else if (endDate > 2L && new Date(startDate).after(new Date(endDate))) {
-        Snackbar.a(fragment.coordinatorLayout, fragment.getString(R.string.Your_departure_date_must_be_after_your_arrival_date))
-            .a();
+        Snackbar.make(fragment.coordinatorLayout, fragment.getString(R.string.Your_departure_date_must_be_after_your_arrival_date))
+            .show();
         start = false;
       } else {
         start = ((AbstractMtripActivity) fragment.getActivity()).checkNetworkAvailable(R.string.You_are_not_connected_to_the_Internet);
@@ -123,7 +123,7 @@ final class AccommodationLoader implements AsyncLoader {
         }
 
         if (poi.zoneId <= 0 && bounds != null && poi.category.bounded) {
-          poi.zoneId = poiDao.resolveZoneNumber(poi.category.zoneKey);
+          poi.zoneId = poiDao.resolveZoneNumber(poi.category.id);
         }
 
         // retrieve picture
@@ -153,7 +153,7 @@ final class AccommodationLoader implements AsyncLoader {
         PointOfInterest accommodationPic = new PointOfInterest(accommodationBooking);
         accommodationPic.imageFileName = imageMapLink;
         accommodationPic.isActive = true;
-        accommodationPic.isSynced = true;
+        accommodationPic.alreadySuggested = true;
         accommodationPic.position = poiDao.getNextPicturePosition(imageMapLink);
         fragment.getHostContext();
         accommodationPic.updateLocationFromDevice();
@@ -196,7 +196,7 @@ final class AccommodationLoader implements AsyncLoader {
         }
 
       } catch (Exception e) {
-        ((AbstractMtripActivity) fragment.getActivity()).showErrorMessage(R.string.The_connection_to_the_authentication_server_failed);
+        ((AbstractMtripActivity) fragment.getActivity()).sendErrorMessage(R.string.The_connection_to_the_authentication_server_failed);
         AppUtils.logException(e, false);
       } finally {
         if (fragment.startDateView != null) {

@@ -118,12 +118,12 @@ public class AddTripItemDialog extends BaseDialogFragment implements FlightHostL
 
 		if (editing) {
 			view.findViewById(R.id.sliding_tabs).setVisibility(View.GONE);
-			pager.removeOnPageChangeListener(listener);
-			pager.addOnPageChangeListener(listener);
+			pager.setOnPageChangeListener(null);
+			pager.setOnPageChangeListener(listener);
 		} else {
 			final SlidingTabLayout slidingTabLayout = (SlidingTabLayout) view.findViewById(R.id.sliding_tabs);
-			slidingTabLayout.a(listener);
-			slidingTabLayout.a(pager);
+			slidingTabLayout.setOnPageChangeListener(listener);
+			slidingTabLayout.setViewPager(pager);
 		}
 		
 		pager.setCurrentItem(0);

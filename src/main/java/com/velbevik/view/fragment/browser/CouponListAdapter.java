@@ -1,7 +1,7 @@
 package com.velbevik.view.fragment.browser;
 
 import android.database.Cursor;
-import android.support.v7.widget.cw;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -28,7 +28,7 @@ final class CouponListAdapter extends SectionedCursorAdapter {
     }
 
     @Override
-    public final void bindView(final cw holder, final Cursor cursor, final int position) {
+    public final void bindView(final RecyclerView.ViewHolder holder, final Cursor cursor, final int position) {
         if (getItemViewType(position) == -1003) {
             return;
         }
@@ -61,7 +61,7 @@ final class CouponListAdapter extends SectionedCursorAdapter {
     }
 
     @Override
-    public final cw createViewHolder(final ViewGroup viewGroup, final int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int i) {
         if (i == -1003) {
             final View promoBanner = fragment.getLayoutInflater().inflate(R.layout.upgrade_to_premium_banner, viewGroup, false);
             PreviousFooterFragment.bindPromo(promoBanner, (AbstractMtripActivity) fragment.getActivity());
@@ -72,11 +72,11 @@ final class CouponListAdapter extends SectionedCursorAdapter {
     }
 
     @Override
-    public final cw createHeaderViewHolder(final ViewGroup parent) {
+    public final RecyclerView.ViewHolder createHeaderViewHolder(final ViewGroup parent) {
         return null;
     }
 
     @Override
-    public final void bindHeaderViewHolder(final cw holder, final int position) {
+    public final void bindHeaderViewHolder(final RecyclerView.ViewHolder holder, final int position) {
     }
 }

@@ -10,7 +10,6 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ch;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -179,13 +178,13 @@ public abstract class CouponListFragment extends BaseFragment implements
                 list.setHasFixedSize(true);
                 list.setLayoutManager(new LinearLayoutManager(getAppContext()));
                 final int spacing = AppUtils.dpToPx(1, getResources().getDisplayMetrics());
-                list.addItemDecoration(new ch() {
+                list.addItemDecoration(new RecyclerView.ItemDecoration() {
                     @Override
-                    public void a(Rect outRect, View itemView, RecyclerView parent) {
+                    public void getItemOffsets(Rect outRect, View itemView, RecyclerView parent) {
                         outRect.bottom = spacing;
                         outRect.left = 0;
                         outRect.right = 0;
-                        if (RecyclerView.c(itemView) == 0) {
+                        if (parent.getChildAdapterPosition(itemView) == 0) {
                             outRect.top = spacing;
                         }
                     }
@@ -200,14 +199,14 @@ public abstract class CouponListFragment extends BaseFragment implements
                     return Boolean.FALSE;
                 }
                 initSession();
-                if (subjectData == null || (subjectId <= 0 && !subjectData.isSpecialPoi())) {
+                if (subjectData == null || (subjectId <= 0 && !subjectData.allowsAllSubjects())) {
                     return Boolean.FALSE;
                 }
                 publishProgress(2);
                 searchParams = getModel().getContentPeriod();
                 filterMinValue = searchParams.dayToShow;
                 filterMaxValue = searchParams.totalDays;
-                filterCategory = searchParams.currentDay;
+                filterCategory = searchParams.id;
                 sortKey = ViewUtils.buildSortKey(subjectId, subjectData.isEvent(), subjectData.isTour(), searchParams, getName2(),
                         getModel());
                 getModel().refresh();
@@ -287,7 +286,7 @@ public abstract class CouponListFragment extends BaseFragment implements
     }
 
     public final void initSession() {
-        location = LastLocationCache.getInstance().getLocation();
+        location = LastLocationCache.getInstance().getLastLocation();
         new Tracker2();
         if (usesDates()) {
             currentDate = Calendar.getInstance().getTime();

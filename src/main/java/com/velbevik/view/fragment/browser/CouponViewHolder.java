@@ -1,7 +1,7 @@
 package com.velbevik.view.fragment.browser;
 
 import android.database.Cursor;
-import android.support.v7.widget.cw;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,7 +10,7 @@ import com.depaso.euskadiguide.R;
 import com.velbevik.util.AppUtils;
 import com.velbevik.view.component.PositionImageView;
 
-final class CouponViewHolder extends cw implements View.OnClickListener {
+final class CouponViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final TextView titleView;
     public final ViewGroup thumbLayout;
     public final PositionImageView photoView;
@@ -50,7 +50,7 @@ final class CouponViewHolder extends cw implements View.OnClickListener {
         }
         poiId= cursor.getInt(adapter.idColumn4);
         final String name = cursor.getString(adapter.nameColumn);
-        if (adapter.fragment.subjectData != null && (adapter.fragment.subjectData.isPaid || (adapter.fragment.subjectData.canShowPhotos() && cursor.getInt(adapter.showPictureColumn) == 1))) {
+        if (adapter.fragment.subjectData != null && (adapter.fragment.subjectData.showPicture || (adapter.fragment.subjectData.isPicturePerItem() && cursor.getInt(adapter.showPictureColumn) == 1))) {
             thumbLayout.setVisibility(View.VISIBLE);
             photoView.text = cursor.getString(adapter.symbolColumn);
             adapter.fragment.loadImage(photoView, cursor.getString(adapter.pictureColumn), cursor.getInt(adapter.mtripIdColumn));

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.cw;
+import android.support.v7.widget.RecyclerView;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,10 +36,10 @@ import com.velbevik.util.SessionUtils;
 import com.velbevik.util.Tracker2;
 import com.velbevik.util.Utils;
 import com.velbevik.view.AbstractMtripActivity;
-import com.velbevik.view.DateSelectionListener;
+import com.velbevik.view.fragment.DateSelectionListener;
 import com.velbevik.view.PageInfo;
-import com.velbevik.view.adapter.listener.ItemSpacingDecoration;
-import com.velbevik.view.adapter.listener.StickyHeaderDecoration;
+import com.velbevik.view.adapter.decoration.ItemSpacingDecoration;
+import com.velbevik.view.adapter.decoration.StickyHeaderDecoration;
 import com.velbevik.view.component.AddRemoveButtonTextView;
 import com.velbevik.view.component.adapter.SectionHeaderHolder;
 import com.velbevik.view.component.adapter.SectionedCursorAdapter;
@@ -298,7 +298,7 @@ public abstract class GuideBrowserFragment extends BaseFragment
     }
 
     public void initSubject() {
-        this.currentLocation = LastLocationCache.getInstance().getLocation();
+        this.currentLocation = LastLocationCache.getInstance().getLastLocation();
         new Tracker2();
         if (this.supportsDates()) {
             this.currentDate = Calendar.getInstance().getTime();
@@ -535,7 +535,7 @@ public abstract class GuideBrowserFragment extends BaseFragment
         }
     }
 
-    protected final cw createFooter() {
+    protected final RecyclerView.ViewHolder createFooter() {
         View footerLayout = getInflater().inflate(R.layout.preview_footer_fragment, null);
         PreviousFooterFragment.bindPromo(footerLayout, (AbstractMtripActivity) getActivity());
         return new SectionHeaderHolder(footerLayout);

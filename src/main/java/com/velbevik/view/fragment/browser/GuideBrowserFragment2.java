@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
-import com.velbevik.state.AppConfig;
-import com.velbevik.state.AppState;
+import com.velbevik.config.AppConfig;
+import com.velbevik.app.AppState;
 import com.velbevik.storage.CursorQuery;
 import com.velbevik.storage.LocationCursorQuery;
 import com.velbevik.time.BrowserMode;
@@ -73,7 +73,7 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment implements
             super.onPause();
         } else {
             if (!isSaveDisabled && recyclerView.getItemCount() > 0) {
-                Settings2.setIntPref(getSelectionKey(), recyclerView.getItemCount());
+                settings.setIntPref(getSelectionKey(), recyclerView.getItemCount());
             }
 
             super.onPause();
@@ -290,7 +290,7 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment implements
                 case GUIDE:
                 case FAVORITE_LIST:
                     if (open) {
-                        Settings2.setBoolPref("is_browser_open", true);
+                        settings.setBoolPref("is_browser_open", true);
                     }
                     break;
                 default:
@@ -424,23 +424,23 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment implements
                 return;
             case ACCOMODATION:
                 ActivityNavigator.getInstance();
-                AppState.getInstance().browserMode2 = BrowserMode2.GUIDE_BROWSER_ACCO;
+                AppState.getInstance().poiBrowserMode = BrowserMode2.GUIDE_BROWSER_ACCO;
                 break;
             case GUIDE:
                 ActivityNavigator.getInstance();
-                AppState.getInstance().browserMode2 = BrowserMode2.GUIDE_BROWSER;
+                AppState.getInstance().poiBrowserMode = BrowserMode2.GUIDE_BROWSER;
                 break;
             case FAVORITE_LIST:
                 ActivityNavigator.getInstance();
-                AppState.getInstance().browserMode2 = BrowserMode2.GUIDE_BROWSER_FAVORITE;
+                AppState.getInstance().poiBrowserMode = BrowserMode2.GUIDE_BROWSER_FAVORITE;
                 break;
             case ADD_TO_MY_TRIP:
                 ActivityNavigator.getInstance();
-                AppState.getInstance().browserMode2 = BrowserMode2.GUIDE_BROWSER_ADD_TO_MY_TRIP;
+                AppState.getInstance().poiBrowserMode = BrowserMode2.GUIDE_BROWSER_ADD_TO_MY_TRIP;
                 break;
             case ADD_TO_MY_TRIP_FROM_FAVORITE:
                 ActivityNavigator.getInstance();
-                AppState.getInstance().browserMode2 = BrowserMode2.GUIDE_BROWSER_ADD_TO_MY_TRIP_FROM_FAVORITE;
+                AppState.getInstance().poiBrowserMode = BrowserMode2.GUIDE_BROWSER_ADD_TO_MY_TRIP_FROM_FAVORITE;
         }
 
         ActivityNavigator.getInstance().openActivity(this.getActivity(), GuideHtmlPoiBrowserActivity.class);
@@ -516,7 +516,7 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment implements
     @Override
     public final boolean onBackPressed2() {
         this.saveState(false);
-        Settings2.removePref(this.getSelectionKey());
+        settings.removePref(this.getSelectionKey());
         isSaveDisabled = true;
         if (this.hasCustomPosition && this.adapter != null && this.adapter.getItemCount() > 0) {
             this.hasCustomPosition = false;
@@ -525,17 +525,17 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment implements
             if (this.isSearchOpen) {
                 this.resetSearch(true);
             } else {
-                Settings2.removePrefs(new String[]{this.getImageUrl(), this.getCode()});
+                settings.removePrefs(new String[]{this.getImageUrl(), this.getCode()});
                 switch (this.subjectType) {
                     case GUIDE:
                     case FAVORITE_LIST:
                         this.updateBrowserOpenFlag(false);
                         switch (this.subjectType) {
                             case GUIDE:
-                                Settings2.removePref(this.subjectType.toString());
+                                settings.removePref(this.subjectType.toString());
                                 break;
                             case FAVORITE_LIST:
-                                Settings2.removePref(this.subjectType.toString());
+                                settings.removePref(this.subjectType.toString());
                         }
 
                         break;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.config.AppConfig;
-import com.velbevik.model.BrowserMode;
+import com.velbevik.time.BrowserMode;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.GuideUtils;
 import com.velbevik.util.ViewUtils;
@@ -37,7 +37,7 @@ final class GuideLoadTask extends AsyncTask<Object, Object, Boolean> {
         if (!success) {
             ((AbstractMtripActivity) fragment.getActivity()).handleBack();
         } else {
-            fragment.filterLayout.setVisibility(fragment.subjectInfo == null || !fragment.subjectInfo.isHidden() ? View.VISIBLE : View.GONE);
+            fragment.filterLayout.setVisibility(fragment.subjectInfo == null || !fragment.subjectInfo.hidesAddRemove() ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -52,7 +52,7 @@ final class GuideLoadTask extends AsyncTask<Object, Object, Boolean> {
                 return false;
             }
 
-            if (fragment.subjectId <= 0 && !fragment.subjectInfo.hasContent()) {
+            if (fragment.subjectId <= 0 && !fragment.subjectInfo.allowsAllSubjects()) {
                 return false;
             }
 
@@ -62,7 +62,7 @@ final class GuideLoadTask extends AsyncTask<Object, Object, Boolean> {
             fragment.dividerMargin = fragment.appSettings.dividerMargin;
             fragment.headerHeight = fragment.appSettings.headerHeight;
             fragment.footerHeight = fragment.appSettings.footerHeight;
-            fragment.category = ViewUtils.resolveCategory(fragment.subjectId, fragment.subjectInfo.usesDates(), fragment.subjectInfo.isHidden(),
+            fragment.category = ViewUtils.resolveCategory(fragment.subjectId, fragment.subjectInfo.usesDates(), fragment.subjectInfo.hidesAddRemove(),
                     fragment.appSettings, fragment.getName2(), fragment.getDataSource());
             fragment.getDataSource().onSelectionChanged();
 
@@ -100,7 +100,7 @@ final class GuideLoadTask extends AsyncTask<Object, Object, Boolean> {
                     break;
                 case 2:
                     GuideBrowserFragment.access$3500(fragment);
-                    if (fragment.subjectId == 900001 && AppConfig.getInstance().mode == BrowserMode.FAVORITE_LIST) {
+                    if (fragment.subjectId == 900001 && AppConfig.getInstance().browserMode == BrowserMode.FAVORITE_LIST) {
                         fragment.setTitleText("Favorites");
                         final View loadFavoriteBtn = fragment.getView().findViewById(R.id.loadFavoriteBtn);
                         loadFavoriteBtn.setOnClickListener(fragment);
@@ -110,12 +110,12 @@ final class GuideLoadTask extends AsyncTask<Object, Object, Boolean> {
                             fragment.displayButton.setVisibility(View.INVISIBLE);
                         }
                     }
-                    if (AppConfig.getInstance().mode == BrowserMode.ADD_TO_MY_TRIP ||
-                            AppConfig.getInstance().mode == BrowserMode.ADD_TO_MY_TRIP_FROM_FAVORITE) {
+                    if (AppConfig.getInstance().browserMode == BrowserMode.ADD_TO_MY_TRIP ||
+                            AppConfig.getInstance().browserMode == BrowserMode.ADD_TO_MY_TRIP_FROM_FAVORITE) {
                         ViewUtils.setLoadingVisibility(fragment.getActivity(), View.GONE);
                     }
                     fragment.adapter.setFooterEnabled(fragment.subjectId != 900001 && fragment.isPremiumRequired());
-                    fragment.recyclerView.a(fragment.adapter);
+                    fragment.recyclerView.setAdapter(fragment.adapter);
                     if (fragment.subjectInfo != null && fragment.subjectInfo.usesDates()) {
                         fragment.subjectIcon.setText("'");
                         fragment.sortText.setText(R.string.Dates);
@@ -127,7 +127,7 @@ final class GuideLoadTask extends AsyncTask<Object, Object, Boolean> {
                     if ("trip_dates".equalsIgnoreCase(fragment.category) || "ac_date".equalsIgnoreCase(fragment.category)) {
                         final Date startDate;
                         final Date endDate;
-                        if (fragment.appSettings.hasFixedDates()) {
+                        if (fragment.appSettings.hasValidRange()) {
                             startDate = new Date(fragment.appSettings.getStartMillis());
                             endDate = new Date(fragment.appSettings.getEndMillis());
                         } else {

@@ -15,6 +15,7 @@ import com.velbevik.util.PreferencesHelper;
 import com.velbevik.util.Tracker2;
 import com.velbevik.util.Utils;
 import com.velbevik.view.component.adapter.SectionedCursorAdapter;
+import com.velbevik.view.HeaderViewHolder;
 import com.velbevik.view.component.list.OnCursorChangedListener;
 
 import java.text.NumberFormat;
@@ -47,7 +48,7 @@ final class PoiCursorAdapter extends SectionedCursorAdapter<RecyclerView.ViewHol
 
 		cityArea = AppPreferences.getCurrency(fragment.getAttractionDao());
 		if (cityArea != null) {
-			distanceFormat = GuideUtils.getCurrencyFormat(cityArea.mCurrencyCode, fragment.getActivityContext());
+			distanceFormat = GuideUtils.getCurrencyFormat(cityArea.code, fragment.getActivityContext());
 		} else {
 			distanceFormat = null;
 		}
@@ -89,7 +90,7 @@ final class PoiCursorAdapter extends SectionedCursorAdapter<RecyclerView.ViewHol
 	}
 
 	@Override
-	public final RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		RecyclerView.ViewHolder viewHolder;
 		if (viewType == 10012) {
 			// advertisement row
@@ -131,27 +132,27 @@ final class PoiCursorAdapter extends SectionedCursorAdapter<RecyclerView.ViewHol
 	}
 
 	@Override
-	public final void attachViewHolder(RecyclerView.ViewHolder holder) {
-		super.attachViewHolder(holder);
+	public final void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+		super.onViewAttachedToWindow(holder);
 		if (holder.getItemViewType() == 10012) {
 			AdViewHolder.resume();
 		}
 	}
 
 	@Override
-	public final void detachViewHolder(RecyclerView.ViewHolder holder) {
-		super.detachViewHolder(holder);
+	public final void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+		super.onViewDetachedFromWindow(holder);
 		if (holder.getItemViewType() == 10012) {
 			AdViewHolder.pause();
 		}
 	}
 
 	@Override
-	public final void recycleViewHolder(RecyclerView.ViewHolder holder) {
+	public final void onViewRecycled(RecyclerView.ViewHolder holder) {
 		if (holder.getItemViewType() == 10012) {
 			AdViewHolder.resume();
 		}
-		super.recycleViewHolder(holder);
+		super.onViewRecycled(holder);
 	}
 
 	@Override
@@ -220,8 +221,8 @@ final class PoiCursorAdapter extends SectionedCursorAdapter<RecyclerView.ViewHol
 		if (viewType == 1001) {
 			Cursor cursor = (Cursor) getItem(getCursorPosition(cursorPosition));
 			try {
-				boolean hasPicture = !AppUtils.isNullOrEmpty(cursor.getString(pictureColumn)) && (GuideBrowserFragment2.guideMode || (fragment.subjectInfo != null && fragment.subjectInfo.hasSettings) || (fragment.tourMode && cursor.getInt(showPictureColumn) == 1));
-				if (fragment.subjectInfo != null && fragment.subjectInfo.isAvailable() || (fragment.tourMode && "tour".equalsIgnoreCase(cursor.getString(typeColumn)))) {
+				boolean hasPicture = !AppUtils.isNullOrEmpty(cursor.getString(pictureColumn)) && (GuideBrowserFragment2.guideMode || (fragment.subjectInfo != null && fragment.subjectInfo.showPicture) || (fragment.tourMode && cursor.getInt(showPictureColumn) == 1));
+				if (fragment.subjectInfo != null && fragment.subjectInfo.isTour() || (fragment.tourMode && "tour".equalsIgnoreCase(cursor.getString(typeColumn)))) {
 					if (hasPicture) {
 						viewType = 1010;
 					} else {

@@ -71,7 +71,7 @@ abstract class PoiViewHolder extends RecyclerView.ViewHolder implements android.
 			});
 		}
 		addButton.setVisibility(View.VISIBLE);
-		addButton.setAddedState(true);
+		addButton.setAddMode(true);
 		addButton.setOnClickListener(this);
 
 		final View.OnClickListener rListener = new View.OnClickListener() {
@@ -168,17 +168,17 @@ abstract class PoiViewHolder extends RecyclerView.ViewHolder implements android.
 		switch (adapter.fragment.subjectType) {
 		case ACCOMODATION_GENIUS:
 			addButton.setVisibility(View.VISIBLE);
-			addButton.setAddedState(true);
+			addButton.setAddMode(true);
 			break;
 		case ACCOMODATION:
 			addButton.setVisibility(View.VISIBLE);
-			addButton.setAddedState(true);
+			addButton.setAddMode(true);
 			break;
 		case ADD_TO_MY_TRIP_FROM_FAVORITE:
 		case ADD_TO_MY_TRIP:
 			addButton.setVisibility(View.VISIBLE);
 			addedToTrip = (results.getInt(adapter.usedInTripColumn) == 1);
-			addButton.setAddedState(!addedToTrip || results.getInt(adapter.usedInCurrentDayColumn) != 1);
+			addButton.setAddMode(!addedToTrip || results.getInt(adapter.usedInCurrentDayColumn) != 1);
 			break;
 		default:
 			addButton.setVisibility(View.GONE);
@@ -210,36 +210,36 @@ abstract class PoiViewHolder extends RecyclerView.ViewHolder implements android.
 			tB = (AddRemoveButtonTextView) view;
 			switch (adapter.fragment.subjectType) {
 			case ACCOMODATION_GENIUS:
-				tB.setAddedState(true);
+				tB.setAddMode(true);
 				adapter.fragment.getAttractionDao().addToAllDays(itemId, (ActionCallback) (AbstractMtripActivity) adapter.fragment.getActivity());
 				ActivityNavigator.getInstance().openTripGenius(adapter.fragment.getActivity(), true, -1);
 				break;
 
 			case ACCOMODATION:
-				tB.setAddedState(true);
+				tB.setAddMode(true);
 				adapter.fragment.getAttractionDao().addToAllDays(itemId, (ActionCallback) (AbstractMtripActivity) adapter.fragment.getActivity());
 				ActivityNavigator.getInstance().openTripPlanner(adapter.fragment.getActivity(), adapter.fragment.getAttractionDao());
 				break;
 			case ADD_TO_MY_TRIP_FROM_FAVORITE:
 
 			case ADD_TO_MY_TRIP:
-				tB.setAddedState(true);
+				tB.setAddMode(true);
 				if (addedToTrip) {
 					// REMOVE
 					if (adapter.fragment.currentDay >= 0 && adapter.fragment.currentPeriod >= 0) {
 						if (adapter.fragment.getAttractionDao().hasVisit2(itemId, adapter.fragment.currentDay, adapter.fragment.currentPeriod, adapter.fragment.currentOrder)) {
 							if (adapter.fragment.getAttractionDao().removeFromItinerary(itemId, adapter.fragment.currentDay, adapter.fragment.currentPeriod, true, true, adapter.fragment.currentOrder, true, (AbstractMtripActivity) adapter.fragment.getActivity())) {
 								addedToTrip = false;
-								tB.setAddedState(true);
+								tB.setAddMode(true);
 								persistTrip();
 							}
 						} else {
 							PointOfInterest2 poi = new PointOfInterest2(itemId);
 							Date currentDate = Calendar.getInstance().getTime();
 							adapter.fragment.getActivityContext();
-							if (poi.isOpenAt(currentDate, adapter.fragment.getAttractionDao(), TimeUtils.toPeriodTime(adapter.fragment.currentPeriod))) {
+							if (poi.isOpenAt(currentDate, adapter.fragment.getAttractionDao(), TimeUtils.fromId(adapter.fragment.currentPeriod))) {
 								if (adapter.fragment.getAttractionDao().reorderVisits(itemId, adapter.fragment.currentDay, adapter.fragment.currentPeriod, adapter.fragment.currentOrder, (AbstractMtripActivity) adapter.fragment.getActivity())) {
-									tB.setAddedState(false);
+									tB.setAddMode(false);
 									addedToTrip = true;
 
 								}
@@ -258,7 +258,7 @@ abstract class PoiViewHolder extends RecyclerView.ViewHolder implements android.
 					// ADD
 					if (new PointOfInterest2(itemId).isAvailableOn(Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTime(), adapter.fragment.getAttractionDao())) {
 						if (adapter.fragment.getAttractionDao().reorderVisits(itemId, adapter.fragment.currentDay, adapter.fragment.currentPeriod, adapter.fragment.currentOrder, (AbstractMtripActivity) adapter.fragment.getActivity())) {
-							tB.setAddedState(false);
+							tB.setAddMode(false);
 							addedToTrip = true;
 							if (adapter.fragment.getAttractionDao().isCloseAddAfterSelection(adapter.fragment.currentPeriod)) {
 								ActivityNavigator.getInstance().openTripPlanner(adapter.fragment.getActivity(), adapter.fragment.getAttractionDao());

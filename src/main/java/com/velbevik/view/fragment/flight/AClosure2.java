@@ -25,11 +25,11 @@ final class AClosure2 implements AsyncLoader<ApiResponse<PlaceBooking>> {
         boolean retval;
         if (fragment.isDetachedOrFinishing()) retval = false;
         // 必須項目チェック 上
-        else if (!fragment.airlineView.isValid()) {
+        else if (!fragment.airlineView.hasValidText()) {
             fragment.airlineView.showError(fragment.getString(R.string.Please_fill_every_fields));
             retval = false;
         }
-        else if (!fragment.flightNumberView.isValid()) {
+        else if (!fragment.flightNumberView.hasValidText()) {
             fragment.flightNumberView.showError(fragment.getString(R.string.Please_fill_every_fields));
             retval = false;
         }
@@ -40,14 +40,14 @@ final class AClosure2 implements AsyncLoader<ApiResponse<PlaceBooking>> {
             long departureDateLong =  (obj != null) ? ((Long)obj).longValue() : -1L;
             long arrivalDateLong = (obj2 != null) ? ((Long)obj2).longValue() : -1L;
             if (departureDateLong < 2L) {
-                Snackbar.a(fragment.coordinatorLayout, fragment.getString(R.string.Please_select_your_trip_start_date_and_end_date)).a();
+                Snackbar.make(fragment.coordinatorLayout, fragment.getString(R.string.Please_select_your_trip_start_date_and_end_date)).show();
                 return false;
             }
 
             if (arrivalDateLong > 2L && new Date(departureDateLong).after(new Date(arrivalDateLong))) {
-                final Snackbar snackbar = Snackbar.a(fragment.coordinatorLayout, fragment.getString(R.string.Your_departure_date_must_be_after_your_arrival_date));
-                snackbar.a(fragment.getString(R.string.Cancel), new DismissSnackbarListener(this, snackbar));
-                snackbar.a();
+                final Snackbar snackbar = Snackbar.make(fragment.coordinatorLayout, fragment.getString(R.string.Your_departure_date_must_be_after_your_arrival_date));
+                snackbar.setAction(fragment.getString(R.string.Cancel), new DismissSnackbarListener(this, snackbar));
+                snackbar.show();
                 return false;
             }
 
@@ -78,7 +78,7 @@ final class AClosure2 implements AsyncLoader<ApiResponse<PlaceBooking>> {
           AddFlightManuallyFragment.access$4800(fragment);
         }
       } catch (Exception e) {
-        ((AbstractMtripActivity) fragment.getActivity()).showErrorMessage(R.string.The_connection_to_the_authentication_server_failed);
+        ((AbstractMtripActivity) fragment.getActivity()).sendErrorMessage(R.string.The_connection_to_the_authentication_server_failed);
         AppUtils.logException(e, false);
       } finally {
         if (fragment.airlineView != null) fragment.airlineView.setEnabled(true);

@@ -123,8 +123,8 @@ public class AddAFlightRootDialogFragment extends BaseDialogFragment
 
         if (saveMode) {
             view.findViewById(R.id.sliding_tabs).setVisibility(View.GONE);
-            pager.removeOnPageChangeListener(pageListener);
-            pager.addOnPageChangeListener(pageListener);
+            pager.setOnPageChangeListener(null);
+            pager.setOnPageChangeListener(pageListener);
         } else {
             final SlidingTabLayout tabLayout = (SlidingTabLayout) view
                     .findViewById(R.id.sliding_tabs);

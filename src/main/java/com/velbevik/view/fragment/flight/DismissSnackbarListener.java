@@ -12,7 +12,7 @@ final class DismissSnackbarListener implements View.OnClickListener {
   
   @Override
   public void onClick(View view) {
-    this.snackbar.b();
+    this.snackbar.dismiss();
   }
 
   final AClosure2 loader;

@@ -3,8 +3,7 @@ package com.velbevik.view.fragment.flight;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.h;
-import android.support.v7.app.i;
+import android.support.v7.app.AlertDialog;
 import android.text.Html;
 
 import com.depaso.euskadiguide.R;
@@ -22,11 +21,11 @@ public final class FlightNotFoundDialogFragment extends BaseAlertDialogFragment 
 	}
 
 	@Override
-	protected final h onCreateDialog() {
+	protected final AlertDialog onCreateDialog() {
 		
-		i builder = new i(getActivity(), R.style.MtripAlertDialogStyle);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MtripAlertDialogStyle);
 		
-		builder.a(R.string.Search_again, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.Search_again, new DialogInterface.OnClickListener() {
 			@Override
 			public final void onClick(DialogInterface dialog, int which) {
 					Fragment parent = getParentFragment();
@@ -39,7 +38,7 @@ public final class FlightNotFoundDialogFragment extends BaseAlertDialogFragment 
 			}
 		});
 
-		builder.b(R.string.Add_Manually, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.Add_Manually, new DialogInterface.OnClickListener() {
 			@Override
 			public final void onClick(DialogInterface dialog, int which) {
 				Fragment parent = getParentFragment();
@@ -54,9 +53,9 @@ public final class FlightNotFoundDialogFragment extends BaseAlertDialogFragment 
 			}
 		});
 
-		builder.a(getArguments().getString("title_key"));
+		builder.setTitle(getArguments().getString("title_key"));
 		
-		final h dialog = builder.b(Html.fromHtml(getArguments().getString("KY_TEXT"))).b();
+		final AlertDialog dialog = builder.setMessage(Html.fromHtml(getArguments().getString("KY_TEXT"))).create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@SuppressWarnings("synthetic-access")
 			@Override

@@ -187,9 +187,9 @@ public abstract class BaseMapFragment<T extends MapControl> extends
 				org.mapsforge.a.a.a_2 center = position.a;
 				SessionUtils.init(getAppContext());
 				String key = SessionUtils.getSessionKey();
-				Settings2.putFloat(latitudeKey(key), (float) center.getLatitude());
-				Settings2.putFloat(longitudeKey(key), (float) center.getLongitude());
-				Settings2.put(zoomKey(key), position.b);
+				settings.setFloatPref(latitudeKey(key), (float) center.getLatitude());
+				settings.setFloatPref(longitudeKey(key), (float) center.getLongitude());
+				settings.put(zoomKey(key), position.b);
 			}
 		}
 	}
@@ -213,9 +213,9 @@ public abstract class BaseMapFragment<T extends MapControl> extends
 	protected final boolean hasSavedPosition() {
 		SessionUtils.init(getAppContext());
 		String key = SessionUtils.getSessionKey();
-		return Settings2.contains(latitudeKey(key))
-				&& Settings2.contains(longitudeKey(key))
-				&& Settings2.contains(zoomKey(key));
+		return settings.hasPref(latitudeKey(key))
+				&& settings.hasPref(longitudeKey(key))
+				&& settings.hasPref(zoomKey(key));
 	}
 
 	public void fitToBounds(GeoBounds area, boolean animate) {

@@ -222,7 +222,7 @@ public final class GoogleMapFragment2 extends GoogleMapFragment {
 				return;
 			}
 			((GoogleMtripMap) mapControl).animateCamera(CameraUpdateFactory
-					.newLatLngZoom(center.g(), bounds.sortKey));
+					.newLatLngZoom(center.getLatLng(), bounds.sortKey));
 			final AppPreferences pref = AppPreferences
 					.getInstance(context);
 			SessionUtils.init(context);

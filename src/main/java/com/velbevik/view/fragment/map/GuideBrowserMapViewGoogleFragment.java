@@ -16,7 +16,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.velbevik.app.AppConfig;
+import com.velbevik.config.AppConfig;
 import com.velbevik.map.google.GoogleMtripMap;
 import com.velbevik.model.ContentPeriod;
 import com.velbevik.model.ItemType;
@@ -321,7 +321,7 @@ public class GuideBrowserMapViewGoogleFragment extends GoogleMapFragment {
 		final Context context = this.getAppContext();
 
 		
-		MapMode mode = MapMode.fromId(AppPreferences.getMapMode(context, MapMode.EXPLORATION.id));
+		MapMode mode = MapMode.fromCode(AppPreferences.getMapMode(context, MapMode.EXPLORATION.code));
 		final int idPlace = this.getActivity().getIntent().getIntExtra("ID_POI_KEY", -10);
 		
 			if(mode==MapMode.LOCATE_POI_PICTURE_EXPLORATION) {
@@ -348,7 +348,7 @@ public class GuideBrowserMapViewGoogleFragment extends GoogleMapFragment {
 			}
 			
 			((GoogleMtripMap)map).animateCamera(CameraUpdateFactory
-					.newLatLngZoom(center.g(), bounds.sortKey));
+					.newLatLngZoom(center.getLatLng(), bounds.sortKey));
 			
 			SessionUtils.getInstance(context);
 			super.prefs.setBoolSecure(SessionUtils.getSessionKey(), false);

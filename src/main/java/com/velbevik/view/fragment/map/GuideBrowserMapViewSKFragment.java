@@ -37,7 +37,7 @@ public class GuideBrowserMapViewSKFragment extends BaseMapFragment<SKMapSurfaceV
 	
 	@Override
 	protected final boolean loadPreferences() {
-		poiTypeId = Settings2.getIntOrZero(((PageInfo)getActivity()).getTitle());
+		poiTypeId = settings.getIntOrZero(((PageInfo)getActivity()).getTitle());
 		
 		return true;
 	}
@@ -84,11 +84,11 @@ public class GuideBrowserMapViewSKFragment extends BaseMapFragment<SKMapSurfaceV
 		} else {
 			final PageInfo superActivity = (PageInfo)getActivity();
 			
-			Settings2.setBoolPref(superActivity.getLink(), false);
-			Settings2.setBoolPref(superActivity.getSubtitle(), true);
-			Settings2.setIntPref(superActivity.getId(), overlayAnnotation.getUniqueID());
-			Settings2.setIntPref(superActivity.getTitle(), getDataSource().getTypeOf(overlayAnnotation.getUniqueID()));
-			Settings2.setIntPref(superActivity.getType(), 0);
+			settings.setBoolPref(superActivity.getLink(), false);
+			settings.setBoolPref(superActivity.getSubtitle(), true);
+			settings.setIntPref(superActivity.getId(), overlayAnnotation.getUniqueID());
+			settings.setIntPref(superActivity.getTitle(), getDataSource().getTypeOf(overlayAnnotation.getUniqueID()));
+			settings.setIntPref(superActivity.getType(), 0);
 			
 			ActivityNavigator.getInstance().openHtmlPoiActivity(getActivity(), GuideHtmlPoiNavigationMapActivity.class);
 		}

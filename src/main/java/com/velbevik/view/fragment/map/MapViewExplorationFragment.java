@@ -8,20 +8,20 @@ import android.widget.LinearLayout;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
-import com.velbevik.constants.MapMode;
+import com.velbevik.time.MapMode;
 import com.velbevik.location.LastLocationCache;
 import com.velbevik.map.MapControl;
 import com.velbevik.model.PointOfInterest2;
-import com.velbevik.osm.model.MapArea;
-import com.velbevik.osm.model.MapLocation;
+import com.velbevik.osm.geo.GeoBounds;
+import com.velbevik.osm.geo.OsmLocation;
 import com.velbevik.osm.views.overlay.BalloonOverlayItem;
-import com.velbevik.osm.views.overlays.GuideMapView;
+import com.velbevik.osm.views.overlays.AbstractMarkerMapView;
 import com.velbevik.osm.views.overlays.MarkerCallback;
 import com.velbevik.osm.views.overlays.SimpleMarkerMapView;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.ViewUtils;
-import com.velbevik.view.PoiSettingsKeys;
+import com.velbevik.view.PageInfo;
 import com.velbevik.view.poi.GuideHtmlPoiNavigationMapActivity;
 import com.skobbler.ngx.search.SKSearchResult;
 
@@ -76,7 +76,7 @@ public final class MapViewExplorationFragment extends BaseMapFragment implements
 	@Override
 	protected final boolean readIntentArgs() {
 		final Context context = getAppContext();
-		this.mode = MapMode.fromCode(AppPreferences.getMapMode(context, MapMode.EXPLORATION.value));
+		this.mode = MapMode.fromCode(AppPreferences.getMapMode(context, MapMode.EXPLORATION.code));
 		this.streetIndex = AppPreferences.getStreetUserEntry(context);
 		
 		return true;
@@ -109,7 +109,7 @@ public final class MapViewExplorationFragment extends BaseMapFragment implements
 	
 	@Override
 	protected final void restoreMapState() {
-		ViewUtils.restoreState((GuideMapView) this.mapView, this.getClass(),
+		ViewUtils.restoreState((AbstractMarkerMapView) this.mapView, this.getClass(),
 				this.getSettingsKey(), this.settings);
 	}
 
@@ -118,10 +118,10 @@ public final class MapViewExplorationFragment extends BaseMapFragment implements
 		try {
 			if (this.mode == MapMode.LOCATE_POI_FROM_POI_DETAIL_NEAR_BY_AROUND_ME) {
 				Location position = LastLocationCache.getInstance()
-						.getLocation();
+						.getLastLocation();
 				if (position != null) {
-					b_2 mapPos = ((SimpleMarkerMapView) this.mapView).getMapPosition();
-					mapPos.a((byte) (((SimpleMarkerMapView) this.mapView).getZoomLevel() - 2));
+					b_2 mapPos = ((SimpleMarkerMapView) this.mapView).t();
+					mapPos.a((byte) (((SimpleMarkerMapView) this.mapView).t().b() - 2));
 					mapPos.a(position.getLatitude(), position.getLongitude());
 					return;
 				}
@@ -176,7 +176,7 @@ public final class MapViewExplorationFragment extends BaseMapFragment implements
 	}
 
 	@Override
-	protected final MapTask createMapTask(MapArea box, boolean resetMapPos,
+	protected final MapTask createMapTask(GeoBounds box, boolean resetMapPos,
 			boolean fitBound, boolean force, boolean service) {
 		return new MapTask(this, box, resetMapPos, fitBound) {
 			@Override
@@ -193,17 +193,17 @@ public final class MapViewExplorationFragment extends BaseMapFragment implements
 	}
 
 	@Override
-	public final void onLocationSelected(final MapLocation loc) {
-		if (loc.centerOnTap) {
+	public final void onLocationSelected(final OsmLocation loc) {
+		if (loc.selected) {
 			((SimpleMarkerMapView) this.mapView).centerOn(loc);
 		} else {
 			// open poi page
-			final PoiSettingsKeys activity = (PoiSettingsKeys) this
+			final PageInfo activity = (PageInfo) this
 					.getActivity();
 			this.settings.put(activity.getLink(), false);
 			this.settings.put(activity.getSubtitle(), true);
 			this.settings.put(activity.getId(), loc.id);
-			this.settings.put(activity.getTitleKey(), loc.title);
+			this.settings.put(activity.getTitle(), loc.title);
 			this.settings.put(activity.getType(), 0);
 
 			if("coupon".equalsIgnoreCase(loc.type)) {
@@ -231,8 +231,8 @@ public final class MapViewExplorationFragment extends BaseMapFragment implements
 
 		if (showPoi) {
 			// zoom out by two levels
-			((SimpleMarkerMapView)this.mapView).getMapPosition().a(
-					(byte) (((SimpleMarkerMapView)this.mapView).getZoomLevel() - 2));
+			((SimpleMarkerMapView)this.mapView).t().a(
+					(byte) (((SimpleMarkerMapView)this.mapView).t().b() - 2));
 			selected = true;
 		}
 		
@@ -241,7 +241,7 @@ public final class MapViewExplorationFragment extends BaseMapFragment implements
 
 	@Override
 	public final void onItemTapped(f itemizedOverlay,
-			MapLocation location, BalloonOverlayItem item) {
+			OsmLocation location, BalloonOverlayItem item) {
 		if(this.mapView != null) {
 			((SimpleMarkerMapView)this.mapView).setRouteItemListener(item);
 		}
@@ -297,7 +297,7 @@ public final class MapViewExplorationFragment extends BaseMapFragment implements
 			boolean fitBound, boolean forceDownload) {
 		if(this.mapView != null && !this.isUiGone()) {
 			((SimpleMarkerMapView)this.mapView).showOverlays(forceDownload, true);
-			((SimpleMarkerMapView)this.mapView).getOverlayManager().redraw();
+			((SimpleMarkerMapView)this.mapView).y().k();
 		}
 	}
 
@@ -309,7 +309,7 @@ public final class MapViewExplorationFragment extends BaseMapFragment implements
 	}
 
 	private void resetMapSettings() {
-		AppPreferences.setMapMode(2, MapMode.EXPLORATION.value, this.getAppContext());
+		AppPreferences.setMapMode(2, MapMode.EXPLORATION.code, this.getAppContext());
 		AppPreferences.setCurrentDirection(-1, this.getAppContext());
 	}
 

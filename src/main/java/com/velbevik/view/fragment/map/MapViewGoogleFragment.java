@@ -25,8 +25,7 @@ import com.velbevik.util.AppUtils;
 import com.velbevik.util.Constants;
 import com.velbevik.util.SessionUtils;
 
-import org.mapsforge.a.a.GeoPoint;
-import org.mapsforge.a.a.MapPosition;
+import org.mapsforge.a.a.a_2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -46,9 +45,9 @@ public class MapViewGoogleFragment extends GoogleMapFragment {
 
     @Override
     protected final boolean loadPreferences() {
-    	showFavorites = Settings2.getBoolPref("SHOW_FAVORITE", true);
-		showYourPictures = Settings2.getBoolPref("SHOW_YOUR_PICTURE", true);
-		showTopTen = Settings2.getBoolPref("SHOW_TOP_TEN_ATTRATIONS", true);
+    	showFavorites = settings.getBoolPref("SHOW_FAVORITE", true);
+		showYourPictures = settings.getBoolPref("SHOW_YOUR_PICTURE", true);
+		showTopTen = settings.getBoolPref("SHOW_TOP_TEN_ATTRATIONS", true);
 		
 		return true;
 	}
@@ -141,7 +140,7 @@ public class MapViewGoogleFragment extends GoogleMapFragment {
     					
     					final MarkerOptions marker = 
     	    			getDataSource().addPoiMarker(id, markers, 
-    	    	    	Settings2.getBoolPref("SHOW_FAVORITE", false),
+    	    	    	settings.getBoolPref("SHOW_FAVORITE", false),
     	    	    	bitmap, selectedPoi != null ? selectedPoi.poiId : -1);
     	    			
     	    			if (locationMarker == null && marker != null) {
@@ -197,7 +196,7 @@ public class MapViewGoogleFragment extends GoogleMapFragment {
 			final Context context = getContext();
 			
 		    if (selectedPoi != null && selectedPoi.hasLocation()) {
-		    	Settings2.setBoolPref("IS_OPEN_BALOON", true);
+		    	settings.setBoolPref("IS_OPEN_BALOON", true);
 		    	((GoogleMtripMap)mapView).animateCamera(CameraUpdateFactory.newLatLngZoom(
 		    		new LatLng(selectedPoi.getLatitude(), selectedPoi.getLongitude()), 
 		    		Constants.DEFAULT_ZOOM));
@@ -207,7 +206,7 @@ public class MapViewGoogleFragment extends GoogleMapFragment {
 			} else {
 				SessionUtils.setContext(context);
 				
-				if (!Settings2.isFlagSet(SessionUtils.getSessionKey())
+				if (!settings.isFlagSet(SessionUtils.getSessionKey())
 					&& !AppPreferences.isResetGmap(context)) {
 					
 					final float lat = AppPreferences.getLatitude(locationMarkerId, context);
@@ -221,7 +220,7 @@ public class MapViewGoogleFragment extends GoogleMapFragment {
 					} else {
 						if (!isLocationEnabled()) {
 		    				final GeoBounds bounds = getDataSource().getCurrentBounds(false, false, false);
-		    				final GeoPoint location;
+		    				final a_2 location;
 		    				
 		    				if (bounds != null && (location = bounds.getCenter()) != null) {
 		    					((GoogleMtripMap)mapView).animateCamera(
@@ -232,7 +231,7 @@ public class MapViewGoogleFragment extends GoogleMapFragment {
 					}
 				} else {
 					final GeoBounds bounds = getDataSource().getCurrentBounds(false, false, false);
-					final GeoPoint location;
+					final a_2 location;
 					
 					if (bounds != null && (location = bounds.getCenter()) != null) {
 						((GoogleMtripMap)mapView).animateCamera(
@@ -240,7 +239,7 @@ public class MapViewGoogleFragment extends GoogleMapFragment {
 										location.getLatLng(), bounds.sortKey));
 						
 						SessionUtils.setContext(context);
-						Settings2.setBoolSecure(SessionUtils.getSessionKey(), false);
+						settings.setBoolSecure(SessionUtils.getSessionKey(), false);
 						AppPreferences.setResetGmap(context, false);
 	    			}
 				}
@@ -275,8 +274,8 @@ public class MapViewGoogleFragment extends GoogleMapFragment {
 		if (mapView != null && ((GoogleMtripMap)mapView).getGoogleMap() != null) {
 			final Context context = getContext();
 			
-			final MapMode mapMode = MapMode.fromId(
-					AppPreferences.getMapMode(context, MapMode.EXPLORATION.id));
+			final MapMode mapMode = MapMode.fromCode(
+					AppPreferences.getMapMode(context, MapMode.EXPLORATION.code));
 			
 			final int poiId = 
 					getActivity().getIntent().getIntExtra("ID_POI_KEY", -10);
@@ -288,24 +287,24 @@ public class MapViewGoogleFragment extends GoogleMapFragment {
 			}
 		
 			if (selectedPoi != null) {
-				Settings2.setBoolPref("IS_OPEN_BALOON", true);
+				settings.setBoolPref("IS_OPEN_BALOON", true);
 		    	((GoogleMtripMap)mapView).animateCamera(CameraUpdateFactory.newLatLngZoom(
 		    		new LatLng(selectedPoi.getLatitude(), selectedPoi.getLongitude()), 
 		    		Constants.DEFAULT_ZOOM));
 			} else {
 				SessionUtils.setContext(context);
 				
-				if (!Settings2.isFlagSet(SessionUtils.getSessionKey())
+				if (!settings.isFlagSet(SessionUtils.getSessionKey())
 					&& !AppPreferences.isResetGmap(context)) {
 					if (isLocationEnabled()) {
 		    			SessionUtils.setContext(getContext());
 		    			final String name = SessionUtils.getSessionName();
-		    			final MapPosition position = ((GoogleMtripMap)mapView).getMapPosition();
+		    			final org.mapsforge.a.a.b position = ((GoogleMtripMap)mapView).getMapPosition();
 		    			
 		    			if (position != null) {
-		    				final float lat = Settings2.getFloatPref(latitudeKey(name), (float)position.geoPoint.getLatitude());
-		    				final float lon = Settings2.getFloatPref(longitudeKey(name), (float)position.geoPoint.getLongitude());
-		    				final int zoom = Settings2.getIntPref(zoomKey(name), (int)position.zoomLevel);
+		    				final float lat = settings.getFloatPref(latitudeKey(name), (float)position.a.getLatitude());
+		    				final float lon = settings.getFloatPref(longitudeKey(name), (float)position.a.getLongitude());
+		    				final int zoom = settings.getIntPref(zoomKey(name), (int)position.b);
 		    				
 		    				((GoogleMtripMap)mapView).animateCamera(
 		    					CameraUpdateFactory.newLatLngZoom(
@@ -314,7 +313,7 @@ public class MapViewGoogleFragment extends GoogleMapFragment {
 		    		}
 				} else {
 					final GeoBounds bounds = getDataSource().getCurrentBounds(false, false, false);
-					final GeoPoint location;
+					final a_2 location;
 					
 					if (bounds != null && (location = bounds.getCenter()) != null) {
 						((GoogleMtripMap)mapView).animateCamera(
@@ -322,7 +321,7 @@ public class MapViewGoogleFragment extends GoogleMapFragment {
 										location.getLatLng(), bounds.sortKey));
 						
 						SessionUtils.setContext(context);
-						Settings2.setBoolSecure(SessionUtils.getSessionKey(), false);
+						settings.setBoolSecure(SessionUtils.getSessionKey(), false);
 						AppPreferences.setResetGmap(context, false);
 	    			}
 				}

@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.depaso.euskadiguide.R;
-import com.velbevik.constants.MapMode;
+import com.velbevik.time.MapMode;
 import com.velbevik.map.MapControl;
 import com.velbevik.model.PointOfInterest2;
-import com.velbevik.osm.model.MapArea;
-import com.velbevik.osm.model.MapLocation;
+import com.velbevik.osm.geo.GeoBounds;
+import com.velbevik.osm.geo.OsmLocation;
 import com.velbevik.osm.views.overlay.BalloonOverlayItem;
-import com.velbevik.osm.views.overlays.GuideMapView;
+import com.velbevik.osm.views.overlays.AbstractMarkerMapView;
 import com.velbevik.osm.views.overlays.MarkerCallback;
 import com.velbevik.osm.views.overlays.PointOverlay;
 import com.velbevik.util.AppUtils;
@@ -59,7 +59,7 @@ public final class MapViewLocatePoiFragment extends BaseMapFragment implements M
 	protected final boolean readIntentArgs() {
 		final Intent fromIntent = getActivity().getIntent();
 		final boolean picture = fromIntent.getBooleanExtra("is_picture", false);
-		this.mode = MapMode.fromCode(fromIntent.getIntExtra("com.velbevik.map.mode", MapMode.LOCATE_POI.value));
+		this.mode = MapMode.fromCode(fromIntent.getIntExtra("com.velbevik.map.mode", MapMode.LOCATE_POI.code));
 		int poiId = fromIntent.getIntExtra("ID_POI_KEY", -10);
 		
 		if(this.mode == MapMode.TRIP_JOURNAL) {
@@ -101,7 +101,7 @@ public final class MapViewLocatePoiFragment extends BaseMapFragment implements M
 
 	@Override
 	protected final void restoreMapState() {
-		final GuideMapView mapView = (GuideMapView)this.mapView;
+		final AbstractMarkerMapView mapView = (AbstractMarkerMapView)this.mapView;
 		ViewUtils.restoreState(mapView, this.getClass(), this.getSettingsKey(), this.settings);
 	}
 
@@ -131,7 +131,7 @@ public final class MapViewLocatePoiFragment extends BaseMapFragment implements M
 	}
 	
 	@Override
-	protected final MapTask createMapTask(MapArea box, boolean resetMapPos, boolean fitBound, boolean force, boolean service) {
+	protected final MapTask createMapTask(GeoBounds box, boolean resetMapPos, boolean fitBound, boolean force, boolean service) {
 		return new MapTask(this, box, resetMapPos, fitBound) {
 			@Override
 			protected final Object doInBackground(Object[] params) {
@@ -153,13 +153,13 @@ public final class MapViewLocatePoiFragment extends BaseMapFragment implements M
 	}
 
 	@Override
-	public final void onLocationSelected(MapLocation convertPoiToLocation) {
+	public final void onLocationSelected(OsmLocation convertPoiToLocation) {
 		// nothing to do
 	}
 
 	@Override
 	public final void onItemTapped(f itemizedOverlay,
-			MapLocation location, BalloonOverlayItem item) {
+			OsmLocation location, BalloonOverlayItem item) {
 		if(this.mapView != null) {
 			((PointOverlay)this.mapView).setRouteItemListener(item);
 		}

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
-import com.velbevik.types.MapMode;
+import com.velbevik.time.MapMode;
 import com.velbevik.dao.RouteDao;
 import com.velbevik.location.LastLocationCache;
 import com.velbevik.map.MapControl;
@@ -110,7 +110,7 @@ public class MapViewMtripRoutingFragment extends BaseMapFragment
 
         BannerGallery.initialize();
 
-        directionBanner.setPageListener(new ViewPager.OnPageChangeListener() {
+        directionBanner.setPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             private boolean initialized = true;
 
@@ -139,7 +139,7 @@ public class MapViewMtripRoutingFragment extends BaseMapFragment
                     }
 
                     double[] fo = GeoUtils.calculateZoomLevel(pointsToDraw, (AbstractMarkerMapView)mapView);
-                    ((FilterOverlay)mapView).getMapController().setZoom((byte)(int)fo[0]);
+                    ((FilterOverlay)mapView).C().a((byte)(int)fo[0]);
                 }
 
             }
@@ -170,7 +170,7 @@ public class MapViewMtripRoutingFragment extends BaseMapFragment
         this.startLatitude = AppPreferences.getStartLat(context);
         this.startLongitude = AppPreferences.getStartLon(context);
 
-        this.mapMode = MapMode.fromId(AppPreferences.getMapMode(context, MapMode.EXPLORATION.id));
+        this.mapMode = MapMode.fromCode(AppPreferences.getMapMode(context, MapMode.EXPLORATION.code));
         if (ph.enabled) {
             this.routingMode = AppPreferences.isSecondBtnChecked(context);
         } else {
@@ -225,9 +225,9 @@ public class MapViewMtripRoutingFragment extends BaseMapFragment
     @Override
     protected final void centerOnRequestedPoi() {
         if (mapMode == MapMode.LOCATE_POI_FROM_POI_DETAIL_NEAR_BY_AROUND_ME) {
-            Location location = LastLocationCache.getInstance().getLocation();
+            Location location = LastLocationCache.getInstance().getLastLocation();
             if (location != null) {
-                ((FilterOverlay)mapView).getMapController().setCenter(location.getLatitude(), location.getLongitude());
+                ((FilterOverlay)mapView).t().a(location.getLatitude(), location.getLongitude());
             }
         } else {
             int idPoiToCenter = getActivity().getIntent().getIntExtra("ID_POI_KEY_TO_CENTER", -1);
@@ -460,7 +460,7 @@ public class MapViewMtripRoutingFragment extends BaseMapFragment
 
         boolean result = false;
         if (hasRoute) {
-            ((FilterOverlay)mapView).getMapController().setZoom((byte)(((FilterOverlay)mapView).getZoomLevel() - 2));
+            ((FilterOverlay)mapView).C().a((byte)(((FilterOverlay)mapView).t().b() - 2));
             result = true;
         }
 
@@ -618,7 +618,7 @@ public class MapViewMtripRoutingFragment extends BaseMapFragment
         }
         ((FilterOverlay)mapView).resetRoute();
         directionBanner.setAdapter(null);
-        AppPreferences.setMapMode(2, MapMode.EXPLORATION.id, getAppContext());
+        AppPreferences.setMapMode(2, MapMode.EXPLORATION.code, getAppContext());
         AppPreferences.setCurrentDirection(-1, getAppContext());
     }
 

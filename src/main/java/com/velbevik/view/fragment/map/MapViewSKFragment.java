@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
-import com.velbevik.types.MapMode;
+import com.velbevik.time.MapMode;
 import com.velbevik.location.LastLocationCache;
 import com.velbevik.map.SKMapSurfaceViewIMap;
 import com.velbevik.model.LocatedItem;
@@ -44,15 +44,15 @@ public class MapViewSKFragment extends AnnotationMapFragment<SKMapSurfaceViewIMa
     @Override
     protected boolean loadPreferences() {
 
-        this.mapMode = MapMode.fromId(AppPreferences.getMapMode(getAppContext(),
-                MapMode.EXPLORATION.id));
+        this.mapMode = MapMode.fromCode(AppPreferences.getMapMode(getAppContext(),
+                MapMode.EXPLORATION.code));
         return true;
     }
 
     @Override
     protected void centerOnRequestedPoi() {
         if (mapMode == MapMode.LOCATE_POI_FROM_POI_DETAIL_NEAR_BY_AROUND_ME) {
-            Location location = LastLocationCache.getInstance().getLocation();
+            Location location = LastLocationCache.getInstance().getLastLocation();
             if (location != null) {
                 SKCoordinate center = new SKCoordinate();
                 center.setLongitude(location.getLongitude());

@@ -345,7 +345,7 @@ public class MapViewSKRoutingFragment extends MapViewSKFragment implements ModeS
 		destinationInfoLayout.setVisibility(View.INVISIBLE);
 
 		directionBanner = (BannerGallery) v.findViewById(R.id.directionBannerGallery1);
-		BannerGallery.prepare();
+		BannerGallery.initialize();
 		directionBanner.setPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override

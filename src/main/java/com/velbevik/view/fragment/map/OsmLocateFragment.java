@@ -109,10 +109,10 @@ public final class OsmLocateFragment extends BaseMapFragment implements MarkerCa
 	protected final void notifyMapUpdated() {
 		try {
 			if(zoomLevel >= 0){
-				((TrackOverlay) mapControl).getMapController().a((byte) zoomLevel);
+				((TrackOverlay) mapControl).C().a((byte) zoomLevel);
 			}
 			if (centerLatitude != defaultCoordinate && centerLongitude != defaultCoordinate) {
-				((TrackOverlay) mapControl).getMapController().a(new org.mapsforge.a.a.a_2(centerLatitude, centerLongitude));
+				((TrackOverlay) mapControl).C().a(new org.mapsforge.a.a.a_2(centerLatitude, centerLongitude));
 			}
 		} catch (Exception e) {
 			AppUtils.logError(e, false);

@@ -169,8 +169,8 @@ public final class OsmMapViewFragment extends BaseMapFragment implements
       final OsmLocation locItem, final BalloonOverlayItem balloon) {
     if (this.mapControl != null && locItem != null) {
       ((BigItineraryOverlay) this.mapControl).updateLocation(
-          locItem.getLocation(), "" + locItem.xPos, locItem.type,
-          locItem.subtype, locItem.name, false);
+          locItem.getLocation(), "" + locItem.xPos, locItem.subjectId,
+          locItem.color, locItem.title, false);
       if (getActivity() instanceof MapCallback)
         ((MapCallback) getActivity()).onAnnotationSelected(locItem.id);
       else if (getParentFragment() instanceof MapCallback)

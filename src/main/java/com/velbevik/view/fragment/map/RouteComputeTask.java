@@ -94,8 +94,8 @@ final class RouteComputeTask extends AsyncTask<Uri, Void, Double[]> {
 					try {
 						// center and zoom
 						if (params != null && params.length > 2) {
-							((FilterOverlay)this.fragment.mapView).getMapPosition().a(params[0].byteValue());
-							((FilterOverlay)this.fragment.mapView).getMapPosition().a(new a_2(params[1].doubleValue(), params[2].doubleValue()));
+							((FilterOverlay)this.fragment.mapView).t().a(params[0].byteValue());
+							((FilterOverlay)this.fragment.mapView).t().a(new a_2(params[1].doubleValue(), params[2].doubleValue()));
 						}
 					} catch (Exception e) {
 						AppUtils.logError(e, false);

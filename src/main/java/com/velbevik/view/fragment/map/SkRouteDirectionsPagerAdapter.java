@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.metro.TurnDirectionResolver;
-import com.velbevik.routing.CustomRouteAdvice;
 import com.velbevik.storage.RouteStep;
 import com.velbevik.storage.TurnTextBuilder;
 import com.velbevik.time.InstructionType;
@@ -74,14 +73,14 @@ public final class SkRouteDirectionsPagerAdapter extends PagerAdapter {
     final boolean hasStart = position - 1 >= 0 && position - 1 < max;
     final boolean hasEnd = position + 1 < max;
 
-    if (advice instanceof CustomRouteAdvice) {
+    if (advice instanceof com.velbevik.model.RouteStep) {
       directionRowViews.instructionsText.setText(advice.getStreetName());
       directionRowViews.directionText.setText(RouteStep
-          .turnCode(((CustomRouteAdvice) advice).instructionType));
+          .turnCode(((com.velbevik.model.RouteStep) advice).instructionType));
     } else if (hasStart && hasEnd) {
       final SKRouteAdvice prevAdvice = this.advices.get(position - 1);
       final SKRouteAdvice nextAdvice = this.advices.get(position + 1);
-      if (nextAdvice instanceof CustomRouteAdvice) {
+      if (nextAdvice instanceof com.velbevik.model.RouteStep) {
         final InstructionType action = InstructionType.CONTINUE;
 
         directionRowViews.instructionsText.setText(TurnTextBuilder

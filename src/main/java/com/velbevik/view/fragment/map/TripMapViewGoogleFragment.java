@@ -49,8 +49,8 @@ public class TripMapViewGoogleFragment extends GoogleMapFragment {
 	protected final boolean prepareArguments() {
 		Intent intent = getActivity().getIntent();
 		boolean isPicture = intent.getBooleanExtra("is_picture", false);
-		MapMode mode = MapMode.fromValue(intent.getIntExtra(
-				"com.velbevik.map.mode", MapMode.LOCATE_POI.value));
+		MapMode mode = MapMode.fromCode(intent.getIntExtra(
+				"com.velbevik.map.mode", MapMode.LOCATE_POI.code));
 		int poiId = intent.getIntExtra("ID_POI_KEY", -10);
 		if (mode == MapMode.LOCATE_POI_TRIP_JOURNAL && isPicture) {
 			poi = new PointOfInterest2(getJournalSource().findPoi("",
@@ -248,7 +248,7 @@ public class TripMapViewGoogleFragment extends GoogleMapFragment {
 					org.mapsforge.a.a.a_2 center = bounds.getCenter();
 					if (center != null) {
 						((GoogleMtripMap) mapControl).animateCamera(CameraUpdateFactory
-								.newLatLngZoom(center.g(), bounds.sortKey));
+								.newLatLngZoom(center.getLatLng(), bounds.sortKey));
 					}
 				}
 			}

@@ -62,11 +62,11 @@ public class TripMapViewSKFragment extends
 		} else {
 			PageInfo host = (PageInfo) getActivity();
 
-			Settings2.put(host.getLink(), false);
-			Settings2.put(host.getSubtitle(), true);
-			Settings2.put(host.getId(), overlayAnnotation.getUniqueID());
-			Settings2.put(host.getTitle(), getDataManager().getPoiState(overlayAnnotation.getUniqueID()));
-			Settings2.put(host.getType(), 0);
+			settings.put(host.getLink(), false);
+			settings.put(host.getSubtitle(), true);
+			settings.put(host.getId(), overlayAnnotation.getUniqueID());
+			settings.put(host.getTitle(), getDataManager().getPoiState(overlayAnnotation.getUniqueID()));
+			settings.put(host.getType(), 0);
 			ActivityNavigator.getInstance().openHtmlPoiActivity(getActivity(),
 				GuideHtmlPoiNavigationMapActivity.class);
 		}

@@ -1,0 +1,462 @@
+package com.velbevik.view;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Location;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.depaso.euskadiguide.R;
+import com.velbevik.ActivityNavigator;
+import com.velbevik.dao.AttractionDao;
+import com.velbevik.dao.ImageCache;
+import com.velbevik.dao.JournalDao;
+import com.velbevik.dao.TripDao;
+import com.velbevik.location.LocationFinder;
+import com.velbevik.osm.geo.GeoBounds;
+import com.velbevik.util.AppPreferences;
+import com.velbevik.util.AppUtils;
+import com.velbevik.util.PreferencesHelper;
+import com.velbevik.util.SessionUtils;
+import com.velbevik.view.component.ImageLoader;
+
+/**
+ * Base of the guide's screens: opens and caches the databases (guide, main, journal, picture cache),
+ * the image loader and the location finder, routes the back key to {@link #handleBack()}, listens to
+ * the sync service's broadcasts when a screen asks for it, and answers whether the guide is premium.
+ */
+public abstract class AbstractMtripActivity extends AbstractMainMtripActivity {
+
+    /** The current guide's database. */
+    public AttractionDao guideDao;
+
+    /** The main database (trips, destinations, bookings). */
+    public TripDao mainDao;
+
+    public ImageLoader componentHelper;
+
+    private JournalDao tripDao;
+    private ImageCache settingsDao;
+    private LocationFinder locationTracker;
+    private BroadcastReceiver syncReceiver;
+
+    @Override
+    protected void checkServices(Bundle savedInstanceState) {
+        super.checkServices(savedInstanceState);
+        getGuideDao();
+        getMainDao();
+    }
+
+    // ------------------------------------------------------------------ databases
+
+    public final AttractionDao getGuideDao() {
+        if (guideDao == null) {
+            Context context = getApplicationContext();
+            guideDao = PreferencesHelper.getInstance(context).getDao(context);
+        }
+        return guideDao;
+    }
+
+    public final TripDao getMainDao() {
+        if (mainDao == null) {
+            mainDao = new TripDao(getApplicationContext());
+        }
+        return mainDao;
+    }
+
+    /** @return the trip journal of the current guide */
+    public final JournalDao getTripDao() {
+        if (tripDao == null) {
+            tripDao = new JournalDao(getApplicationContext(), getGuideDao());
+        }
+        return tripDao;
+    }
+
+    /** @return the cache of the guide's pictures */
+    public final ImageCache getSettingsDao() {
+        if (settingsDao == null) {
+            settingsDao = new ImageCache(getApplicationContext());
+        }
+        return settingsDao;
+    }
+
+    /**
+     * @return whether the databases are closed when the screen is destroyed; screens that hand the
+     *         databases on to a running job keep them open
+     */
+    protected boolean shouldReleaseDaos() {
+        return true;
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    public final ImageLoader getComponentHelper() {
+        if (componentHelper == null) {
+            componentHelper = createComponentHelper();
+        }
+        return componentHelper;
+    }
+
+    protected ImageLoader createComponentHelper() {
+        return new ImageLoader();
+    }
+
+    public final LocationFinder getLocationTracker() {
+        if (locationTracker == null) {
+            locationTracker = new LocationFinder();
+        }
+        return locationTracker;
+    }
+
+    // ------------------------------------------------------------------ life cycle
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (supportsBroadcastReceiver() && syncReceiver == null) {
+            syncReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    handleBroadcastIntent(intent);
+                }
+            };
+            LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(syncReceiver,
+                    new IntentFilter("com.velbevik.dl2"));
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (syncReceiver != null) {
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(syncReceiver);
+            syncReceiver = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (componentHelper != null) {
+            componentHelper.shutdown();
+            componentHelper = null;
+        }
+        if (locationTracker != null) {
+            locationTracker.removeUpdates();
+            locationTracker = null;
+        }
+        if (shouldReleaseDaos()) {
+            if (tripDao != null) {
+                tripDao.close();
+            }
+            if (mainDao != null) {
+                mainDao.close();
+            }
+        }
+        tripDao = null;
+        mainDao = null;
+        guideDao = null;
+        settingsDao = null;
+    }
+
+    @Override
+    public void onBackPressed() {
+        handleBack();
+    }
+
+    /** The back key or the back button of the screen: leaves the screen. */
+    public void handleBack() {
+        finish();
+    }
+
+    /** @return whether the screen listens to the sync service's broadcasts while it is shown */
+    protected boolean supportsBroadcastReceiver() {
+        return false;
+    }
+
+    /** A broadcast of the sync service ("mode" extra) while the screen is shown. */
+    protected void handleBroadcastIntent(Intent intent) {
+    }
+
+    // ------------------------------------------------------------------ premium
+
+    /** @return whether the current guide was bought (the stored purchase state) */
+    public final boolean isPremium() {
+        Context context = getApplicationContext();
+        SessionUtils.init(context);
+        return AppPreferences.isGuidePurchased(SessionUtils.getProductId(context), context);
+    }
+
+    /** @return true when the feature needs the premium guide: the upgrade offer is shown then */
+    public final boolean isPremiumRequired() {
+        if (isPremium()) {
+            return false;
+        }
+        return showUpgradeDialog();
+    }
+
+    public final boolean ensureFeatureAvailable() {
+        return !isPremiumRequired();
+    }
+
+    // ------------------------------------------------------------------ location
+
+    /**
+     * @param location a position, may be null
+     * @param dao the guide whose map area the position must lie in
+     * @param notify whether to tell the user why the position is not usable
+     * @return whether the position lies within the guide's map
+     */
+    public final boolean isLocationValid(Location location, AttractionDao dao, boolean notify) {
+        if (location == null) {
+            if (notify) {
+                showLocationError();
+            }
+            return false;
+        }
+        GeoBounds bounds = dao != null ? dao.getBoundingBox(false, false) : null;
+        boolean inside = bounds == null || bounds.containsLocation(location);
+        if (!inside && notify) {
+            ActivityNavigator.dismissDialogs();
+            ActivityNavigator.showOkDialog(this, getString(R.string.This_location_is_outside_the_map_boundaries));
+        }
+        return inside;
+    }
+
+    /**
+     * @param location the starting point of the trip's reordering, may be null
+     * @param trip the trip screen
+     * @param notify whether to tell the user why the position is not usable
+     * @return whether the position lies within the trip's guide
+     */
+    public final boolean setLocationForTrip(Location location, AbstractMtripActivity trip, boolean notify) {
+        return isLocationValid(location, trip != null ? trip.getGuideDao() : getGuideDao(), notify);
+    }
+
+    /** Tells the user that the position could not be found (or the GPS is off). */
+    public final void showLocationError() {
+        checkLocation(null);
+    }
+
+    // ------------------------------------------------------------------ progress and messages
+
+    /** Shows the waiting dialog of the given id. */
+    public void showProgress(int dialogId) {
+        sendHandlerMessage(dialogId);
+    }
+
+    /** A background job (picture save ...) of the given id ended with the given result. */
+    public void hideProgress(Integer dialogId, Integer resultCode, String details) {
+        notifyProgress(dialogId != null ? dialogId.intValue() : 0);
+    }
+
+    public final void sendErrorMessage(String message) {
+        ActivityNavigator.showCancelDialog(this, message);
+    }
+
+    public final void showDownloadMessage(String message) {
+        ActivityNavigator.dismissDialogs();
+        ActivityNavigator.showOkDialog(this, message);
+    }
+
+    /** The download service stopped after finishing its work. */
+    public final void showDownloadStopped() {
+        refreshContent();
+        onDownloadFinished();
+    }
+
+    /** A message of the screen's handler. */
+    public void onHandlerMessage(int what, String message) {
+    }
+
+    // ------------------------------------------------------------------ hooks of the screens
+
+    @Override
+    public void onItemRemoved(int key) {
+    }
+
+    /** The network is needed for the request of the given code. */
+    protected boolean onNetworkRequired(int requestCode) {
+        return checkInternetConnection();
+    }
+
+    public final boolean isSyncRunning() {
+        return isDownloading();
+    }
+
+    public final boolean isSyncAllowed() {
+        return !isSyncRunning();
+    }
+
+    /** @return whether the screen shows its detail beside the list */
+    public final boolean isTwoPane() {
+        return getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /** @return the language of the guide's content */
+    public final String getLanguageCode() {
+        return SessionUtils.getLanguage(getApplicationContext());
+    }
+
+    /** @return whether maps are shown with Google Maps (the guide is used online) */
+    public final boolean isGoogleMapEnabled() {
+        return SessionUtils.isOnline(getApplicationContext());
+    }
+
+    /** @return whether a dialog must not open over the screen now */
+    public final boolean isDialogBlocked() {
+        return isFinishing() || getSupportFragmentManager().isDestroyed();
+    }
+
+    public void refreshGuide() {
+    }
+
+    public void loadPreferences() {
+    }
+
+    public void navigateTo(int id, int type) {
+    }
+
+    public void dispatchAction(int code, int id) {
+    }
+
+    public void showDialog(int id, int type) {
+    }
+
+    public void checkSubscription(int subject, int poi) {
+    }
+
+    public void onRouteSelected(int index, int subjectId) {
+    }
+
+    public void onCurrentLocationRequested() {
+    }
+
+    public void onDefaultLocation() {
+    }
+
+    public void onDataChanged(int position) {
+    }
+
+    public void onItemChanged(int position) {
+    }
+
+    public void onItemSelected(int position) {
+    }
+
+    public void onPageSelected(int position) {
+    }
+
+    public void onTabSelected(int position) {
+    }
+
+    public void onDownloadSelected() {
+    }
+
+    public void onCompassChanged(float azimuth) {
+    }
+
+    public void onMunicipalitySelected(String key) {
+    }
+
+    protected void onRefresh() {
+    }
+
+    public boolean canFinish() {
+        return true;
+    }
+
+    public boolean isAutoLocateEnabled() {
+        return false;
+    }
+
+    public boolean isMapAvailable() {
+        return false;
+    }
+
+    public boolean isNoCategories() {
+        return false;
+    }
+
+    public void setNoCategories(boolean noCategories) {
+    }
+
+    /** Obfuscated hook kept under its name: no caller. */
+    public boolean b_() {
+        return false;
+    }
+
+    // ------------------------------------------------------------------ keys of the saved screen state
+
+    /** @return the preference key of the screen's state */
+    public String getStateKey() {
+        SessionUtils.ensureSession(getApplicationContext());
+        return getClass().getName() + SessionUtils.getSessionKey();
+    }
+
+    public String getSubjectKey() {
+        return getStateKey() + "_subject";
+    }
+
+    public String getCurrentSubjectKey() {
+        return getStateKey() + "_current_subject";
+    }
+
+    public String getMessageKey() {
+        return getStateKey() + "_message";
+    }
+
+    public String getPositionKey() {
+        return getStateKey() + "_position";
+    }
+
+    public String getMunicipalityKey() {
+        return getStateKey() + "_municipality";
+    }
+
+    public String getMapModeKey() {
+        return getStateKey() + "_map_mode";
+    }
+
+    public String getOptCompKey() {
+        return "";
+    }
+
+    public String getSortOrder() {
+        return null;
+    }
+
+    public String getAdditionalKey() {
+        return null;
+    }
+
+    public String getExtraKey() {
+        return null;
+    }
+
+    public String getNullKeyQ() {
+        return null;
+    }
+
+    public String getNullKeyR() {
+        return null;
+    }
+
+    public String getCategoryName() {
+        return null;
+    }
+
+    public String getScreenTitle() {
+        return null;
+    }
+
+    public String getHeaderText() {
+        return null;
+    }
+
+    public String getFooterText() {
+        return null;
+    }
+}

@@ -1,0 +1,39 @@
+package com.velbevik.view;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.depaso.euskadiguide.R;
+import com.velbevik.ActivityNavigator;
+import com.velbevik.util.AppUtils;
+import com.velbevik.util.GuideUtils;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Ends the currency update of the converter: closes the waiting dialog, tells how the update went
+ * (the message is the text's string id) and shows the new update date.
+ */
+final class CurrencyHandler extends Handler {
+	private final WeakReference<CurrencyConverterActivity> activityRef;
+
+	CurrencyHandler(final CurrencyConverterActivity activity) {
+		activityRef = new WeakReference<CurrencyConverterActivity>(activity);
+	}
+
+	@Override
+	public final void handleMessage(final Message msg) {
+		try {
+			final CurrencyConverterActivity activity = activityRef.get();
+			if (activity != null && !activity.isFinishing()) {
+				ActivityNavigator.dismissDialogs();
+				GuideUtils.showMessage(activity, msg.what);
+				if (msg.what == R.string.Currency_Update_Done && activity.lastUpdateView != null) {
+					activity.lastUpdateView.setText(activity.getLastUpdateText());
+				}
+			}
+		} catch (Exception e) {
+			AppUtils.logError(e, false);
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package com.velbevik.weather;
+
+/**
+ * What a weather query asks for.
+ */
+public enum ForecastType {
+    CURRENT,
+    FORECAST
+}

@@ -1,0 +1,435 @@
+/*
+ * Stand-in for recyclerview-v7's android.support.v7.widget.RecyclerView (no registry here serves it).
+ * A vertical LinearLayout that asks its adapter for the item count, creates one holder per item
+ * through onCreateViewHolder(parent, getItemViewType(position)), binds it through onBindViewHolder and
+ * shows the holders' item views one under another; it rebuilds on notifyDataSetChanged and the other
+ * observer calls. Item decorations add their offsets to the rows' margins. No recycling, animation or
+ * scrolling physics. Only the members the project calls; where the obfuscated first commit dropped a
+ * parameter (ItemDecoration.getItemOffsets without State) the callers' shape is kept.
+ */
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+
+public class RecyclerView extends LinearLayout {
+
+    public static final int NO_POSITION = -1;
+
+    public static final long NO_ID = -1;
+
+    private Adapter adapter;
+
+    private LayoutManager layoutManager;
+
+    private boolean hasFixedSize;
+
+    private final ArrayList<ItemDecoration> itemDecorations = new ArrayList<>();
+
+    private final ArrayList<OnScrollListener> scrollListeners = new ArrayList<>();
+
+    /** holders of the rows shown, in adapter order */
+    private final ArrayList<ViewHolder> holders = new ArrayList<>();
+
+    private final AdapterDataObserver dataObserver = new AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            rebuild();
+        }
+
+        @Override
+        public void onItemRangeChanged(int positionStart) {
+            rebind(positionStart);
+        }
+    };
+
+    /** true while rows are being created and bound */
+    private boolean building;
+
+    /** position to bring to the top once the rows are laid out */
+    private int pendingScrollPosition = NO_POSITION;
+
+    public RecyclerView(Context context) {
+        super(context);
+        setOrientation(VERTICAL);
+    }
+
+    public RecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+    }
+
+    public RecyclerView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setOrientation(VERTICAL);
+    }
+
+    public void setAdapter(Adapter adapter) {
+        if (this.adapter != null) {
+            this.adapter.unregisterAdapterDataObserver(dataObserver);
+        }
+        this.adapter = adapter;
+        if (adapter != null) {
+            adapter.registerAdapterDataObserver(dataObserver);
+        }
+        rebuild();
+    }
+
+    public Adapter getAdapter() {
+        return adapter;
+    }
+
+    public void setHasFixedSize(boolean hasFixedSize) {
+        this.hasFixedSize = hasFixedSize;
+    }
+
+    public void setLayoutManager(LayoutManager layoutManager) {
+        if (this.layoutManager != null) {
+            this.layoutManager.recyclerView = null;
+        }
+        this.layoutManager = layoutManager;
+        if (layoutManager != null) {
+            layoutManager.recyclerView = this;
+        }
+        requestLayout();
+    }
+
+    public LayoutManager getLayoutManager() {
+        return layoutManager;
+    }
+
+    public void addItemDecoration(ItemDecoration decoration) {
+        addItemDecoration(decoration, -1);
+    }
+
+    public void addItemDecoration(ItemDecoration decoration, int index) {
+        if (index < 0) {
+            itemDecorations.add(decoration);
+        } else {
+            itemDecorations.add(index, decoration);
+        }
+        applyItemDecorations();
+    }
+
+    public void removeItemDecoration(ItemDecoration decoration) {
+        itemDecorations.remove(decoration);
+        applyItemDecorations();
+    }
+
+    public void addOnScrollListener(OnScrollListener listener) {
+        scrollListeners.add(listener);
+    }
+
+    public void removeOnScrollListener(OnScrollListener listener) {
+        scrollListeners.remove(listener);
+    }
+
+    /**
+     * Brings the row at the given adapter position to the top (at once, no smooth scroll).
+     */
+    public void scrollToPosition(int position) {
+        if (position < 0 || position >= holders.size()) {
+            return;
+        }
+        final View child = holders.get(position).itemView;
+        if (child.getHeight() == 0 && child.getTop() == 0 && position > 0) {
+            // not laid out yet
+            pendingScrollPosition = position;
+            return;
+        }
+        pendingScrollPosition = NO_POSITION;
+        scrollTo(0, child.getTop());
+    }
+
+    /**
+     * @return the adapter position of the row shown by the given child, or NO_POSITION
+     */
+    public int getChildAdapterPosition(View child) {
+        final ViewHolder holder = findHolder(child);
+        return holder != null ? holder.getAdapterPosition() : NO_POSITION;
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        if (pendingScrollPosition != NO_POSITION) {
+            scrollToPosition(pendingScrollPosition);
+        }
+    }
+
+    private ViewHolder findHolder(View child) {
+        for (int i = 0, size = holders.size(); i < size; i++) {
+            if (holders.get(i).itemView == child) {
+                return holders.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** adapter position of the first row whose bottom is below the top edge, or NO_POSITION */
+    final int findFirstVisiblePosition() {
+        final int top = getScrollY();
+        for (int i = 0, size = holders.size(); i < size; i++) {
+            if (holders.get(i).itemView.getBottom() > top) {
+                return i;
+            }
+        }
+        return NO_POSITION;
+    }
+
+    /** adapter position of the last row whose top is above the bottom edge, or NO_POSITION */
+    final int findLastVisiblePosition() {
+        final int bottom = getScrollY() + getHeight();
+        for (int i = holders.size() - 1; i >= 0; i--) {
+            final View child = holders.get(i).itemView;
+            if (child.getTop() < bottom && child.getBottom() > getScrollY()) {
+                return i;
+            }
+        }
+        return NO_POSITION;
+    }
+
+    /**
+     * Throws away the rows shown and creates and binds one holder per adapter item.
+     */
+    @SuppressWarnings("unchecked")
+    final void rebuild() {
+        if (building) {
+            // a notification from inside onCreateViewHolder/onBindViewHolder: the rows being built read the data anyway
+            return;
+        }
+        building = true;
+        try {
+            for (int i = 0, size = holders.size(); i < size; i++) {
+                final ViewHolder holder = holders.get(i);
+                if (adapter != null) {
+                    adapter.onViewDetachedFromWindow(holder);
+                    adapter.onViewRecycled(holder);
+                }
+                holder.position = NO_POSITION;
+            }
+            holders.clear();
+            removeAllViews();
+            if (adapter == null) {
+                return;
+            }
+            final int count = adapter.getItemCount();
+            for (int position = 0; position < count; position++) {
+                final int viewType = adapter.getItemViewType(position);
+                final ViewHolder holder = adapter.onCreateViewHolder(this, viewType);
+                holder.itemViewType = viewType;
+                holder.position = position;
+                adapter.onBindViewHolder(holder, position);
+                if (holder.itemView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) holder.itemView.getParent()).removeView(holder.itemView);
+                }
+                holders.add(holder);
+                addView(holder.itemView);
+                adapter.onViewAttachedToWindow(holder);
+            }
+        } finally {
+            building = false;
+        }
+        applyItemDecorations();
+    }
+
+    /**
+     * Binds the holder shown at the given position again.
+     */
+    @SuppressWarnings("unchecked")
+    final void rebind(int position) {
+        if (building || adapter == null) {
+            return;
+        }
+        if (position < 0 || position >= holders.size() || adapter.getItemCount() != holders.size()
+                || adapter.getItemViewType(position) != holders.get(position).itemViewType) {
+            rebuild();
+            return;
+        }
+        building = true;
+        try {
+            final ViewHolder holder = holders.get(position);
+            adapter.onBindViewHolder(holder, position);
+        } finally {
+            building = false;
+        }
+        applyItemDecorations();
+    }
+
+    /**
+     * Adds each row's item offsets, as the decorations give them, to the row's margins.
+     */
+    private void applyItemDecorations() {
+        final Rect offsets = new Rect();
+        for (int i = 0, size = holders.size(); i < size; i++) {
+            final ViewHolder holder = holders.get(i);
+            final ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
+            if (!(params instanceof MarginLayoutParams)) {
+                continue;
+            }
+            final MarginLayoutParams margins = (MarginLayoutParams) params;
+            final Rect insets = new Rect();
+            for (int d = 0, count = itemDecorations.size(); d < count; d++) {
+                offsets.set(0, 0, 0, 0);
+                itemDecorations.get(d).getItemOffsets(offsets, holder.itemView, this);
+                insets.left += offsets.left;
+                insets.top += offsets.top;
+                insets.right += offsets.right;
+                insets.bottom += offsets.bottom;
+            }
+            margins.leftMargin += insets.left - holder.decorInsets.left;
+            margins.topMargin += insets.top - holder.decorInsets.top;
+            margins.rightMargin += insets.right - holder.decorInsets.right;
+            margins.bottomMargin += insets.bottom - holder.decorInsets.bottom;
+            holder.decorInsets.set(insets);
+            holder.itemView.setLayoutParams(margins);
+        }
+    }
+
+    /**
+     * Holds the view of one row and its position.
+     */
+    public abstract static class ViewHolder {
+
+        public final View itemView;
+
+        int position = NO_POSITION;
+
+        int itemViewType = -1;
+
+        /** item offsets of the decorations, already added to the margins */
+        final Rect decorInsets = new Rect();
+
+        public ViewHolder(View itemView) {
+            if (itemView == null) {
+                throw new IllegalArgumentException("itemView may not be null");
+            }
+            this.itemView = itemView;
+        }
+
+        public final int getLayoutPosition() {
+            return position;
+        }
+
+        public final int getAdapterPosition() {
+            return position;
+        }
+
+        public final int getItemViewType() {
+            return itemViewType;
+        }
+    }
+
+    /**
+     * Makes the holders of the rows and binds the data to them.
+     */
+    public abstract static class Adapter<VH extends ViewHolder> {
+
+        private final ArrayList<AdapterDataObserver> observers = new ArrayList<>();
+
+        public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
+
+        public abstract void onBindViewHolder(VH holder, int position);
+
+        public abstract int getItemCount();
+
+        public long getItemId(int position) {
+            return NO_ID;
+        }
+
+        public int getItemViewType(int position) {
+            return 0;
+        }
+
+        public void onViewRecycled(VH holder) {
+        }
+
+        public void onViewAttachedToWindow(VH holder) {
+        }
+
+        public void onViewDetachedFromWindow(VH holder) {
+        }
+
+        public void registerAdapterDataObserver(AdapterDataObserver observer) {
+            if (!observers.contains(observer)) {
+                observers.add(observer);
+            }
+        }
+
+        public void unregisterAdapterDataObserver(AdapterDataObserver observer) {
+            observers.remove(observer);
+        }
+
+        public final void notifyDataSetChanged() {
+            for (int i = observers.size() - 1; i >= 0; i--) {
+                observers.get(i).onChanged();
+            }
+        }
+
+        public final void notifyItemChanged(int position) {
+            for (int i = observers.size() - 1; i >= 0; i--) {
+                observers.get(i).onItemRangeChanged(position);
+            }
+        }
+    }
+
+    /**
+     * Told of the adapter's data changes. The item count of onItemRangeChanged is not in the first commit's
+     * calls (one item at a time).
+     */
+    public abstract static class AdapterDataObserver {
+
+        public void onChanged() {
+        }
+
+        public void onItemRangeChanged(int positionStart) {
+        }
+    }
+
+    /**
+     * Adds offsets around rows. The first commit's getItemOffsets has no State parameter.
+     */
+    public abstract static class ItemDecoration {
+
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent) {
+            outRect.set(0, 0, 0, 0);
+        }
+    }
+
+    /**
+     * Places the rows; this stand-in always shows them one under another.
+     */
+    public abstract static class LayoutManager {
+
+        RecyclerView recyclerView;
+
+        public void scrollToPosition(int position) {
+            if (recyclerView != null) {
+                recyclerView.scrollToPosition(position);
+            }
+        }
+
+        /**
+         * @return the number of items of the adapter of the RecyclerView this manager is set on
+         */
+        public int getItemCount() {
+            final Adapter adapter = recyclerView != null ? recyclerView.getAdapter() : null;
+            return adapter != null ? adapter.getItemCount() : 0;
+        }
+    }
+
+    /**
+     * Told of scrolls of the RecyclerView (this stand-in has no scroll states: it only keeps the listeners).
+     */
+    public abstract static class OnScrollListener {
+
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        }
+    }
+}

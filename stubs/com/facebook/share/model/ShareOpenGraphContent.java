@@ -1,0 +1,34 @@
+// Stand-in for com.facebook.share.model.ShareOpenGraphContent (Facebook Android SDK 4.x): keeps what its builder is given.
+package com.facebook.share.model;
+
+public final class ShareOpenGraphContent extends ShareContent {
+	private final String previewPropertyName;
+	private final ShareOpenGraphAction action;
+
+	ShareOpenGraphContent(String previewPropertyName, ShareOpenGraphAction action) {
+		this.previewPropertyName = previewPropertyName;
+		this.action = action;
+	}
+
+	public static final class Builder {
+		private String previewPropertyName;
+		private ShareOpenGraphAction action;
+
+		public Builder() {
+		}
+
+		public Builder setPreviewPropertyName(String previewPropertyName) {
+			this.previewPropertyName = previewPropertyName;
+			return this;
+		}
+
+		public Builder setAction(ShareOpenGraphAction action) {
+			this.action = action;
+			return this;
+		}
+
+		public ShareOpenGraphContent build() {
+			return new ShareOpenGraphContent(previewPropertyName, action);
+		}
+	}
+}
