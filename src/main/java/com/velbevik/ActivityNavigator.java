@@ -3,6 +3,7 @@ package com.velbevik;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -30,6 +31,8 @@ import com.velbevik.types.TravelMode;
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.model.PointOfInterest2;
 import com.velbevik.storage.StoragePaths;
+import com.velbevik.location.LastLocationCache;
+import com.velbevik.osm.geo.GeoBounds;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.Constants;
@@ -38,6 +41,7 @@ import com.velbevik.util.SessionUtils;
 import com.velbevik.util.Utils;
 import com.velbevik.view.AbstractMainMtripActivity;
 import com.velbevik.view.AbstractMtripActivity;
+import com.velbevik.view.CursorDialogFragment;
 import com.velbevik.view.AddAPoiActivity;
 import com.velbevik.view.AddAPoiEditActivity;
 import com.velbevik.view.AugmentedRealityActivity;
@@ -147,6 +151,7 @@ import com.velbevik.view.publish.GuideTripJournalSettingsActivity;
 import com.velbevik.view.publish.GuideUpdateSyncActivity;
 import com.velbevik.view.trip.CityAreaListDialog;
 import com.velbevik.view.trip.ItineraryListFragment;
+import com.velbevik.view.trip.ItineraryMenuDialog;
 import com.velbevik.view.trip.PoiDetailDialog;
 import com.velbevik.view.trip.TripActivity;
 import com.velbevik.view.trip.TripActivitySwitchActivity;
@@ -157,6 +162,7 @@ import com.velbevik.view.trip.TripSettingActivity;
 import org.mapsforge.a.a.a_2;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
@@ -165,6 +171,9 @@ import java.util.Locale;
 public final class ActivityNavigator
 {
     private static ActivityNavigator                   instance;
+    
+    /** The fragment manager of the last dialog shown through the navigator, see {@link #dismissDialogs()}. */
+    private static WeakReference<FragmentManager>      dialogManager;
     
     /**
      * @param currentFragmentManager
@@ -275,6 +284,7 @@ public final class ActivityNavigator
     {
         try
         {
+            rememberDialogManager(currentActivity.getSupportFragmentManager());
             BaseAlertDialogFragment.show(currentActivity.getSupportFragmentManager(), currentActivity.getString(R.string.OK), title, message);
         }
         catch (Exception e)
@@ -333,6 +343,7 @@ public final class ActivityNavigator
     {
         try
         {
+            rememberDialogManager(manager);
             if (isNotProgress)
             {
                 BaseAlertDialogFragment.show(manager, button1, button2, message, code, otherMsg);
@@ -358,6 +369,7 @@ public final class ActivityNavigator
     {
         try
         {
+            rememberDialogManager(fragmentManager);
             BaseAlertDialogFragment.show(fragmentManager, ok, message, alertCode);
         }
         catch (Exception e)
@@ -376,6 +388,7 @@ public final class ActivityNavigator
     {
         try
         {
+            rememberDialogManager(fragmentManager);
             InfoDialog.show(fragmentManager, title, message, alertCode, "");
         }
         catch (Exception e)
@@ -2508,5 +2521,178 @@ public final class ActivityNavigator
     public static void showMessageDialogTitle(final FragmentManager currentFragmentManger, final String spanned, final String defaultMessage, final int titleId)
     {
         UserMessageDialog.showMessageDialog(currentFragmentManger, defaultMessage, spanned, titleId);
+    }
+    
+    private static void rememberDialogManager(final FragmentManager manager)
+    {
+        dialogManager = manager != null ? new WeakReference<FragmentManager>(manager) : null;
+    }
+    
+    /**
+     * Removes the alert and progress dialogs the navigator showed last, before the screen shows another
+     * message.
+     */
+    public static void dismissDialogs()
+    {
+        final FragmentManager manager = dialogManager != null ? dialogManager.get() : null;
+        if (manager != null)
+        {
+            try
+            {
+                BaseAlertDialogFragment.dismissAll(manager);
+            }
+            catch (Exception e)
+            {
+                AppUtils.logError(e, false);
+            }
+        }
+    }
+    
+    /**
+     * @param fragmentManager
+     * @param title
+     * @param message
+     * @param button1
+     * @param button2
+     * @param code
+     */
+    public static void showTwoButtonDialog(final FragmentManager fragmentManager, final String title, final String message, final String button1, final String button2, final int code)
+    {
+        try
+        {
+            rememberDialogManager(fragmentManager);
+            BaseAlertDialogFragment.show(fragmentManager, button1, button2, message, title, code);
+        }
+        catch (Exception e)
+        {
+            AppUtils.logError(e, false);
+        }
+    }
+    
+    /**
+     * The itinerary menu: load, save or share the itinerary (answers with the request code 90).
+     *
+     * @param currentFragmentManager
+     */
+    public static void showItineraryMenuDialog(final FragmentManager currentFragmentManager)
+    {
+        final ItineraryMenuDialog dialogBox = new ItineraryMenuDialog();
+        dialogBox.show(currentFragmentManager, ItineraryMenuDialog.class.toString());
+    }
+    
+    /**
+     * Reloads the itinerary list shown on the fragment manager after the trip's period changed.
+     *
+     * @param fragmentManager
+     */
+    public final void refreshDialogs(final FragmentManager fragmentManager)
+    {
+        final Fragment itineraries = fragmentManager.findFragmentByTag(ItineraryListFragment.class.toString());
+        if (itineraries instanceof CursorDialogFragment && itineraries.isAdded())
+        {
+            itineraries.getLoaderManager().restartLoader(0, null, (CursorDialogFragment) itineraries);
+        }
+    }
+    
+    /**
+     * Opens the favourites to choose the trip's starting point (the accommodation) from them.
+     *
+     * @param favoriteListId
+     * @param currentActivity
+     */
+    public final void openStartFavorites(final int favoriteListId, final FragmentActivity currentActivity)
+    {
+        openBrowserList(currentActivity, true, BrowserMode.ACCOMODATION, favoriteListId, -1);
+    }
+    
+    /**
+     * Opens the favourites to add stops to the trip from them.
+     *
+     * @param favoriteListId
+     * @param currentActivity
+     */
+    public final void openWaypointFavorites(final int favoriteListId, final FragmentActivity currentActivity)
+    {
+        openBrowserList(currentActivity, true, BrowserMode.ADD_TO_MY_TRIP_FROM_FAVORITE, favoriteListId, -1);
+    }
+    
+    /**
+     * Opens the map to pick the trip's starting point; the fragment gets the point back with the request
+     * code 645 ("start_lat", "start_lon").
+     *
+     * @param currentFragment
+     */
+    public final void openStartPointPicker(final Fragment currentFragment)
+    {
+        final FragmentActivity currentActivity = currentFragment.getActivity();
+        final Location lastLocation = LastLocationCache.getInstance().getLastLocation();
+        a_2 center = lastLocation != null ? new a_2(lastLocation.getLatitude(), lastLocation.getLongitude()) : null;
+        if (center == null && currentActivity instanceof AbstractMtripActivity)
+        {
+            final GeoBounds bounds = ((AbstractMtripActivity) currentActivity).getGuideDao().getBoundingBox(false, false);
+            center = bounds != null ? bounds.getCenter() : null;
+        }
+        final Intent intent = new Intent(currentActivity, LocateOnMapActivity.class);
+        final Bundle extras = new Bundle();
+        if (center != null)
+        {
+            extras.putDouble("center_latitude_key", center.getLatitude());
+            extras.putDouble("center_longitude_key", center.getLongitude());
+        }
+        extras.putInt("com.velbevik.osm.views.zoom", -1);
+        extras.putString("MODE_KEY", LocationMode.FOR_ROUTAGE_TRIP.toString());
+        extras.putInt("c_s_picture", -1);
+        intent.putExtras(extras);
+        currentFragment.startActivityForResult(intent, 645);
+    }
+    
+    /**
+     * Tells that the place has no pictures to show.
+     *
+     * @param currentActivity
+     */
+    public final void showPicturesUnavailable(final FragmentActivity currentActivity)
+    {
+        showOkDialog(currentActivity, currentActivity.getString(R.string.No_Pictures));
+    }
+    
+    /**
+     * Leaves a map screen for the screen its map mode came from: the trip for a route, the journal for a
+     * journal place, the place's screen for a located place, the guide's home otherwise. The map mode is
+     * reset.
+     *
+     * @param currentActivity
+     */
+    public final void openMapMode(final Activity currentActivity)
+    {
+        final Context appContext = currentActivity.getApplicationContext();
+        final MapMode mapMode = MapMode.fromCode(AppPreferences.getMapMode(appContext, MapMode.EXPLORATION.code));
+        AppPreferences.setMapMode(2, -1, appContext);
+        final Class<? extends AbstractGuideHtmlPoiActivity> poiActivity = AppConfig2.getInstance().poiActivity;
+        switch (mapMode)
+        {
+            case ROUTAGE:
+                openTripByMode(currentActivity, true);
+                break;
+            case TRIP_JOURNAL:
+            case LOCATE_POI_TRIP_JOURNAL:
+                openTripJournalByMode(currentActivity);
+                break;
+            case LOCATE_POI:
+            case LOCATE_POI_PICTURE:
+            case LOCATE_POI_PICTURE_EXPLORATION:
+                if (poiActivity != null)
+                {
+                    openHtmlPoiActivity(currentActivity, poiActivity);
+                }
+                else
+                {
+                    openGuide(currentActivity);
+                }
+                break;
+            default:
+                openGuide(currentActivity);
+                break;
+        }
     }
 }

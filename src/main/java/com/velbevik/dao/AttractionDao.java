@@ -14671,4 +14671,34 @@ public class AttractionDao {
     public final int findTripSubjectIdByUserPoi(int shareId, String table) {
         return findUserPoiRowId(shareId, table);
     }
+
+    // ── Map screens ──
+
+    /** The picture of an image file, as a bitmap. */
+    public final Bitmap loadPicture(String imageFileName) {
+        return getPictureBitmap(imageFileName);
+    }
+
+    /** Markers of the attractions of a subject (server id); @return the marker of the selected POI, if any. */
+    public final MarkerOptions addPoiMarker(int subjectIdMtrip, ArrayList<MarkerOptions> markers, boolean favoritesOnly, BitmapDescriptor icon, int selectedPoiId) {
+        return addMarkers(subjectIdMtrip, markers, favoritesOnly, icon, selectedPoiId);
+    }
+
+    public final MarkerOptions collectItemMarkers(int subjectIdMtrip, ArrayList<MarkerOptions> markers, boolean favoritesOnly, BitmapDescriptor icon, int selectedPoiId) {
+        return addMarkers(subjectIdMtrip, markers, favoritesOnly, icon, selectedPoiId);
+    }
+
+    /** The subject (server id) of an attraction, stored as the page's current subject. */
+    public final int getPoiForKey(int attractionId) {
+        return getSubjectIdOfAttraction(attractionId);
+    }
+
+    /** The trip journal entry of a primary key (its picture and location). */
+    public final PointOfInterest getTripPoi(int journalEntryPk) {
+        return JournalDao.readJournalEntry(context, journalEntryPk);
+    }
+
+    public final PointOfInterest loadJournal(int journalEntryPk) {
+        return JournalDao.readJournalEntry(context, journalEntryPk);
+    }
 }

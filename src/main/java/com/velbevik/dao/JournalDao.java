@@ -1978,4 +1978,33 @@ public final class JournalDao implements BitmapLoader {
     public final boolean hasPendingSync() {
         return hasSharedMainJournal();
     }
+
+    /** A reader on an already opened journal database (no creation, no migration). */
+    private JournalDao(Context appContext, SQLiteDatabase openDatabase) {
+        this.context = appContext;
+        this.database = openDatabase;
+    }
+
+    /**
+     * The journal entry of a primary key, read from the journal database file
+     * without creating it (for the map screens, which hold no JournalDao).
+     */
+    public static PointOfInterest readJournalEntry(Context appContext, int pk) {
+        final String path = StoragePaths.getInstance(appContext).getCurrentLocaleDataDir(appContext) + "/" + "users_article";
+        if (!new File(path).exists()) {
+            return null;
+        }
+        SQLiteDatabase db = null;
+        try {
+            db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+            return new JournalDao(appContext, db).readPointOfInterest(null, pk, true);
+        } catch (Throwable t) {
+            AppUtils.logError(t, false);
+            return null;
+        } finally {
+            if (db != null) {
+                db.close();
+            }
+        }
+    }
 }

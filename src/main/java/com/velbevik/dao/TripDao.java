@@ -1610,35 +1610,15 @@ public final class TripDao extends AttractionDao {
 	}
 
 	/**
-	 * @param destinationPk - primary key of a destination
-	 * @return the destination as a place of the map
+	 * @param journalEntryPk - primary key of a trip journal entry (the map's journal modes)
+	 * @return the entry as a place of the map: its picture file and location, or null
 	 */
-	public PointOfInterest loadPoi(final int destinationPk) {
-		Cursor c = null;
-		try {
-			c = database2.query("ZDESTINATIONS", new String[] { "ZNAME", "ZVISITS" }, "Z_PK=" + destinationPk, null, null);
-			if (c != null && c.moveToFirst()) {
-				final PointOfInterest poi = new PointOfInterest();
-				poi.legend = c.getString(0);
-				poi.poiId = destinationPk;
-				final String json = c.getString(1);
-				if (!AppUtils.isBlank(json)) {
-					final JSONObject location = new JSONObject(json).optJSONObject("location");
-					if (location != null) {
-						poi.setLatitude(location.optDouble("lat", -500));
-						poi.setLongitude(location.optDouble("lon", -500));
-					}
-				}
-				return poi;
-			}
-		} catch (Throwable t) {
-			AppUtils.logError(t, false);
-		} finally {
-			if (c != null) {
-				c.close();
-			}
-		}
-		return null;
+	public PointOfInterest loadPoi(final int journalEntryPk) {
+		return JournalDao.readJournalEntry(context, journalEntryPk);
+	}
+
+	public PointOfInterest getTripById(final int journalEntryPk) {
+		return loadPoi(journalEntryPk);
 	}
 
 	/**

@@ -89,7 +89,7 @@ final class PdfOpenTask extends AsyncTask<Void, Void, ApiResponse> {
 			activity.notifyProgress(95);
 
 			if (response == null || !response.isSuccess() || AppUtils.isEmpty((String) response.body)) {
-				ActivityNavigator.getInstance().openUrl(pdfPath, activity);
+				ActivityNavigator.getInstance().openExternalUrlFromActivity(pdfPath, activity);
 			} else {
 				try {
 					File file = new File((String) response.body);
@@ -98,7 +98,7 @@ final class PdfOpenTask extends AsyncTask<Void, Void, ApiResponse> {
 					intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 					activity.startActivity(intent);
 				} catch (ActivityNotFoundException e) {
-					ActivityNavigator.getInstance().openUrl(pdfPath, activity);
+					ActivityNavigator.getInstance().openExternalUrlFromActivity(pdfPath, activity);
 				}
 			}
 		}

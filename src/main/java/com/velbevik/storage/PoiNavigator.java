@@ -29,7 +29,7 @@ public final class PoiNavigator {
         AppPreferences.setLatitude(poi.getLatitude(), 1, context);
         AppPreferences.setLongitude(poi.getLongitude(), 1, context);
 
-        ActivityNavigator.getInstance().openPoiOnMap(fragmentActivity, false, poi.poiId, -1, MapMode.LOCATE_POI, false,
+        ActivityNavigator.getInstance().openMapAtPoi(fragmentActivity, false, poi.poiId, -1, MapMode.LOCATE_POI, false,
                 -1, poiDetailsClass, fragmentActivity.getIntent());
     }
 
@@ -51,11 +51,11 @@ public final class PoiNavigator {
                 super.onPostExecute(hasPictures);
                 if (!activity.isFinishing()) {
                     if (hasPictures) {
-                        ActivityNavigator.getInstance().openPoiDetails(activity, poiId, activity.getIntent());
+                        ActivityNavigator.getInstance().openPhotoGallery(activity, poiId, activity.getIntent());
                     } else {
                         if (activity.isOpenable()) {
                             if (AppUtils.canOpenPictures(activity.getApplicationContext())) {
-                                ActivityNavigator.getInstance().openPictures(activity, pictureId);
+                                ActivityNavigator.getInstance().openChangePoiPicture(activity, pictureId);
                             } else {
                                 ActivityNavigator.getInstance().showPicturesUnavailable(activity);
                             }
@@ -83,7 +83,7 @@ public final class PoiNavigator {
 
     public static void handleGuideAction(AbstractMtripActivity activity, BrowserMode2 mode, AttractionDao dao, int poiId) {
         if (mode == null) {
-            ActivityNavigator.getInstance().openGuide(activity, dao);
+            ActivityNavigator.getInstance().openGuide(activity);
         } else {
             if (poiId > 0) {
                 ActivityNavigator.getInstance().openBrowserList(activity, true, BrowserMode.GUIDE, -1, poiId);
@@ -105,7 +105,7 @@ public final class PoiNavigator {
                         GuideLauncher.showFavorites(activity);
                         break;
                     default:
-                        ActivityNavigator.getInstance().openGuide(activity, dao);
+                        ActivityNavigator.getInstance().openGuide(activity);
                 }
             }
         }

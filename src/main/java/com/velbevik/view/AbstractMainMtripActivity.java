@@ -342,7 +342,7 @@ public abstract class AbstractMainMtripActivity extends AbstractInAppActivity
 
     public final void showDownloadError() {
         if (this.checkInternetConnection()) {
-            ActivityNavigator.showDownloadErrorDialog(this, this.getString(R.string.There_was_an_error_while_downloading_the_file___Please_try_again___If_it_continues_please_contact_mTrip_s_support_at_STRING, new Object[]{"support@travelapp.example"}), 94);
+            ActivityNavigator.showConfirmDialogWithCode(this, this.getString(R.string.There_was_an_error_while_downloading_the_file___Please_try_again___If_it_continues_please_contact_mTrip_s_support_at_STRING, new Object[]{"support@travelapp.example"}), 94);
         }
     }
 

@@ -38,7 +38,7 @@ public abstract class AbstractMtripActivity extends AbstractMainMtripActivity {
     public ImageLoader componentHelper;
 
     private JournalDao tripDao;
-    private ImageCache settingsDao;
+    private ImageCache pictureCache;
     private LocationFinder locationTracker;
     private BroadcastReceiver syncReceiver;
 
@@ -76,10 +76,10 @@ public abstract class AbstractMtripActivity extends AbstractMainMtripActivity {
 
     /** @return the cache of the guide's pictures */
     public final ImageCache getSettingsDao() {
-        if (settingsDao == null) {
-            settingsDao = new ImageCache(getApplicationContext());
+        if (pictureCache == null) {
+            pictureCache = new ImageCache(getApplicationContext());
         }
-        return settingsDao;
+        return pictureCache;
     }
 
     /**
@@ -158,7 +158,7 @@ public abstract class AbstractMtripActivity extends AbstractMainMtripActivity {
         tripDao = null;
         mainDao = null;
         guideDao = null;
-        settingsDao = null;
+        pictureCache = null;
     }
 
     @Override
@@ -355,7 +355,13 @@ public abstract class AbstractMtripActivity extends AbstractMainMtripActivity {
     public void onDownloadSelected() {
     }
 
+    /** The compass bearing changed (the screens with a compass). */
     public void onCompassChanged(float azimuth) {
+    }
+
+    /** The compass of a compass screen reports its bearing here. */
+    public void onProgress(float azimuth) {
+        onCompassChanged(azimuth);
     }
 
     public void onMunicipalitySelected(String key) {

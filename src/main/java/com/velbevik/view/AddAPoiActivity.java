@@ -756,7 +756,7 @@ public class AddAPoiActivity extends AbstractMtripActivity implements GoogleApiC
 							}
 							else
 							{
-								ActivityNavigator.getInstance().openMapWithDao(AddAPoiActivity.this, guideDao);
+								ActivityNavigator.getInstance().openExplorationMap(AddAPoiActivity.this);
 							}
 						}
 						return;

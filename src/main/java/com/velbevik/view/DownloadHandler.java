@@ -37,11 +37,11 @@ final class DownloadHandler extends Handler
                         if (activity.uploadButton != null){
                             activity.uploadButton.setEnabled(true);
                         }
-                        ActivityNavigator.getInstance().showAlert(activity.getSupportFragmentManager(), activity.getString(R.string.Contact_us), activity.getString(R.string.try_again), activity.getString(R.string.There_was_an_error_while_downloading_the__STRING__file___Please_try_again___If_it_continues_please_contact_us_at_STRING, intent.getStringExtra("BCD_DL_HACK_FOR_CHINESE_CARACTER"), "contact@travel-app.example"), 2110, intent.getStringExtra("BCD_DL_HACK_FOR_CHINESE_CARACTER"));
+                        ActivityNavigator.getInstance().showChoiceDialogWithTag(activity.getSupportFragmentManager(), activity.getString(R.string.Contact_us), activity.getString(R.string.try_again), activity.getString(R.string.There_was_an_error_while_downloading_the__STRING__file___Please_try_again___If_it_continues_please_contact_us_at_STRING, intent.getStringExtra("BCD_DL_HACK_FOR_CHINESE_CARACTER"), "contact@travel-app.example"), 2110, intent.getStringExtra("BCD_DL_HACK_FOR_CHINESE_CARACTER"));
                         break;
 
                     case 133:
-                        ActivityNavigator.getInstance().showAlert(activity.getSupportFragmentManager(), activity.getString(R.string.OK), activity.getString(R.string.You_have_reached_the_maximum_number_of_destination_data_downloads) + "\n" + activity.getString(R.string.Please_contact_your_agency), R.string.You_have_reached_the_maximum_number_of_destination_data_downloads);
+                        ActivityNavigator.getInstance().showOkDialogOnManager(activity.getSupportFragmentManager(), activity.getString(R.string.OK), activity.getString(R.string.You_have_reached_the_maximum_number_of_destination_data_downloads) + "\n" + activity.getString(R.string.Please_contact_your_agency), R.string.You_have_reached_the_maximum_number_of_destination_data_downloads);
                         break;
 
                     case 126:

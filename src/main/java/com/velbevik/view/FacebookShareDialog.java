@@ -38,7 +38,7 @@ public class FacebookShareDialog extends BaseAlertDialogFragment {
 				switch (which) {
 					case 0:
 						((AbstractMtripActivity) getActivity()).validateSimple("UserPage", "Share", "Email");
-						ShareHelper.shareDashboard(((AbstractMtripActivity) getActivity()), getDataManager());
+						ShareHelper.shareDashboard(((AbstractMtripActivity) getActivity()), getGuideDao());
 						break;
 					case 1:
 						((AbstractFacebookActivity) getActivity()).shareToFacebook(303);

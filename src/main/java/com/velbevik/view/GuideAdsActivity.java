@@ -66,7 +66,7 @@ public class GuideAdsActivity extends AbstractMtripActivity implements PageInfo 
 												ActivityNavigator.getInstance().openHtmlPoiActivity(GuideAdsActivity.this,
 														GuideHtmlPoiAdsActivity.class);
 											} else {
-												ActivityNavigator.getInstance().openUrl(GuideAdsActivity.this, true, "", asUrl);
+												ActivityNavigator.getInstance().openInternalWebPage(GuideAdsActivity.this, true, "", asUrl);
 											}
 										}
 									} catch (final Exception e) {

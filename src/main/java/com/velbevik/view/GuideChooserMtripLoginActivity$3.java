@@ -17,7 +17,7 @@ final class GuideChooserMtripLoginActivity$3 implements View.OnClickListener {
 	public final void onClick(View paramView) {
 		switch (activity.mode) {
 		case 47:
-			ActivityNavigator.getInstance().openMtripLogin((Context) this.activity, 48);
+			ActivityNavigator.getInstance().openLogin((Context) this.activity, 48);
 			break;
 		case 53:
 			ActivityNavigator.getInstance();

@@ -53,7 +53,7 @@ final class GuideEditItemAdapter extends ArrayAdapter<GuideInfo> {
 					SessionUtils.getInstance(applicationContext);
 					final String cloudUser = SessionUtils.getCloudUser(applicationContext, holder.code);
 					if(AppPreferences.needsDeleteConfirmation(cloudUser, applicationContext)) {
-						ActivityNavigator.getInstance().showConfirmDialog(activity.getSupportFragmentManager(), 
+						ActivityNavigator.getInstance().showChoiceDialogWithTag(activity.getSupportFragmentManager(), 
 								activity.getString(R.string.Delete), 
 								activity.getString(R.string.Cancel), 
 								activity.getString(R.string.This_guide_may_not_be_downloaded_again_using_the_same_code___Are_you_sure_you_want_to_delete_it__), 

@@ -26,7 +26,7 @@ final class GuideHotelActivity$1 extends WebViewClient {
 				return handled;
 			} else if (!url.startsWith("articles://")) {
 				if (url == null || !url.contains("mailto")) {
-					ActivityNavigator.getInstance().openUrl(this.activity, false, "", url);
+					ActivityNavigator.getInstance().openInternalWebPage(this.activity, false, "", url);
 				} else {
 					Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse(url));
 					this.activity.startActivity(intent);

@@ -159,7 +159,7 @@ public class GuideIAMtripActivity extends AbstractMtripActivity implements
 						// hide spinner
 						notifyProgress(95);
 						// navigate to article
-						ActivityNavigator.getInstance().openArticle(GuideIAMtripActivity.this, result,
+						ActivityNavigator.getInstance().openAboutWebView(GuideIAMtripActivity.this, result,
 								getString(R.string.About),
 								"file://" + StoragePaths
 										.getInstance(getApplicationContext()).getCurrentDataDir(getApplicationContext()) + "/files");
@@ -210,7 +210,7 @@ public class GuideIAMtripActivity extends AbstractMtripActivity implements
 	public final void showError(String message) {
 		
 		ActivityNavigator.getInstance();
-		ActivityNavigator.showConfirmDialog(
+		ActivityNavigator.showChoiceDialog(
 				GuideIAMtripActivity.this,
 				getString(R.string.Cancel),
 				getString(R.string.try_again),
@@ -256,7 +256,7 @@ public class GuideIAMtripActivity extends AbstractMtripActivity implements
 		if(downloadId == 2110){
 			ActivityNavigator.getInstance();
 			SessionUtils.load(getApplicationContext());
-			ActivityNavigator.openDownloadScreen(GuideIAMtripActivity.this, downloadId + "__"
+			ActivityNavigator.sendErrorReportEmail(GuideIAMtripActivity.this, downloadId + "__"
 					+ SessionUtils.getGuideSku());
 		}
 	}

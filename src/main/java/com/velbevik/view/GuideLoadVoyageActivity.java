@@ -32,11 +32,11 @@ public class GuideLoadVoyageActivity extends AbstractMtripActivity {
 						if (catalogId > 0) {
 							ActivityHelper.startCatalogDownload(catalogId, GuideLoadVoyageActivity.this);
 						} else {
-							ActivityNavigator.getInstance().openMtripLogin((Context) GuideLoadVoyageActivity.this, 44);
+							ActivityNavigator.getInstance().openLogin((Context) GuideLoadVoyageActivity.this, 44);
 						}
 					}
 				} catch (Exception e) {
-					ActivityNavigator.getInstance().openMtripLogin((Context) GuideLoadVoyageActivity.this, 44);
+					ActivityNavigator.getInstance().openLogin((Context) GuideLoadVoyageActivity.this, 44);
 				}
 			}
 

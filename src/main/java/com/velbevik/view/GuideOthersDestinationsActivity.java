@@ -39,7 +39,7 @@ public class GuideOthersDestinationsActivity extends WebViewActivity {
                     if (url != null && url.endsWith(".pdf")) {
                         GuideLauncher.openPdf(GuideOthersDestinationsActivity.this, url);
                     } else if (url != null && url.toLowerCase(Locale.getDefault()).contains(getGuideDao().getDestinationName().toLowerCase(Locale.getDefault()))) {
-                        ActivityNavigator.getInstance().openDestination(GuideOthersDestinationsActivity.this, getGuideDao());
+                        ActivityNavigator.getInstance().openGuide(GuideOthersDestinationsActivity.this);
                     } else if (url != null && url.indexOf("?id=") > 0) {
                         String guideId = url.substring(url.indexOf("?id=") + "?id=".length());
                         if (GuideUtils.isAppInstalled(guideId, getApplicationContext())) {

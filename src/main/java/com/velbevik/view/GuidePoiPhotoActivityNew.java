@@ -303,7 +303,7 @@ public class GuidePoiPhotoActivityNew extends AbstractFacebookActivity implement
         infoButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public final void onClick(View arg0) {
-	        	ActivityNavigator.openPictureCredit(GuidePoiPhotoActivityNew.this, guideDao.getPictureCredit(pictureNavigator.getItem()));
+	        	ActivityNavigator.showOkDialog(GuidePoiPhotoActivityNew.this, guideDao.getPictureCredit(pictureNavigator.getItem()));
 			}       	
         });
         infoButton.setVisibility(View.GONE);

@@ -3,7 +3,7 @@ package com.velbevik.view;
 import android.view.View;
 
 import com.velbevik.util.AppUtils;
-import com.velbevik.view.items.DocumentItem;
+import com.velbevik.view.document.DocumentItem;
 
 final class GuideVoyageDocumentsActivity$2 implements android.view.View.OnClickListener {
     final GuideVoyageDocumentsActivity activity;

@@ -5,7 +5,7 @@ import android.support.v4.content.AsyncTaskLoader;
 
 import com.velbevik.storage.StoragePaths;
 import com.velbevik.util.Utils;
-import com.velbevik.view.items.DocumentItem;
+import com.velbevik.view.document.DocumentItem;
 
 import java.io.File;
 import java.io.FileInputStream;

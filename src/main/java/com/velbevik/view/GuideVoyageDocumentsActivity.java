@@ -11,7 +11,7 @@ import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.view.component.ImageLoader;
-import com.velbevik.view.items.DocumentItem;
+import com.velbevik.view.document.DocumentItem;
 
 import java.util.ArrayList;
 

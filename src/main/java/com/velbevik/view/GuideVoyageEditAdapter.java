@@ -61,8 +61,8 @@ final class GuideVoyageEditAdapter extends ArrayAdapter<GuideInfo>
                     
                     if (AppPreferences.isAccommodationAlwaysShown(id, context))
                     {
-                        ActivityNavigator.initialize();
-                        ActivityNavigator.showTwoButtonDialog(
+                        ActivityNavigator.getInstance();
+                        ActivityNavigator.showChoiceDialogWithTag(
                                 GuideVoyageEditAdapter.this.activity.getSupportFragmentManager(),
                                 GuideVoyageEditAdapter.this.activity.getString(R.string.Delete),
                                 GuideVoyageEditAdapter.this.activity.getString(R.string.Cancel),

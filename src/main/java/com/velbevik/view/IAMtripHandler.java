@@ -37,7 +37,7 @@ final class IAMtripHandler extends Handler
 						switch (intent.getIntExtra("mode", -1))
 						{
 							case 121:
-								ActivityNavigator.clearPendingActions();
+								ActivityNavigator.getInstance();
 								ActivityNavigator.showChoiceDialog(activity, activity.getString(R.string.Contact_us), activity.getString(R.string.try_again),
 										activity.getString(
 												R.string.There_was_an_error_while_downloading_the__STRING__file___Please_try_again___If_it_continues_please_contact_us_at_STRING,

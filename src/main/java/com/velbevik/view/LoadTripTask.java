@@ -35,7 +35,7 @@ final class LoadTripTask extends AsyncTask {
 		activity.tripsList.setEnabled(true);
 		if(success) {
 			activity.validate("Itinerary", "Load", "", true);
-			ActivityNavigator.getInstance().navigateToItinerary((Context) activity, true);
+			ActivityNavigator.getInstance().openTripByMode((Context) activity, true);
 		}
 	}
 	

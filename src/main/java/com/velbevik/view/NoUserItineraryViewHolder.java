@@ -124,7 +124,7 @@ public final class NoUserItineraryViewHolder extends RecyclerView.ViewHolder imp
                 if (!PreferencesHelper.getInstance(activity.getApplicationContext()).loggedIn) {
                     activity.onItemSelected(1045, 12111111);
                 } else {
-                    ActivityNavigator.getInstance().showCfDialog(activity.getSupportFragmentManager());
+                    ActivityNavigator.getInstance().showItineraryMenuDialog(activity.getSupportFragmentManager());
                 }
                 break;
             case R.id.dateTripArrivalLL:

@@ -29,7 +29,7 @@ public final class PhotoFragment extends BaseFragment {
         PhotoFragment result = new PhotoFragment();
         Bundle args = new Bundle();
         args.putString("imageFileName", item.fileName);
-        args.putString("path", item.path);
+        args.putString("path", item.basePath);
         args.putString("url", item.url);
         result.setArguments(args);
         return result;

@@ -84,7 +84,7 @@ final class PoiViewHolder extends BaseDownloadItemHolder
 					!AppPreferences.isGuideFree(poiKey,appContext)&&!b)
 			{
 				SessionUtils.setSessionFlag(true, appContext);
-				ActivityNavigator.clearPendingActions();
+				ActivityNavigator.getInstance();
 				PurchaseOptionsDialog.createAndShow(activity.getSupportFragmentManager());
 			}
 			else

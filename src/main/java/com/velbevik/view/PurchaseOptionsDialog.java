@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public class PurchaseOptionsDialog extends BaseDialogFragment2 {
 
 	public static PurchaseOptionsDialog createAndShow(FragmentManager fm) {
-		BaseDialogFragment.removeByTag(fm, PurchaseOptionsDialog.class.toString());
+		BaseDialogFragment.removeExistingDialog(fm, PurchaseOptionsDialog.class.toString());
 		// add dialog
 		PurchaseOptionsDialog newFragment = new PurchaseOptionsDialog();
 		newFragment.show(fm, PurchaseOptionsDialog.class.toString());
@@ -205,7 +205,7 @@ public class PurchaseOptionsDialog extends BaseDialogFragment2 {
 			@Override
 			protected void onPostExecute(final GuideInfo gi) {
 				super.onPostExecute(gi);
-				if (!isDetachedState()) {
+				if (!isFragmentGone()) {
 					final Context applicationContext = getActivity().getApplicationContext();
 
 					final boolean inFreePeriod = gi.inFreePeriod;

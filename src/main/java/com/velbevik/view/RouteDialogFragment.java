@@ -125,7 +125,7 @@ public class RouteDialogFragment extends BaseDialogFragment2 implements View.OnC
 				Object[] states = result;
 				super.onPostExecute(states);
 				
-				if (!isFinishing() && states != null && states.length == 2 ) {
+				if (!isFragmentGone() && states != null && states.length == 2 ) {
 					View view = getView();
 					if (view != null) {
 						Boolean displayAccoButton = Boolean.valueOf(states[0].toString());
@@ -152,7 +152,7 @@ public class RouteDialogFragment extends BaseDialogFragment2 implements View.OnC
 						PointOfInterest2 currentPoi = getRouteHelper().getPoiById(id);
 						oneExistsMapLink = currentPoi.mapLink;
 					}
-					if (!isFinishing() && PreferencesHelper.getInstance(getActivity().getApplicationContext()).accommodationEnabled
+					if (!isFragmentGone() && PreferencesHelper.getInstance(getActivity().getApplicationContext()).accommodationEnabled
 							&& args.getBoolean("show_acco_btn", false)) {
 						PointOfInterest2 currentPoi = getRouteHelper().getCurrentPoi();
 						int end_location_id = args.getInt("end_location_id", -1);
@@ -298,7 +298,7 @@ public class RouteDialogFragment extends BaseDialogFragment2 implements View.OnC
 
 	@Override
 	public void onLocationUpdate(Location location) {
-		if (!isFinishing() && !GeoUtils.isSameLocation(this.location, location)) {
+		if (!isFragmentGone() && !GeoUtils.isSameLocation(this.location, location)) {
 			this.location = location;
 			setLocationSet();
 			currentLocationButton.setEnabled(this.location != null);
@@ -402,7 +402,7 @@ public class RouteDialogFragment extends BaseDialogFragment2 implements View.OnC
 						@Override
 						protected void onPostExecute(Object result) {
 							Boolean routeAvailable = (Boolean) result;
-							if (!isFinishing()) {
+							if (!isFragmentGone()) {
 								if (previousPoiButton != null) {
 									previousPoiButton.setEnabled(true);
 								}

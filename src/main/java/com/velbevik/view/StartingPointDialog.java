@@ -127,7 +127,7 @@ public class StartingPointDialog extends BaseDialogFragment2 implements View.OnC
 			protected final void onPostExecute(final Object[] result) {
 				super.onPostExecute(result);
 				
-				if (!isGone() && result != null && result.length == 1) {
+				if (!isFragmentGone() && result != null && result.length == 1) {
 					final View view = getView();
 					if (view != null) {
 
@@ -239,7 +239,7 @@ public class StartingPointDialog extends BaseDialogFragment2 implements View.OnC
 
 	@Override
 	public final void updateLocation(final Location location) {
-		if (!isGone()) {
+		if (!isFragmentGone()) {
 			if(GeoUtils.isSameLocation(this.location, location)) return;
 			this.location = location;
 			markLocationReady();

@@ -26,7 +26,7 @@ public final class TextDocumentFragment extends BaseFragment {
         TextDocumentFragment result = new TextDocumentFragment();
         Bundle args = new Bundle();
         args.putString("imageFileName", item.fileName);
-        args.putString("path", item.path);
+        args.putString("path", item.basePath);
         args.putString("url", item.url);
         result.setArguments(args);
         return result;

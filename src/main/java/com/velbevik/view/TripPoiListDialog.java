@@ -30,7 +30,7 @@ public class TripPoiListDialog extends ListDialogFragment {
 	}
 	
 	public static TripPoiListDialog newInstance(FragmentManager fm) {
-		dismissPrevious(fm, TripPoiListDialog.class.toString());
+		removeExisting(fm, TripPoiListDialog.class.toString());
 		
 		TripPoiListDialog f = new TripPoiListDialog();
     	f.setStyle(STYLE_NORMAL, R.style.Theme_Mtrip_Dialog_FullScreen);

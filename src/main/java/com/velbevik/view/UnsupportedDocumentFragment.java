@@ -29,7 +29,7 @@ public final class UnsupportedDocumentFragment extends BaseFragment {
         UnsupportedDocumentFragment result = new UnsupportedDocumentFragment();
         Bundle args = new Bundle();
         args.putString("imageFileName", item.fileName);
-        args.putString("path", item.path);
+        args.putString("path", item.basePath);
         args.putString("url", item.url);
         args.putString("title", item.title);
         result.setArguments(args);

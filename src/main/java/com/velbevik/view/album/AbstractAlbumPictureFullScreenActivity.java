@@ -194,7 +194,7 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends AbstractFac
 
 					@Override
 					public void onClick(View v) {
-						ActivityNavigator.showConfirmDialog(AbstractAlbumPictureFullScreenActivity.this, getString(R.string.Are_you_sure_to_delete_this_picture),
+						ActivityNavigator.showConfirmDialogWithCode(AbstractAlbumPictureFullScreenActivity.this, getString(R.string.Are_you_sure_to_delete_this_picture),
 								R.string.Are_you_sure_to_delete_this_picture);
 					}
 				});

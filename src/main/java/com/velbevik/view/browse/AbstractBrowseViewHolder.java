@@ -240,7 +240,7 @@ abstract class AbstractBrowseViewHolder extends RecyclerView.ViewHolder implemen
                 case ACCOMODATION:
                     thisButton.setAddMode(true);
                     adapter.activity.guideDao.setAccommodation(itemId, (ActionCallback) adapter.activity);
-                    ActivityNavigator.getInstance().openAccommodationList(adapter.activity, adapter.activity.guideDao);
+                    ActivityNavigator.getInstance().openTripByMode(adapter.activity, true);
                     break;
 
                 case ADD_TO_MY_TRIP:
@@ -268,7 +268,7 @@ abstract class AbstractBrowseViewHolder extends RecyclerView.ViewHolder implemen
                                         addedToTrip = true;
                                     }
                                     if (adapter.activity.guideDao.needsAccommodation( adapter.activity.visitHour)) {
-                                        ActivityNavigator.getInstance().openAccommodationList(adapter.activity, adapter.activity.guideDao);
+                                        ActivityNavigator.getInstance().openTripByMode(adapter.activity, true);
                                         break;
                                     }
                                 } else {
@@ -288,7 +288,7 @@ abstract class AbstractBrowseViewHolder extends RecyclerView.ViewHolder implemen
                                 thisButton.setAddMode(false);
                                 addedToTrip = true;
                                 if (adapter.activity.guideDao.needsAccommodation( adapter.activity.visitHour)) {
-                                    ActivityNavigator.getInstance().openAccommodationList(adapter.activity, adapter.activity.guideDao);
+                                    ActivityNavigator.getInstance().openTripByMode(adapter.activity, true);
                                     break;
                                 }
                                 else {

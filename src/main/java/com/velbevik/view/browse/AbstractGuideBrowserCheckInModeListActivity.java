@@ -344,7 +344,7 @@ abstract public class AbstractGuideBrowserCheckInModeListActivity extends Abstra
                     displayBtnLL.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            CategoryDialog.show(getSupportFragmentManager(), selectedId);
+                            CategoryDialog.showDialog(getSupportFragmentManager(), selectedId);
                         }
                     });
 

@@ -42,7 +42,7 @@ import com.velbevik.view.AbstractMtripActivity;
 import com.velbevik.view.fragment.DateSelectionListener;
 import com.velbevik.view.PageInfo;
 import com.velbevik.view.component.AddRemoveButtonTextView;
-import com.velbevik.view.component.ComponentHelper;
+import com.velbevik.view.component.ImageLoader;
 import com.velbevik.view.component.adapter.SectionHeaderHolder;
 import com.velbevik.view.component.adapter.SectionedCursorAdapter;
 import com.velbevik.view.component.list.StickyListHeadersRecyclerGridView;
@@ -139,8 +139,8 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 	}
 
 	@Override
-	protected final ComponentHelper createComponentHelper() {
-		return new ComponentHelper(com.velbevik.util.AppUtils.getColor(getApplicationContext(),R.color.white));
+	protected final ImageLoader createComponentHelper() {
+		return new ImageLoader(com.velbevik.util.AppUtils.getColor(getApplicationContext(),R.color.white));
 	}
 
 	@Override
@@ -755,17 +755,17 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 			resetSearch(true);
 			break;
 		case R.id.sortBtn:
-				SortDialog.show(getSupportFragmentManager(), subjectType);
+				SortDialog.showDialog(getSupportFragmentManager(), subjectType);
 			
 			break;
 		case R.id.municipalityBtnLL:
-			MunicipalityDialog.show(getSupportFragmentManager(), subjectType);
+			MunicipalityDialog.showDialog(getSupportFragmentManager(), subjectType);
 			break;
 		case R.id.displayBtnLL:
 			if (subjectType == 900001) {
 				SubjectSelectionFragment.newInstance().show(getSupportFragmentManager(), SubjectSelectionFragment.class.toString());
 			} else {
-				CategoryDialog.show(getSupportFragmentManager(), subjectType);
+				CategoryDialog.showDialog(getSupportFragmentManager(), subjectType);
 			}
 			break;
 		case R.id.cleanITV:

@@ -44,8 +44,7 @@ public class GuideBrowserFilteredListActivity extends AbstractGuideBrowserListAc
                     ActivityNavigator.getInstance().openTripGenius(this, true, -1);
                     break;
                 default:
-                    ActivityNavigator.getInstance().openGuideItem(GuideBrowserFilteredListActivity.this,
-                            guideDao);
+                    ActivityNavigator.getInstance().openTripByMode(GuideBrowserFilteredListActivity.this, true);
                     break;
             }
         }
@@ -489,7 +488,7 @@ public class GuideBrowserFilteredListActivity extends AbstractGuideBrowserListAc
                     ActivityNavigator.getInstance().openTripGenius(this, true, -1);
                     break;
                 case ACCOMODATION:
-                    ActivityNavigator.getInstance().openAccommodations(this, true);
+                    ActivityNavigator.getInstance().openTripByMode(this, true);
                     break;
                 case GUIDE:
                 case FAVORITE_LIST:

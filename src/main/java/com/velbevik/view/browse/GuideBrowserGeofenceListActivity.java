@@ -398,7 +398,7 @@ public class GuideBrowserGeofenceListActivity extends AbstractGuideBrowserListAc
      */
     @Override
     public final void dispatchAction(int code, int tourId) {
-        ActivityNavigator.getInstance().dispatchAction(code, tourId, this);
+        ActivityNavigator.openEditPoi(code, tourId, this);
     }
 
     /**

@@ -35,7 +35,7 @@ public class GuideBrowserListPassTourActivity extends AbstractGuideBrowserListAc
 	public final void onHandlerMessage(int what, String message) {
 		super.onHandlerMessage(what, message);
 		if (what == 45)
-			ActivityNavigator.getInstance().handleGuideMessage(this, guideDao);
+			ActivityNavigator.getInstance().openTripByMode(this, true);
 	}
 
 	protected void onDestroy() {

@@ -222,7 +222,7 @@ final class ActivityViewHolder extends RouteRowHolder
             {
                 adapter.travel.saveSelectedTab();
                 ActivityNavigator.getInstance();
-                ActivityNavigator.showTripDialog(adapter.travel.getChildFragmentManager());
+                ActivityNavigator.showTripFragmentDialog(adapter.travel.getChildFragmentManager());
             }
             else if (id >= 0)
             {

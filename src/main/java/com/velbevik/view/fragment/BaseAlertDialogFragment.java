@@ -99,30 +99,10 @@ public class BaseAlertDialogFragment extends DialogFragment {
         }
     }
 
-    public static void dismissExisting(FragmentManager fm, String tag) {
-        removeExisting(fm, tag);
-    }
-
-    public static void dismissPrevious(FragmentManager fm, String tag) {
-        removeExisting(fm, tag);
-    }
-
-    public static void dismissDialog(FragmentManager fm, String tag) {
-        removeExisting(fm, tag);
-    }
-
     /** Removes the progress dialog. */
     public static void dismissProgress(FragmentManager fm) {
         removeExisting(fm, PROGRESS_TAG);
         WaitingDialogFragment.dismissExisting(fm);
-    }
-
-    public static void hideProgress(FragmentManager fm) {
-        dismissProgress(fm);
-    }
-
-    public static void hideDialog(FragmentManager fm) {
-        dismissProgress(fm);
     }
 
     /** Removes the progress dialog and the alert dialog. */
@@ -225,26 +205,10 @@ public class BaseAlertDialogFragment extends DialogFragment {
         return getActivity();
     }
 
-    public Context getDialogContext() {
-        return getContext();
-    }
-
     /** @return the current guide's database */
-    public AttractionDao getDataManager() {
+    public AttractionDao getGuideDao() {
         FragmentActivity activity = getActivity();
         return activity instanceof AbstractMtripActivity ? ((AbstractMtripActivity) activity).getGuideDao() : null;
-    }
-
-    public AttractionDao getGuideDao() {
-        return getDataManager();
-    }
-
-    public AttractionDao getDatabase() {
-        return getDataManager();
-    }
-
-    public AttractionDao getDatabaseAccess() {
-        return getDataManager();
     }
 
     /** @return true once the dialog is gone or its activity finishes */

@@ -36,26 +36,6 @@ public abstract class BaseDialogFragment extends DialogFragment {
         WaitingDialogFragment.show(fm, 95);
     }
 
-    public static void dismissExisting(FragmentManager fm, String tag) {
-        removeExistingDialog(fm, tag);
-    }
-
-    public static void removeByTag(FragmentManager fm, String tag) {
-        removeExistingDialog(fm, tag);
-    }
-
-    protected static void dismissDialog(FragmentManager fm, String tag) {
-        removeExistingDialog(fm, tag);
-    }
-
-    protected static void dismissPrevious(FragmentManager fm, String tag) {
-        removeExistingDialog(fm, tag);
-    }
-
-    protected static void removeDialog(FragmentManager fm, String tag) {
-        removeExistingDialog(fm, tag);
-    }
-
     /** @return the host activity, null once detached */
     public Context getContext() {
         return getActivity();
@@ -73,38 +53,10 @@ public abstract class BaseDialogFragment extends DialogFragment {
         return activity instanceof AbstractMtripActivity ? ((AbstractMtripActivity) activity).getGuideDao() : null;
     }
 
-    public AttractionDao getGuideDao() {
-        return getDatabase();
-    }
-
-    public AttractionDao getDao() {
-        return getDatabase();
-    }
-
     /** @return true once the dialog may no longer use its activity */
     public boolean isStale() {
         FragmentActivity activity = getActivity();
         return activity == null || !isAdded() || isDetached() || isRemoving() || activity.isFinishing();
-    }
-
-    public boolean isActivityFinishing() {
-        return isStale();
-    }
-
-    public boolean isDetachedOrFinishing() {
-        return isStale();
-    }
-
-    public boolean isDetachedFromActivity() {
-        return isStale();
-    }
-
-    public boolean isStateInvalid() {
-        return isStale();
-    }
-
-    public boolean isUnavailable() {
-        return isStale();
     }
 
     public boolean isViewDestroyed() {

@@ -48,22 +48,6 @@ public abstract class BaseDialogFragment2 extends DialogFragment {
         return activity == null || !isAdded() || isDetached() || isRemoving() || activity.isFinishing();
     }
 
-    public boolean isGone() {
-        return isFragmentGone();
-    }
-
-    public boolean isClosing() {
-        return isFragmentGone();
-    }
-
-    public boolean isFinishing() {
-        return isFragmentGone();
-    }
-
-    public boolean isDetachedState() {
-        return isFragmentGone();
-    }
-
     // The answers of the dialogs opened from this one (ItemActionListener) go to the hooks below.
 
     public void onItemAction(int type, String data) {

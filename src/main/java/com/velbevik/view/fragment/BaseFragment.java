@@ -24,7 +24,7 @@ import com.velbevik.view.component.ImageLoader;
 public abstract class BaseFragment extends Fragment {
 
     /** The application's preferences, from the attachment on. */
-    protected AppPreferences settings;
+    public AppPreferences settings;
 
     // ------------------------------------------------------------------ life cycle
 

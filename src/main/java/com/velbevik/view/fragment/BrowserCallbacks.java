@@ -10,5 +10,9 @@ public interface BrowserCallbacks {
 
     /** An item was picked in a list: its id and the position (or day) it was picked for. */
     default void onSelectionMade(int id, int position) {
+        onSelectionChanged(id, position);
+    }
+
+    default void onSelectionChanged(int id, int position) {
     }
 }

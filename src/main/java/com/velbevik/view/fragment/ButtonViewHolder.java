@@ -37,7 +37,7 @@ final class ButtonViewHolder extends RecyclerView.ViewHolder implements View.OnC
         {
             adapter.travel.saveSelectedTab();
             ActivityNavigator.getInstance();
-            ActivityNavigator.showTripDialog(adapter.travel.getChildFragmentManager());
+            ActivityNavigator.showTripFragmentDialog(adapter.travel.getChildFragmentManager());
         }
         catch (Exception e)
         {

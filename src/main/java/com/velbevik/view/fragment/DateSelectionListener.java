@@ -55,6 +55,11 @@ public interface DateSelectionListener {
     default void onSelectionChanged() {
     }
 
+    /** The selected day (its position) changed. */
+    default void onSelectionChanged(int position) {
+        onSelectionChanged();
+    }
+
     /** Shows the page of a day. */
     default void selectPage(int day) {
     }

@@ -31,7 +31,7 @@ final class EqClosure5 implements View.OnClickListener {
 			// Show waiting message
 			WaitOnlineCheckingFragment.show(dialog.getActivity().getSupportFragmentManager());
 		} else {
-			ActivityNavigator.getInstance().openFlightInfo(-1, (AbstractMtripActivity) dialog.getActivity(), "", message);
+			ActivityNavigator.getInstance().openBookingWebView(-1, (AbstractMtripActivity) dialog.getActivity(), "", message);
 		}
     }
 }

@@ -135,7 +135,7 @@ public final class FlightDetailDialog extends BaseDialogFragment implements Posi
 
     @Override
     public void setPosition(final int currentPosition) {
-        if (isActivityFinishing()) {
+        if (isStale()) {
             return;
         }
         if (backButton == null

@@ -33,7 +33,7 @@ public class GeofenceSettingsDialog extends BaseDialogFragment 	implements Googl
 	@Override
 	public void onLoadFinished(Loader loader, Object data) {
 		ArrayList<GeofenceItem> result =	(ArrayList<GeofenceItem> )data;
-		if(!isDetachedOrFinishing()) {
+		if(!isStale()) {
 			if (result == null) {
 				listView.setAdapter(null);
 			} else {
@@ -45,7 +45,7 @@ public class GeofenceSettingsDialog extends BaseDialogFragment 	implements Googl
 
 	public static GeofenceSettingsDialog showGeofenceSettings(FragmentManager fm){
 
-		removeDialog(fm, GeofenceSettingsDialog.class.toString());
+		removeExistingDialog(fm, GeofenceSettingsDialog.class.toString());
 
 		GeofenceSettingsDialog dialogFragment = new GeofenceSettingsDialog();
 		dialogFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_Mtrip_Dialog_FullScreen);
@@ -205,7 +205,7 @@ public class GeofenceSettingsDialog extends BaseDialogFragment 	implements Googl
 
 	@Override
 	public void onLoaderReset(Loader arg0) {
-		if(!isDetachedOrFinishing()) listView.setAdapter(null);
+		if(!isStale()) listView.setAdapter(null);
 	}
 
 

@@ -74,12 +74,12 @@ public class GuideActivityFragment extends BaseFragment implements
 						fragment.getDao().getCurrentTrip(false, false, false,
 								false).id, linkId);
 				if (linkedId > 0) {
-					ActivityNavigator.getInstance().openLinkedPoi(
+					ActivityNavigator.getInstance().openTreeArticleList(
 							fragment.getActivity(), title,
 							String.valueOf(linkedId), null, true, 100);
 					break;
 				}
-				ActivityNavigator.getInstance().openPoiById(
+				ActivityNavigator.getInstance().openSearchArticleList(
 						fragment.getActivity(),
 						fragment.getDao().getSubjectName(linkId),
 						String.valueOf(linkId), false, 100);

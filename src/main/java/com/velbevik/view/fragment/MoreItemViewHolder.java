@@ -99,7 +99,7 @@ final class MoreItemViewHolder extends RecyclerView.ViewHolder implements androi
             } else if (itemId == 1) {
                 ActivityNavigator.getInstance().openSearchArticleList(adapter.fragment.getActivity(), adapter.fragment.getString(R.string.More_info), "1", true, -1);
             } else if (itemId == -100) {
-                ActivityNavigator.getInstance().openMoreSettings(adapter.fragment.getActivity());
+                ActivityNavigator.getInstance().openSettings(adapter.fragment.getActivity());
             } else if (itemId == -106) {
                 ActivityNavigator.getInstance().openUpdateSync(adapter.fragment.getActivity());
             } else if (itemId == 409) {

@@ -19,8 +19,8 @@ final class NoAccommodationRowHolder extends android.support.v7.widget.RecyclerV
 	public final void onClick(View v) {
 		try{
 			adapter.fragment.saveSelectedTab();
-			ActivityNavigator.prepareTripDialog();
-			ActivityNavigator.showTripDialog(adapter.fragment.getChildFragmentManager());
+			ActivityNavigator.getInstance();
+			ActivityNavigator.showTripFragmentDialog(adapter.fragment.getChildFragmentManager());
 		}catch(Exception e){
 			AppUtils.logException(e, false);
 		}

@@ -124,8 +124,8 @@ final class PoiRowHolder2 extends RouteRowHolder
 				}else if(id == -8){
 					// no accommodation row
 					adapter.fragment.saveSelectedTab();
-					ActivityNavigator.prepareTripDialog();
-					ActivityNavigator.showTripDialog(adapter.fragment.getChildFragmentManager());
+					ActivityNavigator.getInstance();
+					ActivityNavigator.showTripFragmentDialog(adapter.fragment.getChildFragmentManager());
 				}else if(id >= 0){
 		
 					adapter.fragment.tripState.dayToShow = this.dayNumber;
@@ -138,7 +138,7 @@ final class PoiRowHolder2 extends RouteRowHolder
 					}else{
 						adapter.fragment.selectedPosition = adapter.findPreviousPoiIdByCategory(this.position);
 					}
-					ActivityNavigator.prepareTripDialog();
+					ActivityNavigator.getInstance();
 					ActivityNavigator.showTripOptionsDialog(adapter.fragment.getChildFragmentManager(), this.tripId, this.id, this.yelpId);
 				}
 			} catch (Exception e) {

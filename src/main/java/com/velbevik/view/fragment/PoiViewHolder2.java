@@ -142,7 +142,7 @@ final class PoiViewHolder2 extends RouteRowHolder
             {
                 adapter.travel.saveSelectedTab();
                 ActivityNavigator.getInstance();
-                ActivityNavigator.showTripDialog(adapter.travel.getChildFragmentManager());
+                ActivityNavigator.showTripFragmentDialog(adapter.travel.getChildFragmentManager());
             }
             else if (id >= 0)
             {

@@ -43,7 +43,7 @@ public class SharePopupDialogFragment extends BaseAlertDialogFragment {
     final LayoutInflater inflater = activity.getLayoutInflater();
     final View view = inflater.inflate(R.layout.alert_update_mtrip_guide_activity, null);
     ((TextView) view.findViewById(R.id.itemToBeShareTV)).setText(""
-        + getDatabaseAccess().getSuggestionCount());
+        + getGuideDao().getSuggestionCount());
 
     final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity(),
         R.style.MtripAlertDialogStyle);

@@ -165,7 +165,7 @@ public final class TransportAccoDialog extends BaseDialogFragment implements Vie
 
     @Override
     public void setPosition(int position) {
-        if (isDetachedFromActivity())
+        if (isStale())
             return;
         if (shareBtnView == null || editBtnView == null || backBtnView == null || colorStates == null || bannerView == null || deleteBtnView == null)
             return;
@@ -507,7 +507,7 @@ public final class TransportAccoDialog extends BaseDialogFragment implements Vie
         Cursor cities = null;
         List<String> bDs = new ArrayList<String>();
         try {
-            cities = getDao().getDefaultCurrency();
+            cities = getDatabase().getDefaultCurrency();
             if (cities != null) {
                 while (cities.moveToNext()) {
                     final String cityName = cities.getString(0);
@@ -655,7 +655,7 @@ public final class TransportAccoDialog extends BaseDialogFragment implements Vie
                     break;
                 }
                 case R.id.deleteBtn: {
-                    getDao().getSourceTypeNames(localId);
+                    getDatabase().getSourceTypeNames(localId);
                     if (getParentFragment() instanceof Resettable) {
                         Resettable t = ((Resettable) getParentFragment());
                         t.reset();

@@ -70,10 +70,10 @@ final class TravelListLoadTask extends AsyncTask
                 edgeDecoration = new HeaderDecoration(travelactivitycursoradapter, fragment.getResources().getDimension(R.dimen.edge_lenght));
                 fragment.itemsList.addItemDecoration(edgeDecoration, 0);
                 String type = ((PageInfo)fragment.getActivity()).getType();
-                if (fragment.travel.prefs.getInt(type) > 0)
+                if (fragment.travel.settings.getInt(type) > 0)
                 {
-                    fragment.itemsList.scrollToPosition(fragment.travel.prefs.getInt(type));
-                    fragment.travel.prefs.remove(type);
+                    fragment.itemsList.scrollToPosition(fragment.travel.settings.getInt(type));
+                    fragment.travel.settings.remove(type);
                 }
             }
             catch (Exception exception) { }

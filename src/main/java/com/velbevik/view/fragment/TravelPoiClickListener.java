@@ -25,12 +25,12 @@ final class TravelPoiClickListener
     {
         PageInfo pageinfo = (PageInfo)adapter.travel.getActivity();
         String name = GuideHtmlPoiTripActivity.class.getName();
-        adapter.travel.prefs.putBoolean(pageinfo.getLink() + name, true);
-        adapter.travel.prefs.putBoolean(pageinfo.getSubtitle() + name, false);
-        adapter.travel.prefs.putInt(pageinfo.getId() + name, holder.poiId);
-        adapter.travel.prefs.putInt(pageinfo.getType() + name, holder.position);
-        adapter.travel.prefs.putBoolean("KY_IS_DETAIL_VIEW_OPEN", true);
-        adapter.travel.prefs.putInt("ID_SHARE_POI" + name, holder.extraId);
+        adapter.travel.settings.putBoolean(pageinfo.getLink() + name, true);
+        adapter.travel.settings.putBoolean(pageinfo.getSubtitle() + name, false);
+        adapter.travel.settings.putInt(pageinfo.getId() + name, holder.poiId);
+        adapter.travel.settings.putInt(pageinfo.getType() + name, holder.position);
+        adapter.travel.settings.putBoolean("KY_IS_DETAIL_VIEW_OPEN", true);
+        adapter.travel.settings.putInt("ID_SHARE_POI" + name, holder.extraId);
         ActivityNavigator.getInstance().openHtmlPoiActivity(adapter.travel.getActivity(), GuideHtmlUserPoiRelatedFromTripActivity.class);
     }
 }

@@ -143,7 +143,7 @@ public class TripActivityFragment extends BaseFragment implements View.OnClickLi
                     final double startLat = data.getDoubleExtra("start_lat", -500);
                     final double startLon = data.getDoubleExtra("start_lon", -500);
                     final org.mapsforge.a.a.a_2 startPoint = new org.mapsforge.a.a.a_2(startLat, startLon);
-                    ActivityNavigator.getInstance().openRoute(
+                    ActivityNavigator.getInstance().openMapAtLocation(
                             AppPreferences.getEndPoiId(getActivity().getApplicationContext()),
                             startPoint, MapMode.ROUTAGE, getActivity());
                 }
@@ -455,7 +455,7 @@ public class TripActivityFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	public final void onRate(int poiId)
 	{
-		ActivityNavigator.getInstance().openPeriodEditor(this, poiId);
+		ActivityNavigator.openRateReviewForResult(this, poiId);
 	}
 	
 	@Override
@@ -507,7 +507,7 @@ public class TripActivityFragment extends BaseFragment implements View.OnClickLi
     public final void onItemUpdate(int type, String data) {
         if (type == 38
                 && !AppUtils.isEmpty(data)) {
-            ActivityNavigator.getInstance().openPeriodEditor(this, Integer.valueOf(data));
+            ActivityNavigator.openRateReviewForResult(this, Integer.valueOf(data));
         }
     }
 

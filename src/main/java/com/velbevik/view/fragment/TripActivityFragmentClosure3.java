@@ -17,6 +17,6 @@ final class TripActivityFragmentClosure3 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         ActivityNavigator.getInstance();
-        ActivityNavigator.showFDialog(this.fragment.getChildFragmentManager());
+        ActivityNavigator.showItineraryListDialog(this.fragment.getChildFragmentManager());
     }
 }

@@ -90,8 +90,8 @@ public class TripActivityFragmentTravel extends BaseFragment
 		
 		new PreloadMapTask(this).execute();
 		isMapMode = true;
-		preferences.put("IS_MAP_MODE", false);
-		preferences.put("KY_IS_DETAIL_VIEW_OPEN", false);
+		settings.put("IS_MAP_MODE", false);
+		settings.put("KY_IS_DETAIL_VIEW_OPEN", false);
 		
 		orderReorderView = view.findViewById(R.id.orderReorderTV);
 		
@@ -120,7 +120,7 @@ public class TripActivityFragmentTravel extends BaseFragment
 		
 		this.inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		preferences.setCurrentId(((PageInfo) getActivity()).getId());
+		settings.setCurrentId(((PageInfo) getActivity()).getId());
 		
 		orderReorderView.setOnClickListener(this);
 		
@@ -267,7 +267,7 @@ public class TripActivityFragmentTravel extends BaseFragment
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		preferences = AppPreferences.getInstance(getAppContext());
+		settings = AppPreferences.getInstance(getAppContext());
 
 		lightGrayColor = AppUtils.toHex(AppUtils.getColor(getAppContext(), R.color.light_gray));
 	}
@@ -624,12 +624,12 @@ public class TripActivityFragmentTravel extends BaseFragment
 		
 		PageInfo intentExtra = (PageInfo) getActivity();
 		
-		preferences.put(intentExtra.getLink(), true);
-		preferences.put(intentExtra.getSubtitle(), false);
-		preferences.put(intentExtra.getId(), poiId);
-		preferences.put(intentExtra.getType(), position);
-		preferences.put(intentExtra.getTitle(), poiTitle);
-		preferences.put("KY_IS_DETAIL_VIEW_OPEN", true);
+		settings.put(intentExtra.getLink(), true);
+		settings.put(intentExtra.getSubtitle(), false);
+		settings.put(intentExtra.getId(), poiId);
+		settings.put(intentExtra.getType(), position);
+		settings.put(intentExtra.getTitle(), poiTitle);
+		settings.put("KY_IS_DETAIL_VIEW_OPEN", true);
 		ActivityNavigator.getInstance();
 		AppState.getInstance().poiBrowserMode = BrowserMode2.GUIDE_BROWSER;
 		
@@ -643,7 +643,7 @@ public class TripActivityFragmentTravel extends BaseFragment
 			return;
 		}
 		
-		preferences.put("SELECTED_TAB_INDEX", viewPager.getCurrentItem());
+		settings.put("SELECTED_TAB_INDEX", viewPager.getCurrentItem());
 		
 	}
 

@@ -14,6 +14,6 @@ final class TripActivityFragmentTravelClosure4 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         ActivityNavigator.getInstance();
-        ActivityNavigator.showFDialog(this.fragment.getChildFragmentManager());
+        ActivityNavigator.showItineraryListDialog(this.fragment.getChildFragmentManager());
     }
 }

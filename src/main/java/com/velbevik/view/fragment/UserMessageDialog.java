@@ -19,7 +19,7 @@ public class UserMessageDialog extends BaseDialogFragment {
 			String comment,
 			int position){
 
-		removeDialog(fm, UserMessageDialog.class.toString());
+		removeExistingDialog(fm, UserMessageDialog.class.toString());
 
 		UserMessageDialog dialogFragment = new UserMessageDialog();
 		dialogFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_Mtrip_Dialog_FullScreen);

@@ -29,7 +29,7 @@ public class WifiUpdateDialog extends BaseAlertDialogFragment
 	{
         // force single occurrence
         String tag = WifiUpdateDialog.class.toString();
-        dismissExisting(manager, tag);
+        removeExisting(manager, tag);
 
         WifiUpdateDialog dialogFragment = new WifiUpdateDialog();
         Bundle args = new Bundle();
@@ -88,7 +88,7 @@ public class WifiUpdateDialog extends BaseAlertDialogFragment
 
         // Fill days count
         final TextView daysTV = (TextView) customTitleView.findViewById(R.id.itemToBeShareTV);
-        daysTV.setText("" + Math.max(1, (int) Utils.daysBetween(GuideUtils.getDownloadTime(getDialogContext()), System.currentTimeMillis())));
+        daysTV.setText("" + Math.max(1, (int) Utils.daysBetween(GuideUtils.getDownloadTime(getContext()), System.currentTimeMillis())));
         
         
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.MtripAlertDialogStyle);

@@ -14,6 +14,6 @@ final class GuideTripJournalActivityClosure7 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         ActivityNavigator.getInstance();
-        ActivityNavigator.showJournalDialog(this.activity);
+        ActivityNavigator.openTripJournalByModeDialog(this.activity);
     }
 }

@@ -87,7 +87,7 @@ public class GuideTripJournalAlbumActivity extends AbstractAlbumPictureFullScree
 
     @Override
     protected final void showPictureEntry(int position, int size, PointOfInterest entry) {
-        ActivityNavigator.getInstance().openPoiOnMap(this, true, entry.localId, -1, MapMode.TRIP_JOURNAL, true, size, AppConfig2.getInstance().poiActivity, getIntent());
+        ActivityNavigator.getInstance().openMapAtPoi(this, true, entry.localId, -1, MapMode.TRIP_JOURNAL, true, size, AppConfig2.getInstance().poiActivity, getIntent());
     }
 
     @Override

@@ -130,7 +130,7 @@ public class GuideTripJournalEditNoteActivityNEW extends AbstractMtripActivity i
         addNoteButton.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public final void onClick(final View v) {
-				ActivityNavigator.showTextInputDialog(getSupportFragmentManager(), "", "", 1);
+				ActivityNavigator.showMessageDialogTitle(getSupportFragmentManager(), "", "", 1);
 			}
 		});
 
@@ -224,7 +224,7 @@ public class GuideTripJournalEditNoteActivityNEW extends AbstractMtripActivity i
 
 			@Override
 			public final void onClick(final View v) {
-				ActivityNavigator.showTextInputDialog(GuideTripJournalEditNoteActivityNEW.this.getSupportFragmentManager(), noteView.getText().toString(), "", 1 );
+				ActivityNavigator.showMessageDialogTitle(GuideTripJournalEditNoteActivityNEW.this.getSupportFragmentManager(), noteView.getText().toString(), "", 1 );
 			}
 		});
 

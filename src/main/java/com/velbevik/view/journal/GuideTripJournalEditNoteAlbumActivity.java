@@ -82,7 +82,7 @@ public class GuideTripJournalEditNoteAlbumActivity extends AbstractAlbumPictureF
 
 	@Override
 	protected final void showPictureEntry(final int currentIndex, final int currentPosition, final PointOfInterest entry) {
-		ActivityNavigator.getInstance().openPoiOnMap(this, true, currentIndex, -1, MapMode.LOCATE_POI, true, currentPosition, AppConfig2.getInstance().poiActivity, getIntent());
+		ActivityNavigator.getInstance().openMapAtPoi(this, true, currentIndex, -1, MapMode.LOCATE_POI, true, currentPosition, AppConfig2.getInstance().poiActivity, getIntent());
 	}
 
 	@Override

@@ -73,7 +73,7 @@ public class GuideTripJournalMainActivity extends AbstractMtripActivity implemen
 			public void onClick(View v) {
 				journalFragment.resetSelection();
 				AppPreferences.getInstance(getApplicationContext()).setBoolPref("PREF_IS_NEW_JOURNAL", true);
-				ActivityNavigator.getInstance().showJournalDialog(GuideTripJournalMainActivity.this);
+				ActivityNavigator.getInstance().openTripJournalByModeDialog(GuideTripJournalMainActivity.this);
 			}
 		});
 
@@ -238,7 +238,7 @@ public class GuideTripJournalMainActivity extends AbstractMtripActivity implemen
 				ActivityNavigator.getInstance().openPictureChooser(this);
 				break;
 			case 12111114:
-				ActivityNavigator.getInstance().openNewJournalEntry(this);
+				ActivityNavigator.getInstance().openCameraCapture(this);
 				break;
 			default:
 				break;

@@ -5,7 +5,8 @@ package com.velbevik.view.listener;
  */
 public interface DataLoadListener {
     /** Loads the data again. */
-    void reloadData();
+    default void reloadData() {
+    }
 
     /** @return whether the items can be selected */
     default boolean isSelectable() {

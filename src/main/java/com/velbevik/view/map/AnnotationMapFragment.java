@@ -66,21 +66,4 @@ public abstract class AnnotationMapFragment<T extends SKMapSurfaceViewIMap> exte
     /** Shows the route between the points of the screen. */
     public void showRoute(boolean zoomOnBounds, boolean clearOverlays, boolean recalculate, boolean showMarkers) {
     }
-
-    /** @return the map view */
-    public final T getMap() {
-        return (T) mapControl;
-    }
-
-    public final AttractionDao getPoiLoader() {
-        return getPoiStore();
-    }
-
-    public final TripDao getTripStore() {
-        return getMainDao();
-    }
-
-    public final boolean isFragmentDetached() {
-        return isFragmentGone();
-    }
 }

@@ -90,7 +90,7 @@ public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity imp
                     navigator.openTripGenius(this, true, -1);
                     break;
                 default:
-                    ActivityNavigator.getInstance().openGuideScreen(this, guideDao);
+                    ActivityNavigator.getInstance().openTripByMode(this, true);
                     break;
             }
         }
@@ -281,7 +281,7 @@ public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity imp
             case ACCOMODATION:
                 holder.addToPoiButton.setAddMode(true);
                 guideDao.addToAllDays(holder.poiId, (ActionCallback) this);
-                ActivityNavigator.getInstance().openGuideScreen(this, guideDao);
+                ActivityNavigator.getInstance().openTripByMode(this, true);
                 break;
         }
     }

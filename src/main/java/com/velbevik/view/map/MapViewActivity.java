@@ -241,7 +241,7 @@ public class MapViewActivity extends AbstractMapViewActivity<BaseMapFragment> im
 					break;
 				}
 			}
-			ActivityNavigator.getInstance().openMapMode(this, getGuideDao());
+			ActivityNavigator.getInstance().openMapMode(this);
 		}
 	}
 

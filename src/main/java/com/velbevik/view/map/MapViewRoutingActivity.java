@@ -105,7 +105,7 @@ public class MapViewRoutingActivity extends AbstractMapViewActivity<MapViewMtrip
 			default:
 				break;
 			}
-			ActivityNavigator.getInstance().openMapMode(this, getGuideDao());
+			ActivityNavigator.getInstance().openMapMode(this);
 		}
 	}
 

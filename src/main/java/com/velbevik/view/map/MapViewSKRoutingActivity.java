@@ -72,7 +72,7 @@ public class MapViewSKRoutingActivity extends AbstractMapViewActivity<MapViewSKR
 	@Override
 	public final void handleBack() {
 		if (ActivityNavigator.handleBackPress(this, getSupportFragmentManager())) {
-			ActivityNavigator.getInstance().openMapMode(this, getGuideDao());
+			ActivityNavigator.getInstance().openMapMode(this);
 		}
 	}
 

@@ -240,7 +240,7 @@ public final class PoiCursorAdapter extends CursorPagerAdapter
                         PoiCursorAdapter.this.activity.currentPoiIndex = PoiCursorAdapter.this.activity.getIdAtPosition(viewHolder.position - 1);
                     }
                     PoiCursorAdapter.this.activity.state.totalDays = viewHolder.dayPeriod;
-                    ActivityNavigator.init();
+                    ActivityNavigator.getInstance();
                     ActivityNavigator.showTripOptionsDialog(PoiCursorAdapter.this.activity.getSupportFragmentManager(), viewHolder.tripId, annotationId, PoiCursorAdapter.this.yelpUrl);
                 }
             }

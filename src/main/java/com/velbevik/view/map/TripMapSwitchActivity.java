@@ -27,7 +27,7 @@ public class TripMapSwitchActivity extends TripMapActivity {
 		if (state != null && state.editing) {
 			ActivityNavigator.getInstance().openTripSwitch(this);
 		} else {
-			ActivityNavigator.getInstance().openTripMapMode(this, guideDao);
+			ActivityNavigator.getInstance().openTripByMode(this, true);
 		}
 	}
 

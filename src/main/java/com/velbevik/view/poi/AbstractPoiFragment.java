@@ -265,7 +265,7 @@ public abstract class AbstractPoiFragment extends PoiFragment {
                 break;
             case R.id.routeBtn:
                 if (textVisible && ((AbstractMtripActivity)getActivity()).isSyncRunning() == false) {
-                    ActivityNavigator.getInstance().openTravelMode(poi.poiId, 
+                    ActivityNavigator.showTravelDialog(poi.poiId, 
                             -1, poi.subjectId, getActivity(), getAttractionDao().getAccommodationAttractionId()>0, false, TravelMode.POI_DETAIL, getActivity().getSupportFragmentManager());
                 }
                 break;

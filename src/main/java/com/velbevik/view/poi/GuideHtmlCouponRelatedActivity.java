@@ -20,7 +20,7 @@ public class GuideHtmlCouponRelatedActivity extends AbstractGuideHtmlPoiActivity
     @Override
     public final void handleBack() {
         super.handleBack();
-        ActivityNavigator.getInstance().openRelatedCoupons(null, selectedId, this);
+        ActivityNavigator.getInstance().openCouponSingle(null, selectedId, this);
     }
 
     @Override

@@ -21,10 +21,10 @@ final class JClosure5
     String name = GuideHtmlPoiBrowserPassActivity.class.getName();
     SessionUtils.init(this.fragment.getAppContext());
     String suffix = "_" + name + "_" + SessionUtils.getSuffix();
-    this.fragment.preferences.setBoolPref("KY_HAS_VIEW_PAGER" + suffix, true);
-    this.fragment.preferences.setBoolPref("KY_MAP_MODE" + suffix, false);
-    this.fragment.preferences.setIntPref("id_poi_key_of_br" + suffix, this.fragment.poi.poiId);
-    this.fragment.preferences.setIntPref("CURRENT_POSITION_POI" + suffix, 0);
+    this.fragment.settings.setBoolPref("KY_HAS_VIEW_PAGER" + suffix, true);
+    this.fragment.settings.setBoolPref("KY_MAP_MODE" + suffix, false);
+    this.fragment.settings.setIntPref("id_poi_key_of_br" + suffix, this.fragment.poi.poiId);
+    this.fragment.settings.setIntPref("CURRENT_POSITION_POI" + suffix, 0);
     ActivityNavigator.getInstance().openHtmlPoiActivityWithParent(this.fragment.getActivity(), GuideHtmlPoiBrowserPassActivity.class, this.fragment.getActivity().getIntent());
   }
 }

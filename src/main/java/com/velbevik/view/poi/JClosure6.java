@@ -413,7 +413,7 @@ final class JClosure6
           new Tracker2();
           if (!this.fragment.isFragmentGone() && this.fragment.suggestedToursList != null)
           {
-            ItemPoiArrayAdapter currentAdapter = (ItemPoiArrayAdapter)this.fragment.suggestedToursList.getAdapter();
+            SuggestedTourPoiAdapter currentAdapter = (SuggestedTourPoiAdapter)this.fragment.suggestedToursList.getAdapter();
             this.fragment.suggestedToursList.setVisibility(8);
             this.fragment.suggestedToursHeader.setVisibility(8);
             ArrayList tours;
@@ -426,7 +426,7 @@ final class JClosure6
             {
               this.fragment.suggestedToursHeader.setVisibility(0);
               this.fragment.suggestedToursList.setVisibility(0);
-              this.fragment.suggestedToursList.setAdapter(new ItemPoiArrayAdapter(this.fragment, tours, this.fragment.getAppContext()));
+              this.fragment.suggestedToursList.setAdapter(new SuggestedTourPoiAdapter(this.fragment, tours, this.fragment.getAppContext()));
               return;
             }
             if (currentAdapter != null)
@@ -506,7 +506,7 @@ final class JClosure6
           new Tracker2();
           if (!this.fragment.isFragmentGone() && this.fragment.couponList != null)
           {
-            ItemCouponArrayAdapter currentAdapter = (ItemCouponArrayAdapter)this.fragment.couponList.getAdapter();
+            CouponRelatedPoiAdapter currentAdapter = (CouponRelatedPoiAdapter)this.fragment.couponList.getAdapter();
             this.fragment.couponList.setVisibility(8);
             this.fragment.couponHeader.setVisibility(8);
             ArrayList coupons;
@@ -528,7 +528,7 @@ final class JClosure6
               }
               this.fragment.couponHeader.setVisibility(0);
               this.fragment.couponList.setVisibility(0);
-              this.fragment.couponList.setAdapter(new ItemCouponArrayAdapter(this.fragment, coupons, this.fragment.getAppContext()));
+              this.fragment.couponList.setAdapter(new CouponRelatedPoiAdapter(this.fragment, coupons, this.fragment.getAppContext()));
               return;
             }
             if (currentAdapter != null)

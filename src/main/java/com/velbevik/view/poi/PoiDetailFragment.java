@@ -667,11 +667,11 @@ public final class PoiDetailFragment extends AbstractPoiFragment implements
                     break;
                 case R.string.Others:
                 	String othertext = getString(R.string.Others);
-                    ActivityNavigator.showDialogAm(getChildFragmentManager(), "", othertext, R.string.Others);
+                    ActivityNavigator.showMessageDialogTitle(getChildFragmentManager(), "", othertext, R.string.Others);
                     break;
                 case R.string.Description:
                 	String title = getString(R.string.Description);
-                    ActivityNavigator.showDialogAm(getChildFragmentManager(), "", title, R.string.Description);
+                    ActivityNavigator.showMessageDialogTitle(getChildFragmentManager(), "", title, R.string.Description);
                     break;
             }
         }

@@ -60,7 +60,7 @@ public final class PoiTravelAdapter extends ResourceCursorAdapter {
                 fragment.settings.put("ID_SHARE_POI" + con,
                         fragment.poi.serverId);
 
-                ActivityNavigator.instance().
+                ActivityNavigator.getInstance().
                         openHtmlPoiActivity(fragment.getActivity(), GuideHtmlUserPoiRelatedActivity.class);
             }
         });

@@ -54,7 +54,7 @@ public class DialogChangePicturePostCardActivity extends AbstractMtripActivity {
         findViewById(R.id.fromYourAlbumBtn).setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(final View v) {
-                        ActivityNavigator.instance().openPictureChooser(
+                        ActivityNavigator.getInstance().openPictureChooser(
                                 DialogChangePicturePostCardActivity.this);
                     }
                 });
@@ -65,7 +65,7 @@ public class DialogChangePicturePostCardActivity extends AbstractMtripActivity {
             takeAPictureBtn.setVisibility(View.VISIBLE);
             takeAPictureBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(final View v) {
-                    ActivityNavigator.instance().openCameraCapture(
+                    ActivityNavigator.getInstance().openCameraCapture(
                             DialogChangePicturePostCardActivity.this);
                 }
             });

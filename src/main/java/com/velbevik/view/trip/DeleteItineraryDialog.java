@@ -15,7 +15,7 @@ public class DeleteItineraryDialog extends BaseAlertDialogFragment {
 
 	public static DeleteItineraryDialog show(FragmentActivity fragmentActivity) {
 		final FragmentManager fragmentManager = fragmentActivity.getSupportFragmentManager();
-		dismissDialog(fragmentManager, DeleteItineraryDialog.class.toString());
+		removeExisting(fragmentManager, DeleteItineraryDialog.class.toString());
 		DeleteItineraryDialog fragment = new DeleteItineraryDialog();
 		Bundle args = new Bundle();
 		args.putInt("facebook-session", 1047);

@@ -12,7 +12,7 @@ final class DismissDialogRunnable implements Runnable {
   @Override
   public final void run() {
     if(!activity.isFinishing()) {
-      BaseAlertDialogFragment.hideProgress(activity.getSupportFragmentManager());
+      BaseAlertDialogFragment.dismissProgress(activity.getSupportFragmentManager());
     }
   }
 }

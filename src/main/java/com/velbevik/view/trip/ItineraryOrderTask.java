@@ -26,7 +26,7 @@ final class ItineraryOrderTask extends AsyncTask {
       activity.validate("Itinerary", "Order", "", true);
       
       // Hide dialog
-      BaseAlertDialogFragment.hideProgress(activity.getSupportFragmentManager());
+      BaseAlertDialogFragment.dismissProgress(activity.getSupportFragmentManager());
     }
   }
 }

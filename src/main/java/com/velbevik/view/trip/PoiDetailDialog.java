@@ -26,7 +26,7 @@ public class PoiDetailDialog extends BaseDialogFragment {
 	String sourceKey;
 
 	public static PoiDetailDialog show(FragmentManager fragmentManager, int subjectKey, int visitId, String key) {
-		dismissDialog(fragmentManager, "loading");
+		removeExistingDialog(fragmentManager, "loading");
 		final PoiDetailDialog fragment = new PoiDetailDialog();
 		fragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
 		final Bundle args = new Bundle();

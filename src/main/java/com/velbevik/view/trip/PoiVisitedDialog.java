@@ -17,7 +17,7 @@ public class PoiVisitedDialog extends BaseDialogFragment implements View.OnClick
 
 int poiId;
 public static PoiVisitedDialog newInstance(FragmentManager fm, int poiId) {
-    dismissExisting(fm,PoiVisitedDialog.class.toString());
+    removeExistingDialog(fm,PoiVisitedDialog.class.toString());
 
     PoiVisitedDialog f= new PoiVisitedDialog();
     f.setStyle(DialogFragment.STYLE_NO_TITLE,0);

@@ -22,7 +22,7 @@ final class ReorderClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ActivityNavigator.resetNavigation();
+        ActivityNavigator.getInstance();
         ActivityNavigator.showInfoDialog(dialog.getActivity().getSupportFragmentManager(),
                 dialog.getString(R.string.Cancel),
                 dialog.getString(R.string.Please_wait_while_we_re_order_your_trip_itinerary),

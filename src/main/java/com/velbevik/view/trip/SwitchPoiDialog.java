@@ -37,7 +37,7 @@ public class SwitchPoiDialog extends BaseDialogFragment implements DateSelection
 
     public static SwitchPoiDialog newInstance(FragmentManager fm, int sessionId, int currentSubject,
             int visitId) {
-        dismissExisting(fm,SwitchPoiDialog.class.toString());
+        removeExistingDialog(fm,SwitchPoiDialog.class.toString());
 
         SwitchPoiDialog f= new SwitchPoiDialog();
         f.setStyle(DialogFragment.STYLE_NO_TITLE,0);
@@ -185,7 +185,7 @@ return vu;
     
     @Override
     public final void updateClosedButton(int dayIndex) {
-        if(closedButton!=null && visitRules!=null && dateFragment!=null && !isActivityFinishing()){
+        if(closedButton!=null && visitRules!=null && dateFragment!=null && !isStale()){
             Date date = dateFragment.getSelectedDate();
             getActivity().getApplicationContext();
             closedButton.setVisibility(visitRules.isOpenAt(date, getDatabase(), TimeUtils.fromId(getArguments().getInt("KY_PERIOD",-1)))?View.GONE :View.VISIBLE);

@@ -118,7 +118,7 @@ public class TripActivity extends AbstractMtripActivity implements View.OnClickL
                         TripActivity.this.finish();
                         break;
                     case 3:
-                        ActivityNavigator.getInstance().openMtripLogin(TripActivity.this, 44);
+                        ActivityNavigator.getInstance().openLogin(TripActivity.this, 44);
                         break;
                     case 4:
                         ActivityNavigator.getInstance().openVoyage(TripActivity.this);
@@ -172,7 +172,7 @@ public class TripActivity extends AbstractMtripActivity implements View.OnClickL
                             if (!PreferencesHelper.load(getApplicationContext()).loggedIn) {
                                 onItemSelected(1045, 12111111);
                             } else {
-                                ActivityNavigator.getInstance().showCfDialog(getSupportFragmentManager());
+                                ActivityNavigator.getInstance().showItineraryMenuDialog(getSupportFragmentManager());
                             }
                         }
                     }

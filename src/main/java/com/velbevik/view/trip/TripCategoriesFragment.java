@@ -11,11 +11,11 @@ public class TripCategoriesFragment extends CityAreaListDialog implements DataLo
 
     @Override
     protected final List<GuideCategory> loadItems() {
-        final List<GuideCategory> cats=getDatabase().hasCityArea() ?
-                Arrays.asList(new GuideCategory(true,getDatabase().getCityArea()),
+        final List<GuideCategory> cats=getGuideDao().hasCityArea() ?
+                Arrays.asList(new GuideCategory(true,getGuideDao().getCityArea()),
                 new GuideCategory("=",getString(R.string.Private_Place),12111112),
-                new GuideCategory("9",getString(R.string.Favorites),12111113,getDatabase().getFavorites())):
-                    Arrays.asList(new GuideCategory("=",getString(R.string.Private_Place),12111112),new GuideCategory("9",getString(R.string.Favorites),12111113,getDatabase().getFavorites()));
+                new GuideCategory("9",getString(R.string.Favorites),12111113,getGuideDao().getFavorites())):
+                    Arrays.asList(new GuideCategory("=",getString(R.string.Private_Place),12111112),new GuideCategory("9",getString(R.string.Favorites),12111113,getGuideDao().getFavorites()));
         return cats;
     }
     

@@ -143,7 +143,7 @@ public class TripGeniusActivity extends AbstractMtripActivity implements
 		@Override
 		public void run() {
 			if (!isFinishing()) {
-				BaseAlertDialogFragment.hideDialog(getSupportFragmentManager());
+				BaseAlertDialogFragment.dismissProgress(getSupportFragmentManager());
 				
 				if (!ItineraryPlanner.cancelled) {
 					validate("Itinerary", "create", "Genius", true);
@@ -232,7 +232,7 @@ public class TripGeniusActivity extends AbstractMtripActivity implements
 			findViewById(R.id.selectedAccommodationBtn).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ActivityNavigator.getInstance().showTripDialog(getSupportFragmentManager());
+					ActivityNavigator.getInstance().showTripFragmentDialog(getSupportFragmentManager());
 				}
 			});
 		}

@@ -29,7 +29,7 @@ public class AddTripItemDialog extends BaseDialogFragment implements FlightHostL
 	
 	public static AddTripItemDialog showDialog(FragmentManager fm, String vid)
 	{
-		dismissPrevious(fm, AddTripItemDialog.class.toString());
+		removeExistingDialog(fm, AddTripItemDialog.class.toString());
 		
 		AddTripItemDialog dialog = new AddTripItemDialog();
 		dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_Mtrip_Dialog_FullScreen);
@@ -132,7 +132,7 @@ public class AddTripItemDialog extends BaseDialogFragment implements FlightHostL
 	@Override
 	public void onAddManually()
 	{
-		if (isUnavailable() || pager == null) return;
+		if (isStale() || pager == null) return;
 		
 		if (editing) pager.setCurrentItem(0);
 		else pager.setCurrentItem(1);

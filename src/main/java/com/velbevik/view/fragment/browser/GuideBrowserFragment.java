@@ -786,7 +786,7 @@ public abstract class GuideBrowserFragment extends BaseFragment
                             break;
                         }
                         ActivityNavigator.getInstance();
-                        ActivityNavigator.openForResult(54, (AbstractMtripActivity) getActivity(), 89);
+                        ActivityNavigator.openLoginChooser(54, (AbstractMtripActivity) getActivity(), 89);
                         break;
                     case R.id.searchAddPoiInListLL:
                     case R.id.noResultFoundTV:

@@ -443,7 +443,7 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment implements
                 AppState.getInstance().poiBrowserMode = BrowserMode2.GUIDE_BROWSER_ADD_TO_MY_TRIP_FROM_FAVORITE;
         }
 
-        ActivityNavigator.getInstance().openActivity(this.getActivity(), GuideHtmlPoiBrowserActivity.class);
+        ActivityNavigator.getInstance().openHtmlPoiActivity(this.getActivity(), GuideHtmlPoiBrowserActivity.class);
         if (this.isSearchOpen) {
             ((InputMethodManager) this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.getView().findViewById(R.id.searchEditText).getWindowToken(), 0);
         }

@@ -218,7 +218,7 @@ abstract class PoiViewHolder extends RecyclerView.ViewHolder implements android.
 			case ACCOMODATION:
 				tB.setAddMode(true);
 				adapter.fragment.getAttractionDao().addToAllDays(itemId, (ActionCallback) (AbstractMtripActivity) adapter.fragment.getActivity());
-				ActivityNavigator.getInstance().openTripPlanner(adapter.fragment.getActivity(), adapter.fragment.getAttractionDao());
+				ActivityNavigator.getInstance().openTripByMode(adapter.fragment.getActivity(), true);
 				break;
 			case ADD_TO_MY_TRIP_FROM_FAVORITE:
 
@@ -244,7 +244,7 @@ abstract class PoiViewHolder extends RecyclerView.ViewHolder implements android.
 
 								}
 								if (adapter.fragment.getAttractionDao().isCloseAddAfterSelection(adapter.fragment.currentPeriod)) {
-									ActivityNavigator.getInstance().openTripPlanner(adapter.fragment.getActivity(), adapter.fragment.getAttractionDao());
+									ActivityNavigator.getInstance().openTripByMode(adapter.fragment.getActivity(), true);
 									break;
 								}
 							} else {
@@ -261,7 +261,7 @@ abstract class PoiViewHolder extends RecyclerView.ViewHolder implements android.
 							tB.setAddMode(false);
 							addedToTrip = true;
 							if (adapter.fragment.getAttractionDao().isCloseAddAfterSelection(adapter.fragment.currentPeriod)) {
-								ActivityNavigator.getInstance().openTripPlanner(adapter.fragment.getActivity(), adapter.fragment.getAttractionDao());
+								ActivityNavigator.getInstance().openTripByMode(adapter.fragment.getActivity(), true);
 								break;
 							} else {
 								persistTrip();

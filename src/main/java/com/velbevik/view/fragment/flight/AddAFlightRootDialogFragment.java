@@ -137,7 +137,7 @@ public class AddAFlightRootDialogFragment extends BaseDialogFragment
 
     @Override
     public final void onAddManually() {
-        if (isStateInvalid() || pager == null) {
+        if (isStale() || pager == null) {
             return;
         }
         if (saveMode) {

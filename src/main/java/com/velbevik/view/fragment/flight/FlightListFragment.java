@@ -35,7 +35,7 @@ public class FlightListFragment extends BaseDialogFragment2 implements LoaderCal
 	@Override
 	public void onLoadFinished(Loader<ArrayList<FlightItem>> loader,
 			ArrayList<FlightItem> data) {
-		if(listView==null || isClosing()) {
+		if(listView==null || isFragmentGone()) {
 			return;
 		}
 		
@@ -83,7 +83,7 @@ public class FlightListFragment extends BaseDialogFragment2 implements LoaderCal
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			final long id) {
-		if(isClosing()) {
+		if(isFragmentGone()) {
 			return;
 		}
 		new AsyncTask<PlaceBooking, Void, Boolean>() {
@@ -101,7 +101,7 @@ public class FlightListFragment extends BaseDialogFragment2 implements LoaderCal
 			@Override
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
-				if(isClosing()) {
+				if(isFragmentGone()) {
 					return;
 				}
 				
@@ -165,7 +165,7 @@ public class FlightListFragment extends BaseDialogFragment2 implements LoaderCal
 
 	@Override
 	public void onLoaderReset(Loader<ArrayList<FlightItem>> arg0) {
-			if(this.listView==null || isClosing()) {
+			if(this.listView==null || isFragmentGone()) {
 				return;
 			}
 			this.listView.setAdapter(null);

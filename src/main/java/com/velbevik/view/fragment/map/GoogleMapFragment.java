@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 
 import com.depaso.euskadiguide.R;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.map.google.GoogleMtripMap;
 import com.velbevik.osm.geo.GeoBounds;
@@ -197,6 +198,10 @@ public abstract class GoogleMapFragment extends BaseMapFragment<GoogleMtripMap> 
         startLoading();
     }
 
+    /** Shows the detail of the point of interest of the marker. */
+    protected void showPoiDetail(Marker marker) {
+    }
+
     /** Centres the map on the point of interest of the index; @return whether it was found */
     public boolean centerOnPoi(int poiIndex) {
         return false;
@@ -328,25 +333,5 @@ public abstract class GoogleMapFragment extends BaseMapFragment<GoogleMtripMap> 
         drawable.setBounds(0, 0, width, height);
         drawable.draw(canvas);
         return bitmap;
-    }
-
-    protected final Context getMapContext() {
-        return getContext();
-    }
-
-    protected final boolean isClosing() {
-        return isFragmentGone();
-    }
-
-    public final AttractionDao getPoiRepository() {
-        return getDao();
-    }
-
-    public final AttractionDao getStorage() {
-        return getDao();
-    }
-
-    public final AttractionDao getJournalSource() {
-        return getDao();
     }
 }

@@ -159,7 +159,7 @@ public class GuideBrowserMapViewGoogleFragment extends GoogleMapFragment {
 	@Override
 	protected final Object[] loadData() {
 		
-		if(isClosing()) {
+		if(isFragmentGone()) {
 			return null;
 		}
 
@@ -236,27 +236,27 @@ public class GuideBrowserMapViewGoogleFragment extends GoogleMapFragment {
 
 	@Override
 	protected final void onDataLoaded(final Object[] params) {
-		if(isClosing() || params==null || map==null) {
+		if(isFragmentGone() || params==null || mapControl==null) {
 			return;
 		}
 		
 		try {
 			for(MarkerOptions markerOption : (ArrayList<MarkerOptions>)params[2]) {
-				((GoogleMtripMap)super.map).addMarker(markerOption);
+				((GoogleMtripMap)super.mapControl).addMarker(markerOption);
 			}
 
 			ArrayList<MarkerOptions> itineraryMarkerOptions = (ArrayList<MarkerOptions>) params[0];
 			LatLngBounds.Builder builder = new LatLngBounds.Builder();
 			for(MarkerOptions markerOption : itineraryMarkerOptions) {
-				((GoogleMtripMap)super.map).addMarker(markerOption);
+				((GoogleMtripMap)super.mapControl).addMarker(markerOption);
 			   builder.include(markerOption.getPosition()); 
 			
 			}
 
 			if(!itineraryMarkerOptions.isEmpty()) {
-				((GoogleMtripMap)super.map).moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 100));
+				((GoogleMtripMap)super.mapControl).moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 100));
 			} 
-			((GoogleMtripMap)super.map).addPolyline((PolylineOptions)params[1]);
+			((GoogleMtripMap)super.mapControl).addPolyline((PolylineOptions)params[1]);
 
 		} catch(Exception e) {
 			
@@ -265,8 +265,8 @@ public class GuideBrowserMapViewGoogleFragment extends GoogleMapFragment {
 
 	@Override
 	protected final void onLoadStarted() {
-		if(super.map!=null) {
-			((GoogleMtripMap)super.map).clearMap();
+		if(super.mapControl!=null) {
+			((GoogleMtripMap)super.mapControl).clearMap();
 		}
 	}
 	
@@ -313,7 +313,7 @@ public class GuideBrowserMapViewGoogleFragment extends GoogleMapFragment {
 
 	@Override
 	protected final void updateCamera() {
-		if(super.map==null || ((GoogleMtripMap)super.map).getGoogleMap() == null) {
+		if(super.mapControl==null || ((GoogleMtripMap)super.mapControl).getGoogleMap() == null) {
 			return;
 		}
 
@@ -332,7 +332,7 @@ public class GuideBrowserMapViewGoogleFragment extends GoogleMapFragment {
 		
 		if(this.currentPlace!=null) {
 			super.prefs.setBoolPref("IS_OPEN_BALOON", true);
-			((GoogleMtripMap)map).animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(currentPlace.getLatitude(), currentPlace.getLongitude()  ), Constants.DEFAULT_ZOOM));
+			((GoogleMtripMap)mapControl).animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(currentPlace.getLatitude(), currentPlace.getLongitude()  ), Constants.DEFAULT_ZOOM));
 			return;
 		}
 		
@@ -347,7 +347,7 @@ public class GuideBrowserMapViewGoogleFragment extends GoogleMapFragment {
 				return;
 			}
 			
-			((GoogleMtripMap)map).animateCamera(CameraUpdateFactory
+			((GoogleMtripMap)mapControl).animateCamera(CameraUpdateFactory
 					.newLatLngZoom(center.getLatLng(), bounds.sortKey));
 			
 			SessionUtils.getInstance(context);
@@ -356,7 +356,7 @@ public class GuideBrowserMapViewGoogleFragment extends GoogleMapFragment {
 		} else if( hasSavedPosition()) {
 			SessionUtils.getInstance(getAppContext());
 			final String keyPrefix = SessionUtils.getMapKeyPrefix();
-			final org.mapsforge.a.a.b pos = ((GoogleMtripMap)map).getMapPosition();
+			final org.mapsforge.a.a.b pos = ((GoogleMtripMap)mapControl).getMapPosition();
 			
 			if(pos==null) {
 				return;
@@ -365,7 +365,7 @@ public class GuideBrowserMapViewGoogleFragment extends GoogleMapFragment {
 			final float latitude = super.prefs.getFloatPref(latitudeKey(keyPrefix), (float)pos.a.getLatitude());
 			final float longitude = super.prefs.getFloatPref(longitudeKey(keyPrefix), (float)pos.a.getLongitude());
 			final int zoom = super.prefs.getIntPref(zoomKey(keyPrefix), pos.b);
-			((GoogleMtripMap)map).animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), zoom));
+			((GoogleMtripMap)mapControl).animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), zoom));
 		}
 		
 	}

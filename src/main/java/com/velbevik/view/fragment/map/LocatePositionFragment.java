@@ -20,7 +20,7 @@ public class LocatePositionFragment  extends BaseDialogFragment2 {
 	public static LocatePositionFragment showLocator(final FragmentManager fragmentmanager,
 			final double center_latitude,
 			final double center_longitude) {
-			BaseDialogFragment.dismissExisting(fragmentmanager, LocatePositionFragment.class.toString());
+			BaseDialogFragment.removeExistingDialog(fragmentmanager, LocatePositionFragment.class.toString());
 			final LocatePositionFragment fragment = new LocatePositionFragment();
 			fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_Mtrip_Dialog_FullScreen);
 			final Bundle arguments = new Bundle();

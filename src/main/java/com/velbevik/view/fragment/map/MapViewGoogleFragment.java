@@ -64,10 +64,10 @@ public class MapViewGoogleFragment extends GoogleMapFragment {
     
 	@Override
 	public final void zoomToBounds(int edge) {
-		GeoBounds area = ((GoogleMtripMap)mapView).getArea();
+		GeoBounds area = ((GoogleMtripMap)mapControl).getArea();
 		
 		if (area != null) {
-			((GoogleMtripMap)mapView).moveCamera(
+			((GoogleMtripMap)mapControl).moveCamera(
 			CameraUpdateFactory.newLatLngBounds(
 		    		new LatLngBounds(
 		    				new LatLng(area.south, area.west), 
@@ -99,7 +99,7 @@ public class MapViewGoogleFragment extends GoogleMapFragment {
     
 	@Override
 	public final boolean centerOnPoi(int poiIndex) {
-		((GoogleMtripMap)mapView).animateCamera(
+		((GoogleMtripMap)mapControl).animateCamera(
 				CameraUpdateFactory.newLatLngZoom(getDataSource().getPoiByIndex(poiIndex).getLatLng(), 17.0f));
 		
 		return true;
@@ -190,14 +190,14 @@ public class MapViewGoogleFragment extends GoogleMapFragment {
 				final MarkerOptions marker = (MarkerOptions)iter.next();
 				
 				marker.infoWindowAnchor(.5f, 1);
-				((GoogleMtripMap)mapView).addMarker(marker);
+				((GoogleMtripMap)mapControl).addMarker(marker);
 			}
 			
 			final Context context = getContext();
 			
 		    if (selectedPoi != null && selectedPoi.hasLocation()) {
 		    	settings.setBoolPref("IS_OPEN_BALOON", true);
-		    	((GoogleMtripMap)mapView).animateCamera(CameraUpdateFactory.newLatLngZoom(
+		    	((GoogleMtripMap)mapControl).animateCamera(CameraUpdateFactory.newLatLngZoom(
 		    		new LatLng(selectedPoi.getLatitude(), selectedPoi.getLongitude()), 
 		    		Constants.DEFAULT_ZOOM));
 		    	
@@ -214,7 +214,7 @@ public class MapViewGoogleFragment extends GoogleMapFragment {
 					final int zoom = AppPreferences.getZoom(locationMarkerId, context);
 					
 					if (((lon != lat || lat != -1) && zoom != -1) && getCameraLimits().contains(lat, lon)) {
-						((GoogleMtripMap)mapView).moveCamera(
+						((GoogleMtripMap)mapControl).moveCamera(
 							CameraUpdateFactory.newLatLngZoom(
 								new LatLng(lat, lon), zoom));
 					} else {
@@ -223,7 +223,7 @@ public class MapViewGoogleFragment extends GoogleMapFragment {
 		    				final a_2 location;
 		    				
 		    				if (bounds != null && (location = bounds.getCenter()) != null) {
-		    					((GoogleMtripMap)mapView).animateCamera(
+		    					((GoogleMtripMap)mapControl).animateCamera(
 		    							CameraUpdateFactory.newLatLngZoom(
 		    									location.getLatLng(), bounds.sortKey));
 		    				}
@@ -234,7 +234,7 @@ public class MapViewGoogleFragment extends GoogleMapFragment {
 					final a_2 location;
 					
 					if (bounds != null && (location = bounds.getCenter()) != null) {
-						((GoogleMtripMap)mapView).animateCamera(
+						((GoogleMtripMap)mapControl).animateCamera(
 								CameraUpdateFactory.newLatLngZoom(
 										location.getLatLng(), bounds.sortKey));
 						
@@ -249,8 +249,8 @@ public class MapViewGoogleFragment extends GoogleMapFragment {
 	
     @Override
     protected final void onLoadStarted() {
-        if (mapView != null) {
-        	((GoogleMtripMap)mapView).clearMap();
+        if (mapControl != null) {
+        	((GoogleMtripMap)mapControl).clearMap();
         }
     }
     
@@ -271,7 +271,7 @@ public class MapViewGoogleFragment extends GoogleMapFragment {
     
     @Override
     protected final void updateCamera() {
-		if (mapView != null && ((GoogleMtripMap)mapView).getGoogleMap() != null) {
+		if (mapControl != null && ((GoogleMtripMap)mapControl).getGoogleMap() != null) {
 			final Context context = getContext();
 			
 			final MapMode mapMode = MapMode.fromCode(
@@ -288,7 +288,7 @@ public class MapViewGoogleFragment extends GoogleMapFragment {
 		
 			if (selectedPoi != null) {
 				settings.setBoolPref("IS_OPEN_BALOON", true);
-		    	((GoogleMtripMap)mapView).animateCamera(CameraUpdateFactory.newLatLngZoom(
+		    	((GoogleMtripMap)mapControl).animateCamera(CameraUpdateFactory.newLatLngZoom(
 		    		new LatLng(selectedPoi.getLatitude(), selectedPoi.getLongitude()), 
 		    		Constants.DEFAULT_ZOOM));
 			} else {
@@ -299,14 +299,14 @@ public class MapViewGoogleFragment extends GoogleMapFragment {
 					if (isLocationEnabled()) {
 		    			SessionUtils.setContext(getContext());
 		    			final String name = SessionUtils.getSessionName();
-		    			final org.mapsforge.a.a.b position = ((GoogleMtripMap)mapView).getMapPosition();
+		    			final org.mapsforge.a.a.b position = ((GoogleMtripMap)mapControl).getMapPosition();
 		    			
 		    			if (position != null) {
 		    				final float lat = settings.getFloatPref(latitudeKey(name), (float)position.a.getLatitude());
 		    				final float lon = settings.getFloatPref(longitudeKey(name), (float)position.a.getLongitude());
 		    				final int zoom = settings.getIntPref(zoomKey(name), (int)position.b);
 		    				
-		    				((GoogleMtripMap)mapView).animateCamera(
+		    				((GoogleMtripMap)mapControl).animateCamera(
 		    					CameraUpdateFactory.newLatLngZoom(
 		    							new LatLng(lat, lon), zoom));
 		    			}
@@ -316,7 +316,7 @@ public class MapViewGoogleFragment extends GoogleMapFragment {
 					final a_2 location;
 					
 					if (bounds != null && (location = bounds.getCenter()) != null) {
-						((GoogleMtripMap)mapView).animateCamera(
+						((GoogleMtripMap)mapControl).animateCamera(
 								CameraUpdateFactory.newLatLngZoom(
 										location.getLatLng(), bounds.sortKey));
 						

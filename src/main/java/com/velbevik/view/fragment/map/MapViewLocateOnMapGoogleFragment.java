@@ -51,17 +51,17 @@ public class MapViewLocateOnMapGoogleFragment extends GoogleMapFragment{
 
         int poiId=intent.getIntExtra("ID_POI_KEY", -10);
         if (mapMode==MapMode.TRIP_JOURNAL) {
-            poi=new PointOfInterest2(getStorage().getTripPoi(poiId),getPoiRepository());
+            poi=new PointOfInterest2(getDao().getTripPoi(poiId),getDao());
         } else {
             if (mapMode == MapMode.LOCATE_POI && isPicture) {
-                poi = getPoiRepository().getPoiById(poiId);
+                poi = getDao().getPoiById(poiId);
             } else if (mapMode == MapMode.LOCATE_POI_PICTURE && isPicture) {
                 int pictureId = intent.getIntExtra("ID_PICTURE", -10);
-                poi=new PointOfInterest2(getPoiRepository().findPoi(null, pictureId, true),getPoiRepository());
+                poi=new PointOfInterest2(getDao().findPoi(null, pictureId, true),getDao());
             } else if (isPicture) {
-                poi=new PointOfInterest2(getPoiRepository().findPoi(null, poiId, true),getPoiRepository());
+                poi=new PointOfInterest2(getDao().findPoi(null, poiId, true),getDao());
             } else {
-                poi = getPoiRepository().getPoiById(poiId);
+                poi = getDao().getPoiById(poiId);
             }
         }
         return true;
@@ -73,7 +73,7 @@ public class MapViewLocateOnMapGoogleFragment extends GoogleMapFragment{
             if (poi != null) {
                 // category 900002 marks a picture
                 String iconCode=poi.categoryId==900002?"!":poi.iconCode;
-                Drawable drawable = OverlayViews.createMarkerDrawable(poi.color, iconCode, getMapContext(),
+                Drawable drawable = OverlayViews.createMarkerDrawable(poi.color, iconCode, getContext(),
                         poi.categoryId==900002?FontUtils.getTypeface(getContext()):null);
                 Bitmap markerBitmap=toBitmap(drawable);
                 BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromBitmap(markerBitmap);
@@ -90,7 +90,7 @@ public class MapViewLocateOnMapGoogleFragment extends GoogleMapFragment{
                             .snippet(poi.id + "," + poi.rating + "," + poi.categoryId + "," + poi.color+ "," + poi.iconCode+ ",-1," +poi.picture+"," +poi.extraInfo)
                             .title(poi.title);
                 }
-                Marker marker=((GoogleMtripMap) map).getGoogleMap().addMarker(markerOptions);
+                Marker marker=((GoogleMtripMap) mapControl).getGoogleMap().addMarker(markerOptions);
                 marker.showInfoWindow();
             }
         }catch (Exception ex){AppUtils.logError(ex,false);}
@@ -146,7 +146,7 @@ public class MapViewLocateOnMapGoogleFragment extends GoogleMapFragment{
                             }
                             infoWindowView.findViewById(R.id.iconSubject1BkgLL).setBackgroundColor(Integer.valueOf(params[3]));
                             TextView iconTv1= (TextView) infoWindowView.findViewById(R.id.iconSubject1ITV);
-                            iconTv1.setTypeface(FontUtils.getIconTypeface(getMapContext()));
+                            iconTv1.setTypeface(FontUtils.getIconTypeface(getContext()));
                             iconTv1.setText(params[4]);
                             TextView titleTv= (TextView) infoWindowView.findViewById(R.id.balloon_item_title);
                             titleTv.setText(marker.getTitle());
@@ -185,7 +185,7 @@ public class MapViewLocateOnMapGoogleFragment extends GoogleMapFragment{
         double centerLongitude=extras.getDouble("center_longitude_key", -500);
         if(centerLatitude!=-500 && centerLongitude!=-500) {
             LatLng latLng = new LatLng(centerLatitude, centerLongitude);
-            ((GoogleMtripMap)map).animateCamera(CameraUpdateFactory.newLatLngZoom(latLng,Constants.DEFAULT_ZOOM));
+            ((GoogleMtripMap)mapControl).animateCamera(CameraUpdateFactory.newLatLngZoom(latLng,Constants.DEFAULT_ZOOM));
         }
     }
 }

@@ -233,8 +233,8 @@ public class MapViewMtripRoutingFragment extends BaseMapFragment
             int idPoiToCenter = getActivity().getIntent().getIntExtra("ID_POI_KEY_TO_CENTER", -1);
             if (idPoiToCenter > 0) {
                 if (mapMode == MapMode.LOCATE_POI_TRIP_JOURNAL) {
-                    PointOfInterest2 poi = new PointOfInterest2(getTripStore().getTripById(idPoiToCenter), getPoiStore());
-                    if (((FilterOverlay)mapView).showRoute(poi, getTripStore().findPoiByName(poi.name))) {
+                    PointOfInterest2 poi = new PointOfInterest2(getMainDao().getTripById(idPoiToCenter), getPoiStore());
+                    if (((FilterOverlay)mapView).showRoute(poi, getMainDao().findPoiByName(poi.name))) {
                         return;
                     }
                 } else if (((FilterOverlay)mapView).showRoute(getPoiStore().getPoiById(idPoiToCenter))) {

@@ -68,7 +68,7 @@ public class MapViewSKFragment extends AnnotationMapFragment<SKMapSurfaceViewIMa
             int idPoiToCenter = intent.getIntExtra("ID_POI_KEY_TO_CENTER", -1);
             if (idPoiToCenter > 0) {
                 if (mapMode == MapMode.LOCATE_POI_TRIP_JOURNAL) {
-                    PointOfInterest2 poi = new PointOfInterest2(getTripStore()
+                    PointOfInterest2 poi = new PointOfInterest2(getMainDao()
                             .getTripById(idPoiToCenter), getPoiStore());
                     mapView.centerOnPoi(poi);
                     return;

@@ -89,14 +89,14 @@ public class MapViewSKRoutingFragment extends MapViewSKFragment implements ModeS
 
 		@Override
 		public void onAdvicesReady(final List<SKRouteAdvice> advices, final int time) {
-			if (!isFragmentDetached() && directionBanner!=null) {
+			if (!isFragmentGone() && directionBanner!=null) {
 				if (advices != null && !advices.isEmpty()) {
 					getActivity().runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
 							((SKMapSurfaceViewIMap) mapView).getMapSurfaceView().deleteAnnotation(-2147483647);
-							if(directionBanner!=null && !isFragmentDetached()) {
+							if(directionBanner!=null && !isFragmentGone()) {
 								preferences.getBoolean("KEY_ROUTE_MODIFY_BY_USER");
 								bottomBanner.setVisibility(View.VISIBLE);
 								destinationInfoLayout.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public class MapViewSKRoutingFragment extends MapViewSKFragment implements ModeS
 							mapSurfaceView.queueEvent(new Runnable() {
 								@Override
 								public void run() {
-									if(directionBanner!=null && !isFragmentDetached()) {
+									if(directionBanner!=null && !isFragmentGone()) {
 										int padding = Math.max(directionBanner.getMeasuredHeight(), 80) + 80;
 										showBounds(GeoBounds.boundsOfAdvices(advices), padding, padding);
 									}
@@ -208,7 +208,7 @@ public class MapViewSKRoutingFragment extends MapViewSKFragment implements ModeS
 			@Override
 			protected void onPostExecute(Object destinationName) {
 				try {
-					if(isFragmentDetached()) return;
+					if(isFragmentGone()) return;
 					
 					if (destinationName != null) {
 						destinationText.setText(destinationName.toString());
@@ -255,7 +255,7 @@ public class MapViewSKRoutingFragment extends MapViewSKFragment implements ModeS
 		try {
 			selectedLocation = annotation.getLocation();
 			selectedAnnotation = annotation;
-			LocatedItem item  = getPoiLoader().getLocatedItem(annotation.getUniqueID());
+			LocatedItem item  = getPoiStore().getLocatedItem(annotation.getUniqueID());
 			if (item != null) {
 				BaseMapFragmentOverlays.showCityAreaBalloon(item,FontUtils.getTypeface(getAppContext()), balloon.getRootView());
 			}
@@ -267,24 +267,24 @@ public class MapViewSKRoutingFragment extends MapViewSKFragment implements ModeS
 	public PointOfInterest2 getRoute() {
 		PointOfInterest2 route = null;
 		if (startLatitude != -500d && startLongitude != -500d && startIndex != -1) {
-			route = getPoiLoader().getPoiById(startIndex);
+			route = getPoiStore().getPoiById(startIndex);
 		} else if (startIndex != -1 && endIndex != -1) {
-			route = getPoiLoader().getPoiById(startIndex);
+			route = getPoiStore().getPoiById(startIndex);
 		}
 		return route;
 	}
 
 	private void calculateRoute() {
-		if(!isFragmentDetached()) {
+		if(!isFragmentGone()) {
 			if (routeCalculator == null) {
-				routeCalculator = new RouteCalculator2(((SKMapSurfaceViewIMap) getMap()).getMapSurfaceView());
+				routeCalculator = new RouteCalculator2(((SKMapSurfaceViewIMap) getMapControl()).getMapSurfaceView());
 			}
 			routeCalculator.cancel();
 			final Thread routingThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					if (routeCalculator != null) {
-						routeCalculator.startRouting(getAppContext(), getRoute(), getStartPoint(), getPoiLoader(), preferences.getInt("KEY_ROUTE_MODE", 1), routeListener);
+						routeCalculator.startRouting(getAppContext(), getRoute(), getStartPoint(), getPoiStore(), preferences.getInt("KEY_ROUTE_MODE", 1), routeListener);
 					}
 				}
 			});
@@ -297,7 +297,7 @@ public class MapViewSKRoutingFragment extends MapViewSKFragment implements ModeS
 		if (startLatitude != -500d && startLongitude != -500d && startIndex != -1) {
 			geoPointstart = new a_2(startLatitude, startLongitude);
 		} else if (startIndex != -1 && endIndex != -1) {
-			geoPointstart = getPoiLoader().getPoiById(endIndex);
+			geoPointstart = getPoiStore().getPoiById(endIndex);
 		} else {
 			geoPointstart = null;
 		}
@@ -406,9 +406,9 @@ public class MapViewSKRoutingFragment extends MapViewSKFragment implements ModeS
 					preferences.put(pageInfo.getLink(), false);
 					preferences.put(pageInfo.getSubtitle(), true);
 					preferences.put(pageInfo.getId(), selectedAnnotation.getUniqueID());
-					preferences.put(pageInfo.getTitle(), getPoiLoader().getPoiForKey(selectedAnnotation.getUniqueID()));
+					preferences.put(pageInfo.getTitle(), getPoiStore().getPoiForKey(selectedAnnotation.getUniqueID()));
 					preferences.put(pageInfo.getType(), 0);
-					ActivityNavigator.getInstance().openActivity(getActivity(), GuideHtmlPoiNavigationMapActivity.class);
+					ActivityNavigator.getInstance().openHtmlPoiActivity(getActivity(), GuideHtmlPoiNavigationMapActivity.class);
 			
 				}
 			}

@@ -53,10 +53,10 @@ public class TripMapViewGoogleFragment extends GoogleMapFragment {
 				"com.velbevik.map.mode", MapMode.LOCATE_POI.code));
 		int poiId = intent.getIntExtra("ID_POI_KEY", -10);
 		if (mode == MapMode.LOCATE_POI_TRIP_JOURNAL && isPicture) {
-			poi = new PointOfInterest2(getJournalSource().findPoi("",
+			poi = new PointOfInterest2(getDao().findPoi("",
 					poiId, true), getDataManager());
 		} else if (mode == MapMode.TRIP_JOURNAL) {
-			poi = new PointOfInterest2(getJournalSource().loadJournal(poiId),
+			poi = new PointOfInterest2(getDao().loadJournal(poiId),
 					getDataManager());
 
 		} else if (mode == MapMode.LOCATE_POI && isPicture) {
@@ -129,7 +129,7 @@ public class TripMapViewGoogleFragment extends GoogleMapFragment {
 				TripQuery tripQuery = new TripQuery();
 				c = tripQuery.query(null, -1, null, null,
 						null, getDataManager(), null,
-						getDataManager().getQueryFilter(true, true, false).filter,
+						getDataManager().getQueryFilter(true, true, false).dayToShow,
 						null, -1, null);
 				while (c != null && c.moveToNext()) {
 					String num = String.valueOf(c.getPosition() + 1);

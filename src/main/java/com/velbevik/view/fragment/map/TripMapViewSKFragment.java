@@ -105,7 +105,7 @@ public class TripMapViewSKFragment extends
 					TripQuery tripQuery = new TripQuery();
 					c = tripQuery.query(null, -1, null, null,
 							null, getDataManager(), null,
-							getDataManager().getQueryFilter(true, true, false).filter,
+							getDataManager().getQueryFilter(true, true, false).dayToShow,
 							null, -1, null);
 
 					MapAnnotation marker;

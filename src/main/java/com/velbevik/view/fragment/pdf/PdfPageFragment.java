@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import com.depaso.euskadiguide.R;
 import com.velbevik.util.AppUtils;
 import com.velbevik.view.component.PinchPdfImageView;
-import com.velbevik.view.model.DocumentItem;
+import com.velbevik.view.document.DocumentItem;
 import com.velbevik.view.fragment.BaseFragment;
 
 import it.sephiroth.android.library.imagezoom.c;
@@ -77,8 +77,8 @@ public final class PdfPageFragment extends BaseFragment implements View.OnClickL
         final PdfPageFragment fragment = new PdfPageFragment();
         final Bundle bundle = new Bundle();
 
-        bundle.putString("imageFileName", documentItem.imageFileName);
-        bundle.putString("path", documentItem.path);
+        bundle.putString("imageFileName", documentItem.fileName);
+        bundle.putString("path", documentItem.basePath);
         bundle.putString("url", documentItem.url);
         bundle.putString("title", documentItem.title);
 
