@@ -3306,7 +3306,7 @@ public final class Synchronisation
                 headerParams.addHeader("X-mTrip-Prod", s + "|" + this.appVersion);
                 headerParams.addHeader("X-mTrip-Dict", Base64.encode(Utils.encryptAes(this.buildRequestBody().getBytes("UTF-8"), this.sessionKey)));
                 if (HttpUtil.post("https://suggest.velbevik.com/suggestions", false, multipartParams, headerParams).isSuccess()) {
-                    this.store.markSuggestionSent(poi.id, poi.mapLink);
+                    this.store.markSuggestionSent(poi.poiId, poi.mapLink);
                     b = true;
                 }
                 else {

@@ -92,8 +92,8 @@ public final class ItineraryBuilder{
 							poi.setLatitude(cursor.getDouble(latColumn));
 							poi.setLongitude(cursor.getDouble(longColumn));
 							poi.categoryName=cursor.getString(catColumn);
-							poi.duration=cursor.getDouble(durColumn);
-							poi.periodType=cursor.getInt(typeColumn);
+							poi.visitDuration=cursor.getDouble(durColumn);
+							poi.sortIndex=cursor.getInt(typeColumn);
 							
 							route.addItem(poi);
 							int zdaynumber = cursor.getInt(dayColumn);
@@ -115,7 +115,7 @@ public final class ItineraryBuilder{
 							while(iterator2.hasNext() && !cancelled){
 								PointOfInterest2 poi2 = iterator2.next();
 								if(!cancelled){
-									dao.appendVisit(poi2.attractionId, route.order, next.getKey().id, period.id, null);
+									dao.appendVisit(poi2.poiId, route.order, next.getKey().id, period.id, null);
 								}else{
 									break;
 								}

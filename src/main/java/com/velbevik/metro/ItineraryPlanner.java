@@ -268,7 +268,7 @@ public final class ItineraryPlanner
                     results.get(i).addDistance(-itEntry.poi.visitDuration);
                     targets.put(itEntry.poi.categoryId, targets.getDouble(itEntry.poi.categoryId) - itEntry.poi.visitDuration);
                 } else {
-                    tripDao.removeFromItinerary(itEntry.poi.id, itEntry.dayNumber, itEntry.periodCode, false, false, trip.id, false, null);
+                    tripDao.removeFromItinerary(itEntry.poi.poiId, itEntry.dayNumber, itEntry.periodCode, false, false, trip.id, false, null);
                 }
 
             }
@@ -400,7 +400,7 @@ public final class ItineraryPlanner
                             break;
                         }
 
-                        if (day.distance > point.visitDuration * 0.7 && point.matchesDate(day.date, tripDao)) {
+                        if (day.distance > point.visitDuration * 0.7 && point.isAvailableOn(day.date, tripDao)) {
 
                             if (!evenDay && day.items.size() == 0) {
                                 evenDay = true;
@@ -459,7 +459,7 @@ public final class ItineraryPlanner
                             if (windowAvailableDays >= 3.0 && pref_intensity >= 0.95) {
                                 int k = 0;
                                 for (PointOfInterest2 nearloc : categattractions) {
-                                    if (!used.contains(nearloc) && day.distance > nearloc.visitDuration * 0.7 && nearloc.matchesDate(day.date, tripDao) && nearloc.rating > 3.5 && nearloc.rank > naverage && day.minDistanceToOthers(nearloc) < 500.0) {
+                                    if (!used.contains(nearloc) && day.distance > nearloc.visitDuration * 0.7 && nearloc.isAvailableOn(day.date, tripDao) && nearloc.rating > 3.5 && nearloc.rank > naverage && day.minDistanceToOthers(nearloc) < 500.0) {
                                         boolean travel2 = true;
 
                                         int category_id = nearloc.categoryId;
@@ -508,7 +508,7 @@ public final class ItineraryPlanner
                     int uncl = 0;
                     for (PointOfInterest2 point : categattractions) {
 
-                        if (day.distance > point.visitDuration * 0.7 && day.minDistanceToOthers(point) <= 3000 && point.matchesDate(day.date, tripDao)) {
+                        if (day.distance > point.visitDuration * 0.7 && day.minDistanceToOthers(point) <= 3000 && point.isAvailableOn(day.date, tripDao)) {
 
                             int category_id = point.categoryId;
                             Double tupdat = divine.getDouble(category_id);
@@ -540,7 +540,7 @@ public final class ItineraryPlanner
                     int uncl = 0;
                     for (PointOfInterest2 point : categattractions) {
 
-                        if (day.distance > point.visitDuration * 0.7 && day.minDistanceToOthers(point) <= 1000 && point.matchesDate(day.date, tripDao)) {
+                        if (day.distance > point.visitDuration * 0.7 && day.minDistanceToOthers(point) <= 1000 && point.isAvailableOn(day.date, tripDao)) {
 
                             int category_id = point.categoryId;
                             Double tupdat = divine.getDouble(category_id);
@@ -595,7 +595,7 @@ public final class ItineraryPlanner
                     if (day.order > lastDay) {
                         break;
                     }
-                    if (unclus.matchesDate(day.date, tripDao)) {
+                    if (unclus.isAvailableOn(day.date, tripDao)) {
 
                         double distToneighb = day.minDistanceToOthers(unclus);
 
@@ -661,7 +661,7 @@ public final class ItineraryPlanner
 
                 if (day.distance > 0) {
                     for (PointOfInterest2 it : categattractions) {
-                        if (it.matchesDate(day.date, tripDao) && day.distance > it.visitDuration * 0.7 && day.minDistanceToOthers(it) < 1000) {
+                        if (it.isAvailableOn(day.date, tripDao) && day.distance > it.visitDuration * 0.7 && day.minDistanceToOthers(it) < 1000) {
 
                             day.addDistance(-it.visitDuration);
                             day.addItem(it);
@@ -693,7 +693,7 @@ public final class ItineraryPlanner
 
                     for (PointOfInterest2 it : categattractions) {
 
-                        if (day.distance > it.visitDuration * 0.7 && it.matchesDate(day.date, tripDao) && day.minDistanceToOthers(it) < 2000) {
+                        if (day.distance > it.visitDuration * 0.7 && it.isAvailableOn(day.date, tripDao) && day.minDistanceToOthers(it) < 2000) {
 
                             day.addDistance(-it.visitDuration);
                             day.addItem(it);
@@ -737,7 +737,7 @@ public final class ItineraryPlanner
                             double currentdist = day.minDistanceToOthers(it);
                             double invdist = invest.minDistanceToOthers(it);
 
-                            if (day.distance >= it.visitDuration * 0.7 && it.matchesDate(day.date, tripDao)
+                            if (day.distance >= it.visitDuration * 0.7 && it.isAvailableOn(day.date, tripDao)
                                     && (currentdist > 500 + invdist || currentdist < 500 && invdist - currentdist > 250) && day.distance >= 0) {
 
                                 invest.removeItem(it);
@@ -772,7 +772,7 @@ public final class ItineraryPlanner
 
                     int ci3 = 0;
                     for (PointOfInterest2 uncl : categattractions) {
-                        if (day.distance >= uncl.visitDuration * 0.7 && day.minDistanceToOthers(uncl) <= 100000 && uncl.matchesDate(day.date, tripDao)) {
+                        if (day.distance >= uncl.visitDuration * 0.7 && day.minDistanceToOthers(uncl) <= 100000 && uncl.isAvailableOn(day.date, tripDao)) {
                             int categ_id = uncl.categoryId;
                             if (day.counts.getInt(categ_id).intValue() < safeties.getInt(categ_id).intValue()) {
                                 divine.put(categ_id, divine.getDouble(categ_id) - uncl.visitDuration);
@@ -799,7 +799,7 @@ public final class ItineraryPlanner
                     for (PointOfInterest2 uncl : categattractions) {
 
                         if (day.distance >= uncl.visitDuration * 0.7 && day.minDistanceToOthers(uncl) <= 1000 &&
-                                uncl.matchesDate(day.date, tripDao)) {
+                                uncl.isAvailableOn(day.date, tripDao)) {
                             int categ_id = uncl.categoryId;
                             if (day.counts.getInt(categ_id).intValue() < safeties.getInt(categ_id).intValue()) {
                                 divine.put(categ_id, divine.getDouble(categ_id) - uncl.visitDuration);
@@ -864,7 +864,7 @@ public final class ItineraryPlanner
 
                 if (day.distance > 0) {
                     for (PointOfInterest2 it : categattractions) {
-                        if (it.matchesDate(day.date, tripDao) && day.distance > it.visitDuration * 0.7 && day.minDistanceToOthers(it) < 500) {
+                        if (it.isAvailableOn(day.date, tripDao) && day.distance > it.visitDuration * 0.7 && day.minDistanceToOthers(it) < 500) {
 
                             day.addDistance(-it.visitDuration);
                             day.addItem(it);
@@ -892,7 +892,7 @@ public final class ItineraryPlanner
 
                 if (day.distance > 0) {
                     for (PointOfInterest2 it : categattractions) {
-                        if (it.matchesDate(day.date, tripDao) && day.distance > it.visitDuration * 0.7 && day.minDistanceToOthers(it) < 1000) {
+                        if (it.isAvailableOn(day.date, tripDao) && day.distance > it.visitDuration * 0.7 && day.minDistanceToOthers(it) < 1000) {
 
                             day.addDistance(-it.visitDuration);
                             day.addItem(it);
@@ -950,7 +950,7 @@ public final class ItineraryPlanner
 
                     int ci3 = 0;
                     for (PointOfInterest2 uncl : unratedattractions) {
-                        if (day.distance >= uncl.visitDuration && uncl.matchesDate(day.date, tripDao)) {
+                        if (day.distance >= uncl.visitDuration && uncl.isAvailableOn(day.date, tripDao)) {
                             int categ_id = uncl.categoryId;
                             if (divine.getDouble(categ_id) > 0 && day.counts.getInt(categ_id).intValue() < safeties.getInt(categ_id).intValue()) {
                                 divine.put(categ_id, divine.getDouble(categ_id) - uncl.visitDuration);
@@ -991,7 +991,7 @@ public final class ItineraryPlanner
                     for (PointOfInterest2 uncl : unratedattractions) {
 
                         if (day.minDistanceToOthers(uncl) <= 1000 &&
-                                day.distance >= uncl.visitDuration * 0.7 && uncl.matchesDate(day.date, tripDao)) {
+                                day.distance >= uncl.visitDuration * 0.7 && uncl.isAvailableOn(day.date, tripDao)) {
                             int categ_id = uncl.categoryId;
                             if (divine.getDouble(categ_id) > 0 && day.counts.getInt(categ_id).intValue() < safeties.getInt(categ_id).intValue()) {
                                 divine.put(categ_id, divine.getDouble(categ_id) - uncl.visitDuration);
@@ -1028,7 +1028,7 @@ public final class ItineraryPlanner
                     PointOfInterest2 it = null;
                     int ci3 = 0;
                     for (PointOfInterest2 uncl : categattractions) {
-                        if (day.distance >= uncl.visitDuration * 0.7 && day.minDistanceToOthers(uncl) <= 100000 && uncl.matchesDate(day.date, tripDao)) {
+                        if (day.distance >= uncl.visitDuration * 0.7 && day.minDistanceToOthers(uncl) <= 100000 && uncl.isAvailableOn(day.date, tripDao)) {
                             int categ_id = uncl.categoryId;
                             if (day.counts.getInt(categ_id).intValue() < safeties.getInt(categ_id).intValue()) {
                                 divine.put(categ_id, divine.getDouble(categ_id) - uncl.visitDuration);
@@ -1055,7 +1055,7 @@ public final class ItineraryPlanner
                     for (PointOfInterest2 uncl : categattractions) {
 
                         if (day.distance >= uncl.visitDuration * 0.7 &&
-                                day.minDistanceToOthers(uncl) <= 1000 && uncl.matchesDate(day.date, tripDao)) {
+                                day.minDistanceToOthers(uncl) <= 1000 && uncl.isAvailableOn(day.date, tripDao)) {
                             int categ_id = uncl.categoryId;
                             if (day.counts.getInt(categ_id).intValue() < safeties.getInt(categ_id).intValue()) {
                                 divine.put(categ_id, divine.getDouble(categ_id) - uncl.visitDuration);
@@ -1139,7 +1139,7 @@ public final class ItineraryPlanner
                         continue;
                     }
 
-                    tripDao.removeFromItinerary(qy.poi.id, qy.dayNumber, qy.periodCode, true, false, trip.id, false, null);
+                    tripDao.removeFromItinerary(qy.poi.poiId, qy.dayNumber, qy.periodCode, true, false, trip.id, false, null);
                 }
                 if (!capacity.isEmpty()) {
                     tripDao.touchTrip();
@@ -1164,7 +1164,7 @@ public final class ItineraryPlanner
                     for (PointOfInterest2 item : entry.getValue()) {
                         if (cancelled)
                             break;
-                        tripDao.appendVisit(item.id, plan.order + 1, entry.getKey().id, trip.id, null);
+                        tripDao.appendVisit(item.poiId, plan.order + 1, entry.getKey().id, trip.id, null);
                     }
                 }
                 PreferencesHelper.getInstance(context).setActiveTrip((ContentPeriod) null);

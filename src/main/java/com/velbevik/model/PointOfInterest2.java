@@ -136,6 +136,57 @@ public final class PointOfInterest2 extends a_2 {
 	public boolean sponsored;
 	public String bannerUrl;
 
+	// attraction columns as AttractionDao reads them (ZA_ZDURATION, ZCATEGORY_ZNAME, ZA_ZPRICERANGE ...)
+	public double        visitDuration;
+	public String        iconName;
+	public String        categoryName;
+	public int           priceRange;
+	public int           idMtrip;
+	public int           idShare;
+	public String        idLocal;
+	public int           pk;
+	public String        translatedName;
+	public String        descriptionHtml;
+	public String        address;
+	public String        houseNo;
+	public String        zip;
+	public String        municipality;
+	public Category      cityArea;
+	public String        cityAreaName;
+	public String        homepage;
+	public String        fax;
+	public String        picture;
+	public String        randomPicture;
+	public int           pictureIdMtrip;
+	public String        source;
+	public boolean       favorite;
+	public boolean       visited;
+	public int           numberOfVotes;
+	public int           numberOfRooms;
+	public int           bookingId;
+	public int           categoryIdMtrip;
+	public int           subjectIdMtrip;
+	public int           mainColor;
+	public String        symbol;
+	public String        type;
+	public boolean       showRating;
+	public boolean       hasValidPeriod;
+	public boolean       hasReviews;
+	public boolean       hasNearBy;
+	public boolean       hasTourPass;
+	public boolean       hasBookingInfo;
+	public boolean       hasYelp;
+	public String        yelpUrl;
+	public String        facebookAccount;
+	public int           parentPoiId;
+
+	// the visit of the trip this point of interest stands in
+	public int           orderInPeriod;
+	public String        visitStartTime;
+	public String        visitComments;
+	public String        reservationCode;
+	public String        roomType;
+
 	/**
 	 * Instantiates a new point of interest2.
 	 *
@@ -350,7 +401,7 @@ public final class PointOfInterest2 extends a_2 {
 	 *
 	 * @return the json body
 	 */
-	public final String getJsonBody() {
+	public final String toJsonString() {
 		JSONObject poiObject = new JSONObject();
 		String string        = null;
 		try {
@@ -416,7 +467,7 @@ public final class PointOfInterest2 extends a_2 {
 	 *
 	 * @return the json
 	 */
-	public final JSONObject getJson() {
+	public final JSONObject toJsonObject() {
 
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -459,7 +510,7 @@ public final class PointOfInterest2 extends a_2 {
 	 * @param shortFormat
 	 *            the short format
 	 */
-	public final void setDistanceFrom(Context context, double distanceFrom, boolean shortFormat) {
+	public final void updateDistanceLabel(Context context, double distanceFrom, boolean shortFormat) {
 		distanceLabel = "";
 		distance      = distanceFrom;
 		if(distance > -1) {
@@ -474,7 +525,7 @@ public final class PointOfInterest2 extends a_2 {
 	/**
 	 * Reset cache, caution once called, calendar information cannot be re-loaded.
 	 */
-	public final void resetCache() {
+	public final void release() {
 		if(schedules != null) {
 			schedules.clear();
 			schedules = null;
@@ -873,7 +924,7 @@ public final class PointOfInterest2 extends a_2 {
 	 * @return true, if time matches
 	 */
 
-	public final boolean isOpenDuring(Date day, AttractionDao dao, TimeUtils timeUtils) {
+	public final boolean isOpenAt(Date day, AttractionDao dao, TimeUtils timeUtils) {
 
 		boolean available       = true;
 
@@ -1186,7 +1237,7 @@ public final class PointOfInterest2 extends a_2 {
 	 *
 	 * @return the string
 	 */
-	public final String getFormattedAddress() {
+	public final String getDisplayAddress() {
 
 		try {
 			if(cachedAddress == null) {
@@ -1224,14 +1275,14 @@ public final class PointOfInterest2 extends a_2 {
 	}
 
 	/**
-	 * Gets the services text.
+	 * Gets the transport text: the lines serving the point of interest, or the places nearby.
 	 *
 	 * @param dao the dao
 	 * @param context the context
 	 *
-	 * @return the string services
+	 * @return the transport text
 	 */
-	public final String getServices(AttractionDao dao, Context context) {
+	public final String getTransportInfo(AttractionDao dao, Context context) {
 
 		if(dao == null || context == null) {
 			return "";
@@ -1273,7 +1324,7 @@ public final class PointOfInterest2 extends a_2 {
 		return cachedServices;
 	}
 
-	public final String getPrices(AttractionDao dao, Context context) {
+	public final String getPriceText(AttractionDao dao, Context context) {
 
 		if(dao == null || context == null) {
 			return cachedPrices;
@@ -1322,7 +1373,7 @@ public final class PointOfInterest2 extends a_2 {
 	 *
 	 * @return the rules text
 	 */
-	public final String getOpeningHours(AttractionDao dao, Context context) {
+	public final String getOpeningHoursText(AttractionDao dao, Context context) {
 
 		// we need first to load the time table
 		loadSchedules(dao);
@@ -1421,7 +1472,7 @@ public final class PointOfInterest2 extends a_2 {
 		return openingHours;
 	}
 
-	public final String getFacilities(AttractionDao dao) {
+	public final String getTagsText(AttractionDao dao) {
 		
 		if(dao == null) {
 			return "";
@@ -1454,6 +1505,15 @@ public final class PointOfInterest2 extends a_2 {
 		}
 
 		return description;
+	}
+
+	/**
+	 * Checks if the point of interest is an accommodation (AttractionDao gives them the subject 900000).
+	 *
+	 * @return true, if it is an accommodation
+	 */
+	public final boolean isAccommodation() {
+		return subjectId == 900000;
 	}
 
 	@Override

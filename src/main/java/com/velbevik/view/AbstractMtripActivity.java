@@ -17,7 +17,6 @@ import com.velbevik.dao.TripDao;
 import com.velbevik.location.LocationFinder;
 import com.velbevik.osm.geo.GeoBounds;
 import com.velbevik.util.AppPreferences;
-import com.velbevik.util.AppUtils;
 import com.velbevik.util.PreferencesHelper;
 import com.velbevik.util.SessionUtils;
 import com.velbevik.view.component.ImageLoader;

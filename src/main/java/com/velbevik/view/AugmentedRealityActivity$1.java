@@ -56,7 +56,7 @@ final class AugmentedRealityActivity$1 implements Runnable {
 										.setLongitude(poiCursor
 												.getDouble(poiCursor
 														.getColumnIndex("ZA_ZLONGITUDE")));
-								poi.duration = poiCursor
+								poi.visitDuration = poiCursor
 										.getDouble(poiCursor
 												.getColumnIndex("ZA_ZDURATION"));
 								poi.rating = poiCursor
@@ -81,7 +81,7 @@ final class AugmentedRealityActivity$1 implements Runnable {
 								poi.subjectId = poiCursor
 										.getInt(poiCursor
 												.getColumnIndex("ZIDMTRIP"));
-								poi.subjectColor = AppUtils
+								poi.mainColor = AppUtils
 										.parseColor(poiCursor
 												.getString(poiCursor
 														.getColumnIndex("ZA_MAINCOLOR")));
@@ -102,7 +102,7 @@ final class AugmentedRealityActivity$1 implements Runnable {
 										.getInt(poiCursor
 												.getColumnIndex("ZA_ZPRICERANGE"));
 
-								poi.hasYelp = poiCursor
+								poi.yelpUrl = poiCursor
 										.getString(poiCursor
 												.getColumnIndex("ZA_HAS_YELP"));
 
@@ -111,7 +111,7 @@ final class AugmentedRealityActivity$1 implements Runnable {
 								if (icon == null) {
 									Drawable icondrawbale = OverlayViews
 											.createMarkerDrawable(
-													poi.subjectColor,
+													poi.mainColor,
 													poi.subjectLabel,
 													applicationContext, null);
 

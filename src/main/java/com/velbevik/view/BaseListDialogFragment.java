@@ -63,7 +63,7 @@ public abstract class BaseListDialogFragment<T extends BaseAdapter>
             @Override
             public void onShow(DialogInterface arg0)
             {
-                BaseListDialogFragment.this.onDialogShow(dialog);
+                BaseListDialogFragment.this.onDialogShown(dialog);
             }
         });
         

@@ -60,7 +60,7 @@ public class FacebookShareDialog extends BaseAlertDialogFragment {
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(final DialogInterface iface) {
-				styleDialog(dialog);
+				onDialogShown(dialog);
 			}
 		});
 		return dialog;

@@ -41,7 +41,7 @@ final class GuideUsersReviewActivity$1 extends AsyncTask<Void, Object, Boolean>
             PoiNote poiNote = activity.getGuideDao().getPoiNote(activity.poiId);
             if(poiNote != null)
             {
-            	activity.poiCode = poi.code;
+            	activity.poiCode = poi.idMtrip;
             	
                 float myUserRate = poiNote.rating;
                 activity.reviewMessage = poiNote.text;
@@ -88,9 +88,9 @@ final class GuideUsersReviewActivity$1 extends AsyncTask<Void, Object, Boolean>
                         categoryTV.setText(poi.category);
                     else
                         categoryTV.setVisibility(8);
-                    ((TextView)activity.findViewById(com.depaso.euskadiguide.R.id.numbarRatingTV)).setText(poi.ratingCount <= 0 ? "" : (new StringBuilder()).append(poi.ratingCount).append(" ").append(activity.getString(com.depaso.euskadiguide.R.string.rating_s_)).toString());
+                    ((TextView)activity.findViewById(com.depaso.euskadiguide.R.id.numbarRatingTV)).setText(poi.numberOfVotes <= 0 ? "" : (new StringBuilder()).append(poi.numberOfVotes).append(" ").append(activity.getString(com.depaso.euskadiguide.R.string.rating_s_)).toString());
                     RatingTextView ratingBarTV = (RatingTextView)activity.findViewById(com.depaso.euskadiguide.R.id.ratingBarTV);
-                    if(poi.hasRating)
+                    if(poi.showRating)
                         ratingBarTV.setRating(poi.rating, false);
                     else
                         ratingBarTV.setVisibility(4);

@@ -45,7 +45,7 @@ import com.velbevik.util.Utils;
 import com.velbevik.view.component.ImageLoader;
 import com.velbevik.view.component.list.StickyListHeadersRecyclerGridView;
 import com.velbevik.view.component.waiting.DotProgressView;
-import com.velbevik.view.fragment.VoyageDialogFragment;
+import com.velbevik.view.fragment.DocumentsDialogFragment;
 import com.velbevik.view.fragment.accommodation.AddTripItemDialog;
 import com.velbevik.view.fragment.accommodation.Refreshable;
 import com.velbevik.view.fragment.flight.Resettable;
@@ -145,8 +145,8 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
 	}
 
 	static void access$7800(GuideVoyageActivity activity) {
-		VoyageDialogFragment.newInstance()
-				.show(activity.getSupportFragmentManager(), VoyageDialogFragment.class.toString());
+		DocumentsDialogFragment.newInstance()
+				.show(activity.getSupportFragmentManager(), DocumentsDialogFragment.class.toString());
 	}
 
 	static void access$8000(GuideVoyageActivity activity) {

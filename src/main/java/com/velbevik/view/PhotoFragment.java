@@ -44,7 +44,7 @@ public final class PhotoFragment extends BaseFragment {
         ImageViewTouch iTouch = (ImageViewTouch) result.findViewById(R.id.pictureAttractionDescription);
         iTouch.b(c.c);
         if (!AppUtils.isEmpty(fileName)) {
-            getComponentHelper().loadImage(fileName,
+            getImageLoader().loadImage(fileName,
                           imageUrl,
                           iTouch,
                           getContext(),

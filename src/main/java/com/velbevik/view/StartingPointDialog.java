@@ -312,7 +312,7 @@ public class StartingPointDialog extends BaseDialogFragment2 implements View.OnC
 						@Override
 						protected Location doInBackground(Void... params) {
 							try{
-								return getDataManager().getSelectedLocation().toLocation();								
+								return getDataManager().getSelectedLocation().toMapPoint();								
 							} catch(Exception ex){
 								 AppUtils.logException(ex, false);
 								 return null;

@@ -69,7 +69,7 @@ final class SuggestedItemViewHolder extends RecyclerView.ViewHolder implements V
         if (activity.swipeRefresh == null || !activity.swipeRefresh.isRefreshing()) {
         	activity.getGuideDao().setCurrentItinerary(position, true);
 
-            activity.trackScreen("Itinerary/Suggested/" + slug);
+            activity.sendScreenName("Itinerary/Suggested/" + slug);
 
             ActivityNavigator.getInstance().openTripByMode((Context) activity, false);
         }

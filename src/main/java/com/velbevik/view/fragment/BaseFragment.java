@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
 
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.dao.JournalDao;
@@ -56,6 +57,11 @@ public abstract class BaseFragment extends Fragment {
 
     public Context getSafeContext() {
         return getContext();
+    }
+
+    /** @return the inflater of the host activity */
+    public LayoutInflater getLayoutInflater() {
+        return getActivity().getLayoutInflater();
     }
 
     /** @return the application context, null once detached */

@@ -48,7 +48,7 @@ public class GuideActivityFragment extends BaseFragment implements
 	static void openMenuItem(GuideActivityFragment fragment, int subjectId,
 			String title, String action, int linkId) {
 		if ("GEOFENCE".equalsIgnoreCase(action)) {
-			GeofenceDialogFragment.open(fragment.getActivity()
+			GeofenceSettingsDialog.showGeofenceSettings(fragment.getActivity()
 					.getSupportFragmentManager());
 		} else if ("ZANCILLARY".equalsIgnoreCase(action)) {
 			new GuideActivityFragment$5(fragment, subjectId, linkId)

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
-import com.velbevik.billing.inapp.PurchaseInfo;
-import com.velbevik.billing.inapp.PurchaseQuery;
+import com.velbevik.inapp.billing.PurchaseInfo;
+import com.velbevik.inapp.billing.PurchaseQuery;
 import com.velbevik.model.Article;
 import com.velbevik.model.ArticleItem;
 import com.velbevik.model.ItemRef;
@@ -59,7 +59,7 @@ final class MoreItemViewHolder extends RecyclerView.ViewHolder implements androi
                                 if (queryPurchase != null) {
                                     Context appContext = adapter.fragment.getAppContext();
                                     SessionUtils.initSession(appContext);
-                                    PurchaseInfo query = queryPurchase.query(SessionUtils.getSessionToken(appContext));
+                                    PurchaseInfo query = queryPurchase.query(SessionUtils.getProductId(appContext));
                                     return query == null ? Integer.valueOf(-505) : Integer.valueOf(query.getStatus() == 0 ? 200 : -504);
                                 }
                             } catch (Exception e) {

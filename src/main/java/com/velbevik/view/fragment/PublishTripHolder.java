@@ -19,7 +19,7 @@ final class PublishTripHolder extends android.support.v7.widget.RecyclerView.Vie
 		itemView.findViewById(R.id.publishTripBtn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (((AbstractMtripActivity) adapter.owner.getActivity()).checkInternetConnection(R.string.You_are_not_connected_to_the_Internet)) {
+				if (((AbstractMtripActivity) adapter.owner.getActivity()).checkNetworkAvailable(R.string.You_are_not_connected_to_the_Internet)) {
 					if (AccountUtils.isLoggedIn(adapter.owner.getActivity().getApplicationContext())) {
 						if (adapter.owner.getJournalDao().isPublished()) {
 							ActivityNavigator.getInstance().openShareJournalProgress((AbstractMtripActivity) adapter.owner.getActivity());

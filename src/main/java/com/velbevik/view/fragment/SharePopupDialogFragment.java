@@ -86,7 +86,7 @@ public class SharePopupDialogFragment extends BaseAlertDialogFragment {
     dialog.setOnShowListener(new DialogInterface.OnShowListener() {
       @Override
       public void onShow(final DialogInterface dialog1) {
-        applyDialogStyle(dialog);
+        onDialogShown(dialog);
       }
     });
     return dialog;

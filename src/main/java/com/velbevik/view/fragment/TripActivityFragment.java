@@ -36,7 +36,7 @@ import com.velbevik.view.component.calendar.TripDateFragment;
 import com.velbevik.view.fragment.DateSelectionListener;
 import com.velbevik.view.poi.GuideHtmlPoiTripActivity;
 import com.velbevik.view.trip.TripActionListener;
-import com.velbevik.view.trip.TripVisitHelper;
+import com.velbevik.view.trip.PoiVisitedDialog;
 
 import java.util.ArrayList;
 
@@ -443,7 +443,7 @@ public class TripActivityFragment extends BaseFragment implements View.OnClickLi
                 super.onPostExecute(isVisited);
                 if(isVisited) {
                     ActivityNavigator.getInstance();
-                    TripVisitHelper.onPoiVisited(
+                    PoiVisitedDialog.newInstance(
                             getChildFragmentManager(), id);
                 }
                 refreshPages();

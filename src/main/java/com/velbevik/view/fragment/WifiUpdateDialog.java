@@ -121,7 +121,7 @@ public class WifiUpdateDialog extends BaseAlertDialogFragment
             @Override 
             public void onShow(DialogInterface dialog) { 
                     // update layout
-            	WifiUpdateDialog.this.updateLayout(alertDialog);
+            	WifiUpdateDialog.this.onDialogShown(alertDialog);
             } 
         }); 
 

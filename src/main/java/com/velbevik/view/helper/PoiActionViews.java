@@ -45,8 +45,8 @@ public final class PoiActionViews implements View.OnClickListener {
 		try {
 			if (v == phoneView && !AppUtils.isEmpty(poi.phone)) {
 				v.getContext().startActivity(new Intent(Intent.ACTION_DIAL, GuideUtils.buildTelUri(poi.phone)));
-			} else if (v == websiteView && !AppUtils.isEmpty(poi.website)) {
-				LinkOpener.ensureInstance().openExternalUrl(poi.website, fragment.getActivity());
+			} else if (v == websiteView && !AppUtils.isEmpty(poi.homepage)) {
+				LinkOpener.ensureInstance().openExternalUrl(poi.homepage, fragment.getActivity());
 			} else if (v == emailView && !AppUtils.isEmpty(poi.email)) {
 				v.getContext().startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + poi.email)));
 			}

@@ -1,8 +1,6 @@
 package com.velbevik.view.map;
 
 import com.depaso.euskadiguide.R;
-import com.velbevik.dao.AttractionDao;
-import com.velbevik.dao.TripDao;
 import com.velbevik.map.SKMapSurfaceViewIMap;
 
 /**

@@ -104,7 +104,7 @@ public final class PoiCursorAdapter extends CursorPagerAdapter
             Label_0524: {
                 if (n == 1) {
                     // first stop: distance from the selected visit
-                    if (!selected && this.activity.selectedVisit != null && viewHolder.inRange && this.activity.selectedVisit.hasLocation()) {
+                    if (!selected && this.activity.selectedVisit != null && viewHolder.inRange && this.activity.selectedVisit.isValid()) {
                         final String formatDistance = AppUtils.formatDistance((int)GeoUtils.distanceMeters(this.activity.selectedVisit.b(cursor.getDouble(this.latitudeColumn), cursor.getDouble(this.longitudeColumn))), applicationContext);
                         final View walkView = viewHolder.walkView;
                         int visibility2;

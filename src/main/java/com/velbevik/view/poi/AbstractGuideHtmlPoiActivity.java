@@ -75,14 +75,14 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
                 switch (v.getId()) {
 
                 case R.id.shareFacebookBtn:
-                    validateSimple("poi", "share - facebook", currentFragment().getPoi().title);
+                    validateSimple("poi", "share - facebook", currentFragment().getPoi().translatedName);
                     startFacebookShare(302);
                     break;
                 case R.id.shareBtn2:
                     PointOfInterest2 poi = currentFragment().getPoi();
-                    validateSimple("poi", "share - email", poi.title);
-                    new ShareTask(this).execute(poi.id, getGuideDao().getSubjectName(poi.typeId) + " | " + poi.globalTitle, poi.description != null ? poi.description : " ",
-                            poi.title);
+                    validateSimple("poi", "share - email", poi.translatedName);
+                    new ShareTask(this).execute(poi.idMtrip, getGuideDao().getSubjectName(poi.typeId) + " | " + poi.categoryName, poi.description != null ? poi.description : " ",
+                            poi.translatedName);
                     break;
                 case R.id.postcardBtn2:
                     poi = currentFragment().getPoi();
@@ -299,7 +299,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
             public void onPageSelected(final int position) {
                 final PoiCallback fragment = loginForShare(position);
                 if (fragment != null && shareBtn != null && shareFacebookBtn != null && fragment.getPoi() != null) {
-                    final boolean sharable = fragment.getPoi().id > 0;
+                    final boolean sharable = fragment.getPoi().idMtrip > 0;
                     shareBtn.setVisibility(sharable ? View.VISIBLE : View.GONE);
                     shareFacebookBtn.setVisibility(sharable ? View.VISIBLE : View.GONE);
                 }

@@ -70,7 +70,7 @@ final class JClosure
       {
         ActivityNavigator.getInstance();
         int poiId = this.fragment.poi.poiId;
-        AccommodationDatesDialogFragment.show(this.fragment.getActivity().getSupportFragmentManager(), poiId);
+        AccommodationDatesDialogFragment.showDialog(this.fragment.getActivity().getSupportFragmentManager(), poiId);
         break;
       }
       default:

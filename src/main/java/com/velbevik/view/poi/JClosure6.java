@@ -72,14 +72,14 @@ final class JClosure6
       Context context = this.fragment.getAppContext();
       AppPreferences.ensureLoaded(context);
       this.fragment.poi = dao.getPoi(this.poiId);
-      if (this.fragment.poi == null || this.fragment.poi.status <= 0) {
+      if (this.fragment.poi == null || this.fragment.poi.poiId <= 0) {
         return false;
       }
       String imageName = this.fragment.poi.imageName;
-      int imageId = this.fragment.poi.imageId;
+      int imageId = this.fragment.poi.pictureIdMtrip;
       String imageUrl = !AppUtils.isEmpty(imageName) && imageId > 0
           ? "http://cdn.guideapp.example/img/" + imageId + "/original/" + UrlEncoding.encode(imageName) : null;
-      publish(Integer.valueOf(1118), imageName, this.fragment.poi.imagePath, imageUrl);
+      publish(Integer.valueOf(1118), imageName, this.fragment.poi.randomPicture, imageUrl);
       Calendar calendar = Calendar.getInstance();
       if (!this.fragment.poi.isOpenOn(calendar.getTime(), this.fragment.getDao()))
       {
@@ -98,15 +98,15 @@ final class JClosure6
           publish(Integer.valueOf(1119), Boolean.valueOf(false), Integer.valueOf(-1), null);
         }
       }
-      publish(Integer.valueOf(1116), Boolean.valueOf(this.fragment.poi.skipLine));
+      publish(Integer.valueOf(1116), Boolean.valueOf(this.fragment.poi.hasTourPass));
       if (this.fragment.poi.visitCount > 0) {
         publish(Integer.valueOf(1111), "");
       }
-      if (this.fragment.poi.hasRating) {
+      if (this.fragment.poi.showRating) {
         publish(Integer.valueOf(1112), "");
       }
-      publish(Integer.valueOf(113), Boolean.valueOf(this.fragment.poi.bookmarked));
-      this.fragment.connected = this.fragment.poi.canInteract();
+      publish(Integer.valueOf(113), Boolean.valueOf(this.fragment.poi.visited));
+      this.fragment.connected = this.fragment.poi.isValid();
       this.fragment.hasParentPoi = this.fragment.poi.parentPoiId > 0;
       if (!this.fragment.hasParentPoi) {
         publish(Integer.valueOf(1114), Boolean.valueOf(this.fragment.poi.featured));
@@ -118,14 +118,14 @@ final class JClosure6
       case GUIDE_BROWSER_ADD_TO_MY_TRIP:
       case GUIDE_BROWSER_ADD_TO_MY_TRIP_FROM_FAVORITE:
         publish(Integer.valueOf(1115), Boolean.valueOf(true));
-        publish(Integer.valueOf(110), Boolean.valueOf(this.fragment.poi.inTrip));
+        publish(Integer.valueOf(110), Boolean.valueOf(this.fragment.poi.usedInTrip));
         break;
       default:
       {
-        boolean addableToTrip = this.fragment.poi.addableToTrip;
+        boolean addableToTrip = this.fragment.poi.hasValidPeriod;
         publish(Integer.valueOf(1115), Boolean.valueOf(addableToTrip));
         if (addableToTrip) {
-          publish(Integer.valueOf(110), Boolean.valueOf(this.fragment.poi.inTrip));
+          publish(Integer.valueOf(110), Boolean.valueOf(this.fragment.poi.usedInTrip));
         }
         break;
       }
@@ -156,13 +156,13 @@ final class JClosure6
         publish(Integer.valueOf(112), "");
       }
       if (!(this.fragment.getActivity() instanceof GuideHtmlPoiNearByActivity)) {
-        publish(Integer.valueOf(114), Boolean.valueOf(this.fragment.poi.showNearBy));
+        publish(Integer.valueOf(114), Boolean.valueOf(this.fragment.poi.hasNearBy));
       }
-      String contactInfo = this.fragment.poi.getContactInfo();
+      String contactInfo = this.fragment.poi.getDisplayAddress();
       publish(Integer.valueOf(115), !AppUtils.isEmpty(contactInfo) && contactInfo.trim().length() > 0 ? Html.fromHtml(contactInfo) : contactInfo);
       String transportInfo = this.fragment.poi.getTransportInfo(dao, this.fragment.getAppContext());
-      int hasPhone = this.fragment.poi != null && !AppUtils.isEmpty(this.fragment.poi.phoneNumber) ? 1 : 0;
-      int hasWebPage = this.fragment.poi != null && AppUtils.hasContent(this.fragment.poi.webPage) ? 1 : 0;
+      int hasPhone = this.fragment.poi != null && !AppUtils.isEmpty(this.fragment.poi.phone) ? 1 : 0;
+      int hasWebPage = this.fragment.poi != null && AppUtils.hasContent(this.fragment.poi.homepage) ? 1 : 0;
       int hasFacebook = this.fragment.poi != null && !AppUtils.isEmpty(this.fragment.poi.facebookAccount) ? 1 : 0;
       boolean detailsEmpty = !AppUtils.isEmpty(contactInfo) || !AppUtils.isEmpty(transportInfo) || hasPhone != 0 || hasWebPage != 0 || hasFacebook != 0 ? false : noDetails;
       publish(Integer.valueOf(116), AppUtils.isEmpty(transportInfo) ? "" : Html.fromHtml(transportInfo), Boolean.valueOf(detailsEmpty));
@@ -176,7 +176,7 @@ final class JClosure6
         ArrayList<PointOfInterest2> coupons = this.fragment.getDao().getRelatedCoupons(this.fragment.poi.poiId);
         if (!coupons.isEmpty())
         {
-          String couponTitle = coupons.get(0).couponTitle;
+          String couponTitle = coupons.get(0).subjectLabel;
           publish(Integer.valueOf(121212), coupons, couponTitle);
         }
       }

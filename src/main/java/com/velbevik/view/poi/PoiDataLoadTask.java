@@ -74,7 +74,7 @@ final class PoiDataLoadTask extends AsyncLoader {
             publishProgress(new Object [] {
                Integer.valueOf(1118), mapLink, owner.poi.regionName, mapUrl 
             });
-            owner.connected = owner.poi.isMapAvailable();
+            owner.connected = owner.poi.isValid();
             publishProgress(new Object [] {
                Integer.valueOf(1110), owner.poi 
             });

@@ -91,13 +91,13 @@ public final class PoiDetailFragment extends AbstractPoiFragment implements
      */
     static void access$5400(PoiDetailFragment fragment, PointOfInterest2 poi) {
         new PoiFormatter();
-        fragment.titleText.setText(poi.title);
-        if (poi.priceLevel > 0) {
+        fragment.titleText.setText(poi.translatedName);
+        if (poi.priceRange > 0) {
             fragment.priceRangeView.setVisibility(View.VISIBLE);
         } else {
             fragment.priceRangeView.setVisibility(View.INVISIBLE);
         }
-        if (!poi.hasRating) {
+        if (!poi.showRating) {
             fragment.ratingText.setVisibility(View.INVISIBLE);
         }
         if (poi.category != null) {
@@ -105,7 +105,7 @@ public final class PoiDetailFragment extends AbstractPoiFragment implements
         } else {
             fragment.categoryText.setVisibility(View.INVISIBLE);
         }
-        if (poi.title != null && !poi.title.equalsIgnoreCase(poi.name)) {
+        if (poi.translatedName != null && !poi.translatedName.equalsIgnoreCase(poi.name)) {
             fragment.translationTitleText.setVisibility(View.VISIBLE);
             fragment.translationTitleText.setText(poi.name);
         } else {
@@ -119,7 +119,7 @@ public final class PoiDetailFragment extends AbstractPoiFragment implements
             fragment.editPoiLayout.setVisibility(editable ? View.VISIBLE : View.GONE);
             fragment.favoriteToggle.setChecked(poi.active);
             fragment.poiActionViews.emailView.setVisibility(AppUtils.isEmpty(poi.email) ? View.GONE : View.VISIBLE);
-            boolean validWebsite = AppUtils.isValidUrl(poi.website);
+            boolean validWebsite = AppUtils.isValidUrl(poi.homepage);
             fragment.poiActionViews.websiteView.setVisibility(
                     !fragment.bookingEnabled && validWebsite ? View.VISIBLE : View.GONE);
             fragment.poiActionViews.phoneView.setVisibility(
@@ -651,7 +651,7 @@ public final class PoiDetailFragment extends AbstractPoiFragment implements
                     onMessageSent("location problem", HtmlSource.TRANSPORT_INFOS.code);
                     break;
                 case R.string.Transport:
-                	text = poi.getServicesText(getDao(), getAppContext());
+                	text = poi.getTransportInfo(getDao(), getAppContext());
                 	ActivityNavigator.showHtmlDialog(text, HtmlSource.TRANSPORT_INFOS,
                             getChildFragmentManager(), 
                             getString(R.string.Transport));

@@ -529,7 +529,7 @@ public abstract class PoiFragment extends BaseFragment implements View.OnClickLi
 
 	@Override
 	public boolean isInactive() {
-		return poi == null || !poi.hasLocation() || firstLoad || !userVisible;
+		return poi == null || !poi.isValid() || firstLoad || !userVisible;
 	}
 
 	public final Currency2 getPoiData() {

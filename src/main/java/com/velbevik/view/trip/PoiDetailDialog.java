@@ -56,12 +56,12 @@ public class PoiDetailDialog extends BaseDialogFragment {
 				Object[] visitInfo = null;
 				try {
 					visitInfo = new Object[5];
-					visitInfo[0] = getGuideDao().getVisitName(visitId);
+					visitInfo[0] = getDatabase().getVisitName(visitId);
 					// icon glyphs for visited / not visited
-					visitInfo[1] = getGuideDao().isVisited(visitId) ? "K" : "|";
+					visitInfo[1] = getDatabase().isVisited(visitId) ? "K" : "|";
 					visitInfo[2] = null;
-					visitInfo[3] = getGuideDao().getCurrentTrip().locked;
-					visitInfo[4] = getGuideDao().getVisit(visitId).hasLocation();
+					visitInfo[3] = getDatabase().getCurrentTrip().locked;
+					visitInfo[4] = getDatabase().getVisit(visitId).isValid();
 				} catch (Exception e) {
 					visitInfo = null;
 				}

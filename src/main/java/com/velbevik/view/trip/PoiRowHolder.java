@@ -52,7 +52,7 @@ final class PoiRowHolder extends VisitTag {
         if (id > 0) {
             PositionImageView pictureView = this.pictureView;
             boolean current = adapter.dayFragment.host.currentItem != null && starting &&
-                    id == adapter.dayFragment.host.currentItem.visitId;
+                    id == adapter.dayFragment.host.currentItem.poiId;
 
             pictureView.clipToRound = false;
             int order = cursor.getInt(adapter.dayDateColumn);

@@ -212,7 +212,7 @@ public abstract class AbstractMarkerMapView extends MapView {
 
     public boolean showRoute(PointOfInterest2 item) {
         boolean r = false;
-        if (item != null && item.hasLocation()) {
+        if (item != null && item.isValid()) {
             try {
                 OsmLocation e = new OsmLocation(item);
                 IconMarkerItem mk = new IconMarkerItem(this, e);
@@ -668,7 +668,7 @@ public abstract class AbstractMarkerMapView extends MapView {
                 PointOfInterest2 poi1 = new PointOfInterest2(e);
                 poi1.setLatitude(dv.getDouble(dv.getColumnIndex("ZA_ZLATITUDE")));
                 poi1.setLongitude(dv.getDouble(dv.getColumnIndex("ZA_ZLONGITUDE")));
-                if (poi1.hasLocation()) {
+                if (poi1.isValid()) {
                     poi1.poiCode = dv.getInt(dv.getColumnIndex("ZA_ZIDMTRIP"));
                     poi1.name = script;
                     poi1.scale = poi;

@@ -18,7 +18,7 @@ public class SimpleMarkerMapView extends AbstractMarkerMapView {
     @Override
     public final boolean showRoute(PointOfInterest2 item) {
         boolean r = false;
-        if (item != null && item.hasLocation()) {
+        if (item != null && item.isValid()) {
             try {
                 OsmLocation e = new OsmLocation(item);
                 IconMarkerItem mk = new IconMarkerItem(this, e);

@@ -62,6 +62,13 @@ public class StickyListHeadersRecyclerGridView extends RecyclerView {
     }
 
     /**
+     * The list's position to come back to after its data is loaded again: its first visible item.
+     */
+    public final int snapshot() {
+        return getFirstVisibleItem();
+    }
+
+    /**
      * 安全移动到某个位置，如果该位置不存在，则不移动
      */
     public final void scrollToPositionSafely(int position) {

@@ -1,6 +1,5 @@
 package com.velbevik.view.fragment.map;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;

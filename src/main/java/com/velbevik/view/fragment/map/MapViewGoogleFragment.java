@@ -195,7 +195,7 @@ public class MapViewGoogleFragment extends GoogleMapFragment {
 			
 			final Context context = getContext();
 			
-		    if (selectedPoi != null && selectedPoi.hasLocation()) {
+		    if (selectedPoi != null && selectedPoi.isValid()) {
 		    	settings.setBoolPref("IS_OPEN_BALOON", true);
 		    	((GoogleMtripMap)mapControl).animateCamera(CameraUpdateFactory.newLatLngZoom(
 		    		new LatLng(selectedPoi.getLatitude(), selectedPoi.getLongitude()), 

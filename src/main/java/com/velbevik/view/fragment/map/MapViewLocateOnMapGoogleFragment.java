@@ -72,8 +72,8 @@ public class MapViewLocateOnMapGoogleFragment extends GoogleMapFragment{
         try{
             if (poi != null) {
                 // category 900002 marks a picture
-                String iconCode=poi.categoryId==900002?"!":poi.iconCode;
-                Drawable drawable = OverlayViews.createMarkerDrawable(poi.color, iconCode, getContext(),
+                String iconCode=poi.categoryId==900002?"!":poi.symbol;
+                Drawable drawable = OverlayViews.createMarkerDrawable(poi.mainColor, iconCode, getContext(),
                         poi.categoryId==900002?FontUtils.getTypeface(getContext()):null);
                 Bitmap markerBitmap=toBitmap(drawable);
                 BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromBitmap(markerBitmap);
@@ -82,13 +82,13 @@ public class MapViewLocateOnMapGoogleFragment extends GoogleMapFragment{
                 if(isJournal){
                     markerOptions=new MarkerOptions().position(new LatLng(poi.getLatitude(), poi.getLongitude()))
                             .icon(markerIcon)
-                            .snippet(poi.id + "," + poi.rating + "," + poi.categoryId + "," + poi.color+ "," + poi.iconCode+ ",-1," + poi.title+"," +poi.extraInfo)
-                            .title(poi.title);
+                            .snippet(poi.poiId + "," + poi.rating + "," + poi.categoryId + "," + poi.mainColor+ "," + poi.symbol+ ",-1," + poi.translatedName+"," +poi.extraInfo)
+                            .title(poi.translatedName);
                 }else{
                     markerOptions=new MarkerOptions().position(new LatLng(poi.getLatitude(), poi.getLongitude()))
                             .icon(markerIcon)
-                            .snippet(poi.id + "," + poi.rating + "," + poi.categoryId + "," + poi.color+ "," + poi.iconCode+ ",-1," +poi.picture+"," +poi.extraInfo)
-                            .title(poi.title);
+                            .snippet(poi.poiId + "," + poi.rating + "," + poi.categoryId + "," + poi.mainColor+ "," + poi.symbol+ ",-1," +poi.picture+"," +poi.extraInfo)
+                            .title(poi.translatedName);
                 }
                 Marker marker=((GoogleMtripMap) mapControl).getGoogleMap().addMarker(markerOptions);
                 marker.showInfoWindow();
@@ -135,9 +135,9 @@ public class MapViewLocateOnMapGoogleFragment extends GoogleMapFragment{
                             ImageView pictureIV=(ImageView) pictureView.findViewById(R.id.pictureIV);
                             String pictureName=params[6];
                             if(Build.VERSION.SDK_INT< 16){
-                                pictureIV.setBackgroundDrawable(new BitmapDrawable(getStorage().loadPicture(pictureName)));
+                                pictureIV.setBackgroundDrawable(new BitmapDrawable(getDao().loadPicture(pictureName)));
                             }else{
-                                pictureIV.setBackground(new BitmapDrawable(getResources(),getStorage().loadPicture(pictureName)));
+                                pictureIV.setBackground(new BitmapDrawable(getResources(),getDao().loadPicture(pictureName)));
                             }
                             v=pictureView;
                         }else{

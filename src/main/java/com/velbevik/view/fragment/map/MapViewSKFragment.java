@@ -103,7 +103,7 @@ public class MapViewSKFragment extends AnnotationMapFragment<SKMapSurfaceViewIMa
             }
             SKBoundingBox box = mapSurfaceView.getBoundingBoxForRegion(mapSurfaceView.getCurrentMapRegion());
             GeoBounds mapBounds = new GeoBounds(box);
-            this.startLoad(mapBounds, centerOnLoad, zoomOnLoad, null, false, interested);
+            this.startMapTask(mapBounds, centerOnLoad, zoomOnLoad, null, false, interested);
         }
 
     }

@@ -237,7 +237,7 @@ public class TripMapViewGoogleFragment extends GoogleMapFragment {
 	protected final void updateCamera() {
 		if (mapControl != null && !isInvalid()) {
 
-			if (poi != null && poi.hasCoordinates()) {
+			if (poi != null && poi.isValid()) {
 				((GoogleMtripMap) mapControl).animateCamera(CameraUpdateFactory
 						.newLatLngZoom(
 								new LatLng(poi.getLatitude(), poi.getLongitude()),
