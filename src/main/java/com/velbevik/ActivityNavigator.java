@@ -1,6 +1,7 @@
 package com.velbevik;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -15,6 +16,9 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Html;
 import android.text.Spanned;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.depaso.euskadiguide.R;
@@ -2644,6 +2648,52 @@ public final class ActivityNavigator
         extras.putInt("c_s_picture", -1);
         intent.putExtras(extras);
         currentFragment.startActivityForResult(intent, 645);
+    }
+    
+    /**
+     * A menu of actions in a dialog: the views of the action ids in the layout, each with its icon. Taking
+     * a picture opens the camera (request code 84), choosing one opens the gallery (request code 81).
+     *
+     * @param titleId
+     * @param layoutId
+     * @param actionIds
+     * @param iconIds
+     * @param currentActivity
+     */
+    public final void openActionChooser(final int titleId, final int layoutId, final int[] actionIds, final int[] iconIds, final AbstractMtripActivity currentActivity)
+    {
+        final View menu = LayoutInflater.from(currentActivity).inflate(layoutId, null);
+        final AlertDialog dialog = new AlertDialog.Builder(currentActivity).setTitle(titleId).setView(menu).create();
+        for (int i = 0; i < actionIds.length; i++)
+        {
+            final View action = menu.findViewById(actionIds[i]);
+            if (action == null)
+            {
+                continue;
+            }
+            if (action instanceof TextView && iconIds != null && i < iconIds.length)
+            {
+                ((TextView) action).setCompoundDrawablesWithIntrinsicBounds(iconIds[i], 0, 0, 0);
+            }
+            final int actionId = actionIds[i];
+            action.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(final View view)
+                {
+                    dialog.dismiss();
+                    if (actionId == R.id.action_take_picture)
+                    {
+                        openCameraCapture(currentActivity);
+                    }
+                    else if (actionId == R.id.action_gallery)
+                    {
+                        openPictureChooser(currentActivity);
+                    }
+                }
+            });
+        }
+        dialog.show();
     }
     
     /**

@@ -46,15 +46,15 @@ public abstract class AugmentedActivity extends AbstractMtripActivity implements
     private static final float FIELD_OF_VIEW = 60f;
 
     /** The radius of the places shown, in kilometres. */
-    protected SeekBar radiusBar;
+    public SeekBar radiusBar;
 
-    protected Location currentLocation;
+    public Location currentLocation;
 
     /** The sensors cannot tell the direction the device faces. */
     protected boolean calibrationNeeded;
 
     /** The guide's database, which the markers are read from. */
-    protected AttractionDao dbHelper;
+    public AttractionDao dbHelper;
 
     private SensorManager sensorManager;
     private LocationManager locationManager;

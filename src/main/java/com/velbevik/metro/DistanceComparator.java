@@ -15,7 +15,7 @@ public final class DistanceComparator implements Comparator {
 		this(planner, list);
 	}
 
-	private DistanceComparator(ItineraryPlanner planner, ArrayList list) {
+	DistanceComparator(ItineraryPlanner planner, ArrayList list) {
 		this.planner = planner;
 		this.locations = list;
 	}

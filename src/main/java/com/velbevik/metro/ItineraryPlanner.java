@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.SparseArray;
 
 import com.velbevik.dao.AttractionDao;
-import com.velbevik.license.LicenseManager;
+import com.velbevik.storage.LicenseManager;
 import com.velbevik.model.CategoryInfo;
 import com.velbevik.model.ContentPeriod;
 import com.velbevik.model.DoubleMap;
@@ -340,8 +340,8 @@ public final class ItineraryPlanner
             if (preferred_selection.equalsIgnoreCase("alternative")) {
                 ArrayList<PointOfInterest2> highRatedCategories = tripDao.getPopularAttractions(categoryIdsByOrder, naverage * 0.1, naverage * 0.25, naverage);
                 try {
-                    Collections.sort(categattractions, new VisitComparator(preferred_selection, naverage));
-                    Collections.sort(highRatedCategories, new VisitComparator(preferred_selection, naverage));
+                    Collections.sort(categattractions, new VisitComparator(this, preferred_selection, naverage));
+                    Collections.sort(highRatedCategories, new VisitComparator(this, preferred_selection, naverage));
                 }
                 catch (Exception e) {
                     try {
@@ -933,7 +933,7 @@ public final class ItineraryPlanner
                 if (day.distance > 0.15 * interval && day.items.size() < appropriationLevel && day.items.size() == 0)
                 {
                     try {
-                        Collections.sort(unratedattractions, new DistanceComparator(day.items));
+                        Collections.sort(unratedattractions, new DistanceComparator(this, day.items));
                     } catch (Exception e)
                     {
                         try {
@@ -972,7 +972,7 @@ public final class ItineraryPlanner
                 while (day.distance > 0.15 * interval && day.items.size() < appropriationLevel) {
 
                     try {
-                        Collections.sort(unratedattractions, new DistanceComparator(day.items));
+                        Collections.sort(unratedattractions, new DistanceComparator(this, day.items));
                     } catch (Exception e)
                     {
                         try {
@@ -1096,7 +1096,7 @@ public final class ItineraryPlanner
                         }
                     }
                     try {
-                        Collections.sort(attractions, new VisitComparator(preferred_selection, naverage));
+                        Collections.sort(attractions, new VisitComparator(this, preferred_selection, naverage));
                     } catch (Exception e)
                     {
                         try {

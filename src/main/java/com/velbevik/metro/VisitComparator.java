@@ -17,7 +17,7 @@ final class VisitComparator implements Comparator{
 		this(poiScope, sortMode, pageHeight);
 	}
 
-	private VisitComparator(ItineraryPlanner poiScope, String sortMode, int pageHeight) {
+	VisitComparator(ItineraryPlanner poiScope, String sortMode, int pageHeight) {
 		this.planner = poiScope;
 		this.sortMode = sortMode;
 		this.pageHeight = pageHeight;

@@ -223,7 +223,7 @@ public class GeofenceReceiver extends IntentService implements GoogleApiClient.C
     }
 
     @Override
-    public final String getTitle() {
+    public final String getSubjectKey() {
         String mode = GuideAdsActivity.class.getName();
 
         SessionUtils.initSession(getApplicationContext());

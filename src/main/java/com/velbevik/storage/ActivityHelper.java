@@ -120,7 +120,7 @@ public final class ActivityHelper
 					@Override
 					public void onLocation(final Location location)
 					{
-						WaitingDialogFragment.hide(activity.getSupportFragmentManager());
+						WaitingDialogFragment.dismissExisting(activity.getSupportFragmentManager());
 
 						if(activity.isLocationValid(location, activity.getGuideDao(), true))
 						{
@@ -144,7 +144,7 @@ public final class ActivityHelper
 					@Override
 					public void onError()
 					{
-						WaitingDialogFragment.hide(activity.getSupportFragmentManager());//If error hide waiting dialogFragment
+						WaitingDialogFragment.dismissExisting(activity.getSupportFragmentManager());//If error hide waiting dialogFragment
 
 						//Offer to open the settings
 						ActivityNavigator.getInstance().showChoiceDialogWithTag(activity.getSupportFragmentManager(), activity.getString(R.string.Cancel),

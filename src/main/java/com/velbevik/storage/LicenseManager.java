@@ -19,8 +19,11 @@ public final class LicenseManager {
 	boolean		useZirconia = false; // should the Samsung zirconia license check be used instead of Google's
 	com.samsung.zirconia.e 			zirconiaChecker;
 	private com.android.vending.licensing.g 	licenseChecker;
+
+	private static LicenseManager current; // the last manager made, which initialize() puts back to its start state
 	
 	public LicenseManager(AbstractMtripActivity activity) {
+		current = this;
 		try {
 			state = 0;
 			if (useZirconia) {
@@ -36,6 +39,32 @@ public final class LicenseManager {
 		}
 		catch (Exception e) {
 			AppUtils.logException(e, false);
+		}
+	}
+
+	/**
+	 * A manager for Google's license check, made from a context (the Samsung check needs an activity).
+	 */
+	public LicenseManager(Context context) {
+		current = this;
+		try {
+			state = 0;
+			licenseChecker = new com.android.vending.licensing.g(context.getApplicationContext(), Utils.decryptDesCbc(
+					context.getString(R.string.ma_pi_sk),
+					context.getString(R.string.ma_pi_em),
+					context.getString(R.string.ma_pi_ss)));
+		}
+		catch (Exception e) {
+			AppUtils.logException(e, false);
+		}
+	}
+
+	/**
+	 * Puts the last manager made back to its start state, so that its next check starts over.
+	 */
+	public static void initialize() {
+		if (current != null) {
+			current.state = 0;
 		}
 	}
 

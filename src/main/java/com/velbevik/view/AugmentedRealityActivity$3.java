@@ -15,7 +15,7 @@ final class AugmentedRealityActivity$3 implements View.OnClickListener {
 		final Context applicationContext = activity.getApplicationContext();
 		SessionUtils.init(applicationContext);
 		
-		activity.updateDistanceText(SessionUtils.getGuideId(applicationContext),
+		activity.startPurchase(SessionUtils.getProductId(applicationContext),
 				true);
 	}
 

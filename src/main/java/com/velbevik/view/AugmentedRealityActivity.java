@@ -237,7 +237,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
     protected final void showPoi(final Marker nearestWorldItem) {
         if (nearestWorldItem != null && nearestWorldItem.poi != null) {
             Context applicationContext = getApplicationContext();
-            nearestWorldItem.poi.computeDistanceLabel(applicationContext, nearestWorldItem.getDistance(),
+            nearestWorldItem.poi.updateDistanceLabel(applicationContext, nearestWorldItem.getDistance(),
                     metricUnits);
 
             PointOfInterest2 poi = nearestWorldItem.poi;
@@ -250,7 +250,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
                     ((TextView) findViewById(R.id.categoryNameTV)).setText(poi.categoryName);
                     View rating = findViewById(R.id.arRatingBar);
                     rating.setVisibility(View.VISIBLE);
-                    ((RatingTextView) rating).setRating(poi.rating, true);
+                    ((RatingTextView) rating).setRating((float) poi.rating, true);
                     PriceIconTextView priceIV = (PriceIconTextView) findViewById(R.id.arPriceIV);
                     if (poi.priceRange > 0) {
                         priceIV.setPriceLevel(poi.priceRange, false);
@@ -281,7 +281,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
                     
                     TextView infoText = (TextView) findViewById(R.id.openAndDistanceTV);
                     final boolean isOpen =
-                            poi.isOpen(Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTime(),
+                            poi.isOpenOn(Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTime(),
                                     dbHelper);
                     if (isOpen) {
                         text.append(getString(R.string.Open)).append("\n");

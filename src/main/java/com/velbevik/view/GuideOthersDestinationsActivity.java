@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
 import com.velbevik.storage.GuideLauncher;
-import com.velbevik.license.LicenseManager;
+import com.velbevik.storage.LicenseManager;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.GuideUtils;
 

@@ -6,7 +6,7 @@ public interface PageInfo
     
     String getName2();
     
-    String getTitle();
+    String getSubjectKey();
     
     String getSubtitle();
     

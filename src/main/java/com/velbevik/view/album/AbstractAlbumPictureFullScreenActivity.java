@@ -207,7 +207,7 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends AbstractFac
 				@Override
 				public void onClick(View v) {
 					if (isPictureShareable((String) pictureAlbum.getCurrentPicture())) {
-						ActivityNavigator.getInstance().showAlbumShareDialog(AbstractAlbumPictureFullScreenActivity.this, true);
+						ActivityNavigator.openShareAlbum(AbstractAlbumPictureFullScreenActivity.this);
 					} else {
 						showInfoMessage(R.string.No_Pictures);
 					}

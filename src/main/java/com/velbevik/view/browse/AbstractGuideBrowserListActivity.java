@@ -69,6 +69,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 	protected boolean isCompactLayout;
 	protected boolean isOfflineMode;
 	protected int visitDay;
+	protected int visitMonth;
 	protected int visitHour;
 	protected int visitMinute;
 	protected int selectedPoiId;

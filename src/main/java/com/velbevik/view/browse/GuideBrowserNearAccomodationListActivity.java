@@ -98,7 +98,7 @@ public class GuideBrowserNearAccomodationListActivity extends AbstractGuideBrows
 
 	@Override
 	public final void openPoiEditor() {
-		ActivityNavigator.openMoreSubway(this, subjectType);
+		ActivityNavigator.showTripFragment(this, subjectType);
 	}
 
 	@Override

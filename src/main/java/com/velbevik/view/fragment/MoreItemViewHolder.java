@@ -103,7 +103,7 @@ final class MoreItemViewHolder extends RecyclerView.ViewHolder implements androi
             } else if (itemId == -106) {
                 ActivityNavigator.getInstance().openUpdateSync(adapter.fragment.getActivity());
             } else if (itemId == 409) {
-                article = adapter.fragment.getArticle(adapter.fragment.getGuide().getArticle(24));
+                article = adapter.fragment.getArticle(adapter.fragment.getGuide().getArticlePkByCategory(24));
                 if (article != null) {
                     str = article.textHtml;
                 }

@@ -122,7 +122,7 @@ public class ToolBarFragment extends BaseFragment {
 				FragmentActivity parent = getActivity();
 				if (prefs.getBoolPrefDefaultFalse("KY_IS_DETAIL_VIEW_OPEN"))
 					ActivityNavigator.getInstance().openHtmlPoiActivity(parent, GuideHtmlPoiTripActivity.class);
-				else ActivityNavigator.getInstance().openHtmlPoiActivity(parent, ((AbstractMtripActivity) getActivity()).getGuideDao());
+				else ActivityNavigator.getInstance().openTripByMode(parent, true);
 			}
 		});
 

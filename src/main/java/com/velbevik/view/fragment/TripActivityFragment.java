@@ -399,7 +399,7 @@ public class TripActivityFragment extends BaseFragment implements View.OnClickLi
         settings.putBoolean(pageInfo.getSubtitle(), false);
         settings.putInt(pageInfo.getId(), poiId);
         settings.putInt(pageInfo.getType(), openedPoiIndex);
-        settings.putInt(pageInfo.getTitle(), periodId);
+        settings.putInt(pageInfo.getSubjectKey(), periodId);
         settings.putBoolean("KY_IS_DETAIL_VIEW_OPEN", true);
         
         ActivityNavigator.getInstance().openHtmlPoiActivity(getActivity(),
@@ -464,8 +464,8 @@ public class TripActivityFragment extends BaseFragment implements View.OnClickLi
         if (activity.showUpgradeDialog()) {
             return;
         }
-        ActivityNavigator.getInstance().openDirections(placeType, selectedPosition,
-                getSession().getPeriod(selectedPosition), getActivity(),
+        ActivityNavigator.showTravelDialog(placeType, selectedPosition,
+                getSession().getVisitOrder(selectedPosition), getActivity(),
                 routingEnabled, selectedPosition > 0, TravelMode.TRIP,
                 this.getChildFragmentManager());
     }

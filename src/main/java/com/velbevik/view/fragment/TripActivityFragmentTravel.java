@@ -628,7 +628,7 @@ public class TripActivityFragmentTravel extends BaseFragment
 		settings.put(intentExtra.getSubtitle(), false);
 		settings.put(intentExtra.getId(), poiId);
 		settings.put(intentExtra.getType(), position);
-		settings.put(intentExtra.getTitle(), poiTitle);
+		settings.put(intentExtra.getSubjectKey(), poiTitle);
 		settings.put("KY_IS_DETAIL_VIEW_OPEN", true);
 		ActivityNavigator.getInstance();
 		AppState.getInstance().poiBrowserMode = BrowserMode2.GUIDE_BROWSER;

@@ -242,18 +242,18 @@ public abstract class AbstractPoiFragment extends PoiFragment {
                         ActivityNavigator.getInstance().openMapView(getActivity(), true, null);
                     } else if (getAttractionDao().loadBoundingBox(true, true).containsPoint(new a_2(poi.getLatitude(), poi.getLongitude()))) {
                         AppState.getInstance();
-                        PoiNavigator.openPoi(getActivity(), poi, ((AbstractMtripActivity)getActivity()).getClass());
+                        PoiNavigator.openPoi(getActivity(), poi, ((AbstractGuideHtmlPoiActivity) getActivity()).getClass());
                     } else if (getAttractionDao().isMainCityOnly()) {
                         GeoBounds tile = getAttractionDao().findTileAt(new a_2(poi.getLatitude(), poi.getLongitude()), false);
                         if (tile != null && tile.visible == false) {
                             AppState.getInstance();
-                            PoiNavigator.openPoi(getActivity(), poi, ((AbstractMtripActivity)getActivity()).getClass());
+                            PoiNavigator.openPoi(getActivity(), poi, ((AbstractGuideHtmlPoiActivity) getActivity()).getClass());
                         } else {
-                            ActivityNavigator.getInstance().showMapAppDialog(getActivity(),getString(R.string.This_location_is_outside_the_map_boundaries),getString(R.string.Do_you_want_to_show_this_location_in_the_Maps_application__));
+                            ActivityNavigator.showBookingDialog(getActivity(),getString(R.string.This_location_is_outside_the_map_boundaries),getString(R.string.Do_you_want_to_show_this_location_in_the_Maps_application__));
                         }
 
                     } else {
-                        ActivityNavigator.getInstance().showMapAppDialog(getActivity(),getString(R.string.This_location_is_outside_the_map_boundaries),getString(R.string.Do_you_want_to_show_this_location_in_the_Maps_application__));
+                        ActivityNavigator.showBookingDialog(getActivity(),getString(R.string.This_location_is_outside_the_map_boundaries),getString(R.string.Do_you_want_to_show_this_location_in_the_Maps_application__));
                     }
                 }
                 break;

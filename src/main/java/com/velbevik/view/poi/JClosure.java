@@ -64,7 +64,7 @@ final class JClosure
         break;
       }
       case 14:
-        ActivityNavigator.getInstance().openTrip(this.fragment.getActivity(), this.fragment.getDao());
+        ActivityNavigator.getInstance().openTrip(this.fragment.getActivity(), true);
         break;
       case 144:
       {

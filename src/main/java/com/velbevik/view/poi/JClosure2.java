@@ -14,7 +14,7 @@ final class JClosure2
   public final void run()
   {
     if ((this.fragment.tripToggle != null) && (!this.fragment.isFragmentGone())) {
-      this.fragment.tripToggle.setToggled(false);
+      this.fragment.tripToggle.setChecked(false);
     }
   }
 }

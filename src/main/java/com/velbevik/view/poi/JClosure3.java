@@ -14,7 +14,7 @@ final class JClosure3
   public final void run()
   {
     if ((this.fragment.tripToggle != null) && (!this.fragment.isFragmentGone())) {
-      this.fragment.tripToggle.setToggled(true);
+      this.fragment.tripToggle.setChecked(true);
     }
   }
 }

@@ -112,7 +112,7 @@ final class JClosure6
         publish(Integer.valueOf(1114), Boolean.valueOf(this.fragment.poi.featured));
       }
       publish(Integer.valueOf(1110), this.fragment.poi);
-      switch (this.fragment.browserMode)
+      switch (this.fragment.poiSourceType)
       {
       case GUIDE_BROWSER_ACCO:
       case GUIDE_BROWSER_ADD_TO_MY_TRIP:
@@ -166,8 +166,8 @@ final class JClosure6
       int hasFacebook = this.fragment.poi != null && !AppUtils.isEmpty(this.fragment.poi.facebookAccount) ? 1 : 0;
       boolean detailsEmpty = !AppUtils.isEmpty(contactInfo) || !AppUtils.isEmpty(transportInfo) || hasPhone != 0 || hasWebPage != 0 || hasFacebook != 0 ? false : noDetails;
       publish(Integer.valueOf(116), AppUtils.isEmpty(transportInfo) ? "" : Html.fromHtml(transportInfo), Boolean.valueOf(detailsEmpty));
-      publish(Integer.valueOf(7), this.fragment.getOpeningHoursText(), this.fragment.getPriceText());
-      publish(Integer.valueOf(1113), this.fragment.getDescPerContent());
+      publish(Integer.valueOf(7), this.fragment.buildAddressHtml(), this.fragment.buildDescriptionHtml());
+      publish(Integer.valueOf(1113), this.fragment.buildRoomsHtml());
       publish(Integer.valueOf(119), GuideUtils.formatOpeningHours(dao.getOpeningHours(this.fragment.poi.poiId), dao));
       publish(Integer.valueOf(120), this.fragment.getDao().getSocialLinks(this.fragment.poi.poiId));
       publish(Integer.valueOf(1117), this.fragment.getDao().getSuggestedTours(this.poiId));
@@ -236,7 +236,7 @@ final class JClosure6
             if (this.fragment.separatorOpeningHoursLayout != null) {
               this.fragment.separatorOpeningHoursLayout.setVisibility(hasPrice == 0 && hasOpeningHours == 0 ? 8 : 0);
             }
-            this.fragment.hoursAndPriceLayout.setVisibility(hasPrice != 0 || hasOpeningHours != 0 ? 0 : visibility);
+            this.fragment.openingHoursIncLayout.setVisibility(hasPrice != 0 || hasOpeningHours != 0 ? 0 : visibility);
           }
           return;
         case 110:
@@ -247,7 +247,7 @@ final class JClosure6
           return;
         case 111:
           if (!this.fragment.isFragmentGone() && this.fragment.favoriteToggle != null && values[1] != null) {
-            this.fragment.favoriteToggle.setToggled(values[1] instanceof Boolean ? ((Boolean)values[1]).booleanValue() : false);
+            this.fragment.favoriteToggle.setChecked(values[1] instanceof Boolean ? ((Boolean)values[1]).booleanValue() : false);
           }
           return;
         case 112:
@@ -362,18 +362,18 @@ final class JClosure6
         }
         case 1111:
           if (!this.fragment.isFragmentGone() && this.fragment.priceRangeView != null && this.fragment.poi != null) {
-            this.fragment.priceRangeView.setValue(this.fragment.poi.visitCount, true);
+            this.fragment.priceRangeView.setPriceLevel(this.fragment.poi.visitCount, true);
           }
           return;
         case 1112:
-          if (!this.fragment.isFragmentGone() && this.fragment.ratingView != null)
+          if (!this.fragment.isFragmentGone() && this.fragment.ratingText != null)
           {
-            this.fragment.ratingView.setVisibility(0);
-            this.fragment.ratingView.setValue(this.fragment.poi.rating, true);
+            this.fragment.ratingText.setVisibility(0);
+            this.fragment.ratingText.setRating((float) this.fragment.poi.rating, true);
           }
           return;
         case 1113:
-          if (!this.fragment.isFragmentGone() && this.fragment.descPerContentLayout != null && this.fragment.descPerContent != null && values[1] != null)
+          if (!this.fragment.isFragmentGone() && this.fragment.facilityLayout != null && this.fragment.facilityText != null && values[1] != null)
           {
             Spanned descPerContent;
             if (values[1] instanceof Spanned) {
@@ -383,11 +383,11 @@ final class JClosure6
             }
             if (descPerContent != null && !AppUtils.isEmpty(descPerContent.toString()))
             {
-              this.fragment.descPerContent.setText(descPerContent);
-              this.fragment.descPerContentLayout.setVisibility(0);
+              this.fragment.facilityText.setText(descPerContent);
+              this.fragment.facilityLayout.setVisibility(0);
               return;
             }
-            this.fragment.descPerContentLayout.setVisibility(8);
+            this.fragment.facilityLayout.setVisibility(8);
           }
           return;
         case 1114:
@@ -411,11 +411,11 @@ final class JClosure6
         {
           new StringBuilder("ID_INIT_POI_SUGGESTED_TOUR.ItemPoiArrayAdapter ").append(this.poiId);
           new Tracker2();
-          if (!this.fragment.isFragmentGone() && this.fragment.suggestedToursList != null)
+          if (!this.fragment.isFragmentGone() && this.fragment.poiList != null)
           {
-            SuggestedTourPoiAdapter currentAdapter = (SuggestedTourPoiAdapter)this.fragment.suggestedToursList.getAdapter();
-            this.fragment.suggestedToursList.setVisibility(8);
-            this.fragment.suggestedToursHeader.setVisibility(8);
+            SuggestedTourPoiAdapter currentAdapter = (SuggestedTourPoiAdapter)this.fragment.poiList.getAdapter();
+            this.fragment.poiList.setVisibility(8);
+            this.fragment.poiRelatedRow.setVisibility(8);
             ArrayList tours;
             if (values[1] instanceof ArrayList) {
               tours = (ArrayList)values[1];
@@ -424,14 +424,14 @@ final class JClosure6
             }
             if (tours != null && !tours.isEmpty())
             {
-              this.fragment.suggestedToursHeader.setVisibility(0);
-              this.fragment.suggestedToursList.setVisibility(0);
-              this.fragment.suggestedToursList.setAdapter(new SuggestedTourPoiAdapter(this.fragment, tours, this.fragment.getAppContext()));
+              this.fragment.poiRelatedRow.setVisibility(0);
+              this.fragment.poiList.setVisibility(0);
+              this.fragment.poiList.setAdapter(new SuggestedTourPoiAdapter(this.fragment, tours, this.fragment.getAppContext()));
               return;
             }
             if (currentAdapter != null)
             {
-              this.fragment.suggestedToursList.setAdapter(null);
+              this.fragment.poiList.setAdapter(null);
               return;
             }
           }
@@ -448,7 +448,7 @@ final class JClosure6
             Object imageUrl = values[3];
             if (imageName == null && imagePath == null)
             {
-              this.fragment.loader.clear();
+              this.fragment.loader.isPending();
               return;
             }
             String name;
@@ -465,10 +465,10 @@ final class JClosure6
             }
             if (AppUtils.isEmpty(name) && AppUtils.isEmpty(path))
             {
-              this.fragment.loader.clear();
+              this.fragment.loader.isPending();
               return;
             }
-            this.fragment.getImageDownloader().download(name, imageUrl != null ? imageUrl.toString() : null, this.fragment.image, this.fragment.getAppContext(), path);
+            this.fragment.getImageLoader().displayWithFallback(name, imageUrl != null ? imageUrl.toString() : null, this.fragment.image, this.fragment.getAppContext(), path);
           }
           return;
         }
@@ -508,7 +508,7 @@ final class JClosure6
           {
             CouponRelatedPoiAdapter currentAdapter = (CouponRelatedPoiAdapter)this.fragment.couponList.getAdapter();
             this.fragment.couponList.setVisibility(8);
-            this.fragment.couponHeader.setVisibility(8);
+            this.fragment.poiCouponRow.setVisibility(8);
             ArrayList coupons;
             if (values[1] instanceof ArrayList) {
               coupons = (ArrayList)values[1];
@@ -524,16 +524,16 @@ final class JClosure6
                 couponTitle = "";
               }
               if (!AppUtils.isEmpty(couponTitle)) {
-                this.fragment.couponTitleText.setText(couponTitle);
+                this.fragment.couponSubjectNameText.setText(couponTitle);
               }
-              this.fragment.couponHeader.setVisibility(0);
+              this.fragment.poiCouponRow.setVisibility(0);
               this.fragment.couponList.setVisibility(0);
               this.fragment.couponList.setAdapter(new CouponRelatedPoiAdapter(this.fragment, coupons, this.fragment.getAppContext()));
               return;
             }
             if (currentAdapter != null)
             {
-              this.fragment.couponTitleText.setText("");
+              this.fragment.couponSubjectNameText.setText("");
               this.fragment.couponList.setAdapter(null);
               return;
             }

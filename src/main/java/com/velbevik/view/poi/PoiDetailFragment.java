@@ -112,8 +112,8 @@ public final class PoiDetailFragment extends AbstractPoiFragment implements
             fragment.translationTitleText.setVisibility(View.GONE);
         }
         if (!fragment.isActive()) {
-            fragment.bookingIncLayout.setVisibility(fragment.bookingEnabled ? View.VISIBLE : View.GONE);
-            fragment.bookNowBarLayout2.setVisibility(fragment.bookingEnabled ? View.VISIBLE : View.GONE);
+            fragment.bookingIncLayout.setVisibility(poi.bookingId > 0 ? View.VISIBLE : View.GONE);
+            fragment.bookNowBarLayout2.setVisibility(poi.bookingId > 0 ? View.VISIBLE : View.GONE);
             boolean editable = poi.poiCode == 0
                     && !poi.name.equalsIgnoreCase(fragment.getString(R.string.City_Center));
             fragment.editPoiLayout.setVisibility(editable ? View.VISIBLE : View.GONE);
@@ -121,7 +121,7 @@ public final class PoiDetailFragment extends AbstractPoiFragment implements
             fragment.poiActionViews.emailView.setVisibility(AppUtils.isEmpty(poi.email) ? View.GONE : View.VISIBLE);
             boolean validWebsite = AppUtils.isValidUrl(poi.homepage);
             fragment.poiActionViews.websiteView.setVisibility(
-                    !fragment.bookingEnabled && validWebsite ? View.VISIBLE : View.GONE);
+                    poi.bookingId <= 0 && validWebsite ? View.VISIBLE : View.GONE);
             fragment.poiActionViews.phoneView.setVisibility(
                     poi.phone != null && poi.phone.length() > 3 ? View.VISIBLE : View.GONE);
             fragment.poiActionViews.leadingView.setVisibility(View.GONE);
@@ -584,7 +584,7 @@ public final class PoiDetailFragment extends AbstractPoiFragment implements
 	}
 
     @Override
-    public void bindViews_Old(final View view, final int poiCode ) {
+    public void bindViews(final View view, final int poiCode ) {
 
 
         new JClosure6(this, poiCode, view).executeTask(new Void[]{});

@@ -173,7 +173,7 @@ public abstract class PoiFragment extends BaseFragment implements View.OnClickLi
 					((AbstractMtripActivity) getActivity()).handleBack();					
 				}
 				else {
-					ActivityNavigator.getInstance().openHtmlPoiActivity((AbstractMtripActivity) getActivity(), ((AbstractMtripActivity) getActivity()).getClass());
+					ActivityNavigator.getInstance().openHtmlPoiActivity((AbstractMtripActivity) getActivity(), ((AbstractGuideHtmlPoiActivity) getActivity()).getClass());
 				}
 				break;
 			case 647:

@@ -53,7 +53,7 @@ public final class PoiTravelAdapter extends ResourceCursorAdapter {
 
                 fragment.settings.put(pageInfo.getId() + con, holder.poiId);
                 fragment.settings.put(pageInfo.getType() + con, holder.position);
-                fragment.settings.put(pageInfo.getTitle() + con, fragment.poi.subjectId);
+                fragment.settings.put(pageInfo.getSubjectKey() + con, fragment.poi.subjectId);
 
                 fragment.settings.put("KY_IS_DETAIL_VIEW_OPEN", true);
 

@@ -47,7 +47,7 @@ public final class RelatedCouponAdapter extends ResourceCursorAdapter {
                 owner.settings.put(sender.getSubtitle() + activityType, false);
                 owner.settings.put(sender.getId() + activityType, owner.poi.poiId);
                 owner.settings.put(sender.getType() + activityType, holder.position);
-                owner.settings.put(sender.getTitle() + activityType, owner.poi.subjectId);
+                owner.settings.put(sender.getSubjectKey() + activityType, owner.poi.subjectId);
                 owner.settings.put("ID_SHARE_POI" + activityType, owner.poi.serverId);
                 ActivityNavigator.getInstance().openHtmlPoiActivity(owner.getActivity(), GuideHtmlCouponRelatedActivity.class);          
             }

@@ -134,7 +134,7 @@ public class TripSettingActivity extends AbstractMtripActivity
 
 	@Override
 	public void handleBack() {
-		ActivityNavigator.getInstance().openTripSettings(this, guideDao);
+		ActivityNavigator.getInstance().openTripByMode(this, true);
 	}
 
 	@Override

@@ -8,6 +8,8 @@
 //   a(Overlay) bring to front.
 // Hooks a subclass overrides: e() ready (the view has a size), a(GeoBounds, zoom, refresh) show an area,
 // a(Location) a new own location, d() destroy, n() refresh, a(MotionEvent) a tap, o() the centre or zoom changed.
+// The fork's map view is one of the project's map engines (the offline map of the map fragments): it is a
+// com.velbevik.map.MapControl, whose operations hand on to the members above.
 package org.mapsforge.android.maps;
 
 import android.content.Context;
@@ -20,6 +22,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
+import com.velbevik.map.MapControl;
 import com.velbevik.osm.geo.GeoBounds;
 
 import java.io.File;
@@ -28,7 +31,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class MapView extends ViewGroup {
+public class MapView extends ViewGroup implements MapControl {
 	/** The largest zoom level of the 0.3 zoom controls. */
 	private static final int ZOOM_LEVEL_MAX = 22;
 
@@ -171,6 +174,58 @@ public class MapView extends ViewGroup {
 
 	/** Called after the centre or zoom changed. */
 	public void o() {
+	}
+
+	// ------------------------------------------------------------------ MapControl
+
+	@Override
+	public void onViewReady() {
+		e();
+	}
+
+	@Override
+	public org.mapsforge.a.a.b getMapPosition() {
+		return new org.mapsforge.a.a.b(getMapCenter(), mapViewPosition.b());
+	}
+
+	@Override
+	public void setPositionAndZoom(Location location, byte zoom) {
+		mapViewPosition.a(zoom);
+		mapViewPosition.a(location.getLatitude(), location.getLongitude());
+	}
+
+	@Override
+	public void showArea(GeoBounds area, boolean zoom, boolean bestFit) {
+		a(area, zoom, bestFit);
+	}
+
+	@Override
+	public org.mapsforge.a.a.a_2 getMapCenter() {
+		return new org.mapsforge.a.a.a_2(mapViewPosition.getLatitude(), mapViewPosition.getLongitude());
+	}
+
+	@Override
+	public void reportPosition(Location location) {
+		a(location);
+	}
+
+	@Override
+	public void resume() {
+		n();
+	}
+
+	@Override
+	public void pause() {
+	}
+
+	@Override
+	public byte getZoom() {
+		return mapViewPosition.b();
+	}
+
+	@Override
+	public void destroy() {
+		d();
 	}
 
 	final void onPositionChanged() {

@@ -293,7 +293,7 @@ public abstract class CouponListFragment extends BaseFragment implements
         }
         hasViewPager = PreferencesHelper.getInstance(getAppContext()).pagerEnabled;
         hasSettings = settings.isSettingsEnabled();
-        subjectId = settings.getInt(getTitle());
+        subjectId = settings.getInt(getSubjectKey());
         subjectData = getModel().getItemType(subjectId);
     }
 
@@ -333,7 +333,7 @@ public abstract class CouponListFragment extends BaseFragment implements
     }
 
     @Override
-    public String getTitle() {
+    public String getSubjectKey() {
         String scopeName = getScopeName();
         SessionUtils.init(getAppContext());
         return "KY_CURRENT_SUBJECT_" + scopeName + "_" + SessionUtils.getSessionKey();
@@ -341,9 +341,9 @@ public abstract class CouponListFragment extends BaseFragment implements
 
     protected final void persistSearchState(boolean isInSearchMode) {
         if (isInSearchMode) {
-            settings.setInt(getTitle(), subjectId);
+            settings.setInt(getSubjectKey(), subjectId);
         } else {
-            settings.removeKeys(getSearchOpenKey(), getMessageKey(), getImageUrl(), getTitle(), getCode());
+            settings.removeKeys(getSearchOpenKey(), getMessageKey(), getImageUrl(), getSubjectKey(), getCode());
         }
     }
 

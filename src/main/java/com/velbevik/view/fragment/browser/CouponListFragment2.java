@@ -45,7 +45,7 @@ public final class CouponListFragment2 extends CouponListFragment implements Bro
     }
 
     @Override
-    public final String getTitle() {
+    public final String getSubjectKey() {
         SessionUtils.init(getHostContext());
         return "KY_CURRENT_SUBJECT_" + GuideBrowserCouponListActivity.class.getName() + "_" + SessionUtils.getSessionId();
     }

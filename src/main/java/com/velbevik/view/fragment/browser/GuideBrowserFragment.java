@@ -305,7 +305,7 @@ public abstract class GuideBrowserFragment extends BaseFragment
         }
         this.isLocalized = PreferencesHelper.getInstance(this.getContext()).isLocalized;
         this.isPremium = settings.isPremium();
-        this.subjectId = settings.getInt(this.getTitle());
+        this.subjectId = settings.getInt(this.getSubjectKey());
         this.subjectInfo = this.getModel().getItemType(this.subjectId);
         this.isFavoriteSubject = this.subjectId == 900001;
         this.keyTagValue = settings.getInt(this.getKeyTag());
@@ -404,7 +404,7 @@ public abstract class GuideBrowserFragment extends BaseFragment
     }
 
     @Override
-    public String getTitle() {
+    public String getSubjectKey() {
         String screenName = this.getScreenName();
         SessionUtils.init(this.getContext());
         return "KY_CURRENT_SUBJECT_" + screenName + "_" + SessionUtils.getSessionId();
@@ -730,11 +730,11 @@ public abstract class GuideBrowserFragment extends BaseFragment
 
     protected void saveState(boolean save) {
         if (save) {
-            settings.putInt(this.getTitle(), this.subjectId);
+            settings.putInt(this.getSubjectKey(), this.subjectId);
             settings.putBoolean(this.getSearchOpenKey(), this.isSearchOpen);
             settings.putString(this.getMessageKey(), this.searchText);
         } else {
-            settings.removeKeys(this.getSearchOpenKey(), this.getMessageKey(), this.getImageUrl(), this.getTitle(), this.getCode());
+            settings.removeKeys(this.getSearchOpenKey(), this.getMessageKey(), this.getImageUrl(), this.getSubjectKey(), this.getCode());
         }
     }
 

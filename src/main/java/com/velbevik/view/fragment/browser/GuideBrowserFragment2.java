@@ -135,7 +135,7 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment implements
     }
 
     @Override
-    public final String getTitle() {
+    public final String getSubjectKey() {
         String subject = this.subjectType.toString();
         String activityName = GuideBrowserListActivity.class.getName();
         SessionUtils.loadSession(this.getAppContext());

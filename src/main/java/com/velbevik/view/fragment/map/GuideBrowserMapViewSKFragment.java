@@ -37,7 +37,7 @@ public class GuideBrowserMapViewSKFragment extends BaseMapFragment<SKMapSurfaceV
 	
 	@Override
 	protected final boolean loadPreferences() {
-		poiTypeId = settings.getIntOrZero(((PageInfo)getActivity()).getTitle());
+		poiTypeId = settings.getIntOrZero(((PageInfo)getActivity()).getSubjectKey());
 		
 		return true;
 	}
@@ -87,7 +87,7 @@ public class GuideBrowserMapViewSKFragment extends BaseMapFragment<SKMapSurfaceV
 			settings.setBoolPref(superActivity.getLink(), false);
 			settings.setBoolPref(superActivity.getSubtitle(), true);
 			settings.setIntPref(superActivity.getId(), overlayAnnotation.getUniqueID());
-			settings.setIntPref(superActivity.getTitle(), getDataSource().getTypeOf(overlayAnnotation.getUniqueID()));
+			settings.setIntPref(superActivity.getSubjectKey(), getDataSource().getTypeOf(overlayAnnotation.getUniqueID()));
 			settings.setIntPref(superActivity.getType(), 0);
 			
 			ActivityNavigator.getInstance().openHtmlPoiActivity(getActivity(), GuideHtmlPoiNavigationMapActivity.class);

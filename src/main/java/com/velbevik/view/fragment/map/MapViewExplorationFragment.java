@@ -203,7 +203,7 @@ public final class MapViewExplorationFragment extends BaseMapFragment implements
 			this.settings.put(activity.getLink(), false);
 			this.settings.put(activity.getSubtitle(), true);
 			this.settings.put(activity.getId(), loc.id);
-			this.settings.put(activity.getTitle(), loc.title);
+			this.settings.put(activity.getSubjectKey(), loc.title);
 			this.settings.put(activity.getType(), 0);
 
 			if("coupon".equalsIgnoreCase(loc.type)) {

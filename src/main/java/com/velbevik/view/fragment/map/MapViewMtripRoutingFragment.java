@@ -38,7 +38,7 @@ import com.velbevik.util.ViewUtils;
 import com.velbevik.view.PageInfo;
 import com.velbevik.view.component.BannerGallery;
 import com.velbevik.view.fragment.ModeSelectionListener;
-import com.velbevik.view.fragment.TransportModeFragment;
+import com.velbevik.view.fragment.TransportModeFragment2;
 import com.velbevik.view.poi.GuideHtmlPoiNavigationMapActivity;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class MapViewMtripRoutingFragment extends BaseMapFragment
 
         Fragment routeModeFragment = fm.findFragmentByTag("route_mode_container");
         if (routeModeFragment == null) {
-            routeModeFragment = new TransportModeFragment();
+            routeModeFragment = new TransportModeFragment2();
             fm.beginTransaction().add(R.id.routeModeContainer, routeModeFragment, "route_mode_container").commit();
         }
         this.bottomBanner = (LinearLayout)internal.findViewById(R.id.bottomBannerLL);
@@ -496,7 +496,7 @@ public class MapViewMtripRoutingFragment extends BaseMapFragment
         settings.put(pageInfo.getLink(), false);
         settings.put(pageInfo.getSubtitle(), true);
         settings.put(pageInfo.getId(), item.poiId);
-        settings.put(pageInfo.getTitle(), item.title);
+        settings.put(pageInfo.getSubjectKey(), item.title);
         settings.put(pageInfo.getType(), 0);
         ActivityNavigator.getInstance().openHtmlPoiActivity(getActivity(),
                 GuideHtmlPoiNavigationMapActivity.class);

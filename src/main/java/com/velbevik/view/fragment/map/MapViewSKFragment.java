@@ -124,7 +124,7 @@ public class MapViewSKFragment extends AnnotationMapFragment<SKMapSurfaceViewIMa
             settings.put(pageInfo.getLink(), false);
             settings.put(pageInfo.getSubtitle(), true);
             settings.put(pageInfo.getId(), overlayAnnotation.getUniqueID());
-            settings.put(pageInfo.getTitle(), getPoiStore().getCategoryIdFor(overlayAnnotation.getUniqueID()));
+            settings.put(pageInfo.getSubjectKey(), getPoiStore().getCategoryIdFor(overlayAnnotation.getUniqueID()));
             settings.put(pageInfo.getType(), 0);
             ActivityNavigator.getInstance().openHtmlPoiActivity(getActivity(),
                     GuideHtmlPoiNavigationMapActivity.class);

@@ -26,7 +26,7 @@ import com.velbevik.util.ViewUtils;
 import com.velbevik.view.PageInfo;
 import com.velbevik.view.component.BannerGallery;
 import com.velbevik.view.fragment.ModeSelectionListener;
-import com.velbevik.view.fragment.TransportModeFragment;
+import com.velbevik.view.fragment.TransportModeFragment2;
 import com.velbevik.view.poi.GuideHtmlPoiNavigationMapActivity;
 import com.skobbler.ngx.SKCoordinate;
 import com.skobbler.ngx.map.SKAnnotation;
@@ -331,7 +331,7 @@ public class MapViewSKRoutingFragment extends MapViewSKFragment implements ModeS
 	protected void bindViews(View v) {
 		final FragmentManager childFragmentManager = getChildFragmentManager();
 		if (childFragmentManager.findFragmentByTag("route_mode_container") == null) {
-			TransportModeFragment mTransportModeFragment = new TransportModeFragment();
+			TransportModeFragment2 mTransportModeFragment = new TransportModeFragment2();
 			childFragmentManager.beginTransaction().add(R.id.routeModeContainer, mTransportModeFragment, "route_mode_container").commit();
 		}
 
@@ -406,7 +406,7 @@ public class MapViewSKRoutingFragment extends MapViewSKFragment implements ModeS
 					preferences.put(pageInfo.getLink(), false);
 					preferences.put(pageInfo.getSubtitle(), true);
 					preferences.put(pageInfo.getId(), selectedAnnotation.getUniqueID());
-					preferences.put(pageInfo.getTitle(), getPoiStore().getPoiForKey(selectedAnnotation.getUniqueID()));
+					preferences.put(pageInfo.getSubjectKey(), getPoiStore().getPoiForKey(selectedAnnotation.getUniqueID()));
 					preferences.put(pageInfo.getType(), 0);
 					ActivityNavigator.getInstance().openHtmlPoiActivity(getActivity(), GuideHtmlPoiNavigationMapActivity.class);
 			

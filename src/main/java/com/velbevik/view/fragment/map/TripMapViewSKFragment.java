@@ -65,7 +65,7 @@ public class TripMapViewSKFragment extends
 			settings.put(host.getLink(), false);
 			settings.put(host.getSubtitle(), true);
 			settings.put(host.getId(), overlayAnnotation.getUniqueID());
-			settings.put(host.getTitle(), getDataManager().getPoiState(overlayAnnotation.getUniqueID()));
+			settings.put(host.getSubjectKey(), getDataManager().getPoiState(overlayAnnotation.getUniqueID()));
 			settings.put(host.getType(), 0);
 			ActivityNavigator.getInstance().openHtmlPoiActivity(getActivity(),
 				GuideHtmlPoiNavigationMapActivity.class);
