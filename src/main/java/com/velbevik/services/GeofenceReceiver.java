@@ -259,7 +259,7 @@ public class GeofenceReceiver extends IntentService implements GoogleApiClient.C
 
 
     @Override
-    public final String getId() {
+    public final String getPoiIdKey() {
         String mode = GuideAdsActivity.class.getName();
 
         SessionUtils.initSession(getApplicationContext());

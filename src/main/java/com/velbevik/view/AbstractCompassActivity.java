@@ -31,7 +31,7 @@ public abstract class AbstractCompassActivity extends AbstractFacebookActivity i
 	protected void checkServices(Bundle savedInstanceState) {
 		super.checkServices(savedInstanceState);
 		if (shouldCreateCompass()) {
-			this.compassSensor = new OrientationTracker(this, app, getApplicationContext());
+			this.compassSensor = new OrientationTracker(this, screenMode, getApplicationContext());
 		}
 	}
 

@@ -113,12 +113,12 @@ public abstract class AbstractGuideAroundActivity extends AbstractCompassActivit
 
             @Override
             public void onClick(View v) {
-                if (adapter != null && viewPager != null && selectionPrefs != null) {
+                if (adapter != null && viewPager != null && appSettings != null) {
                     OsmTag poi = adapter.getPoiAt(viewPager.getCurrentItem());
                     if (poi != null) {
                         int typeId = poi.typeId;
                         if (typeId > 0) {
-                            selectionPrefs.putBoolean(AbstractMarkerMapView.subjectKey(typeId), true);
+                            appSettings.putBoolean(AbstractMarkerMapView.subjectKey(typeId), true);
                         }
                     }
                 }
@@ -174,10 +174,10 @@ public abstract class AbstractGuideAroundActivity extends AbstractCompassActivit
                     return;
                 }
                 if (poiTagses == null) {
-                    selectionPrefs.remove(getSelectionKey());
-                    selectionPrefs.remove(getType());
-                    selectionPrefs.remove(getCurrentSubjectKey());
-                    selectionPrefs.remove(getId());
+                    appSettings.remove(getSelectionKey());
+                    appSettings.remove(getType());
+                    appSettings.remove(getCurrentSubjectKey());
+                    appSettings.remove(getPoiIdKey());
                     if (AbstractGuideAroundActivity.this instanceof GuideAroundMeActivity) {
 
                         GuideUtils.showLongToastResource(AbstractGuideAroundActivity.this, R.string.There_are_no_places_around_your_current_location__);
@@ -185,7 +185,7 @@ public abstract class AbstractGuideAroundActivity extends AbstractCompassActivit
                     ActivityNavigator.getInstance().openGuide(AbstractGuideAroundActivity.this);
                     return;
                 }
-                int selected = selectionPrefs.getInt(getType());
+                int selected = appSettings.getInt(getType());
 
                 adapter = new PoiPagerAdapter(AbstractGuideAroundActivity.this, getSupportFragmentManager(), poiTagses);
                 viewPager.setAdapter(adapter);
@@ -266,10 +266,10 @@ public abstract class AbstractGuideAroundActivity extends AbstractCompassActivit
                                     // end set text view active
                                 }
                             }
-                            selectionPrefs.putInt(getCurrentSubjectKey(), poiType);
+                            appSettings.putInt(getCurrentSubjectKey(), poiType);
                         }
 
-                        selectionPrefs.putInt(getType(), i);
+                        appSettings.putInt(getType(), i);
 
 
                     }
@@ -294,6 +294,25 @@ public abstract class AbstractGuideAroundActivity extends AbstractCompassActivit
 
     protected boolean prepareSubjects() {
         return true;
+    }
+
+    /**
+     * Highlights the tab of the given subject in the subjects bar and greys out the others.
+     */
+    final void showTab(int subjectType) {
+        if (subjectsList == null || isFinishing()) {
+            return;
+        }
+        for (int v = 0; v < subjectsList.getChildCount(); v++) {
+            View subjectView = subjectsList.getChildAt(v);
+            if (subjectView instanceof TextView && subjectView.getTag(R.string.Subject) != null) {
+                if ((Integer) subjectView.getTag(R.string.Subject) == subjectType) {
+                    subjectView.setBackgroundColor((Integer) subjectView.getTag(R.string.hack_tag_sticky));
+                } else {
+                    subjectView.setBackgroundColor(AppUtils.getColor(getApplicationContext(), R.color.TGUltraLightGreyColor));
+                }
+            }
+        }
     }
 
     protected abstract void onMapOpened();
@@ -338,7 +357,7 @@ public abstract class AbstractGuideAroundActivity extends AbstractCompassActivit
     }
 
     @Override
-    public final String getId() {
+    public final String getPoiIdKey() {
         String name = getClass().getName();
         SessionUtils.load(getApplicationContext());
         return "id_poi_key_of_br_" + name + "_" + SessionUtils.getCurrentId();
@@ -416,10 +435,10 @@ public abstract class AbstractGuideAroundActivity extends AbstractCompassActivit
 
     @Override
     public void handleBack() {
-        selectionPrefs.remove(getType());
-        selectionPrefs.remove(getSelectionKey());
-        selectionPrefs.remove(getCurrentSubjectKey());
-        selectionPrefs.remove(getId());
+        appSettings.remove(getType());
+        appSettings.remove(getSelectionKey());
+        appSettings.remove(getCurrentSubjectKey());
+        appSettings.remove(getPoiIdKey());
         stateSaved = true;
     }
 
@@ -429,7 +448,7 @@ public abstract class AbstractGuideAroundActivity extends AbstractCompassActivit
             super.onPause();
         } else {
             if (!stateSaved && viewPager.getCurrentItem() > 0) {
-                selectionPrefs.putInt(getSelectionKey(), viewPager.getCurrentItem());
+                appSettings.putInt(getSelectionKey(), viewPager.getCurrentItem());
             }
             super.onPause();
         }

@@ -164,7 +164,7 @@ public abstract class AbstractMainMtripActivity extends AbstractInAppActivity
     }
 
     @Override
-    public void onDialogDismissed(int key) {
+    public void onItemRemoved(int key) {
     }
 
     public void syncUserData() {
@@ -401,7 +401,7 @@ public abstract class AbstractMainMtripActivity extends AbstractInAppActivity
             }
             case 14: {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    this.onSettingsChanged();
+                    this.refreshContent();
                 } else {
                     ActivityNavigator.dismissDialogs();
                     ActivityNavigator.showChoiceDialogWithTag(this.getSupportFragmentManager(), this.getString(R.string.Cancel), this.getString(R.string.Settings), this.getString(R.string.Please_turn_on__Storage__under_permissions_for_STRING_app__, this.getString(R.string.app_icone_name)), 1447, null);

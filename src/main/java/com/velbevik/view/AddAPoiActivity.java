@@ -898,7 +898,7 @@ public class AddAPoiActivity extends AbstractMtripActivity implements GoogleApiC
 		}
 	}
 
-	private String getDescriptionText()
+	String getDescriptionText()
 	{
 		return descriptionView.getText().toString();
 	}

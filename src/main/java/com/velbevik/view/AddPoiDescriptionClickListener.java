@@ -24,7 +24,7 @@ final class AddPoiDescriptionClickListener implements View.OnClickListener {
 	public final void onClick(final View view) {
 		final AddAPoiEditHelper addAPoiEditHelper = AddAPoiEditHelper.getInstance();
 		addAPoiEditHelper.titleResId  = R.string.Description;
-		addAPoiEditHelper.text     = activity.getDescription();
+		addAPoiEditHelper.text     = activity.getDescriptionText();
 		ActivityNavigator.getInstance();
 		ActivityNavigator.openEditField(activity);
 	}

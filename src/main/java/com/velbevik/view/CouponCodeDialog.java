@@ -46,9 +46,9 @@ public class CouponCodeDialog extends BaseAlertDialogFragment {
 		        if (((AbstractMtripActivity) getActivity()).checkNetworkAvailable(R.string.You_are_not_connected_to_the_Internet)
 		        		&& !AppUtils.isBlank(input.getText().toString())) {
 		        	if (getParentFragment() instanceof ItemActionListener) {
-						((ItemActionListener) getParentFragment()).onTextValidated(getArguments().getInt("facebook-session"), input.getText().toString());
+						((ItemActionListener) getParentFragment()).onItemUpdate(getArguments().getInt("facebook-session"), input.getText().toString());
 					} else if (getActivity() instanceof ItemActionListener) {
-						((ItemActionListener) getActivity()).onTextValidated(getArguments().getInt("facebook-session"), input.getText().toString());
+						((ItemActionListener) getActivity()).onItemUpdate(getArguments().getInt("facebook-session"), input.getText().toString());
 					}
 		        	CouponCodeDialog.this.dismiss();
 		        }
@@ -57,9 +57,9 @@ public class CouponCodeDialog extends BaseAlertDialogFragment {
 		builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
 			public void onClick(final DialogInterface dialog, final int which) {
 				if (getParentFragment() instanceof ItemActionListener) {
-					((ItemActionListener) getParentFragment()).onCancelled(getArguments().getInt("facebook-session"), getArguments().getString("KY_DATA"));
+					((ItemActionListener) getParentFragment()).onItemAction(getArguments().getInt("facebook-session"), getArguments().getString("KY_DATA"));
 				} else if (getActivity() instanceof ItemActionListener) {
-					((ItemActionListener) getActivity()).onCancelled(getArguments().getInt("facebook-session"), getArguments().getString("KY_DATA"));
+					((ItemActionListener) getActivity()).onItemAction(getArguments().getInt("facebook-session"), getArguments().getString("KY_DATA"));
 				}
 				CouponCodeDialog.this.dismiss();
 			}

@@ -117,7 +117,7 @@ public class CurrencyConverterActivity extends AbstractMtripActivity {
 									}
 								} catch (Exception localException) {
 								} finally {
-									synchro.release();
+									synchro.stop();
 								}
 							}
 

@@ -54,7 +54,7 @@ final class DestinationViewHolder extends DownloadViewHolder {
             if (!AppUtils.isEmpty(destinationId))
             {
                 String imageFolder = cursor.getString(activity3.codeTwelve);
-                activity3.getComponentHelper().loadImage(header, imageFolder, photoView, activity3.getApplicationContext(), false, StoragePaths.getInstance(context).getLocaleGraphicsDir(destinationId), true);
+                activity3.getComponentHelper().displayWithOptions(header, imageFolder, photoView, activity3.getApplicationContext(), false, StoragePaths.getInstance(context).getLocaleGraphicsDir(destinationId), true);
             }
             else
             {
@@ -77,7 +77,7 @@ final class DestinationViewHolder extends DownloadViewHolder {
                     highDensity = "@2x";
                 }
                 header += "_header_img" + highDensity;
-                activity3.getComponentHelper().loadImage(header, "graphics", photoView, context, false, StoragePaths.getInstance(context).getLocaleGraphicsDir(destinationId), true);
+                activity3.getComponentHelper().displayWithOptions(header, "graphics", photoView, context, false, StoragePaths.getInstance(context).getLocaleGraphicsDir(destinationId), true);
             }
             else
             {

@@ -119,7 +119,7 @@ final class FlightViewHolder extends RecyclerView.ViewHolder implements android.
                                                            flight.summary.lastIndexOf("."))
                                                 .toLowerCase();
                 this.airlineLogo.setVisibility(View.VISIBLE);
-                this.activity.getComponentHelper().loadImage("picture_flight_logo_img_" + fileName + ".png",
+                this.activity.getComponentHelper().displayWithOptions("picture_flight_logo_img_" + fileName + ".png",
                                                              flight.summary,
                                                              this.airlineLogo,
                                                              appCtx,

@@ -80,7 +80,7 @@ public class GuideAboutWebViewActivity extends WebViewActivity implements PageIn
 
 			if (!isFinishing()){
 				if(pictureNavigator!=null)
-				pictureNavigator.setNextEnabled(null,-1);
+				pictureNavigator.update(null,-1);
 				notifyProgress(95);
 			}
 		}
@@ -115,7 +115,7 @@ public class GuideAboutWebViewActivity extends WebViewActivity implements PageIn
 	}
 
 	@Override
-	public final String getId() {
+	public final String getPoiIdKey() {
 		String s=this.getClass().getName();
 		SessionUtils.init(this.getApplicationContext());
 		s="id_poi_key_of_br_"+s+'_'+SessionUtils.getSessionKey();

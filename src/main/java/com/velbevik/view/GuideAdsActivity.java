@@ -60,7 +60,7 @@ public class GuideAdsActivity extends AbstractMtripActivity implements PageInfo 
 												appSettings.setBoolPref(getSubtitle(), false);
 												final String attractionKey = asUrl.substring(12, asUrl.length());
 												int adId = getGuideDao().findAttractionId(attractionKey, "zattraction");
-												appSettings.setIntPref(getId(), adId);
+												appSettings.setIntPref(getPoiIdKey(), adId);
 												appSettings.setSecureString(getCurrentSubjectKey(), getGuideDao().getAttractionName(adId));
 												appSettings.setIntPref(getType(), 0);
 												ActivityNavigator.getInstance().openHtmlPoiActivity(GuideAdsActivity.this,
@@ -141,7 +141,7 @@ public class GuideAdsActivity extends AbstractMtripActivity implements PageInfo 
 	}
 
 	@Override
-	public final String getId() {
+	public final String getPoiIdKey() {
 		String s=this.getClass().getName();
 		SessionUtils.init(this.getApplicationContext());
 		s="id_poi_key_of_br_"+s+'_'+SessionUtils.getSessionKey();

@@ -70,7 +70,7 @@ public class GuideAroundMeActivity extends AbstractGuideAroundActivity {
 	@Override
 	protected final void onMapOpened() {
 		AppPreferences.setMapMode(2, MapMode.LOCATE_POI_FROM_POI_DETAIL_NEAR_BY_AROUND_ME.code, getApplicationContext());
-		appSettings.removePref(getId());
+		appSettings.removePref(getPoiIdKey());
 		ActivityNavigator.getInstance().openMapView(this, true, MapMode.LOCATE_POI_FROM_POI_DETAIL_NEAR_BY_AROUND_ME);
 	}
 

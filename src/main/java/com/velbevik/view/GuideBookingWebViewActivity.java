@@ -79,7 +79,7 @@ public class GuideBookingWebViewActivity extends WebViewActivity implements Page
 	}
 
 	@Override
-	public final String getId() {
+	public final String getPoiIdKey() {
 		SessionUtils.init(getApplicationContext());
 		return "id_poi_key_of_br_" + getClass().getName() + "_" + SessionUtils.getSessionId();
 	}

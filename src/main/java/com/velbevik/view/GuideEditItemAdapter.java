@@ -28,7 +28,7 @@ final class GuideEditItemAdapter extends ArrayAdapter<GuideInfo> {
 		this(activity, list);
 	}
 	
-	private GuideEditItemAdapter(GuideIAMtripEditActivity activity, ArrayList<GuideInfo> list) {
+	GuideEditItemAdapter(GuideIAMtripEditActivity activity, ArrayList<GuideInfo> list) {
 		super(activity.getApplicationContext(), R.layout.guide_in_app_items_edit,list);
 		this.activity = activity;
 	}
@@ -102,7 +102,7 @@ final class GuideEditItemAdapter extends ArrayAdapter<GuideInfo> {
             holder.selected = current.inFreePeriod;
             Context applicationContext = activity.getApplicationContext();
 			if(current.shortName != null) {
-				activity.getComponentHelper().loadImage(new StringBuilder().append(current.shortName.toLowerCase(Locale.getDefault())).append(activity.imageSuffix).toString(), 
+				activity.getComponentHelper().displayWithOptions(new StringBuilder().append(current.shortName.toLowerCase(Locale.getDefault())).append(activity.imageSuffix).toString(), 
 						"pictures", holder.photo, applicationContext, false, 
 						StoragePaths.getInstance(applicationContext).getLocaleGraphicsDir(current.shortName.toLowerCase(Locale.getDefault())), true);
 			}

@@ -26,7 +26,7 @@ public class GuideMoreSubwayActivity extends AbstractMtripActivity {
     protected final void checkServices(Bundle paramBundle) {
         super.checkServices(paramBundle);
         setContentView(R.layout.guide_more_subway_activity);
-        trackScreen("Others/Map", true);
+        sendScreenView("Others/Map", true);
         TextView titleMap = (TextView) findViewById(R.id.titleDescription);
         if (this.getString(R.string.app_name).equalsIgnoreCase("Trondheim")) {
             titleMap.setText(R.string.Bus_Map);

@@ -20,7 +20,7 @@ public class GuideOthersDestinationsActivity extends WebViewActivity {
     @Override
     protected final void checkServices(final Bundle savedInstanceState) {
         super.checkServices(savedInstanceState);
-        this.trackScreen("Others/Other_Destinations", true);
+        this.sendScreenView("Others/Other_Destinations", true);
     }
 
     @Override

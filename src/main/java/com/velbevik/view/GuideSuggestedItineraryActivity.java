@@ -66,7 +66,7 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
 					tripList.scrollToPositionSafely(saved);
 					appSettings.removePref(sk);
 				} else {
-					tripList.clearScrollPosition();
+					tripList.scrollToPositionSafely(0);
 				}
 			} else {
 				tripList.setAdapter((RecyclerView.Adapter) null);

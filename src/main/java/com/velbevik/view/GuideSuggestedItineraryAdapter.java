@@ -85,7 +85,7 @@ final class GuideSuggestedItineraryAdapter extends RecyclerView.Adapter implemen
             final SearchResult result = getItem(position);
             final String slug = result.email;
 
-            viewHolder.activity.getComponentHelper().loadPhoto(slug, viewHolder.photoView, viewHolder.activity.getApplicationContext(),
+            viewHolder.activity.getComponentHelper().displayDefault(slug, viewHolder.photoView, viewHolder.activity.getApplicationContext(),
                     false, false, false, true);
 
             viewHolder.titleView.setText(result.name);
@@ -108,7 +108,7 @@ final class GuideSuggestedItineraryAdapter extends RecyclerView.Adapter implemen
             } else {
 				photoUrl = null;
             }
-            viewHolder.activity.getComponentHelper().loadPhotoWithUrl(slug, photoUrl, viewHolder.photoView, viewHolder.activity.getApplicationContext(),
+            viewHolder.activity.getComponentHelper().displayWithOptions(slug, photoUrl, viewHolder.photoView, viewHolder.activity.getApplicationContext(),
                     false, StoragePaths.getInstance(viewHolder.activity.getApplicationContext()).getCurrentPicturesDir(
                     		viewHolder.activity.getApplicationContext()), true);
             viewHolder.titleView.setText(result.name);

@@ -366,7 +366,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
 		// setDistanceToTriggerSync(appSettings.swipeDistance): the SwipeRefreshLayout of support-v4 19.1.0 has a fixed trigger distance
 		
 		guideList = (StickyListHeadersRecyclerGridView) findViewById(android.R.id.list);
-		guideList.setStickyEnabled(true);
+		guideList.setStickyHeadersEnabled(true);
 		guideList.setLayoutManager(new LinearLayoutManager(context));
 		// spacing between list items
 		final int margin = (int) getResources().getDimension(R.dimen.dip_margin_left_nav);
@@ -499,7 +499,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
 						case 90: {
 							String fileName = values[1] != null ? values[1].toString() : null;
 							String url = values[2] != null ? values[2].toString() : null;
-							getComponentHelper().loadImage(fileName, url, logoView, getApplicationContext(), true,
+							getComponentHelper().displayWithOptions(fileName, url, logoView, getApplicationContext(), true,
 									StoragePaths.getInstance(getApplicationContext()).getPicturesFolder(), true);
 							break;
 						}
@@ -696,7 +696,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
 	}
 
 	@Override
-	public final String getId() {
+	public final String getPoiIdKey() {
 		String name = getClass().getName();
 		SessionUtils.loadSession(getApplicationContext());
 		return "id_poi_key_of_br_" + name + "_" + SessionUtils.getSessionId();

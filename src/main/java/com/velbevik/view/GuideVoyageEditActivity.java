@@ -26,7 +26,7 @@ implements android.support.v4.app.LoaderManager.LoaderCallbacks, android.widget.
             if(arraylist != null && !arraylist.isEmpty())
             {
                 itemList.setAdapter(null);
-                GuideVoyageEditAdapter guidevoyageeditadapter = new GuideVoyageEditAdapter(this, arraylist, (byte)0);
+                GuideVoyageEditAdapter guidevoyageeditadapter = new GuideVoyageEditAdapter(this, arraylist);
                 itemList.setAdapter(guidevoyageeditadapter);
             }
             if(arraylist == null || arraylist.isEmpty())

@@ -134,7 +134,7 @@ final class GuideVoyageEditAdapter extends ArrayAdapter<GuideInfo>
             
             if (code != null)
             {
-                this.activity.getComponentHelper().loadImage(
+                this.activity.getComponentHelper().displayWithOptions(
                         code + "_header_img" + (this.highResImages ? "@2x" : ""), 
                         "graphics", 
                         holder.photoView, 

@@ -74,7 +74,7 @@ final class GuideVoyageSelectionActivity$2 extends AsyncTask<Void, Void, Integer
             else
             {
                 // The submission is over, end the progress
-                activity.removeHandlerMessage(95);
+                activity.notifyProgress(95);
                 if (responseCode == 200)
                 {
                     ActivityNavigator.getInstance().openVoyage((Context) activity);

@@ -130,6 +130,23 @@ public class GuideVoyageSelectionActivity extends AbstractMtripActivity implemen
         }
     }
     
+    /** Shows how many free guides are left to select, at most 4 */
+    final void updateFindGuidesVisibility()
+    {
+        if (guideNumberView != null && !isFinishing())
+        {
+            int selected = savedGuides.size() + pendingGuides.size();
+            if (selected >= 4)
+            {
+                guideNumberView.setText(getString(R.string.You_have_selected_your_decimalValue__free_guides, 4));
+            }
+            else
+            {
+                guideNumberView.setText(getString(R.string.Select_your_decimalValue__free_guide_s_, Math.max(0, 4 - selected)));
+            }
+        }
+    }
+
     @Override
     public final void handleBack()
     {

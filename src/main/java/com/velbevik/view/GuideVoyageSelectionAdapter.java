@@ -78,7 +78,7 @@ final class GuideVoyageSelectionAdapter extends ArrayAdapter<GuideInfo>
             final String imgName = code + "_header_img" + (this.activity.appSettings.isHighDensityFlag() ? "@2x" : "");
             final String url = InAppManager.getImageUrl(imgName + ".jpg", "graphics", context);
             
-            this.activity.getComponentHelper().loadImage(imgName, url,
+            this.activity.getComponentHelper().displayWithOptions(imgName, url,
                     holder.photoView, this.activity.getApplicationContext(), false,
                     StoragePaths.getInstance(this.activity.getApplicationContext()).getPicturesDirFor(code), true);
         }

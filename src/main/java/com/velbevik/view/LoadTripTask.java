@@ -43,10 +43,10 @@ final class LoadTripTask extends AsyncTask {
 		Boolean ok = false;
 		try {
         	final BookingInfo currentTrip = params[0];
-        	ContentPeriod guidePeriod = activity.guideDao.getPeriodForTrip(currentTrip.sequence);
+        	ContentPeriod guidePeriod = activity.guideDao.loadTripByShareId(currentTrip.sequence);
         	if(guidePeriod.maxDay != currentTrip.sequence) {
-        		activity.guideDao.clearPeriods();
-            	guidePeriod = activity.guideDao.createPeriod();
+        		activity.guideDao.clearMainTrip();
+            	guidePeriod = new ContentPeriod();
         	}
         	guidePeriod.dayToShow = 1;
         	guidePeriod.totalDays = 1;
@@ -60,20 +60,20 @@ final class LoadTripTask extends AsyncTask {
             if(currentTrip.reference != null && currentTrip.reference.length() > 0) {
             	guidePeriod.webPage = new StringBuilder().append("http://trips.example/trip/").append(currentTrip.reference).toString();
             }
-            activity.guideDao.savePeriod(guidePeriod, false);
-            final int z = activity.guideDao.findKey(guidePeriod.maxDay, "ztrip");
-            activity.guideDao.clearTripItems(z);
-            activity.guideDao.setTripFinished(z, guidePeriod.isTemplate);
+            activity.guideDao.saveTrip(guidePeriod, false);
+            final int z = activity.guideDao.getLocalPkByShareId(guidePeriod.maxDay, "ztrip");
+            activity.guideDao.deleteVisitsForTrip(z);
+            activity.guideDao.setTrip(z, guidePeriod.isTemplate);
             final int size = currentTrip.attachments.length();
             for(int i = 0; i < size; i++) {
             	final JSONObject jsonObject = currentTrip.attachments.optJSONObject(i);
             	final int poiSequence = jsonObject.optInt("poi_id");
-            	int poiId = activity.guideDao.findKeyByPoiId(poiSequence, "zattraction");
+            	int poiId = activity.guideDao.findPoiRowId(poiSequence, "zattraction");
             	// No guide POI matched: fall back to the user's own POI
             	if (poiId <= 0) {
-            		poiId = activity.guideDao.findKeyByUserPoiId(jsonObject.optInt("user_poi_id"), "zattraction");
+            		poiId = activity.guideDao.findUserPoiRowId(jsonObject.optInt("user_poi_id"), "zattraction");
             	}
-                activity.guideDao.addTripItem(
+                activity.guideDao.insertVisit(
                 		poiId, 
                 		jsonObject.optInt("day_number"), 
                 		jsonObject.optInt("period_type_id"), 

@@ -12,7 +12,7 @@ public interface PageInfo
     
     String getType();
     
-    String getId();
+    String getPoiIdKey();
     
     String getImageUrl();
     

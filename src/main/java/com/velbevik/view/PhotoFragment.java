@@ -44,7 +44,7 @@ public final class PhotoFragment extends BaseFragment {
         ImageViewTouch iTouch = (ImageViewTouch) result.findViewById(R.id.pictureAttractionDescription);
         iTouch.b(c.c);
         if (!AppUtils.isEmpty(fileName)) {
-            getImageLoader().loadImage(fileName,
+            getImageLoader().displayWithOptions(fileName,
                           imageUrl,
                           iTouch,
                           getContext(),

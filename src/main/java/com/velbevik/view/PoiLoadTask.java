@@ -41,7 +41,7 @@ final class PoiLoadTask extends AsyncTask<Void, Void, Object[]> {
 					checkTask.holder.activity4.appSettings.setBoolPref(
 							pageinfo.getSubtitle(), false);
 					checkTask.holder.activity4.appSettings.setIntPref(
-							pageinfo.getId(), integer.intValue());
+							pageinfo.getPoiIdKey(), integer.intValue());
 					checkTask.holder.activity4.appSettings.setIntPref(
 							pageinfo.getType(),
 							Integer.valueOf(result[0].toString()).intValue());

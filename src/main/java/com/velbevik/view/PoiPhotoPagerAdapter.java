@@ -17,7 +17,7 @@ final class PoiPhotoPagerAdapter extends CursorNavigator {
 	@Override
 	public final void close() {
 		if(activity.componentHelper != null) {
-			activity.componentHelper.release();
+			activity.componentHelper.shutdown();
 		}
 		super.close();
 	}
@@ -30,13 +30,13 @@ final class PoiPhotoPagerAdapter extends CursorNavigator {
 	}
 
 	private void loadPhoto(final String fileName) {
-		activity.getComponentHelper().displayImage(fileName, 
+		activity.getComponentHelper().displayDefault(fileName, 
 				activity.photoImageView, activity.getApplicationContext(), false, false, false, true);
 		if(activity.locateOnMapButton != null) {
 			activity.locateOnMapButton.setVisibility(View.GONE);
 		}
     	try {
-    		activity.infoButton.setVisibility(AppUtils.isEmpty(activity.guideDao.getDescription(fileName)) ? View.GONE : View.VISIBLE);
+    		activity.infoButton.setVisibility(AppUtils.isEmpty(activity.guideDao.getPictureCaption(fileName)) ? View.GONE : View.VISIBLE);
     		final PointOfInterest poi = activity.guideDao.findPoi(fileName, -1, false);
 	    	if(poi.mtripId <= 0) {
 	    		activity.deleteButton.setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ final class PoiPhotoPagerAdapter extends CursorNavigator {
         if((cursor != null) && ((cursor == null) || (cursor.getCount() != 0))) {
             cursor.moveToPosition(position);
             int index = cursor.getColumnIndex(columnName);
-            activity.getComponentHelper().displayImage(cursor.getString(index), 
+            activity.getComponentHelper().displayDefault(cursor.getString(index), 
             		activity.photoImageView, activity.getApplicationContext(), false, false, false, true);
             updateCounter();
             updateDescription();

@@ -59,7 +59,7 @@ final class PoiViewHolder extends BaseDownloadItemHolder
 
 		if (guideInfo.shortName != null)
 		{
-			activity.getComponentHelper().loadImage(guideInfo.shortName.toLowerCase(Locale.getDefault()) + activity.imageSuffix, "graphics", photoView,
+			activity.getComponentHelper().displayWithOptions(guideInfo.shortName.toLowerCase(Locale.getDefault()) + activity.imageSuffix, "graphics", photoView,
 					appContext, false, StoragePaths.getInstance(activity.getApplicationContext()).getLocaleGraphicsDir(guideInfo.shortName.toLowerCase(Locale.getDefault())),true);
 		} 
 		else

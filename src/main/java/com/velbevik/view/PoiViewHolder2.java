@@ -98,7 +98,7 @@ class PoiViewHolder2 extends DownloadViewHolder {
 			phone = cursor.getString(activity4.codeTwentyFive);
 			flightId = cursor.getString(activity4.codeTwentyFour);
 			if (!AppUtils.isEmpty(flightId)) {
-				long secondsLeft = FlightCheckingIntentService.secondsUntil(checkInMillis);
+				long secondsLeft = FlightCheckingIntentService.getRemainingTime(checkInMillis);
 				long hoursLeft = secondsLeft / 60L / 60L;
 				// online check-in is offered only up to 15 hours before arrival
 				if (hoursLeft > 0L && hoursLeft <= 15L) {
@@ -141,7 +141,7 @@ class PoiViewHolder2 extends DownloadViewHolder {
 			}
 			if (!AppUtils.isEmpty(url)) {
 				ActivityNavigator.getInstance().openBookingWebView(-1, activity4, "",
-						Synchronisation.encode(url));
+						Synchronisation.encodeUrl(url));
 			}
 		} else {
 			Context context = activity4.getApplicationContext();

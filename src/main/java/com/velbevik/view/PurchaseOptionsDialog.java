@@ -239,7 +239,7 @@ public class PurchaseOptionsDialog extends BaseDialogFragment2 {
 					SessionUtils.initSession(applicationContext);
 					final String sessionKey = SessionUtils.getSessionKey(applicationContext);
 					final InAppManager manager = InAppManager.getInstance(applicationContext,
-							getMtripActivity().getSettingsDao());
+							getString(R.string.app_name));
 					found = manager.getGuide(sessionKey, getMtripActivity().getLanguageCode());
 				} catch (final Exception e) {
 				}

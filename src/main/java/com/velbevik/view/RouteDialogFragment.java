@@ -410,7 +410,7 @@ public class RouteDialogFragment extends BaseDialogFragment2 implements View.OnC
 								if (routeAvailable != null) {
 									if (routeAvailable) {
 										RouteDialogFragment.this.dismiss();
-										ActivityNavigator.getInstance().openMapAtLocation(endLocationId, previous_location_id, MapMode.ROUTAGE, getActivity());
+										ActivityNavigator.getInstance().openRouteMap(endLocationId, previous_location_id, MapMode.ROUTAGE, getActivity());
 									} else {
 										BaseAlertDialogFragment.showTwoButtonDialog(getChildFragmentManager(), getString(R.string.Cancel), getString(R.string.OK), getString(R.string.At_least_one_of_the_locations_is_outside_the_map_boundaries),
 												getString(R.string.Do_you_want_to_show_this_location_in_the_Maps_application__), 1001);
@@ -462,7 +462,7 @@ public class RouteDialogFragment extends BaseDialogFragment2 implements View.OnC
 				if (getRoute().containsPoint(new a_2(current.getLatitude(), current.getLongitude()))
 						&& route.containsPoint(new a_2(end.getLatitude(), end.getLongitude()))) {
 					RouteDialogFragment.this.dismiss();
-					ActivityNavigator.getInstance().openMapAtLocation(end_location_id, current.poiId, MapMode.ROUTAGE,
+					ActivityNavigator.getInstance().openRouteMap(end_location_id, current.poiId, MapMode.ROUTAGE,
 							getActivity());
 				} else {
 					BaseAlertDialogFragment.showTwoButtonDialog(getChildFragmentManager(), getString(R.string.Cancel), getString(R.string.OK), getString(R.string.At_least_one_of_the_locations_is_outside_the_map_boundaries),

@@ -164,7 +164,7 @@ final class SavedItemsAdapter extends ArrayAdapter<SavedItem>
         if (!AppUtils.isBlank(item.imageUrl))
         {
             photoView.setVisibility(View.VISIBLE);
-            this.activity.getComponentHelper().loadImage(item.imageUrl, photoView,
+            this.activity.getComponentHelper().displayDefault(item.imageUrl, photoView,
                     this.activity.getApplicationContext(), true, false, item.isLocal, true);
         }
         else

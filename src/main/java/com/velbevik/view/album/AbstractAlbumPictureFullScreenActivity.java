@@ -150,7 +150,7 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends AbstractFac
 							AppPreferences.setLatitude(latitude, 1, getApplicationContext());
 							AppPreferences.setLongitude(longitude, 1, getApplicationContext());
 
-							showPictureEntry(appSettings.getIntOrZero(getId()), pictureAlbum.getPosition(), pointOfInterest);
+							showPictureEntry(appSettings.getIntOrZero(getPoiIdKey()), pictureAlbum.getPosition(), pointOfInterest);
 
 						} else if ((validLocation(latitude, longitude) == true)) {
 							ActivityNavigator.getInstance().showChoiceDialogWithTag(
@@ -401,7 +401,7 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends AbstractFac
 	@Override
 	public void handleBack() {
 		if (appSettings != null)
-			appSettings.removePref(getId());
+			appSettings.removePref(getPoiIdKey());
 	}
 
 	@Override
@@ -414,14 +414,14 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends AbstractFac
 				if (isJournalAlbum()) {
 					final int position;
 					final String url;
-					position = appSettings.getIntOrZero(getId());
+					position = appSettings.getIntOrZero(getPoiIdKey());
 					url = (String) pictureAlbum.getCurrentPicture();
 					ActivityNavigator.getInstance().openPostCardJournal(position, AbstractAlbumPictureFullScreenActivity.this, url, BrowserMode2.MORE_PICTURE);
 
 				} else {
 					final int position;
 					final String url;
-					position = appSettings.getIntOrZero(getId());
+					position = appSettings.getIntOrZero(getPoiIdKey());
 					url = (String) pictureAlbum.getCurrentPicture();
 					ActivityNavigator.getInstance().openPostCardWithFile(position, AbstractAlbumPictureFullScreenActivity.this, url, BrowserMode2.MORE_PICTURE, this.getIntent());
 
@@ -521,7 +521,7 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends AbstractFac
 	}
 
 	@Override
-	public final String getId() {
+	public final String getPoiIdKey() {
 		String contextName = this.getClass().getName();
 		SessionUtils.setContext(getApplicationContext());
 		return "id_poi_key_of_br_" + contextName + '_' + SessionUtils.getSessionId();

@@ -514,7 +514,7 @@ abstract public class AbstractGuideBrowserCheckInModeListActivity extends Abstra
     }
 
     @Override
-    public final String getId() {
+    public final String getPoiIdKey() {
         String className = this.getClass().getName();
         SessionUtils.init(getApplicationContext());
         String sessionId = SessionUtils.getSessionId();

@@ -233,7 +233,7 @@ public abstract class AbstractGuideBrowserCouponListActivity extends
                         if (AppConfig.getInstance().browserMode != BrowserMode.ACCOMODATION_GENIUS) {
 
                             settingsDao.putBoolean(getSubtitle(), false);
-                            settingsDao.putInt(getId(), (int) id);
+                            settingsDao.putInt(getPoiIdKey(), (int) id);
                             settingsDao.putInt(getType(), (int) position);
                             settingsDao.putBoolean(getLink(), true);
                         }
@@ -456,7 +456,7 @@ public abstract class AbstractGuideBrowserCouponListActivity extends
     }
     
     @Override
-    public String getId() {
+    public String getPoiIdKey() {
         String name = getClass().getName();
         SessionUtils.init(getApplicationContext());
         return "id_poi_key_of_br_" + name + "_" + SessionUtils.getSessionId();

@@ -420,7 +420,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 	}
 
 	@Override
-	public String getId() {
+	public String getPoiIdKey() {
 		SessionUtils.init(getApplicationContext());
 		return new StringBuilder("id_poi_key_of_br").append("_").append(getClass().getName()).append("_").append(SessionUtils.getSessionId()).toString();
 	}
@@ -868,7 +868,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 			saveState(true);
 			if(AppConfig.getInstance().browserMode!=BrowserMode.ACCOMODATION_GENIUS) {
 				appSettings.putBoolean(getSubtitle(), false);
-				appSettings.putInt(getId(), poiId);
+				appSettings.putInt(getPoiIdKey(), poiId);
 				appSettings.putInt(getType(), position);
                 appSettings.putBoolean(getLink() , true);
 			}

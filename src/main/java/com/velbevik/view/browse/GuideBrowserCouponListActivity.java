@@ -126,7 +126,7 @@ public class GuideBrowserCouponListActivity extends AbstractGuideBrowserCouponLi
 	}
 
 	@Override
-	public final String getId() {
+	public final String getPoiIdKey() {
 		String className = getClass().getName();
 		SessionUtils.init(getApplicationContext());
 		return "id_poi_key_of_br_" + className + "_" + SessionUtils.getSessionId();

@@ -321,7 +321,7 @@ public class GuideBrowserFilteredListActivity extends AbstractGuideBrowserListAc
     }
 
     @Override
-    public final String getId() {
+    public final String getPoiIdKey() {
         if (subject == null) {
             return "";
         } else {

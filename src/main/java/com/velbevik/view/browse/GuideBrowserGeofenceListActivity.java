@@ -262,7 +262,7 @@ public class GuideBrowserGeofenceListActivity extends AbstractGuideBrowserListAc
      * @return name
      */
     @Override
-    public final String getId() {
+    public final String getPoiIdKey() {
         final String name = this.getClass().getName();
         SessionUtils.init(getApplicationContext());
         return "id_poi_key_of_br_" + name + "_" + SessionUtils.getCurrentMunicipality();

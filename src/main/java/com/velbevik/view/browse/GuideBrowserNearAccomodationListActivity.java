@@ -75,7 +75,7 @@ public class GuideBrowserNearAccomodationListActivity extends AbstractGuideBrows
 			resetSearch(true);
 		else {
 			this.appSettings.removePrefs(
-					new String[] {getSubtitle(), getId(),getType(), getSelectionKey(), getImageUrl(), getMessageKey(), this.getSearchOpenKey(), getName2(), getCode()});
+					new String[] {getSubtitle(), getPoiIdKey(),getType(), getSelectionKey(), getImageUrl(), getMessageKey(), this.getSearchOpenKey(), getName2(), getCode()});
 			ActivityNavigator.getInstance().openTripByMode(this, true);	
 		}
 

@@ -3,7 +3,7 @@ package com.velbevik.view.browse;
 import android.support.v4.app.Fragment;
 
 import com.velbevik.ActivityNavigator;
-import com.velbevik.view.fragment.browser.NearAccomodationFragment;
+import com.velbevik.view.fragment.browser.GuideBrowserFragment2;
 
 public class GuideBrowserNearAccomodationListActivityNew extends AbstractGuideBrowserListActivityNew {
 
@@ -15,7 +15,7 @@ public class GuideBrowserNearAccomodationListActivityNew extends AbstractGuideBr
 
 	@Override
 	protected final Fragment createFragment() {
-		return new NearAccomodationFragment();
+		return new GuideBrowserFragment2();
 	}
 
 }

@@ -3,7 +3,7 @@ package com.velbevik.view.browse;
 import android.support.v4.app.Fragment;
 
 import com.velbevik.ActivityNavigator;
-import com.velbevik.view.fragment.browser.OnMyWayFragment;
+import com.velbevik.view.fragment.browser.GuideBrowserFragment2;
 
 public class GuideBrowserOnMyWayListActivityNew extends AbstractGuideBrowserListActivityNew{
 
@@ -15,7 +15,7 @@ public class GuideBrowserOnMyWayListActivityNew extends AbstractGuideBrowserList
 
 	@Override
 	protected final Fragment createFragment() {
-		return new OnMyWayFragment();
+		return new GuideBrowserFragment2();
 	}
 
 }

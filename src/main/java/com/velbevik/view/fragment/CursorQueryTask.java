@@ -7,7 +7,7 @@ final class CursorQueryTask extends AsyncTask
 {
     final StickyListFragment owner;
 
-    private CursorQueryTask(StickyListFragment stickylistfragment)
+    CursorQueryTask(StickyListFragment stickylistfragment)
     {
         super();
         owner = stickylistfragment;

@@ -43,7 +43,7 @@ public class DocumentsDialogFragment extends CursorDialogFragment {
         super.onCreate(savedInstanceState);
     }
 
-    protected final BaseAdapter createAdapter() {
+    protected final ResourceCursorAdapter createAdapter() {
         return new DocumentCursorAdapter(this);
     }
 
@@ -51,7 +51,8 @@ public class DocumentsDialogFragment extends CursorDialogFragment {
         MatrixCursor docsCursor = new MatrixCursor(new String[]{"_id", "type", "title", "description", "image_file_name", "url", "img_path"});
 
         try {
-            File e = new File(StoragePaths.getInstance(this.getActivity().getApplicationContext()).getDataDbDir(this.getDocumentInfo().getJsonFileName()));
+            // the voyage documents file the download service fetched (see DownloadManadgerCTIntentService)
+            File e = new File(StoragePaths.getInstance(this.getActivity().getApplicationContext()).getDataDbDir("documents"));
             if (e.exists()) {
                 FileInputStream inputStream = new FileInputStream(e);
                 String jsonStr = Utils.readStreamToString(inputStream, "UTF-8", true);
@@ -63,7 +64,7 @@ public class DocumentsDialogFragment extends CursorDialogFragment {
                     if (obj.has("url")) {
                         String fileName = "doc_" + obj.optInt("id");
                         String url = obj.optString("url");
-                        String imgDir = StoragePaths.getInstance(this.getDocumentInfo().context).getGraphicsDirRoot();
+                        String imgDir = StoragePaths.getInstance(this.getActivity().getApplicationContext()).getGraphicsDirRoot();
                         byte imgType = 5;
                         if (url.endsWith("jpg")) {
                             imgType = 1;

@@ -128,16 +128,16 @@ public class GuideTripJournalMainFragment extends BaseFragment implements Loader
                         .setAction(getString(R.string.Cancel), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                adapter.clearPendingRemoval();
+                                adapter.clearSelectedPosition();
                                 selectedId = -1;
                                 reloadPending = false;
-                                adapter.refreshItems();
+                                adapter.notifyDataSetChanged();
 
                             }
                         });
 
                 snackbar.show();
-                adapter.markPendingRemoval(viewHolder.getAdapterPosition());
+                adapter.setSelectedPosition(viewHolder.getAdapterPosition());
             }
 
             @Override
@@ -290,7 +290,7 @@ public class GuideTripJournalMainFragment extends BaseFragment implements Loader
         if (reloadPending && adapter != null) { //pending removal..
             reloadPending = false;
             selectedId = -1;
-            adapter.refreshItems();
+            adapter.notifyDataSetChanged();
         }
     }
 }

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 final class LoadCursorTask extends AsyncTask {
 	final TripJournalMainFragment host;
 
-	private LoadCursorTask(TripJournalMainFragment host) {
+	LoadCursorTask(TripJournalMainFragment host) {
 		this.host = host;
 	}
 
@@ -21,7 +21,7 @@ final class LoadCursorTask extends AsyncTask {
 	protected final void onPostExecute(Object result) {
 		Cursor cursor = (Cursor) result;
 		super.onPostExecute(cursor);
-		if (!host.k() && host.adapter != null) {
+		if (!host.isFragmentGone() && host.adapter != null) {
 			try {
 				host.adapter.swapCursor(cursor);
 			} catch (Exception e) {

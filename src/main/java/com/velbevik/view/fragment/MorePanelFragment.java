@@ -14,7 +14,6 @@ import com.velbevik.model.Article;
 import com.velbevik.model.ArticleItem;
 import com.velbevik.storage.AccountUtils;
 import com.velbevik.util.AppPreferences;
-import com.velbevik.util.AppUtils;
 import com.velbevik.view.AbstractMtripActivity;
 
 import java.util.ArrayList;
@@ -114,12 +113,14 @@ public class MorePanelFragment extends BaseFragment {
 	}
 
 	/**
-	 * Shows the panel again for the user of the session (no log in row once a session exists)
+	 * Shows the panel again for the user (no log in row once a session or an account exists)
+	 *
+	 * @param hasSession whether a session exists
 	 */
-	public final void loadUserData(String sessionToken) {
+	public final void loadUserData(boolean hasSession) {
 		if (!isFragmentGone()) {
 			Context context = getAppContext();
-			showItems(!AppUtils.isEmpty(sessionToken) || AccountUtils.isLoggedIn(context));
+			showItems(hasSession || AccountUtils.isLoggedIn(context));
 		}
 	}
 }

@@ -71,7 +71,7 @@ final class PhotoEntryHolder extends SelectableViewHolder implements View.OnClic
 		Context appContext = journalAdapter.owner.getActivity().getApplicationContext();
 		photoUrl = entry.getString(journalAdapter.imageColumn);
 		String localUrl = GuideUtils.toLocalImageName(photoUrl);
-		journalAdapter.owner.getComponent().displayImage(localUrl, photoView, appContext, false,
+		journalAdapter.owner.getComponent().displayDefault(localUrl, photoView, appContext, false,
 				false, true, true);
 		long time = entry.getLong(journalAdapter.dateColumn);
 		Date date = new Date(Utils.convertTimezone(new Date(time).getTime(), true));

@@ -76,7 +76,7 @@ final class PhotoNoteHolder extends SelectableViewHolder implements View.OnClick
 		Context appContext = journalAdapter.owner.getActivity().getApplicationContext();
 		photoUrl = entry.getString(journalAdapter.imageColumn);
 		String localUrl = GuideUtils.toLocalImageName(photoUrl);
-		journalAdapter.owner.getComponent().displayImage(localUrl, photoView, appContext, false,
+		journalAdapter.owner.getComponent().displayDefault(localUrl, photoView, appContext, false,
 				false, true, true);
 		long time = entry.getLong(journalAdapter.dateColumn);
 		Date date = new Date(Utils.convertTimezone(new Date(time).getTime(), true));

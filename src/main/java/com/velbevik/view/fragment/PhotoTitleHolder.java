@@ -80,7 +80,7 @@ final class PhotoTitleHolder extends SelectableViewHolder implements View.OnClic
 		position = entry.getPosition();
 		Context appContext = journalAdapter.owner.getActivity().getApplicationContext();
 		String localUrl = GuideUtils.toLocalImageName(entry.getString(journalAdapter.imageColumn));
-		journalAdapter.owner.getComponent().displayImage(localUrl, photoView, appContext, false,
+		journalAdapter.owner.getComponent().displayDefault(localUrl, photoView, appContext, false,
 				false, true, true);
 		long time = entry.getLong(journalAdapter.dateColumn);
 		Date date = new Date(Utils.convertTimezone(new Date(time).getTime(), true));

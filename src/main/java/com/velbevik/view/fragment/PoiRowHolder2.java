@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
-import com.velbevik.license.Synchronisation;
 import com.velbevik.storage.StoragePaths;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.FontUtils;
@@ -82,10 +81,10 @@ final class PoiRowHolder2 extends RouteRowHolder
 		int pictureId = cursor.getInt(adapter.pictureIdMtripColumn);
 		if(!fragment.isUiGone()){
 			if(pictureId > 0){
-				fragment.getImageLoader().loadImage(picture, "http://cdn.guide-images.example/img/" + pictureId + "/original/" + StoragePaths.getFileName(picture), pictureView, fragment.getAppContext(), false,
-						Synchronisation.getInstance(fragment.getAppContext()).getImageOption(fragment.getAppContext()), true);
+				fragment.getImageLoader().displayWithOptions(picture, "http://cdn.guide-images.example/img/" + pictureId + "/original/" + StoragePaths.getFileName(picture), pictureView, fragment.getAppContext(), false,
+						StoragePaths.getInstance(fragment.getAppContext()).getCurrentPicturesDir(fragment.getAppContext()), true);
 			}else{
-				fragment.getImageLoader().loadImage(picture, pictureView, fragment.getAppContext(), false, false, false, true);
+				fragment.getImageLoader().displayDefault(picture, pictureView, fragment.getAppContext(), false, false, false, true);
 			}
 		}
 		titleText.setText(cursor.getString(adapter.nameColumn));

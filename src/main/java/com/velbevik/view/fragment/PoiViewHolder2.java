@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
-import com.velbevik.license.Synchronisation;
+import com.velbevik.storage.StoragePaths;
 import com.velbevik.core.media.ImageNames;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.FontUtils;
@@ -216,12 +216,12 @@ final class PoiViewHolder2 extends RouteRowHolder
             if (imageSource > 0)
             {
                 travel.getImageLoader()
-                        .loadImage(image, "http://cdn.guide-app.example/img/" + travel.getTripManager().getImageFolder(image) + "/original/" + ImageNames.fileName(image), thumbImage,
-                        travel.getAppContext(), false, Synchronisation.getInstance(travel.getAppContext()).getImageOption(travel.getAppContext()), true);
+                        .displayWithOptions(image, "http://cdn.guide-app.example/img/" + travel.getTripManager().getImageFolder(image) + "/original/" + ImageNames.fileName(image), thumbImage,
+                        travel.getAppContext(), false, StoragePaths.getInstance(travel.getAppContext()).getCurrentPicturesDir(travel.getAppContext()), true);
             }
             else
             {
-                travel.getImageLoader().loadCachedImage(image, thumbImage, travel.getAppContext(), false, false, false, true);
+                travel.getImageLoader().displayDefault(image, thumbImage, travel.getAppContext(), false, false, false, true);
             }
         }
         titleText.setText(cursor.getString(adapter.nameColumn));

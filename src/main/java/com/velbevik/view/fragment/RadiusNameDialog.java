@@ -38,9 +38,9 @@ public class RadiusNameDialog extends BaseAlertDialogFragment {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
 				if(getParentFragment() instanceof ItemActionListener){
-					((ItemActionListener)getParentFragment()).onTextConfirmed(getArguments().getInt("facebook-session"), text.getText().toString());
+					((ItemActionListener)getParentFragment()).onItemUpdate(getArguments().getInt("facebook-session"), text.getText().toString());
 				} else if(getActivity() instanceof ItemActionListener){
-					((ItemActionListener)getActivity()).onTextConfirmed(getArguments().getInt("facebook-session"),  text.getText().toString());
+					((ItemActionListener)getActivity()).onItemUpdate(getArguments().getInt("facebook-session"),  text.getText().toString());
 				}
 				dismiss();
 			}
@@ -49,9 +49,9 @@ public class RadiusNameDialog extends BaseAlertDialogFragment {
 		builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {			
 			public void onClick(DialogInterface dialog, int whichButton) {
 				if(getParentFragment() instanceof ItemActionListener){
-					((ItemActionListener)getParentFragment()).onTextCancelled(getArguments().getInt("facebook-session"), getArguments().getString("KY_DATA"));
+					((ItemActionListener)getParentFragment()).onItemAction(getArguments().getInt("facebook-session"), getArguments().getString("KY_DATA"));
 				} else if(getActivity() instanceof ItemActionListener){
-					((ItemActionListener)getActivity()).onTextCancelled(getArguments().getInt("facebook-session"), getArguments().getString("KY_DATA"));
+					((ItemActionListener)getActivity()).onItemAction(getArguments().getInt("facebook-session"), getArguments().getString("KY_DATA"));
 				}
 
 				dismiss();

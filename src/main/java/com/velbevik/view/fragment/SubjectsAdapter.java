@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.support.v4.widget.ResourceCursorAdapter;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.depaso.euskadiguide.R;
@@ -23,7 +24,7 @@ final class SubjectsAdapter extends ResourceCursorAdapter {
 	}
 
 	@Override
-	public final View newView(Context context, Cursor cursor, android.view.ViewGroup parent) {
+	public final View newView(Context context, Cursor cursor, ViewGroup parent) {
 		View view = super.newView(context, cursor, parent);
 		TextView iconView = (TextView) view.findViewById(R.id.iconITV);
 		iconView.setTypeface(FontUtils.getIconTypeface(context));

@@ -507,7 +507,7 @@ public final class TransportAccoDialog extends BaseDialogFragment implements Vie
         Cursor cities = null;
         List<String> bDs = new ArrayList<String>();
         try {
-            cities = getDatabase().getDefaultCurrency();
+            cities = ((AbstractMtripActivity) getActivity()).getMainDao().getDefaultCurrency();
             if (cities != null) {
                 while (cities.moveToNext()) {
                     final String cityName = cities.getString(0);
@@ -655,7 +655,7 @@ public final class TransportAccoDialog extends BaseDialogFragment implements Vie
                     break;
                 }
                 case R.id.deleteBtn: {
-                    getDatabase().getSourceTypeNames(localId);
+                    ((AbstractMtripActivity) getActivity()).getMainDao().deleteDestination(localId);
                     if (getParentFragment() instanceof Resettable) {
                         Resettable t = ((Resettable) getParentFragment());
                         t.reset();
@@ -670,7 +670,7 @@ public final class TransportAccoDialog extends BaseDialogFragment implements Vie
                     break;
                 }
                 case R.id.editBtn: {
-                    AddTripItemDialog.newInstance(getActivity().getSupportFragmentManager(), localId);
+                    AddTripItemDialog.showDialog(getActivity().getSupportFragmentManager(), localId);
                     break;
                 }
                 case R.id.locateOnMapBtn: {

@@ -150,7 +150,7 @@ final class TravelActivityCursorAdapter extends CursorRecyclerAdapter
     }
 
     @Override
-    public final void onBindViewHolder(android.support.v7.widget.RecyclerView.ViewHolder viewholder, Cursor cursor, int i)
+    public final void bindView(android.support.v7.widget.RecyclerView.ViewHolder viewholder, Cursor cursor, int i)
     {
         try
         {

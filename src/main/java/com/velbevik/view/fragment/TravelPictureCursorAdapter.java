@@ -17,7 +17,7 @@ final class TravelPictureCursorAdapter extends ResourceCursorAdapter
     private int albumColumn = 2;
     private int extraColumn = 3;
 
-    private TravelPictureCursorAdapter(TripActivityFragmentTravel tripactivityfragmenttravel, Cursor cursor)
+    TravelPictureCursorAdapter(TripActivityFragmentTravel tripactivityfragmenttravel, Cursor cursor)
     {
         super(tripactivityfragmenttravel.getAppContext(), R.layout.trip_activity_fragment_picture_travel_row, cursor, 0);
         travel = tripactivityfragmenttravel;
@@ -41,7 +41,7 @@ final class TravelPictureCursorAdapter extends ResourceCursorAdapter
         cursor.getString(extraColumn);
         if (!tripactivityfragmenttravel.isNotAttached())
         {
-            tripactivityfragmenttravel.getImageLoader().load(path, imageview, tripactivityfragmenttravel.getAppContext(), false, false, false, true);
+            tripactivityfragmenttravel.getImageLoader().displayDefault(path, imageview, tripactivityfragmenttravel.getAppContext(), false, false, false, true);
         }
     }
 

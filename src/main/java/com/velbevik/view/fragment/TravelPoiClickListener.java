@@ -27,7 +27,7 @@ final class TravelPoiClickListener
         String name = GuideHtmlPoiTripActivity.class.getName();
         adapter.travel.settings.putBoolean(pageinfo.getLink() + name, true);
         adapter.travel.settings.putBoolean(pageinfo.getSubtitle() + name, false);
-        adapter.travel.settings.putInt(pageinfo.getId() + name, holder.poiId);
+        adapter.travel.settings.putInt(pageinfo.getPoiIdKey() + name, holder.poiId);
         adapter.travel.settings.putInt(pageinfo.getType() + name, holder.position);
         adapter.travel.settings.putBoolean("KY_IS_DETAIL_VIEW_OPEN", true);
         adapter.travel.settings.putInt("ID_SHARE_POI" + name, holder.extraId);

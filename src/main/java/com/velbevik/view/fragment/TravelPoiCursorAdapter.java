@@ -17,7 +17,7 @@ final class TravelPoiCursorAdapter extends ResourceCursorAdapter
     private int titleColumn = 2;
     private int subtitleColumn = 1;
 
-    private TravelPoiCursorAdapter(TripActivityFragmentTravel tripactivityfragmenttravel, Cursor cursor, Context context)
+    TravelPoiCursorAdapter(TripActivityFragmentTravel tripactivityfragmenttravel, Cursor cursor, Context context)
     {
         super(context, R.layout.trip_activity_fragment_travel_row, cursor, 0);
         travel = tripactivityfragmenttravel;

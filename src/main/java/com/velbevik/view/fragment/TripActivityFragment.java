@@ -397,7 +397,7 @@ public class TripActivityFragment extends BaseFragment implements View.OnClickLi
         
         settings.putBoolean(pageInfo.getLink(), true);
         settings.putBoolean(pageInfo.getSubtitle(), false);
-        settings.putInt(pageInfo.getId(), poiId);
+        settings.putInt(pageInfo.getPoiIdKey(), poiId);
         settings.putInt(pageInfo.getType(), openedPoiIndex);
         settings.putInt(pageInfo.getSubjectKey(), periodId);
         settings.putBoolean("KY_IS_DETAIL_VIEW_OPEN", true);
@@ -571,7 +571,7 @@ public class TripActivityFragment extends BaseFragment implements View.OnClickLi
         this.layoutInflater = (LayoutInflater) this.getActivity().getSystemService(
                 Activity.LAYOUT_INFLATER_SERVICE);
         
-        settings.remove(((PageInfo) getActivity()).getId());
+        settings.remove(((PageInfo) getActivity()).getPoiIdKey());
         
         orderReorderView.setOnClickListener(this);
         new TripActivityFragmentClosure2(this).execute(new Void[0]);

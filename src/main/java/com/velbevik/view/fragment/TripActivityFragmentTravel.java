@@ -120,7 +120,7 @@ public class TripActivityFragmentTravel extends BaseFragment
 		
 		this.inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		settings.setCurrentId(((PageInfo) getActivity()).getId());
+		settings.setCurrentId(((PageInfo) getActivity()).getPoiIdKey());
 		
 		orderReorderView.setOnClickListener(this);
 		
@@ -626,7 +626,7 @@ public class TripActivityFragmentTravel extends BaseFragment
 		
 		settings.put(intentExtra.getLink(), true);
 		settings.put(intentExtra.getSubtitle(), false);
-		settings.put(intentExtra.getId(), poiId);
+		settings.put(intentExtra.getPoiIdKey(), poiId);
 		settings.put(intentExtra.getType(), position);
 		settings.put(intentExtra.getSubjectKey(), poiTitle);
 		settings.put("KY_IS_DETAIL_VIEW_OPEN", true);

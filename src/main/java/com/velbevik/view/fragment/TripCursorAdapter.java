@@ -28,7 +28,7 @@ final class TripCursorAdapter extends CursorRecyclerAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor, int position) {
+    public final void bindView(RecyclerView.ViewHolder holder, Cursor cursor, int position) {
         ((TripViewHolder) holder).bind(cursor);
     }
 }

@@ -105,7 +105,7 @@ final class TripJournalAdapter extends CursorRecyclerAdapter {
     }
 
     @Override
-    public final void onBindCursorViewHolder(RecyclerView.ViewHolder holder, Cursor cursor, int position) {
+    public final void bindView(RecyclerView.ViewHolder holder, Cursor cursor, int position) {
         switch (getItemViewType(position)) {
             case 1:
                 ((PhotoEntryHolder) holder).bind(cursor);

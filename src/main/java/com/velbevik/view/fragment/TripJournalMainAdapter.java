@@ -26,7 +26,7 @@ final class TripJournalMainAdapter extends CursorRecyclerAdapter {
         this.fragment = fragment;
 
         bindColumns((Cursor) null);
-        fragment.getSelectionHelper().clearSelection();
+        fragment.getSelectionHelper().clearCache();
     }
 
     private void bindColumns(Cursor c) {
@@ -43,7 +43,7 @@ final class TripJournalMainAdapter extends CursorRecyclerAdapter {
     }
 
     @Override
-    public final void onBindCursorViewHolder(RecyclerView.ViewHolder holder, Cursor cursor, int position) {
+    public final void bindView(RecyclerView.ViewHolder holder, Cursor cursor, int position) {
         holder.itemView.setVisibility(View.VISIBLE);
         ((TripJournalRowHolder) holder).bind(cursor);
     }

@@ -46,7 +46,7 @@ final class TripJournalRowHolder extends RecyclerView.ViewHolder implements View
             public final void onClick(View v) {
                 adapter.fragment.selectedId = -1L;
                 adapter.fragment.reloadPending = false;
-                adapter.refreshRows();
+                adapter.notifyDataSetChanged();
                 undoLayout.setVisibility(View.GONE);
             }
 
@@ -59,7 +59,7 @@ final class TripJournalRowHolder extends RecyclerView.ViewHolder implements View
                     if (adapter.fragment.reloadPending) {
                         adapter.fragment.reloadPending = false;
                         adapter.fragment.selectedId = -1L;
-                        adapter.refreshRows();
+                        adapter.notifyDataSetChanged();
                         handled = true;
                     }
                 }
@@ -72,7 +72,7 @@ final class TripJournalRowHolder extends RecyclerView.ViewHolder implements View
                 if (adapter.fragment.reloadPending) {
                     adapter.fragment.reloadPending = false;
                     adapter.fragment.selectedId = -1L;
-                    adapter.fragment.adapter.refreshRows();
+                    adapter.fragment.adapter.notifyDataSetChanged();
                 } else {
                     AppPreferences.getInstance(adapter.fragment.getAppContext()).setBoolPref(
                             "PREF_IS_NEW_JOURNAL", false);
@@ -101,7 +101,7 @@ final class TripJournalRowHolder extends RecyclerView.ViewHolder implements View
     public final boolean onLongClick(View v) {
         adapter.fragment.reloadPending = true;
         adapter.fragment.selectedId = tripId;
-        adapter.fragment.adapter.refreshRows();
+        adapter.fragment.adapter.notifyDataSetChanged();
         return true;
     }
 

@@ -64,7 +64,7 @@ public final class TripListFragment extends BaseFragment {
 		emptyView.setText(upcoming ? R.string.No_coming_trips : R.string.No_past_trips);
 		listView.setEmptyView(emptyView);
 		listView.setHasFixedSize(true);
-		listView.setLayoutManager(new LinearLayoutManager(g()));
+		listView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		final int itemSpacing = (int) getResources().getDimension(R.dimen.dip_margin_left_nav);
 		// Spacing below every item and above the first one
 		listView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -88,7 +88,7 @@ public final class TripListFragment extends BaseFragment {
 	}
 
 	public void loadTrips() {
-		new LoadTripsTask(this, (byte) 0).execute(new Void[0]);
+		new LoadTripsTask(this).execute(new Void[0]);
 	}
 
 	public LayoutInflater getInflater() {

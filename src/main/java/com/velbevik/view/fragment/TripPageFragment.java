@@ -27,7 +27,7 @@ public final class TripPageFragment extends Fragment {
 			Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.trip_activity_list_pager, container,false);
 		listView = (StickyListHeadersRecyclerGridView) view.findViewById(R.id.itemsLV);
-		listView.setHeadersEnabled(true);
+		listView.setStickyHeadersEnabled(true);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(fragment.getAppContext());
 		listView.setLayoutManager(linearLayoutManager);
 		int paddingDipLeft = (int) getResources().getDimension(R.dimen.dip_margin_left_nav);

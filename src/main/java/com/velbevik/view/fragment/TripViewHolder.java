@@ -62,7 +62,7 @@ final class TripViewHolder extends RecyclerView.ViewHolder implements android.vi
         } else {
             str = cursorString + "_header_img";
         }
-        adapter.fragment.getImageLoader().loadImage(str, "graphics", avatarImage, applicationContext, false, StoragePaths.getInstance(applicationContext).getLocaleGraphicsDir(cursorString), true);
+        adapter.fragment.getImageLoader().displayWithOptions(str, "graphics", avatarImage, applicationContext, false, StoragePaths.getInstance(applicationContext).getLocaleGraphicsDir(cursorString), true);
         titleView.setText(cursor.getString(adapter.titleColumnIndex));
         long j = cursor.getLong(adapter.startDateColumnIndex);
         long j2 = cursor.getLong(adapter.endDateColumnIndex);

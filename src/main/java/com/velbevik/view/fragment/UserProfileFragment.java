@@ -104,7 +104,7 @@ public final class UserProfileFragment extends BaseFragment implements ItemActio
             Context context = getActivity().getApplicationContext();
             final String cover = name.trim().replaceAll(" ", "") + "_cover_img";
             StoragePaths constants = StoragePaths.getInstance(context);
-            getImageLoader().loadImage(cover, constants.getCurrentLocaleGraphicsDir(context), holder, context, false, StoragePaths.getInstance(getAppContext()).getBaseDir(), true);
+            getImageLoader().displayWithOptions(cover, constants.getCurrentLocaleGraphicsDir(context), holder, context, false, StoragePaths.getInstance(getAppContext()).getBaseDir(), true);
 		}
 	}
 

@@ -62,7 +62,7 @@ public class GuideTripJournalAlbumActivity extends AbstractAlbumPictureFullScree
         }
         Cursor cursor = getTripDao().getEntriesCursor(selectedPOIs);
         // Start at the entry that was last seen, if it is in the list
-        int POILastSeenId = this.appSettings.getLastSeenPoiId(getId());
+        int POILastSeenId = this.appSettings.getLastSeenPoiId(getPoiIdKey());
         if (POILastSeenId > 0) {
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);
@@ -122,7 +122,7 @@ public class GuideTripJournalAlbumActivity extends AbstractAlbumPictureFullScree
 
     @Override
     protected final void handleResultIntent(Intent resultIntent) {
-        new PhotoSaveTask(83, this).execute(resultIntent.getData(), this.appSettings.getLastSeenPoiId(getId()));
+        new PhotoSaveTask(83, this).execute(resultIntent.getData(), this.appSettings.getLastSeenPoiId(getPoiIdKey()));
     }
 
     @Override
@@ -158,6 +158,6 @@ public class GuideTripJournalAlbumActivity extends AbstractAlbumPictureFullScree
 
     @Override
     protected final org.mapsforge.a.a.a_2 getLastKnownLocation() {
-        return this.guideDao.getPoiLocation(this.appSettings.getLastSeenPoiId(getId()));
+        return this.guideDao.getPoiLocation(this.appSettings.getLastSeenPoiId(getPoiIdKey()));
     }
 }

@@ -53,7 +53,7 @@ public class GuideTripJournalEditNoteAlbumActivity extends AbstractAlbumPictureF
 			c = getTripDao().getPicturesCursor( ids );
 			
 			//Trouver ou on en est exactement
-			final int currentIndex = appSettings.getIntOrZero(getId());
+			final int currentIndex = appSettings.getIntOrZero(getPoiIdKey());
 			if ( currentIndex>0 ) {
 				for ( int i=0; i<c.getCount(); ++i ) {
 					c.moveToPosition(i);
@@ -117,7 +117,7 @@ public class GuideTripJournalEditNoteAlbumActivity extends AbstractAlbumPictureF
 	
 	@Override
 	protected final void handleResultIntent( final Intent data ) {
-		new PhotoSaveTask( 83, this ).execute( data.getData(), appSettings.getIntOrZero(getId()) );
+		new PhotoSaveTask( 83, this ).execute( data.getData(), appSettings.getIntOrZero(getPoiIdKey()) );
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class GuideTripJournalEditNoteAlbumActivity extends AbstractAlbumPictureF
 	public final void handleBack() {
 		super.handleBack();
 		ActivityNavigator.getInstance();
-		ActivityNavigator.openJournalEditNoteWithFlags(this, true, appSettings.getIntOrZero(getId()), false, -1);
+		ActivityNavigator.openJournalEditNoteWithFlags(this, true, appSettings.getIntOrZero(getPoiIdKey()), false, -1);
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class GuideTripJournalEditNoteAlbumActivity extends AbstractAlbumPictureF
 
 	@Override
 	protected final org.mapsforge.a.a.a_2 getLastKnownLocation() {
-		final int id = appSettings.getIntOrZero(getId());
+		final int id = appSettings.getIntOrZero(getPoiIdKey());
 		return guideDao.getPoiPosition(id);
 	}
 

@@ -194,7 +194,7 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractTripMapAct
 							location.setLatitude(entry.latitude);
 							location.setLongitude(entry.longitude);
 							if (itemType != null)
-								mapFragment.centerOnPoi(location,
+								mapFragment.showLocation(location,
 										"" + entry.index, tripId,
 										itemType.level, itemType.code,
 										!programmaticScroll, entry.id,
@@ -318,7 +318,7 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractTripMapAct
 	}
 
 	@Override
-	public String getId() {
+	public String getPoiIdKey() {
 		String name = getActivityClass().getName();
 		SessionUtils.init(getApplicationContext());
 		return "id_poi_key_of_br_" + name + "_" + SessionUtils.getGuideId();
@@ -358,9 +358,9 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractTripMapAct
 				Cursor cursor = null;
 				try {
 					cursor = reloadItinerary().query(
-							Utils.toIdList(preferences.getString(getImageUrl(), ""), (ArrayList) null), tripId, sortMode,
+							Utils.toIdList(appSettings.getString(getImageUrl(), ""), (ArrayList) null), tripId, sortMode,
 							startDate, endDate, guideDao, null, 1, null, -1,
-							preferences.getString(getCode(), ""));
+							appSettings.getString(getCode(), ""));
 				} catch (Exception e) {
 					AppUtils.logException(e, false);
 				}
@@ -399,7 +399,7 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractTripMapAct
 		if (gallery.getPageCount() <= 0) {
 			gallery.setVisibility(View.GONE);
 		}
-		mapFragment.updateCursor((Cursor) null);
+		mapFragment.onCursorChanged((Cursor) null);
 	}
 
 	@Override
@@ -433,13 +433,13 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractTripMapAct
 			return false;
 		}
 		cursorOptions  = getGuideDao().getPointOfInterest(-1, -1, true);		
-		pendingPosition = preferences.getInt(getId());
+		pendingPosition = appSettings.getInt(getPoiIdKey());
 		if (currentLocation == null) {
 			currentLocation = LastLocationCache.getInstance().getLastLocation(); 
 		}
 		initialized2 = true;
 		cityCenterName = getString(R.string.City_Center);
-		tripId = preferences.getInt(getCurrentSubjectKey());
+		tripId = appSettings.getInt(getCurrentSubjectKey());
 		if (tripId <= 0) {
 			handleBack();
 			return false;
@@ -466,7 +466,7 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractTripMapAct
 				endDateParam  = new Date(tripSettings.getEndMillis() );
 			}
 			else {
-				long startDateBias = preferences.getLong(getStartDateKey(), -1L), endDateBias = preferences.getLong(getEndDateKey(), -1L);
+				long startDateBias = appSettings.getLong(getStartDateKey(), -1L), endDateBias = appSettings.getLong(getEndDateKey(), -1L);
 				final Date[] ranges = GuideUtils.getDateRange(startDateBias, endDateBias, tripSettings);
 				startDateParam = ranges[0];
 				endDateParam = ranges[1];

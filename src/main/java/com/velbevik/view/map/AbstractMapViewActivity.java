@@ -182,7 +182,7 @@ public abstract  class AbstractMapViewActivity<T extends BaseMapFragment> extend
 	}
 
 	@Override
-	public String getId() {
+	public String getPoiIdKey() {
 		String name = getActivityClass().getName();
 		SessionUtils.init(getApplicationContext());
 		return "id_poi_key_of_br_"+ name+"_"+SessionUtils.getGuideId();
@@ -228,7 +228,7 @@ public abstract  class AbstractMapViewActivity<T extends BaseMapFragment> extend
 	
 	@Override
 	public final void onProgress(float progress) {
-		mapFragment.setProgress(progress);
+		mapFragment.onProgressUpdate(progress);
 	}
 
 	@Override

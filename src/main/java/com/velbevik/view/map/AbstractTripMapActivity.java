@@ -104,10 +104,10 @@ public abstract class AbstractTripMapActivity<T extends BaseMapFragment> extends
 		try {
 			view.setVisibility(View.VISIBLE);
 			view.setScaleType(ImageView.ScaleType.FIT_XY);
-			if(usesLocalPictures()) {
-				getComponentHelper().loadFromFolder(picture, "pictures", view, getApplicationContext());
+			if(isInAppDisabled()) {
+				getComponentHelper().displayWithType(picture, "pictures", view, getApplicationContext());
 			} else {
-				getComponentHelper().load(picture, view, getApplicationContext(), false, false, false, true);
+				getComponentHelper().displayDefault(picture, view, getApplicationContext(), false, false, false, true);
 			}
 		} catch(OutOfMemoryError e) {
 			AppUtils.logError(e, false);
@@ -129,11 +129,11 @@ public abstract class AbstractTripMapActivity<T extends BaseMapFragment> extends
 
         screenMode = appSettings.rotation;
 
-        position = appSettings.getIntOrZero(getId());
+        position = appSettings.getIntOrZero(getPoiIdKey());
         savedId = appSettings.getIntPref(zoomKey(), -1);
 
     	appSettings.removePrefs(new String[]{
-    			getId(), 
+    			getPoiIdKey(), 
     			zoomKey()
         });
     	
@@ -195,7 +195,7 @@ public abstract class AbstractTripMapActivity<T extends BaseMapFragment> extends
 	    	    		    	    l.setLatitude(lat);
 	    	    		    	    l.setLongitude(lon);
 
-	    	    		    	    mapFragment.showAnnotation(
+	    	    		    	    mapFragment.showLocation(
 	    	    		    	    	l, 
 	    	    		    	    	String.valueOf(item.position), 
 	    	    		    	    	item.tripId, 
@@ -207,12 +207,12 @@ public abstract class AbstractTripMapActivity<T extends BaseMapFragment> extends
 	    	    		    	    );
 
 	    	    						 if(!loading && !suppressSelect) {
-	    	    	    	    		    	 mapFragment.centerOn(l);			    	    	    	    	    		 
+	    	    	    	    		    	 mapFragment.moveToLocation(l);			    	    	    	    	    		 
 	    	    	    	    	     }
 
 	    	    	    	    	 suppressSelect = false;
 	    	    	    	    	     
-	    	    	    	    	     appSettings.setIntPref(getId(), item.annotationId);
+	    	    	    	    	     appSettings.setIntPref(getPoiIdKey(), item.annotationId);
 	    	    	    	    	    	    
 	    	    			    		 loading = false;
 	    	    			    		 
@@ -332,7 +332,7 @@ public abstract class AbstractTripMapActivity<T extends BaseMapFragment> extends
 	}
 
 	@Override
-	public String getId() {
+	public String getPoiIdKey() {
 		return "id_poi_key_of_br_"+TripActivity.class.getName();
 	}
 
@@ -399,7 +399,7 @@ public abstract class AbstractTripMapActivity<T extends BaseMapFragment> extends
 
 		appSettings.removePrefs(
     		"KY_IS_DETAIL_VIEW_OPEN", 
-    		getId(), 
+    		getPoiIdKey(), 
     		zoomKey(), 
     		getSubjectKey(), 
     		getSelectionKey(), 
@@ -574,7 +574,7 @@ public abstract class AbstractTripMapActivity<T extends BaseMapFragment> extends
 	           		if(updated) {
 
 	           			ActivityNavigator.getInstance();
-	           			PoiVisitedDialog.show(getSupportFragmentManager(), visitId);
+	           			PoiVisitedDialog.newInstance(getSupportFragmentManager(), visitId);
 	           			}
 	    			}
 	    		};
@@ -661,7 +661,7 @@ public abstract class AbstractTripMapActivity<T extends BaseMapFragment> extends
 		    }
 			if (loader.getId() == REF) {
 				setTripCursor(cursor);
-				mapFragment.showItinerary(cursor);
+				mapFragment.onCursorChanged(cursor);
 			}
 		}
 	}

@@ -48,7 +48,7 @@ import com.skobbler.ngx.versioning.SKVersioningManager;
 /**
  * Base map fragment backed by a Skobbler map surface.
  */
-public abstract class BaseMapFragment<T extends SKMapSurfaceViewIMap> extends com.velbevik.view.fragment.map.BaseMapFragment implements
+public abstract class BaseMapFragment<T extends SKMapSurfaceViewIMap> extends com.velbevik.view.fragment.map.BaseMapFragment<T> implements
 	SKMapSurfaceListener, SKMapUpdateListener
 {
 
@@ -60,14 +60,14 @@ public abstract class BaseMapFragment<T extends SKMapSurfaceViewIMap> extends co
 
 	protected SKAnnotation pinAnnotation = null;
 
-	protected SKAnnotation selectionAnnotation = null;
+	protected MapAnnotation selectionAnnotation = null;
 
 	private boolean active = true;
 
 	@Override
-	public final MapControl getMapControl(View parent)
+	public final T createMap(View parent)
 	{
-		return findSurfaceView(parent);
+		return (T) findSurfaceView(parent);
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public abstract class BaseMapFragment<T extends SKMapSurfaceViewIMap> extends co
 		AndroidMonitorTracker2 tr = new AndroidMonitorTracker2();
 		if (!isFinishing())
 		{
-			SKMapSurfaceViewIMap surfaceView = (SKMapSurfaceViewIMap) mapView;
+			SKMapSurfaceViewIMap surfaceView = (SKMapSurfaceViewIMap) mapControl;
 			if (surfaceView != null)
 			{
 				SKMapSettings mapSettings = surfaceView.getMapSettings();
@@ -140,13 +140,13 @@ public abstract class BaseMapFragment<T extends SKMapSurfaceViewIMap> extends co
 					protected final void onPostExecute(final GeoBounds bounds)
 					{
 						super.onPostExecute(bounds);
-						if (!isFinishing() && mapView != null)
+						if (!isFinishing() && mapControl != null)
 						{
-							((SKMapSurfaceViewIMap) mapView).setArea(bounds);
-							restoreMapView();
-							BaseMapFragment.this.afterMapRestored();
-							refreshMap();
-							((SKMapSurfaceViewIMap) mapView).onViewReady();
+							((SKMapSurfaceViewIMap) mapControl).setArea(bounds);
+							updateCamera();
+							BaseMapFragment.this.notifyHost();
+							reloadMap(false, false, false, false);
+							((SKMapSurfaceViewIMap) mapControl).onViewReady();
 						}
 					}
 
@@ -155,7 +155,7 @@ public abstract class BaseMapFragment<T extends SKMapSurfaceViewIMap> extends co
 						GeoBounds bounds = null;
 						try
 						{
-							bounds = getBoundsProvider().getBounds(true, true);
+							bounds = getDataManager().getBounds(true, true);
 						}
 						catch (final Exception ex)
 						{
@@ -177,19 +177,19 @@ public abstract class BaseMapFragment<T extends SKMapSurfaceViewIMap> extends co
 	@Override
 	public void onMapRegionChangeStarted(SKCoordinateRegion sKCoordinateRegion)
 	{
-		onMapMoveStarted();
+		onActionPan();
 	}
 
 	@Override
 	public void onMapRegionChangeEnded(SKCoordinateRegion region)
 	{
-		if (null != mapView && !isFinishing())
+		if (null != mapControl && !isFinishing())
 		{
-			SKMapSurfaceView mv = ((SKMapSurfaceViewIMap) mapView).getMapSurfaceView();
+			SKMapSurfaceView mv = ((SKMapSurfaceViewIMap) mapControl).getMapSurfaceView();
 			if (null != mv)
 			{
 				final GeoBounds bounds = new GeoBounds(mv.getBoundingBoxForRegion(region));
-				this.updateArea(bounds, false, false, null, false, false);
+				this.startMapTask(bounds, false, false, null, false, false);
 			}
 		}
 	}
@@ -197,7 +197,7 @@ public abstract class BaseMapFragment<T extends SKMapSurfaceViewIMap> extends co
 	@Override
 	public void onDoubleTap(SKScreenPoint sKScreenPoint)
 	{
-		SKMapSurfaceView msv = ((SKMapSurfaceViewIMap) mapView).getMapSurfaceView();
+		SKMapSurfaceView msv = ((SKMapSurfaceViewIMap) mapControl).getMapSurfaceView();
 		if (null != msv)
 		{
 			msv.zoomInAt(sKScreenPoint);
@@ -266,7 +266,7 @@ public abstract class BaseMapFragment<T extends SKMapSurfaceViewIMap> extends co
 	@Override
 	public void onCompassSelected()
 	{
-		if (mapView == null)
+		if (mapControl == null)
 		{
 		}
 	}
@@ -315,20 +315,20 @@ public abstract class BaseMapFragment<T extends SKMapSurfaceViewIMap> extends co
 		}
 		if (overlayAnnotation != null)
 		{
-			((SKMapSurfaceViewIMap) mapView).deleteAnnotation(overlayAnnotation.getUniqueID());
+			((SKMapSurfaceViewIMap) mapControl).deleteAnnotation(overlayAnnotation.getUniqueID());
 			overlayAnnotation = null;
 		}
 		if (pinAnnotation != null)
 		{
-			((SKMapSurfaceViewIMap) mapView).deleteAnnotation(pinAnnotation.getUniqueID());
-			((SKMapSurfaceViewIMap) mapView).addAnnotation(pinAnnotation);
+			((SKMapSurfaceViewIMap) mapControl).deleteAnnotation(pinAnnotation.getUniqueID());
+			((SKMapSurfaceViewIMap) mapControl).addAnnotation(pinAnnotation);
 			pinAnnotation = null;
 		}
 
 		if (selectionAnnotation != null)
 		{
-			((SKMapSurfaceViewIMap) mapView).deleteAnnotation(selectionAnnotation.getUniqueID());
-			((SKMapSurfaceViewIMap) mapView).addAnnotation(selectionAnnotation);
+			((SKMapSurfaceViewIMap) mapControl).deleteAnnotation(selectionAnnotation.getUniqueID());
+			((SKMapSurfaceViewIMap) mapControl).addAnnotation(selectionAnnotation);
 			selectionAnnotation = null;
 		}
 	}
@@ -350,7 +350,7 @@ public abstract class BaseMapFragment<T extends SKMapSurfaceViewIMap> extends co
 	}
 
 	@Override
-	protected final void onStartMapSetup()
+	protected final void onMapAttached()
 	{
 	}
 
@@ -360,25 +360,25 @@ public abstract class BaseMapFragment<T extends SKMapSurfaceViewIMap> extends co
 		final View visualView = inflater.inflate(getLayoutId(), container, false);
 		new StringBuilder("onCreateCustom ").append(this.getClass().toString());
 		AndroidMonitorTracker2 tr = new AndroidMonitorTracker2();
-		beforeBindViews();
+		initPreferences();
 		bindViews(visualView);
-		if (usesMap())
+		if (usesLocation())
 		{
 			try
 			{
-				mapView = findSurfaceView(visualView);
+				mapControl = (T) findSurfaceView(visualView);
 			}
 			catch (final Exception e)
 			{
 				AppUtils.reportException(e, false);
 			}
-			if (null != mapView && !isFinishing())
+			if (null != mapControl && !isFinishing())
 			{
-				attachMapListeners();
+				setupMap();
 			}
-			else if (null == mapView && !isFinishing())
+			else if (null == mapControl && !isFinishing())
 			{
-				onMapUnavailable();
+				checkPlayServices();
 			}
 		}
 		return visualView;
@@ -419,10 +419,10 @@ public abstract class BaseMapFragment<T extends SKMapSurfaceViewIMap> extends co
 	}
 
 	@Override
-	protected final void attachMapListeners()
+	protected final void setupMap()
 	{
-		((SKMapSurfaceViewIMap) mapView).setMapSurfaceListener(this);
-		calloutView = ((SKMapSurfaceViewIMap) mapView).getCalloutView();
+		((SKMapSurfaceViewIMap) mapControl).setMapSurfaceListener(this);
+		calloutView = ((SKMapSurfaceViewIMap) mapControl).getCalloutView();
 		SKVersioningManager.getInstance().setMapUpdateListener(this);
 	}
 
@@ -432,35 +432,35 @@ public abstract class BaseMapFragment<T extends SKMapSurfaceViewIMap> extends co
 	}
 
 	@Override
-	protected final void restoreMapView()
+	protected final void updateCamera()
 	{
 		new StringBuilder("restoreMapView ").append(this.getClass().toString());
 		AndroidMonitorTracker2 tr = new AndroidMonitorTracker2();
 		try
 		{
-			if (!isFinishing() && mapView != null)
+			if (!isFinishing() && mapControl != null)
 			{
-				final GeoBounds bounds = ((SKMapSurfaceViewIMap) mapView).getArea();
+				final GeoBounds bounds = ((SKMapSurfaceViewIMap) mapControl).getArea();
 				if (null != bounds)
 				{
-					if (shouldRestorePosition())
+					if (hasSavedPosition())
 					{
 						Context context = getHostContext();
 						SessionUtils.init(context);
 						final String key = SessionUtils.getCurrentKey();
-						final float lat = NumberUtils.parseFloat(getSavedLatitude(key), -500.0f);
-						final float lon = NumberUtils.parseFloat(getSavedLongitude(key), -500.0f);
-						final int zoom = NumberUtils.parseInt(getSavedZoom(key), -1);
+						final float lat = NumberUtils.parseFloat(settings.getStringPref(latitudeKey(key)), -500.0f);
+						final float lon = NumberUtils.parseFloat(settings.getStringPref(longitudeKey(key)), -500.0f);
+						final int zoom = NumberUtils.parseInt(settings.getStringPref(zoomKey(key)), -1);
 
 						if (GeoUtils.isValid(lat, lon) && bounds.contains(lat, lon))
 						{
-							((SKMapSurfaceViewIMap) mapView).setCenter(org.mapsforge.a.a.a_2.a(lat, lon), (byte) zoom);
+							((SKMapSurfaceViewIMap) mapControl).setPositionAndZoom(org.mapsforge.a.a.a_2.a(lat, lon), (byte) zoom);
 							return;
 						}
 					}
 					if (!isFinishing())
 					{
-						((SKMapSurfaceViewIMap) mapView).setCenter(bounds.getCenter().toMapPoint(),
+						((SKMapSurfaceViewIMap) mapControl).setPositionAndZoom(bounds.getCenter().toMapPoint(),
 							(byte) (bounds.rank - (bounds.rank - bounds.sortKey) / 2));
 					}
 				}
@@ -480,35 +480,35 @@ public abstract class BaseMapFragment<T extends SKMapSurfaceViewIMap> extends co
 
 	protected final void fitBounds(GeoBounds bounds)
 	{
-		if (null != mapView && bounds != null)
+		if (null != mapControl && bounds != null)
 		{
 			SKBoundingBox b =
 					new SKBoundingBox(bounds.north, bounds.west, bounds.south, bounds.east);
-			((SKMapSurfaceViewIMap) mapView).getMapSurfaceView().fitBoundingBox(b, 4, 4);
+			((SKMapSurfaceViewIMap) mapControl).getMapSurfaceView().fitBoundingBox(b, 4, 4);
 		}
 	}
 
 	@Override
 	public void zoomToBounds(int zoomOffset)
 	{
-		final GeoBounds bounds = ((SKMapSurfaceViewIMap) mapView).getArea();
+		final GeoBounds bounds = ((SKMapSurfaceViewIMap) mapControl).getArea();
 		if (null != bounds)
 		{
 			SKBoundingBox b =
 					new SKBoundingBox(bounds.north, bounds.west, bounds.south, bounds.east);
-			((SKMapSurfaceViewIMap) mapView).getMapSurfaceView().fitBoundingBox(b, zoomOffset, zoomOffset);
-			this.updateArea(new GeoBounds(b), false, false, null, false,false);
+			((SKMapSurfaceViewIMap) mapControl).getMapSurfaceView().fitBoundingBox(b, zoomOffset, zoomOffset);
+			this.startMapTask(new GeoBounds(b), false, false, null, false,false);
 		}
 	}
 
 	@Override
 	public final boolean isCancelled()
 	{
-		return mapView == null || ((SKMapSurfaceViewIMap) mapView).getMapSurfaceView() == null || isFinishing();
+		return mapControl == null || ((SKMapSurfaceViewIMap) mapControl).getMapSurfaceView() == null || isFinishing();
 	}
 
 	@Override
-	protected MapTask createMapTask(GeoBounds area, boolean center, boolean fit, boolean animated,
+	protected MapTask createTask(GeoBounds area, boolean center, boolean fit, boolean animated,
 		boolean disableFilters)
 	{
 		return new EClosure3(this, area, center, fit, disableFilters);
@@ -520,7 +520,7 @@ public abstract class BaseMapFragment<T extends SKMapSurfaceViewIMap> extends co
 	}
 
 	@Override
-	public final void onScaleProgress(float progress)
+	public final void onProgressUpdate(float progress)
 	{
 
 	}
@@ -540,49 +540,49 @@ public abstract class BaseMapFragment<T extends SKMapSurfaceViewIMap> extends co
 			item.categoryId = catId;
 			showBalloonForPoint(item);
 		}
-		((SKMapSurfaceViewIMap) mapView).centerOnLocation(location, animateTransitions);
+		((SKMapSurfaceViewIMap) mapControl).centerOnLocation(location, animateTransitions);
 	}
 
 	@Override
-	public final int getZoomLevel()
+	public final int getCameraZoom()
 	{
-		return ((SKMapSurfaceViewIMap) mapView).getZoom();
+		return ((SKMapSurfaceViewIMap) mapControl).getZoom();
 	}
 
 	@Override
 	public final void onCursorChanged(final Cursor newCursor)
 	{
-		this.reload(false, false, false, false);
+		this.reloadMap(false, false, false, false);
 	}
 
 	@Override
 	public final void showSearchResult(final SKSearchResult result)
 	{
 		// -400 identifies the search result annotation
-		((SKMapSurfaceViewIMap) mapView).deleteAnnotation(-400);
+		((SKMapSurfaceViewIMap) mapControl).deleteAnnotation(-400);
 		SKCoordinate location = result.getLocation();
-		((SKMapSurfaceViewIMap) mapView).addAnnotation(
+		((SKMapSurfaceViewIMap) mapControl).addAnnotation(
 			ViewUtils.createSearchAnnotation(-400, location.getLatitude(), location.getLongitude(), getHostContext()));
-		((SKMapSurfaceViewIMap) mapView).centerOn(location);
+		((SKMapSurfaceViewIMap) mapControl).centerOn(location);
 	}
 
 	protected final void showBalloonForPoint(final LocatedItem item)
 	{
 		clearOverlays();
-		((SKMapSurfaceViewIMap) mapView).deleteAnnotation(item.poiId);
+		((SKMapSurfaceViewIMap) mapControl).deleteAnnotation(item.poiId);
 		int pinId = item.poiId;
 		double pinLatitude = item.getLatitude();
 		double pinLongitude = item.getLongitude();
 		getHostContext();
 		pinAnnotation = ViewUtils.createAnnotation(pinId, pinLatitude, pinLongitude, false,
-			((SKMapSurfaceViewIMap) mapView).getIcon(item.categoryId, item.subcategoryId, item.iconName));
-		SKMapSurfaceViewIMap surfaceView = (SKMapSurfaceViewIMap) mapView;
+			((SKMapSurfaceViewIMap) mapControl).getMarkerView(item.categoryId, item.subcategoryId, item.iconName));
+		SKMapSurfaceViewIMap surfaceView = (SKMapSurfaceViewIMap) mapControl;
 		int selectedId = item.poiId;
 		double selectedLatitude = item.getLatitude();
 		double selectedLongitude = item.getLongitude();
 		getHostContext();
 		surfaceView.addAnnotation(ViewUtils.createAnnotation(selectedId, selectedLatitude, selectedLongitude, false,
-			((SKMapSurfaceViewIMap) mapView).getHighlightedIcon(item.categoryId, item.subcategoryId, item.iconName)));
+			((SKMapSurfaceViewIMap) mapControl).getBigMarkerView(item.categoryId, item.subcategoryId, item.iconName)));
 	}
 
 	@Override
@@ -611,13 +611,13 @@ public abstract class BaseMapFragment<T extends SKMapSurfaceViewIMap> extends co
 
 	public final void fitBoundingBox(SKBoundingBox box, int horizontalOffset, int verticalOffset)
 	{
-		((SKMapSurfaceViewIMap) mapView).getMapSurfaceView().fitBoundingBox(box, horizontalOffset, verticalOffset);
+		((SKMapSurfaceViewIMap) mapControl).getMapSurfaceView().fitBoundingBox(box, horizontalOffset, verticalOffset);
 	}
 
 	protected void showNumberedBalloon(final LocatedItem item, final int number)
 	{
 		clearOverlays();
-		((SKMapSurfaceViewIMap) mapView).deleteAnnotation(item.poiId);
+		((SKMapSurfaceViewIMap) mapControl).deleteAnnotation(item.poiId);
 		MapAnnotation numberAnnotation = ViewUtils.createLabeledAnnotation(item.poiId, item.getLatitude(), item.getLongitude(),
 			item.subcategoryId, String.valueOf(number), getHostContext(), FontUtils.getNumberTypeface(getHostContext()));
 		numberAnnotation.hasNumber = true;
@@ -627,7 +627,7 @@ public abstract class BaseMapFragment<T extends SKMapSurfaceViewIMap> extends co
 			item.subcategoryId, item.iconName, getHostContext(), FontUtils.getIconTypeface(getHostContext()));
 		iconAnnotation.hasNumber = true;
 		iconAnnotation.number = number;
-		((SKMapSurfaceViewIMap) mapView).addAnnotation(iconAnnotation);
+		((SKMapSurfaceViewIMap) mapControl).addAnnotation(iconAnnotation);
 	}
 
 	protected abstract void loadContent();

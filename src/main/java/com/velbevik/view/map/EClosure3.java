@@ -39,8 +39,8 @@ final class EClosure3 extends MapTask
         try {
             this.mapFragment.settings.refresh();
             final PointOfInterest2 accommodation = this.mapFragment.getDao().loadCurrentAccommodation();
-            final List<SKAnnotation> allAnnotations = ((SKMapSurfaceViewIMap)this.mapFragment.mapView).getAllAnnotations();
-            final byte zoom = ((SKMapSurfaceViewIMap)this.mapFragment.mapView).getZoom();
+            final List<SKAnnotation> allAnnotations = ((SKMapSurfaceViewIMap)this.mapFragment.mapControl).getAllAnnotations();
+            final byte zoom = ((SKMapSurfaceViewIMap)this.mapFragment.mapControl).getZoom();
             this.mapFragment.isBalloonEnabled();
             // at low zoom levels the single markers are replaced by clusters
             final boolean useClusters = PreferencesHelper.getInstance(this.mapFragment.getContext()).useClustering && zoom < 9;
@@ -101,7 +101,7 @@ final class EClosure3 extends MapTask
                         final double centerLatitude = cursor.getDouble(cursor.getColumnIndex("ZBOUNDINGBOX_ZCENTERLATITUDE"));
                         final double centerLongitude = cursor.getDouble(cursor.getColumnIndex("ZBOUNDINGBOX_ZCENTERLONGITUDE"));
                         this.mapFragment.getContext();
-                        final MapAnnotation annotation = ViewUtils.createAnnotation(-boxId, centerLatitude, centerLongitude, false, ((SKMapSurfaceViewIMap)this.mapFragment.mapView).getAnnotationView(boxId, cursor.getString(cursor.getColumnIndex("ZBOUNDINGBOX_TILE"))));
+                        final MapAnnotation annotation = ViewUtils.createAnnotation(-boxId, centerLatitude, centerLongitude, false, ((SKMapSurfaceViewIMap)this.mapFragment.mapControl).getAnnotationView(boxId, cursor.getString(cursor.getColumnIndex("ZBOUNDINGBOX_TILE"))));
                         annotation.type = boxId;
                         annotation.isSelected = true;
                         list.add(annotation);
@@ -129,7 +129,7 @@ final class EClosure3 extends MapTask
                         final double latitude = cursor.getDouble(1);
                         final double longitude = cursor.getDouble(2);
                         this.mapFragment.getContext();
-                        list.add(ViewUtils.createAnnotation(poiId, latitude, longitude, false, ((SKMapSurfaceViewIMap)this.mapFragment.mapView).getMarkerView(cursor.getInt(3), AppUtils.parseColor(cursor.getString(6)), cursor.getString(7))));
+                        list.add(ViewUtils.createAnnotation(poiId, latitude, longitude, false, ((SKMapSurfaceViewIMap)this.mapFragment.mapControl).getMarkerView(cursor.getInt(3), AppUtils.parseColor(cursor.getString(6)), cursor.getString(7))));
                     }
                 }
                 catch (Exception ex2) {
@@ -164,14 +164,14 @@ final class EClosure3 extends MapTask
                                 final double longitude = attractions.getDouble(2);
                                 final boolean centerOnLoad = this.centerOnLoad;
                                 this.mapFragment.getContext();
-                                list.add(ViewUtils.createAnnotation(poiId, latitude, longitude, centerOnLoad, ((SKMapSurfaceViewIMap)this.mapFragment.mapView).getBigMarkerView(attractions.getInt(3), AppUtils.parseColor(attractions.getString(5)), attractions.getString(6))));
+                                list.add(ViewUtils.createAnnotation(poiId, latitude, longitude, centerOnLoad, ((SKMapSurfaceViewIMap)this.mapFragment.mapControl).getBigMarkerView(attractions.getInt(3), AppUtils.parseColor(attractions.getString(5)), attractions.getString(6))));
                             }
                             else {
                                 final double latitude = attractions.getDouble(1);
                                 final double longitude = attractions.getDouble(2);
                                 final boolean centerOnLoad = this.centerOnLoad;
                                 this.mapFragment.getContext();
-                                list.add(ViewUtils.createAnnotation(poiId, latitude, longitude, centerOnLoad, ((SKMapSurfaceViewIMap)this.mapFragment.mapView).getMarkerView(attractions.getInt(3), AppUtils.parseColor(attractions.getString(5)), attractions.getString(6))));
+                                list.add(ViewUtils.createAnnotation(poiId, latitude, longitude, centerOnLoad, ((SKMapSurfaceViewIMap)this.mapFragment.mapControl).getMarkerView(attractions.getInt(3), AppUtils.parseColor(attractions.getString(5)), attractions.getString(6))));
                             }
                         }
                     }
@@ -228,10 +228,10 @@ final class EClosure3 extends MapTask
                     break;
                 }
                 if (annotation.isNew) {
-                    ((SKMapSurfaceViewIMap)this.mapFragment.mapView).deleteAnnotation(annotation.getUniqueID());
+                    ((SKMapSurfaceViewIMap)this.mapFragment.mapControl).deleteAnnotation(annotation.getUniqueID());
                 }
                 else {
-                    ((SKMapSurfaceViewIMap)this.mapFragment.mapView).addAnnotationAnimated(annotation, SKAnimationSettings.ANIMATION_NONE);
+                    ((SKMapSurfaceViewIMap)this.mapFragment.mapControl).addAnnotationAnimated(annotation, SKAnimationSettings.ANIMATION_NONE);
                 }
             }
         }

@@ -168,7 +168,7 @@ public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity imp
     }
 
     @Override
-    public final String getId() {
+    public final String getPoiIdKey() {
         final String subject = mode.toString();
         final String suffix = GuideBrowserListActivity.class.getName();
         SessionUtils.init(getApplicationContext());
@@ -271,7 +271,7 @@ public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity imp
                                 R.string.This_point_of_interest_seems_to_be_closed_for_this_day_and_this_period___Add_it_anyway__);
                     }
                 }
-                mapFragment.refresh(false, false, true, false);
+                mapFragment.reloadMap(false, false, true, false);
                 break;
             case ACCOMODATION_GENIUS:
                 guideDao.addToAllDays(holder.poiId, (ActionCallback) this);

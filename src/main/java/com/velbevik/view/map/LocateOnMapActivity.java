@@ -452,7 +452,7 @@ public class LocateOnMapActivity extends AbstractMapViewActivity<BaseMapFragment
     }
 
     @Override
-    public final String getId() {
+    public final String getPoiIdKey() {
         return null;
     }
 
@@ -470,14 +470,14 @@ public class LocateOnMapActivity extends AbstractMapViewActivity<BaseMapFragment
         currentRegion = region;
 
         if (mapFragment != null) {
-            mapFragment.showBounds(currentRegion, animate);
+            mapFragment.fitToBounds(currentRegion, animate);
         }
     }
 
     @Override
     public final void onItemSelected(final int tag, int flags, int flags2, String address) {
         if (mapFragment != null && !isFinishing()) {
-            mapFragment.selectItem(tag);
+            mapFragment.onPoiTapped(tag);
 
             ActivityNavigator.handleBackPress(this, getSupportFragmentManager());
         }

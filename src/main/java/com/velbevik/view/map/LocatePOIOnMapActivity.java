@@ -96,7 +96,7 @@ public class LocatePOIOnMapActivity extends AbstractMapViewActivity<BaseMapFragm
     }
 
     @Override
-    public final String getId() {
+    public final String getPoiIdKey() {
         return null;
     }
 

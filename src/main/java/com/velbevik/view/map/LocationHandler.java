@@ -38,8 +38,8 @@ final class LocationHandler extends Handler {
 					activity.updateCurrentLocation(location);
 					if (activity.isLocationFollowing()) {
 						activity.onFollowLocationUpdate();
-						activity.mapFragment.moveTo(location);
-						activity.mapFragment.setMyLocation(location);
+						activity.mapFragment.moveToLocation(location);
+						activity.mapFragment.onLocationUpdate(location);
 					}
 				}
 			}

@@ -70,10 +70,10 @@ final class MapPoiCursorAdapter extends CursorPagerAdapter {
 		final PoiViewHolder holder = new PoiViewHolder(v);
 		SquareColorIconTextView positionTV = (SquareColorIconTextView) v.findViewById(R.id.positionTV);
 		positionTV.setTypeface(activity.tripId == 900000 ? FontUtils.getAlternateTypeface(activity.getApplicationContext()) : FontUtils.getDefaultTypeface(activity.getApplicationContext()));
-		positionTV.setText(activity.markerStyle.label);
-		positionTV.setBackgroundColor(activity.markerStyle.color);
+		positionTV.setText(activity.itemType.code);
+		positionTV.setBackgroundColor(activity.itemType.level);
 		holder.pictureView.setVisibility(View.VISIBLE);
-		holder.pictureView.text = activity.markerStyle.label;
+		holder.pictureView.text = activity.itemType.code;
 		AddRemoveButtonTextView button = holder.addToPoiButton;
 		button.setVisibility(View.VISIBLE);
 		button.setAddMode(true);
@@ -93,7 +93,7 @@ final class MapPoiCursorAdapter extends CursorPagerAdapter {
 			public void onClick(final View view) {
 				activity.appSettings.putBoolean(activity.getSubtitle(), true);
 				int id = holder.id;
-				activity.appSettings.putInt(activity.getId(), id);
+				activity.appSettings.putInt(activity.getPoiIdKey(), id);
 				activity.appSettings.putInt(activity.getType(),
 						holder.index);
 				activity.setupHeader(v);
@@ -124,9 +124,9 @@ final class MapPoiCursorAdapter extends CursorPagerAdapter {
 		try {
 			itemViewThumb.setScaleType(ImageView.ScaleType.FIT_XY);
 			if (activity.isInAppDisabled()) {
-				activity.getComponentHelper().loadImage(string, "pictures", itemViewThumb, activity.getApplicationContext());
+				activity.getComponentHelper().displayWithType(string, "pictures", itemViewThumb, activity.getApplicationContext());
 			} else {
-				activity.getComponentHelper().loadImage(
+				activity.getComponentHelper().displayDefault(
 						string, itemViewThumb,
 						activity.getApplicationContext(), false, false,
 						false, true);

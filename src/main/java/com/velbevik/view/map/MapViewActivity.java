@@ -189,7 +189,7 @@ public class MapViewActivity extends AbstractMapViewActivity<BaseMapFragment> im
 	}
 
 	@Override
-	public final String getId() {
+	public final String getPoiIdKey() {
 		String key = "id_poi_key_of_br";
 		key += "_" + getActivityClass().getName();
 
@@ -248,7 +248,7 @@ public class MapViewActivity extends AbstractMapViewActivity<BaseMapFragment> im
 	@Override
 	public final void onItemSelected(final int index, final int poiId, final int subjectSectionId, final String name) {
 		if (mapFragment != null) {
-			final boolean poiInScreenBounds = mapFragment.isWithinBounds(index);
+			final boolean poiInScreenBounds = mapFragment.onPoiTapped(index);
 			if (!poiInScreenBounds) {
 				GuideUtils.showToastFromResource(getApplicationContext(), "}", R.string.This_location_is_outside_the_map_boundaries, (ViewGroup) findViewById(android.R.id.content), 0);
 			}
@@ -295,14 +295,14 @@ public class MapViewActivity extends AbstractMapViewActivity<BaseMapFragment> im
 	@Override
 	public final void onRoutingChanged() {
 		if (mapFragment != null && !isFinishing()) {
-			mapFragment.showRoute(false, true, false, false);
+			mapFragment.reloadMap(false, true, false, false);
 		}
 	}
 
 	@Override
 	public final void onFavoriteChanged(final boolean displayOnly) {
 		if (mapFragment != null && !isFinishing()) {
-			mapFragment.showRoute(false, true, false, displayOnly);
+			mapFragment.reloadMap(false, true, false, displayOnly);
 		}
 	}
 

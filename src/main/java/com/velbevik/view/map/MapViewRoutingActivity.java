@@ -124,7 +124,7 @@ public class MapViewRoutingActivity extends AbstractMapViewActivity<MapViewMtrip
 	@Override
 	public final void onItemSelected(final int index, final int poiId, final int subjectSectionId, final String name) {
 		if (mapFragment != null) {
-			final boolean poiInScreenBounds = mapFragment.centerOnPoi(getGuideDao().getPoiAt(index));
+			final boolean poiInScreenBounds = mapFragment.centerOnPoi(getGuideDao().getPoiById(index));
 			if (!poiInScreenBounds) {
 				GuideUtils.showToastFromResource(getApplicationContext(), "}", R.string.This_location_is_outside_the_map_boundaries, (ViewGroup) findViewById(android.R.id.content), 0);
 			}

@@ -79,7 +79,7 @@ public class MapViewSKRoutingActivity extends AbstractMapViewActivity<MapViewSKR
 	@Override
 	public final void onItemSelected(final int index, final int poiId, final int subjectSectionId, final String name) {
 		if (mapFragment != null && !isFinishing()) {
-			mapFragment.isWithinBounds(index);
+			mapFragment.onPoiTapped(index);
 			ActivityNavigator.handleBackPress(this, getSupportFragmentManager());
 		}
 	}

@@ -88,7 +88,7 @@ public final class PoiCursorAdapter extends CursorPagerAdapter
 
             final String pictureUrl = cursor.getString(this.pictureColumn);
 
-            AbstractTripMapActivity.access$3000(this.activity, pictureView, pictureUrl);
+            this.activity.loadPicture(pictureView, pictureUrl);
 
             viewHolder.titleView.setText(cursor.getString(this.nameColumn));
             this.yelpUrl = cursor.getString(this.hasYelpColumn);
@@ -230,8 +230,8 @@ public final class PoiCursorAdapter extends CursorPagerAdapter
                     PoiCursorAdapter.this.activity.guideDao.updateDayAndPeriod(tripPlan.dayToShow, tripPlan.totalDays, tripPlan.id, tripPlan.maxDay);
                     PoiCursorAdapter.this.activity.appSettings.setValue(PoiCursorAdapter.this.activity.getLink(), true);
                     PoiCursorAdapter.this.activity.appSettings.setValue(PoiCursorAdapter.this.activity.getSubtitle(), true);
-                    PoiCursorAdapter.this.activity.appSettings.setValue(PoiCursorAdapter.this.activity.getId(), annotationId);
-                    PoiCursorAdapter.this.activity.appSettings.setValue(PoiCursorAdapter.this.activity.getZoomKey(), PoiCursorAdapter.this.activity.mapFragment.getZoomLevel());
+                    PoiCursorAdapter.this.activity.appSettings.setValue(PoiCursorAdapter.this.activity.getPoiIdKey(), annotationId);
+                    PoiCursorAdapter.this.activity.appSettings.setValue(PoiCursorAdapter.this.activity.getZoomKey(), PoiCursorAdapter.this.activity.mapFragment.getCameraZoom());
                     PoiCursorAdapter.this.activity.appSettings.setValue(PoiCursorAdapter.this.activity.getTripIdKey(), viewHolder.tripId);
                     PoiCursorAdapter.this.activity.appSettings.setValue(PoiCursorAdapter.this.activity.getType(), viewHolder.position);
                     PoiCursorAdapter.this.activity.tripMode = (viewHolder.position == 1);

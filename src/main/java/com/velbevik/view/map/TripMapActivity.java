@@ -13,8 +13,8 @@ import com.velbevik.view.fragment.map.TripMapViewGoogleFragment;
 public class TripMapActivity extends AbstractTripMapActivity {
 
 	@Override
-	public void onLoadFinished(final Loader<Cursor> loader, final Cursor c) {
-		onLoadResult(loader, c);
+	public void onLoadFinished(final Loader loader, final Object c) {
+		onLoadResult(loader, (Cursor) c);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class TripMapActivity extends AbstractTripMapActivity {
 	}
 
 	@Override
-	public final void onLoadResult(final Loader<Cursor> loader, final Cursor cursor) {
+	public final void onLoadResult(final Loader loader, final Cursor cursor) {
 		if (!isFinishing()) {
 			if (loader.getId() == 0) {
 				setCursorAdapter(cursor);
@@ -85,7 +85,7 @@ public class TripMapActivity extends AbstractTripMapActivity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					suppressSelection = true;
+					suppressSelect = true;
 					gallery.setCurrentItem(position);
 				}
 			});

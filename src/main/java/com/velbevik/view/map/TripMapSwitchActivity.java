@@ -23,7 +23,7 @@ public class TripMapSwitchActivity extends TripMapActivity {
 
 	@Override
 	public final void handleBack() {
-		appSettings.saveDetailViewState("KY_IS_DETAIL_VIEW_OPEN", getId(), zoomKey(), getCurrentSubjectKey(), getSelectionKey(), getType(), getLink(), getSubtitle());
+		appSettings.saveDetailViewState("KY_IS_DETAIL_VIEW_OPEN", getPoiIdKey(), zoomKey(), getCurrentSubjectKey(), getSelectionKey(), getType(), getLink(), getSubtitle());
 		if (state != null && state.editing) {
 			ActivityNavigator.getInstance().openTripSwitch(this);
 		} else {

@@ -315,7 +315,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
                     final Cursor cursor = pagerAdapter.getCursor();
                     cursor.moveToPosition(selectedPage);
                     final int id = cursor.getInt(0);
-                    appSettings.setIntPref(getId(), id);
+                    appSettings.setIntPref(getPoiIdKey(), id);
                     appSettings.setIntPref(getType(), selectedPage);
 
                     if (id > 0) {
@@ -424,7 +424,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
             }
             if (selectedId == -1) {
                 appSettings.saveSelectionState(getSubjectKey(), getSubtitle(), getSearchOpenKey(), getMessageKey(), getSubjectKey(),
-                        getLink(), getType(), getId(), getSelectionKey(), "KY_IS_DETAIL_VIEW_OPEN");
+                        getLink(), getType(), getPoiIdKey(), getSelectionKey(), "KY_IS_DETAIL_VIEW_OPEN");
                 appSettings.commitPrefs();
                 AppConfig2.getInstance().pendingActivityClass = null;
                 ActivityNavigator.getInstance().openGuide((Context) this);
@@ -633,7 +633,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
     }
 
     @Override
-    public String getId() {
+    public String getPoiIdKey() {
         final String base = getSubjectClass().getName();
         SessionUtils.init(getApplicationContext());
         return "id_poi_key_of_br_" + base + "_" + SessionUtils.getSessionId();

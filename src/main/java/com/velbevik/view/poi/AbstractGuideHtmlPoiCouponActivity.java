@@ -197,7 +197,7 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
                     Cursor mapCursor = pagerAdapter.getCursor();
                     mapCursor.moveToPosition(currentPage);
                     final int id = mapCursor.getInt(0);
-                    appSettings.putInt(getId(), id);
+                    appSettings.putInt(getPoiIdKey(), id);
                     appSettings.putInt(getType(), currentPage);
                     try {
                         if (id > 0 && mapCursor.getInt(mapCursor.getColumnIndex("ZA_ZIDMTRIP")) > 0) {
@@ -285,7 +285,7 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
                 itemId = appSettings.getInt(getSubjectKey());
             }
             if (itemId == -1) {
-                appSettings.removeKeys(getSubjectKey(), getSubtitle(), getSearchOpenKey(), getMessageKey(), getSubjectKey(), getLink(), getType(), getId(), getSelectionKey(), "KY_IS_DETAIL_VIEW_OPEN");
+                appSettings.removeKeys(getSubjectKey(), getSubtitle(), getSearchOpenKey(), getMessageKey(), getSubjectKey(), getLink(), getType(), getPoiIdKey(), getSelectionKey(), "KY_IS_DETAIL_VIEW_OPEN");
                 appSettings.commit();
                 AppConfig2.getInstance().pendingActivityClass = null;
                 ActivityNavigator.getInstance().openGuide(this);
@@ -462,7 +462,7 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
     }
 
     @Override
-    public String getId() {
+    public String getPoiIdKey() {
         String keyClass = getContentClass().getName();
         SessionUtils.init(getApplicationContext());
         return "id_poi_key_of_br_" + keyClass + "_" + SessionUtils.getGuideKey();

@@ -9,7 +9,7 @@ public class GuideHtmlCouponRelatedActivity extends AbstractGuideHtmlPoiActivity
 
     @Override
     public final CursorQuery getPoiLoader() {
-        return new PoiIdCursorQuery(appSettings.getInt(getId()));
+        return new PoiIdCursorQuery(appSettings.getInt(getPoiIdKey()));
     }
 
     @Override
@@ -39,8 +39,8 @@ public class GuideHtmlCouponRelatedActivity extends AbstractGuideHtmlPoiActivity
     }
 
     @Override
-    public final String getId() {
-        return super.getId() + GuideHtmlCouponRelatedActivity.class.getName();
+    public final String getPoiIdKey() {
+        return super.getPoiIdKey() + GuideHtmlCouponRelatedActivity.class.getName();
     }
 
     @Override

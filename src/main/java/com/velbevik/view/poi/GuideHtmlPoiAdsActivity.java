@@ -14,7 +14,7 @@ public class GuideHtmlPoiAdsActivity extends AbstractGuideHtmlPoiActivity {
 
     @Override
     public final CursorQuery getPoiLoader() {
-        return new IdCursor(appSettings.getInt(getId()));
+        return new IdCursor(appSettings.getInt(getPoiIdKey()));
     }
 
     @Override
@@ -36,7 +36,7 @@ public class GuideHtmlPoiAdsActivity extends AbstractGuideHtmlPoiActivity {
     }
 
     @Override
-    public final String getId() {
+    public final String getPoiIdKey() {
         String keyClass = GuideAdsActivity.class.getName();
         SessionUtils.init(getApplicationContext());
         return "id_poi_key_of_br_" + keyClass + "_" + SessionUtils.getGuideKey();

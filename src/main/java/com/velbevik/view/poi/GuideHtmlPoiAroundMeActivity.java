@@ -25,7 +25,7 @@ public class GuideHtmlPoiAroundMeActivity extends AbstractGuideHtmlPoiActivity {
             q = new MapFileQuery(new org.mapsforge.a.a.a_2(currentLocation), -1, 0);
         } catch (Exception e) {
             AppUtils.logError(e, false);
-            q = new MapFileQuery(null, appSettings.getInt(getId()), 0);
+            q = new MapFileQuery(null, appSettings.getInt(getPoiIdKey()), 0);
         }
         return q;
     }
@@ -70,7 +70,7 @@ public class GuideHtmlPoiAroundMeActivity extends AbstractGuideHtmlPoiActivity {
     }
 
     @Override
-    public final String getId() {
+    public final String getPoiIdKey() {
         String keyClass = getClass().getName();
         SessionUtils.init(getApplicationContext());
         return "id_poi_key_of_br_" + keyClass + "_" + SessionUtils.getGuideKey();

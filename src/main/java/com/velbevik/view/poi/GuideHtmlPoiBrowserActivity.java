@@ -139,7 +139,7 @@ public class GuideHtmlPoiBrowserActivity extends AbstractGuideHtmlPoiActivity {
     }
 
     @Override
-    public final String getId() {
+    public final String getPoiIdKey() {
         if (browserMode == null) {
             return "";
         }

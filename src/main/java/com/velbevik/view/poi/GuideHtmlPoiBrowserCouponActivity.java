@@ -80,7 +80,7 @@ public class GuideHtmlPoiBrowserCouponActivity extends
 	}
 
 	@Override
-	public String getId() {
+	public String getPoiIdKey() {
 		return "id_poi_key_of_br_" + getContentClass().getName() + "_" + SessionUtils.getInstance( getApplicationContext() ).getSessionId(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 	

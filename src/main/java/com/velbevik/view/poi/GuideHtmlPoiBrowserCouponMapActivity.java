@@ -20,7 +20,7 @@ public class GuideHtmlPoiBrowserCouponMapActivity extends
 	}
 	
 	@Override
-	public final String getId() {
+	public final String getPoiIdKey() {
 		return "id_poi_key_of_br_" + getContentClass().getName() + "_" + SessionUtils.getInstance( getApplicationContext() ).getSessionId();
 	}
 
@@ -31,6 +31,6 @@ public class GuideHtmlPoiBrowserCouponMapActivity extends
 	
 	@Override
 	public final CursorQuery createDataSource() {
-		return new IdCursor(appSettings.getIntOrZero(this.getId()));
+		return new IdCursor(appSettings.getIntOrZero(this.getPoiIdKey()));
 	}
 }

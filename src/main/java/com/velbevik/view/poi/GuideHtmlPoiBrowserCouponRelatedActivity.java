@@ -27,7 +27,7 @@ GuideHtmlPoiBrowserCouponActivity {
 	
 	@Override
 	public final CursorQuery createDataSource() {
-		return new ItemCursorQuery(appSettings.getIntOrZero(this.getId()));
+		return new ItemCursorQuery(appSettings.getIntOrZero(this.getPoiIdKey()));
 	}
 	
 }

@@ -26,7 +26,7 @@ public class GuideHtmlPoiBrowserGeofenceActivity extends
 	}
 
 	@Override
-	public final String getId() {
+	public final String getPoiIdKey() {
 		return "id_poi_key_of_br_" + getSubjectClass().getName() + "_" + SessionUtils.getInstance( getApplicationContext() ).getSessionId(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 

@@ -28,6 +28,6 @@ public class GuideHtmlPoiBrowserPassActivity extends
 
 	@Override
 	public final CursorQuery getPoiLoader() {
-		return new TourCursor(appSettings.getIntOrZero(getId()));
+		return new TourCursor(appSettings.getIntOrZero(getPoiIdKey()));
 	}
 }

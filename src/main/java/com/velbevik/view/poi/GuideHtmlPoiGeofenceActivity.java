@@ -19,7 +19,7 @@ public class GuideHtmlPoiGeofenceActivity extends AbstractGuideHtmlPoiActivity {
 
 			appSettings.setBoolPref(getLink(), false);
 			appSettings.setBoolPref(getSubtitle(), false);
-			appSettings.setIntPref(getId(),
+			appSettings.setIntPref(getPoiIdKey(),
 					intent.getIntExtra("_id", -1));
 			appSettings.setIntPref(getSubjectKey(),
 					intent.getIntExtra("ZIDMTRIP", -1));
@@ -45,12 +45,12 @@ public class GuideHtmlPoiGeofenceActivity extends AbstractGuideHtmlPoiActivity {
 	}
 
 	@Override
-	public final String getId() {
+	public final String getPoiIdKey() {
 		return "id_poi_key_of_br_" + getSubjectClass().getName() + "_" + SessionUtils.getInstance( getApplicationContext() ).getSessionId(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 
 	@Override
 	public final CursorQuery getPoiLoader() {
-		return new IdCursor(appSettings.getIntOrZero(getId()));
+		return new IdCursor(appSettings.getIntOrZero(getPoiIdKey()));
 	}
 }

@@ -26,12 +26,12 @@ public class GuideHtmlPoiNavigationMapActivity extends
 	}
 
 	@Override
-	public final String getId() {
+	public final String getPoiIdKey() {
 		return "id_poi_key_of_br_" + getSubjectClass().getName() + "_" + SessionUtils.getInstance( getApplicationContext() ).getSessionId(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 	
 	@Override
 	public final CursorQuery getPoiLoader() {
-		return new IdCursor(appSettings.getIntOrZero(this.getId()));
+		return new IdCursor(appSettings.getIntOrZero(this.getPoiIdKey()));
 	}
 }

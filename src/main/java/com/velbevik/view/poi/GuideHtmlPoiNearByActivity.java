@@ -32,7 +32,7 @@ public class GuideHtmlPoiNearByActivity extends AbstractGuideHtmlPoiActivity {
 	}
 	
 	@Override
-	public final String getId() {
+	public final String getPoiIdKey() {
 		return "id_poi_key_of_br_" + getClass().getName() + "_" + SessionUtils.getInstance( getApplicationContext() ).getSessionId(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 	
@@ -71,14 +71,14 @@ public class GuideHtmlPoiNearByActivity extends AbstractGuideHtmlPoiActivity {
 	public final CursorQuery getPoiLoader() {
 		PointOfInterest2 poi = null;
 		try {
-			poi = getGuideDao().getPoiById(appSettings.getIntOrZero(this.getId()));
+			poi = getGuideDao().getPoiById(appSettings.getIntOrZero(this.getPoiIdKey()));
 			if (poi != null) {
 				return new MapFileQuery(poi, poi.poiId, 1);
 			}
 		} catch (Exception ex) {
 			AppUtils.logException(ex, false);
 		}
-		return new MapFileQuery(poi, appSettings.getIntOrZero(this.getId()), 1);
+		return new MapFileQuery(poi, appSettings.getIntOrZero(this.getPoiIdKey()), 1);
 	}
 	
 }

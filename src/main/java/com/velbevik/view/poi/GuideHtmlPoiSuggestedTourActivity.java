@@ -33,6 +33,6 @@ public class GuideHtmlPoiSuggestedTourActivity extends
 	
 	@Override
 	protected final Object getExtraData() {
-		return appSettings == null ? null : Integer.valueOf(appSettings.getIntOrZero(getId()));
+		return appSettings == null ? null : Integer.valueOf(appSettings.getIntOrZero(getPoiIdKey()));
 	}
 }

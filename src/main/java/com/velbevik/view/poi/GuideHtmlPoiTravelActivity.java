@@ -21,7 +21,7 @@ public class GuideHtmlPoiTravelActivity extends AbstractGuideHtmlPoiActivity {
 
 	@Override
 	public final CursorQuery getPoiLoader() {
-		final int locId = appSettings.getIntOrZero(getId());
+		final int locId = appSettings.getIntOrZero(getPoiIdKey());
 		final String name = GuideHtmlPoiTravelActivity.class.toString();
 		final int share = appSettings.getIntOrZero("ID_SHARE_POI" + name + "_" + SessionUtils.getInstance( getApplicationContext() ).getSessionId());
 		return new AccommodationCursor(locId, share);

@@ -30,14 +30,14 @@ public class GuideHtmlPoiTripActivity extends AbstractGuideHtmlPoiActivity {
 	}
 
 	@Override
-	public final String getId() {
+	public final String getPoiIdKey() {
 		return "id_poi_key_of_br_" + TripActivity.class.getName();
 	}
 
 	@Override
 	public final CursorQuery getPoiLoader() {
 		return !appSettings.getBoolPrefDefaultFalse(this.getLink())
-				? new IdCursor(appSettings.getIntOrZero(this.getId()))
+				? new IdCursor(appSettings.getIntOrZero(this.getPoiIdKey()))
 				: new TripQuery();
 	}
 }

@@ -45,7 +45,7 @@ AbstractGuideHtmlPoiActivity {
 	}
 
 	@Override
-	public final String getId() {
+	public final String getPoiIdKey() {
 		return "id_poi_key_of_br_" + TripActivity.class.getName() + GuideHtmlPoiTripActivity.class.getName();
 	}
 

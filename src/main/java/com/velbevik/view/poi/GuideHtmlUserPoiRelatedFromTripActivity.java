@@ -40,7 +40,7 @@ public class GuideHtmlUserPoiRelatedFromTripActivity extends AbstractGuideHtmlPo
 	}
 
 	@Override
-	public final String getId() {
+	public final String getPoiIdKey() {
 		return "id_poi_key_of_br_" + TripActivity.class.getName() + GuideHtmlPoiTripActivity.class.getName();
 	}
 

@@ -87,6 +87,17 @@ public final class PoiDetailFragment extends AbstractPoiFragment implements
 	PoiHelper poiHelper;
 
     /**
+     * Views the detail loader also fills when the layout carries them (the featured badge,
+     * the weekly opening hours and the social links); null otherwise, and the loader skips them.
+     */
+    View featuredView, clockLayout, linksLayout;
+    TextView clockTextView;
+    ViewGroup linksContainer;
+
+    /** Whether the POI belongs to a parent POI; such POIs show no featured badge. */
+    boolean hasParentPoi;
+
+    /**
      * Binds the loaded POI to the header and action views.
      */
     static void access$5400(PoiDetailFragment fragment, PointOfInterest2 poi) {
@@ -560,6 +571,7 @@ public final class PoiDetailFragment extends AbstractPoiFragment implements
         bookNowBarLayout2.setOnClickListener(this);
 
         skipLineLayout = view.findViewById(R.id.skipLineInc);
+        featuredView = view.findViewById(R.id.featuredIV);
 
         poiRelatedRow = (ViewGroup) view.findViewById(R.id.poiRelatedRow);
         poiCouponRow = (ViewGroup) view.findViewById(R.id.poiCouponRow);

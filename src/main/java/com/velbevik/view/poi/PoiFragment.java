@@ -56,7 +56,7 @@ public abstract class PoiFragment extends BaseFragment implements View.OnClickLi
 	int			noPictureCircleColor;
 	
 	private Currency2 poiData;
-	private boolean connected;
+	boolean connected;
 	boolean firstLoad = true;
 	
 	protected abstract void setupViews(View v);

@@ -51,7 +51,7 @@ public final class PoiTravelAdapter extends ResourceCursorAdapter {
                 fragment.settings.put(pageInfo.getLink() + con, true);
                 fragment.settings.put(pageInfo.getSubtitle() + con, false);
 
-                fragment.settings.put(pageInfo.getId() + con, holder.poiId);
+                fragment.settings.put(pageInfo.getPoiIdKey() + con, holder.poiId);
                 fragment.settings.put(pageInfo.getType() + con, holder.position);
                 fragment.settings.put(pageInfo.getSubjectKey() + con, fragment.poi.subjectId);
 

@@ -45,7 +45,7 @@ public final class RelatedCouponAdapter extends ResourceCursorAdapter {
                 final String activityType = GuideHtmlCouponRelatedActivity.class.getName();
                 owner.settings.put(sender.getLink() + activityType, true);
                 owner.settings.put(sender.getSubtitle() + activityType, false);
-                owner.settings.put(sender.getId() + activityType, owner.poi.poiId);
+                owner.settings.put(sender.getPoiIdKey() + activityType, owner.poi.poiId);
                 owner.settings.put(sender.getType() + activityType, holder.position);
                 owner.settings.put(sender.getSubjectKey() + activityType, owner.poi.subjectId);
                 owner.settings.put("ID_SHARE_POI" + activityType, owner.poi.serverId);

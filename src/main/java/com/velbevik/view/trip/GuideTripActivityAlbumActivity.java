@@ -58,7 +58,7 @@ public class GuideTripActivityAlbumActivity extends AbstractAlbumPictureFullScre
 	@Override
 	protected final Cursor getCursor() {
 		Cursor c = null;
-		final int container = appSettings.getIntOrZero(getId());
+		final int container = appSettings.getIntOrZero(getPoiIdKey());
 		if (container > 0) {
 			currentPosition = appSettings.getIntOrZero(getSelectionKey());
 			c = getGuideDao().getCursorForPoi(container);
@@ -77,7 +77,7 @@ public class GuideTripActivityAlbumActivity extends AbstractAlbumPictureFullScre
 
 	@Override
 	protected final a_2 getLastKnownLocation() {
-		return guideDao.getLocation(appSettings.getIntOrZero(getId()));
+		return guideDao.getLocation(appSettings.getIntOrZero(getPoiIdKey()));
 	}
 
 	@Override

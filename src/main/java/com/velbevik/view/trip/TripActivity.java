@@ -65,7 +65,7 @@ public class TripActivity extends AbstractMtripActivity implements View.OnClickL
     }
 
     @Override
-    public final String getId() {
+    public final String getPoiIdKey() {
         final String uniqueId = getClass().getName();
         SessionUtils.initSession(getApplicationContext());
         return "id_poi_key_of_br_" + uniqueId + "_" + SessionUtils.getSessionId();

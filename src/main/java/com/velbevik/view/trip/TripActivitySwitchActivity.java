@@ -285,7 +285,7 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
     }
     
     @Override
-    public final String getId() {
+    public final String getPoiIdKey() {
       SessionUtils.init(getApplicationContext());
       return "id_poi_key_of_br_" + this.getClass().getName() + "_" + SessionUtils.getSessionId();
     }

@@ -57,7 +57,7 @@ public final class LocationOverlay implements org.mapsforge.android.maps.c.d {
 	        final org.mapsforge.a.a.c topLeftPoint = new org.mapsforge.a.a.c(mapViewWidgetLeft, mapViewWidgetTop);
 	        
 			accuracyCircle.a(zoomLevel, canvas, topLeftPoint);
-			this.orientationOverlay.draw(zoomLevel, canvas, topLeftPoint);
+			this.orientationOverlay.a(zoomLevel, canvas, topLeftPoint);
 			markerOverlay.a(zoomLevel, canvas, topLeftPoint);
 		}
 	}

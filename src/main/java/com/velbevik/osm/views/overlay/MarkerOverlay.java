@@ -50,6 +50,26 @@ public abstract class MarkerOverlay<T extends org.mapsforge.a.a.a_2> extends Bas
     }
 
     @Override
+    public boolean isReady() {
+        return this.item != null;
+    }
+
+    /** The marker was tapped; @return true when the tap was handled */
+    public boolean onTap() {
+        return false;
+    }
+
+    /** The balloon of the marker was tapped; @return true when the tap was handled */
+    public boolean onBalloonTap() {
+        return false;
+    }
+
+    /** The marker was selected; @return true when the selection was handled */
+    public boolean onItemSelected() {
+        return false;
+    }
+
+    @Override
     public boolean equals(Object obj) {
         return (this.item != null) && obj != null && (obj instanceof MarkerOverlay) &&
                 (((MarkerOverlay) obj).item != null) &&

@@ -22,7 +22,7 @@ final class AClosure2 extends IconMarkerItem {
 
 	@Override public final boolean onBalloonTap() {
 		if(to_whom.listener!=null) {
-			if(item != null) to_whom.listener.onPictureSelected(this, item, to_whom.createRouteImageItem(item, bitmap));
+			if(item != null) to_whom.listener.onShowBalloon(this, item, to_whom.createRouteImageItem(item, bitmap));
 		}
 		return true;
 	}

@@ -31,8 +31,8 @@ final class AClosure4 extends AsyncTask<Object, Void, Boolean> {
 
 	private Boolean loadPois() {
 		try {
-			List<OsmLocation> locations_to_show =
-					Collections.synchronizedList(new ArrayList<OsmLocation>());
+			List<org.mapsforge.android.maps.c.f> locations_to_show =
+					Collections.synchronizedList(new ArrayList<org.mapsforge.android.maps.c.f>());
 			Cursor pos_of_spec_types = null;
 			try {
 				pos_of_spec_types = to_whom.dao.querySpecificTypes();
@@ -43,14 +43,14 @@ final class AClosure4 extends AsyncTask<Object, Void, Boolean> {
 					while(pos_of_spec_types!=null && pos_of_spec_types.moveToNext()) {
 						specific_types.add(pos_of_spec_types.getInt(pos_of_spec_types.getColumnIndex("ZIDMTRIP")));
 					}
-					to_whom.dao.loadLocations(area_covered_by_mappo_view.a(),
+					to_whom.dao.loadTopAttractions(area_covered_by_mappo_view.a(),
 								locations_to_show,
 								to_whom,
 								specific_types);
 				} else {
-					to_whom.dao.loadLocations(area_covered_by_mappo_view.a(),
+					to_whom.dao.loadTopAttractions(area_covered_by_mappo_view.a(),
 								locations_to_show,
-								to_whom);
+								to_whom, new ArrayList<Integer>());
 				}
 				to_whom.primaryOverlay.setItems(locations_to_show);
 				return true;
@@ -70,7 +70,7 @@ final class AClosure4 extends AsyncTask<Object, Void, Boolean> {
 
 	@Override protected void onPostExecute(Boolean result) {
 		if (result && !isCancelled() && !to_whom.H()) {
-			List mapOverlays = to_whom.secondaryOverlay.e();
+			List mapOverlays = to_whom.secondaryOverlay.getItems();
 			
 			//Keep the start and end markers on top of the other overlays.
 			if(to_whom.startMarker!=null) {

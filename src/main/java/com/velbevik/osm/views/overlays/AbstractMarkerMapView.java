@@ -191,14 +191,14 @@ public abstract class AbstractMarkerMapView extends MapView {
     public final void setEndpoints(PointOfInterest2 st, PointOfInterest2 en) {
         if (st != null) {
             this.startMarker = this.createMarker(new OsmLocation(st));
-            List markers = this.secondaryOverlay.e();
+            List markers = this.secondaryOverlay.getItems();
             markers.remove(this.startMarker);
             markers.add(this.startMarker);
         }
 
         if (en != null) {
             this.endMarker = this.createMarker(new OsmLocation(en));
-            List markers1 = this.secondaryOverlay.e();
+            List markers1 = this.secondaryOverlay.getItems();
             markers1.remove(this.endMarker);
             markers1.add(this.endMarker);
         }
@@ -216,7 +216,7 @@ public abstract class AbstractMarkerMapView extends MapView {
             try {
                 OsmLocation e = new OsmLocation(item);
                 IconMarkerItem mk = new IconMarkerItem(this, e);
-                List ex = this.primaryOverlay.e();
+                List ex = this.primaryOverlay.getItems();
                 ex.clear();
                 ex.add(mk);
                 this.secondaryOverlay.setFocusItem(mk);
@@ -265,7 +265,7 @@ public abstract class AbstractMarkerMapView extends MapView {
         }
 
         if (this.textMarker != null) {
-            this.textMarker.clear();
+            this.textMarker.a();
         }
 
         if (refresh) {
@@ -280,7 +280,7 @@ public abstract class AbstractMarkerMapView extends MapView {
             try {
                 OsmLocation e = new OsmLocation(item);
                 AClosure2 mk = new AClosure2(this, e, image);
-                List ex = this.secondaryOverlay.e();
+                List ex = this.secondaryOverlay.getItems();
                 ex.clear();
                 ex.add(mk);
                 this.secondaryOverlay.setFocusItem(mk);
@@ -302,7 +302,7 @@ public abstract class AbstractMarkerMapView extends MapView {
     public final void setHighlight(PointOfInterest2 item) {
         if (item != null && !(this instanceof BigItineraryOverlay)) {
             this.highlightMarker = this.createMarker(new OsmLocation(item));
-            List markers = this.secondaryOverlay.e();
+            List markers = this.secondaryOverlay.getItems();
             markers.remove(this.highlightMarker);
             markers.add(this.highlightMarker);
             this.y().k();
@@ -355,6 +355,47 @@ public abstract class AbstractMarkerMapView extends MapView {
         }
 
         return (Drawable)d;
+    }
+
+    /** Zooms the map in and out with the given buttons. */
+    public final void setZoomControls(View zoomIn, View zoomOut) {
+        if (zoomIn != null) {
+            zoomIn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    b_2 position = AbstractMarkerMapView.this.t();
+                    position.a((byte)(position.b() + 1));
+                }
+            });
+        }
+
+        if (zoomOut != null) {
+            zoomOut.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    b_2 position = AbstractMarkerMapView.this.t();
+                    position.a((byte)(position.b() - 1));
+                }
+            });
+        }
+
+    }
+
+    /** Shows or hides the markers of the primary overlay. */
+    public final void setMarkersVisible(boolean visible, boolean refresh) {
+        List overlays = this.z();
+        if (this.primaryOverlay != null) {
+            if (!visible) {
+                overlays.remove(this.primaryOverlay);
+            } else if (!overlays.contains(this.primaryOverlay)) {
+                overlays.add(this.primaryOverlay);
+            }
+        }
+
+        if (refresh) {
+            this.y().k();
+        }
+
     }
 
     public final void setListener(MarkerCallback listener) {
@@ -450,26 +491,26 @@ public abstract class AbstractMarkerMapView extends MapView {
 
         this.pathOverlay = null;
         if (this.primaryOverlay != null) {
-            this.primaryOverlay.d();
+            this.primaryOverlay.clearItems();
         }
 
         this.primaryOverlay = null;
         if (this.secondaryOverlay != null) {
-            this.secondaryOverlay.d();
+            this.secondaryOverlay.clearItems();
         }
 
         this.secondaryOverlay = null;
         if (this.favoriteOverlay != null) {
-            this.favoriteOverlay.d();
+            this.favoriteOverlay.clearItems();
         }
 
         if (this.pinOverlay != null) {
-            this.pinOverlay.d();
+            this.pinOverlay.clearItems();
         }
 
         this.listener = null;
         if (this.routeOverlay != null) {
-            this.routeOverlay.d();
+            this.routeOverlay.clearItem();
         }
 
         this.routeOverlay = null;
@@ -525,7 +566,7 @@ public abstract class AbstractMarkerMapView extends MapView {
 
     public void refreshFavorites() {
         if (PreferencesHelper.getInstance(this.getContext().getApplicationContext()).zoomRangeMode) {
-            List bbvs = this.favoriteOverlay.e();
+            List bbvs = this.favoriteOverlay.getItems();
             if (bbvs.isEmpty()) {
                 this.dao.addBoundingBoxes(bbvs, this);
             }
@@ -535,7 +576,7 @@ public abstract class AbstractMarkerMapView extends MapView {
 
     public void reload(boolean isCategoryMode, boolean refresh) {
         if (isCategoryMode) {
-            List marker = this.primaryOverlay.e();
+            List marker = this.primaryOverlay.getItems();
             marker.clear();
             this.dao.loadFavoriteAttractions(marker, this);
             this.y().k();
@@ -545,7 +586,12 @@ public abstract class AbstractMarkerMapView extends MapView {
 
     }
 
-    AsyncTask<Void, Void, Boolean> loadTask;
+    AsyncTask<Object, Void, Boolean> loadTask;
+
+    /** Whether loading markers for the view should stop: the view is destroyed or its load was cancelled. */
+    public final boolean isCancelled() {
+        return this.destroyed || (this.loadTask != null && this.loadTask.isCancelled());
+    }
 
     protected synchronized void executeLoad() {
         if (this.currentPoint != null) {
@@ -602,7 +648,7 @@ public abstract class AbstractMarkerMapView extends MapView {
         }
 
         if (this.userMarker != null) {
-            this.userMarker.clear();
+            this.userMarker.a();
         }
 
         if (this.pathOverlay != null) {
@@ -646,7 +692,7 @@ public abstract class AbstractMarkerMapView extends MapView {
     public final void loadPoisFromCursor(Cursor dv, int first, AttractionDao ldao, boolean recenter) {
         if (this.pinOverlay != null) {
             this.resetOverlays(true);
-            List markers = this.pinOverlay.e();
+            List markers = this.pinOverlay.getItems();
             markers.clear();
             List paths = this.pathOverlay.e();
             paths.clear();
@@ -699,7 +745,7 @@ public abstract class AbstractMarkerMapView extends MapView {
         }
     }
 
-    private void centerOnPoints(ArrayList<a_2> items) {
+    public final void centerOnPoints(ArrayList<a_2> items) {
         try {
             if (items.size() > 0) {
                 double[] e = GeoUtils.computeZoomForPoints(items, this);

@@ -45,8 +45,8 @@ public final class BigItineraryOverlay extends SimpleMarkerMapView {
 	}
 
 	@Override
-	public final void clearItem() {
-		super.clearItem();
+	public final void d() {
+		super.d();
 		settings = null;
 		iconCache.clear();
 		defaultIcon = null;

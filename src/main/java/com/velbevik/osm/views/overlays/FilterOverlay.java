@@ -45,7 +45,7 @@ public class FilterOverlay extends AbstractMarkerMapView {
 				overlay.add(markerItem);
 				primaryOverlay.setFocusItem(markerItem);
 				setRouteItemListener(createPoiItem(loc));
-				getMapView().centerOn(poi);
+				t().b(poi);
 				ret = true;
 			} catch (Exception e) {
 				AppUtils.logError(  e, false);

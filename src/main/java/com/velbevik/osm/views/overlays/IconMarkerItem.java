@@ -21,8 +21,8 @@ public class IconMarkerItem extends MarkerOverlay<OsmLocation> {
 
     @Override
     public boolean isVisible() {
-        if (mapView.listener != null && this.data != null && !mapView.destroyed) {
-            mapView.listener.onShowBalloon(this, this.data, mapView.createPoiItem(this.data));
+        if (mapView.listener != null && this.item != null && !mapView.destroyed) {
+            mapView.listener.onShowBalloon(this, this.item, mapView.createPoiItem(this.item));
         }
 
         return true;
@@ -30,8 +30,8 @@ public class IconMarkerItem extends MarkerOverlay<OsmLocation> {
 
     @Override
     public final boolean onItemSelected() {
-        if (mapView.listener != null && this.data != null) {
-            mapView.listener.onSelect(this.data);
+        if (mapView.listener != null && this.item != null) {
+            mapView.listener.onSelect(this.item);
         }
         return true;
     }

@@ -46,8 +46,8 @@ public final class ItineraryOverlay extends SimpleMarkerMapView {
 	}
 
 	@Override
-	public final void clearItem() {
-		super.clearItem();
+	public final void d() {
+		super.d();
 		settings = null;
 		defaultIcons.clear();
 		if (iconCache != null) {
@@ -82,7 +82,7 @@ public final class ItineraryOverlay extends SimpleMarkerMapView {
 			@Override
 			public boolean onTap() {
 				if (listener != null && item != null) {
-					listener.onMarkerTap(this, item, new BalloonOverlayItem(item) {
+					listener.onShowBalloon(this, item, new BalloonOverlayItem(item) {
 
 						@Override
 						public boolean onTap() {
@@ -149,8 +149,8 @@ public final class ItineraryOverlay extends SimpleMarkerMapView {
 			private Boolean loadAttractions() {
 				boolean ret = false;
 				try {
-					final List<OsmLocation> items = Collections
-							.synchronizedList(new ArrayList<OsmLocation>());
+					final List<org.mapsforge.android.maps.c.f> items = Collections
+							.synchronizedList(new ArrayList<org.mapsforge.android.maps.c.f>());
 					if (category >= 0) {
 						final int zoom = t().b();
 						final int poiZoom = G() - 5;
@@ -188,7 +188,7 @@ public final class ItineraryOverlay extends SimpleMarkerMapView {
 			@Override
 			public boolean onTap() {
 				if (listener != null && item != null) {
-					listener.onItemTap((OsmLocation) item);
+					listener.onSelect((OsmLocation) item);
 				}
 				return true;
 			}

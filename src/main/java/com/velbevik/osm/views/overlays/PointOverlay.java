@@ -41,7 +41,7 @@ public class PointOverlay extends AbstractMarkerMapView {
 					@Override
 					public boolean onTap() {
 						if (listener != null && item != null) {
-							listener.onMarkerTap(this, item, createRouteItem(item));
+							listener.onShowBalloon(this, item, createRouteItem(item));
 						}
 						return true;
 					}
@@ -52,7 +52,7 @@ public class PointOverlay extends AbstractMarkerMapView {
 				overlay.add(markerItem);
 				primaryOverlay.setFocusItem(markerItem);
 				setRouteItemListener(createRouteItem(loc));
-				getMapView().centerOn(poi);
+				t().b(poi);
 				ret = true;
 			} catch (Exception e) {
 				AppUtils.logError(  e, false);
@@ -71,7 +71,7 @@ public class PointOverlay extends AbstractMarkerMapView {
 					@Override
 					public boolean onTap() {
 						if (listener != null && item != null) {
-							listener.onMarkerTap(this, item, createRouteImageItem(item, imagePath));
+							listener.onShowBalloon(this, item, createRouteImageItem(item, imagePath));
 						}
 						return true;
 					}
@@ -82,7 +82,7 @@ public class PointOverlay extends AbstractMarkerMapView {
 				overlay.add(markerItem);
 				primaryOverlay.setFocusItem(markerItem);
 				setRouteItemListener(createRouteImageItem(loc, imagePath));
-				getMapView().centerOn(poi);
+				t().b(poi);
 				ret = true;
 			} catch (Exception e) {
 				AppUtils.logError(  e, false);

@@ -46,10 +46,10 @@ public class RecordOverlay extends AbstractMarkerMapView {
 					if (item.markerType == 900002) {
 						final Bitmap bitmap = dataSource
 								.loadThumbnail(item.pictureName);
-						listener.onMarkerTap(this, item,
+						listener.onShowBalloon(this, item,
 								createRouteImageItem(item, bitmap));
 					} else {
-						listener.onMarkerTap(this, item, createRouteItem(item));
+						listener.onShowBalloon(this, item, createRouteItem(item));
 					}
 				}
 				return true;
@@ -71,7 +71,7 @@ public class RecordOverlay extends AbstractMarkerMapView {
 			@Override
 			public boolean onTap() {
 				if (listener != null && item != null) {
-					listener.onItemTap((OsmLocation) item);
+					listener.onSelect((OsmLocation) item);
 				}
 				return true;
 			}
@@ -87,7 +87,7 @@ public class RecordOverlay extends AbstractMarkerMapView {
 		getResources();
 		dataSource.loadRecords(selectedId, items, RecordOverlay.this);
 		if (selectFocus) {
-			notifyChanged();
+			y().k();
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.velbevik.osm.views.overlays;
 
 import android.content.Context;
+import android.location.Location;
 
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.model.PointOfInterest2;
@@ -22,7 +23,7 @@ public class SimpleMarkerMapView extends AbstractMarkerMapView {
             try {
                 OsmLocation e = new OsmLocation(item);
                 IconMarkerItem mk = new IconMarkerItem(this, e);
-                List ex = this.primaryOverlay.e();
+                List ex = this.primaryOverlay.getItems();
                 ex.remove(mk);
                 ex.add(mk);
                 this.primaryOverlay.setFocusItem(mk);
@@ -35,6 +36,11 @@ public class SimpleMarkerMapView extends AbstractMarkerMapView {
         }
 
         return r;
+    }
+
+    /** Shows the location with a text marker, its icon made from the subject id, colour and name. */
+    public void updateLocation(Location location, String text, int id, int color, String name, boolean animate) {
+        this.showText(text).updateLocation(location, this.getMarkerDrawable(id, color, name), animate, true);
     }
 
     @Override

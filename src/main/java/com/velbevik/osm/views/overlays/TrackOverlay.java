@@ -37,7 +37,7 @@ public class TrackOverlay extends AbstractMarkerMapView {
 	}
 
 	@Override
-	public void setTrack(GeoBounds currentPoint, boolean animate, boolean to) {
+	public void a(GeoBounds currentPoint, boolean animate, boolean to) {
 		this.currentPoint = currentPoint;
 		if (currentPoint != null) {
 			org.mapsforge.a.a.a_2 point = currentPoint.getCenter();
@@ -51,7 +51,7 @@ public class TrackOverlay extends AbstractMarkerMapView {
 				t().a((byte) (int) zoom[0]);
 				t().a(point.getLatitude(), point.getLongitude());
 			}
-			notifyChanged();
+			y().k();
 		}
 		
 	}

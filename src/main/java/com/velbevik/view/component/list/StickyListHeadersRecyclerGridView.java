@@ -7,6 +7,9 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.velbevik.view.adapter.decoration.StickyHeaderDecoration;
+import com.velbevik.view.adapter.listener.ItemsListener;
+
 public class StickyListHeadersRecyclerGridView extends RecyclerView {
     /**
      * empty view
@@ -14,6 +17,13 @@ public class StickyListHeadersRecyclerGridView extends RecyclerView {
     private View emptyView;
 
     private int[] positions;
+
+    /**
+     * Whether the header of the first visible section stays drawn on top of the list, and the
+     * decoration drawing it (only for adapters that are ItemsListeners)
+     */
+    private boolean stickyHeadersEnabled;
+    private StickyHeaderDecoration stickyHeaderDecoration;
 
     private final RecyclerView.AdapterDataObserver scrollListener = new RecyclerView.AdapterDataObserver() {
 
@@ -101,6 +111,25 @@ public class StickyListHeadersRecyclerGridView extends RecyclerView {
     }
 
     /**
+     * Turns the sticky section headers on or off.
+     */
+    public final void setStickyHeadersEnabled(final boolean enabled) {
+        stickyHeadersEnabled = enabled;
+        updateStickyHeaders();
+    }
+
+    private void updateStickyHeaders() {
+        if (stickyHeaderDecoration != null) {
+            removeItemDecoration(stickyHeaderDecoration);
+            stickyHeaderDecoration = null;
+        }
+        if (stickyHeadersEnabled && getAdapter() instanceof ItemsListener) {
+            stickyHeaderDecoration = new StickyHeaderDecoration((ItemsListener) getAdapter());
+            addItemDecoration(stickyHeaderDecoration);
+        }
+    }
+
+    /**
      * Sets or replaces the empty view for this view.
      * When the adapter is empty, the empty view is shown
      *
@@ -141,6 +170,7 @@ public class StickyListHeadersRecyclerGridView extends RecyclerView {
         if (adapter != null) {
             adapter.registerAdapterDataObserver(scrollListener);
         }
+        updateStickyHeaders();
         updateEmptyView();
     }
 }

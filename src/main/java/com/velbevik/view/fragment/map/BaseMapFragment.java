@@ -226,6 +226,17 @@ public abstract class BaseMapFragment<T extends MapControl> extends
 		}
 	}
 
+	/**
+	 * Shows the whole area of the guide; edge is the margin (pixels) kept
+	 * around it by the maps that support one
+	 */
+	public void zoomToBounds(int edge) {
+		if (mapControl != null) {
+			mapControl.showArea(getDataManager().getBounds(true, true), true,
+					true);
+		}
+	}
+
 	public boolean isCancelled() {
 		return mapControl == null || isInvalid();
 	}

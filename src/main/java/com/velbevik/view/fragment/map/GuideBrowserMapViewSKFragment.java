@@ -33,17 +33,17 @@ public class GuideBrowserMapViewSKFragment extends BaseMapFragment<SKMapSurfaceV
 	@Override
 	protected final int getLayoutId() {return R.layout.map_view_sk_new;}
 	@Override
-	protected final void initUi() { }
+	protected final void initPreferences() { }
 	
 	@Override
-	protected final boolean loadPreferences() {
+	protected final boolean prepareArguments() {
 		poiTypeId = settings.getIntOrZero(((PageInfo)getActivity()).getSubjectKey());
 		
 		return true;
 	}
 	
 	@Override
-	protected final void setupView() {
+	protected final void notifyHost() {
 		calloutView.setCustomView(balloonView);
 		
 		reloadMap(true, true, false, false);
@@ -57,15 +57,15 @@ public class GuideBrowserMapViewSKFragment extends BaseMapFragment<SKMapSurfaceV
 	
 	@Override
     public final void reloadMap(boolean center, boolean clear, boolean zoom, boolean show) {
-    	if (mapView != null) {
-        	final SKMapSurfaceView mapSurfaceView = mapView.getMapSurfaceView();
+    	if (mapControl != null) {
+        	final SKMapSurfaceView mapSurfaceView = mapControl.getMapSurfaceView();
         	
         	if (clear) {
         		clearOverlays();
             	mapSurfaceView.deleteAllAnnotationsAndCustomPOIs();
         	}
 
-        	loadMapData(new GeoBounds(mapSurfaceView.getBoundingBoxForRegion(mapSurfaceView.getCurrentMapRegion())), 
+        	startMapTask(new GeoBounds(mapSurfaceView.getBoundingBoxForRegion(mapSurfaceView.getCurrentMapRegion())), 
         			center, zoom, null, false, show);
     	}
     }
@@ -86,7 +86,7 @@ public class GuideBrowserMapViewSKFragment extends BaseMapFragment<SKMapSurfaceV
 			
 			settings.setBoolPref(superActivity.getLink(), false);
 			settings.setBoolPref(superActivity.getSubtitle(), true);
-			settings.setIntPref(superActivity.getId(), overlayAnnotation.getUniqueID());
+			settings.setIntPref(superActivity.getPoiIdKey(), overlayAnnotation.getUniqueID());
 			settings.setIntPref(superActivity.getSubjectKey(), getDataSource().getTypeOf(overlayAnnotation.getUniqueID()));
 			settings.setIntPref(superActivity.getType(), 0);
 			
@@ -108,7 +108,7 @@ public class GuideBrowserMapViewSKFragment extends BaseMapFragment<SKMapSurfaceV
 	}
 		
 	@Override
-	protected final MapTask createLoadTask(GeoBounds bounds, boolean center, boolean zoom, boolean alwaysShow, boolean loadMap) {
+	protected final MapTask createTask(GeoBounds bounds, boolean center, boolean zoom, boolean alwaysShow, boolean loadMap) {
 		return new MapTask(this, bounds, center, zoom) {
 			final List pois = new ArrayList();
 			
@@ -127,7 +127,7 @@ public class GuideBrowserMapViewSKFragment extends BaseMapFragment<SKMapSurfaceV
 				
 				if (annotations != null) {
 					if (!cancelled && pois.size() > 0) {
-						final SKMapSurfaceView mapSurfaceView = mapView.getMapSurfaceView();
+						final SKMapSurfaceView mapSurfaceView = mapControl.getMapSurfaceView();
 						
 						mapSurfaceView.addPolyline(AppUtils2.toPolyline(pois));
 						
@@ -143,9 +143,9 @@ public class GuideBrowserMapViewSKFragment extends BaseMapFragment<SKMapSurfaceV
 							final MapAnnotation annotation = (MapAnnotation)iter.next();
 							
 							if (annotation.isNew) {
-								mapView.deleteAnnotation(annotation.getUniqueID());
+								mapControl.deleteAnnotation(annotation.getUniqueID());
 							} else {
-								mapView.addAnnotationAnimated(annotation, SKAnimationSettings.ANIMATION_NONE);
+								mapControl.addAnnotationAnimated(annotation, SKAnimationSettings.ANIMATION_NONE);
 							}
 						}
 					}
@@ -156,8 +156,8 @@ public class GuideBrowserMapViewSKFragment extends BaseMapFragment<SKMapSurfaceV
 				final ArrayList newAnnotations = new ArrayList(200);
 				
 				try {
-					final List annotations = mapView.getAllAnnotations();
-					final boolean showAll = centerOnLoad && mapView.getZoom() < 16;
+					final List annotations = mapControl.getAllAnnotations();
+					final boolean showAll = centerOnLoad && mapControl.getZoom() < 16;
 					
 					String filterIds = "";
 					for (Iterator iter = annotations.iterator(); iter.hasNext(); ) {
@@ -206,7 +206,7 @@ public class GuideBrowserMapViewSKFragment extends BaseMapFragment<SKMapSurfaceV
 		                    	ViewUtils.createPoiAnnotation(cursor.getInt(0), 
 		                    	cursor.getDouble(1), cursor.getDouble(2), 
 		                    	false, 
-		                    	mapView.getMarkerView(cursor.getInt(3), AppUtils.getColorRes(getContext(), R.color.gh_subject_un_selected_center), cursor.getString(7))
+		                    	mapControl.getMarkerView(cursor.getInt(3), AppUtils.getColorRes(getContext(), R.color.gh_subject_un_selected_center), cursor.getString(7))
 		                    	);
 		                   
 		                   newAnnotations.add(annotation);
@@ -285,7 +285,7 @@ public class GuideBrowserMapViewSKFragment extends BaseMapFragment<SKMapSurfaceV
 
 		if (annotation instanceof MapAnnotation) {
 			if (((MapAnnotation)annotation).isHidden) {
-				showOverlay(item, ((MapAnnotation)annotation).index);
+				showNumberedBalloon(item, ((MapAnnotation)annotation).index);
 			} else {
 				showBalloonForPoint(item);
 			}

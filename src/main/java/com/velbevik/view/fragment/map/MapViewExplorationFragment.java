@@ -58,23 +58,23 @@ public final class MapViewExplorationFragment extends BaseMapFragment implements
 	}
 
 	@Override
-	protected final void initBalloon(final View root) {
+	protected final void bindViews(final View root) {
 		this.balloonLayout = root.findViewById(R.id.balloon_main_layout);
 		this.balloonLayout.setVisibility(View.GONE);
 	}
 
 	@Override
-	protected final void addMapView() {
+	protected final void setupMap() {
 		((LinearLayout) getView().findViewById(R.id.mapContentView))
-				.addView((View) this.mapView);
-		((SimpleMarkerMapView) this.mapView).setListener(this);
-		((SimpleMarkerMapView) this.mapView).setZoomControls(this.getView()
+				.addView((View) this.mapControl);
+		((SimpleMarkerMapView) this.mapControl).setListener(this);
+		((SimpleMarkerMapView) this.mapControl).setZoomControls(this.getView()
 				.findViewById(R.id.zoomPlusIB), this.getView().findViewById(
 				R.id.zoomMinusIB));
 	}
 
 	@Override
-	protected final boolean readIntentArgs() {
+	protected final boolean prepareArguments() {
 		final Context context = getAppContext();
 		this.mode = MapMode.fromCode(AppPreferences.getMapMode(context, MapMode.EXPLORATION.code));
 		this.streetIndex = AppPreferences.getStreetUserEntry(context);
@@ -83,18 +83,18 @@ public final class MapViewExplorationFragment extends BaseMapFragment implements
 	}
 
 	@Override
-	protected final void releaseMapView() {
-		super.releaseMapView();
-		if (this.mapView != null) {
+	protected final void onMapAttached() {
+		super.onMapAttached();
+		if (this.mapControl != null) {
 			try {
-				((SimpleMarkerMapView) this.mapView).release();
-				((SimpleMarkerMapView) this.mapView)
+				((SimpleMarkerMapView) this.mapControl).release();
+				((SimpleMarkerMapView) this.mapControl)
 						.centerOnPoints(getDao().getAllPois());
 
 				switch (this.mode) {
 				case STREETS:
 					if (this.streetIndex != -1) {
-						((SimpleMarkerMapView) this.mapView).showPaths(getDao()
+						((SimpleMarkerMapView) this.mapControl).showPaths(getDao()
 								.getPoisByCategory(this.streetIndex, getAppContext()));
 					}
 					break;
@@ -108,20 +108,20 @@ public final class MapViewExplorationFragment extends BaseMapFragment implements
 	}
 	
 	@Override
-	protected final void restoreMapState() {
-		ViewUtils.restoreState((AbstractMarkerMapView) this.mapView, this.getClass(),
+	protected final void updateCamera() {
+		ViewUtils.restoreState((AbstractMarkerMapView) this.mapControl, this.getClass(),
 				this.getSettingsKey(), this.settings);
 	}
 
 	@Override
-	protected final void loadMapData() {
+	protected final void notifyHost() {
 		try {
 			if (this.mode == MapMode.LOCATE_POI_FROM_POI_DETAIL_NEAR_BY_AROUND_ME) {
 				Location position = LastLocationCache.getInstance()
 						.getLastLocation();
 				if (position != null) {
-					b_2 mapPos = ((SimpleMarkerMapView) this.mapView).t();
-					mapPos.a((byte) (((SimpleMarkerMapView) this.mapView).t().b() - 2));
+					b_2 mapPos = ((SimpleMarkerMapView) this.mapControl).t();
+					mapPos.a((byte) (((SimpleMarkerMapView) this.mapControl).t().b() - 2));
 					mapPos.a(position.getLatitude(), position.getLongitude());
 					return;
 				}
@@ -134,12 +134,12 @@ public final class MapViewExplorationFragment extends BaseMapFragment implements
 				if (centerPoiId > 0) {
 					if(this.mode == MapMode.LOCATE_POI_TRIP_JOURNAL) {
 						final PointOfInterest2 poi = new PointOfInterest2(getMainDao().loadPoi(centerPoiId), getDao());
-						final boolean found = ((SimpleMarkerMapView)this.mapView).showRouteImage(poi, getMainDao().loadTripImage(poi.name));
+						final boolean found = ((SimpleMarkerMapView)this.mapControl).showRouteImage(poi, getMainDao().loadTripImage(poi.name));
 						if(found) {
 							return;
 						}
 					} else {
-						boolean found = ((SimpleMarkerMapView)this.mapView).showPoi(this.getDao().loadPoiById(centerPoiId));
+						boolean found = ((SimpleMarkerMapView)this.mapControl).showPoi(this.getDao().loadPoiById(centerPoiId));
 						if(found) {
 							return;
 						}
@@ -160,8 +160,8 @@ public final class MapViewExplorationFragment extends BaseMapFragment implements
 				this.resetMapSettings();
 			}
 			
-			if(this.mapView != null) {
-				((SimpleMarkerMapView)this.mapView).markReady();
+			if(this.mapControl != null) {
+				((SimpleMarkerMapView)this.mapControl).markReady();
 			}
 
 		} catch (Exception e) {
@@ -170,13 +170,13 @@ public final class MapViewExplorationFragment extends BaseMapFragment implements
 	}
 
 	@Override
-	public final boolean isLocationMissing() {
-		return (this.mapView == null || ((SimpleMarkerMapView) this.mapView)
+	public final boolean isCancelled() {
+		return (this.mapControl == null || ((SimpleMarkerMapView) this.mapControl)
 				.getMyLocation() == null);
 	}
 
 	@Override
-	protected final MapTask createMapTask(GeoBounds box, boolean resetMapPos,
+	protected final MapTask createTask(GeoBounds box, boolean resetMapPos,
 			boolean fitBound, boolean force, boolean service) {
 		return new MapTask(this, box, resetMapPos, fitBound) {
 			@Override
@@ -187,22 +187,22 @@ public final class MapViewExplorationFragment extends BaseMapFragment implements
 	}
 
 	@Override
-	public final void onZoomLevelChanged(float zoomLevel) {
-		((SimpleMarkerMapView) this.mapView).setLocationBearing((float) Math
+	public final void onProgressUpdate(float zoomLevel) {
+		((SimpleMarkerMapView) this.mapControl).setLocationBearing((float) Math
 				.round(zoomLevel));
 	}
 
 	@Override
 	public final void onLocationSelected(final OsmLocation loc) {
 		if (loc.selected) {
-			((SimpleMarkerMapView) this.mapView).centerOn(loc);
+			((SimpleMarkerMapView) this.mapControl).centerOn(loc);
 		} else {
 			// open poi page
 			final PageInfo activity = (PageInfo) this
 					.getActivity();
 			this.settings.put(activity.getLink(), false);
 			this.settings.put(activity.getSubtitle(), true);
-			this.settings.put(activity.getId(), loc.id);
+			this.settings.put(activity.getPoiIdKey(), loc.id);
 			this.settings.put(activity.getSubjectKey(), loc.title);
 			this.settings.put(activity.getType(), 0);
 
@@ -215,24 +215,24 @@ public final class MapViewExplorationFragment extends BaseMapFragment implements
 	}
 
 	@Override
-	public final void onLocationSelected(Location location, String step,
+	public final void showLocation(Location location, String step,
 			int position, int length, String state, boolean addressLoaded,
 			int locationState, boolean reset) {
 		// nothing to do for now
 	}
 
 	@Override
-	public final boolean onItemSelected(final int id) {
+	public final boolean onPoiTapped(final int id) {
 		boolean selected = false;
 		// center on selected POI
 		final PointOfInterest2 selectedPoi = getDao().loadPoiById(id);
 		final boolean showPoi;
-		showPoi = ((SimpleMarkerMapView)this.mapView).showPoi(selectedPoi);
+		showPoi = ((SimpleMarkerMapView)this.mapControl).showPoi(selectedPoi);
 
 		if (showPoi) {
 			// zoom out by two levels
-			((SimpleMarkerMapView)this.mapView).t().a(
-					(byte) (((SimpleMarkerMapView)this.mapView).t().b() - 2));
+			((SimpleMarkerMapView)this.mapControl).t().a(
+					(byte) (((SimpleMarkerMapView)this.mapControl).t().b() - 2));
 			selected = true;
 		}
 		
@@ -240,15 +240,15 @@ public final class MapViewExplorationFragment extends BaseMapFragment implements
 	}
 
 	@Override
-	public final void onItemTapped(f itemizedOverlay,
+	public final void onShowBalloon(f itemizedOverlay,
 			OsmLocation location, BalloonOverlayItem item) {
-		if(this.mapView != null) {
-			((SimpleMarkerMapView)this.mapView).setRouteItemListener(item);
+		if(this.mapControl != null) {
+			((SimpleMarkerMapView)this.mapControl).setRouteItemListener(item);
 		}
 	}
 
 	@Override
-	public final void onSearchResult(final SKSearchResult r) {
+	public final void showSearchResult(final SKSearchResult r) {
 		// persist street index selection
 		AppPreferences.setStreetUserEntry((int)r.getId(), this.getAppContext());
 		this.streetIndex = (int)r.getId();
@@ -263,7 +263,7 @@ public final class MapViewExplorationFragment extends BaseMapFragment implements
 			private Void loadPoi() {
 				try {
 					if (MapViewExplorationFragment.this.streetIndex != -1) {
-						((SimpleMarkerMapView) MapViewExplorationFragment.this.mapView)
+						((SimpleMarkerMapView) MapViewExplorationFragment.this.mapControl)
 								.showPathsAndCenter(getDao().getPoisByCategory(
 										MapViewExplorationFragment.this.streetIndex, getAppContext()), true);
 					}
@@ -293,18 +293,18 @@ public final class MapViewExplorationFragment extends BaseMapFragment implements
 	}
 
 	@Override
-	public final void onBoundsChanged(boolean redraw, boolean reset,
+	public final void reloadMap(boolean redraw, boolean reset,
 			boolean fitBound, boolean forceDownload) {
-		if(this.mapView != null && !this.isUiGone()) {
-			((SimpleMarkerMapView)this.mapView).showOverlays(forceDownload, true);
-			((SimpleMarkerMapView)this.mapView).y().k();
+		if(this.mapControl != null && !this.isUiGone()) {
+			((SimpleMarkerMapView)this.mapControl).showOverlays(forceDownload, true);
+			((SimpleMarkerMapView)this.mapControl).y().k();
 		}
 	}
 
 	@Override
-	public final void onSelectionCleared() {
-		if(this.mapView != null) {
-			((SimpleMarkerMapView)this.mapView).clearSelection();
+	public final void onClear() {
+		if(this.mapControl != null) {
+			((SimpleMarkerMapView)this.mapControl).clearSelection();
 		}
 	}
 
@@ -314,8 +314,8 @@ public final class MapViewExplorationFragment extends BaseMapFragment implements
 	}
 
 	@Override
-	public final void onRotationChanged(float azimut) {
-		((SimpleMarkerMapView) this.mapView).setLocationBearing((float) Math
+	public final void onProgress(float azimut) {
+		((SimpleMarkerMapView) this.mapControl).setLocationBearing((float) Math
 				.round(azimut));
 	}
 }

@@ -80,7 +80,7 @@ public class MapViewMtripRoutingFragment extends BaseMapFragment
     }
 
     @Override
-    public final MapControl createMapView(View parent) {
+    public final MapControl createMap(View parent) {
 
         FilterOverlay csp = new FilterOverlay(getAppContext(), getPoiStore());
 
@@ -88,7 +88,7 @@ public class MapViewMtripRoutingFragment extends BaseMapFragment
     }
 
     @Override
-    protected final void onViewInflated(View internal) {
+    protected final void bindViews(View internal) {
 
         FragmentManager fm = getChildFragmentManager();
 
@@ -126,7 +126,7 @@ public class MapViewMtripRoutingFragment extends BaseMapFragment
                     Location l = new Location("");
                     l.setLatitude(step.point.getLatitude());
                     l.setLongitude(step.point.getLongitude());
-                    ((FilterOverlay)mapView).updateLocation(l);
+                    ((FilterOverlay)mapControl).updateLocation(l);
 
                     ArrayList<org.mapsforge.a.a.a_2> pointsToDraw = new ArrayList<org.mapsforge.a.a.a_2>();
                     if (position == 0) {
@@ -138,8 +138,8 @@ public class MapViewMtripRoutingFragment extends BaseMapFragment
                         pointsToDraw.add(adapter.getItem(position - 1).point);
                     }
 
-                    double[] fo = GeoUtils.calculateZoomLevel(pointsToDraw, (AbstractMarkerMapView)mapView);
-                    ((FilterOverlay)mapView).C().a((byte)(int)fo[0]);
+                    double[] fo = GeoUtils.calculateZoomLevel(pointsToDraw, (AbstractMarkerMapView)mapControl);
+                    ((FilterOverlay)mapControl).C().a((byte)(int)fo[0]);
                 }
 
             }
@@ -156,11 +156,11 @@ public class MapViewMtripRoutingFragment extends BaseMapFragment
     }
 
     @Override
-    protected final void initHelpers() {
+    protected final void initPreferences() {
     }
 
     @Override
-    protected final boolean loadPreferences() {
+    protected final boolean prepareArguments() {
 
         Context context = getAppContext();
         PreferencesHelper ph = PreferencesHelper.getInstance(getAppContext());
@@ -184,19 +184,19 @@ public class MapViewMtripRoutingFragment extends BaseMapFragment
     }
 
     @Override
-    protected final void refreshMapView() {
-        super.refreshMapView();
+    protected final void onMapAttached() {
+        super.onMapAttached();
 
-        if (mapView != null) {
+        if (mapControl != null) {
             try {
-                ((FilterOverlay)mapView).loadMapFile();
+                ((FilterOverlay)mapControl).loadMapFile();
 
-                ((FilterOverlay)mapView).centerOnPoints(getPoiStore().getAllPois());
+                ((FilterOverlay)mapControl).centerOnPoints(getPoiStore().getAllPois());
 
                 switch (this.mapMode) {
                     case STREETS:
                         if (this.selectedPoiId != -1) {
-                            ((FilterOverlay)mapView).showRoute(getPoiStore().getPoiById(selectedPoiId, getAppContext()));
+                            ((FilterOverlay)mapControl).showRoute(getPoiStore().getPoiById(selectedPoiId, getAppContext()));
                         }
                         break;
                     default:
@@ -209,35 +209,35 @@ public class MapViewMtripRoutingFragment extends BaseMapFragment
     }
 
     @Override
-    protected final void attachMapListeners() {
+    protected final void setupMap() {
         LinearLayout mapContentView = (LinearLayout)getView().findViewById(R.id.mapContentView);
-        mapContentView.addView((View)mapView);
+        mapContentView.addView((View)mapControl);
 
-        ((FilterOverlay)mapView).setListener(this);
-        ((FilterOverlay)mapView).setZoomButtons(getView().findViewById(R.id.zoomPlusIB), getView().findViewById(R.id.zoomMinusIB));
+        ((FilterOverlay)mapControl).setListener(this);
+        ((FilterOverlay)mapControl).setZoomButtons(getView().findViewById(R.id.zoomPlusIB), getView().findViewById(R.id.zoomMinusIB));
     }
 
     @Override
-    protected final void persistMapState() {
-        ViewUtils.bindSettings((AbstractMarkerMapView)mapView, this.getClass(), getStateKey(), this.settings);
+    protected final void updateCamera() {
+        ViewUtils.bindSettings((AbstractMarkerMapView)mapControl, this.getClass(), getStateKey(), this.settings);
     }
 
     @Override
-    protected final void centerOnRequestedPoi() {
+    protected final void notifyHost() {
         if (mapMode == MapMode.LOCATE_POI_FROM_POI_DETAIL_NEAR_BY_AROUND_ME) {
             Location location = LastLocationCache.getInstance().getLastLocation();
             if (location != null) {
-                ((FilterOverlay)mapView).t().a(location.getLatitude(), location.getLongitude());
+                ((FilterOverlay)mapControl).t().a(location.getLatitude(), location.getLongitude());
             }
         } else {
             int idPoiToCenter = getActivity().getIntent().getIntExtra("ID_POI_KEY_TO_CENTER", -1);
             if (idPoiToCenter > 0) {
                 if (mapMode == MapMode.LOCATE_POI_TRIP_JOURNAL) {
                     PointOfInterest2 poi = new PointOfInterest2(getMainDao().getTripById(idPoiToCenter), getPoiStore());
-                    if (((FilterOverlay)mapView).showRoute(poi, getMainDao().findPoiByName(poi.name))) {
+                    if (((FilterOverlay)mapControl).showRoute(poi, getMainDao().findPoiByName(poi.name))) {
                         return;
                     }
-                } else if (((FilterOverlay)mapView).showRoute(getPoiStore().getPoiById(idPoiToCenter))) {
+                } else if (((FilterOverlay)mapControl).showRoute(getPoiStore().getPoiById(idPoiToCenter))) {
                     return;
                 }
             }
@@ -248,11 +248,11 @@ public class MapViewMtripRoutingFragment extends BaseMapFragment
                 @Override
                 protected Object doInBackground(Integer... params) {
                     try {
-                        ((FilterOverlay)mapView).centerOnPoints(getPoiStore().getAllPois());
+                        ((FilterOverlay)mapControl).centerOnPoints(getPoiStore().getAllPois());
                         switch (mapMode) {
                             case STREETS:
                                 if (selectedPoiId != -1) {
-                                    ((FilterOverlay)mapView).showRoute(getPoiStore().getPoiById(selectedPoiId, getAppContext()));
+                                    ((FilterOverlay)mapControl).showRoute(getPoiStore().getPoiById(selectedPoiId, getAppContext()));
                                 }
                                 break;
                             case ROUTAGE: {
@@ -260,7 +260,7 @@ public class MapViewMtripRoutingFragment extends BaseMapFragment
                                 org.mapsforge.a.a.a_2 routeLocation = getRouteLocation();
                                 PointOfInterest2 endPoi = getPoiStore().getPoiById(endPoiId);
                                 if (routePoi != null && routeLocation != null) {
-                                    ((FilterOverlay)mapView).showRoute(endPoi, routePoi);
+                                    ((FilterOverlay)mapControl).showRoute(endPoi, routePoi);
                                     return routePoi.name;
                                 }
                                 break;
@@ -408,8 +408,8 @@ public class MapViewMtripRoutingFragment extends BaseMapFragment
                     directionBanner.setCurrentItem(currentIndex);
                     RouteStep step = data.get(currentIndex);
                     if (step != null && step.point != null) {
-                        ((FilterOverlay)mapView).setHighlight(step.point.f());
-                        ((FilterOverlay)mapView).refresh();
+                        ((FilterOverlay)mapControl).setHighlight(step.point.f());
+                        ((FilterOverlay)mapControl).refresh();
 
                     }
                 }
@@ -456,11 +456,11 @@ public class MapViewMtripRoutingFragment extends BaseMapFragment
     }
 
     public final boolean centerOnPoi(PointOfInterest2 poi) {
-        boolean hasRoute = ((FilterOverlay)mapView).showRoute(poi);
+        boolean hasRoute = ((FilterOverlay)mapControl).showRoute(poi);
 
         boolean result = false;
         if (hasRoute) {
-            ((FilterOverlay)mapView).C().a((byte)(((FilterOverlay)mapView).t().b() - 2));
+            ((FilterOverlay)mapControl).C().a((byte)(((FilterOverlay)mapControl).t().b() - 2));
             result = true;
         }
 
@@ -490,12 +490,12 @@ public class MapViewMtripRoutingFragment extends BaseMapFragment
     }
 
     @Override
-    public final void onItemTapped(OsmLocation item) {
+    public final void onSelect(OsmLocation item) {
         PageInfo pageInfo = (PageInfo)getActivity();
 
         settings.put(pageInfo.getLink(), false);
         settings.put(pageInfo.getSubtitle(), true);
-        settings.put(pageInfo.getId(), item.poiId);
+        settings.put(pageInfo.getPoiIdKey(), item.poiId);
         settings.put(pageInfo.getSubjectKey(), item.title);
         settings.put(pageInfo.getType(), 0);
         ActivityNavigator.getInstance().openHtmlPoiActivity(getActivity(),
@@ -505,25 +505,25 @@ public class MapViewMtripRoutingFragment extends BaseMapFragment
 
     @Override
     public final boolean isCancelled() {
-        return mapView == null || ((FilterOverlay)mapView).getMyLocation() == null;
+        return mapControl == null || ((FilterOverlay)mapControl).getMyLocation() == null;
     }
 
     @Override
-    public final void onOverlayItemTapped(org.mapsforge.android.maps.c.f item, OsmLocation location, BalloonOverlayItem balloon) {
-        if (mapView != null) {
-            ((FilterOverlay)mapView).setRouteItemListener(balloon);
+    public final void onShowBalloon(org.mapsforge.android.maps.c.f item, OsmLocation location, BalloonOverlayItem balloon) {
+        if (mapControl != null) {
+            ((FilterOverlay)mapControl).setRouteItemListener(balloon);
         }
     }
 
     @Override
-    public final void refreshMap() {
-        if (mapView != null) {
-            ((FilterOverlay)mapView).clearSelection();
+    public final void onClear() {
+        if (mapControl != null) {
+            ((FilterOverlay)mapControl).clearSelection();
         }
     }
 
     @Override
-    protected final MapTask createLoadTask(GeoBounds bounds, boolean centerOnLoad, boolean zoomOnLoad,
+    protected final MapTask createTask(GeoBounds bounds, boolean centerOnLoad, boolean zoomOnLoad,
             boolean nonBlockingLoad, boolean scheduledLoad) {
 
         MapTask loadTask = new MapTask(this, bounds, centerOnLoad, zoomOnLoad) {
@@ -541,17 +541,17 @@ public class MapViewMtripRoutingFragment extends BaseMapFragment
 
     @Override
     public final void onProgress(float bearing) {
-        ((FilterOverlay)mapView).setLocationBearing((float)Math.round(bearing));
+        ((FilterOverlay)mapControl).setLocationBearing((float)Math.round(bearing));
     }
 
     @Override
-    public final void zoomToLevel(float zoom) {
-        ((FilterOverlay)mapView).setLocationBearing((float)Math.round(zoom));
+    public final void onProgressUpdate(float zoom) {
+        ((FilterOverlay)mapControl).setLocationBearing((float)Math.round(zoom));
     }
 
     public final void updateMapView(boolean showMarkers) {
-        ((FilterOverlay)mapView).setMarkersVisible(showMarkers, true);
-        ((FilterOverlay)mapView).getPrimaryOverlay().refresh();
+        ((FilterOverlay)mapControl).setMarkersVisible(showMarkers, true);
+        ((FilterOverlay)mapControl).getPrimaryOverlay().refresh();
     }
 
     /**
@@ -593,7 +593,7 @@ public class MapViewMtripRoutingFragment extends BaseMapFragment
             private Void loadPoiInBackground() {
                 try {
                     if (selectedPoiId != -1) {
-                        ((FilterOverlay)mapView).setHighlight(getPoiStore().getPoiById(selectedPoiId, getAppContext()), true);
+                        ((FilterOverlay)mapControl).setHighlight(getPoiStore().getPoiById(selectedPoiId, getAppContext()), true);
                     }
                 } catch (Exception e) {
                 }
@@ -616,7 +616,7 @@ public class MapViewMtripRoutingFragment extends BaseMapFragment
         if (routeModeView != null) {
             routeModeView.setVisibility(View.GONE);
         }
-        ((FilterOverlay)mapView).resetRoute();
+        ((FilterOverlay)mapControl).resetRoute();
         directionBanner.setAdapter(null);
         AppPreferences.setMapMode(2, MapMode.EXPLORATION.code, getAppContext());
         AppPreferences.setCurrentDirection(-1, getAppContext());

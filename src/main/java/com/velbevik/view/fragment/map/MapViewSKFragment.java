@@ -57,7 +57,7 @@ public class MapViewSKFragment extends AnnotationMapFragment<SKMapSurfaceViewIMa
                 SKCoordinate center = new SKCoordinate();
                 center.setLongitude(location.getLongitude());
                 center.setLatitude(location.getLatitude());
-                mapView.centerOn(center);
+                mapControl.centerOn(center);
 
                 return;
             }
@@ -70,10 +70,10 @@ public class MapViewSKFragment extends AnnotationMapFragment<SKMapSurfaceViewIMa
                 if (mapMode == MapMode.LOCATE_POI_TRIP_JOURNAL) {
                     PointOfInterest2 poi = new PointOfInterest2(getMainDao()
                             .getTripById(idPoiToCenter), getPoiStore());
-                    mapView.centerOnPoi(poi);
+                    mapControl.centerOnPoi(poi);
                     return;
                 }
-                mapView.centerOnPoi(getPoiStore().getPoiById(idPoiToCenter));
+                mapControl.centerOnPoi(getPoiStore().getPoiById(idPoiToCenter));
                 return;
             }
         }
@@ -91,11 +91,11 @@ public class MapViewSKFragment extends AnnotationMapFragment<SKMapSurfaceViewIMa
     public void reloadAnnotations(boolean centerOnLoad, boolean clearMarkers,
             boolean zoomOnLoad, boolean interested) {
 
-        if (mapView == null || this.isViewDestroyed()) {
+        if (mapControl == null || this.isViewDestroyed()) {
             return;
         }
 
-        SKMapSurfaceView mapSurfaceView = mapView.getMapSurfaceView();
+        SKMapSurfaceView mapSurfaceView = mapControl.getMapSurfaceView();
         if (mapSurfaceView != null) {
             if (clearMarkers) {
                 this.clearOverlays();
@@ -123,7 +123,7 @@ public class MapViewSKFragment extends AnnotationMapFragment<SKMapSurfaceViewIMa
             PageInfo pageInfo = (PageInfo)getActivity();
             settings.put(pageInfo.getLink(), false);
             settings.put(pageInfo.getSubtitle(), true);
-            settings.put(pageInfo.getId(), overlayAnnotation.getUniqueID());
+            settings.put(pageInfo.getPoiIdKey(), overlayAnnotation.getUniqueID());
             settings.put(pageInfo.getSubjectKey(), getPoiStore().getCategoryIdFor(overlayAnnotation.getUniqueID()));
             settings.put(pageInfo.getType(), 0);
             ActivityNavigator.getInstance().openHtmlPoiActivity(getActivity(),
@@ -163,11 +163,11 @@ public class MapViewSKFragment extends AnnotationMapFragment<SKMapSurfaceViewIMa
     public void onAnnotationSelected(SKAnnotation annotation) {
         if (annotation instanceof MapAnnotation && ((MapAnnotation)annotation).isSelected) {
             showPoiDetail(getPoiStore().getPoiByType(((MapAnnotation)annotation).type, false));
-        } else if (annotation != null && mapView != null && !this.isViewDestroyed() && calloutView != null) {
+        } else if (annotation != null && mapControl != null && !this.isViewDestroyed() && calloutView != null) {
             LocatedItem item = getPoiStore().getLocatedItem(annotation.getUniqueID());
             this.overlayAnnotation = annotation;
             OverlayViews.fillBalloon(item, FontUtils.getDefaultTypeface(getAppContext()), balloonView);
-            int markerHeight = mapView.getMarkerHeight();
+            int markerHeight = mapControl.getMarkerHeight();
             calloutView.setVerticalOffset(annotation.getOffset().getY() - markerHeight / 2);
             calloutView.showAtLocation(this.overlayAnnotation.getLocation(), true);
         }

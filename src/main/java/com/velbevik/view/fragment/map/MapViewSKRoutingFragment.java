@@ -95,7 +95,7 @@ public class MapViewSKRoutingFragment extends MapViewSKFragment implements ModeS
 
 						@Override
 						public void run() {
-							((SKMapSurfaceViewIMap) mapView).getMapSurfaceView().deleteAnnotation(-2147483647);
+							((SKMapSurfaceViewIMap) mapControl).getMapSurfaceView().deleteAnnotation(-2147483647);
 							if(directionBanner!=null && !isFragmentGone()) {
 								preferences.getBoolean("KEY_ROUTE_MODIFY_BY_USER");
 								bottomBanner.setVisibility(View.VISIBLE);
@@ -115,13 +115,13 @@ public class MapViewSKRoutingFragment extends MapViewSKFragment implements ModeS
 										SKRouteAdvice item = advices.get(selectedAdviceIndex);
 										if (item != null) {
 											SKCoordinate advicePosition = item.getAdvicePosition();
-											((SKMapSurfaceViewIMap) mapView).addAnnotation(ViewUtils.createRouteMarker(-2147483647, advicePosition.getLatitude(), advicePosition.getLongitude(), getAppContext()));
+											((SKMapSurfaceViewIMap) mapControl).addAnnotation(ViewUtils.createRouteMarker(-2147483647, advicePosition.getLatitude(), advicePosition.getLongitude(), getAppContext()));
 										}
 									} else {
 										SKRouteAdvice item = advices.get(0);
 										if (item != null) {
 											SKCoordinate advicePosition = item.getAdvicePosition();
-											((SKMapSurfaceViewIMap) mapView).addAnnotation(ViewUtils.createRouteMarker(-2147483647, advicePosition.getLatitude(), advicePosition.getLongitude(), getAppContext()));
+											((SKMapSurfaceViewIMap) mapControl).addAnnotation(ViewUtils.createRouteMarker(-2147483647, advicePosition.getLatitude(), advicePosition.getLongitude(), getAppContext()));
 											directionBanner.setCurrentItem(0);
 										}
 									}
@@ -134,7 +134,7 @@ public class MapViewSKRoutingFragment extends MapViewSKFragment implements ModeS
 					});
 
 					if (!preferences.getBoolean("KEY_ROUTE_MODIFY_BY_USER")) {
-						SKMapSurfaceView mapSurfaceView = ((SKMapSurfaceViewIMap) mapView).getMapSurfaceView();
+						SKMapSurfaceView mapSurfaceView = ((SKMapSurfaceViewIMap) mapControl).getMapSurfaceView();
 						if (mapSurfaceView != null) {
 							mapSurfaceView.queueEvent(new Runnable() {
 								@Override
@@ -227,17 +227,17 @@ public class MapViewSKRoutingFragment extends MapViewSKFragment implements ModeS
 
 	@Override
 	public void showRoute(boolean zoomOnBound, boolean clearOverlays, boolean reCalculate, boolean showMarkers) {
-		if (mapView != null) {
+		if (mapControl != null) {
 			if (clearOverlays) {
 				clearRouteOverlays();
-				((SKMapSurfaceViewIMap) mapView).getMapSurfaceView().deleteAllAnnotationsAndCustomPOIs();
+				((SKMapSurfaceViewIMap) mapControl).getMapSurfaceView().deleteAllAnnotationsAndCustomPOIs();
 			}
 
-			final GeoBounds boundsOf = new GeoBounds(((SKMapSurfaceViewIMap) mapView).getMapSurfaceView().getBoundingBoxForRegion(((SKMapSurfaceViewIMap) mapView).getMapSurfaceView().getCurrentMapRegion()));
+			final GeoBounds boundsOf = new GeoBounds(((SKMapSurfaceViewIMap) mapControl).getMapSurfaceView().getBoundingBoxForRegion(((SKMapSurfaceViewIMap) mapControl).getMapSurfaceView().getCurrentMapRegion()));
 			showBounds(boundsOf, zoomOnBound, reCalculate, null, false, showMarkers); 
 			
 			try {
-				((SKMapSurfaceViewIMap) mapView).clearOverlays();
+				((SKMapSurfaceViewIMap) mapControl).clearOverlays();
 				calculateRoute();
 
 				if (balloon != null && balloon.getVisibility() == View.VISIBLE && selectedLocation != null) {
@@ -356,7 +356,7 @@ public class MapViewSKRoutingFragment extends MapViewSKFragment implements ModeS
 				SKRouteAdvice currentAdvice = adapter.getItem(pos);
 				if (currentAdvice != null) {
 					final SKCoordinate advicePosition = currentAdvice.getAdvicePosition();
-					((SKMapSurfaceViewIMap) mapView).addAnnotation(ViewUtils.createRouteMarker(-2147483647, advicePosition.getLatitude(), advicePosition.getLongitude(), getAppContext()));
+					((SKMapSurfaceViewIMap) mapControl).addAnnotation(ViewUtils.createRouteMarker(-2147483647, advicePosition.getLatitude(), advicePosition.getLongitude(), getAppContext()));
 
 					List<Object> points = new ArrayList<Object>();
 					final int padding = Math.max(directionBanner.getMeasuredHeight(), 80) + 80;
@@ -405,7 +405,7 @@ public class MapViewSKRoutingFragment extends MapViewSKFragment implements ModeS
 					PageInfo pageInfo = ((PageInfo) getActivity());	
 					preferences.put(pageInfo.getLink(), false);
 					preferences.put(pageInfo.getSubtitle(), true);
-					preferences.put(pageInfo.getId(), selectedAnnotation.getUniqueID());
+					preferences.put(pageInfo.getPoiIdKey(), selectedAnnotation.getUniqueID());
 					preferences.put(pageInfo.getSubjectKey(), getPoiStore().getPoiForKey(selectedAnnotation.getUniqueID()));
 					preferences.put(pageInfo.getType(), 0);
 					ActivityNavigator.getInstance().openHtmlPoiActivity(getActivity(), GuideHtmlPoiNavigationMapActivity.class);
@@ -422,7 +422,7 @@ public class MapViewSKRoutingFragment extends MapViewSKFragment implements ModeS
 
 	@Override
 	public void zoomToBounds(int padding) { 
-		if( mapView !=null && directionBanner!=null)
+		if( mapControl !=null && directionBanner!=null)
 			super.zoomToBounds(Math.max(directionBanner.getMeasuredHeight(), 80) + 80);
 	}
 

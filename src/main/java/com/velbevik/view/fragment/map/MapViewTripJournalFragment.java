@@ -51,13 +51,13 @@ public final class MapViewTripJournalFragment extends BaseMapFragment implements
 	}
 
 	@Override
-	protected final void initBalloon(final View root) {
+	protected final void bindViews(final View root) {
 		this.balloonLayout = root.findViewById(R.id.balloon_main_layout);
 		this.balloonLayout.setVisibility(View.GONE);
 	}
 
 	@Override
-	protected final boolean readIntentArgs() {
+	protected final boolean prepareArguments() {
 		final Intent fromIntent = getActivity().getIntent();
 		final boolean picture = fromIntent.getBooleanExtra("is_picture", false);
 		this.mode = MapMode.fromCode(fromIntent.getIntExtra("com.velbevik.map.mode", MapMode.LOCATE_POI.code));
@@ -82,11 +82,11 @@ public final class MapViewTripJournalFragment extends BaseMapFragment implements
 	}
 	
 	@Override
-	protected final void releaseMapView() {
-		super.releaseMapView();
-		if(this.mapView != null) {
+	protected final void onMapAttached() {
+		super.onMapAttached();
+		if(this.mapControl != null) {
 			try {
-				((PointOverlay)mapView).release();
+				((PointOverlay)mapControl).release();
 			} catch (Exception e) {
 				AppUtils.logError(e, false);
 			}
@@ -94,30 +94,30 @@ public final class MapViewTripJournalFragment extends BaseMapFragment implements
 	}
 
 	@Override
-	protected final void addMapView() {
-		((LinearLayout)getView().findViewById(R.id.mapContentView)).addView((View)this.mapView);
-		((PointOverlay)this.mapView).setZoomControls(this.getView().findViewById(R.id.zoomPlusIB), this.getView().findViewById(R.id.zoomMinusIB));
-		((PointOverlay)this.mapView).setListener(this);
+	protected final void setupMap() {
+		((LinearLayout)getView().findViewById(R.id.mapContentView)).addView((View)this.mapControl);
+		((PointOverlay)this.mapControl).setZoomControls(this.getView().findViewById(R.id.zoomPlusIB), this.getView().findViewById(R.id.zoomMinusIB));
+		((PointOverlay)this.mapControl).setListener(this);
 	}
 
 	@Override
-	protected final void restoreMapState() {
-		final AbstractMarkerMapView mapView = (AbstractMarkerMapView)this.mapView;
+	protected final void updateCamera() {
+		final AbstractMarkerMapView mapView = (AbstractMarkerMapView)this.mapControl;
 		ViewUtils.restoreState(mapView, this.getClass(), this.getSettingsKey(), this.settings);
 	}
 
 	@Override
-	protected final void loadMapData() {
+	protected final void notifyHost() {
 		try {
 			final boolean showThumbnails = (this.mode != null) && (this.mode == MapMode.TRIP_JOURNAL || this.mode == MapMode.LOCATE_POI_TRIP_JOURNAL);
 			if(showThumbnails) {
-				((PointOverlay)this.mapView).showRouteImage(this.poi, getMainDao().loadTripImage(this.poi.name));
+				((PointOverlay)this.mapControl).showRouteImage(this.poi, getMainDao().loadTripImage(this.poi.name));
 			} else {
-				((PointOverlay)this.mapView).showRoute(this.poi);
+				((PointOverlay)this.mapControl).showRoute(this.poi);
 			}
 			
-			if(this.mapView != null) {
-				((PointOverlay)this.mapView).markReady();
+			if(this.mapControl != null) {
+				((PointOverlay)this.mapControl).markReady();
 			}
 		} catch (Exception e) {
 			AppUtils.logError(e, false);
@@ -125,13 +125,13 @@ public final class MapViewTripJournalFragment extends BaseMapFragment implements
 	}
 	
 	@Override
-	public final boolean isLocationMissing() {
-		return (this.mapView == null || 
-				((PointOverlay)this.mapView).getMyLocation() == null);
+	public final boolean isCancelled() {
+		return (this.mapControl == null || 
+				((PointOverlay)this.mapControl).getMyLocation() == null);
 	}
 	
 	@Override
-	protected final MapTask createMapTask(GeoBounds box, boolean resetMapPos, boolean fitBound, boolean force, boolean service) {
+	protected final MapTask createTask(GeoBounds box, boolean resetMapPos, boolean fitBound, boolean force, boolean service) {
 		return new MapTask(this, box, resetMapPos, fitBound) {
 			@Override
 			protected final Object doInBackground(Object[] params) {
@@ -141,12 +141,12 @@ public final class MapViewTripJournalFragment extends BaseMapFragment implements
 	}
 
 	@Override
-	public final void onZoomLevelChanged(float zoomLevel) {
-		((PointOverlay)this.mapView).setLocationBearing((float) Math.round(zoomLevel));
+	public final void onProgressUpdate(float zoomLevel) {
+		((PointOverlay)this.mapControl).setLocationBearing((float) Math.round(zoomLevel));
 	}
 
 	@Override
-	public final void onLocationSelected(Location location, String step,
+	public final void showLocation(Location location, String step,
 			int position, int length, String state, boolean addressLoaded,
 			int locationState, boolean reset) {
 		// nothing to do for now
@@ -158,22 +158,22 @@ public final class MapViewTripJournalFragment extends BaseMapFragment implements
 	}
 
 	@Override
-	public final void onItemTapped(f itemizedOverlay,
+	public final void onShowBalloon(f itemizedOverlay,
 			OsmLocation location, BalloonOverlayItem item) {
-		if(this.mapView != null) {
-			((PointOverlay)this.mapView).setRouteItemListener(item);
+		if(this.mapControl != null) {
+			((PointOverlay)this.mapControl).setRouteItemListener(item);
 		}
 	}
 
 	@Override
-	public final void onSelectionCleared() {
-		if(this.mapView != null) {
-			((PointOverlay)this.mapView).clearSelection();
+	public final void onClear() {
+		if(this.mapControl != null) {
+			((PointOverlay)this.mapControl).clearSelection();
 		}
 	}
 
 	@Override
-	public final void onRotationChanged(float azimut) {
-		((PointOverlay)this.mapView).setLocationBearing((float) Math.round(azimut));
+	public final void onProgress(float azimut) {
+		((PointOverlay)this.mapControl).setLocationBearing((float) Math.round(azimut));
 	}
 }

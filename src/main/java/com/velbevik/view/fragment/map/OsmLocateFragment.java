@@ -34,7 +34,7 @@ public final class OsmLocateFragment extends BaseMapFragment implements MarkerCa
 	 * creates the map view used by this fragment
 	 */
 	@Override
-	public final MapControl createMapView(final View parentView) {
+	public final MapControl createMap(final View parentView) {
 		return new TrackOverlay(getAppContext(), getDataProvider());
 	}
 
@@ -47,12 +47,12 @@ public final class OsmLocateFragment extends BaseMapFragment implements MarkerCa
 	}
 
 	@Override
-	protected final void initHelpers() {
+	protected final void initPreferences() {
 		
 	}
 
 	@Override
-	protected final void onViewInflated(final View mapRootView) {
+	protected final void bindViews(final View mapRootView) {
 		mapRootView.findViewById(R.id.balloon_main_layout).setVisibility(View.GONE);
 	}
 
@@ -60,7 +60,7 @@ public final class OsmLocateFragment extends BaseMapFragment implements MarkerCa
 	 * reads the center and zoom passed in the activity's intent
 	 */
 	@Override
-	protected final boolean loadItemType() {
+	protected final boolean prepareArguments() {
 		final Intent intent = getActivity().getIntent();
 		final Bundle bundle = intent.getExtras();
 		centerLatitude = bundle.getDouble("center_latitude_key", defaultCoordinate);
@@ -70,8 +70,8 @@ public final class OsmLocateFragment extends BaseMapFragment implements MarkerCa
 	}
 
 	@Override
-	protected final void refreshOverlays() {
-		super.refreshOverlays();
+	protected final void onMapAttached() {
+		super.onMapAttached();
 		if (mapControl != null) {
 			final TrackOverlay moos = (TrackOverlay) mapControl;
 			try {
@@ -86,7 +86,7 @@ public final class OsmLocateFragment extends BaseMapFragment implements MarkerCa
 	 * adds the map view to the layout and binds the zoom buttons
 	 */
 	@Override
-	protected final void attachOverlayViews() {
+	protected final void setupMap() {
 		((LinearLayout) getView().findViewById(R.id.mapContentView)).addView((View) mapControl);
 		((TrackOverlay) mapControl) .bindZoomButtons(
 				getView().findViewById(R.id.zoomPlusIB),
@@ -98,7 +98,7 @@ public final class OsmLocateFragment extends BaseMapFragment implements MarkerCa
 	 * binds the map to its stored settings
 	 */
 	@Override
-	protected final void persistMapState() {
+	protected final void updateCamera() {
 		ViewUtils.bindMap((AbstractMarkerMapView)mapControl, getClass(), getPrefKey(), settings);
 	}
 	
@@ -106,7 +106,7 @@ public final class OsmLocateFragment extends BaseMapFragment implements MarkerCa
 	 * applies the requested zoom and center, if any
 	 */
 	@Override
-	protected final void notifyMapUpdated() {
+	protected final void notifyHost() {
 		try {
 			if(zoomLevel >= 0){
 				((TrackOverlay) mapControl).C().a((byte) zoomLevel);
@@ -131,7 +131,7 @@ public final class OsmLocateFragment extends BaseMapFragment implements MarkerCa
 	 * creates a {@link MapTask} that loads nothing
 	 */
 	@Override
-	protected final MapTask createLoadTask(final GeoBounds bounds, final boolean waypointsOnly, final boolean centerOnMyLocation, final boolean withDescriptions, final boolean check) {
+	protected final MapTask createTask(final GeoBounds bounds, final boolean waypointsOnly, final boolean centerOnMyLocation, final boolean withDescriptions, final boolean check) {
 		final OsmLocateFragment me = this;
 		return new MapTask(me, bounds, waypointsOnly, centerOnMyLocation) {
 			@Override
@@ -142,7 +142,7 @@ public final class OsmLocateFragment extends BaseMapFragment implements MarkerCa
 	}
 
 	@Override
-	public final void zoomToLevel(final float target) {
+	public final void onProgressUpdate(final float target) {
 		if (mapControl != null) {
 			((TrackOverlay) mapControl).setLocationBearing(Math.round(target));
 		}
@@ -156,7 +156,7 @@ public final class OsmLocateFragment extends BaseMapFragment implements MarkerCa
 	 * loads the paths of the selected result and shows them on the map
 	 */
 	@Override
-	public final void onSearchResult(SKSearchResult skSearchResult) {
+	public final void showSearchResult(SKSearchResult skSearchResult) {
 		new AsyncTask() {
 			@SuppressWarnings("unchecked")
 			@Override
@@ -183,11 +183,11 @@ public final class OsmLocateFragment extends BaseMapFragment implements MarkerCa
 	}
 
 	@Override
-	public final void onItemTapped(OsmLocation osmLocation) {
+	public final void onSelect(OsmLocation osmLocation) {
 	}
 	
 	@Override
-	public final void onOverlayItemTapped(org.mapsforge.android.maps.c.f overlay, OsmLocation location, final BalloonOverlayItem item) {
+	public final void onShowBalloon(org.mapsforge.android.maps.c.f overlay, OsmLocation location, final BalloonOverlayItem item) {
 		if (mapControl != null) {
 			final TrackOverlay oo = (TrackOverlay) mapControl;
 			oo.highlightItem(item);
@@ -195,7 +195,7 @@ public final class OsmLocateFragment extends BaseMapFragment implements MarkerCa
 	}
 
 	@Override
-	public final void refreshMap() {
+	public final void onClear() {
 		if (mapControl != null) {
 			((TrackOverlay) mapControl).clearSelection();
 		}

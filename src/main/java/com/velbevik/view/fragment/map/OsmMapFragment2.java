@@ -26,7 +26,7 @@ public final class OsmMapFragment2 extends BaseMapFragment implements MarkerCall
 
 	
 	@Override
-	public final MapControl createMapView(View parentView) {
+	public final MapControl createMap(View parentView) {
 		return new RecordOverlay(getAppContext(), getDataProvider(), getModel());
 	}
 
@@ -43,11 +43,11 @@ public final class OsmMapFragment2 extends BaseMapFragment implements MarkerCall
 	}
 
 	@Override
-	protected final void initHelpers() {
+	protected final void initPreferences() {
 	}
 
 	@Override
-	protected final void onViewInflated(final View view) {
+	protected final void bindViews(final View view) {
 		view.findViewById(R.id.balloon_main_layout).setVisibility(View.GONE);
 		placeCountView = (TextView) view.findViewById(R.id.numberOfPlaceTV);
 		pictureCountView = (TextView) view.findViewById(R.id.numberOfPictureTV);
@@ -63,7 +63,7 @@ public final class OsmMapFragment2 extends BaseMapFragment implements MarkerCall
 	}
 
 	@Override
-	protected final boolean loadItemType() {
+	protected final boolean prepareArguments() {
 		getDataProvider();
 		language = AppPreferences.normalizeLanguage(AppPreferences
 				.getLocale(getAppContext()).getLanguage());
@@ -71,8 +71,8 @@ public final class OsmMapFragment2 extends BaseMapFragment implements MarkerCall
 	}
 
 	@Override
-	protected final void refreshOverlays() {
-		super.refreshOverlays();
+	protected final void onMapAttached() {
+		super.onMapAttached();
 		if (mapControl != null) {
 			final RecordOverlay oos = (RecordOverlay) mapControl;
 			oos.loadMapFile();
@@ -80,7 +80,7 @@ public final class OsmMapFragment2 extends BaseMapFragment implements MarkerCall
 	}
 
 	@Override
-	protected final void attachOverlayViews() {
+	protected final void setupMap() {
 		((LinearLayout) getView().findViewById(R.id.mapContentView))
 				.addView((View) mapControl);
 		((RecordOverlay) mapControl).bindZoomButtons(
@@ -90,12 +90,12 @@ public final class OsmMapFragment2 extends BaseMapFragment implements MarkerCall
 	}
 
 	@Override
-	protected final void persistMapState() {
+	protected final void updateCamera() {
 		ViewUtils.bindMap((AbstractMarkerMapView)mapControl, getClass(), getPrefKey(), settings);
 	}
 
 	@Override
-	protected final void notifyMapUpdated() {
+	protected final void notifyHost() {
 		final long datetime = settings.getLong(
 				"KY_T_J_D",
 				System.currentTimeMillis());
@@ -115,7 +115,7 @@ public final class OsmMapFragment2 extends BaseMapFragment implements MarkerCall
 	}
 
 	@Override
-	protected final MapTask createLoadTask(final GeoBounds bounds,
+	protected final MapTask createTask(final GeoBounds bounds,
 			final boolean waypointsOnly, final boolean centerOnMyLocation,
 			final boolean withDescriptions, final boolean check) {
 		final OsmMapFragment2 me = this;
@@ -128,7 +128,7 @@ public final class OsmMapFragment2 extends BaseMapFragment implements MarkerCall
 	}
 
 	@Override
-	public final void zoomToLevel(final float target) {
+	public final void onProgressUpdate(final float target) {
 		((RecordOverlay) mapControl).setLocationBearing(Math.round(target));
 	}
 
@@ -156,18 +156,18 @@ public final class OsmMapFragment2 extends BaseMapFragment implements MarkerCall
 	}
 
 	@Override
-	public final void onItemTapped(OsmLocation osmLocation) {
+	public final void onSelect(OsmLocation osmLocation) {
 	}
 
 	@Override
-	public final void onOverlayItemTapped(org.mapsforge.android.maps.c.f overlay,
+	public final void onShowBalloon(org.mapsforge.android.maps.c.f overlay,
 			OsmLocation location, final BalloonOverlayItem item) {
 		final RecordOverlay oo = (RecordOverlay) mapControl;
 		oo.highlightItem(item);
 	}
 
 	@Override
-	public final void refreshMap() {
+	public final void onClear() {
 		((RecordOverlay) mapControl).clearSelection();
 	}
 

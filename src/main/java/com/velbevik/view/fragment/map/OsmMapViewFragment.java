@@ -26,7 +26,7 @@ public final class OsmMapViewFragment extends BaseMapFragment implements
   private int routeIndex;
 
   @Override
-  public MapControl createMapView(final View layout) {
+  public MapControl createMap(final View layout) {
     return new BigItineraryOverlay(getHostContext(), getMapData());
   }
 
@@ -37,12 +37,12 @@ public final class OsmMapViewFragment extends BaseMapFragment implements
   }
 
   @Override
-  protected int getLayoutResource() {
+  protected int getLayoutId() {
     return R.layout.trip_activity_map_view;
   }
 
   @Override
-  protected void onInitViews() {
+  protected void initPreferences() {
   }
 
   @Override
@@ -50,7 +50,7 @@ public final class OsmMapViewFragment extends BaseMapFragment implements
   }
 
   @Override
-  protected boolean loadViewPrefs() {
+  protected boolean prepareArguments() {
     final Context context = getHostContext();
     this.viewMode = MapMode.fromCode(AppPreferences.getMapMode(context,
         MapMode.EXPLORATION.code));
@@ -61,8 +61,8 @@ public final class OsmMapViewFragment extends BaseMapFragment implements
   }
 
   @Override
-  protected void reloadRoute() {
-    super.reloadRoute();
+  protected void onMapAttached() {
+    super.onMapAttached();
     if (this.mapControl != null) {
       try {
         ((BigItineraryOverlay) this.mapControl).loadMapFile();
@@ -84,7 +84,7 @@ public final class OsmMapViewFragment extends BaseMapFragment implements
   }
 
   @Override
-  protected void attachMapListeners() {
+  protected void setupMap() {
     if (this.mapControl != null) {
       final LinearLayout l = (LinearLayout) getView().findViewById(
           R.id.mapContentView);
@@ -97,13 +97,13 @@ public final class OsmMapViewFragment extends BaseMapFragment implements
   }
 
   @Override
-  protected void restoreMapView() {
+  protected void updateCamera() {
     ViewUtils.restoreState((AbstractMarkerMapView) this.mapControl,
         this.getClass(), getStateKey(), this.settings);
   }
 
   @Override
-  protected void notifyMapUpdated() {
+  protected void notifyHost() {
     if (getActivity() instanceof MapCallback)
       ((MapCallback) getActivity()).onMapUpdated();
     else if (getParentFragment() instanceof MapCallback)
@@ -117,7 +117,7 @@ public final class OsmMapViewFragment extends BaseMapFragment implements
   }
 
   @Override
-  protected MapTask createLoadTask(final GeoBounds bounds,
+  protected MapTask createTask(final GeoBounds bounds,
       final boolean showAllPoints, final boolean forSelection,
       final boolean isMapUpdate, final boolean lastUpdate) {
     return new MapTask(this, bounds, showAllPoints, forSelection) {
@@ -136,7 +136,7 @@ public final class OsmMapViewFragment extends BaseMapFragment implements
   }
 
   @Override
-  public void setZoomLevel(final float zoomLevel) {
+  public void onProgressUpdate(final float zoomLevel) {
     if (this.mapControl != null)
       ((BigItineraryOverlay) this.mapControl)
           .setLocationBearing((float) Math.round(zoomLevel));
@@ -155,7 +155,7 @@ public final class OsmMapViewFragment extends BaseMapFragment implements
   public void onCursorChanged(final Cursor cursor) {
     // refresh all pois if cursor changed
     if (this.mapControl != null)
-      startLoadTask(((BigItineraryOverlay) this.mapControl).getCurrentBounds(),
+      startMapTask(((BigItineraryOverlay) this.mapControl).getCurrentBounds(),
           false, false, new Object[] { cursor }, true, false);
 
   }
@@ -165,7 +165,7 @@ public final class OsmMapViewFragment extends BaseMapFragment implements
   }
 
   @Override
-  public void onBalloonTapped(final org.mapsforge.android.maps.c.f overlay,
+  public void onShowBalloon(final org.mapsforge.android.maps.c.f overlay,
       final OsmLocation locItem, final BalloonOverlayItem balloon) {
     if (this.mapControl != null && locItem != null) {
       ((BigItineraryOverlay) this.mapControl).updateLocation(
@@ -179,7 +179,7 @@ public final class OsmMapViewFragment extends BaseMapFragment implements
   }
 
   @Override
-  public void pause() {
+  public void onClear() {
     if (this.mapControl != null)
       ((BigItineraryOverlay) this.mapControl).clearSelection();
   }

@@ -41,7 +41,7 @@ final class RouteComputeTask extends AsyncTask<Uri, Void, Double[]> {
 			final Context context = this.fragment.getAppContext();
 
 			// get current location
-			final Location loc = AppPreferences.isGeoLocEnabled(context) ? ((FilterOverlay)this.fragment.mapView).getMyLocation() : null;
+			final Location loc = AppPreferences.isGeoLocEnabled(context) ? ((FilterOverlay)this.fragment.mapControl).getMyLocation() : null;
 			// startPoint is the current location, or null when geolocation is off or no location is found
 			a_2 startPoint = null; 
 			if (loc != null) {
@@ -66,8 +66,8 @@ final class RouteComputeTask extends AsyncTask<Uri, Void, Double[]> {
 			this.fragment.routeController.calculate(context, poi, startPoint, this.fragment.dataAccess, this.fragment.routingMode);
 			// extract route geoPoints if calculation succeeded
 			if (this.fragment.routeController != null && !this.fragment.routeController.isFailed() && this.fragment.dataAccess.isRouteStored(this.fragment.routeController.routeId)) {
-				((FilterOverlay)this.fragment.mapView).activateRoute();
-				params = AppUtils.toDoubleArray(((FilterOverlay)this.fragment.mapView).showPoints(this.fragment.dataAccess.getRouteSteps(this.fragment.routeController.routeId), this.fragment.routeController.complete));
+				((FilterOverlay)this.fragment.mapControl).activateRoute();
+				params = AppUtils.toDoubleArray(((FilterOverlay)this.fragment.mapControl).showPoints(this.fragment.dataAccess.getRouteSteps(this.fragment.routeController.routeId), this.fragment.routeController.complete));
 			}
 			
 			return params;
@@ -94,8 +94,8 @@ final class RouteComputeTask extends AsyncTask<Uri, Void, Double[]> {
 					try {
 						// center and zoom
 						if (params != null && params.length > 2) {
-							((FilterOverlay)this.fragment.mapView).t().a(params[0].byteValue());
-							((FilterOverlay)this.fragment.mapView).t().a(new a_2(params[1].doubleValue(), params[2].doubleValue()));
+							((FilterOverlay)this.fragment.mapControl).t().a(params[0].byteValue());
+							((FilterOverlay)this.fragment.mapControl).t().a(new a_2(params[1].doubleValue(), params[2].doubleValue()));
 						}
 					} catch (Exception e) {
 						AppUtils.logError(e, false);
@@ -128,11 +128,11 @@ final class RouteComputeTask extends AsyncTask<Uri, Void, Double[]> {
 						break;
 					}
 
-					((FilterOverlay)this.fragment.mapView).markReady();
+					((FilterOverlay)this.fragment.mapControl).markReady();
 				} else if (this.fragment.routeController != null) {
 					switch (this.fragment.routeController.errorCode) {
 					case 1:
-						((FilterOverlay)this.fragment.mapView).showRoute(this.fragment.findRoutePoi());
+						((FilterOverlay)this.fragment.mapControl).showRoute(this.fragment.findRoutePoi());
 						this.fragment.resetRouteView();
 						break;
 					case R.string.We_cannot_calculate_the_routing_between_the_specified_locations:

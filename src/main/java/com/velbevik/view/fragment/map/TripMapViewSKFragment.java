@@ -64,7 +64,7 @@ public class TripMapViewSKFragment extends
 
 			settings.put(host.getLink(), false);
 			settings.put(host.getSubtitle(), true);
-			settings.put(host.getId(), overlayAnnotation.getUniqueID());
+			settings.put(host.getPoiIdKey(), overlayAnnotation.getUniqueID());
 			settings.put(host.getSubjectKey(), getDataManager().getPoiState(overlayAnnotation.getUniqueID()));
 			settings.put(host.getType(), 0);
 			ActivityNavigator.getInstance().openHtmlPoiActivity(getActivity(),
