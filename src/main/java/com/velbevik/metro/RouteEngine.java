@@ -105,7 +105,7 @@ public abstract class RouteEngine extends TurnDirectionResolver {
 	 * Calculates the metro leg for the map renderer: its points go to coordinates and its steps to
 	 * steps; {@link #travelTime} gets its minutes, the walks to and from the stations included.
 	 */
-	public final void loadSteps(ArrayList<SKCoordinate> coordinates, ArrayList<RouteStep> steps) {
+	public final void loadSteps(ArrayList<SKCoordinate> coordinates, ArrayList<RouteStep> steps) throws IOException {
 		this.travelTime = 0.0;
 		ArrayList<a_2> line = new ArrayList<a_2>();
 		findFirstLeg(line, steps);

@@ -44,6 +44,16 @@ public final class OfflineDataManager {
         }
     }
 
+    /**
+     * Starts the download of the guide's data again once the user has set up a connection. The screens also hand
+     * on two values of their session; the download service reads the session itself.
+     */
+    public static void sync(Context ctx, String gid, String sessionValue, String otherSessionValue) {
+        if (ctx != null && gid != null) {
+            DownloadStarter.startDownload(ctx, gid, false);
+        }
+    }
+
     // ═══════════════════════════════════════════════════════════════════════
     // ValidationState builder
     // ═══════════════════════════════════════════════════════════════════════

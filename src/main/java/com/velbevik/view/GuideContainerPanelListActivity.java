@@ -48,7 +48,7 @@ public class GuideContainerPanelListActivity extends AbstractMtripActivity {
 		listView.setItemsCanFocus(false);
 		listView.setOnItemClickListener(new GuideContainerPanelListActivity$1(this));
 		items = new ArrayList<ArticleItem>();
-		if (!isSingleGuideMode()) {
+		if (appSettings.isMtripBrand) {
 			items.add(new ArticleItem((int)-109, getString(R.string.Delete_guides), " 3 "));
 		}
 		items.add(new ArticleItem((int)-108, getString(R.string.Restore_purchased), " N "));
@@ -71,6 +71,6 @@ public class GuideContainerPanelListActivity extends AbstractMtripActivity {
 	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
 		super.onActivityResult(arg0, arg1, arg2);
 		if ((arg0 == 35) && (arg1 == RESULT_OK))
-			reloadData();
+			recreate();
 	}
 }

@@ -531,7 +531,7 @@ public class GuideIAMtripActivity extends AbstractMtripActivity implements
 			break;
 		case 43:
 			SessionUtils.load(applicationContext);
-			launchPurchase(SessionUtils.getPendingPurchase(applicationContext), true);
+			startPurchase(SessionUtils.getPendingPurchase(applicationContext), true);
 			break;
 		case 44:
 			restartLoader2(true);

@@ -84,8 +84,8 @@ final class GuideUsersReviewActivity$1 extends AsyncTask<Void, Object, Boolean>
                     PointOfInterest2 poi = (PointOfInterest2)values[1];
                     ((TextView)activity.findViewById(com.depaso.euskadiguide.R.id.titlePoiTV)).setText(poi.name);
                     TextView categoryTV = (TextView)activity.findViewById(com.depaso.euskadiguide.R.id.categoryTV);
-                    if(poi.category != null)
-                        categoryTV.setText(poi.category);
+                    if(poi.categoryName != null)
+                        categoryTV.setText(poi.categoryName);
                     else
                         categoryTV.setVisibility(8);
                     ((TextView)activity.findViewById(com.depaso.euskadiguide.R.id.numbarRatingTV)).setText(poi.numberOfVotes <= 0 ? "" : (new StringBuilder()).append(poi.numberOfVotes).append(" ").append(activity.getString(com.depaso.euskadiguide.R.string.rating_s_)).toString());

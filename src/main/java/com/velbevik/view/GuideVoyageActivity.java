@@ -240,7 +240,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
 					SessionUtils.loadSession(getApplicationContext());
 					message = SessionUtils.getSessionId();
 				}
-				OfflineDataManager.copyAssetIfMissing(this, message, SessionUtils.getSessionToken(this), SessionUtils.getSessionCode(getApplicationContext()));
+				OfflineDataManager.sync(this, message, SessionUtils.getSessionToken(this), SessionUtils.getSessionCode(getApplicationContext()));
 			}
 			catch (Exception ex) {
 			    AppUtils.logException(ex, false);
@@ -561,9 +561,9 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
 						} else {
 							access$6700(GuideVoyageActivity.this);
 							if (code != -501 && code != -502) {
-								showMessageDialog(R.string.The_connection_to_the_authentication_server_failed);
+								showInfoMessage(R.string.The_connection_to_the_authentication_server_failed);
 							} else {
-								showMessageDialog(R.string.An_error_has_occured__please_try_later);
+								showInfoMessage(R.string.An_error_has_occured__please_try_later);
 							}
 						}
 						return;

@@ -33,7 +33,7 @@ final class PoiLoadTask extends AsyncTask<Void, Void, Object[]> {
 			if (result != null) {
 				Integer integer = Integer.valueOf(result[1].toString());
 				if (integer.intValue() <= 0) {
-					WifiUpdateDialog.showDialog(checkTask.holder.activity4.getSupportFragmentManager());
+					WifiUpdateDialog.showUpdateDialog(checkTask.holder.activity4.getSupportFragmentManager());
 				} else {
 					PageInfo pageinfo = checkTask.holder.activity4;
 					checkTask.holder.activity4.appSettings.setBoolPref(

@@ -19,7 +19,7 @@ public class WebViewDescriptionActivity extends WebViewActivity {
 		super.checkServices(savedInstanceState);
 		final View seeAverageSpendAndMoreDetailsLinearLayout = findViewById(R.id.bottomBarRL);
 		try {
-			final boolean offline = isOffline();
+			final boolean offline = !AppUtils.isNetworkAvailable(getApplicationContext());
 			final int poiId = getIntent().getIntExtra("ID_POI_KEY", -1);
 			if (poiId == -1) {
 				handleBack();

@@ -68,7 +68,7 @@ abstract class AbstractBrowseViewHolder extends RecyclerView.ViewHolder implemen
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    if (adapter.activity.guideDao.deleteScheduleItem(false, adapter.activity.savedPosition)) {
+                    if (adapter.activity.guideDao.setFavorite(false, adapter.activity.savedPosition)) {
                         adapter.activity.savedPosition = -1;
                     }
                     adapter.activity.onRefresh();
@@ -91,7 +91,7 @@ abstract class AbstractBrowseViewHolder extends RecyclerView.ViewHolder implemen
                         adapter.activity.savedPosition = itemId;
                     }
 
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
 
                     if (removeButton.getId() != v.getId() ) {
                         removeButton.setActive(removeButton.nextState() );
@@ -233,13 +233,13 @@ abstract class AbstractBrowseViewHolder extends RecyclerView.ViewHolder implemen
 
                 case ACCOMODATION_GENIUS:
                     thisButton.setAddMode(true);
-                    adapter.activity.guideDao.setAccommodation(itemId, (ActionCallback) adapter.activity);
+                    adapter.activity.guideDao.addToAllDays(itemId, (ActionCallback) adapter.activity);
                     ActivityNavigator.getInstance().openTripGenius(adapter.activity, true, -1);
                     break;
 
                 case ACCOMODATION:
                     thisButton.setAddMode(true);
-                    adapter.activity.guideDao.setAccommodation(itemId, (ActionCallback) adapter.activity);
+                    adapter.activity.guideDao.addToAllDays(itemId, (ActionCallback) adapter.activity);
                     ActivityNavigator.getInstance().openTripByMode(adapter.activity, true);
                     break;
 
@@ -250,8 +250,8 @@ abstract class AbstractBrowseViewHolder extends RecyclerView.ViewHolder implemen
 
                     if (addedToTrip) {
                         if ((adapter.activity.visitMonth >= 0) && (adapter.activity.visitHour >=0)) {
-                            if (adapter.activity.guideDao.isInTrip( itemId, adapter.activity.visitMonth,  adapter.activity.visitHour,  adapter.activity.visitMinute)) {
-                                if (adapter.activity.guideDao.removeFromTrip( itemId,  adapter.activity.visitMonth, adapter.activity.visitHour,  true,  true,  adapter.activity.visitMinute,  true,  adapter.activity)) {
+                            if (adapter.activity.guideDao.hasVisit2( itemId, adapter.activity.visitMonth,  adapter.activity.visitHour,  adapter.activity.visitMinute)) {
+                                if (adapter.activity.guideDao.removeFromItinerary( itemId,  adapter.activity.visitMonth, adapter.activity.visitHour,  true,  true,  adapter.activity.visitMinute,  true,  adapter.activity)) {
                                     addedToTrip = false;
                                     thisButton.setAddMode(true);
                                     refreshTripState();
@@ -263,11 +263,11 @@ abstract class AbstractBrowseViewHolder extends RecyclerView.ViewHolder implemen
                                 Date dateNow = Calendar.getInstance().getTime();
                                 adapter.activity.getApplicationContext();
                                 if (poi.isOpenAt( dateNow, adapter.activity.guideDao, TimeUtils.fromId( adapter.activity.visitHour))) {
-                                    if (adapter.activity.guideDao.addToTrip( itemId,  adapter.activity.visitMonth,  adapter.activity.visitHour,  adapter.activity.visitMinute,  adapter.activity)) {
+                                    if (adapter.activity.guideDao.appendVisit( itemId,  adapter.activity.visitMonth,  adapter.activity.visitHour,  adapter.activity.visitMinute,  adapter.activity)) {
                                         thisButton.setAddMode(false);
                                         addedToTrip = true;
                                     }
-                                    if (adapter.activity.guideDao.needsAccommodation( adapter.activity.visitHour)) {
+                                    if (adapter.activity.guideDao.isAccommodationPeriodType( adapter.activity.visitHour)) {
                                         ActivityNavigator.getInstance().openTripByMode(adapter.activity, true);
                                         break;
                                     }
@@ -284,10 +284,10 @@ abstract class AbstractBrowseViewHolder extends RecyclerView.ViewHolder implemen
                         Date dateNow = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTime();  //current system time
 
                         if (poi.isAvailableOn(dateNow, adapter.activity.guideDao)) {
-                            if (adapter.activity.guideDao.addToTrip( itemId,  adapter.activity.visitMonth,  adapter.activity.visitHour,  adapter.activity.visitMinute,  adapter.activity)) {
+                            if (adapter.activity.guideDao.appendVisit( itemId,  adapter.activity.visitMonth,  adapter.activity.visitHour,  adapter.activity.visitMinute,  adapter.activity)) {
                                 thisButton.setAddMode(false);
                                 addedToTrip = true;
-                                if (adapter.activity.guideDao.needsAccommodation( adapter.activity.visitHour)) {
+                                if (adapter.activity.guideDao.isAccommodationPeriodType( adapter.activity.visitHour)) {
                                     ActivityNavigator.getInstance().openTripByMode(adapter.activity, true);
                                     break;
                                 }

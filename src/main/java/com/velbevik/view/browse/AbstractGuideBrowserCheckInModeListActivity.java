@@ -325,11 +325,11 @@ abstract public class AbstractGuideBrowserCheckInModeListActivity extends Abstra
                     });
                     listView = (StickyListHeadersRecyclerGridView) findViewById(R.id.guideBrowserLV);
                     listView.setBackgroundColor(AppUtils.getColor(getApplicationContext(), R.color.light_light_gray));
-                    listView.setStickyEnabled(false);
+                    listView.setStickyHeadersEnabled(false);
                     layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
                     layoutManager.g();
                     listView.setLayoutManager(layoutManager);
-                    listView.init();
+                    listView.setupRecycler();
                     if (adapter == null) adapter = createAdapter();
                     listView.addItemDecoration(new StickyHeaderDecoration(adapter));
                     listView.addItemDecoration(new ItemSpacingDecoration((int) getResources().getDimension(R.dimen.md_icon_margin), adapter));
@@ -567,7 +567,7 @@ abstract public class AbstractGuideBrowserCheckInModeListActivity extends Abstra
     public final void onWirelessSettingsRequested() {
         super.onWirelessSettingsRequested();
         SessionUtils.init(getApplicationContext());
-        OfflineDataManager.copyAssetIfMissing(this, SessionUtils.getSessionId(), SessionUtils.getDeviceId(getApplicationContext()), SessionUtils.getAppVersion(getApplicationContext()));
+        OfflineDataManager.sync(this, SessionUtils.getSessionId(), SessionUtils.getDeviceId(getApplicationContext()), SessionUtils.getAppVersion(getApplicationContext()));
     }
 
     @Override

@@ -226,7 +226,7 @@ public abstract class AbstractGuideBrowserCouponListActivity extends
                     public final void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
                         if(componentHelper != null){
-                            componentHelper.pendingClick = true;
+                            componentHelper.stopped = true;
                         }
                         
                         saveState(true);
@@ -505,7 +505,7 @@ public abstract class AbstractGuideBrowserCouponListActivity extends
     public final void onWirelessSettingsRequested() {
         super.onWirelessSettingsRequested();
         SessionUtils.init(getApplicationContext());
-        OfflineDataManager.copyAssetIfMissing(this, SessionUtils.getSessionId(), SessionUtils.getDeviceId(getApplicationContext()), SessionUtils.getAppVersion(getApplicationContext()));
+        OfflineDataManager.sync(this, SessionUtils.getSessionId(), SessionUtils.getDeviceId(getApplicationContext()), SessionUtils.getAppVersion(getApplicationContext()));
     }
     @Override
     public final void onLocationReceived(Location loc) {

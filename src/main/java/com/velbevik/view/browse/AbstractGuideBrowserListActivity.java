@@ -218,12 +218,12 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 		getGuideDao();
 		guideList = (StickyListHeadersRecyclerGridView) findViewById(R.id.guideBrowserLV);
 		guideList.setBackgroundColor(AppUtils.getColor(getApplicationContext(), R.color.light_light_gray));
-		guideList.setHeadersEnabled(false);
+		guideList.setStickyHeadersEnabled(false);
 
         layoutManager = new StaggeredGridLayoutManager(getColumnCount(), StaggeredGridLayoutManager.VERTICAL);
         layoutManager.g();
         guideList.setLayoutManager(layoutManager);
-        guideList.finishSetup();
+        guideList.setupRecycler();
 
 		mapButton = findViewById(R.id.mapBtn);
 
@@ -588,7 +588,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 				if (firstTime && "distance".equalsIgnoreCase(subjectKey)) {
 					restartLoaders();
 				} else if (adapter != null) {
-					adapter.refresh();
+					adapter.notifyDataSetChanged();
 				}
 				super.onLocationReceived(from);
 			}
@@ -633,7 +633,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 					guideList.scrollToPositionSafely(appSettings.getInt(getSelectionKey()));
 					appSettings.remove(getSelectionKey());
 				} else {
-					guideList.showEmptyState();
+					guideList.updateEmptyView();
 				}
 
 				if (!isFinishing()) {
@@ -860,7 +860,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 			if (savedPosition != -1) {
 				savedPosition = -1;
 			}
-			adapter.refresh();
+			adapter.notifyDataSetChanged();
 		} else {
 			if (componentHelper != null) {
 				componentHelper.stopped = true;

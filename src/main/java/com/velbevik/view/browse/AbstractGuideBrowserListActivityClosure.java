@@ -134,7 +134,7 @@ final class AbstractGuideBrowserListActivityClosure extends AsyncTask<Object, Ob
                     activity.sortLabel.setText(R.string.Dates);
                 }
                 activity.bindView(activity.addNewPoiButton);
-                activity.bindFooterView(activity.mapButton);
+                activity.bindExtraView(activity.mapButton);
                 break;
 
             case 3:

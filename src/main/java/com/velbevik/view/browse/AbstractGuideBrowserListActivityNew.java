@@ -60,7 +60,7 @@ public abstract class AbstractGuideBrowserListActivityNew extends AbstractMtripA
 	public final void onWirelessSettingsRequested() {
 		super.onWirelessSettingsRequested();
 		SessionUtils.init(getApplicationContext());
-		OfflineDataManager.copyAssetIfMissing(this, SessionUtils.getSessionId(),
+		OfflineDataManager.sync(this, SessionUtils.getSessionId(),
 				SessionUtils.getLanguage(getApplicationContext()), SessionUtils
 						.getVersion(getApplicationContext()));
 	}

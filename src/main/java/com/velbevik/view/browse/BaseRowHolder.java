@@ -169,11 +169,11 @@ abstract class BaseRowHolder extends RecyclerView.ViewHolder implements View.OnC
 					if (this.inTrip) {
 						if (adapter.activity.visitMonth >= 0 && adapter.activity.visitHour >= 0) {
 							// toggling from add to remove
-							boolean toDelete = adapter.activity.guideDao.isPoiInTrip(this.itemId,
+							boolean toDelete = adapter.activity.guideDao.hasVisit2(this.itemId,
 									adapter.activity.visitMonth, adapter.activity.visitHour, adapter.activity.visitMinute);
 							if (toDelete) {
 								// remove
-								if (adapter.activity.guideDao.removePoiFromTrip(itemId, adapter.activity.visitMonth,
+								if (adapter.activity.guideDao.removeFromItinerary(itemId, adapter.activity.visitMonth,
 										adapter.activity.visitHour, true, true, adapter.activity.visitMinute, true, adapter.activity)) {
 									this.inTrip = false;
 									b.setAddMode(true);
@@ -187,7 +187,7 @@ abstract class BaseRowHolder extends RecyclerView.ViewHolder implements View.OnC
 								boolean visitable = poi.isOpenAt(localDate, adapter.activity.guideDao,
 										TimeUtils.fromId(adapter.activity.visitHour));
 								if (visitable) {
-									boolean added = adapter.activity.guideDao.addPoiToTrip(this.itemId,
+									boolean added = adapter.activity.guideDao.appendVisit(this.itemId,
 											adapter.activity.visitMonth, adapter.activity.visitHour,
 											adapter.activity.visitMinute, adapter.activity);
 									if (added) {
@@ -222,7 +222,7 @@ abstract class BaseRowHolder extends RecyclerView.ViewHolder implements View.OnC
 						boolean visitable = false;
 						visitable = poi.isAvailableOn(localDate, adapter.activity.guideDao);
 						if (visitable) {
-							boolean added = adapter.activity.guideDao.addPoiToTrip(itemId, adapter.activity.visitMonth,
+							boolean added = adapter.activity.guideDao.appendVisit(itemId, adapter.activity.visitMonth,
 									adapter.activity.visitHour, adapter.activity.visitMinute, adapter.activity);
 							if (added) {
 								b.setAddMode(false);

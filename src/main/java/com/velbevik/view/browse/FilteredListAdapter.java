@@ -172,7 +172,7 @@ final class FilteredListAdapter extends SectionedCursorAdapter<RecyclerView.View
 
 	/** Binds a header or item row to the cursor. */
 	@Override
-	public final void bindCursorRow(RecyclerView.ViewHolder holder, Cursor cursor, int position) {
+	public final void bindView(RecyclerView.ViewHolder holder, Cursor cursor, int position) {
 		try {
 			boolean d = DebugFlags.debug;
 			if (d) {

@@ -102,19 +102,19 @@ final class GeofenceListAdapter extends SectionedCursorAdapter<RecyclerView.View
 			return createHeaderViewHolder(viewGroup);
 		else if (viewType == 1009)
 			return new GeofenceTourPictureHolder(this, activity.getInflater().inflate(
-					GuideBrowserGeofenceListActivity.guideMode ? R.layout.guide_browser_list_activity_tour_row_new : layoutId, null, false));
+					GuideBrowserGeofenceListActivity.pendingReload ? R.layout.guide_browser_list_activity_tour_row_new : layoutId, null, false));
 		else if (viewType == 1011)
 			return new GeofenceTourPriceHolder(this, activity.getInflater().inflate(
-					GuideBrowserGeofenceListActivity.guideMode ? R.layout.guide_browser_list_activity_tour_row_new : layoutId, null, false));
+					GuideBrowserGeofenceListActivity.pendingReload ? R.layout.guide_browser_list_activity_tour_row_new : layoutId, null, false));
 		else if (viewType == 1010)
 			return new PoiPictureRowHolder(this, activity.getInflater().inflate(
-					GuideBrowserGeofenceListActivity.guideMode
+					GuideBrowserGeofenceListActivity.pendingReload
 							? activity.getDateFormat() == false ? R.layout.guide_browser_list_activity_row_new
 									: R.layout.guide_browser_list_activity_row_minimal
 							: R.layout.guide_browser_list_activity_row,
 					null, false));
 		else
-			return GuideBrowserGeofenceListActivity.guideMode ? new PoiNoPictureHolder(this,
+			return GuideBrowserGeofenceListActivity.pendingReload ? new PoiNoPictureHolder(this,
 					activity.getInflater().inflate(
 							activity.getDateFormat() == false ? R.layout.guide_browser_list_activity_row_new_no_picture
 									: R.layout.guide_browser_list_activity_row_minimal,
@@ -129,7 +129,7 @@ final class GeofenceListAdapter extends SectionedCursorAdapter<RecyclerView.View
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+	public void bindHeaderRow(RecyclerView.ViewHolder holder, int position) {
 
 		int column = "cityArea.name".equalsIgnoreCase(activity.subjectKey) == true ? cityAreaNameColumn : municipalityColumn;
 		if (column != -1) {
@@ -143,7 +143,7 @@ final class GeofenceListAdapter extends SectionedCursorAdapter<RecyclerView.View
 	}
 
 	@Override
-	public void bindCursorRow(RecyclerView.ViewHolder holder, Cursor cursor, int position) {
+	public void bindView(RecyclerView.ViewHolder holder, Cursor cursor, int position) {
 		try {
 			new Tracker2();
 
@@ -151,7 +151,7 @@ final class GeofenceListAdapter extends SectionedCursorAdapter<RecyclerView.View
 
 			if (viewType != -1003) {
 				if (viewType == 0) {
-					onBindViewHolder(holder, getCursorPosition(position));
+					bindHeaderRow(holder, getCursorPosition(position));
 				} else {
 					if (holder instanceof OnCursorChangedListener)
 						((OnCursorChangedListener) holder).onCursorChanged((Cursor) getItem(getCursorPosition(position)));

@@ -238,7 +238,7 @@ final class GuideBrowserAdapter extends
 	}
 
 	@Override
-	public void bindCursorRow(RecyclerView.ViewHolder viewHolder, Cursor cursor,
+	public void bindView(RecyclerView.ViewHolder viewHolder, Cursor cursor,
 			int position) {
 		try {
 			if (DebugFlags.enabled) {

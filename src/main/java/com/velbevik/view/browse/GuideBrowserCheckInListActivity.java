@@ -16,8 +16,8 @@ public class GuideBrowserCheckInListActivity extends AbstractGuideBrowserCheckIn
 
 	@Override
 	protected void onPause() {
-		if (!skipSave && listView != null && listView.getSelectedPosition() > 0) {
-			appSettings.putInt(selectionKey(), listView.getSelectedPosition());
+		if (!skipSave && listView != null && listView.getFirstVisibleItem() > 0) {
+			appSettings.putInt(selectionKey(), listView.getFirstVisibleItem());
 		}
 		super.onPause();
 	}

@@ -81,8 +81,8 @@ public class GuideBrowserFilteredListActivity extends AbstractGuideBrowserListAc
         if (guideList == null) {
             super.onPause();
         } else {
-            if (!isSaveDisabled && guideList.getCount() > 0) {
-                appSettings.setIntPref(getSelectionKey(), guideList.getCount());
+            if (!isSaveDisabled && guideList.getFirstVisibleItem() > 0) {
+                appSettings.setIntPref(getSelectionKey(), guideList.getFirstVisibleItem());
             }
             super.onPause();
         }
@@ -165,7 +165,7 @@ public class GuideBrowserFilteredListActivity extends AbstractGuideBrowserListAc
     }
 
     @Override
-    final void bindFooterView(final View view) {
+    final void bindExtraView(final View view) {
         if (subject != null) {
             switch (subject) {
                 case GUIDE:

@@ -64,8 +64,8 @@ public class GuideBrowserGeofenceListActivity extends AbstractGuideBrowserListAc
             super.onPause();
             return;
         } else {
-            if (!this.isSaveDisabled && this.guideList.getSelectedPosition() > 0) {
-                this.appSettings.putInt(getSelectionKey(), this.guideList.getSelectedPosition());
+            if (!this.isSaveDisabled && this.guideList.getFirstVisibleItem() > 0) {
+                this.appSettings.putInt(getSelectionKey(), this.guideList.getFirstVisibleItem());
             }
             super.onPause();
         }
@@ -107,7 +107,7 @@ public class GuideBrowserGeofenceListActivity extends AbstractGuideBrowserListAc
     }
 
     @Override
-    final void bindFooterView(View v) {
+    final void bindExtraView(View v) {
         v.setVisibility(View.GONE);
         v.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {

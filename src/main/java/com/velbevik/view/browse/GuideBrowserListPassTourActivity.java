@@ -47,8 +47,8 @@ public class GuideBrowserListPassTourActivity extends AbstractGuideBrowserListAc
 
 	@Override
 	protected void onPause() {
-		if (!isSaveDisabled && this.guideList!=null && this.guideList.getSelectedIndex()>0)
-			appSettings.setIntPref(getSelectionKey(), this.guideList.getSelectedIndex());
+		if (!isSaveDisabled && this.guideList!=null && this.guideList.getFirstVisibleItem()>0)
+			appSettings.setIntPref(getSelectionKey(), this.guideList.getFirstVisibleItem());
 		
 		super.onPause();
 	}
@@ -69,7 +69,7 @@ public class GuideBrowserListPassTourActivity extends AbstractGuideBrowserListAc
 	}
 	
 	@Override
-	final void bindFooterView(View v) {
+	final void bindExtraView(View v) {
 		v.setVisibility(View.GONE);
 	}
 

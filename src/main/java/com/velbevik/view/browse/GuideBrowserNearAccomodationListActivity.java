@@ -27,9 +27,9 @@ public class GuideBrowserNearAccomodationListActivity extends AbstractGuideBrows
 	@Override
 	protected void onResume() {
 		int pos= this.appSettings.getIntPref(getSelectionKey(), 0);
-		if( pos>=0 && this.guideList.getListAdapter()!=null && this.guideList.getListAdapter().getItemCount()> pos) {
-			this.guideList.setSelectedIndex(pos);					
-			this.guideList.getListAdapter().refresh();
+		if( pos>=0 && this.guideList.getAdapter()!=null && this.guideList.getAdapter().getItemCount()> pos) {
+			this.guideList.scrollToPositionSafely(pos);					
+			this.guideList.getAdapter().notifyDataSetChanged();
 		}
 		super.onResume();
 	}
@@ -52,7 +52,7 @@ public class GuideBrowserNearAccomodationListActivity extends AbstractGuideBrows
 	}
 	
 	@Override
-	final void bindFooterView(View v) {
+	final void bindExtraView(View v) {
 		v.setOnClickListener(new View.OnClickListener() 
 		{			
 			@Override

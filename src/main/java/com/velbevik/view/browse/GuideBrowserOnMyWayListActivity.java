@@ -36,8 +36,8 @@ public class GuideBrowserOnMyWayListActivity extends AbstractGuideBrowserListAct
 	
 	@Override
 	protected void onPause() {
-		if (!isSaveDisabled && this.guideList!=null && this.guideList.getSelectedIndex()>0)
-			appSettings.setIntPref(getSelectionKey(), this.guideList.getSelectedIndex());
+		if (!isSaveDisabled && this.guideList!=null && this.guideList.getFirstVisibleItem()>0)
+			appSettings.setIntPref(getSelectionKey(), this.guideList.getFirstVisibleItem());
 		
 		super.onPause();		
 	}
@@ -60,7 +60,7 @@ public class GuideBrowserOnMyWayListActivity extends AbstractGuideBrowserListAct
 	}
 
 	@Override
-	final void bindFooterView(View v) {
+	final void bindExtraView(View v) {
 		v.setVisibility(View.VISIBLE);
 		v.setOnClickListener(new View.OnClickListener() {			
 			@Override

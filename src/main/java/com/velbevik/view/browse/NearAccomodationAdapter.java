@@ -65,10 +65,10 @@ final class NearAccomodationAdapter extends SectionedCursorAdapter<RecyclerView.
 						// The poi is already in the trip
 						if ((activity.visitMonth >= 0) && (activity.visitHour >= 0)) {
 							// check whether the poi is planned for this day period
-							if (activity.guideDao.isUsedInDayPeriod(holder.itemId, activity.visitMonth, activity.visitHour,
+							if (activity.guideDao.hasVisit2(holder.itemId, activity.visitMonth, activity.visitHour,
 									activity.visitMinute)) {
 								// remove the poi from the trip
-								if (activity.guideDao.removeFromTrip(holder.itemId, activity.visitMonth,
+								if (activity.guideDao.removeFromItinerary(holder.itemId, activity.visitMonth,
 										activity.visitHour, true, true, activity.visitMinute, true, activity)) {
 									addButtonView.setAddMode(true);
 									holder.inTrip = false;
@@ -82,7 +82,7 @@ final class NearAccomodationAdapter extends SectionedCursorAdapter<RecyclerView.
 								
 								if(isOpen) {
 									// add the poi to the trip
-									if (activity.guideDao.addToTrip(holder.itemId, activity.visitMonth,
+									if (activity.guideDao.appendVisit(holder.itemId, activity.visitMonth,
 											activity.visitHour, activity.visitMinute, activity)) {
 										addButtonView.setAddMode(false);
 										holder.inTrip = true;
@@ -112,7 +112,7 @@ final class NearAccomodationAdapter extends SectionedCursorAdapter<RecyclerView.
 						boolean isAvailable = poi.isAvailableOn(date, activity.guideDao);
 						if (isAvailable) {
 							// add the poi to the trip
-							if (activity.guideDao.addToTrip(holder.itemId, activity.visitMonth,
+							if (activity.guideDao.appendVisit(holder.itemId, activity.visitMonth,
 									activity.visitHour, activity.visitMinute, activity)) {
 								addButtonView.setAddMode(false);
 								holder.inTrip = true;
@@ -141,7 +141,7 @@ final class NearAccomodationAdapter extends SectionedCursorAdapter<RecyclerView.
 	}
 
 	@Override
-	public final void bindCursorRow(RecyclerView.ViewHolder viewHolder, Cursor cursor, int position) {
+	public final void bindView(RecyclerView.ViewHolder viewHolder, Cursor cursor, int position) {
 		new StringBuilder().append(getClass().toString()).append(".bindView");
 		new Tracker2();
 		if (viewHolder instanceof NearAccomodationHolder) {

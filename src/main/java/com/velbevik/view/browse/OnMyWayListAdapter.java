@@ -101,8 +101,8 @@ final class OnMyWayListAdapter extends SectionedCursorAdapter<RecyclerView.ViewH
                         addButton.setAddMode(true);
                         if (row.inTrip) {
                             if (activity.visitMonth >= 0 && activity.visitHour >= 0) {
-                                if (activity.guideDao.isInTrip(row.itemId, activity.visitMonth, activity.visitHour, activity.visitMinute)) {
-                                    if (activity.guideDao.removeFromTrip(row.itemId, activity.visitMonth, activity.visitHour, true, true, activity.visitMinute, true, activity)) {
+                                if (activity.guideDao.hasVisit2(row.itemId, activity.visitMonth, activity.visitHour, activity.visitMinute)) {
+                                    if (activity.guideDao.removeFromItinerary(row.itemId, activity.visitMonth, activity.visitHour, true, true, activity.visitMinute, true, activity)) {
                                         addButton.setAddMode(true);
                                         row.inTrip = false;
                                     }
@@ -111,7 +111,7 @@ final class OnMyWayListAdapter extends SectionedCursorAdapter<RecyclerView.ViewH
                                     Date currentDate = Calendar.getInstance().getTime();
                                     activity.getApplicationContext();
                                     if (poi.isOpenAt(currentDate, activity.guideDao, TimeUtils.fromId(activity.visitHour))) {
-                                        if (activity.guideDao.addToTrip(row.itemId, activity.visitMonth, activity.visitHour, activity.visitMinute, activity)) {
+                                        if (activity.guideDao.appendVisit(row.itemId, activity.visitMonth, activity.visitHour, activity.visitMinute, activity)) {
                                             addButton.setAddMode(false);
                                             row.inTrip = true;
                                         }
@@ -127,7 +127,7 @@ final class OnMyWayListAdapter extends SectionedCursorAdapter<RecyclerView.ViewH
                             PointOfInterest2 poi = new PointOfInterest2(row.itemId);
                             Date currentDate = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTime();
                             if (poi.isAvailableOn(currentDate, activity.guideDao)) {
-                                if (activity.guideDao.addToTrip(row.itemId, activity.visitMonth, activity.visitHour, activity.visitMinute, activity)) {
+                                if (activity.guideDao.appendVisit(row.itemId, activity.visitMonth, activity.visitHour, activity.visitMinute, activity)) {
                                     addButton.setAddMode(false);
                                     row.inTrip = true;
                                 }

@@ -43,7 +43,7 @@ final class PassTourAdapter extends SectionedCursorAdapter<RecyclerView.ViewHold
 	}
 
 	@Override
-	public final void bindCursorRow(RecyclerView.ViewHolder viewHolder, Cursor cursor, int position) {
+	public final void bindView(RecyclerView.ViewHolder viewHolder, Cursor cursor, int position) {
 		new StringBuilder().append(getClass().toString()).append(".bindView");
 		new Tracker2();
 		if (viewHolder instanceof PassTourItemHolder) {

@@ -82,7 +82,7 @@ class PoiNoPictureHolder extends AbstractPoiHolder {
             boolean hasCityArea = showDetailedAddress && ViewUtils.bindCityArea(cityAreaText, adapter8.showPictures, cursor,
                 adapter8.municipalityColumn, adapter8.cityAreaNameColumn);
 
-            if (GuideBrowserGeofenceListActivity.guideMode) {
+            if (GuideBrowserGeofenceListActivity.pendingReload) {
                 if (hasCityArea)
                     separator.setVisibility(View.VISIBLE);
                 else

@@ -52,7 +52,7 @@ class PoiViewHolder extends AbstractBrowseViewHolder {
         final boolean currentIsPremium = !adapter2.activity.isPremium();
 
         if (currentPriceRange > 0) {
-            priceView.setPriceRange(currentPriceRange, false);
+            priceView.setPriceLevel(currentPriceRange, false);
             priceView.setVisibility(View.VISIBLE);
         } else {
             priceView.setVisibility(View.INVISIBLE);

@@ -19,7 +19,7 @@ class SymbolThumbnailHolder {
         thumbnailContainer = (ViewGroup) view.findViewById(R.id.poiThumbRL);
         photo = (PositionImageView) view.findViewById(R.id.photoIV);
 
-        if (GuideBrowserGeofenceListActivity.guideMode) {
+        if (GuideBrowserGeofenceListActivity.pendingReload) {
             AppPreferences appInfo = AppPreferences.getInstance(view.getContext());
 
             int height = appInfo.screenHeight / 4;

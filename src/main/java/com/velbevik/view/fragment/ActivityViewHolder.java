@@ -114,8 +114,8 @@ final class ActivityViewHolder extends RouteRowHolder
 	 */
 	public final void bind(Cursor cursor)
 	{
-        id = cursor.getInt(adapter.idColumn9);
-        tripId = cursor.getInt(adapter.tripIdColumn);
+        id = cursor.getInt(adapter.idColumn);
+        tripId = cursor.getInt(adapter.mtripIdColumn);
         dayNumber = cursor.getInt(adapter.dayNumberColumn);
         dayPeriod = cursor.getInt(adapter.periodTypeColumn);
 

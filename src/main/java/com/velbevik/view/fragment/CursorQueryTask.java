@@ -23,7 +23,7 @@ final class CursorQueryTask extends AsyncTask
         Cursor cursor = null;
         try
         {
-            cursor = owner.getDatabase().query(null, owner.tableName, null, null, null, owner.getSelection(), null, 1, null, -1, null);
+            cursor = owner.createAdapter().query(null, owner.subjectId, null, null, null, owner.getDao(), null, 1, null, -1, null);
         }
         catch (Exception exception) { }
         return cursor;

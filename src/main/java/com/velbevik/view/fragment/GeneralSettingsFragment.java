@@ -57,7 +57,7 @@ public class GeneralSettingsFragment extends BaseFragment {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				preferences.setBoolPref("distance_unit_key", true);	
+				settings.setBoolPref("distance_unit_key", true);	
 				return true;
 			}
 		});
@@ -66,7 +66,7 @@ public class GeneralSettingsFragment extends BaseFragment {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				preferences.setBoolPref("distance_unit_key", false);
+				settings.setBoolPref("distance_unit_key", false);
 				return true;
 			}
 		});
@@ -103,7 +103,7 @@ public class GeneralSettingsFragment extends BaseFragment {
             public void afterTextChanged(Editable s) {
 				PreferencesHelper.getInstance(getAppContext()).setNumberFormat((NumberFormat) null);
 				PreferencesHelper.getInstance(getAppContext()).setCurrency((Currency2) null);
-				preferences.setStringPref("currencyKey", currencies.get(currencyNavigator.getPosition()).code);	
+				settings.setStringPref("currencyKey", currencies.get(currencyNavigator.getPosition()).code);	
             }
 
 			@Override
@@ -163,7 +163,7 @@ public class GeneralSettingsFragment extends BaseFragment {
 					config.locale = languageLocale;
 					resources.updateConfiguration(config, resources.getDisplayMetrics());
 					
-					preferences.changeLanguage(language, getAppContext());
+					settings.changeLanguage(language, getAppContext());
 					TextView settingsTitle = (TextView) view.findViewById(R.id.homeCurrencyTitleTV);
 					TextView languageTitle = (TextView) view.findViewById(R.id.languageTitleTV);
 					TextView distanceUnitTitle = (TextView) view.findViewById(R.id.distanceUnitTV);

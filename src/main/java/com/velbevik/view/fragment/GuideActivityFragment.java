@@ -136,7 +136,7 @@ public class GuideActivityFragment extends BaseFragment implements
 						GuideLauncher.showFavorites(fragment.getActivity());
 						break;
 					}
-					GuideLauncher.openMenuItem(subjectId, fragment.getActivity());
+					GuideLauncher.showGuide(subjectId, fragment.getActivity());
 				}
 				break;
 			}

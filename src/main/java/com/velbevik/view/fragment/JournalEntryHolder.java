@@ -54,7 +54,7 @@ final class JournalEntryHolder extends SelectableViewHolder implements View.OnCl
 						journalAdapter.owner.prefs.setBoolPref("is_edit_mode", false);
 						ActivityNavigator.getInstance().openTripJournalByMode(journalAdapter.owner.getActivity());
 					} else {
-						journalAdapter.reloadJournal();
+						journalAdapter.reloadEntries();
 					}
 				} catch (Exception e) {
 					journalAdapter.owner.prefs.setBoolPref("is_edit_mode", false);
@@ -77,7 +77,7 @@ final class JournalEntryHolder extends SelectableViewHolder implements View.OnCl
 		String type = entry.getString(entry.getColumnIndex("ZTRIPJOURNALENTRY_ZSBJSMB"));
 		iconView.setText(type);
 		tripId = entry.getInt(journalAdapter.poiIdColumn);
-		itemId = entry.getInt(journalAdapter.idColumn);
+		itemId = entry.getInt(journalAdapter.idColumn7);
 		String poiName = entry.getString(journalAdapter.poiNameColumn);
 		boolean hasTitle = !AppUtils.isEmpty(poiName);
 		if (hasTitle) {

@@ -87,12 +87,10 @@ final class NearbyPoiAdapter extends SectionedCursorAdapter<RecyclerView.ViewHol
 	}
 
 
-	@Override
 	public RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup parent) {
 		return null;
 	}
 
-	@Override
 	public void onBindFooterViewHolder(RecyclerView.ViewHolder holder, int position) {
 
 	}
@@ -105,7 +103,7 @@ final class NearbyPoiAdapter extends SectionedCursorAdapter<RecyclerView.ViewHol
 	@Override
 	public Cursor swapCursor(Cursor cursor) {
 		bindColumnIndexes(cursor);
-		this.fragment.dataLoaded = true;
+		this.fragment.loaded = true;
 		return super.swapCursor(cursor);
 	}
 

@@ -158,7 +158,7 @@ final class NearbyPoiViewHolder extends RecyclerView.ViewHolder implements View.
 			distanceView.setText("");
 		}
 		if ((((StickyListFragment) this.adapter.fragment).compassEnabled) && (this.latitude != 0.0D) && (this.longitude != 0.0D) && (this.adapter.fragment.isVisible())) {
-			compassView.setBearing(((AbstractCompassActivity) adapter.fragment.getActivity()).getDistanceTo(NearbyPoiViewHolder.this.latitude, NearbyPoiViewHolder.this.longitude));
+			compassView.setCompassRotation(((AbstractCompassActivity) adapter.fragment.getActivity()).getDistanceTo(NearbyPoiViewHolder.this.latitude, NearbyPoiViewHolder.this.longitude));
 
 			compassView.setVisibility(View.VISIBLE);
 		}

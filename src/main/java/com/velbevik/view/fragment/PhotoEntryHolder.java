@@ -46,7 +46,7 @@ final class PhotoEntryHolder extends SelectableViewHolder implements View.OnClic
 						journalAdapter.owner.prefs.setBoolPref("is_edit_mode", false);
 						ActivityNavigator.getInstance().openTripJournalByMode(journalAdapter.owner.getActivity());
 					} else {
-						journalAdapter.reloadJournal();
+						journalAdapter.reloadEntries();
 					}
 				} catch (Exception e) {
 					journalAdapter.owner.prefs.setBoolPref("is_edit_mode", false);
@@ -66,7 +66,7 @@ final class PhotoEntryHolder extends SelectableViewHolder implements View.OnClic
 	}
 
 	public void bind(Cursor entry) {
-		itemId = entry.getInt(journalAdapter.idColumn);
+		itemId = entry.getInt(journalAdapter.idColumn7);
 		position = entry.getPosition();
 		Context appContext = journalAdapter.owner.getActivity().getApplicationContext();
 		photoUrl = entry.getString(journalAdapter.imageColumn);

@@ -51,7 +51,7 @@ final class PhotoNoteHolder extends SelectableViewHolder implements View.OnClick
 						journalAdapter.owner.prefs.setBoolPref("is_edit_mode", false);
 						ActivityNavigator.getInstance().openTripJournalByMode(journalAdapter.owner.getActivity());
 					} else {
-						journalAdapter.reloadJournal();
+						journalAdapter.reloadEntries();
 					}
 				} catch (Exception e) {
 					journalAdapter.owner.prefs.setBoolPref("is_edit_mode", false);
@@ -71,7 +71,7 @@ final class PhotoNoteHolder extends SelectableViewHolder implements View.OnClick
 	}
 
 	public void bind(Cursor entry) {
-		itemId = entry.getInt(journalAdapter.idColumn);
+		itemId = entry.getInt(journalAdapter.idColumn7);
 		position = entry.getPosition();
 		Context appContext = journalAdapter.owner.getActivity().getApplicationContext();
 		photoUrl = entry.getString(journalAdapter.imageColumn);

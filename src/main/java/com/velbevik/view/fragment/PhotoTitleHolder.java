@@ -55,7 +55,7 @@ final class PhotoTitleHolder extends SelectableViewHolder implements View.OnClic
 						journalAdapter.owner.prefs.setBoolPref("is_edit_mode", false);
 						ActivityNavigator.getInstance().openTripJournalByMode(journalAdapter.owner.getActivity());
 					} else {
-						journalAdapter.reloadJournal();
+						journalAdapter.reloadEntries();
 					}
 				} catch (Exception e) {
 					journalAdapter.owner.prefs.setBoolPref("is_edit_mode", false);
@@ -75,7 +75,7 @@ final class PhotoTitleHolder extends SelectableViewHolder implements View.OnClic
 	}
 
 	public void bind(Cursor entry) {
-		itemId = entry.getInt(journalAdapter.idColumn);
+		itemId = entry.getInt(journalAdapter.idColumn7);
 		tripId = entry.getInt(journalAdapter.poiIdColumn);
 		position = entry.getPosition();
 		Context appContext = journalAdapter.owner.getActivity().getApplicationContext();

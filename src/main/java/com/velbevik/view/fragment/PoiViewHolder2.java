@@ -182,12 +182,12 @@ final class PoiViewHolder2 extends RouteRowHolder
 
         visitedIcon.setVisibility(visited == 1 ? View.VISIBLE : View.INVISIBLE);
 
-        tripId = cursor.getInt(adapter.tripIdColumn);
+        tripId = cursor.getInt(adapter.mtripIdColumn);
         double lati = cursor.getDouble(adapter.latitudeColumn);
         double longi = cursor.getDouble(adapter.longitudeColumn);
         hasCoordinates = GeoUtils.buildGeoDistanceExpr(lati, longi);
 
-        id = cursor.getInt(adapter.idColumn9);
+        id = cursor.getInt(adapter.idColumn);
         dayNumber = cursor.getInt(adapter.dayNumberColumn);
         dayPeriod = cursor.getInt(adapter.periodTypeColumn);
         thumbContainer.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ final class PoiViewHolder2 extends RouteRowHolder
         // load the thumbnail
         TripActivityFragmentTravel travel = adapter.travel;
         String image = cursor.getString(adapter.imageColumn);
-        int imageSource = cursor.getInt(adapter.imageSourceColumn);
+        int imageSource = cursor.getInt(adapter.mtripColumn);
         if (!travel.isStopped())
         {
             if (imageSource > 0)

@@ -95,7 +95,7 @@ public final class RoutingOptionsFragment extends BaseDialogFragment2 implements
         boolean z = !((GuideCategory) adapter.getItem(i)).selected;
         ((GuideCategory) adapter.getItem(i)).selected = z;
         notifyAdapterChanged();
-        getMapCategoryDao().setCategoryVisible((int) j, z);
+        ((AbstractMtripActivity) getActivity()).getGuideDao().setShowOnMap((int) j, z);
         ((RoutingOptionsListener) getActivity()).onRoutingChanged();
     }
 

@@ -21,6 +21,7 @@ import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.GeoUtils;
 import com.velbevik.util.GuideUtils;
+import com.velbevik.util.PreferencesHelper;
 import com.velbevik.view.AbstractCompassActivity;
 import com.velbevik.view.AbstractFacebookActivity;
 import com.velbevik.view.AbstractGuideAroundActivity;
@@ -68,6 +69,18 @@ public abstract class StickyListFragment extends BaseFragment {
 
   public Date createdAt;
 
+  /** The subject listed, from the "KY_SUBJECT" argument */
+  int subjectId;
+
+  /** The main trip, whose visits the rows mark */
+  int currentTripId;
+
+  /** Whether the rows show the place's picture and rating */
+  boolean showPictures;
+
+  /** Whether the rows show a compass pointing to the place */
+  boolean compassEnabled;
+
   @Override
   public void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -77,6 +90,10 @@ public abstract class StickyListFragment extends BaseFragment {
     title = getTitle();
     isCompact = AppPreferences.isCompactDisplay(appContext);
     createdAt = Calendar.getInstance().getTime();
+    subjectId = getArguments() != null ? getArguments().getInt("KY_SUBJECT") : 0;
+    showPictures = PreferencesHelper.getInstance(appContext).showPictures;
+    compassEnabled = getActivity() instanceof AbstractCompassActivity
+        && ((AbstractCompassActivity) getActivity()).shouldCreateCompass() && AppUtils.hasSensors(appContext);
   }
 
   @Override
@@ -135,6 +152,7 @@ public abstract class StickyListFragment extends BaseFragment {
   public void onActivityCreated(final Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
     locationReady = ((AbstractGuideAroundActivity) getActivity()).isLocationReady();
+    currentTripId = getDao().getTripPlan().id;
     new CursorQueryTask(this).execute();
   }
 
@@ -212,7 +230,7 @@ public abstract class StickyListFragment extends BaseFragment {
         if (tag != null && tag instanceof NearbyPoiViewHolder) {
           final NearbyPoiViewHolder holder = (NearbyPoiViewHolder) tag;
           if (GeoUtils.isValidLocation(holder.latitude, holder.longitude)) {
-            holder.compassView.updateDirection(
+            holder.compassView.setCompassRotation(
                 ((AbstractCompassActivity) getActivity()).getDistanceTo(holder.latitude,
                     holder.longitude, heading));
             holder.compassView.setVisibility(View.VISIBLE);

@@ -27,7 +27,7 @@ final class ToggleVisitTask extends AsyncTask<Void, Boolean, Boolean> {
 
 		if (visited) {
 			ActivityNavigator.getInstance();
-			PoiVisitedDialog.show(travel.getChildFragmentManager(), position);
+			PoiVisitedDialog.newInstance(travel.getChildFragmentManager(), position);
 		}
 		travel.reloadAdapter();
 	}

@@ -83,9 +83,9 @@ public class ToolBarFragment extends BaseFragment {
 				selectTab(R.id.guideRL);
 				Activity parent = getActivity();
 
-				prefs.removePref("KY_KEY_SCROLL_STATE");
+				settings.removePref("KY_KEY_SCROLL_STATE");
 
-				if (prefs.getBoolPref("is_street_map_open_in_search", false)) {
+				if (settings.getBoolPref("is_street_map_open_in_search", false)) {
 
 					ActivityNavigator.getInstance().openLoadTrip(parent);
 
@@ -98,12 +98,12 @@ public class ToolBarFragment extends BaseFragment {
 						ActivityNavigator.getInstance().openHtmlPoiActivity(parent, GuideHtmlPoiBrowserActivity.class);
 					else ActivityNavigator.getInstance().openHtmlPoiActivity(parent, AppConfig2.getInstance().pendingActivityClass);
 					AppConfig2.getInstance().pendingActivityClass = null;
-				} else if (prefs.getBoolPref("is_browser_open", false)) {
+				} else if (settings.getBoolPref("is_browser_open", false)) {
 					SessionUtils.init(getAppContext());
-					int browser_subject = prefs.getIntOrZero("KY_CURRENT_SUBJECT_" + GuideBrowserListActivity.class.getName() + "_" + SessionUtils.getKeySuffix());
+					int browser_subject = settings.getIntOrZero("KY_CURRENT_SUBJECT_" + GuideBrowserListActivity.class.getName() + "_" + SessionUtils.getKeySuffix());
 					if (browser_subject > 0) {
 						SessionUtils.init(getAppContext());
-						ActivityNavigator.getInstance().openBrowserList(parent, true, AppConfig.getInstance().browserMode, prefs.getIntOrZero("KY_CURRENT_SUBJECT_" + GuideBrowserListActivity.class.getName() + "_" + SessionUtils.getKeySuffix()), -1);
+						ActivityNavigator.getInstance().openBrowserList(parent, true, AppConfig.getInstance().browserMode, settings.getIntOrZero("KY_CURRENT_SUBJECT_" + GuideBrowserListActivity.class.getName() + "_" + SessionUtils.getKeySuffix()), -1);
 					} else {
 						ActivityNavigator.getInstance().openGuide(parent);
 					}
@@ -120,7 +120,7 @@ public class ToolBarFragment extends BaseFragment {
 			public void onClick(View v) {
 				selectTab(R.id.myTripRL);
 				FragmentActivity parent = getActivity();
-				if (prefs.getBoolPrefDefaultFalse("KY_IS_DETAIL_VIEW_OPEN"))
+				if (settings.getBoolPrefDefaultFalse("KY_IS_DETAIL_VIEW_OPEN"))
 					ActivityNavigator.getInstance().openHtmlPoiActivity(parent, GuideHtmlPoiTripActivity.class);
 				else ActivityNavigator.getInstance().openTripByMode(parent, true);
 			}

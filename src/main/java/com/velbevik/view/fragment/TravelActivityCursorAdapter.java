@@ -231,14 +231,14 @@ final class TravelActivityCursorAdapter extends CursorRecyclerAdapter
     {
         SeparatorViewHolder2 holder = (SeparatorViewHolder2)viewholder;
         Cursor cursor = (Cursor)getItem(i);
-        holder.separatorView.setVisibility(8);
+        holder.separatorText.setVisibility(8);
         if (cursor.getInt(holder.adapter.headerFlagColumn) != 0)
         {
             String s = cursor.getString(holder.adapter.nameColumn);
             if (!AppUtils.isEmpty(s))
             {
-                holder.separatorView.setVisibility(0);
-                holder.separatorView.setText(s.toUpperCase());
+                holder.separatorText.setVisibility(0);
+                holder.separatorText.setText(s.toUpperCase());
             }
         }
     }

@@ -24,7 +24,7 @@ public final class TravelPagerAdapter extends FragmentStatePagerAdapter
         }
         if (travel.isMapMode && travel.tripState.hasValidRange())
         {
-            return travel.getTripData().getDayCount();
+            return (int) travel.getDb().getTripDayCount();
         } else
         {
             return (int)travel.tripState.getDayCount();

@@ -36,7 +36,7 @@ final class TripActivityFragmentTravelClosure3 extends AsyncTask<Object, Object,
                 Integer step = Integer.valueOf(progressParams[0].toString());
                 switch(step.intValue()) {
                 case 0:
-                    TripPagerAdapter adapter = new TripPagerAdapter(this.fragment, this.fragment.getChildFragmentManager());
+                    TravelPagerAdapter adapter = new TravelPagerAdapter(this.fragment, this.fragment.getChildFragmentManager());
                     this.fragment.viewPager.setAdapter(adapter);
                     if(this.fragment.isMapMode && this.fragment.tripState != null && this.fragment.tripState.hasValidRange()) {
                         if(this.fragment.orderReorderView != null) {
@@ -84,7 +84,7 @@ final class TripActivityFragmentTravelClosure3 extends AsyncTask<Object, Object,
     private Integer loadDays() {
         try {
             new Tracker2();
-            this.fragment.tripState = this.fragment.getTripRepository().load(false);
+            this.fragment.tripState = this.fragment.getDb().loadActiveTrip(false);
             if(this.fragment.tripState == null) {
                 return Integer.valueOf(-1);
             }

@@ -95,7 +95,7 @@ final class TripJournalAdapter extends CursorRecyclerAdapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         if (position == 0 || moveToPositionSafely(position - 1)) {
-            onBindCursorViewHolder(holder, getCursor(), position);
+            bindView(holder, getCursor(), position);
         }
     }
 

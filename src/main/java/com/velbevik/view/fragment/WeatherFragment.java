@@ -232,7 +232,7 @@ public class WeatherFragment extends BaseFragment {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView,
                                                  boolean isChecked) {
-                        preferences.setBoolPref(
+                        settings.setBoolPref(
                                 "IS_CELSIUS_TEMPERATURE_UNIT",
                                 isChecked);
 

@@ -100,7 +100,7 @@ public class WifiUpdateDialog extends BaseAlertDialogFragment
             @Override
             public void onClick(DialogInterface dialog, int whichButton)
             {
-                ActivityHelper.startUpdates((AbstractMtripActivity) getActivity());
+                ActivityHelper.checkConnectionAndUpdate((AbstractMtripActivity) getActivity());
                 dismiss();
             }
         });

@@ -99,7 +99,7 @@ public abstract  class AbstractMapViewActivity<T extends BaseMapFragment> extend
 	public final void onWirelessSettingsRequested() {
 		super.onWirelessSettingsRequested();
 		SessionUtils.init(getApplicationContext());
-		OfflineDataManager.copyAssetIfMissing(this, SessionUtils.getGuideId(), SessionUtils.getDataVersion(getApplicationContext()), SessionUtils.getLanguage(getApplicationContext()));
+		OfflineDataManager.sync(this, SessionUtils.getGuideId(), SessionUtils.getDataVersion(getApplicationContext()), SessionUtils.getLanguage(getApplicationContext()));
 	}
 
 	@Override

@@ -77,7 +77,7 @@ public class GuideBrowserMapCheckInActivity extends AbstractGuideBrowserMapActiv
     @Override
     public final void onRouteChanged(PoiViewHolder holder) {
         ActivityNavigator.getInstance();
-        ActivityNavigator.openJournalEditNoteWithFlags(this, false, holder.poiId, true, -1);
+        ActivityNavigator.openJournalEditNoteWithFlags(this, false, holder.id, true, -1);
     }
 
     @Override

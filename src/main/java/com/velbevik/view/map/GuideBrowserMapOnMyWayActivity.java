@@ -50,26 +50,26 @@ public class GuideBrowserMapOnMyWayActivity extends AbstractGuideBrowserMapActiv
     public final void onRouteChanged(PoiViewHolder holder) {
         if (!isFinishing()) {
             holder.addToPoiButton.setAddMode(true);
-            if (holder.added) {
+            if (holder.enabled) {
                 if (visitDay >= 0 && visitPeriod >= 0) {
-                    if (guideDao.hasVisit2(holder.poiId, visitDay, visitPeriod, tripSettings.id)) {
-                        if (guideDao.removeFromItinerary(holder.poiId, visitDay, visitPeriod, true, true, tripSettings.id, true, this)) {
+                    if (guideDao.hasVisit2(holder.id, visitDay, visitPeriod, tripSettings.id)) {
+                        if (guideDao.removeFromItinerary(holder.id, visitDay, visitPeriod, true, true, tripSettings.id, true, this)) {
                             holder.addToPoiButton.setAddMode(true);
-                            holder.added = false;
+                            holder.enabled = false;
                         }
-                        loginForShare(holder.poiId);
+                        loginForShare(holder.id);
                     } else {
-                        final PointOfInterest2 poiNew = new PointOfInterest2(holder.poiId);
+                        final PointOfInterest2 poiNew = new PointOfInterest2(holder.id);
                         final Date date = Calendar.getInstance().getTime();
                         getApplicationContext();
                         if (poiNew.isOpenAt(date,guideDao,TimeUtils.fromId(visitPeriod))) {
-                            if (guideDao.reorderVisits(holder.poiId, visitDay, visitPeriod, tripSettings.id, this)) {
+                            if (guideDao.reorderVisits(holder.id, visitDay, visitPeriod, tripSettings.id, this)) {
                                 holder.addToPoiButton.setAddMode(false);
-                                holder.added = true;
+                                holder.enabled = true;
                             }
-                            loginForShare(holder.poiId);
+                            loginForShare(holder.id);
                         } else {
-                            poiIndex = holder.poiId;
+                            poiIndex = holder.id;
                             favouriteButton = holder.addToPoiButton;
                             ActivityNavigator.getInstance();
                             ActivityNavigator.showChoiceDialog(this,
@@ -81,17 +81,17 @@ public class GuideBrowserMapOnMyWayActivity extends AbstractGuideBrowserMapActiv
                     }
                 }
             } else {
-                final PointOfInterest2 poiNew = new PointOfInterest2(holder.poiId);
+                final PointOfInterest2 poiNew = new PointOfInterest2(holder.id);
                 final Date date = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTime();
                 if (poiNew.isAvailableOn(date, guideDao)) {
-                    if (guideDao.reorderVisits(holder.poiId, visitDay, visitPeriod, tripSettings.id, this)) {
+                    if (guideDao.reorderVisits(holder.id, visitDay, visitPeriod, tripSettings.id, this)) {
                         holder.addToPoiButton.setAddMode(false);
-                        holder.added = true;
+                        holder.enabled = true;
                         final ActivityNavigator navigator = ActivityNavigator.getInstance();
                         navigator.openTrip(this, true);
                     }
                 } else {
-                    poiIndex = holder.poiId;
+                    poiIndex = holder.id;
                     favouriteButton = holder.addToPoiButton;
                     ActivityNavigator.getInstance();
                     ActivityNavigator.showChoiceDialog(this,

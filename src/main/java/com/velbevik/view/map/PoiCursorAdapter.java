@@ -231,8 +231,8 @@ public final class PoiCursorAdapter extends CursorPagerAdapter
                     PoiCursorAdapter.this.activity.appSettings.setValue(PoiCursorAdapter.this.activity.getLink(), true);
                     PoiCursorAdapter.this.activity.appSettings.setValue(PoiCursorAdapter.this.activity.getSubtitle(), true);
                     PoiCursorAdapter.this.activity.appSettings.setValue(PoiCursorAdapter.this.activity.getPoiIdKey(), annotationId);
-                    PoiCursorAdapter.this.activity.appSettings.setValue(PoiCursorAdapter.this.activity.getZoomKey(), PoiCursorAdapter.this.activity.mapFragment.getCameraZoom());
-                    PoiCursorAdapter.this.activity.appSettings.setValue(PoiCursorAdapter.this.activity.getTripIdKey(), viewHolder.tripId);
+                    PoiCursorAdapter.this.activity.appSettings.setValue(PoiCursorAdapter.this.activity.zoomKey(), PoiCursorAdapter.this.activity.mapFragment.getCameraZoom());
+                    PoiCursorAdapter.this.activity.appSettings.setValue(PoiCursorAdapter.this.activity.getSubjectKey(), viewHolder.tripId);
                     PoiCursorAdapter.this.activity.appSettings.setValue(PoiCursorAdapter.this.activity.getType(), viewHolder.position);
                     PoiCursorAdapter.this.activity.tripMode = (viewHolder.position == 1);
 

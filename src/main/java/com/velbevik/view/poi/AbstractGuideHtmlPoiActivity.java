@@ -398,7 +398,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
     final public void onWirelessSettingsRequested() {
         super.onWirelessSettingsRequested();
         SessionUtils.init(getApplicationContext());
-        OfflineDataManager.copyAssetIfMissing(this, SessionUtils.getSessionId(), SessionUtils.getSessionIdFor(getApplicationContext()),
+        OfflineDataManager.sync(this, SessionUtils.getSessionId(), SessionUtils.getSessionIdFor(getApplicationContext()),
                 SessionUtils.getSessionType(getApplicationContext()));
 
     }

@@ -218,13 +218,13 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
     protected void onDestroy() {
         super.onDestroy();
         if (pagerAdapter != null) {
-            pagerAdapter.release();
+            pagerAdapter.releaseCursor();
             pagerAdapter = null;
         }
         if (viewPager != null) {
             final PoiPagerAdapter poiCouponPagerAdapter = (PoiPagerAdapter) viewPager.getAdapter();
             if (poiCouponPagerAdapter != null) {
-                poiCouponPagerAdapter.release();
+                poiCouponPagerAdapter.releaseCursor();
             }
         }
         viewPager = null;
@@ -323,11 +323,11 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
     }
 
     @Override
-    public final boolean canFinish() {
+    public final boolean isCancelled() {
         boolean result = true;
         try {
             if (!scrolling && pagerAdapter != null && pagerAdapter.getCount() > 0) {
-                result = currentFragment().canFinish();
+                result = currentFragment().isInactive();
             }
         } catch (Exception e) {
             AppUtils.logError(e, false);
@@ -339,7 +339,7 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
     protected final ImageLoader createComponentHelper() {
         if (componentHelper == null) {
             componentHelper = new ImageLoader();
-            componentHelper.setMode(8);
+            componentHelper.setPlaceholderVisibility(8);
         }
         return componentHelper;
     }
@@ -388,7 +388,7 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
     }
 
     public final synchronized CouponPoiFragment loginForShare(int i) {
-        return (CouponPoiFragment) pagerAdapter.findFragment(i);
+        return (CouponPoiFragment) pagerAdapter.findItemForPosition(i);
     }
 
     @Override

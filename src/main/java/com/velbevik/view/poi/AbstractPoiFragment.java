@@ -161,7 +161,7 @@ public abstract class AbstractPoiFragment extends PoiFragment {
 
                 roundedLayout.setVisibility(geoVisible ? View.VISIBLE : View.GONE);         
                 compassView.setVisibility(View.VISIBLE);
-                compassView.setDirection(degree);      
+                compassView.setCompassRotation(degree);      
             }
         } catch (Exception e) {
             AppUtils.logException(e, false);
@@ -214,7 +214,7 @@ public abstract class AbstractPoiFragment extends PoiFragment {
                 final String hotelUrl = String.format("%s?aid=%d&hotel_id=%d&stage=0&hostname=www.booking.com&test=0&lang=%s&selected_currency=%s",
                         poi.webLink != null ? poi.webLink.replaceFirst("www", "m") : "m.booking.com", -1, poi.weight, AppPreferences.normalizeLanguage(AppPreferences.getLocale(getHostContext()).getLanguage()), curr != null && curr.code != null ? curr.code : "");
                 if (AppUtils.isValidUrl(hotelUrl)) {
-                    ((AbstractMtripActivity)getActivity()).sendTrackingEvent("Booking", "book", poi.name, true);
+                    ((AbstractMtripActivity)getActivity()).sendTrackingEvent("Booking", "book", poi.name, true, false);
                     ActivityNavigator.getInstance().openBookingDate(getActivity(),   
                             poi.mapImage, hotelUrl);
                 }

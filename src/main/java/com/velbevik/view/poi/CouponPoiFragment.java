@@ -198,7 +198,7 @@ public final class CouponPoiFragment extends PoiFragment {
                                         loader.isPending();
                                         return;
                                     }
-                                    getImageLoader().displayWithType(image, backgImage != null ?  backgImage.toString() : null, CouponPoiFragment.this.image, getHostContext(), null);
+                                    getImageLoader().displayWithFallback(image, backgImage != null ?  backgImage.toString() : null, CouponPoiFragment.this.image, getHostContext(), null);
                                 }                                    
                                 break;
                             case 112:

@@ -53,7 +53,7 @@ final class JClosure
       case 11:
       {
         ActivityNavigator.getInstance();
-        ActivityNavigator.openGuideTripJournal(this.fragment.getActivity());
+        ActivityNavigator.getInstance().openGuideTripJournal(this.fragment.getActivity());
         break;
       }
       case 12:

@@ -36,7 +36,7 @@ final class PoiDataLoadTask extends AsyncLoader {
 
     @Override
     protected final void onLoadFinished(Object result) {
-        owner.loading = false;
+        owner.firstLoad = false;
         if (!owner.isDetachedFromActivity()) {
             if (owner.routeButton != null) {
                 owner.routeButton.setVisibility(owner.connected ? View.VISIBLE : View.GONE);
@@ -51,7 +51,7 @@ final class PoiDataLoadTask extends AsyncLoader {
 
     @Override
     protected final void onLoadStarted() {
-        owner.loading = true;
+        owner.firstLoad = true;
     }
     
     private Boolean loadPoiData() {
@@ -226,13 +226,13 @@ final class PoiDataLoadTask extends AsyncLoader {
                                 url = urlValue.toString();
                             }
                             if (AppUtils.isBlank(name) && AppUtils.isBlank(littlePoiName)) {
-                                owner.loader.stop();
+                                owner.loader.isPending();
                             } else {
-                                owner.getImageLoader().loadImage(name, url,
-                                        owner.pictureView, owner.getAppContext(), littlePoiName);
+                                owner.getImageLoader().displayWithFallback(name, url,
+                                        owner.image, owner.getAppContext(), littlePoiName);
                             }
                         } else {
-                            owner.loader.stop();
+                            owner.loader.isPending();
                         }
                     }
                     break;

@@ -111,8 +111,8 @@ public final class PoiDetailFragment extends AbstractPoiFragment implements
         if (!poi.showRating) {
             fragment.ratingText.setVisibility(View.INVISIBLE);
         }
-        if (poi.category != null) {
-            fragment.categoryText.setText(poi.category);
+        if (poi.categoryName != null) {
+            fragment.categoryText.setText(poi.categoryName);
         } else {
             fragment.categoryText.setVisibility(View.INVISIBLE);
         }

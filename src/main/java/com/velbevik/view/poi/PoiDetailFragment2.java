@@ -90,12 +90,12 @@ public final class PoiDetailFragment2 extends AbstractPoiFragment {
         poiType = AppState.getInstance().poiBrowserMode;
         getDao();
         ((ScrollViewParallaxAnim)view.findViewById(R.id.scrollParaAnim)).setParallaxViewId(R.id.pictureAttractionDescription);
-        pictureView = (ImageViewWithCallBack)view.findViewById(R.id.pictureAttractionDescription);
-        pictureView.setCallback(loader);
-        pictureView.setVisibility(0);
-        pictureView.getLayoutParams().height = settings.screenHeight / 3;
-        getImageLoader().setDisplayMode(8);
-        pictureView.setOnClickListener(this);
+        image = (ImageViewWithCallBack)view.findViewById(R.id.pictureAttractionDescription);
+        image.setCallback(loader);
+        image.setVisibility(0);
+        image.getLayoutParams().height = settings.screenHeight / 3;
+        getImageLoader().setPlaceholderVisibility(8);
+        image.setOnClickListener(this);
         titleTextView = (TextView)view.findViewById(R.id.titlePoiTV);
         categoryTextView = (TextView)view.findViewById(R.id.categoryTV);
         compassView = (CompassView)view.findViewById(R.id.compassCV);

@@ -46,7 +46,7 @@ final class SuggestedTourPoiAdapter extends ArrayAdapter<PointOfInterest2> {
         viewHolder.position = position;
         viewHolder.titleView.setText(item.name);
         String mapLink = item.mapLink;
-        owner.getImageLoader().loadImage(mapLink, viewHolder.photoView, owner.getAppContext(), false, false, false, true);
+        owner.getImageLoader().displayDefault(mapLink, viewHolder.photoView, owner.getAppContext(), false, false, false, true);
         return view;
     }
 }

@@ -142,9 +142,19 @@ public class StickyListHeadersRecyclerGridView extends RecyclerView {
     }
 
     /**
+     * Finishes the list's set-up once its layout manager is set: lays the list out again with its
+     * sticky headers and its empty view brought up to date.
+     */
+    public final void setupRecycler() {
+        updateStickyHeaders();
+        updateEmptyView();
+        requestLayout();
+    }
+
+    /**
      * Update empty view visibility when the adapter becomes empty / not empty
      */
-    final void updateEmptyView() {
+    public final void updateEmptyView() {
         if (emptyView != null && getAdapter() != null) {
             final boolean shouldShow = getAdapter().getItemCount() == 0;
             emptyView.setVisibility(shouldShow ? View.VISIBLE : View.GONE);

@@ -480,7 +480,7 @@ public abstract class CouponListFragment extends BaseFragment implements
                 // first known location with distance sorting: reload the query
                 restartLoader3();
             } else if (adapter != null) {
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         }
     }

@@ -18,8 +18,8 @@ public final class CouponListFragment2 extends CouponListFragment implements Bro
             super.onPause();
             return;
         }
-        if (!skipSaveSelection && list.getListPosition() > 0) {
-            settings.putInt(getCurrentSelectionKey(), list.getListPosition());
+        if (!skipSaveSelection && list.getFirstVisibleItem() > 0) {
+            settings.putInt(getCurrentSelectionKey(), list.getFirstVisibleItem());
         }
         super.onPause();
     }

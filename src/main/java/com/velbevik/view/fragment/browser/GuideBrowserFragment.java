@@ -163,7 +163,7 @@ public abstract class GuideBrowserFragment extends BaseFragment
                     this.recyclerView.scrollToPositionSafely(scroll);
                     settings.remove(getSelectionKey());
                 } else {
-                    this.recyclerView.showEmptyState();
+                    this.recyclerView.updateEmptyView();
                 }
                 if (!this.isDetachedState()) {
                     this.sortButton.setEnabled(true);
@@ -615,7 +615,7 @@ public abstract class GuideBrowserFragment extends BaseFragment
                     if (isNull && "distance".equalsIgnoreCase(this.category)) {
                         this.reloadData();
                     } else if (this.adapter != null) {
-                        this.adapter.refresh();
+                        this.adapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -715,7 +715,7 @@ public abstract class GuideBrowserFragment extends BaseFragment
             if (this.positionIndex != -1) {
                 this.positionIndex = -1;
             }
-            this.adapter.refresh();
+            this.adapter.notifyDataSetChanged();
         } else {
             this.saveState(true);
             if (AppConfig.getInstance().browserMode != BrowserMode.ACCOMODATION_GENIUS) {

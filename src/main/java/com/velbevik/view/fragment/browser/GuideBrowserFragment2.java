@@ -358,7 +358,7 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment implements
                         default:
                             positionIndex = -1;
                             hasCustomPosition = !hasCustomPosition;
-                            adapter.refresh();
+                            adapter.notifyDataSetChanged();
                             break;
                     }
                 } else {
@@ -485,7 +485,7 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment implements
                         default:
                             positionIndex = -1;
                             hasCustomPosition = !hasCustomPosition;
-                            adapter.refresh();
+                            adapter.notifyDataSetChanged();
                             break;
                     }
                 }
@@ -520,7 +520,7 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment implements
         isSaveDisabled = true;
         if (this.hasCustomPosition && this.adapter != null && this.adapter.getItemCount() > 0) {
             this.hasCustomPosition = false;
-            this.adapter.refresh();
+            this.adapter.notifyDataSetChanged();
         } else {
             if (this.isSearchOpen) {
                 this.resetSearch(true);

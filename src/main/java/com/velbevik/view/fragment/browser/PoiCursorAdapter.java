@@ -104,22 +104,22 @@ final class PoiCursorAdapter extends SectionedCursorAdapter<RecyclerView.ViewHol
 			viewHolder = createHeaderViewHolder(parent);
 		} else if (viewType == 1009) {
 			// tour
-			final View view = fragment.getInflater().inflate((GuideBrowserFragment2.guideMode) ? R.layout.guide_browser_list_activity_tour_row_new
+			final View view = fragment.getInflater().inflate((GuideBrowserFragment2.isGuideMode) ? R.layout.guide_browser_list_activity_tour_row_new
 							: R.layout.guide_browser_list_activity_tour_row, null, false);
 			viewHolder = new TourViewHolder(this, view);
 		} else if (viewType == 1011) {
 			// selected tour
-			final View view = fragment.getInflater().inflate((GuideBrowserFragment2.guideMode) ? R.layout.guide_browser_list_activity_tour_row_new
+			final View view = fragment.getInflater().inflate((GuideBrowserFragment2.isGuideMode) ? R.layout.guide_browser_list_activity_tour_row_new
 							: R.layout.guide_browser_list_activity_tour_row, null, false);
 			viewHolder = new TourSelectedViewHolder(this, view);
 		} else if (viewType == 1010) {
 			// point of interest with picture
 			final View view = fragment.getInflater().inflate(
-							(GuideBrowserFragment2.guideMode) ? ((fragment.isCompactMode()) ? R.layout.guide_browser_list_activity_row_minimal
+							(GuideBrowserFragment2.isGuideMode) ? ((fragment.isCompactMode()) ? R.layout.guide_browser_list_activity_row_minimal
 											: R.layout.guide_browser_list_activity_row_new) : R.layout.guide_browser_list_activity_row, null, false);
 			viewHolder = new PicturePoiViewHolder(this, view);
 		} else {
-			if (GuideBrowserFragment2.guideMode) {
+			if (GuideBrowserFragment2.isGuideMode) {
 				final View view = fragment.getInflater().inflate((fragment.isCompactMode()) ? R.layout.guide_browser_list_activity_row_minimal
 								: R.layout.guide_browser_list_activity_row_new_no_picture, null, false);
 				viewHolder = new PriceViewHolder(this, view);
@@ -221,7 +221,7 @@ final class PoiCursorAdapter extends SectionedCursorAdapter<RecyclerView.ViewHol
 		if (viewType == 1001) {
 			Cursor cursor = (Cursor) getItem(getCursorPosition(cursorPosition));
 			try {
-				boolean hasPicture = !AppUtils.isNullOrEmpty(cursor.getString(pictureColumn)) && (GuideBrowserFragment2.guideMode || (fragment.subjectInfo != null && fragment.subjectInfo.showPicture) || (fragment.tourMode && cursor.getInt(showPictureColumn) == 1));
+				boolean hasPicture = !AppUtils.isNullOrEmpty(cursor.getString(pictureColumn)) && (GuideBrowserFragment2.isGuideMode || (fragment.subjectInfo != null && fragment.subjectInfo.showPicture) || (fragment.tourMode && cursor.getInt(showPictureColumn) == 1));
 				if (fragment.subjectInfo != null && fragment.subjectInfo.isTour() || (fragment.tourMode && "tour".equalsIgnoreCase(cursor.getString(typeColumn)))) {
 					if (hasPicture) {
 						viewType = 1010;

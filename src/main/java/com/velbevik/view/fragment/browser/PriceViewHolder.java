@@ -76,7 +76,7 @@ class PriceViewHolder extends PoiViewHolder {
 			addressText.setVisibility(View.VISIBLE);
 		}
 		boolean isAnyValueSet = (hasAddress && ViewUtils.setCityAreaText(cityAreaText, adapter14.metricUnits, results, adapter14.municipalityColumn, adapter14.cityAreaNameColumn));
-		if (GuideBrowserFragment2.guideMode) {
+		if (GuideBrowserFragment2.isGuideMode) {
 			if (isAnyValueSet) {
 				separatorView.setVisibility(View.VISIBLE);
 			} else {				

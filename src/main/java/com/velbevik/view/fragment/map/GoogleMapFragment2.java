@@ -151,7 +151,7 @@ public final class GoogleMapFragment2 extends GoogleMapFragment {
 							if (onId == 900002) {
 								typeFace = FontUtils.getTypeface(getAppContext());
 							}
-							bitmap = toBitmap(OverlayViews.createMarkerView(gMarker.color,
+							bitmap = toBitmap(OverlayViews.createMarkerDrawable(gMarker.color,
 									gMarker.iconText, getAppContext(), typeFace));
 							icon = BitmapDescriptorFactory.fromBitmap(bitmap);
 							markerIconCache.put(onId, icon);

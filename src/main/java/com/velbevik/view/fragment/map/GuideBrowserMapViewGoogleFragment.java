@@ -84,7 +84,7 @@ public class GuideBrowserMapViewGoogleFragment extends GoogleMapFragment {
 	protected final boolean initSelection() {
 
 		PageInfo currentPage = (PageInfo)getActivity();
-		this.selectedId = super.prefs.getIntOrZero(currentPage.getPageKey());
+		this.selectedId = super.prefs.getIntOrZero(currentPage.getSubjectKey());
 		if(this.selectedId <= 0) {
 
 			return false;
@@ -96,7 +96,7 @@ public class GuideBrowserMapViewGoogleFragment extends GoogleMapFragment {
 		this.itemName = type.code;
 		this.layerType = type.level;
 		
-		this.cacheKey = ViewUtils.buildCacheKey(selectedId, type.isEvent(), type.isTour(), this.mapSettings, currentPage.getPageName(),super.getDatabase());
+		this.cacheKey = ViewUtils.buildCacheKey(selectedId, type.isEvent(), type.isTour(), this.mapSettings, currentPage.getName2(),super.getDatabase());
 		
 		this.viewportWidth = mapSettings.dayToShow;
 		this.viewportHeight = mapSettings.totalDays;

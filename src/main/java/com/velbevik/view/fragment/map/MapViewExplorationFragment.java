@@ -87,7 +87,7 @@ public final class MapViewExplorationFragment extends BaseMapFragment implements
 		super.onMapAttached();
 		if (this.mapControl != null) {
 			try {
-				((SimpleMarkerMapView) this.mapControl).release();
+				((SimpleMarkerMapView) this.mapControl).loadMapFile();
 				((SimpleMarkerMapView) this.mapControl)
 						.centerOnPoints(getDao().getAllPois());
 
@@ -139,7 +139,7 @@ public final class MapViewExplorationFragment extends BaseMapFragment implements
 							return;
 						}
 					} else {
-						boolean found = ((SimpleMarkerMapView)this.mapControl).showPoi(this.getDao().loadPoiById(centerPoiId));
+						boolean found = ((SimpleMarkerMapView)this.mapControl).showRoute(this.getDao().loadPoiById(centerPoiId));
 						if(found) {
 							return;
 						}
@@ -161,7 +161,7 @@ public final class MapViewExplorationFragment extends BaseMapFragment implements
 			}
 			
 			if(this.mapControl != null) {
-				((SimpleMarkerMapView)this.mapControl).markReady();
+				((SimpleMarkerMapView)this.mapControl).e();
 			}
 
 		} catch (Exception e) {
@@ -227,7 +227,7 @@ public final class MapViewExplorationFragment extends BaseMapFragment implements
 		// center on selected POI
 		final PointOfInterest2 selectedPoi = getDao().loadPoiById(id);
 		final boolean showPoi;
-		showPoi = ((SimpleMarkerMapView)this.mapControl).showPoi(selectedPoi);
+		showPoi = ((SimpleMarkerMapView)this.mapControl).showRoute(selectedPoi);
 
 		if (showPoi) {
 			// zoom out by two levels
@@ -296,7 +296,7 @@ public final class MapViewExplorationFragment extends BaseMapFragment implements
 	public final void reloadMap(boolean redraw, boolean reset,
 			boolean fitBound, boolean forceDownload) {
 		if(this.mapControl != null && !this.isUiGone()) {
-			((SimpleMarkerMapView)this.mapControl).showOverlays(forceDownload, true);
+			((SimpleMarkerMapView)this.mapControl).reload(forceDownload, true);
 			((SimpleMarkerMapView)this.mapControl).y().k();
 		}
 	}

@@ -85,7 +85,7 @@ public final class MapViewLocatePoiFragment extends BaseMapFragment implements M
 		super.onMapAttached();
 		if(this.mapControl != null) {
 			try {
-				((PointOverlay)mapControl).release();
+				((PointOverlay)mapControl).loadMapFile();
 			} catch (Exception e) {
 				AppUtils.logError(e, false);
 			}
@@ -116,7 +116,7 @@ public final class MapViewLocatePoiFragment extends BaseMapFragment implements M
 			}
 			
 			if(this.mapControl != null) {
-				((PointOverlay)this.mapControl).markReady();
+				((PointOverlay)this.mapControl).e();
 			}
 			
 		} catch (Exception e) {

@@ -196,7 +196,7 @@ public class MapViewMtripRoutingFragment extends BaseMapFragment
                 switch (this.mapMode) {
                     case STREETS:
                         if (this.selectedPoiId != -1) {
-                            ((FilterOverlay)mapControl).showRoute(getPoiStore().getPoiById(selectedPoiId, getAppContext()));
+                            ((FilterOverlay)mapControl).showPaths(getPoiStore().getPoiById(selectedPoiId, getAppContext()));
                         }
                         break;
                     default:
@@ -214,7 +214,7 @@ public class MapViewMtripRoutingFragment extends BaseMapFragment
         mapContentView.addView((View)mapControl);
 
         ((FilterOverlay)mapControl).setListener(this);
-        ((FilterOverlay)mapControl).setZoomButtons(getView().findViewById(R.id.zoomPlusIB), getView().findViewById(R.id.zoomMinusIB));
+        ((FilterOverlay)mapControl).setZoomControls(getView().findViewById(R.id.zoomPlusIB), getView().findViewById(R.id.zoomMinusIB));
     }
 
     @Override
@@ -234,7 +234,7 @@ public class MapViewMtripRoutingFragment extends BaseMapFragment
             if (idPoiToCenter > 0) {
                 if (mapMode == MapMode.LOCATE_POI_TRIP_JOURNAL) {
                     PointOfInterest2 poi = new PointOfInterest2(getMainDao().getTripById(idPoiToCenter), getPoiStore());
-                    if (((FilterOverlay)mapControl).showRoute(poi, getMainDao().findPoiByName(poi.name))) {
+                    if (((FilterOverlay)mapControl).showRouteImage(poi, getMainDao().loadTripImage(poi.name))) {
                         return;
                     }
                 } else if (((FilterOverlay)mapControl).showRoute(getPoiStore().getPoiById(idPoiToCenter))) {
@@ -252,7 +252,7 @@ public class MapViewMtripRoutingFragment extends BaseMapFragment
                         switch (mapMode) {
                             case STREETS:
                                 if (selectedPoiId != -1) {
-                                    ((FilterOverlay)mapControl).showRoute(getPoiStore().getPoiById(selectedPoiId, getAppContext()));
+                                    ((FilterOverlay)mapControl).showPaths(getPoiStore().getPoiById(selectedPoiId, getAppContext()));
                                 }
                                 break;
                             case ROUTAGE: {
@@ -260,7 +260,7 @@ public class MapViewMtripRoutingFragment extends BaseMapFragment
                                 org.mapsforge.a.a.a_2 routeLocation = getRouteLocation();
                                 PointOfInterest2 endPoi = getPoiStore().getPoiById(endPoiId);
                                 if (routePoi != null && routeLocation != null) {
-                                    ((FilterOverlay)mapControl).showRoute(endPoi, routePoi);
+                                    ((FilterOverlay)mapControl).setEndpoints(endPoi, routePoi);
                                     return routePoi.name;
                                 }
                                 break;
@@ -353,7 +353,7 @@ public class MapViewMtripRoutingFragment extends BaseMapFragment
     }
 
     public final void loadRoute() {
-        new RouteComputeTask(this, (byte)0).execute(new Uri[0]);
+        new RouteComputeTask(this).execute(new Uri[0]);
     }
 
     /**
@@ -408,8 +408,8 @@ public class MapViewMtripRoutingFragment extends BaseMapFragment
                     directionBanner.setCurrentItem(currentIndex);
                     RouteStep step = data.get(currentIndex);
                     if (step != null && step.point != null) {
-                        ((FilterOverlay)mapControl).setHighlight(step.point.f());
-                        ((FilterOverlay)mapControl).refresh();
+                        ((FilterOverlay)mapControl).updateLocation(step.point.toMapPoint());
+                        ((FilterOverlay)mapControl).n();
 
                     }
                 }
@@ -551,7 +551,7 @@ public class MapViewMtripRoutingFragment extends BaseMapFragment
 
     public final void updateMapView(boolean showMarkers) {
         ((FilterOverlay)mapControl).setMarkersVisible(showMarkers, true);
-        ((FilterOverlay)mapControl).getPrimaryOverlay().refresh();
+        ((FilterOverlay)mapControl).n();
     }
 
     /**
@@ -593,7 +593,7 @@ public class MapViewMtripRoutingFragment extends BaseMapFragment
             private Void loadPoiInBackground() {
                 try {
                     if (selectedPoiId != -1) {
-                        ((FilterOverlay)mapControl).setHighlight(getPoiStore().getPoiById(selectedPoiId, getAppContext()), true);
+                        ((FilterOverlay)mapControl).showPathsAndCenter(getPoiStore().getPoiById(selectedPoiId, getAppContext()), true);
                     }
                 } catch (Exception e) {
                 }

@@ -70,10 +70,10 @@ public class MapViewSKFragment extends AnnotationMapFragment<SKMapSurfaceViewIMa
                 if (mapMode == MapMode.LOCATE_POI_TRIP_JOURNAL) {
                     PointOfInterest2 poi = new PointOfInterest2(getMainDao()
                             .getTripById(idPoiToCenter), getPoiStore());
-                    mapControl.centerOnPoi(poi);
+                    mapControl.centerOn(poi);
                     return;
                 }
-                mapControl.centerOnPoi(getPoiStore().getPoiById(idPoiToCenter));
+                mapControl.centerOn(getPoiStore().getPoiById(idPoiToCenter));
                 return;
             }
         }
@@ -166,8 +166,8 @@ public class MapViewSKFragment extends AnnotationMapFragment<SKMapSurfaceViewIMa
         } else if (annotation != null && mapControl != null && !this.isViewDestroyed() && calloutView != null) {
             LocatedItem item = getPoiStore().getLocatedItem(annotation.getUniqueID());
             this.overlayAnnotation = annotation;
-            OverlayViews.fillBalloon(item, FontUtils.getDefaultTypeface(getAppContext()), balloonView);
-            int markerHeight = mapControl.getMarkerHeight();
+            OverlayViews.bindItemToView(item, FontUtils.getDefaultTypeface(getAppContext()), balloonView);
+            int markerHeight = mapControl.getViewHeight();
             calloutView.setVerticalOffset(annotation.getOffset().getY() - markerHeight / 2);
             calloutView.showAtLocation(this.overlayAnnotation.getLocation(), true);
         }

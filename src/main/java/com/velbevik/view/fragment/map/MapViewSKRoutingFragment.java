@@ -97,7 +97,7 @@ public class MapViewSKRoutingFragment extends MapViewSKFragment implements ModeS
 						public void run() {
 							((SKMapSurfaceViewIMap) mapControl).getMapSurfaceView().deleteAnnotation(-2147483647);
 							if(directionBanner!=null && !isFragmentGone()) {
-								preferences.getBoolean("KEY_ROUTE_MODIFY_BY_USER");
+								settings.getBoolean("KEY_ROUTE_MODIFY_BY_USER");
 								bottomBanner.setVisibility(View.VISIBLE);
 								destinationInfoLayout.setVisibility(View.VISIBLE);
 	
@@ -133,7 +133,7 @@ public class MapViewSKRoutingFragment extends MapViewSKFragment implements ModeS
 						}
 					});
 
-					if (!preferences.getBoolean("KEY_ROUTE_MODIFY_BY_USER")) {
+					if (!settings.getBoolean("KEY_ROUTE_MODIFY_BY_USER")) {
 						SKMapSurfaceView mapSurfaceView = ((SKMapSurfaceViewIMap) mapControl).getMapSurfaceView();
 						if (mapSurfaceView != null) {
 							mapSurfaceView.queueEvent(new Runnable() {
@@ -141,7 +141,7 @@ public class MapViewSKRoutingFragment extends MapViewSKFragment implements ModeS
 								public void run() {
 									if(directionBanner!=null && !isFragmentGone()) {
 										int padding = Math.max(directionBanner.getMeasuredHeight(), 80) + 80;
-										showBounds(GeoBounds.boundsOfAdvices(advices), padding, padding);
+										fitBoundingBox(GeoBounds.boundsOfAdvices(advices), padding, padding);
 									}
 								}
 							});
@@ -222,26 +222,26 @@ public class MapViewSKRoutingFragment extends MapViewSKFragment implements ModeS
 
 		}.execute();
 		showRoute(true, true, false, false);
-		balloon.setCustomView(balloonView2);
+		calloutView.setCustomView(balloonView2);
 	}
 
 	@Override
 	public void showRoute(boolean zoomOnBound, boolean clearOverlays, boolean reCalculate, boolean showMarkers) {
 		if (mapControl != null) {
 			if (clearOverlays) {
-				clearRouteOverlays();
+				clearOverlays();
 				((SKMapSurfaceViewIMap) mapControl).getMapSurfaceView().deleteAllAnnotationsAndCustomPOIs();
 			}
 
 			final GeoBounds boundsOf = new GeoBounds(((SKMapSurfaceViewIMap) mapControl).getMapSurfaceView().getBoundingBoxForRegion(((SKMapSurfaceViewIMap) mapControl).getMapSurfaceView().getCurrentMapRegion()));
-			showBounds(boundsOf, zoomOnBound, reCalculate, null, false, showMarkers); 
+			startMapTask(boundsOf, zoomOnBound, reCalculate, null, false, showMarkers); 
 			
 			try {
 				((SKMapSurfaceViewIMap) mapControl).clearOverlays();
 				calculateRoute();
 
-				if (balloon != null && balloon.getVisibility() == View.VISIBLE && selectedLocation != null) {
-					balloon.showAtLocation(selectedLocation, true);
+				if (calloutView != null && calloutView.getVisibility() == View.VISIBLE && selectedLocation != null) {
+					calloutView.showAtLocation(selectedLocation, true);
 				}
 			} catch (Exception e) {
 				AppUtils.reportError(e, false);
@@ -257,7 +257,7 @@ public class MapViewSKRoutingFragment extends MapViewSKFragment implements ModeS
 			selectedAnnotation = annotation;
 			LocatedItem item  = getPoiStore().getLocatedItem(annotation.getUniqueID());
 			if (item != null) {
-				BaseMapFragmentOverlays.showCityAreaBalloon(item,FontUtils.getTypeface(getAppContext()), balloon.getRootView());
+				BaseMapFragmentOverlays.showCityAreaBalloon(item,FontUtils.getTypeface(getAppContext()), calloutView.getRootView());
 			}
 		} catch (Exception e) {
 		}
@@ -284,7 +284,7 @@ public class MapViewSKRoutingFragment extends MapViewSKFragment implements ModeS
 				@Override
 				public void run() {
 					if (routeCalculator != null) {
-						routeCalculator.startRouting(getAppContext(), getRoute(), getStartPoint(), getPoiStore(), preferences.getInt("KEY_ROUTE_MODE", 1), routeListener);
+						routeCalculator.startRouting(getAppContext(), getRoute(), getStartPoint(), getPoiStore(), settings.getInt("KEY_ROUTE_MODE", 1), routeListener);
 					}
 				}
 			});
@@ -351,24 +351,24 @@ public class MapViewSKRoutingFragment extends MapViewSKFragment implements ModeS
 			@Override
 			public void onPageSelected(final int pos) {
 				if(pos > 0)
-					preferences.put("KEY_ROUTE_MODIFY_BY_USER", true);
+					settings.put("KEY_ROUTE_MODIFY_BY_USER", true);
 				final SkRouteDirectionsPagerAdapter adapter = ((SkRouteDirectionsPagerAdapter) directionBanner.getAdapter());
 				SKRouteAdvice currentAdvice = adapter.getItem(pos);
 				if (currentAdvice != null) {
 					final SKCoordinate advicePosition = currentAdvice.getAdvicePosition();
 					((SKMapSurfaceViewIMap) mapControl).addAnnotation(ViewUtils.createRouteMarker(-2147483647, advicePosition.getLatitude(), advicePosition.getLongitude(), getAppContext()));
 
-					List<Object> points = new ArrayList<Object>();
+					List<SKCoordinate> points = new ArrayList<SKCoordinate>();
 					final int padding = Math.max(directionBanner.getMeasuredHeight(), 80) + 80;
 					if (pos == 0) {
 						points.add(getStartPoint());
 						points.add(advicePosition);
-						showBounds(GeoBounds.boundsOf(points), padding, padding);
+						fitBoundingBox(GeoBounds.boundsOf(points), padding, padding);
 					} else if (pos > 0) {
 						if (pos - 1 >= 0) {
 							points.add(advicePosition);
 							points.add(adapter.getItem(pos - 1).getAdvicePosition());
-							showBounds(GeoBounds.boundsOf(points), padding, padding);
+							fitBoundingBox(GeoBounds.boundsOf(points), padding, padding);
 						}
 					}
 				}
@@ -400,14 +400,14 @@ public class MapViewSKRoutingFragment extends MapViewSKFragment implements ModeS
 			@Override
 			public void onClick(final View v) {
 				if (selectedAnnotation == null) {
-					balloon.setVisibility(View.GONE);
+					calloutView.setVisibility(View.GONE);
 				} else {
 					PageInfo pageInfo = ((PageInfo) getActivity());	
-					preferences.put(pageInfo.getLink(), false);
-					preferences.put(pageInfo.getSubtitle(), true);
-					preferences.put(pageInfo.getPoiIdKey(), selectedAnnotation.getUniqueID());
-					preferences.put(pageInfo.getSubjectKey(), getPoiStore().getPoiForKey(selectedAnnotation.getUniqueID()));
-					preferences.put(pageInfo.getType(), 0);
+					settings.put(pageInfo.getLink(), false);
+					settings.put(pageInfo.getSubtitle(), true);
+					settings.put(pageInfo.getPoiIdKey(), selectedAnnotation.getUniqueID());
+					settings.put(pageInfo.getSubjectKey(), getPoiStore().getPoiForKey(selectedAnnotation.getUniqueID()));
+					settings.put(pageInfo.getType(), 0);
 					ActivityNavigator.getInstance().openHtmlPoiActivity(getActivity(), GuideHtmlPoiNavigationMapActivity.class);
 			
 				}

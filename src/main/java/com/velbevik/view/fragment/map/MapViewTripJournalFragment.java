@@ -86,7 +86,7 @@ public final class MapViewTripJournalFragment extends BaseMapFragment implements
 		super.onMapAttached();
 		if(this.mapControl != null) {
 			try {
-				((PointOverlay)mapControl).release();
+				((PointOverlay)mapControl).loadMapFile();
 			} catch (Exception e) {
 				AppUtils.logError(e, false);
 			}
@@ -117,7 +117,7 @@ public final class MapViewTripJournalFragment extends BaseMapFragment implements
 			}
 			
 			if(this.mapControl != null) {
-				((PointOverlay)this.mapControl).markReady();
+				((PointOverlay)this.mapControl).e();
 			}
 		} catch (Exception e) {
 			AppUtils.logError(e, false);

@@ -68,7 +68,7 @@ public final class MtripDirectionsPagerAdapter extends PagerAdapter {
       directionRowViews.distanceView.setText(distanceToText);
     }
 
-    directionRowViews.directionView.setText(route.getTurnCode());
+    directionRowViews.directionText.setText(route.getTurnCode());
     directionRowViews.latitude = route.point.getLatitude();
     directionRowViews.longitude = route.point.getLongitude();
     _container.addView(directionsRow);

@@ -88,7 +88,7 @@ public final class OsmLocateFragment extends BaseMapFragment implements MarkerCa
 	@Override
 	protected final void setupMap() {
 		((LinearLayout) getView().findViewById(R.id.mapContentView)).addView((View) mapControl);
-		((TrackOverlay) mapControl) .bindZoomButtons(
+		((TrackOverlay) mapControl) .setZoomControls(
 				getView().findViewById(R.id.zoomPlusIB),
 				getView().findViewById(R.id.zoomMinusIB));
 		((TrackOverlay) mapControl).setListener(this);
@@ -190,7 +190,7 @@ public final class OsmLocateFragment extends BaseMapFragment implements MarkerCa
 	public final void onShowBalloon(org.mapsforge.android.maps.c.f overlay, OsmLocation location, final BalloonOverlayItem item) {
 		if (mapControl != null) {
 			final TrackOverlay oo = (TrackOverlay) mapControl;
-			oo.highlightItem(item);
+			oo.setRouteItemListener(item);
 		}
 	}
 

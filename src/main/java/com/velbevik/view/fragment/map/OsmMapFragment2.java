@@ -27,7 +27,7 @@ public final class OsmMapFragment2 extends BaseMapFragment implements MarkerCall
 	
 	@Override
 	public final MapControl createMap(View parentView) {
-		return new RecordOverlay(getAppContext(), getDataProvider(), getModel());
+		return new RecordOverlay(getAppContext(), getDataProvider(), getJournalDao());
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public final class OsmMapFragment2 extends BaseMapFragment implements MarkerCall
 	protected final void setupMap() {
 		((LinearLayout) getView().findViewById(R.id.mapContentView))
 				.addView((View) mapControl);
-		((RecordOverlay) mapControl).bindZoomButtons(
+		((RecordOverlay) mapControl).setZoomControls(
 				getView().findViewById(R.id.zoomPlusIB),
 				getView().findViewById(R.id.zoomMinusIB));
 		((RecordOverlay) mapControl).setListener(this);
@@ -163,7 +163,7 @@ public final class OsmMapFragment2 extends BaseMapFragment implements MarkerCall
 	public final void onShowBalloon(org.mapsforge.android.maps.c.f overlay,
 			OsmLocation location, final BalloonOverlayItem item) {
 		final RecordOverlay oo = (RecordOverlay) mapControl;
-		oo.highlightItem(item);
+		oo.setRouteItemListener(item);
 	}
 
 	@Override

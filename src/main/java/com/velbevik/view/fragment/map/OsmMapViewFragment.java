@@ -71,7 +71,7 @@ public final class OsmMapViewFragment extends BaseMapFragment implements
         switch (this.viewMode) {
           case STREETS:
             if (this.routeIndex != -1)
-              ((BigItineraryOverlay) this.mapControl).showRoute(getMapData()
+              ((BigItineraryOverlay) this.mapControl).showPaths(getMapData()
                   .getRoute(this.routeIndex, getHostContext()));
             break;
           default:
@@ -90,7 +90,7 @@ public final class OsmMapViewFragment extends BaseMapFragment implements
           R.id.mapContentView);
       l.addView((View) this.mapControl);
       ((BigItineraryOverlay) this.mapControl).setListener(this);
-      ((BigItineraryOverlay) this.mapControl).setZoomButtons(getView()
+      ((BigItineraryOverlay) this.mapControl).setZoomControls(getView()
           .findViewById(R.id.zoomPlusIB), getView().findViewById(
           R.id.zoomMinusIB));
     }
@@ -155,7 +155,7 @@ public final class OsmMapViewFragment extends BaseMapFragment implements
   public void onCursorChanged(final Cursor cursor) {
     // refresh all pois if cursor changed
     if (this.mapControl != null)
-      startMapTask(((BigItineraryOverlay) this.mapControl).getCurrentBounds(),
+      startMapTask(((BigItineraryOverlay) this.mapControl).getCurrentPoint(),
           false, false, new Object[] { cursor }, true, false);
 
   }

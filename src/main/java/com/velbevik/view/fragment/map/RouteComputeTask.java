@@ -67,7 +67,7 @@ final class RouteComputeTask extends AsyncTask<Uri, Void, Double[]> {
 			// extract route geoPoints if calculation succeeded
 			if (this.fragment.routeController != null && !this.fragment.routeController.isFailed() && this.fragment.dataAccess.isRouteStored(this.fragment.routeController.routeId)) {
 				((FilterOverlay)this.fragment.mapControl).activateRoute();
-				params = AppUtils.toDoubleArray(((FilterOverlay)this.fragment.mapControl).showPoints(this.fragment.dataAccess.getRouteSteps(this.fragment.routeController.routeId), this.fragment.routeController.complete));
+				params = AppUtils.toDoubleArray(((FilterOverlay)this.fragment.mapControl).showRouteLine(this.fragment.dataAccess.getRouteSteps(this.fragment.routeController.routeId), this.fragment.routeController.complete));
 			}
 			
 			return params;
@@ -128,7 +128,7 @@ final class RouteComputeTask extends AsyncTask<Uri, Void, Double[]> {
 						break;
 					}
 
-					((FilterOverlay)this.fragment.mapControl).markReady();
+					((FilterOverlay)this.fragment.mapControl).e();
 				} else if (this.fragment.routeController != null) {
 					switch (this.fragment.routeController.errorCode) {
 					case 1:
