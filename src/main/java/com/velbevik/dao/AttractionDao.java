@@ -1275,7 +1275,7 @@ public class AttractionDao {
                 poi2.municipality = c.getString(c.getColumnIndex("ZA_ZMUNICIPALITY"));
                 poi2.categoryName = c.getString(c.getColumnIndex("ZCATEGORY_ZNAME"));
                 poi2.email = c.getString(c.getColumnIndex("ZA_ZEMAIL"));
-                poi2.duration = c.getLong(c.getColumnIndex("ZA_ZDURATION"));
+                poi2.visitDuration = c.getLong(c.getColumnIndex("ZA_ZDURATION"));
                 if (this.isReversedAddressLocale() || "pt".equalsIgnoreCase(this.language) || "nl".equalsIgnoreCase(this.language)) {
                     if (!AppUtils.isEmpty(poi2.street) && !AppUtils.isEmpty(poi2.houseNumber)) {
                         poi2.address = Utils.orDefault(poi2.street, "") + " " + Utils.orDefault(poi2.houseNumber, "");
@@ -1747,7 +1747,7 @@ public class AttractionDao {
 	            currentDayPoi.reservationCode = cursor.getString(cursor.getColumnIndex("ZVISIT_ZRESERVATION_CODE"));
 	            currentDayPoi.roomType = cursor.getString(cursor.getColumnIndex("ZVISIT_ZTYPE_OF_ROOM"));
 	            currentDayPoi.pictureIdMtrip = cursor.getInt(cursor.getColumnIndex("ZA_ZPICTURE_IDMTRIP"));
-	            currentDayPoi.hasYelp = cursor.getString(cursor.getColumnIndex("ZA_HAS_YELP"));
+	            currentDayPoi.yelpUrl = cursor.getString(cursor.getColumnIndex("ZA_HAS_YELP"));
 	            
 			} else 
 				currentDayPoi = null; 
@@ -2821,7 +2821,7 @@ public class AttractionDao {
         }
     }
 
-    private boolean moveVisit(int poiId, int order, int dayNumber, int atp, int periodType) {
+    public final boolean moveVisit(int poiId, int order, int dayNumber, int atp, int periodType) {
         boolean increase = false;
         clearValues();
         try {
@@ -2839,6 +2839,29 @@ public class AttractionDao {
         } catch (Throwable th) {
             AppUtils.logError(th, false);
             return increase;
+        } finally {
+            clearValues();
+        }
+    }
+
+    /** Moves the attraction's visit on a day of the trip from one period to another, at the given place in it. */
+    public final boolean moveVisitToPeriod(int poiId, int orderInPeriod, int dayNumber, int periodType, int fromPeriodType, int tripId) {
+        boolean moved = false;
+        clearValues();
+        try {
+            this.values.put("zorderinperiod", Integer.valueOf(orderInPeriod));
+            this.values.put("zperiodType", Integer.valueOf(periodType));
+            markModified(true, this.values);
+            if (this.database2.update("zvisit", "ztrip=" + tripId + " and zattraction=" + poiId + " and zdayNumber=" + dayNumber + " and zperiodType=" + fromPeriodType, this.values) > 0) {
+                moved = true;
+            }
+            if (moved) {
+                touchTrip();
+            }
+            return moved;
+        } catch (Throwable th) {
+            AppUtils.logError(th, false);
+            return moved;
         } finally {
             clearValues();
         }
@@ -4902,7 +4925,7 @@ public class AttractionDao {
 						label = "create_public_place";
 					}					
 					
-					callback.trackEvent(getCategoryName2(p.categoryId), label, p.name);
+					callback.validateSimple(getCategoryName2(p.categoryId), label, p.name);
 					
 					
 					if (callback instanceof FragmentActivity) {
@@ -10890,6 +10913,33 @@ public class AttractionDao {
                             (subjectId > 0 ? " and zsubject.zidmtrip = " + subjectId : "") + " " +
                             whereClause,
                     new String[0], GeoUtils.isValidPoint(point) ? "ZA_ZDISTANCE desc  " : "");
+        } catch (Throwable error) {
+            AppUtils.logException(error, false);
+            return null;
+        }
+    }
+
+    /** The active places of a subject (of every subject for 0) within the radius, in kilometres, of the point. */
+    public final Cursor queryPoisAround(int subjectId, a_2 point, int radius) {
+        if (point == null) return null;
+        try {
+            GeoBounds bounds = GeoUtils.boundsAround(point, radius * 1000.0);
+            String[] columns = QueryColumns.withDistanceColumns(point, new String[]{"distinct (ZATTRACTION.Z_PK) as _id",
+                    "ZATTRACTION.ZLATITUDE as ZA_ZLATITUDE", "ZATTRACTION.ZLONGITUDE as ZA_ZLONGITUDE", "ZATTRACTION.ZDURATION as ZA_ZDURATION",
+                    QueryColumns.attractionNameColumn(), QueryColumns.categoryNameColumn(), "ZSUBJECT.ZA_MAINCOLOR as ZA_MAINCOLOR",
+                    "ZSUBJECT.ZSYMBOL as ZSYMBOL", "ZSUBJECT.ZIDMTRIP as ZIDMTRIP", "ZATTRACTION.ZRATING as ZA_ZRATING",
+                    "ZATTRACTION.ZPICTURE as ZA_ZPICTURE", "ZATTRACTION.ZPRICERANGE as ZA_ZPRICERANGE", "ZATTRACTION.ZNUMBEROFVOTES as ZA_ZNUMBEROFVOTES",
+                    "ZATTRACTION.ZUSEDINTRIP as ZA_ZUSEDINTRIP", "ZATTRACTION.ZCITYAREA as ZA_ZCITYAREA", "ZCATEGORY.ZIDMTRIP as ZA_ZCATEGORY_ZIDMTRIP",
+                    "(select ZSOURCE.zurl from zsource left join ZSOURCETYPE on zsource.ZSOURCETYPE=ZSOURCETYPE.z_pk where ZSOURCETYPE.zvisible=1 and ZSOURCETYPE.zname='yelp' and ZSOURCE.ZPOI=zattraction.z_pk limit 1 ) as ZA_HAS_YELP"});
+            String joinClause = " left join zsubject on zattraction.zsubject=zsubject.z_pk left  join ZCATEGORY on  ZCATEGORY.Z_PK=zattraction.ZCATEGORY "
+                    + getCategoryJoinClause() + " left join ZTRANSLATION on ZTRANSLATION.zattraction=zattraction.z_pk and  ZTRANSLATION.zlanguage like '"
+                    + language + "'";
+            return database2.query("zattraction", joinClause, columns,
+                    " zattraction.ZISACTIVE=1 and (zattraction.ZHIDDEN=0 or zattraction.zhidden is null) " +
+                            (subjectId > 0 ? " and zsubject.zidmtrip = " + subjectId : "") +
+                            " and (ZATTRACTION.ZLATITUDE BETWEEN " + bounds.south + " AND " + bounds.north
+                            + " AND zattraction.zlongitude BETWEEN " + bounds.west + " AND " + bounds.east + ")",
+                    new String[0], "ZA_ZDISTANCE desc  ");
         } catch (Throwable error) {
             AppUtils.logException(error, false);
             return null;

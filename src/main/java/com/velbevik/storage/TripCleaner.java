@@ -229,7 +229,7 @@ public final class TripCleaner {
         Cursor cursor = null;
         try {
             String[] columns = new String[]{"ZNAME", "ZFAVORITE", "ZMANUALLYDELETEDFROMTRIP", "ZUSEDINTRIP", "ZUSERRATING", "ZPICTURE"};
-            ArrayList<String> columnNames = this.poiDatabase.getColumnNames("zattraction");
+            ArrayList<String> columnNames = this.poiDatabase.listNames("zattraction");
             cursor = this.tripDatabase.queryGrouped("zattraction", columns, "(ZIDMTRIP > 0  AND (ZFAVORITE == 1 OR ZMANUALLYDELETEDFROMTRIP == 1 OR ZUSEDINTRIP == 1 OR ZUSERRATING > 0 OR ZPICTURE like 'local%'))", null, null);
             this.values.clear();
             while (cursor != null && cursor.moveToNext()) {
@@ -314,7 +314,7 @@ public final class TripCleaner {
 
     private int copyRows(String tableName, String whereCondition, boolean shouldUpdate, String updateCondition) {
         Cursor cursor = null;
-        ArrayList<String> targetColumns = this.poiDatabase.getColumnNames(tableName);
+        ArrayList<String> targetColumns = this.poiDatabase.listNames(tableName);
         targetColumns.remove("Z_PK");
         try {
             cursor = this.tripDatabase.queryGrouped(tableName, null, whereCondition, null, null);

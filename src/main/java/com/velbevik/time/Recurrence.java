@@ -7,9 +7,19 @@ import java.util.Locale;
  * 'all_year', 'for_period', 'on_date').
  */
 public enum Recurrence {
-    ALL_YEAR,
-    FOR_PERIOD,
-    ON_DATE;
+    ALL_YEAR(3),
+    FOR_PERIOD(2),
+    ON_DATE(1);
+
+    /**
+     * Rank of a rule of this range type when the rules of a place are sorted for evaluation: the most
+     * specific range (a single date) first, the whole year last.
+     */
+    public final int rating;
+
+    Recurrence(final int rating) {
+        this.rating = rating;
+    }
 
     /**
      * @param rangeType the stored range type

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -16,6 +17,8 @@ import com.velbevik.dao.JournalDao;
 import com.velbevik.dao.TripDao;
 import com.velbevik.location.LocationFinder;
 import com.velbevik.osm.geo.GeoBounds;
+import com.velbevik.storage.AccountUtils;
+import com.velbevik.util.AppUtils;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.PreferencesHelper;
 import com.velbevik.util.SessionUtils;
@@ -260,6 +263,46 @@ public abstract class AbstractMtripActivity extends AbstractMainMtripActivity {
         ActivityNavigator.showOkDialog(this, message);
     }
 
+    /**
+     * Sends the mail with the account's sign-in information to the address (the waiting dialog shows
+     * meanwhile) and tells the user whether it went.
+     */
+    public final void requestAuthEmail(final String email) {
+        new AsyncTask<Void, Void, Integer>() {
+            @Override
+            protected void onPreExecute() {
+                sendHandlerMessage(93);
+            }
+
+            @Override
+            protected Integer doInBackground(Void... params) {
+                try {
+                    return new AccountUtils(getApplicationContext(), getGuideDao()).sendAuthEmail(email);
+                } catch (Exception e) {
+                    AppUtils.logException(e, false);
+                    return -1;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(Integer code) {
+                if (isFinishing()) {
+                    return;
+                }
+                notifyProgress(93);
+                if (code == 200) {
+                    ActivityNavigator.showOkDialog(AbstractMtripActivity.this,
+                            getString(R.string.An_email_with_your_authentication_information_has_been_sent_to_STRING, email));
+                } else if (code != -1) {
+                    ActivityNavigator.showOkDialog(AbstractMtripActivity.this,
+                            getString(R.string.The_email_address_STRING_does_not_match_any_account___Please_enter_the_email_associated_to_your_account, email));
+                } else {
+                    showInfoMessage(R.string.The_connection_to_the_authentication_server_failed);
+                }
+            }
+        }.execute();
+    }
+
     /** The download service stopped after finishing its work. */
     public final void showDownloadStopped() {
         refreshContent();
@@ -307,6 +350,11 @@ public abstract class AbstractMtripActivity extends AbstractMainMtripActivity {
     /** @return whether a dialog must not open over the screen now */
     public final boolean isDialogBlocked() {
         return isFinishing() || getSupportFragmentManager().isDestroyed();
+    }
+
+    /** @return whether the screen can still open another one */
+    public final boolean isOpenable() {
+        return !isDialogBlocked();
     }
 
     public void refreshGuide() {

@@ -69,10 +69,10 @@ final class FlightViewHolder extends RecyclerView.ViewHolder implements android.
             }
         } else {
             FlightDetailDialog.newInstance(this.activity.getSupportFragmentManager(),
-                                           AppUtils.isEmpty(this.flightKey) ? this.activity.getMainDao()
+                                           (AppUtils.isEmpty(this.flightKey) ? this.activity.getMainDao()
                                                                                      .getFlightById(this.flightId)
                                                                       : this.activity.getMainDao()
-                                                                                     .getFlightByKey(this.flightKey),
+                                                                                     .getFlightByKey(this.flightKey)).json,
                                            false);
         }
     }

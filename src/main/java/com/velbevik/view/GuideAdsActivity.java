@@ -44,7 +44,7 @@ public class GuideAdsActivity extends AbstractMtripActivity implements PageInfo 
 						closeAd();
 					} else {
 						appSettings.setIntPref("KEY_PUB_COUNT", 0);
-						String url = "http://cdn.travelguide.example/img/" + pictureStore.getPictureFolder(ads[0]) + "/original/" + Synchronisation.encodeUrl(ads[0]);
+						String url = "http://cdn.travelguide.example/img/" + getGuideDao().getPictureFolder(ads[0]) + "/original/" + Synchronisation.encodeUrl(ads[0]);
 						adPanel.displayWithOptions(ads[0], url, pictureView, getApplicationContext(), false,
 								StoragePaths.getInstance(getApplicationContext()).getCurrentPicturesDir(getApplicationContext()), true);
 						if (!AppUtils.isBlank(ads[1])) {

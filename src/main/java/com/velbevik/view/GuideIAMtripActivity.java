@@ -113,6 +113,12 @@ public class GuideIAMtripActivity extends AbstractMtripActivity implements
 		adapterWrapper = null;
 	}
 	
+	/** Loads the guide list again. */
+	@Override
+	public final void refresh() {
+		restartLoader2(false);
+	}
+
 	private void restartLoader2(boolean restorePreviousPurchases) {
 		Bundle arguments = new Bundle();
 		arguments.putBoolean("restore_previous_p", restorePreviousPurchases);
@@ -403,7 +409,7 @@ public class GuideIAMtripActivity extends AbstractMtripActivity implements
 		startSyncTask(SessionUtils.getGuideSku());
 	}
 
-	private void startSyncTask(final String sku) {
+	void startSyncTask(final String sku) {
 		final Context applicationContext = getApplicationContext();
 		final boolean hasNetworkAccess = SessionUtils.hasNetworkAccess(applicationContext);
 		//remember position

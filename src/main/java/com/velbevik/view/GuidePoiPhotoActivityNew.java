@@ -364,7 +364,7 @@ public class GuidePoiPhotoActivityNew extends AbstractFacebookActivity implement
     	    				AppPreferences.setLatitude(lat, 1, getApplicationContext());
     	    				AppPreferences.setLongitude(lng, 1, getApplicationContext());
     					  	final ActivityNavigator nav = ActivityNavigator.getInstance();
-    					  	nav.openPoiOnMap(GuidePoiPhotoActivityNew.this, true, m.attractionId, m.localId, MapMode.LOCATE_POI_PICTURE, true, pictureNavigator.getPosition(), AppConfig2.getInstance().poiActivity, getIntent());
+    					  	nav.openMapAtPoi(GuidePoiPhotoActivityNew.this, true, m.attractionId, m.localId, MapMode.LOCATE_POI_PICTURE, true, pictureNavigator.getPosition(), AppConfig2.getInstance().poiActivity, getIntent());
     				  } else if (GeoUtils.isOutsideMapBounds(lat, lng)) {
     					  // Information popup
     					ActivityNavigator.getInstance().showChoiceDialogWithTag(getSupportFragmentManager(), getString(R.string.Cancel), getString(R.string.OK),

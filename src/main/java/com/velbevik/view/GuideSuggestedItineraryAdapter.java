@@ -196,12 +196,10 @@ final class GuideSuggestedItineraryAdapter extends RecyclerView.Adapter implemen
         return getItemViewType(position) == 0;
     }
 
-    @Override
     public final int getHeaderViewType(int viewType) {
         return viewType;
     }
 
-    @Override
     public final long getSubHeaderId(int position) {
         return -1;
     }

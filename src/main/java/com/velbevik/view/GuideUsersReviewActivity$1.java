@@ -91,7 +91,7 @@ final class GuideUsersReviewActivity$1 extends AsyncTask<Void, Object, Boolean>
                     ((TextView)activity.findViewById(com.depaso.euskadiguide.R.id.numbarRatingTV)).setText(poi.numberOfVotes <= 0 ? "" : (new StringBuilder()).append(poi.numberOfVotes).append(" ").append(activity.getString(com.depaso.euskadiguide.R.string.rating_s_)).toString());
                     RatingTextView ratingBarTV = (RatingTextView)activity.findViewById(com.depaso.euskadiguide.R.id.ratingBarTV);
                     if(poi.showRating)
-                        ratingBarTV.setRating(poi.rating, false);
+                        ratingBarTV.setRating((float) poi.rating, false);
                     else
                         ratingBarTV.setVisibility(4);
                 } else

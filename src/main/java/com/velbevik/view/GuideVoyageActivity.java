@@ -240,7 +240,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
 					SessionUtils.loadSession(getApplicationContext());
 					message = SessionUtils.getSessionId();
 				}
-				OfflineDataManager.sync(this, message, SessionUtils.getSessionToken(this), SessionUtils.getSessionCode(getApplicationContext()));
+				OfflineDataManager.startDownloadService(this, message, SessionUtils.getSessionToken(this), SessionUtils.getSessionCode(getApplicationContext()));
 			}
 			catch (Exception ex) {
 			    AppUtils.logException(ex, false);

@@ -91,7 +91,6 @@ final class IAMtripRecyclerAdapter extends RecyclerView.Adapter implements Items
 		return position >= 0 && items != null && position < items.size() ? items.get(position) : null;
 	}
 
-	@Override
 	public long d(int position)
 	{
 		GuideInfo guide = getItem(position);
@@ -111,7 +110,7 @@ final class IAMtripRecyclerAdapter extends RecyclerView.Adapter implements Items
 	}
 
 	@Override
-	public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position)
+	public void bindHeaderViewHolder(RecyclerView.ViewHolder holder, int position)
 	{
 		GuideInfo item = getItem(position);
 		HeaderViewHolder viewHolder = (HeaderViewHolder) holder;
@@ -139,7 +138,6 @@ final class IAMtripRecyclerAdapter extends RecyclerView.Adapter implements Items
 		return getItemViewType(position) == 0;
 	}
 
-	@Override
 	public boolean hasStableIds()
 	{
 		return true;

@@ -20,7 +20,7 @@ final class SynchronisationHandler extends Handler {
 			final SynchronisationTaskUpdateActivity activity = activityRef.get();
 			if (activity != null && !activity.isFinishing()) {
 				if (msg.what == 444) {
-					activity.onSyncProgress();
+					activity.ready = true;
 					activity.startSyncService();
 				} else {
 					activity.startSyncService();

@@ -152,7 +152,7 @@ public class TransportShareDialog extends BaseAlertDialogFragment {
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(final DialogInterface iface) {
-				styleDialog(dialog);
+				onDialogShown(dialog);
 			}
 		});
 		return dialog;

@@ -53,7 +53,7 @@ abstract class AbstractPoiHolder extends RecyclerView.ViewHolder implements View
 
         if (adapter1.activity.subjectType == 900001) {
             deleteButton.setOnClickListener((v) -> {
-                if (adapter.activity.guide.resetPosition(false, adapter.activity.savedPosition)) {
+                if (adapter.activity.guideDao.setFavorite(false, adapter.activity.savedPosition)) {
                     adapter.activity.savedPosition = -1;
                 }
                 adapter.activity.onRefresh();

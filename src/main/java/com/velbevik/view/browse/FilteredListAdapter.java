@@ -69,7 +69,7 @@ final class FilteredListAdapter extends SectionedCursorAdapter<RecyclerView.View
 		this.bindColumns(null);
 		this.filter = AppPreferences.getCurrency(activity.guideDao);
 		this.distanceFormat = this.filter != null ? GuideUtils.getCurrencyFormat(this.filter.code,
-				this.activity.guideDao.locale) : null;
+				this.activity.guideDao.context) : null;
 		this.metricUnits = PreferencesHelper.getInstance(activity.getApplicationContext()).metricUnits;
 		// currency currently selected in the guide
 		this.currentFilter = activity.guideDao.getSelectedCurrency();

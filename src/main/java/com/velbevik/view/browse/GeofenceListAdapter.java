@@ -40,13 +40,13 @@ final class GeofenceListAdapter extends SectionedCursorAdapter<RecyclerView.View
 
 		currentUnit = AppPreferences.getCurrency(activity.getGuideDao());
 		if (currentUnit != null) {
-			distanceFormat = GuideUtils.getCurrencyFormat(currentUnit.code, activity.guide.currencyCode);
+			distanceFormat = GuideUtils.getCurrencyFormat(currentUnit.code, activity.guideDao.context);
 		} else
 			distanceFormat = null;
 
 		showPictures = PreferencesHelper.getInstance(activity.getApplicationContext()).showPictures;
 
-		defaultUnit = activity.guide.getCurrency();
+		defaultUnit = activity.guideDao.getCurrency();
 
 		unitsDiffer = currentUnit != null && !currentUnit.equals(defaultUnit);
 	}

@@ -33,7 +33,7 @@ class GeofenceTourPriceHolder extends AbstractPoiHolder {
 
             if (cursor.getString(adapter11.priceCategoryColumn) != null)
             {
-                if (cursor.getInt(adapter11.bookingIdColumn) > 0 && adapter11.activity.isSpecialCity) {
+                if (cursor.getInt(adapter11.bookingIdColumn) > 0 && adapter11.activity.isBudapestOrPrague) {
                     priceEUR = cursor.getDouble(adapter11.priceCategoryColumn) * adapter11.defaultUnit.rate;
                 } else {
                     priceEUR = cursor.getDouble(adapter11.priceCategoryColumn);

@@ -76,11 +76,11 @@ final class GuideBrowserAdapter extends
 		bindColumns(null);
 		markSectionsChanged();
 
-		this.trip = AppPreferences.getInstance(activity.guideDao);
+		this.trip = AppPreferences.getCurrency(activity.guideDao);
 		if (trip != null) {
 			this.distanceFormat = GuideUtils.getCurrencyFormat(
 					trip.code,
-					activity.guideDao.locale);
+					activity.guideDao.context);
 		} else {
 			this.distanceFormat = null;
 		}

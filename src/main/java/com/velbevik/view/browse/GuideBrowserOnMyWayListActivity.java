@@ -107,7 +107,7 @@ public class GuideBrowserOnMyWayListActivity extends AbstractGuideBrowserListAct
 
 	@Override
 	public final void openPoiEditor() {
-		ActivityNavigator.openMoreSubway(this, subjectType);
+		ActivityNavigator.showTripFragment(this, subjectType);
 	}
 
 }

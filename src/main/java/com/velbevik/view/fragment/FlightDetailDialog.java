@@ -37,6 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class FlightDetailDialog extends BaseDialogFragment implements PositionListener {
@@ -866,7 +867,7 @@ public final class FlightDetailDialog extends BaseDialogFragment implements Posi
                     // Commentaire
                     final String reservationRef = flightObj.optString("reservation_reference");
                     boolean reservationValid = !AppUtils.isBlank(reservationRef);
-                    final String tag = getAppConfig().formatTags(flightObj.optJSONArray("tags"));
+                    final String tag = formatTags(flightObj.optJSONArray("tags"));
                     boolean validTag = !AppUtils.isBlank(tag);
                     String comments = flightObj.optString("comments");
                     boolean validComment = validTag || !AppUtils.isBlank(comments);
@@ -995,7 +996,7 @@ public final class FlightDetailDialog extends BaseDialogFragment implements Posi
                     if (locationSet || !AppUtils.isBlank(departureAirport)) {
                         // Uber
                         String client_ID = getString(R.string.uber_api_key);
-                        if (!AppUtils.isBlank(client_ID) && getAppConfig().isUberEnabled()) {
+                        if (!AppUtils.isBlank(client_ID) && ((AbstractMtripActivity) getActivity()).getMainDao().getPublicityItemFallback()) {
                             uberButton.setVisibility(View.VISIBLE);
                             uberButton.setOnClickListener(new EqClosure6(this, client_ID, localDepartureJson, locationSet));
                         }
@@ -1020,6 +1021,24 @@ public final class FlightDetailDialog extends BaseDialogFragment implements Posi
             dismiss();
         }
         return result;
+    }
+
+    /**
+     * @return the names of the flight's tags, comma separated ("" when there is none)
+     */
+    private static String formatTags(JSONArray tags) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; tags != null && i < tags.length(); i++) {
+            JSONObject tag = tags.optJSONObject(i);
+            String name = tag != null ? tag.optString("name") : tags.optString(i);
+            if (!AppUtils.isBlank(name)) {
+                if (text.length() > 0) {
+                    text.append(", ");
+                }
+                text.append(name);
+            }
+        }
+        return text.toString();
     }
 
     private ImageLoader getActivityHelper() {

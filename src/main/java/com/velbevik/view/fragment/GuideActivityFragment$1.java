@@ -7,10 +7,10 @@ import android.support.v4.app.ActivityCompat;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.view.AbstractMtripActivity;
-import com.velbevik.view.component.DisabledClickHandler;
+import com.velbevik.view.component.Checkable;
 
 final class GuideActivityFragment$1
-  implements DisabledClickHandler
+  implements Checkable
 {
   final GuideActivityFragment fragment;
 
@@ -20,7 +20,7 @@ final class GuideActivityFragment$1
   }
 
   @Override
-  public final boolean onDisabledClick()
+  public final boolean isChecked()
   {
 
     AbstractMtripActivity activity = (AbstractMtripActivity) this.fragment.getActivity();

@@ -44,7 +44,7 @@ final class MoreItemViewHolder extends RecyclerView.ViewHolder implements androi
             int itemId = item.id;
             Article article;
             if (itemId == -1015) {
-                ActivityNavigator.getInstance().openMtripLogin(adapter.fragment.getActivity(), 44);
+                ActivityNavigator.getInstance().openLogin(adapter.fragment.getActivity(), 44);
             } else if (itemId == -102) {
                 if (((AbstractMtripActivity) adapter.fragment.getActivity()).checkNetworkAvailable(R.string.You_are_not_connected_to_the_Internet)) {
                     new AsyncTask() {
@@ -123,7 +123,7 @@ final class MoreItemViewHolder extends RecyclerView.ViewHolder implements androi
                 if (!(article == null || article.title == null)) {
                     item.title = article.title;
                 }
-                adapter.fragment.getGuide().downloadArticle(item.id, (AbstractMtripActivity) adapter.fragment.getActivity());
+                adapter.fragment.getGuide().showArticleView(item.id, (AbstractMtripActivity) adapter.fragment.getActivity());
                 ActivityNavigator.getInstance().openWebView(adapter.fragment.getActivity(), str, item.title, "file://" + StoragePaths.getInstance(adapter.fragment.getAppContext()).getCurrentLocaleGraphicsDir(adapter.fragment.getAppContext()), false);
             } else if (itemId == -100) {
                 item.expanded = !item.expanded;
@@ -132,12 +132,12 @@ final class MoreItemViewHolder extends RecyclerView.ViewHolder implements androi
             } else if (itemId == -2) {
                 ActivityNavigator.getInstance().openMoreSearchPoi(adapter.fragment.getActivity());
             } else if (itemId == -3) {
-                ActivityNavigator.getInstance().openTripJournal(adapter.fragment.getActivity(), adapter.fragment.getGuide().hasTripJournal());
+                ActivityNavigator.getInstance().openTripJournal(adapter.fragment.getActivity(), adapter.fragment.getJournalDao().hasEntries());
             } else if (itemId == -5) {
                 ActivityNavigator.getInstance().openCurrencyConverter(adapter.fragment.getActivity());
             } else if (itemId == 6) {
                 adapter.fragment.handleAboutItem(item);
-                article = adapter.fragment.getGuide().getMainArticle();
+                article = adapter.fragment.getGuide().getDefaultArticle();
                 if (article != null) {
                     str = article.textHtml;
                 }

@@ -265,7 +265,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
                                 final String description = getGuideDao().getPoiLink(tripData.index);
 
                                 new CheckInEntryHolder(this, tripData);
-                                shareCheckIn(shareContext, date, entryId, name, description);
+                                shareVisit(shareContext, date, entryId, name, description);
                                 break;
                             }
                             case 304: {

@@ -16,6 +16,6 @@ final class GuideTripJournalActivityClosure5 implements View.OnClickListener {
     public final void onClick(View v) {
         this.activity.appSettings.putBoolean("IS_MAP_MODE" + GuideTripJournalActivity.class.getName(), this.toggleButton.isChecked());
         this.activity.switchView(this.toggleButton.isChecked());
-        this.activity.loginForShare(this.activity.journalDateFragment.getSelectedDate());
+        this.activity.loginForShare(this.activity.journalDateFragment.getSelectedPosition());
     }
 }

@@ -133,7 +133,7 @@ public class GuideTripJournalAlbumActivity extends AbstractAlbumPictureFullScree
     @Override
     protected final void saveEntry(PointOfInterest entry) {
         if (entry != null) {
-            getTripDao().updateTable(entry.imageFileName, entry.legend, entry.getDate());
+            getTripDao().updateEntryText(entry.imageFileName, entry.legend, entry.getTimeMillis());
         }
     }
 

@@ -94,6 +94,14 @@ public abstract  class AbstractMapViewActivity<T extends BaseMapFragment> extend
 	protected final boolean isLocationFollowing() {
 		return followingLocation;
 	}
+
+	/**
+	 * The map moves to the new fix once; later fixes leave it where the user
+	 * puts it, until the next location search (see onLocationStop)
+	 */
+	protected final void onFollowLocationUpdate() {
+		followingLocation = false;
+	}
 	
 	@Override
 	public final void onWirelessSettingsRequested() {

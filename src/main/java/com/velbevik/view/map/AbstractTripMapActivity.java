@@ -356,7 +356,7 @@ public abstract class AbstractTripMapActivity<T extends BaseMapFragment> extends
 			switch (requestCode) {
 				case 30:
 				case 43:
-					reloadData();
+					reloadItinerary();
 					return;
 				case 645:
 		    	case 923:
@@ -590,7 +590,7 @@ public abstract class AbstractTripMapActivity<T extends BaseMapFragment> extends
 	@Override
 	public final void onDirections(int visitId) {
 
-        if(!isBusy()) {
+        if(!isPremiumRequired()) {
         	
 			ActivityNavigator.getInstance().showTravelDialog(
 					visitId, 

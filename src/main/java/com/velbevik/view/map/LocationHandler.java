@@ -35,7 +35,7 @@ final class LocationHandler extends Handler {
 						locationTracker.removeUpdates();
 					}
 				} else {
-					activity.updateCurrentLocation(location);
+					activity.onLocationReceived(location);
 					if (activity.isLocationFollowing()) {
 						activity.onFollowLocationUpdate();
 						activity.mapFragment.moveToLocation(location);

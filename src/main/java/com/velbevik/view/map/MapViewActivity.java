@@ -88,7 +88,7 @@ public class MapViewActivity extends AbstractMapViewActivity<BaseMapFragment> im
 	@Override
 	protected final void setupViews() {
 		mode = MapMode.fromCode(AppPreferences.getMapMode(getApplicationContext(), MapMode.EXPLORATION.code));
-		setupMapFragment();
+		setupDisplayOptionButton();
 		((ToolBarFragment) getSupportFragmentManager().findFragmentById(R.id.toolbarFragment)).selectTab(R.id.mapRL);
 
 		findViewById(R.id.searchBtn).setOnClickListener(new OnClickListener() {

@@ -38,7 +38,7 @@ public class MapViewRoutingActivity extends AbstractMapViewActivity<MapViewMtrip
 
 	@Override
 	protected final void setupViews() {
-		setupMapFragment();
+		setupDisplayOptionButton();
 
 		findViewById(R.id.cancelIV).setOnClickListener(new OnClickListener() {
 			@Override

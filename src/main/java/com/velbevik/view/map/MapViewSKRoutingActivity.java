@@ -39,7 +39,7 @@ public class MapViewSKRoutingActivity extends AbstractMapViewActivity<MapViewSKR
 
 	@Override
 	protected final void setupViews() {
-		setupMapFragment();
+		setupDisplayOptionButton();
 
 		findViewById(R.id.cancelIV).setOnClickListener(new OnClickListener() {
 			@Override
@@ -112,14 +112,14 @@ public class MapViewSKRoutingActivity extends AbstractMapViewActivity<MapViewSKR
 	@Override
 	public final void onRoutingChanged() {
 		if (mapFragment != null && !isFinishing()) {
-			mapFragment.showRoute(false, true, false, false);
+			mapFragment.reloadMap(false, true, false, false);
 		}
 	}
 
 	@Override
 	public final void onFavoriteChanged(final boolean displayOnly) {
 		if (mapFragment != null && !isFinishing()) {
-			mapFragment.showRoute(false, true, false, displayOnly);
+			mapFragment.reloadMap(false, true, false, displayOnly);
 		}
 	}
 }

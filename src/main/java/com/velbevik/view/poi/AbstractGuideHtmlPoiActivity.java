@@ -76,7 +76,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
 
                 case R.id.shareFacebookBtn:
                     validateSimple("poi", "share - facebook", currentFragment().getPoi().translatedName);
-                    startFacebookShare(302);
+                    shareToFacebook(302);
                     break;
                 case R.id.shareBtn2:
                     PointOfInterest2 poi = currentFragment().getPoi();

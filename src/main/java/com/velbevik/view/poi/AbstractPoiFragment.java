@@ -210,7 +210,7 @@ public abstract class AbstractPoiFragment extends PoiFragment {
             switch (v.getId()) {
             case R.id.bookNowBarBtn:
             case R.id.bookNowBarBtn2:
-                final Currency2 curr = getSelectedCurrency();
+                final Currency2 curr = getPoiData();
                 final String hotelUrl = String.format("%s?aid=%d&hotel_id=%d&stage=0&hostname=www.booking.com&test=0&lang=%s&selected_currency=%s",
                         poi.webLink != null ? poi.webLink.replaceFirst("www", "m") : "m.booking.com", -1, poi.weight, AppPreferences.normalizeLanguage(AppPreferences.getLocale(getHostContext()).getLanguage()), curr != null && curr.code != null ? curr.code : "");
                 if (AppUtils.isValidUrl(hotelUrl)) {
@@ -238,7 +238,7 @@ public abstract class AbstractPoiFragment extends PoiFragment {
                 break;
             case R.id.locateOnMapBtn:
                 if (textVisible) {
-                    if (isMapModeActive()) {
+                    if (((AbstractGuideHtmlPoiActivity) getActivity()).isMapModeEnabled()) {
                         ActivityNavigator.getInstance().openMapView(getActivity(), true, null);
                     } else if (getAttractionDao().loadBoundingBox(true, true).containsPoint(new a_2(poi.getLatitude(), poi.getLongitude()))) {
                         AppState.getInstance();

@@ -370,7 +370,7 @@ public abstract class PoiFragment extends BaseFragment implements View.OnClickLi
 	private void shareRecord(int type) {
 		try {
 			final Context context = getAppContext();
-			final MapMarker marker = getMarkerDao().findByPoiCode(poi.poiCode);
+			final MapMarker marker = getJournalDao().getMarker(poi.poiCode);
 			final String language = AppPreferences.getLocale(context).getLanguage();
 			final AbstractCompassActivity activity = (AbstractCompassActivity) getActivity();
 			final Date time = marker.getDate();
@@ -522,7 +522,7 @@ public abstract class PoiFragment extends BaseFragment implements View.OnClickLi
 		switch (resultCode) {
 		case 83:
 		case 248:
-			requestAction(93);
+			((AbstractMtripActivity) getActivity()).sendHandlerMessage(93);
 			break;
 		}
 	}

@@ -33,7 +33,7 @@ final class CursorLoadTask extends AsyncTask<Void, Void, Cursor> {
 	private Cursor loadCursor() {
 		MatrixCursor cursor = null;
 		try {
-			cursor = TripActivitySwitchActivity.access$3100(fragment.host, this.fragment.pageNumber + 1);
+			cursor = fragment.host.buildCursor(this.fragment.pageNumber + 1);
 		} catch (Exception e) {}
 		return cursor;
 	}

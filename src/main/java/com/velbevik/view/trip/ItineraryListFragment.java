@@ -1,14 +1,14 @@
 package com.velbevik.view.trip;
 
 import android.database.Cursor;
-import android.widget.BaseAdapter;
+import android.support.v4.widget.ResourceCursorAdapter;
 
 import com.velbevik.view.CursorDialogFragment;
 
 public class ItineraryListFragment extends CursorDialogFragment {
 
 	@Override
-	protected final BaseAdapter createAdapter() {
+	protected final ResourceCursorAdapter createAdapter() {
 		return new ItineraryCursorAdapter(ItineraryListFragment.this, getActivity().getApplicationContext());
 	}
 

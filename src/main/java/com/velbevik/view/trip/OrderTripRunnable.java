@@ -25,11 +25,11 @@ final class OrderTripRunnable implements Runnable {
                 (toggles.isChecked() || dialog.lastLocation == null)) {
             // Optimal Itinerary
             new ItineraryBuilder(dialog.getActivity().getApplicationContext(), selection,
-                    dialog.getTripActivity(), dialog.getTripActivity().
-                    getPeriodFor(selection.dayToShow, selection.id, false));
+                    dialog.getDatabase(), dialog.getDatabase().
+                    getVisitAttraction(selection.dayToShow, selection.id, false));
         } else if (dialog.lastLocation != null) {
             new ItineraryBuilder(dialog.getActivity().getApplicationContext(), selection,
-                    dialog.getTripActivity(), new org.mapsforge.a.a.a_2(dialog.lastLocation));
+                    dialog.getDatabase(), new org.mapsforge.a.a.a_2(dialog.lastLocation));
         }
         if(dialog.doneTask != null && !dialog.isStale()) {
             dialog.getActivity().runOnUiThread(dialog.doneTask);

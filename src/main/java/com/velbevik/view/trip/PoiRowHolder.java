@@ -69,7 +69,7 @@ final class PoiRowHolder extends VisitTag {
                 pictureView.setOverlayAlpha(order);
             }
 
-            TripActivitySwitchActivity.loadPicture(adapter.dayFragment.host, pictureView, cursor.getString(adapter.pictureColumn));
+            adapter.dayFragment.host.loadPicture(pictureView, cursor.getString(adapter.pictureColumn));
 
             titleView.setText(cursor.getString(adapter.nameColumn));
             ratingView.setVisibility(View.VISIBLE);

@@ -22,9 +22,9 @@ final class SwitchDayClickListener implements View.OnClickListener {
         int targetDay = dialog.dateFragment.getSelectedDayNumber();
         if (startingDay > 0 && targetDay > 0) {
             TripActivitySwitchActivity tripActivity = dialog.getTripActivity();
-            tripActivity.switchDays(startingDay, targetDay);
+            dialog.getDatabase().swapVisitDays(startingDay, targetDay);
         } else {
-            dialog.getTripActivity().switchDays(1, 2);
+            dialog.getDatabase().swapVisitDays(1, 2);
         }
 
         GuideUtils.showShortToast(dialog.getActivity(), R.string.Your_days_have_been_switched);

@@ -60,7 +60,7 @@ public class SwitchDayDialog extends BaseDialogFragment
         }
 
         TripActivitySwitchActivity activity = getTripActivity();
-        selection = activity.getSelection(false);
+        selection = getDatabase().getCurrentPeriod(false);
 
         // Set the click listener for the switch day button
         root.findViewById(R.id.switchDayBtn)
@@ -84,7 +84,7 @@ public class SwitchDayDialog extends BaseDialogFragment
         if(selection != null && dateFragment != null && dateFragment.hasSelection()){
             selection.dayToShow = dateFragment.getSelectedDayNumber();
             TripActivitySwitchActivity tripActivity = getTripActivity();
-            tripActivity.updateSelection(selection.dayToShow, selection.id, selection.maxDay);
+            getDatabase().updateCurrentDay(selection.dayToShow, selection.id, selection.maxDay);
         }
     }
 

@@ -75,7 +75,7 @@ public class SwitchOrderDialog extends BaseDialogFragment {
             root.findViewById(R.id.startingFromLayout).setVisibility(View.GONE);
         }
 
-        ContentPeriod selection = getTripActivity().getCurrentPeriod();
+        ContentPeriod selection = getDatabase().getCurrentPeriod();
         reorderTask = new OrderTripRunnable(this, dualToggle, selection);
 
         // Set the click listener for the reorder button

@@ -133,7 +133,7 @@ public class TripActivity extends AbstractMtripActivity implements View.OnClickL
                         ActivityNavigator.getInstance().openGuide(TripActivity.this);
                         break;
                     case 8:
-                        ActivityNavigator.getInstance().handleBackPress(TripActivity.this, guideDao);
+                        ActivityNavigator.getInstance().downloadAndOpenTrip(TripActivity.this, guideDao);
                         break;
                 }
             }

@@ -321,7 +321,7 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
 			"ZA_ZLATITUDE", "ZA_ZLONGITUDE", "ZVISIT_ZORDERINPERIOD", "ZA_ZIDMTRIP", this.startingPointKey, this.separatorViewKey, this.hasPoiItemKey, "ZCITYAREA_ZNAME", "ZIDMTRIP",
 			"ZSYMBOL", "ZPOIVISIT_ZVISITED", "ZA_HAS_YELP" };
 
-	private MatrixCursor buildCursor(int currentPage) {
+	MatrixCursor buildCursor(int currentPage) {
 		MatrixCursor sc = new MatrixCursor(columnNames);
 		currentItem = getGuideDao().findVisit(currentPage, trip.id, true);
 
@@ -418,15 +418,15 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
 		return sc;
 	}	
 
-	private void loadPicture(ImageView imageView, String pictureUrl) {
+	void loadPicture(ImageView imageView, String pictureUrl) {
 		try {
 			if (!hidePictures) {
 				imageView.setVisibility(View.VISIBLE);
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				if (hasLocalPictures()) {
-					getComponentHelper().loadLocalPicture(pictureUrl, "pictures", imageView, getApplicationContext());
+					getComponentHelper().displayWithType(pictureUrl, "pictures", imageView, getApplicationContext());
 				} else {
-					getComponentHelper().loadPicture(pictureUrl, imageView, getApplicationContext(), false, false, false, true);
+					getComponentHelper().displayDefault(pictureUrl, imageView, getApplicationContext(), false, false, false, true);
 				}
 			}
 		} catch (OutOfMemoryError e) {

@@ -21,7 +21,7 @@ final class TripGeniusAdapter extends ResourceCursorAdapter {
 		this(activity, cursor);
 	}
 
-	private TripGeniusAdapter(TripGeniusActivity activity, Cursor cursor) {
+	TripGeniusAdapter(TripGeniusActivity activity, Cursor cursor) {
 		super(activity.getApplicationContext(), R.layout.trip_genius_items, cursor, 0);
 		this.activity = activity;
 		loadColumns(cursor);

@@ -180,7 +180,7 @@ final class TripSwitchCursorAdapter extends ResourceCursorAdapter
         String msg;
         new Tracker2();
         this.draggedId = id;
-        dayFragment.host.imagesDisabled = true;
+        dayFragment.host.hidePictures = true;
         int tripId = dayFragment.host.trip.id;
 
         int fromOrderInPeriod = this.getOrderInPeriod(from);
@@ -207,7 +207,7 @@ final class TripSwitchCursorAdapter extends ResourceCursorAdapter
             // and place the targeted in place of the dropped
             dayFragment.host.guideDao.moveVisit(toId, fromOrderInPeriod, tripId,
                     fromDayPeriod, dayFragment.host.trip.id);
-            swapCursor(TripActivitySwitchActivity.buildCursor(dayFragment.host, dayFragment.host.trip.id));
+            swapCursor(dayFragment.host.buildCursor(dayFragment.host.trip.id));
         } else if (fromId >= 0 && toId < -1) {
             //moving a visit above or below a header
             if(fromDayPeriod == toDayPeriod &&
@@ -224,17 +224,17 @@ final class TripSwitchCursorAdapter extends ResourceCursorAdapter
             if(!dayFragment.host.guideDao.canPlaceVisit(fromId, tripId, toDayPeriod, dayFragment.host.trip.id)){
                 if(to < from){
                     int orderInPeriod = dayFragment.host.guideDao.getLastOrder(tripId, toDayPeriod, dayFragment.host.trip.id);
-                    dayFragment.host.guideDao.insertVisit(fromId, orderInPeriod+1, tripId,
+                    dayFragment.host.guideDao.moveVisitToPeriod(fromId, orderInPeriod+1, tripId,
                             toDayPeriod, fromDayPeriod, dayFragment.host.trip.id);
                 }else {
                     dayFragment.host.guideDao.shiftOrders(tripId, toDayPeriod, dayFragment.host.trip.id);
-                    dayFragment.host.guideDao.insertVisit(fromId, 1, tripId,
+                    dayFragment.host.guideDao.moveVisitToPeriod(fromId, 1, tripId,
                             toDayPeriod, fromDayPeriod, dayFragment.host.trip.id);
                 }
             }
-            swapCursor(TripActivitySwitchActivity.buildCursor(dayFragment.host, dayFragment.host.trip.id));
+            swapCursor(dayFragment.host.buildCursor(dayFragment.host.trip.id));
         }
-        dayFragment.host.imagesDisabled = false;
+        dayFragment.host.hidePictures = false;
         notifyDataSetChanged();
         dayFragment.getListView().invalidateViews();
     }

@@ -38,7 +38,7 @@ final class AccommodationLoader implements AsyncLoader {
   }
 
   @Override
-  public boolean submit(Object response) {
+  public boolean isSuccessful(Object response) {
     return handleResult((ApiResponse) response);
   }
 

@@ -193,7 +193,12 @@ public final class AddAccommodationManuallyFragment extends BaseFragment impleme
 	public AsyncLoader getDateListener() {
 		return new AsyncLoader() {
 			
-			@Override public void execute() {
+			// the manual form loads nothing: the button only recounts the nights and checks the form again
+			@Override public boolean canStart() { return true; }
+			@Override public Object load() { return null; }
+			@Override public boolean isSuccessful(Object data) { return false; }
+
+			@Override public void onPrepare() {
 				long startMillis = -1;
 				if (startDateText.getTag() != null) startMillis = (Long)startDateText.getTag();
 				long endMillis = -1;

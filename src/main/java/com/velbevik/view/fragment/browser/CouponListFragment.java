@@ -113,9 +113,9 @@ public abstract class CouponListFragment extends BaseFragment implements
             return;
         }
         if (indexCouponImage <= 0) {
-            getImageLoader().load(urlImg, areaForRegion, getAppContext(), false, !isScrolling, false, true);
+            getImageLoader().displayDefault(urlImg, areaForRegion, getAppContext(), false, !isScrolling, false, true);
         } else {
-            getImageLoader().load(urlImg, "http://cdn.photos.example/img/" + getModel().getPictureId(urlImg) + "/original/" + Synchronisation.encodeUrl(urlImg),
+            getImageLoader().displayWithOptions(urlImg, "http://cdn.photos.example/img/" + getModel().getPictureId(urlImg) + "/original/" + Synchronisation.encodeUrl(urlImg),
                     areaForRegion, getAppContext(), false, StoragePaths.getInstance(getAppContext()).getCurrentPicturesDir(getAppContext()), true);
         }
     }
@@ -170,7 +170,7 @@ public abstract class CouponListFragment extends BaseFragment implements
 
             @Override
             protected final void onPreExecute() {
-                startProgress(95);
+                showProgress(95);
                 list = (StickyListHeadersRecyclerGridView) getView().findViewById(R.id.guideBrowserLV);
                 if (adapter == null) {
                     adapter = createAdapter();
@@ -232,7 +232,7 @@ public abstract class CouponListFragment extends BaseFragment implements
                                 selectedMunicipality = settings.getString(getCode(), "");
                                 settings.setString(getMessageKey(), "");
                             }
-                            boolean showFooter = subjectId != 900001 && hasNetwork();
+                            boolean showFooter = subjectId != 900001 && AppUtils.isNetworkAvailable(getAppContext());
                             adapter.setFooterEnabled(showFooter);
                             list.setAdapter(adapter);
                             break;
@@ -271,7 +271,7 @@ public abstract class CouponListFragment extends BaseFragment implements
                     AbstractMtripActivity context = ((AbstractMtripActivity) getActivity());
                     context.handleBack();
                 } else {
-                    finishProgress(95);
+                    hideProgress(95);
                 }
             }
         }.execute();
@@ -298,7 +298,7 @@ public abstract class CouponListFragment extends BaseFragment implements
     }
 
     protected final void saveSelection(int id2, int selectedTypeId) {
-        ((AbstractMtripActivity) getActivity()).getComponentHelper().dirty = true;
+        ((AbstractMtripActivity) getActivity()).getComponentHelper().stopped = true;
         persistSearchState(true);
         if (AppConfig.getInstance().browserMode != BrowserMode.ACCOMODATION_GENIUS) {
             settings.setBoolean(getSubtitle(), false);

@@ -27,7 +27,7 @@ final class FavoritesLoadTask extends AsyncTask<Object, Object, Integer> {
     protected final void onPostExecute(final Integer result) {
         if (fragment.isUnavailable()) return;
 
-        fragment.setLoadState(93);
+        fragment.hideProgress(93);
 
         switch (result) {
             case 1:
@@ -46,7 +46,7 @@ final class FavoritesLoadTask extends AsyncTask<Object, Object, Integer> {
         if (fragment.noItemLayout != null) {
             fragment.noItemLayout.setVisibility(View.INVISIBLE);
         }
-        fragment.showLoadState(93);
+        fragment.showProgress(93);
     }
 
     private Integer loadFavorites() {

@@ -367,9 +367,9 @@ public abstract class GuideBrowserFragment extends BaseFragment
     protected final void loadImage(ImageView imageView, String url, int id) {
         if (!this.isDetachedState()) {
             if (id > 0) {
-                this.getImageCallback().loadImage(url, "http://cdn.guideapp.example/img/" + id + "/original/" + Synchronisation.encodeUrl(url), imageView, this.getContext(), false, StoragePaths.getInstance(this.getContext()).getCurrentPicturesDir(this.getContext()), true);
+                this.getImageLoader().displayWithOptions(url, "http://cdn.guideapp.example/img/" + id + "/original/" + Synchronisation.encodeUrl(url), imageView, this.getContext(), false, StoragePaths.getInstance(this.getContext()).getCurrentPicturesDir(this.getContext()), true);
             } else {
-                this.getImageCallback().loadImage(url, imageView, this.getContext(), false, !this.isDefaultImage, false, true);
+                this.getImageLoader().displayDefault(url, imageView, this.getContext(), false, !this.isDefaultImage, false, true);
             }
         }
     }
@@ -558,7 +558,7 @@ public abstract class GuideBrowserFragment extends BaseFragment
     }
 
     @Override
-    public final void onCategoryChanged(String name, Date from, Date to) {
+    public final void applySubject(String name, Date from, Date to) {
         if (!AppUtils.isEmpty(name)) {
             settings.remove(this.getSelectionKey());
             this.category = name;
@@ -593,7 +593,7 @@ public abstract class GuideBrowserFragment extends BaseFragment
     }
 
     @Override
-    public final String getCategory() {
+    public final String getSubject() {
         return this.category;
     }
 
@@ -663,7 +663,7 @@ public abstract class GuideBrowserFragment extends BaseFragment
     }
 
     @Override
-    public final ArrayList<Integer> getSelectedIds() {
+    public final ArrayList<Integer> getSelectedCategories() {
         return this.selectedIds;
     }
 

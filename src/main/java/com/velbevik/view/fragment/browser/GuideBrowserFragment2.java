@@ -72,8 +72,8 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment implements
         if (recyclerView == null) {
             super.onPause();
         } else {
-            if (!isSaveDisabled && recyclerView.getItemCount() > 0) {
-                settings.setIntPref(getSelectionKey(), recyclerView.getItemCount());
+            if (!isSaveDisabled && recyclerView.getFirstVisibleItem() > 0) {
+                settings.setIntPref(getSelectionKey(), recyclerView.getFirstVisibleItem());
             }
 
             super.onPause();

@@ -146,18 +146,18 @@ final class GuideLoadTask extends AsyncTask<Object, Object, Boolean> {
                 case 4:
                     fragment.showOverview = false;
                     try {
-                        if (fragment.overViewSubjectLayout != null && !fragment.isUnavailable()) {
+                        if (fragment.overviewView != null && !fragment.isUnavailable()) {
                             final Object showValue = values[1];
                             if (showValue != null && showValue instanceof Boolean && (Boolean) showValue) {
                                 fragment.showOverview = true;
-                                fragment.overViewSubjectLayout.setVisibility(View.VISIBLE);
-                                fragment.overViewSubjectLayout.setOnClickListener(new BClosure1x1(this));
+                                fragment.overviewView.setVisibility(View.VISIBLE);
+                                fragment.overviewView.setOnClickListener(new BClosure1x1(this));
                             } else {
-                                fragment.overViewSubjectLayout.setVisibility(View.GONE);
+                                fragment.overviewView.setVisibility(View.GONE);
                             }
                         }
                     } catch (Exception ex) {
-                        fragment.overViewSubjectLayout.setVisibility(View.GONE);
+                        fragment.overviewView.setVisibility(View.GONE);
                     }
                     break;
                 case 5:

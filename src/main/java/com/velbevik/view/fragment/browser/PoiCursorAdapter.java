@@ -182,7 +182,7 @@ final class PoiCursorAdapter extends SectionedCursorAdapter<RecyclerView.ViewHol
 	}
 
 	@Override
-	public final void bindViewHolder(RecyclerView.ViewHolder holder, Cursor results, int cursorPosition) {
+	public final void bindView(RecyclerView.ViewHolder holder, Cursor results, int cursorPosition) {
 		try {
 			if (DebugFlags.debugRows) {
 				new StringBuilder("onBindViewHolder.position").append(cursorPosition).append(" results.position: ").append(results.getPosition());

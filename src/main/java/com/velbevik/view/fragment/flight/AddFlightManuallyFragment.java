@@ -176,7 +176,7 @@ public class AddFlightManuallyFragment extends BaseFragment implements LoaderMan
         airlineView.setClearClickListener(new AClosure6(this));
         flightNumberView.setClearClickListener(new AClosure7(this));
         flightNumberLayout = view.findViewById(R.id.flightNumberLL);
-        flightNumberView.setClearClickListener(new AClosure8(this));
+        flightNumberView.addTextWatcher(new AClosure8(this));
         searchListView = (ListView) view.findViewById(R.id.searchLV);
         searchListView.setVisibility(View.GONE);
         dateDepView = (TextView) view.findViewById(R.id.dateDepET);
@@ -265,7 +265,7 @@ public class AddFlightManuallyFragment extends BaseFragment implements LoaderMan
         searchListView.setVisibility(View.GONE);
         String code = AppUtils.isBlank(iata) ? icao : iata;
         String link = AppUtils.isBlank(iata) ? (AppUtils.isBlank(icao) ? "" : "https://cdn.flightlogos.example/assets/images/manage/airline-logos/" + icao + ".png") : "https://cdn.flightlogos.example/assets/images/manage/airline-logos-small/" + iata + ".png";
-        getImageLoader().loadImage("picture_flight_logo_img_" + code + ".png", link, airlineLogoView, getAppContext(), false, StoragePaths.getInstance(getAppContext()).getGraphicsDirRoot(), true);
+        getImageLoader().displayWithOptions("picture_flight_logo_img_" + code + ".png", link, airlineLogoView, getAppContext(), false, StoragePaths.getInstance(getAppContext()).getGraphicsDirRoot(), true);
     }
 
     @Override

@@ -64,7 +64,7 @@ final class FlightListAdapter extends ResourceCursorAdapter {
         String code = AppUtils.isBlank(holder.iataCode) ? holder.icaoCode : holder.iataCode;
         holder.refIdView.setText(code);
         String link = AppUtils.isBlank(holder.iataCode) ? (AppUtils.isBlank(holder.icaoCode) ? "" : "https://cdn.flightlogos.example/assets/images/manage/airline-logos/" + holder.icaoCode + ".png") : "https://cdn.flightlogos.example/assets/images/manage/airline-logos-small/" + holder.iataCode + ".png";
-        fragment.getImageLoader().loadImage("picture_flight_logo_img_" + code + ".png", link, holder.transportLogoView, context, false, StoragePaths.getInstance(fragment.getAppContext()).getGraphicsDirRoot(), true);
+        fragment.getImageLoader().displayWithOptions("picture_flight_logo_img_" + code + ".png", link, holder.transportLogoView, context, false, StoragePaths.getInstance(fragment.getAppContext()).getGraphicsDirRoot(), true);
     }
 
     @Override

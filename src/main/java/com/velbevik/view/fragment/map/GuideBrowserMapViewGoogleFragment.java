@@ -148,11 +148,11 @@ public class GuideBrowserMapViewGoogleFragment extends GoogleMapFragment {
 			return;
 		}
 		
-		super.moveCamera( CameraUpdateFactory.newLatLng( new LatLng(location.getLatitude(), location.getLongitude())));
+		mapControl.moveCamera( CameraUpdateFactory.newLatLng( new LatLng(location.getLatitude(), location.getLongitude())));
 	}
 
 	@Override
-	public final void onDisplayOptionsChanged(final boolean drawRoutes, final boolean drawItineraries, final boolean drawTracks, final boolean drawTrackBounds) {
+	public final void reloadMap(final boolean drawRoutes, final boolean drawItineraries, final boolean drawTracks, final boolean drawTrackBounds) {
 		startLoading();
 	}
 

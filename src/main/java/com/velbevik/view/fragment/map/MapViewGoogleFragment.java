@@ -98,7 +98,7 @@ public class MapViewGoogleFragment extends GoogleMapFragment {
     }
     
 	@Override
-	public final boolean centerOnPoi(int poiIndex) {
+	public final boolean onPoiTapped(int poiIndex) {
 		((GoogleMtripMap)mapControl).animateCamera(
 				CameraUpdateFactory.newLatLngZoom(getDataSource().getPoiByIndex(poiIndex).getLatLng(), 17.0f));
 		

@@ -37,12 +37,12 @@ public class MapViewSKFragment extends AnnotationMapFragment<SKMapSurfaceViewIMa
     }
 
     @Override
-    protected void initHelpers() {
+    protected void initPreferences() {
 
     }
 
     @Override
-    protected boolean loadPreferences() {
+    protected boolean prepareArguments() {
 
         this.mapMode = MapMode.fromCode(AppPreferences.getMapMode(getAppContext(),
                 MapMode.EXPLORATION.code));
@@ -50,7 +50,7 @@ public class MapViewSKFragment extends AnnotationMapFragment<SKMapSurfaceViewIMa
     }
 
     @Override
-    protected void centerOnRequestedPoi() {
+    protected void notifyHost() {
         if (mapMode == MapMode.LOCATE_POI_FROM_POI_DETAIL_NEAR_BY_AROUND_ME) {
             Location location = LastLocationCache.getInstance().getLastLocation();
             if (location != null) {
@@ -79,7 +79,7 @@ public class MapViewSKFragment extends AnnotationMapFragment<SKMapSurfaceViewIMa
         }
 
         calloutView.setCustomView(balloonView);
-        reloadAnnotations(true, true, false, false);
+        reloadMap(true, true, false, false);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class MapViewSKFragment extends AnnotationMapFragment<SKMapSurfaceViewIMa
     }
 
     @Override
-    public void reloadAnnotations(boolean centerOnLoad, boolean clearMarkers,
+    public void reloadMap(boolean centerOnLoad, boolean clearMarkers,
             boolean zoomOnLoad, boolean interested) {
 
         if (mapControl == null || this.isViewDestroyed()) {
@@ -162,7 +162,7 @@ public class MapViewSKFragment extends AnnotationMapFragment<SKMapSurfaceViewIMa
 
     public void onAnnotationSelected(SKAnnotation annotation) {
         if (annotation instanceof MapAnnotation && ((MapAnnotation)annotation).isSelected) {
-            showPoiDetail(getPoiStore().getPoiByType(((MapAnnotation)annotation).type, false));
+            fitBounds(getPoiStore().getBoundsForType(((MapAnnotation)annotation).type, false));
         } else if (annotation != null && mapControl != null && !this.isViewDestroyed() && calloutView != null) {
             LocatedItem item = getPoiStore().getLocatedItem(annotation.getUniqueID());
             this.overlayAnnotation = annotation;

@@ -157,12 +157,12 @@ public class MapViewSKRoutingFragment extends MapViewSKFragment implements ModeS
 
 
 	@Override
-	protected int getLayoutResource() {
+	protected int getLayoutId() {
 		return R.layout.map_view_sk_routing_new;
 	}
 
 	@Override
-	protected boolean loadRoutePrefs() {
+	protected boolean prepareArguments() {
 		final Context context = getAppContext();
 		startIndex = AppPreferences.getStartPoiId(context);
 		endIndex = AppPreferences.getEndPoiId(context);
@@ -175,12 +175,12 @@ public class MapViewSKRoutingFragment extends MapViewSKFragment implements ModeS
 	
 
 	@Override
-	protected void onInitViews() {
+	protected void initPreferences() {
 
 	}
 
 	@Override
-	protected void showInfoBalloon() {
+	protected void notifyHost() {
 		new AsyncTask<Integer, Integer, Object>() {
 
 			@Override
@@ -221,12 +221,12 @@ public class MapViewSKRoutingFragment extends MapViewSKFragment implements ModeS
 			}
 
 		}.execute();
-		showRoute(true, true, false, false);
+		reloadMap(true, true, false, false);
 		calloutView.setCustomView(balloonView2);
 	}
 
 	@Override
-	public void showRoute(boolean zoomOnBound, boolean clearOverlays, boolean reCalculate, boolean showMarkers) {
+	public void reloadMap(boolean zoomOnBound, boolean clearOverlays, boolean reCalculate, boolean showMarkers) {
 		if (mapControl != null) {
 			if (clearOverlays) {
 				clearOverlays();
