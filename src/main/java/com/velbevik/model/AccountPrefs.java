@@ -108,4 +108,18 @@ public final class AccountPrefs
     public final void setRefreshToken(String refreshToken, Context context) {
         this.refreshToken = refreshToken;
     }
+
+    /** Whether the user's voyages were fetched, and whether the last fetch found them up to date. */
+    private final boolean[] fetchFlags = new boolean[2];
+
+    /** The agency product and trip ids that the user's voyages unlock, once the account has them. */
+    private String[] credentials;
+
+    public final boolean[] getFetchFlags() {
+        return fetchFlags;
+    }
+
+    public final String[] getCredentials() {
+        return credentials;
+    }
 }

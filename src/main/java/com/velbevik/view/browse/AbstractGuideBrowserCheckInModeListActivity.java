@@ -251,11 +251,11 @@ abstract public class AbstractGuideBrowserCheckInModeListActivity extends Abstra
                             case 2:
                                 if (!initialized) {
                                     initialized = true;
-                                    searchText = settingsDao.getString(searchTextKey(), "");
-                                    selectedPosition = settingsDao.getInt(selectionKey());
-                                    searchOpen = settingsDao.getBoolean(searchOpenKey(), false);
+                                    searchText = appSettings.getString(searchTextKey(), "");
+                                    selectedPosition = appSettings.getInt(selectionKey());
+                                    searchOpen = appSettings.getBoolean(searchOpenKey(), false);
                                     searchClosed = !searchOpen;
-                                    settingsDao.putString(searchTextKey(), "");
+                                    appSettings.putString(searchTextKey(), "");
                                     searchEditText.append(searchText);
                                     final View view = findViewById(R.id.cleanITV);
                                     view.setOnClickListener(AbstractGuideBrowserCheckInModeListActivity.this);
@@ -287,7 +287,7 @@ abstract public class AbstractGuideBrowserCheckInModeListActivity extends Abstra
                                         }
                                     });
                                 }
-                                adapter.swapCursor(getCursor());
+                                adapter.swapCursor(adapter.getCursor());
                                 listView.setAdapter(adapter);
                                 onAddPoiClick(mapBtn);
                                 break;
@@ -430,7 +430,7 @@ abstract public class AbstractGuideBrowserCheckInModeListActivity extends Abstra
     @Override
     protected void onPause() {
         if (!skipSave && listView != null && listView.getFirstVisibleItem() > 0)
-            settingsDao.putInt(selectionKey(), listView.getFirstVisibleItem());
+            appSettings.putInt(selectionKey(), listView.getFirstVisibleItem());
         super.onPause();
     }
 
@@ -438,10 +438,10 @@ abstract public class AbstractGuideBrowserCheckInModeListActivity extends Abstra
     public void restoreState() {
         date = Calendar.getInstance().getTime();
         showImages = PreferencesHelper.getInstance(getApplicationContext()).showImages;
-        fromCache = settingsDao.isFromCache();
-        selectedId = this.settingsDao.getInt(getSubjectKey());
-        Utils.parseIntList(this.settingsDao.getString(getImageUrl(), ""), selectedCategories);
-        municipalityKey = settingsDao.getString(getCode(), "");
+        fromCache = appSettings.isOfflineMode();
+        selectedId = this.appSettings.getInt(getSubjectKey());
+        Utils.parseIntList(this.appSettings.getString(getImageUrl(), ""), selectedCategories);
+        municipalityKey = appSettings.getString(getCode(), "");
         noCategories = selectedCategories.isEmpty();
 
         subject = guideDao.getSubjectInfo(selectedId);
@@ -560,7 +560,7 @@ abstract public class AbstractGuideBrowserCheckInModeListActivity extends Abstra
 
 
     protected final void saveState() {
-        settingsDao.saveSearchState(searchOpenKey(), searchTextKey(), getImageUrl(), getSubjectKey(), getCode());
+        appSettings.removeKeys(searchOpenKey(), searchTextKey(), getImageUrl(), getSubjectKey(), getCode());
     }
 
     @Override
@@ -641,7 +641,7 @@ abstract public class AbstractGuideBrowserCheckInModeListActivity extends Abstra
             topBanner.setVisibility(View.VISIBLE);
             this.displayBtnLL.setVisibility(View.VISIBLE);
             cancelSearchBtn.setVisibility(View.GONE);
-            settingsDao.remove(searchOpenKey());
+            appSettings.remove(searchOpenKey());
             searchText = "";
             searchEditText.setText("");
             if (!fromCache)
@@ -666,14 +666,14 @@ abstract public class AbstractGuideBrowserCheckInModeListActivity extends Abstra
     public final void setNoCategories(boolean noCategories) {
         this.noCategories = noCategories;
         if (selectedCategories.isEmpty()) {
-            settingsDao.remove(getImageUrl());
-        } else settingsDao.putString(getImageUrl(), Utils.joinWithComma(selectedCategories));
+            appSettings.remove(getImageUrl());
+        } else appSettings.putString(getImageUrl(), Utils.joinWithComma(selectedCategories));
         reloadLoader();
     }
 
     @Override
     public final void onMunicipalitySelected(String key) {
-        settingsDao.putString(getCode(), key);
+        appSettings.putString(getCode(), key);
         this.municipalityKey = key;
         reloadLoader();
         if (municipalityTV != null) {

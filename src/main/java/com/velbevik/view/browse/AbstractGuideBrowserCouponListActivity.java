@@ -116,7 +116,7 @@ public abstract class AbstractGuideBrowserCouponListActivity extends
                 if (firstLoad) {
                     firstLoad = false;
                     topBanner.setVisibility(View.VISIBLE);
-                    settingsDao.remove(getSearchOpenKey());
+                    appSettings.remove(getSearchOpenKey());
                     findViewById(android.R.id.content).requestFocus();
                 }
             }
@@ -232,10 +232,10 @@ public abstract class AbstractGuideBrowserCouponListActivity extends
                         saveState(true);
                         if (AppConfig.getInstance().browserMode != BrowserMode.ACCOMODATION_GENIUS) {
 
-                            settingsDao.putBoolean(getSubtitle(), false);
-                            settingsDao.putInt(getPoiIdKey(), (int) id);
-                            settingsDao.putInt(getType(), (int) position);
-                            settingsDao.putBoolean(getLink(), true);
+                            appSettings.putBoolean(getSubtitle(), false);
+                            appSettings.putInt(getPoiIdKey(), (int) id);
+                            appSettings.putInt(getType(), (int) position);
+                            appSettings.putBoolean(getLink(), true);
                         }
                         openDetails();
                     }
@@ -251,15 +251,15 @@ public abstract class AbstractGuideBrowserCouponListActivity extends
                             case 2 :
                                 if(!dataLoaded){
                                     dataLoaded = true;
-                                    scrollPosition = settingsDao.getInt(getSelectionKey());
+                                    scrollPosition = appSettings.getInt(getSelectionKey());
                                     selectedCategoryIds.clear();
-                                    Utils.parseIntList(settingsDao.getString(getImageUrl(), ""), selectedCategoryIds);
+                                    Utils.parseIntList(appSettings.getString(getImageUrl(), ""), selectedCategoryIds);
                                     allCategories = selectedCategoryIds.isEmpty();
-                                    selectedCity = settingsDao.getString(getCode(), "");
-                                    settingsDao.putString(getMessageKey(), "");
+                                    selectedCity = appSettings.getString(getCode(), "");
+                                    appSettings.putString(getMessageKey(), "");
                                 }
                                 
-                                if(shouldShowUpsell()){
+                                if(isPremiumRequired()){
                                     listView.addFooterView(getInflater().inflate(R.layout.upgrade_to_premium_banner, listView, false));
                                 }                                
                                 listView.setAdapter(adapter);
@@ -272,7 +272,7 @@ public abstract class AbstractGuideBrowserCouponListActivity extends
                                         start = new Date(searchResult.getStartMillis());                                        
                                         end = new Date(searchResult.getEndMillis());
                                     }else{
-                                        Date[] dates = GuideUtils.getDateRange(settingsDao.getLong(getStartDateKey(), -1), settingsDao.getLong(getEndDateKey(), -1), searchResult);
+                                        Date[] dates = GuideUtils.getDateRange(appSettings.getLong(getStartDateKey(), -1), appSettings.getLong(getEndDateKey(), -1), searchResult);
                                         start = dates[0];
                                         end = dates[1];
                                     }
@@ -328,7 +328,7 @@ public abstract class AbstractGuideBrowserCouponListActivity extends
     protected void onPause() {
         if(!paused && listView != null){
             if(listView.getFirstVisiblePosition() > 0){
-            settingsDao.putInt(getSelectionKey(), listView.getFirstVisiblePosition());
+            appSettings.putInt(getSelectionKey(), listView.getFirstVisiblePosition());
          }
         }
         super.onPause();
@@ -346,8 +346,8 @@ public abstract class AbstractGuideBrowserCouponListActivity extends
         
         PreferencesHelper helper = PreferencesHelper.getInstance(getApplicationContext());
         isPremium = helper.isPremium;
-        hasSavedState = settingsDao.isSavedStateAvailable();
-        subjectId = settingsDao.getInt(getCurrentSubjectKey());
+        hasSavedState = appSettings.isOfflineMode();
+        subjectId = appSettings.getInt(getCurrentSubjectKey());
         subjectInfo = guideDao.getSubjectInfo(subjectId);
     }
     
@@ -356,11 +356,11 @@ public abstract class AbstractGuideBrowserCouponListActivity extends
         startDate = start;
         endDate = end;
         reloadLoader();
-        settingsDao.putString(getName2(), sortOrder);
+        appSettings.putString(getName2(), sortOrder);
         
         if(start != null && end != null){
-            settingsDao.putLong(getStartDateKey(), start.getTime());
-            settingsDao.putLong(getEndDateKey(), end.getTime());       
+            appSettings.putLong(getStartDateKey(), start.getTime());
+            appSettings.putLong(getEndDateKey(), end.getTime());       
         }        
     }
 
@@ -384,10 +384,10 @@ public abstract class AbstractGuideBrowserCouponListActivity extends
     
     protected final void saveState(boolean action) {
         if (action) {
-            settingsDao.putInt(getCurrentSubjectKey(), subjectId);
+            appSettings.putInt(getCurrentSubjectKey(), subjectId);
         }
         else {
-            settingsDao.clearSearchState(getSearchOpenKey(), getMessageKey(), getImageUrl(), getCurrentSubjectKey(), getCode());
+            appSettings.removeKeys(getSearchOpenKey(), getMessageKey(), getImageUrl(), getCurrentSubjectKey(), getCode());
         }
     }
 
@@ -482,10 +482,10 @@ public abstract class AbstractGuideBrowserCouponListActivity extends
         startDate = start;
         endDate = end;
         reloadLoader();
-        settingsDao.putString(getName2(), sortOrder);
+        appSettings.putString(getName2(), sortOrder);
         if(start != null && end != null){
-            settingsDao.putLong(getStartDateKey(), start.getTime());
-            settingsDao.putLong(getEndDateKey(), end.getTime());
+            appSettings.putLong(getStartDateKey(), start.getTime());
+            appSettings.putLong(getEndDateKey(), end.getTime());
         }
     }
     
@@ -601,16 +601,16 @@ public abstract class AbstractGuideBrowserCouponListActivity extends
     public final void setAllCategories(boolean b) {
         allCategories = b;
         if(selectedCategoryIds.isEmpty()){
-            settingsDao.remove(getImageUrl());
+            appSettings.remove(getImageUrl());
         }else{
-            settingsDao.putString(getImageUrl(), Utils.joinWithComma(selectedCategoryIds));    
+            appSettings.putString(getImageUrl(), Utils.joinWithComma(selectedCategoryIds));    
         }        
         reloadLoader();
     }
     
     @Override
     public final void setMunicipality(String municipality) {
-        settingsDao.putString(getCode(), municipality);
+        appSettings.putString(getCode(), municipality);
         selectedCity = municipality;
         reloadLoader();
         if (cityLabel != null) {

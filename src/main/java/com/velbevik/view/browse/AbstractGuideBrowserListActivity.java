@@ -512,7 +512,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 			}
 			if (sortLabel != null) {
 				if (filterSettings == null || !filterSettings.isEvent() || startDate == null) { 
-    				sortLabel.setText(guideDatabase.getSubjectLabel(subjectKey));
+    				sortLabel.setText(guideDao.getLabel(subjectKey));
     			} else {
     				sortLabel.setText(getDateFormat().format(startDate));
     			}
@@ -534,7 +534,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 		}
 		if (sortLabel != null) {
 			if (filterSettings == null || !filterSettings.isEvent() || startDate == null) {
-				sortLabel.setText(guideDatabase.getSubjectLabel(subjectKey));
+				sortLabel.setText(guideDao.getLabel(subjectKey));
 			} else {
 				sortLabel.setText(getDateFormat().format(startDate));
 			}
@@ -834,7 +834,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 			if (sortLabel != null) {
 				if (filterSettings == null || !filterSettings.isEvent() || selectedStartDate == null) {
 					if(!com.velbevik.util.AppUtils.isEmpty(subjectKey)) {
-						sortLabel.setText(guideDatabase.getSubjectLabel(subjectKey));
+						sortLabel.setText(guideDao.getLabel(subjectKey));
 					}
 				} else {
 					sortLabel.setText(getDateFormat().format(selectedStartDate));

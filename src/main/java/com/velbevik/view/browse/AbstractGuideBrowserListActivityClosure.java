@@ -58,11 +58,11 @@ final class AbstractGuideBrowserListActivityClosure extends AsyncTask<Object, Ob
                 return false;
             }
             publishProgress(2);
-            activity.preferences = activity.guideDao.loadVisitPreferences();
-            activity.visitMonth = activity.preferences.month;
-            activity.visitHour = activity.preferences.hour;
-            activity.visitMinute = activity.preferences.minute;
-            activity.subjectKey = ViewUtils.buildSubjectKey(activity.subjectType, activity.filterSettings.usesDates(), activity.filterSettings.hidesAddRemove(), activity.preferences,
+            activity.contentPeriod = activity.guideDao.loadVisitPreferences();
+            activity.visitMonth = activity.contentPeriod.dayToShow;
+            activity.visitHour = activity.contentPeriod.totalDays;
+            activity.visitMinute = activity.contentPeriod.id;
+            activity.subjectKey = ViewUtils.buildSubjectKey(activity.subjectType, activity.filterSettings.usesDates(), activity.filterSettings.hidesAddRemove(), activity.contentPeriod,
                                                             activity.getName2(), activity.getGuideDao());
             
             activity.getGuideDao().refreshCache();
@@ -113,7 +113,7 @@ final class AbstractGuideBrowserListActivityClosure extends AsyncTask<Object, Ob
             case 2:
                 AbstractGuideBrowserListActivity.access$3600(activity);
                 if (activity.subjectType == 900001 && AppConfig.getInstance().browserMode == BrowserMode.FAVORITE_LIST) {
-                    activity.setSubject("Favorites", true);
+                    ((TextView) activity.findViewById(R.id.titleGuideBrowserActivity)).setText("Favorites");
                     View loadFavoriteBtn = activity.findViewById(R.id.loadFavoriteBtn);
                     loadFavoriteBtn.setOnClickListener(activity);
                     loadFavoriteBtn.setVisibility(View.VISIBLE);
@@ -126,7 +126,7 @@ final class AbstractGuideBrowserListActivityClosure extends AsyncTask<Object, Ob
                     || AppConfig.getInstance().browserMode == BrowserMode.ADD_TO_MY_TRIP_FROM_FAVORITE) {
                     ViewUtils.setLoaderVisibility(activity, View.GONE);
                 }
-                activity.adapter.setFooterEnabled(activity.subjectType != 900001 && activity.isSearchActive());
+                activity.adapter.setFooterEnabled(activity.subjectType != 900001 && activity.isPremiumRequired());
                 activity.guideList.setAdapter(activity.adapter);
 
                 if (activity.filterSettings != null && activity.filterSettings.usesDates()) {
@@ -143,12 +143,12 @@ final class AbstractGuideBrowserListActivityClosure extends AsyncTask<Object, Ob
                 } else {
                 	Date startDate;
                 	Date endDate;
-                    if (activity.preferences.hasDateRange()) {
-                        startDate = new Date(activity.preferences.getStartTime());
-                        endDate = new Date(activity.preferences.getEndTime());
+                    if (activity.contentPeriod.hasValidRange()) {
+                        startDate = new Date(activity.contentPeriod.getStartMillis());
+                        endDate = new Date(activity.contentPeriod.getEndMillis());
                     } else {
                         Date[] dates = GuideUtils.getDateRange(activity.appSettings.getLong(activity.getStartDateKey(), -1L),
-                                                               activity.appSettings.getLong(activity.getEndDateKey(), -1L), activity.preferences);
+                                                               activity.appSettings.getLong(activity.getEndDateKey(), -1L), activity.contentPeriod);
                         startDate = dates[0];
                         endDate = dates[1];
                     }

@@ -32,14 +32,14 @@ final class AbstractGuideBrowserListActivityClosure5 extends CursorLoaderBase {
 				cursor = AppUtils.toSafeCursor(activity.createFilterData().query(activity.selectedCategories, activity.subjectType,
 								   activity.subjectKey, activity.selectedStartDate,((AbstractGuideBrowserListActivity)activity).selectedEndDate, activity.guideDao, activity.searchText,
 								   1, activity.getEmptyState(),
-								   activity.loadImages, activity.municipality));
+								   activity.savedTourPosition, activity.municipality));
 			} else {
 				SparseArray<SectionInfo> array = new SparseArray<SectionInfo>();
 				try {
 					cursor = activity.createFilterData().query(activity.selectedCategories,activity.subjectType,
 							"cityArea.name".equalsIgnoreCase(activity.subjectKey) ? "cityArea.name_header" : "municipality_header" , 
 							activity.selectedStartDate,((AbstractGuideBrowserListActivity)activity).selectedEndDate, activity.guideDao, activity.searchText, 
-								1, activity.getEmptyState(),activity.loadImages, activity.municipality);
+								1, activity.getEmptyState(),activity.savedTourPosition, activity.municipality);
 
 					int offset = 0;
 					while (cursor != null && cursor.moveToNext()) {

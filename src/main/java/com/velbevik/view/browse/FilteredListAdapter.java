@@ -156,7 +156,7 @@ final class FilteredListAdapter extends SectionedCursorAdapter<RecyclerView.View
 	}
 
 	@Override
-	public final void bindHeaderRow(RecyclerView.ViewHolder viewHolder, int headerPos) {
+	public final void bindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int headerPos) {
 		int cityNameIndex = "cityArea.name".equalsIgnoreCase(activity.subjectKey) ? cityAreaIndex : municipalityIndex;
 		// City / area text
 		if (cityNameIndex != -1) {
@@ -185,7 +185,7 @@ final class FilteredListAdapter extends SectionedCursorAdapter<RecyclerView.View
 			if (viewType == -1003) {
 			} else if (viewType == 0) { // is headerview
 				d = DebugFlags.debug;
-				bindHeaderRow(holder, getCursorPosition(position));
+				bindHeaderViewHolder(holder, getCursorPosition(position));
 			} else {
 				d = DebugFlags.debug;
 				if (holder instanceof OnCursorChangedListener) {

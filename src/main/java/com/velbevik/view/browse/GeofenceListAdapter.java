@@ -129,7 +129,7 @@ final class GeofenceListAdapter extends SectionedCursorAdapter<RecyclerView.View
 	}
 
 	@Override
-	public void bindHeaderRow(RecyclerView.ViewHolder holder, int position) {
+	public void bindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
 
 		int column = "cityArea.name".equalsIgnoreCase(activity.subjectKey) == true ? cityAreaNameColumn : municipalityColumn;
 		if (column != -1) {
@@ -151,7 +151,7 @@ final class GeofenceListAdapter extends SectionedCursorAdapter<RecyclerView.View
 
 			if (viewType != -1003) {
 				if (viewType == 0) {
-					bindHeaderRow(holder, getCursorPosition(position));
+					bindHeaderViewHolder(holder, getCursorPosition(position));
 				} else {
 					if (holder instanceof OnCursorChangedListener)
 						((OnCursorChangedListener) holder).onCursorChanged((Cursor) getItem(getCursorPosition(position)));

@@ -216,7 +216,7 @@ final class GuideBrowserAdapter extends
 	}
 
 	@Override
-	public void bindHeaderRow(RecyclerView.ViewHolder holder, int position) {
+	public void bindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
 
 		int resultsColumn = municipalityColumn;
 		if ("cityArea.name"
@@ -265,7 +265,7 @@ final class GuideBrowserAdapter extends
 			} else {
 				int resultsPosition = getCursorPosition(position);
 				if (viewType == 0) {
-					bindHeaderRow(viewHolder, resultsPosition);
+					bindHeaderViewHolder(viewHolder, resultsPosition);
 				} else {
 					if (viewHolder instanceof OnCursorChangedListener) {
 						((OnCursorChangedListener) viewHolder)

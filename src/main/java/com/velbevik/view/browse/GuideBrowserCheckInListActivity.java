@@ -72,11 +72,11 @@ public class GuideBrowserCheckInListActivity extends AbstractGuideBrowserCheckIn
 
 	@Override
 	public final void handleBack() {
-		restartLoaders();
+		reloadLoader();
 		appSettings.remove(selectionKey());
 		skipSave=true;
 		if (searchOpen) {
-			resetSearch(true);
+			closeSearch(true);
 		} else {
 			if(getTripDao().hasActiveTrip()) {
 				ActivityNavigator.getInstance().openTripByMode(this,true);

@@ -435,7 +435,7 @@ public class GuideBrowserGeofenceListActivity extends AbstractGuideBrowserListAc
 
     @Override
     public final void onToggleChanged() {
-        reloadList();
+        restartLoaders();
     }
 
 }

@@ -171,7 +171,7 @@ final class NearAccomodationAdapter extends SectionedCursorAdapter<RecyclerView.
 	}
 
 	@Override
-	public final void bindHeaderRow(RecyclerView.ViewHolder viewHolder, int position) {
+	public final void bindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 		String name = "";
 		int columnIndex = ("cityArea.name".equalsIgnoreCase(activity.subjectKey) ? cityAreaNameIndex
 				: municipalityIndex);

@@ -73,7 +73,7 @@ final class PassTourAdapter extends SectionedCursorAdapter<RecyclerView.ViewHold
 	}
 
 	@Override
-	public final void bindHeaderRow(RecyclerView.ViewHolder viewHolder, int position) {
+	public final void bindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 		String name = "";
 		int columnIndex = ("cityArea.name".equalsIgnoreCase(activity.subjectKey) ? cityAreaNameIndex
 				: municipalityIndex);

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.dao.JournalDao;
 import com.velbevik.dao.TripDao;
+import com.velbevik.model.AccountPrefs;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.PreferencesHelper;
 import com.velbevik.util.SessionUtils;
@@ -65,6 +66,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /** @return the application context, null once detached */
+    /** @return the signed-in user's account */
+    public final AccountPrefs getUserInfo() {
+        return AppPreferences.getInstance(getAppContext()).getUserInfo(getAppContext());
+    }
+
     public Context getAppContext() {
         FragmentActivity activity = getActivity();
         return activity != null ? activity.getApplicationContext() : null;

@@ -50,13 +50,13 @@ private final class OnSetDateClicked implements View.OnClickListener {
         if (dateFragment != null) {
 
 
-            ContentPeriod cp = getTripHost().getTripInfo();
+            ContentPeriod cp = ((AbstractGuideHtmlPoiActivity) getActivity()).getTripInfo();
 
             cp.setStartMillis(dateFragment.getArrivalMillis());
             cp.setEndMillis(dateFragment.getDepartureMillis());
 
-            getTripHost().updateTripInfo(cp, true);
-            getTripHost().refreshDay(cp.id, false);
+            getDataManager().saveTrip(cp, true);
+            getDataManager().setTrip(cp.id, false);
 
             if (getParentFragment() instanceof ItemActionListener) {
                 ((ItemActionListener) getParentFragment())
@@ -76,7 +76,7 @@ private final class OnSetDateClicked implements View.OnClickListener {
 @Override
 public final void onDatesShown() {
 
-    ContentPeriod cp = getTripHost().getTripInfo();
+    ContentPeriod cp = ((AbstractGuideHtmlPoiActivity) getActivity()).getTripInfo();
     if (cp != null) {
         Fragment frag = getChildFragmentManager().findFragmentByTag(TowDateFragment.class.toString());
         if (frag != null) {

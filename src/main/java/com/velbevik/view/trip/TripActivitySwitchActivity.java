@@ -205,7 +205,7 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
 	                if(isLocationValid(location, guideDao, true)) {
 	                  new ItineraryOrderTask(TripActivitySwitchActivity.this).execute();
 	                }else if(location == null){
-	                  showLocationUnavailable();
+	                  checkLocation(location);
 	                  runOnUiThread(dismissRunnable);
 	                }else{
 	                  runOnUiThread(dismissRunnable);
@@ -423,7 +423,7 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
 			if (!hidePictures) {
 				imageView.setVisibility(View.VISIBLE);
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-				if (hasLocalPictures()) {
+				if (GuideUtils.isGuideFolderReady(getApplicationContext(), true, SessionUtils.getGuideKey(getApplicationContext(), null))) {
 					getComponentHelper().displayWithType(pictureUrl, "pictures", imageView, getApplicationContext());
 				} else {
 					getComponentHelper().displayDefault(pictureUrl, imageView, getApplicationContext(), false, false, false, true);

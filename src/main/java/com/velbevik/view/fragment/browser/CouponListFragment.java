@@ -232,7 +232,7 @@ public abstract class CouponListFragment extends BaseFragment implements
                                 selectedMunicipality = settings.getString(getCode(), "");
                                 settings.setString(getMessageKey(), "");
                             }
-                            boolean showFooter = subjectId != 900001 && AppUtils.isNetworkAvailable(getAppContext());
+                            boolean showFooter = subjectId != 900001 && isPremiumRequired();
                             adapter.setFooterEnabled(showFooter);
                             list.setAdapter(adapter);
                             break;

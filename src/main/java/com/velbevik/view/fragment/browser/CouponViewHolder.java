@@ -33,7 +33,7 @@ final class CouponViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
     @Override
     public final void onClick(final View v) {
-        adapter.fragment.onItemSelected(poiId, cursorPosition);
+        adapter.fragment.saveSelection(poiId, cursorPosition);
     }
 
 

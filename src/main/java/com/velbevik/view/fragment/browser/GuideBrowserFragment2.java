@@ -34,17 +34,19 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment implements
     static boolean isGuideMode;
     boolean isBudapestOrPrague;
     BrowserMode subjectType;
+    /** The place waiting for the answer to "add it anyway?" (it seems closed on the trip's day and period). */
+    int pendingItemId;
 
     @Override
     public final void onItemAction(int id, String packageName) {
-        if (!isLoading()) {
+        if (!isFinishing()) {
             ((AbstractMtripActivity) getActivity()).onItemAction(id, packageName);
         }
     }
 
     @Override
     public final void onItemUpdate(int id, String packageName) {
-        if (!isLoading()) {
+        if (!isFinishing()) {
             if (id == 45) {
                 switch (subjectType) {
                     case ACCOMODATION_GENIUS:
@@ -52,7 +54,7 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment implements
                         break;
 
                     default:
-                        ActivityNavigator.getInstance().openHtmlPoiActivity(getActivity(), this.getDataHelper());
+                        ActivityNavigator.getInstance().openHtmlPoiActivity(getActivity(), GuideHtmlPoiBrowserActivity.class);
                 }
             } else {
                 ((AbstractMtripActivity) getActivity()).onItemUpdate(id, packageName);
@@ -62,7 +64,7 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment implements
 
     @Override
     public final void onItemRemoved(int id) {
-        if (!isLoading()) {
+        if (!isFinishing()) {
             ((AbstractMtripActivity) getActivity()).onItemRemoved(id);
         }
     }
@@ -275,7 +277,7 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment implements
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 550) {
-            this.reloadList();
+            this.reloadData();
         } else if (requestCode == 249) {
             ActivityNavigator.getInstance().openTrip(this.getActivity(), true);
             return;
@@ -306,7 +308,7 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment implements
 
     @Override
     final void onBindItem(View view) {
-        if (this.searchHelper != null && this.searchHelper.isActive()) {
+        if (this.isFavoriteSubject) {
             switch (subjectType) {
                 case ACCOMODATION:
                 case ACCOMODATION_GENIUS:
@@ -344,7 +346,7 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment implements
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                if (searchHelper != null && searchHelper.isActive()) {
+                if (isFavoriteSubject) {
                     switch (subjectType) {
                         case ACCOMODATION:
                         case ACCOMODATION_GENIUS:
@@ -387,7 +389,7 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment implements
 
     @Override
     final void onButtonClicked(View view) {
-        if (this.searchHelper != null && this.searchHelper.isActive()) {
+        if (this.isFavoriteSubject) {
             switch (subjectType) {
                 case ADD_TO_MY_TRIP:
                 case ADD_TO_MY_TRIP_FROM_FAVORITE:
@@ -419,7 +421,7 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment implements
     @Override
     final void openDetail(int id) {
         switch (subjectType) {
-            case ACCOMODATION_GENIUS:this.getDataHelper().selectItem(id, (ActionCallback)(AbstractMtripActivity)this.getActivity());
+            case ACCOMODATION_GENIUS:this.getAttractionDao().addToAllDays(id, (ActionCallback)(AbstractMtripActivity)this.getActivity());
                 ActivityNavigator.getInstance().openTripGenius(this.getActivity(), true, -1);
                 return;
             case ACCOMODATION:
@@ -456,7 +458,7 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment implements
                 ActivityNavigator.showTripFragment((AbstractMtripActivity)getActivity(), subjectId);
                 break;
             default:
-                if (searchHelper == null || !searchHelper.isActive()) {
+                if (!isFavoriteSubject) {
                     switch (subjectType) {
                         case ACCOMODATION:
                             ActivityNavigator.showTripFragment((AbstractMtripActivity)getActivity(), subjectId);
@@ -523,7 +525,7 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment implements
             this.adapter.notifyDataSetChanged();
         } else {
             if (this.isSearchOpen) {
-                this.resetSearch(true);
+                this.persistSearchState(true);
             } else {
                 settings.removePrefs(new String[]{this.getImageUrl(), this.getCode()});
                 switch (this.subjectType) {

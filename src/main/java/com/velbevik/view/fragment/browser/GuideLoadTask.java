@@ -101,7 +101,7 @@ final class GuideLoadTask extends AsyncTask<Object, Object, Boolean> {
                 case 2:
                     GuideBrowserFragment.access$3500(fragment);
                     if (fragment.subjectId == 900001 && AppConfig.getInstance().browserMode == BrowserMode.FAVORITE_LIST) {
-                        fragment.setTitleText("Favorites");
+                        ((TextView) fragment.getView().findViewById(R.id.titleGuideBrowserActivity)).setText("Favorites");
                         final View loadFavoriteBtn = fragment.getView().findViewById(R.id.loadFavoriteBtn);
                         loadFavoriteBtn.setOnClickListener(fragment);
                         loadFavoriteBtn.setVisibility(View.VISIBLE);

@@ -58,7 +58,7 @@ final class PoiCursorAdapter extends SectionedCursorAdapter<RecyclerView.ViewHol
 	}
 
 	private void cacheColumnIndices(Cursor cursor) {
-		if (cursor != null && !fragment.isLoading()) {
+		if (cursor != null && !fragment.isFinishing()) {
 			idColumn5 = cursor.getColumnIndex("_id");
 			municipalityColumn = cursor.getColumnIndex("ZA_ZMUNICIPALITY");
 			pictureColumn = cursor.getColumnIndex("ZA_ZPICTURE");
@@ -115,12 +115,12 @@ final class PoiCursorAdapter extends SectionedCursorAdapter<RecyclerView.ViewHol
 		} else if (viewType == 1010) {
 			// point of interest with picture
 			final View view = fragment.getInflater().inflate(
-							(GuideBrowserFragment2.isGuideMode) ? ((fragment.isCompactMode()) ? R.layout.guide_browser_list_activity_row_minimal
+							(GuideBrowserFragment2.isGuideMode) ? ((fragment.isPremium) ? R.layout.guide_browser_list_activity_row_minimal
 											: R.layout.guide_browser_list_activity_row_new) : R.layout.guide_browser_list_activity_row, null, false);
 			viewHolder = new PicturePoiViewHolder(this, view);
 		} else {
 			if (GuideBrowserFragment2.isGuideMode) {
-				final View view = fragment.getInflater().inflate((fragment.isCompactMode()) ? R.layout.guide_browser_list_activity_row_minimal
+				final View view = fragment.getInflater().inflate((fragment.isPremium) ? R.layout.guide_browser_list_activity_row_minimal
 								: R.layout.guide_browser_list_activity_row_new_no_picture, null, false);
 				viewHolder = new PriceViewHolder(this, view);
 			} else {
@@ -221,8 +221,8 @@ final class PoiCursorAdapter extends SectionedCursorAdapter<RecyclerView.ViewHol
 		if (viewType == 1001) {
 			Cursor cursor = (Cursor) getItem(getCursorPosition(cursorPosition));
 			try {
-				boolean hasPicture = !AppUtils.isNullOrEmpty(cursor.getString(pictureColumn)) && (GuideBrowserFragment2.isGuideMode || (fragment.subjectInfo != null && fragment.subjectInfo.showPicture) || (fragment.tourMode && cursor.getInt(showPictureColumn) == 1));
-				if (fragment.subjectInfo != null && fragment.subjectInfo.isTour() || (fragment.tourMode && "tour".equalsIgnoreCase(cursor.getString(typeColumn)))) {
+				boolean hasPicture = !AppUtils.isNullOrEmpty(cursor.getString(pictureColumn)) && (GuideBrowserFragment2.isGuideMode || (fragment.subjectInfo != null && fragment.subjectInfo.showPicture) || (fragment.isFavoriteSubject && cursor.getInt(showPictureColumn) == 1));
+				if (fragment.subjectInfo != null && fragment.subjectInfo.isTour() || (fragment.isFavoriteSubject && "tour".equalsIgnoreCase(cursor.getString(typeColumn)))) {
 					if (hasPicture) {
 						viewType = 1010;
 					} else {

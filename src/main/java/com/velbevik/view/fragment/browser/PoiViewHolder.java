@@ -59,14 +59,14 @@ abstract class PoiViewHolder extends RecyclerView.ViewHolder implements android.
 		ratingView = (RatingTextView) view.findViewById(R.id.poiRatingBarRB);
 		favoriteIcon = (TextView) view.findViewById(R.id.favoriteIV);
 		useInTripIcon = (TextView) view.findViewById(R.id.useInTripIV);
-		if (adapter.fragment.viewMode == 900001) {
+		if (adapter.fragment.subjectId == 900001) {
 			deleteButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (adapter.fragment.getAttractionDao().setFavorite(false, adapter.fragment.selectedPosition)) {
-						adapter.fragment.selectedPosition = -1;
+					if (adapter.fragment.getAttractionDao().setFavorite(false, adapter.fragment.positionIndex)) {
+						adapter.fragment.positionIndex = -1;
 					}
-					adapter.fragment.reloadAfterDelete();
+					adapter.fragment.reloadData();
 				}
 			});
 		}
@@ -77,11 +77,11 @@ abstract class PoiViewHolder extends RecyclerView.ViewHolder implements android.
 		final View.OnClickListener rListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (adapter.fragment.selectionMode) {
-					if (adapter.fragment.selectedPosition == itemId) {
-						adapter.fragment.selectedPosition = -1;
+				if (adapter.fragment.hasCustomPosition) {
+					if (adapter.fragment.positionIndex == itemId) {
+						adapter.fragment.positionIndex = -1;
 					} else {
-						adapter.fragment.selectedPosition = itemId;
+						adapter.fragment.positionIndex = itemId;
 					}
 					adapter.notifyDataSetChanged();
 					if (removeButton.getId() != view.getId()) {
@@ -116,15 +116,15 @@ abstract class PoiViewHolder extends RecyclerView.ViewHolder implements android.
 			yelpView.setVisibility(View.GONE);
 		}
 		int temIDposition = results.getInt(adapter.idColumn5);
-		if (adapter.fragment.selectionMode && adapter.fragment.tourMode) {
+		if (adapter.fragment.hasCustomPosition && adapter.fragment.isFavoriteSubject) {
 			removeButton.setVisibility(View.VISIBLE);
 		} else {
 			removeButton.setVisibility(View.GONE);
 		}
 
-		removeButton.setActive(adapter.fragment.selectionMode && adapter.fragment.selectedPosition == temIDposition);
+		removeButton.setActive(adapter.fragment.hasCustomPosition && adapter.fragment.positionIndex == temIDposition);
 
-		if (adapter.fragment.selectionMode && adapter.fragment.selectedPosition == temIDposition) {
+		if (adapter.fragment.hasCustomPosition && adapter.fragment.positionIndex == temIDposition) {
 			deleteButton.setVisibility(View.VISIBLE);
 		} else {
 			deleteButton.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ abstract class PoiViewHolder extends RecyclerView.ViewHolder implements android.
 			ratingView.setVisibility(View.GONE);
 		}
 
-		if ((!adapter.fragment.tourMode) && results.getFloat(adapter.favoriteColumn) == 1) {
+		if ((!adapter.fragment.isFavoriteSubject) && results.getFloat(adapter.favoriteColumn) == 1) {
 			favoriteIcon.setVisibility(View.VISIBLE);
 
 		} else {
@@ -196,14 +196,14 @@ abstract class PoiViewHolder extends RecyclerView.ViewHolder implements android.
 	}
 
 	private void persistTrip() {
-		adapter.fragment.tripManager.setCurrency(adapter.fragment.getCurrency(), adapter.fragment.activeTrip.getTripId());
+		adapter.fragment.settings.putInt(adapter.fragment.getSelectionKey(), adapter.fragment.recyclerView.getFirstVisibleItem());
 		adapter.fragment.reloadData();
 	}
 
 	@Override
 	public void onClick(final View view) {
 		if (view.getId() == R.id.addToPoiListTB) {
-			if (adapter.fragment.isLoading()) {
+			if (adapter.fragment.isFinishing()) {
 				return;
 			}
 			AddRemoveButtonTextView tB = null;
@@ -226,9 +226,9 @@ abstract class PoiViewHolder extends RecyclerView.ViewHolder implements android.
 				tB.setAddMode(true);
 				if (addedToTrip) {
 					// REMOVE
-					if (adapter.fragment.currentDay >= 0 && adapter.fragment.currentPeriod >= 0) {
-						if (adapter.fragment.getAttractionDao().hasVisit2(itemId, adapter.fragment.currentDay, adapter.fragment.currentPeriod, adapter.fragment.currentOrder)) {
-							if (adapter.fragment.getAttractionDao().removeFromItinerary(itemId, adapter.fragment.currentDay, adapter.fragment.currentPeriod, true, true, adapter.fragment.currentOrder, true, (AbstractMtripActivity) adapter.fragment.getActivity())) {
+					if (adapter.fragment.appSettings.dayToShow >= 0 && adapter.fragment.appSettings.totalDays >= 0) {
+						if (adapter.fragment.getAttractionDao().hasVisit2(itemId, adapter.fragment.appSettings.dayToShow, adapter.fragment.appSettings.totalDays, adapter.fragment.appSettings.id)) {
+							if (adapter.fragment.getAttractionDao().removeFromItinerary(itemId, adapter.fragment.appSettings.dayToShow, adapter.fragment.appSettings.totalDays, true, true, adapter.fragment.appSettings.id, true, (AbstractMtripActivity) adapter.fragment.getActivity())) {
 								addedToTrip = false;
 								tB.setAddMode(true);
 								persistTrip();
@@ -237,19 +237,19 @@ abstract class PoiViewHolder extends RecyclerView.ViewHolder implements android.
 							PointOfInterest2 poi = new PointOfInterest2(itemId);
 							Date currentDate = Calendar.getInstance().getTime();
 							adapter.fragment.getActivityContext();
-							if (poi.isOpenAt(currentDate, adapter.fragment.getAttractionDao(), TimeUtils.fromId(adapter.fragment.currentPeriod))) {
-								if (adapter.fragment.getAttractionDao().reorderVisits(itemId, adapter.fragment.currentDay, adapter.fragment.currentPeriod, adapter.fragment.currentOrder, (AbstractMtripActivity) adapter.fragment.getActivity())) {
+							if (poi.isOpenAt(currentDate, adapter.fragment.getAttractionDao(), TimeUtils.fromId(adapter.fragment.appSettings.totalDays))) {
+								if (adapter.fragment.getAttractionDao().reorderVisits(itemId, adapter.fragment.appSettings.dayToShow, adapter.fragment.appSettings.totalDays, adapter.fragment.appSettings.id, (AbstractMtripActivity) adapter.fragment.getActivity())) {
 									tB.setAddMode(false);
 									addedToTrip = true;
 
 								}
-								if (adapter.fragment.getAttractionDao().isCloseAddAfterSelection(adapter.fragment.currentPeriod)) {
+								if (adapter.fragment.getAttractionDao().isCloseAddAfterSelection(adapter.fragment.appSettings.totalDays)) {
 									ActivityNavigator.getInstance().openTripByMode(adapter.fragment.getActivity(), true);
 									break;
 								}
 							} else {
 								adapter.fragment.pendingItemId = itemId;
-								adapter.fragment.pendingView = tB;
+								adapter.fragment.addRemoveButton = tB;
 								ActivityNavigator.getInstance().showChoiceDialog(adapter.fragment.getActivity(), adapter.fragment.getString(R.string.Cancel), adapter.fragment.getString(R.string.Add_to_the_trip), adapter.fragment.getString(R.string.This_point_of_interest_seems_to_be_closed_for_this_day_and_this_period___Add_it_anyway__), R.string.This_point_of_interest_seems_to_be_closed_for_this_day_and_this_period___Add_it_anyway__);
 							}
 						}
@@ -257,10 +257,10 @@ abstract class PoiViewHolder extends RecyclerView.ViewHolder implements android.
 				} else {
 					// ADD
 					if (new PointOfInterest2(itemId).isAvailableOn(Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTime(), adapter.fragment.getAttractionDao())) {
-						if (adapter.fragment.getAttractionDao().reorderVisits(itemId, adapter.fragment.currentDay, adapter.fragment.currentPeriod, adapter.fragment.currentOrder, (AbstractMtripActivity) adapter.fragment.getActivity())) {
+						if (adapter.fragment.getAttractionDao().reorderVisits(itemId, adapter.fragment.appSettings.dayToShow, adapter.fragment.appSettings.totalDays, adapter.fragment.appSettings.id, (AbstractMtripActivity) adapter.fragment.getActivity())) {
 							tB.setAddMode(false);
 							addedToTrip = true;
-							if (adapter.fragment.getAttractionDao().isCloseAddAfterSelection(adapter.fragment.currentPeriod)) {
+							if (adapter.fragment.getAttractionDao().isCloseAddAfterSelection(adapter.fragment.appSettings.totalDays)) {
 								ActivityNavigator.getInstance().openTripByMode(adapter.fragment.getActivity(), true);
 								break;
 							} else {
@@ -269,7 +269,7 @@ abstract class PoiViewHolder extends RecyclerView.ViewHolder implements android.
 						}
 					} else {
 						adapter.fragment.pendingItemId = itemId;
-						adapter.fragment.pendingView = tB;
+						adapter.fragment.addRemoveButton = tB;
 						ActivityNavigator.getInstance().showChoiceDialog(adapter.fragment.getActivity(), adapter.fragment.getString(R.string.Cancel), adapter.fragment.getString(R.string.Add_to_the_trip), adapter.fragment.getString(R.string.This_point_of_interest_seems_to_be_closed_for_this_day_and_this_period___Add_it_anyway__), R.string.This_point_of_interest_seems_to_be_closed_for_this_day_and_this_period___Add_it_anyway__);
 					}
 				}
@@ -278,7 +278,7 @@ abstract class PoiViewHolder extends RecyclerView.ViewHolder implements android.
 
 			}
 		} else {
-			adapter.fragment.onItemClicked(itemId, position);
+			adapter.fragment.onItemSelected(itemId, position);
 		}
 	}
 }

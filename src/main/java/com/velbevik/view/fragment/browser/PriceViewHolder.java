@@ -34,7 +34,7 @@ class PriceViewHolder extends PoiViewHolder {
 	
 	@Override
 	public void onCursorChanged(Cursor results) {
-	if (results.getInt(adapter14.visitedColumn) == 1 && adapter14.fragment.currentOrder == results.getInt(adapter14.poiVisitTripColumn)) {
+	if (results.getInt(adapter14.visitedColumn) == 1 && adapter14.fragment.appSettings.id == results.getInt(adapter14.poiVisitTripColumn)) {
 		visitedText.setVisibility(View.VISIBLE);
 	} else {
 		visitedText.setVisibility(View.GONE);
@@ -46,7 +46,7 @@ class PriceViewHolder extends PoiViewHolder {
 	new Tracker2();
 	int temIDposition = results.getInt(adapter14.idColumn5);
 	int priceRange = results.getInt(adapter14.priceRangeColumn);
-	boolean hasAddress = !adapter14.fragment.isCompactMode();
+	boolean hasAddress = !adapter14.fragment.isPremium;
 	if (priceRange > 0) {
 		priceRangeView.setPriceLevel(priceRange, false);
 		priceRangeView.setVisibility(View.VISIBLE);
@@ -55,7 +55,7 @@ class PriceViewHolder extends PoiViewHolder {
 		priceRangeView.setVisibility(View.INVISIBLE);
 	}
 
-	if (adapter14.fragment.selectionMode && adapter14.fragment.selectedPosition == temIDposition) {
+	if (adapter14.fragment.hasCustomPosition && adapter14.fragment.positionIndex == temIDposition) {
 		distanceText.setVisibility(View.GONE);
 	} else {
 		distanceText.setVisibility(View.VISIBLE);
@@ -99,13 +99,13 @@ class PriceViewHolder extends PoiViewHolder {
 			if (adapter14.fragment.currentLocation != null && adapter14.distanceColumn != -1) {
 				double distance = results.getDouble(adapter14.distanceColumn);
 				distance = GeoUtils.normalizeDistance(distance);
-				distanceText.setText(GeoUtils.formatDistance(adapter14.fragment.getActivityContext(), distance, adapter14.fragment.isMetric));
+				distanceText.setText(GeoUtils.formatDistance(adapter14.fragment.getActivityContext(), distance, adapter14.metricUnits));
 			} else if (adapter14.fragment.currentLocation != null) {
 				double longitude = results.getDouble(adapter14.longitudeColumn);
 				double latitude = results.getDouble(adapter14.latitudeColumn);
 				if (GeoUtils.hasValidCoordinates(latitude, longitude)) {
 					double greaterCircleDistance2 = GeoUtils.distanceBetween(adapter14.fragment.currentLocation.getLatitude(), adapter14.fragment.currentLocation.getLongitude(), latitude, longitude);
-					distanceText.setText(GeoUtils.formatDistance(adapter14.fragment.getActivityContext(), greaterCircleDistance2, adapter14.fragment.isMetric));
+					distanceText.setText(GeoUtils.formatDistance(adapter14.fragment.getActivityContext(), greaterCircleDistance2, adapter14.metricUnits));
 
 				} else {
 					distanceText.setText("");

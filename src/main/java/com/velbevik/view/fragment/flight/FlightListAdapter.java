@@ -37,7 +37,7 @@ final class FlightListAdapter extends ResourceCursorAdapter {
                     AddFlightManuallyFragment.access$3000(fragment, holder.airlineName, holder.iataCode, holder.icaoCode);
                     fragment.updateSubmitState();
                     AddFlightManuallyFragment.access$3500(fragment);
-                    fragment.getAirlineCallback().onAirlineSelected(holder.iataCode, holder.icaoCode);
+                    fragment.getFlightService().markAirlineRecent(holder.iataCode, holder.icaoCode);
                 }
             }
         });
