@@ -1,5 +1,5 @@
-// Stand-in for org.mapsforge.android.maps.c.d, the obfuscated Overlay of the customised mapsforge 0.3 fork (kept
-// under src/main/java, not stubs/, because its draw method names the project's GeoBounds).
+// Stand-in for org.mapsforge.android.maps.c.d, the obfuscated Overlay of the customised mapsforge 0.3 fork; its draw
+// method names the project's GeoBounds.
 //   a(bounds, zoom, canvas): draws the overlay, bounds being the area the map view shows
 //   a(event, mapView): whether a touch event hits the overlay; a(mapView): the tap on it, answers whether handled
 //   a(): drops the overlay's selection; b(): its layer (overlays with a higher layer are drawn over the others);

@@ -1,5 +1,5 @@
-// Stand-in for org.mapsforge.android.maps.MapView of the customised mapsforge 0.3 fork (kept under src/main/java,
-// not stubs/, as its API names the project's GeoBounds). The map is a renderer: this plain ViewGroup reads no map
+// Stand-in for org.mapsforge.android.maps.MapView of the customised mapsforge 0.3 fork, whose API
+// names the project's GeoBounds. The map is a renderer: this plain ViewGroup reads no map
 // file and draws no tiles; it keeps the centre, zoom, bounding box and overlays, draws the overlays over an empty
 // background and hands taps to them. Obfuscated members, as the project calls them:
 //   F() init; z() the overlays; a(File) setMapFile; t() the position (b_2); y() the overlay controller (redraw);

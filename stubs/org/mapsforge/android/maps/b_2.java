@@ -1,6 +1,6 @@
 // Stand-in for org.mapsforge.android.maps.b_2, the obfuscated MapViewPosition of the customised mapsforge 0.3 fork
-// (MapView.t()): the centre and zoom of a map view (kept under src/main/java, not stubs/, as a() gives the
-// project's GeoBounds).
+// (MapView.t()): the centre and zoom of a map view; a() gives the
+// project's GeoBounds.
 //   a() = the area the view shows; b() = zoom level; a(byte) = setZoomLevel;
 //   a(latitude, longitude) / a(GeoPoint) = setCenter; b(GeoPoint) = moves the centre there (no animation here)
 package org.mapsforge.android.maps;

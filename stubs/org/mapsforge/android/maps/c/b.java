@@ -1,6 +1,6 @@
 // Stand-in for org.mapsforge.android.maps.c.b, the obfuscated ListOverlay of the customised mapsforge 0.3 fork: an
-// overlay drawing a list of overlay items (kept under src/main/java, not stubs/, as an Overlay it names the
-// project's GeoBounds). e() = getOverlayItems (the live list), d() = clears it.
+// overlay drawing a list of overlay items, naming the
+// project's GeoBounds. e() = getOverlayItems (the live list), d() = clears it.
 package org.mapsforge.android.maps.c;
 
 import android.graphics.Canvas;

@@ -1,5 +1,5 @@
 // Stand-in for org.mapsforge.android.maps.d, the obfuscated MapController of the customised mapsforge 0.3 fork
-// (MapView.C()): a(byte) = setZoom, a(GeoPoint) = setCenter. Kept under src/main/java beside MapView.
+// (MapView.C()): a(byte) = setZoom, a(GeoPoint) = setCenter.
 package org.mapsforge.android.maps;
 
 import org.mapsforge.a.a.a_2;
