@@ -3,7 +3,8 @@
 # each one, under its own name, into <assets>/data/<name>: the asset that OfflineDataManager.unpackDatabase
 # copies out and unzips into the app's databases folder. poi_db_<key>.sql becomes poi_db_<key>_<schema>,
 # <schema> being the string resource schemaVervion. Files of src/main/assets, if any, are copied along,
-# so that aapt packs one assets folder.
+# so that aapt packs one assets folder. Each folder of src/main/archives is zipped, under its own name, into
+# <assets>/data/<name>: the map, graphics and pictures archives that the first-run install unzips.
 #   pack.sh <project dir> <generated assets dir> <work dir>
 set -eu
 project=$1
@@ -15,6 +16,9 @@ mkdir -p "$assets/data" "$work"
 if [ -d "$project/src/main/assets" ]; then
   cp -R "$project/src/main/assets/." "$assets/"
 fi
+for dir in "$project"/src/main/archives/*/; do
+  [ -d "$dir" ] && jar cfM "$assets/data/$(basename "$dir")" -C "$dir" .
+done
 if [ -z "$schema" ]; then
   echo "pack.sh: no string resource schemaVervion in src/main/res/values: no sample database built" >&2
   exit 0

@@ -101,27 +101,34 @@ CREATE TABLE ZUSER_POI_RELATIONS ( Z_PK INTEGER PRIMARY KEY, ZATTRACTION_SHARE_I
 -- ═════════════════════════════ Rows ═════════════════════════════
 
 INSERT INTO ZLANGUAGE VALUES (1, 1, 'en', 'English', 1, 1);
+-- Spanish: a second language, with a description of the Vizcaya Bridge only (the others fall back to English).
+INSERT INTO ZLANGUAGE VALUES (1701, 1701, 'es', 'Español', 2, 0);
 
 INSERT INTO ZGUIDE VALUES (1, 1001, 'Basque Country', 'euskadi', 1, 0, 0);
 INSERT INTO ZCURRENCY VALUES (1, 1, 'EUR', '€', 'Euro', 1.0);
+-- Home currencies of the converter, rates per euro (the guide's currency).
+INSERT INTO ZCURRENCY VALUES (2401, 2401, 'USD', '$', 'US dollar', 1.08);
+INSERT INTO ZCURRENCY VALUES (2402, 2402, 'GBP', '£', 'Pound sterling', 0.85);
 
 -- The Basque Country (Bizkaia, Gipuzkoa, Araba): once for the guide, once for its city.
-INSERT INTO ZBOUNDINGBOX VALUES (1, 1, 42.47, 43.46, -3.45, -1.72, 43.05, -2.62, 8, 18, NULL, NULL, 1, 0);
-INSERT INTO ZBOUNDINGBOX VALUES (2, 2, 42.47, 43.46, -3.45, -1.72, 43.05, -2.62, 8, 18, 1, NULL, 0, 1);
+-- ZMAXZOOM is the zoom from which the offline map shows the area's places instead of the area's label
+-- (AbstractMarkerMapView): the whole region's zoom here, so that the places show as soon as the map opens.
+INSERT INTO ZBOUNDINGBOX VALUES (1, 1, 42.47, 43.46, -3.45, -1.72, 43.05, -2.62, 8, 8, NULL, NULL, 1, 0);
+INSERT INTO ZBOUNDINGBOX VALUES (2, 2, 42.47, 43.46, -3.45, -1.72, 43.05, -2.62, 8, 8, 1, NULL, 0, 1);
 INSERT INTO ZCITY VALUES (1, 2001, 'Basque Country', 1, 1, 1, 'euskadi', 1, 34, 2, NULL);
 INSERT INTO ZCITYAREA VALUES (1, 3001, 'Bizkaia and Gipuzkoa coast', 1, 1, 1, 2);
 
 -- Subjects on the home menu, their categories, and the itinerary periods they are planned in.
-INSERT INTO ZSUBJECT VALUES (1, 10, 'Sights', 1, 'general', 'a', '#C0392B', '#FFFFFF', 1, 1, 1, 1, 1, 0, 0);
-INSERT INTO ZSUBJECT VALUES (2, 11, 'Beaches & nature', 2, 'general', 'b', '#2471A3', '#FFFFFF', 1, 1, 1, 1, 1, 0, 0);
-INSERT INTO ZSUBJECT VALUES (3, 12, 'Food & drink', 3, 'general', 'c', '#D68910', '#FFFFFF', 1, 1, 1, 1, 1, 0, 0);
+INSERT INTO ZSUBJECT VALUES (1, 10, 'Sights', 1, 'general', 'a', '#C0392B', '#FFFFFF', 1, 1, 1, 1, 1, 1, 0);
+INSERT INTO ZSUBJECT VALUES (2, 11, 'Beaches & nature', 2, 'general', 'b', '#2471A3', '#FFFFFF', 1, 1, 1, 1, 1, 1, 0);
+INSERT INTO ZSUBJECT VALUES (3, 12, 'Food & drink', 3, 'general', 'c', '#D68910', '#FFFFFF', 1, 1, 1, 1, 1, 1, 0);
 
-INSERT INTO ZCATEGORY VALUES (1, 101, 'Museums', 1, 'm', 1, 120, 1, 2, 1.0);
-INSERT INTO ZCATEGORY VALUES (2, 103, 'Monuments', 1, 'n', 2, 60, 1, 2, 0.8);
-INSERT INTO ZCATEGORY VALUES (3, 104, 'Beaches', 2, 'o', 1, 180, 1, 1, 0.5);
-INSERT INTO ZCATEGORY VALUES (4, 105, 'Nature', 2, 'p', 2, 120, 1, 1, 0.7);
-INSERT INTO ZCATEGORY VALUES (5, 106, 'Markets', 3, 'q', 1, 60, 1, 1, 0.4);
-INSERT INTO ZCATEGORY VALUES (6, 107, 'Pintxos bars', 3, 'r', 2, 60, 1, 2, 0.3);
+INSERT INTO ZCATEGORY VALUES (1, 101, 'Museums', 1, 'm', 1, 120, 1, 2, 10);
+INSERT INTO ZCATEGORY VALUES (2, 103, 'Monuments', 1, 'n', 2, 60, 1, 2, 8);
+INSERT INTO ZCATEGORY VALUES (3, 104, 'Beaches', 2, 'o', 1, 180, 1, 1, 5);
+INSERT INTO ZCATEGORY VALUES (4, 105, 'Nature', 2, 'p', 2, 120, 1, 1, 7);
+INSERT INTO ZCATEGORY VALUES (5, 106, 'Markets', 3, 'q', 1, 60, 1, 1, 4);
+INSERT INTO ZCATEGORY VALUES (6, 107, 'Pintxos bars', 3, 'r', 2, 60, 1, 2, 3);
 
 INSERT INTO ZPERIODTYPE VALUES (1, 1, 'Morning', 1, 0, 0, 1, 1);
 INSERT INTO ZPERIODTYPE VALUES (2, 2, 'Afternoon', 2, 0, 0, 1, 1);
@@ -137,6 +144,8 @@ INSERT INTO ZSORTKEY VALUES (1, 1, 'Popularity', 'popularityRank');
 INSERT INTO ZSORTKEY VALUES (2, 2, 'Name', 'name');
 INSERT INTO ZSORTKEYMODEL VALUES (1, 1, 1, 1, NULL, 1, 0);
 INSERT INTO ZSORTKEYMODEL VALUES (2, 2, 2, 1, NULL, 0, 1);
+INSERT INTO ZSORTKEY VALUES (1601, 1601, 'Distance', 'distance');
+INSERT INTO ZSORTKEYMODEL VALUES (1601, 1601, 1601, 1, NULL, 0, 1);
 
 -- Home menu: the three subjects, then the practical information articles.
 INSERT INTO ZGUIDESCREENITEM VALUES (1, 1, 1, 1, 1, 1, NULL, NULL, NULL, NULL);
@@ -150,29 +159,57 @@ INSERT INTO ZGUIDESCREENITEM VALUES (4, 4, 1, 4, 1, NULL, NULL, 1, NULL, NULL);
 INSERT INTO ZATTRACTION (Z_PK, Z_ENT, Z_OPT, ZIDMTRIP, ZNAME, ZSUBJECT, ZCATEGORY, ZCITY, ZCITYAREA, ZPICTURE, ZLATITUDE, ZLONGITUDE, ZSINLAT, ZCOSLAT, ZSINLON, ZCOSLON,
   ZSTREET, ZHOUSENO, ZADDRESS, ZZIP, ZMUNICIPALITY, ZPHONE, ZHOMEPAGE, ZRATING, ZNUMBEROFVOTES, ZPOPULARITYRANK, ZPRICERANGE, ZDURATION, ZBOOKINGID,
   ZFEATURED, ZISACTIVE, ZHIDDEN, ZISPRIVATE, ZGEOFENCE_POSITION, ZGEOFENCE_NOTIFIED, ZFAVORITE, ZUSEDINTRIP, ZMANUALLYDELETEDFROMTRIP, ZALREADYSUGGESTED) VALUES
-  (1, 1, 1, 5001, 'Guggenheim Museum Bilbao', 1, 1, 1, 1, 'guggenheim_bilbao.jpg', 43.268722, -2.934028, 0.685420957, 0.728147040, -0.051186071, 0.998689134,
+  (1, 1, 1, 5001, 'Guggenheim Museum Bilbao', 1, 1, 1, 1, 'guggenheim_bilbao.jpg', 43.268722, -2.934028, 0.68542095663609259, 0.72814704023573684, -0.05118607118260899, 0.99868913387344360,
    'Abandoibarra Etorbidea', '2', 'Abandoibarra Etorbidea 2, Bilbao', '48009', 'Bilbao', '+34 944 35 90 80', 'https://www.guggenheim-bilbao.eus', 5, 1200, 1, 2, 180, 0,
    1, 1, 0, 0, 0, 0, 0, 1, 0, 0),
-  (2, 1, 1, 5002, 'Vizcaya Bridge', 1, 2, 1, 1, 'vizcaya_bridge.jpg', 43.323306, -3.016889, 0.686114330, 0.727493730, -0.052630319, 0.998614064,
+  (2, 1, 1, 5002, 'Vizcaya Bridge', 1, 2, 1, 1, 'vizcaya_bridge.jpg', 43.323306, -3.016889, 0.68611432971229125, 0.72749372956985225, -0.05263031865215202, 0.99861406437050193,
    'Barria Kalea', '3', 'Barria Kalea 3, Getxo', '48930', 'Getxo', '+34 944 80 10 12', 'https://puente-colgante.com', 5, 640, 4, 1, 60, 0,
    0, 1, 0, 0, 0, 0, 0, 0, 0, 0),
-  (3, 1, 1, 5003, 'Santa María Cathedral', 1, 2, 1, 1, 'santa_maria_vitoria.jpg', 42.850833, -2.672222, 0.680092004, 0.733126773, -0.046622166, 0.998912596,
+  (3, 1, 1, 5003, 'Santa María Cathedral', 1, 2, 1, 1, 'santa_maria_vitoria.jpg', 42.850833, -2.672222, 0.68009200426938887, 0.73312677329971077, -0.04662216584096701, 0.99891259560198631,
    'Santa María Kantoia', '', 'Santa María Kantoia, Vitoria-Gasteiz', '01001', 'Vitoria-Gasteiz', '+34 945 25 51 35', 'https://www.catedralvitoria.eus', 4, 410, 6, 1, 90, 0,
    0, 1, 0, 0, 0, 0, 0, 0, 0, 0),
-  (4, 1, 1, 5004, 'San Juan de Gaztelugatxe', 2, 4, 1, 1, 'gaztelugatxe.jpg', 43.447222, -2.784722, 0.687686105, 0.726008141, -0.048583435, 0.998819128,
+  (4, 1, 1, 5004, 'San Juan de Gaztelugatxe', 2, 4, 1, 1, 'gaztelugatxe.jpg', 43.447222, -2.784722, 0.68768610523850005, 0.72600814090608012, -0.04858343500412091, 0.99881912769189618,
    '', '', 'Bermeo', '48370', 'Bermeo', '', 'https://tikets.bermeo.eus', 5, 980, 2, 0, 150, 0,
    1, 1, 0, 0, 0, 0, 0, 0, 0, 0),
-  (5, 1, 1, 5005, 'La Concha Beach', 2, 3, 1, 1, 'la_concha.jpg', 43.318333, -1.986667, 0.686051184, 0.727553278, -0.034666933, 0.999398921,
+  (5, 1, 1, 5005, 'La Concha Beach', 2, 3, 1, 1, 'la_concha.jpg', 43.318333, -1.986667, 0.68605118414698041, 0.72755327827625516, -0.03466693276794718, 0.99939892123839247,
    'Kontxa Pasealekua', '', 'Kontxa Pasealekua, Donostia / San Sebastián', '20007', 'Donostia / San Sebastián', '', 'https://www.sansebastianturismoa.eus', 5, 1500, 3, 0, 180, 0,
    1, 1, 0, 0, 0, 0, 0, 1, 0, 0),
-  (6, 1, 1, 5006, 'Peine del Viento', 1, 2, 1, 1, 'peine_del_viento.jpg', 43.322222, -2.005556, 0.686100566, 0.727506710, -0.034996408, 0.999387438,
+  (6, 1, 1, 5006, 'Peine del Viento', 1, 2, 1, 1, 'peine_del_viento.jpg', 43.322222, -2.005556, 0.68610056586711565, 0.72750671028989389, -0.03499640795970066, 0.99938743809891772,
    'Eduardo Chillida Pasealekua', '', 'Eduardo Chillida Pasealekua, Donostia / San Sebastián', '20008', 'Donostia / San Sebastián', '', 'https://www.sansebastianturismoa.eus', 4, 520, 5, 0, 45, 0,
    0, 1, 0, 0, 0, 0, 0, 0, 0, 0),
-  (7, 1, 1, 5007, 'La Ribera Market', 3, 5, 1, 1, 'la_ribera_market.jpg', 43.256389, -2.923611, 0.685264206, 0.728294561, -0.051004498, 0.998698424,
+  (7, 1, 1, 5007, 'La Ribera Market', 3, 5, 1, 1, 'la_ribera_market.jpg', 43.256389, -2.923611, 0.68526420604736837, 0.72829456122524339, -0.05100449771925902, 0.99869842355558269,
    'Erribera Kalea', '22', 'Erribera Kalea 22, Bilbao', '48005', 'Bilbao', '+34 946 02 33 91', 'https://mercadodelaribera.biz', 4, 350, 7, 1, 60, 0,
    0, 1, 0, 0, 0, 0, 0, 1, 0, 0),
-  (8, 1, 1, 5008, 'La Viña', 3, 6, 1, 1, 'la_vina.jpg', 43.323611, -1.984444, 0.686118202, 0.727490077, -0.034628157, 0.999400266,
+  (8, 1, 1, 5008, 'La Viña', 3, 6, 1, 1, 'la_vina.jpg', 43.323611, -1.984444, 0.68611820233663490, 0.72749007719854475, -0.03462815739364845, 0.99940026551703531,
    '31 de Agosto Kalea', '3', '31 de Agosto Kalea 3, Donostia / San Sebastián', '20003', 'Donostia / San Sebastián', '+34 943 42 74 95', 'https://lavinarestaurante.com', 4, 870, 8, 2, 60, 0,
+   0, 1, 0, 0, 0, 0, 0, 0, 0, 0);
+
+-- Two more sights in Bilbao's centre, so that around a point there lists several places of one subject.
+INSERT INTO ZATTRACTION (Z_PK, Z_ENT, Z_OPT, ZIDMTRIP, ZNAME, ZSUBJECT, ZCATEGORY, ZCITY, ZCITYAREA, ZPICTURE, ZLATITUDE, ZLONGITUDE, ZSINLAT, ZCOSLAT, ZSINLON, ZCOSLON,
+  ZSTREET, ZHOUSENO, ZADDRESS, ZZIP, ZMUNICIPALITY, ZPHONE, ZHOMEPAGE, ZRATING, ZNUMBEROFVOTES, ZPOPULARITYRANK, ZPRICERANGE, ZDURATION, ZBOOKINGID,
+  ZFEATURED, ZISACTIVE, ZHIDDEN, ZISPRIVATE, ZGEOFENCE_POSITION, ZGEOFENCE_NOTIFIED, ZFAVORITE, ZUSEDINTRIP, ZMANUALLYDELETEDFROMTRIP, ZALREADYSUGGESTED) VALUES
+  (2001, 1, 1, 2001, 'Arriaga Theatre', 1, 2, 1, 1, NULL, 43.258056, -2.924722, 0.68528539522440368, 0.72827462340255467, -0.05102386307930013, 0.99869743435960867,
+   'Arriaga Plaza', '1', 'Arriaga Plaza 1, Bilbao', '48005', 'Bilbao', '+34 944 79 20 36', 'https://www.teatroarriaga.eus', 4, 300, 9, 2, 90, 0,
+   0, 1, 0, 0, 0, 0, 0, 0, 0, 0),
+  (2002, 1, 1, 2002, 'Zubizuri Bridge', 1, 2, 1, 1, NULL, 43.269167, -2.927222, 0.68542661192608401, 0.72814171674443251, -0.05106743942686717, 0.99869520707290027,
+   'Campo Volantín Pasealekua', '', 'Campo Volantín Pasealekua, Bilbao', '48007', 'Bilbao', '', '', 3, 210, 10, 0, 15, 0,
+   0, 1, 0, 0, 0, 0, 0, 0, 0, 0);
+
+-- Four more places for the Trip Genius (issue 21): with more than ten genius places it plans over more than one day.
+INSERT INTO ZATTRACTION (Z_PK, Z_ENT, Z_OPT, ZIDMTRIP, ZNAME, ZSUBJECT, ZCATEGORY, ZCITY, ZCITYAREA, ZPICTURE, ZLATITUDE, ZLONGITUDE, ZSINLAT, ZCOSLAT, ZSINLON, ZCOSLON,
+  ZSTREET, ZHOUSENO, ZADDRESS, ZZIP, ZMUNICIPALITY, ZPHONE, ZHOMEPAGE, ZRATING, ZNUMBEROFVOTES, ZPOPULARITYRANK, ZPRICERANGE, ZDURATION, ZBOOKINGID,
+  ZFEATURED, ZISACTIVE, ZHIDDEN, ZISPRIVATE, ZGEOFENCE_POSITION, ZGEOFENCE_NOTIFIED, ZFAVORITE, ZUSEDINTRIP, ZMANUALLYDELETEDFROMTRIP, ZALREADYSUGGESTED) VALUES
+  (2101, 1, 1, 2101, 'San Sebastián Aquarium', 1, 1, 1, 1, NULL, 43.322778, -1.988611, 0.68610762558221949, 0.72750005231472592, -0.03470084155452340, 0.99939774444182528,
+   'Carlos Blasco de Imaz Plaza', '1', 'Carlos Blasco de Imaz Plaza 1, Donostia / San Sebastián', '20003', 'Donostia / San Sebastián', '', '', 4, 500, 11, 1, 120, 0,
+   0, 1, 0, 0, 0, 0, 0, 0, 0, 0),
+  (2102, 1, 1, 2102, 'San Telmo Museum', 1, 1, 1, 1, NULL, 43.324167, -1.985556, 0.68612526189032985, 0.72748341905223268, -0.03464755380872406, 0.99939959326341110,
+   'Zuloaga Plaza', '1', 'Zuloaga Plaza 1, Donostia / San Sebastián', '20003', 'Donostia / San Sebastián', '', '', 4, 450, 12, 1, 90, 0,
+   0, 1, 0, 0, 0, 0, 0, 0, 0, 0),
+  (2103, 1, 1, 2103, 'Monte Igueldo', 2, 4, 1, 1, NULL, 43.321667, -2.011111, 0.68609351878490665, 0.72751335622196311, -0.03509330144527745, 0.99938404039371720,
+   'Igeldo Pasealekua', '', 'Igeldo Pasealekua, Donostia / San Sebastián', '20008', 'Donostia / San Sebastián', '', '', 4, 380, 13, 1, 90, 0,
+   0, 1, 0, 0, 0, 0, 0, 0, 0, 0),
+  (2104, 1, 1, 2104, 'Zurriola Beach', 2, 3, 1, 1, NULL, 43.326389, -1.976111, 0.68615347406595806, 0.72745680973320792, -0.03448280596571528, 0.99940529120709121,
+   'Zurriola Hiribidea', '', 'Zurriola Hiribidea, Donostia / San Sebastián', '20002', 'Donostia / San Sebastián', '', '', 4, 400, 14, 0, 120, 0,
    0, 1, 0, 0, 0, 0, 0, 0, 0, 0);
 
 INSERT INTO ZDESCRIPTION (Z_PK, ZIDMTRIP, ZATTRACTION, ZARTICLE, ZSUBJECT, ZLANGUAGE, ZTEXTHTML, ZEXTERNALLINK) VALUES
@@ -213,6 +250,25 @@ INSERT INTO ZARTICLE VALUES (1, 501, 'Getting around', 1, 0, 1, NULL, 1, 1);
 INSERT INTO ZDESCRIPTION (Z_PK, ZIDMTRIP, ZATTRACTION, ZARTICLE, ZSUBJECT, ZLANGUAGE, ZTEXTHTML) VALUES
   (9, 6009, NULL, 1, 'Getting around', 'en', '<p>Bilbao, San Sebastián and Vitoria-Gasteiz are about an hour apart by Bizkaibus, Lurraldebus and Alsa coaches. In Bilbao the metro and the tram reach the Guggenheim and the old town; the Euskotren railway runs along the coast to San Sebastián.</p>');
 
+-- More info (article category 1): an article with two sub-articles; help (category 22): two articles.
+INSERT INTO ZARTICLECATEGORY VALUES (2401, 1, 'More info', '1F618D', '', 1);
+INSERT INTO ZARTICLECATEGORY VALUES (2402, 22, 'Help', '1F618D', '', 1);
+INSERT INTO ZARTICLE VALUES (2401, 2401, 'The Basque Country', 2401, 0, 1, NULL, 1, 1);
+INSERT INTO ZARTICLE VALUES (2402, 2402, 'History', 2401, 2401, 1, NULL, 1, 1);
+INSERT INTO ZARTICLE VALUES (2403, 2403, 'Language', 2401, 2401, 2, NULL, 1, 1);
+INSERT INTO ZARTICLE VALUES (2404, 2404, 'Using the guide', 2402, 0, 1, NULL, 1, 1);
+INSERT INTO ZARTICLE VALUES (2405, 2405, 'Offline maps', 2402, 0, 2, NULL, 1, 1);
+INSERT INTO ZSUBARTICLE VALUES (2401, 2401, 2401, 2402, NULL);
+INSERT INTO ZSUBARTICLE VALUES (2402, 2402, 2401, 2403, NULL);
+INSERT INTO ZDESCRIPTION (Z_PK, ZIDMTRIP, ZATTRACTION, ZARTICLE, ZSUBJECT, ZLANGUAGE, ZTEXTHTML) VALUES
+  (2401, 2401, NULL, 2401, 'The Basque Country', 'en', '<p>Three provinces, Bizkaia, Gipuzkoa and Araba, between the Bay of Biscay and the Ebro valley.</p>'),
+  (2402, 2402, NULL, 2402, 'History', 'en', '<p>The Basque Country kept its own laws, the <i>fueros</i>, until the nineteenth century.</p>'),
+  (2403, 2403, NULL, 2403, 'Language', 'en', '<p>Euskara, the Basque language, is related to no other living language. Kaixo means hello.</p>'),
+  (2404, 2404, NULL, 2404, 'Using the guide', 'en', '<p>Tap a subject on the home screen to list its places; the More tab holds the tools.</p>'),
+  (2405, 2405, NULL, 2405, 'Offline maps', 'en', '<p>The maps of the guide work without a network connection.</p>');
+-- The transport map image (placeholder file under assets/map).
+INSERT INTO ZGRAPHIC VALUES (2401, 2401, 'transport_map_jpeg_euskadi.jpg', NULL, NULL, NULL, NULL);
+
 -- The user's trip: three days, with a couple of visits.
 INSERT INTO ZTRIP VALUES (1, 'Basque Country in three days', 0, 'b7a0c6f4-2f0c-4b7e-9a53-euskadi00001', NULL, 1, 1, 0,
   1748822400000, 1748995200000, 3, 1, 1, -8, 0, 0, 0, 0, 0, 0, 0, 0);
@@ -220,3 +276,7 @@ INSERT INTO ZVISIT (Z_PK, ZTRIP, ZATTRACTION, ZDAYNUMBER, ZPERIODTYPE, ZORDERINP
   (1, 1, 1, 1, 1, 1, 0),
   (2, 1, 7, 1, 2, 1, 0),
   (3, 1, 5, 2, 1, 1, 0);
+
+-- The Vizcaya Bridge in Spanish (the second language).
+INSERT INTO ZDESCRIPTION (Z_PK, ZIDMTRIP, ZATTRACTION, ZARTICLE, ZSUBJECT, ZLANGUAGE, ZTEXTHTML) VALUES
+  (1701, 1701, 2, NULL, NULL, 'es', '<p>El puente transbordador más antiguo del mundo (1893) une Getxo y Portugalete.</p>');

@@ -293,7 +293,7 @@ public final class ActivityNavigator
         }
         catch (Exception e)
         {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         }
     }
     
@@ -359,7 +359,7 @@ public final class ActivityNavigator
         }
         catch (Exception e)
         {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         }
     }
     
@@ -378,7 +378,7 @@ public final class ActivityNavigator
         }
         catch (Exception e)
         {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         }
     }
     
@@ -397,7 +397,7 @@ public final class ActivityNavigator
         }
         catch (Exception e)
         {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         }
     }
     
@@ -782,7 +782,7 @@ public final class ActivityNavigator
         }
         catch (Exception e)
         {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         }
         
         AppPreferences.setMapMode(2, mtripPoiMode.code, currentActivity.getApplicationContext());
@@ -1002,7 +1002,7 @@ public final class ActivityNavigator
                 }
                 catch (Exception e)
                 {
-                    AppUtils.logError(e, false);
+                    AppUtils.logException(e, false);
                 }
                 AppPreferences.getInstance(currentActivity.getApplicationContext()).setStringPref("C_IMAGE_FILE_NAME_", mCurrentPhotoPath);
                 
@@ -1889,7 +1889,7 @@ public final class ActivityNavigator
     {
         final JournalDialog dialogBox = new JournalDialog();
         final Bundle arg = new Bundle();
-        final boolean journalMode = currentActivity instanceof GuideTripJournalMainActivity && AppUtils.isInternetAvailable(currentActivity.getApplicationContext());
+        final boolean journalMode = currentActivity instanceof GuideTripJournalMainActivity && AppUtils.isNetworkAvailable(currentActivity.getApplicationContext());
         arg.putBoolean("KY_DATA", journalMode);
         dialogBox.setArguments(arg);
         dialogBox.show(currentActivity.getSupportFragmentManager(), JournalDialog.class.toString());
@@ -2129,7 +2129,7 @@ public final class ActivityNavigator
         catch (Exception e)
         {
             GuideUtils.showShortToast(currentActivity, R.string.noBrowerFound);
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
             city = -9;
         }
         return city;
@@ -2153,7 +2153,7 @@ public final class ActivityNavigator
         }
         catch (Exception e)
         {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
             city = -9;
         }
         return city;
@@ -2475,7 +2475,7 @@ public final class ActivityNavigator
             sb += carriageReturn + "Device info : " + Build.DEVICE + '/' + Build.MODEL + " (" + Build.PRODUCT + ')';
             sb +=  carriageReturn + "WIFI Status : " + (AppUtils.isWifiConnected(appContext) ? " ON " : " OFF ");
             sb += carriageReturn + "WIFI Speed : " + AppUtils.getWifiSpeed(appContext);
-            sb += carriageReturn + "Connection status : " + (AppUtils.isConnected(appContext) ? " ON " : " OFF ");
+            sb += carriageReturn + "Connection status : " + (AppUtils.isNetworkAvailable(appContext) ? " ON " : " OFF ");
             sb += carriageReturn + "Internal memory free : " + Utils.formatSize(AppUtils.getInternalFreeSpace());
             sb += carriageReturn + "External memory free : " + Utils.formatSize(AppUtils.getExternalFreeSpace());
             sb += "\n\nApplication info : \n";
@@ -2488,7 +2488,7 @@ public final class ActivityNavigator
         }
         catch (Exception e)
         {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         }
     }
     
@@ -2510,7 +2510,7 @@ public final class ActivityNavigator
             }
             catch (Exception e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
         }
         showMessageDialogTitle(currentFragmentManger, spanned != null ? spanned.toString() : "", defaultMessage, source.titleRes);
@@ -2547,7 +2547,7 @@ public final class ActivityNavigator
             }
             catch (Exception e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
         }
     }
@@ -2569,7 +2569,7 @@ public final class ActivityNavigator
         }
         catch (Exception e)
         {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         }
     }
     

@@ -81,7 +81,7 @@ public abstract class AugmentedActivity extends AbstractMtripActivity implements
 
         radiusBar = (SeekBar) findViewById(R.id.arRadiusSB);
         radiusBar.setMax(MAX_RADIUS);
-        radiusBar.setProgress(Math.max(1, appSettings.getInt("com.velbevik.pref.key.ar.distance", 2)));
+        radiusBar.setProgress(Math.max(1, appSettings.getIntPref("com.velbevik.pref.key.ar.distance", 2)));
         radiusBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {

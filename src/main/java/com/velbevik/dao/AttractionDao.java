@@ -152,7 +152,7 @@ public class AttractionDao {
                 return language2;
             }
         } catch (Exception e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -171,7 +171,7 @@ public class AttractionDao {
             }
             return cityAreaProdSkus;
         } catch (Throwable th) {
-            AppUtils.logError(th, false);
+            AppUtils.logException(th, false);
             return null;
         } finally {
             if (cursor != null) {
@@ -190,7 +190,7 @@ public class AttractionDao {
                 found = true;
             }
         } catch (Throwable th) {
-            AppUtils.logError(th, false);
+            AppUtils.logException(th, false);
             return found;
         } finally {
             AppUtils.closeCursor(cursor);
@@ -229,7 +229,7 @@ public class AttractionDao {
     }
 
     private String buildSearchClause(String query) {
-        return "(" + Utils.wrapWithAffixes("ZATTRACTION.ZNAME", this.context) + " like '%" + Utils.removeAccents(query.replaceAll("'", "''")) + "%'  OR  ( " + Utils.wrapWithAffixes("ZTRANSLATION.zname", this.context) + " like '%" + Utils.removeAccents(query.replaceAll("'", "''")) + "%'" + " ))  and ";
+        return "(" + Utils.getSearchColumn("ZATTRACTION.ZNAME", this.context) + " like '%" + Utils.removeAccents(query.replaceAll("'", "''")) + "%'  OR  ( " + Utils.getSearchColumn("ZTRANSLATION.zname", this.context) + " like '%" + Utils.removeAccents(query.replaceAll("'", "''")) + "%'" + " ))  and ";
     }
 
     public final int isOpen() {
@@ -238,7 +238,7 @@ public class AttractionDao {
             cursor = this.database2.queryGrouped("zguide", new String[]{"zidmtrip"}, null, null, null);
             return (cursor == null || !cursor.moveToFirst()) ? -1 : cursor.getInt(0);
         } catch (Throwable th) {
-            AppUtils.logError(th, false);
+            AppUtils.logException(th, false);
             return -1;
         } finally {
             if (cursor != null) {
@@ -265,7 +265,7 @@ public class AttractionDao {
                     }
                 }
                 String clause = Utils.removeTrailingSeparator(",", ids.toString());
-                if (AppUtils.isEmpty(clause)) {
+                if (AppUtils.isNullOrEmpty(clause)) {
                     clause = " ( ZCATEGORY.ZNAME like '%%' ) ";
                 } else {
                     clause = " (ZCATEGORY.zidmtrip in ( " + clause + " ) ) ";
@@ -279,7 +279,7 @@ public class AttractionDao {
     }
 
     public AttractionDao(Context context2) {
-        this(context2, SessionUtils.getInstance(context2).getCurrentGuide());
+        this(context2, SessionUtils.getInstance(context2).getCurrentGuideKey());
     }
 
     public AttractionDao(Context context2, String categoryId) {
@@ -320,7 +320,7 @@ public class AttractionDao {
             String favoriteClause = " (zattraction.zfavorite=1 and zsubject.ZIS_SELECTED_BY_USER=1) ";
             boolean isSelectedTab = selectedTab == 900001;
             String completePredifinedWhereClause = " left join zsubject on zattraction.zsubject=zsubject.z_pk   left  join ZCATEGORY on  ZCATEGORY.Z_PK=zattraction.ZCATEGORY " + getCategoryJoinClause() + getCityJoinClause() + " left join zpoivisit on zpoivisit.zattraction=zattraction.z_pk " + " left join ZTRANSLATION on ZTRANSLATION.zattraction=zattraction.z_pk " + " and ZTRANSLATION.zlanguage like '" + this.language + "' " + (isSelectedTab ? " left join zpoipricecategory on zpoipricecategory.zattraction=zattraction.z_pk " : "") + " left join ztrip on ztrip.zismain=1 left join zvisit on zvisit.zattraction=zattraction.z_pk " + " and zvisit.ztrip=ztrip.z_pk ";
-            boolean hasSearch = !AppUtils.isEmpty(filter);
+            boolean hasSearch = !AppUtils.isNullOrEmpty(filter);
             String searchWhereClause = (!isSelectedTab ? (selectedTab == 900000 ? " zsubject.ztype='accommodation'" : selectedTab == 900011 ? " (zattraction.ZGEOFENCE_POSITION>0 and zsubject.ZIS_SELECTED_BY_USER=1) " : "zsubject.zidmtrip=" + selectedTab) : favoriteClause) + getCityFilterClause(isSelectedTab, false) + "  and zsubject.ztype not like 'free_text' and " + (hasSearch ? buildSearchClause(filter) : " ") + buildCategoryClause(list) + "  and zattraction.ZISACTIVE=1 " + "and (zattraction.ZHIDDEN=0 or zattraction.zhidden is null)  ";
             String completeWhereClause = searchWhereClause + QueryColumns.sortOrderClause(sort);
             String substring;
@@ -339,11 +339,11 @@ public class AttractionDao {
                 String completePredifinedWhereClause2 = " left join zsubject on zattraction.zsubject=zsubject.z_pk   left  join ZCATEGORY on  ZCATEGORY.Z_PK=zattraction.ZCATEGORY " + getCategoryJoinClause() + getCityJoinClause() + " left join zpoivisit on zpoivisit.zattraction=zattraction.z_pk " + " left join ZTRANSLATION on ZTRANSLATION.zattraction=zattraction.z_pk " + " and ZTRANSLATION.zlanguage like '" + this.language + "' " + (isSelectedTab ? " left join zpoipricecategory on zpoipricecategory.zattraction=zattraction.z_pk " : "");
                 c = this.database2.query("zattraction", completePredifinedWhereClause2 + " left join zpicture on zattraction.zpicture=zpicture.ZIMAGEFILENAME " + " and zattraction.z_pk=zpicture.zattraction ", new String[]{substring, QueryColumns.translatedOrDefault("ZCITYAREATRANSLATION.zname", " CASE WHEN ZCITYAREA.ZNAME  IS NOT NULL and ZCITYAREA.ZNAME   not like '' THEN  ZCITYAREA.ZNAME else '' END ") + " as ZCITYAREA_ZNAME", " CASE WHEN ZATTRACTION.ZMUNICIPALITY  IS NOT NULL and ZATTRACTION.ZMUNICIPALITY   not like '' THEN  ZATTRACTION.ZMUNICIPALITY else '" + this.context.getString(R.string.Others) + "' END as ZA_ZMUNICIPALITY"}, completeWhereClause, new String[0], null);
             } else {
-                String[] cols = isSelectedTab ? !AppUtils.isEmpty(substring) ? QueryColumns.concatColumns(QueryColumns.attractionListUsageColumns, " zpoipricecategory.zprice as ZA_ZPRICECAT", "zattraction.ZBOOKINGID as ZA_ZBOOKINGID", substring, QueryColumns.translatedOrDefault("ZCITYAREATRANSLATION.zname", " CASE WHEN ZCITYAREA.ZNAME  IS NOT NULL and ZCITYAREA.ZNAME   not like '' THEN  ZCITYAREA.ZNAME else '' END ") + " as ZCITYAREA_ZNAME", " CASE WHEN ZATTRACTION.ZMUNICIPALITY  IS NOT NULL and ZATTRACTION.ZMUNICIPALITY   not like '' THEN  ZATTRACTION.ZMUNICIPALITY else '" + this.context.getString(R.string.Others) + "' END as ZA_ZMUNICIPALITY") : QueryColumns.concatColumns(QueryColumns.attractionListUsageColumns, " zpoipricecategory.zprice as ZA_ZPRICECAT", "zattraction.ZBOOKINGID as ZA_ZBOOKINGID", QueryColumns.translatedOrDefault("ZCITYAREATRANSLATION.zname", " CASE WHEN ZCITYAREA.ZNAME  IS NOT NULL and ZCITYAREA.ZNAME   not like '' THEN  ZCITYAREA.ZNAME else '' END ") + " as ZCITYAREA_ZNAME", " CASE WHEN ZATTRACTION.ZMUNICIPALITY  IS NOT NULL and ZATTRACTION.ZMUNICIPALITY   not like '' THEN  ZATTRACTION.ZMUNICIPALITY else '" + this.context.getString(R.string.Others) + "' END as ZA_ZMUNICIPALITY") : !AppUtils.isEmpty(substring) ? QueryColumns.concatColumns(QueryColumns.attractionListUsageColumns, substring, QueryColumns.translatedOrDefault("ZCITYAREATRANSLATION.zname", " CASE WHEN ZCITYAREA.ZNAME  IS NOT NULL and ZCITYAREA.ZNAME   not like '' THEN  ZCITYAREA.ZNAME else '' END ") + " as ZCITYAREA_ZNAME", " CASE WHEN ZATTRACTION.ZMUNICIPALITY  IS NOT NULL and ZATTRACTION.ZMUNICIPALITY   not like '' THEN  ZATTRACTION.ZMUNICIPALITY else '" + this.context.getString(R.string.Others) + "' END as ZA_ZMUNICIPALITY") : QueryColumns.concatColumns(QueryColumns.attractionListUsageColumns, QueryColumns.translatedOrDefault("ZCITYAREATRANSLATION.zname", " CASE WHEN ZCITYAREA.ZNAME  IS NOT NULL and ZCITYAREA.ZNAME   not like '' THEN  ZCITYAREA.ZNAME else '' END ") + " as ZCITYAREA_ZNAME", " CASE WHEN ZATTRACTION.ZMUNICIPALITY  IS NOT NULL and ZATTRACTION.ZMUNICIPALITY   not like '' THEN  ZATTRACTION.ZMUNICIPALITY else '" + this.context.getString(R.string.Others) + "' END as ZA_ZMUNICIPALITY");
+                String[] cols = isSelectedTab ? !AppUtils.isNullOrEmpty(substring) ? QueryColumns.concatColumns(QueryColumns.attractionListUsageColumns, " zpoipricecategory.zprice as ZA_ZPRICECAT", "zattraction.ZBOOKINGID as ZA_ZBOOKINGID", substring, QueryColumns.translatedOrDefault("ZCITYAREATRANSLATION.zname", " CASE WHEN ZCITYAREA.ZNAME  IS NOT NULL and ZCITYAREA.ZNAME   not like '' THEN  ZCITYAREA.ZNAME else '' END ") + " as ZCITYAREA_ZNAME", " CASE WHEN ZATTRACTION.ZMUNICIPALITY  IS NOT NULL and ZATTRACTION.ZMUNICIPALITY   not like '' THEN  ZATTRACTION.ZMUNICIPALITY else '" + this.context.getString(R.string.Others) + "' END as ZA_ZMUNICIPALITY") : QueryColumns.concatColumns(QueryColumns.attractionListUsageColumns, " zpoipricecategory.zprice as ZA_ZPRICECAT", "zattraction.ZBOOKINGID as ZA_ZBOOKINGID", QueryColumns.translatedOrDefault("ZCITYAREATRANSLATION.zname", " CASE WHEN ZCITYAREA.ZNAME  IS NOT NULL and ZCITYAREA.ZNAME   not like '' THEN  ZCITYAREA.ZNAME else '' END ") + " as ZCITYAREA_ZNAME", " CASE WHEN ZATTRACTION.ZMUNICIPALITY  IS NOT NULL and ZATTRACTION.ZMUNICIPALITY   not like '' THEN  ZATTRACTION.ZMUNICIPALITY else '" + this.context.getString(R.string.Others) + "' END as ZA_ZMUNICIPALITY") : !AppUtils.isNullOrEmpty(substring) ? QueryColumns.concatColumns(QueryColumns.attractionListUsageColumns, substring, QueryColumns.translatedOrDefault("ZCITYAREATRANSLATION.zname", " CASE WHEN ZCITYAREA.ZNAME  IS NOT NULL and ZCITYAREA.ZNAME   not like '' THEN  ZCITYAREA.ZNAME else '' END ") + " as ZCITYAREA_ZNAME", " CASE WHEN ZATTRACTION.ZMUNICIPALITY  IS NOT NULL and ZATTRACTION.ZMUNICIPALITY   not like '' THEN  ZATTRACTION.ZMUNICIPALITY else '" + this.context.getString(R.string.Others) + "' END as ZA_ZMUNICIPALITY") : QueryColumns.concatColumns(QueryColumns.attractionListUsageColumns, QueryColumns.translatedOrDefault("ZCITYAREATRANSLATION.zname", " CASE WHEN ZCITYAREA.ZNAME  IS NOT NULL and ZCITYAREA.ZNAME   not like '' THEN  ZCITYAREA.ZNAME else '' END ") + " as ZCITYAREA_ZNAME", " CASE WHEN ZATTRACTION.ZMUNICIPALITY  IS NOT NULL and ZATTRACTION.ZMUNICIPALITY   not like '' THEN  ZATTRACTION.ZMUNICIPALITY else '" + this.context.getString(R.string.Others) + "' END as ZA_ZMUNICIPALITY");
                 c = this.database2.query("zattraction", completePredifinedWhereClause + " left join zpicture on zattraction.zpicture=zpicture.ZIMAGEFILENAME " + (!hasSearch && "municipality_header".equalsIgnoreCase(sort) || !hasSearch && "cityArea.name_header".equalsIgnoreCase(sort) ? " and zattraction.z_pk=zpicture.zattraction " : ""), cols, completeWhereClause, new String[0], null);
             }
         } catch (Throwable th) {
-            AppUtils.logError(th, false);
+            AppUtils.logException(th, false);
             c = null;
         }
         return c;
@@ -359,7 +359,7 @@ public class AttractionDao {
                 language2 = cursor.getString(0);
             }
         } catch (Exception e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -415,7 +415,7 @@ public class AttractionDao {
                 streetNamesInput.close();
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         }
         return streetSegments;
     }
@@ -432,10 +432,10 @@ public class AttractionDao {
             } else {
                 defaultColumns = QueryColumns.attractionListLocalizedColumns;
             }
-            String where = "zsubject.zidmtrip=" + subjectId + getCityFilterClause(subjectId == 900001, false) + " and zsubject.ztype not like 'free_text' and " + (subjectId == 900011 ? " (zattraction.ZGEOFENCE_POSITION>0 and zsubject.ZIS_SELECTED_BY_USER=1)    and " : "") + (AppUtils.isEmpty(filter) ? " " : buildSearchClause(filter)) + buildCategoryClause(categoryIds) + "  and zattraction.ZISACTIVE=1 " + "and (zattraction.ZHIDDEN=0 or zattraction.zhidden is null) and " + "( (ZOPERATIONHOURS.zrangetype like 'all_year' and ZOPERATIONHOURS.zstate not like 'close') " + "or ((ZOPERATIONHOURS.zstartDate <= " + endSeconds + " and ZOPERATIONHOURS.zendDate >=" + startSeconds + ")) " + "or  ZOPERATIONHOURS.z_pk is null " + "or (ZOPERATIONHOURS.zondate between " + startSeconds + " and " + endSeconds + ")) ";
+            String where = "zsubject.zidmtrip=" + subjectId + getCityFilterClause(subjectId == 900001, false) + " and zsubject.ztype not like 'free_text' and " + (subjectId == 900011 ? " (zattraction.ZGEOFENCE_POSITION>0 and zsubject.ZIS_SELECTED_BY_USER=1)    and " : "") + (AppUtils.isNullOrEmpty(filter) ? " " : buildSearchClause(filter)) + buildCategoryClause(categoryIds) + "  and zattraction.ZISACTIVE=1 " + "and (zattraction.ZHIDDEN=0 or zattraction.zhidden is null) and " + "( (ZOPERATIONHOURS.zrangetype like 'all_year' and ZOPERATIONHOURS.zstate not like 'close') " + "or ((ZOPERATIONHOURS.zstartDate <= " + endSeconds + " and ZOPERATIONHOURS.zendDate >=" + startSeconds + ")) " + "or  ZOPERATIONHOURS.z_pk is null " + "or (ZOPERATIONHOURS.zondate between " + startSeconds + " and " + endSeconds + ")) ";
             c = this.database2.query("zattraction", join, defaultColumns, where + QueryColumns.sortOrderWithDistance(sort, null, false), new String[0], null);
         } catch (Throwable th) {
-            AppUtils.logError(th, false);
+            AppUtils.logException(th, false);
             c = null;
         }
         return c;
@@ -520,7 +520,7 @@ public class AttractionDao {
             String where2 = "ZA_ZPICTURE not null and  ZA_ZPICTURE not like '' and zsubject.zidmtrip=" + subjectId
                     + getCityFilterClause(false, true)
                     + " and "
-                    + (AppUtils.isEmpty(parameters) ? " " : buildSearchClause(parameters))
+                    + (AppUtils.isNullOrEmpty(parameters) ? " " : buildSearchClause(parameters))
                     + buildCategoryClause(categories)
                     + "  and zattraction.ZISACTIVE=1"
                     + " and (zattraction.ZHIDDEN=0 or zattraction.zhidden is null) "
@@ -678,7 +678,7 @@ public class AttractionDao {
                     + " left join zcityarea on zcityarea.z_pk=zattraction.zcityarea"
                     + " left join ZTRANSLATION on ZTRANSLATION.zattraction=zattraction.z_pk and ZTRANSLATION.zlanguage like '" + language + "' ";
 
-            GeoBounds bounds = GeoUtils.getBoundingBox(center, radiusInMetres);
+            GeoBounds bounds = GeoUtils.boundsAround(center, radiusInMetres);
             String where2 = " zattraction.ZISACTIVE=1 and (zattraction.ZHIDDEN=0 or zattraction.zhidden is null) and zsubject.zidmtrip=" + subjectId
                     + " AND ZATTRACTION.ZLATITUDE BETWEEN " + bounds.south + " AND " + bounds.north + " AND zattraction.zlongitude BETWEEN " + bounds.west + " AND " + bounds.east;
 
@@ -866,7 +866,7 @@ public class AttractionDao {
                     poi.setLongitude(lonPOI);
 
                     poi.iconName = cursor.getString(indexIcon);
-                    poi.rating = (cursor.getDouble(indexRating));
+                    poi.visitDuration = (cursor.getDouble(indexRating));
                     poi.categoryId = (cursor.getInt(indexCategoryIdmtrip));
 
                     current.category = poiId;
@@ -897,8 +897,9 @@ public class AttractionDao {
 
 		v.setLatitude(cursor.getDouble(cursor.getColumnIndex("ZA_ZLATITUDE")));
 		v.setLongitude(cursor.getDouble(cursor.getColumnIndex("ZA_ZLONGITUDE")));
-		v.rating=cursor.getDouble(cursor.getColumnIndex("ZA_ZDURATION"));
+		v.visitDuration=cursor.getDouble(cursor.getColumnIndex("ZA_ZDURATION"));
 		v.scale = cursor.getFloat(cursor.getColumnIndex("ZA_ZRATING"));
+		v.rating = v.scale;
 		v.iconName=cursor.getString(cursor.getColumnIndex("ZCATEGORY_ZNAME"));
 		v.usedInTrip = cursor.getInt(cursor.getColumnIndex("ZA_ZUSEDINTRIP"))==1?true:false;
 		v.active = cursor.getInt(cursor.getColumnIndex("ZA_ZFAVORITE"))==1?true:false;
@@ -1250,7 +1251,7 @@ public class AttractionDao {
                 poi2.setLatitude(lat);
                 poi2.setLongitude(lng);
                 poi2.street = c.getString(c.getColumnIndex("ZA_ZSTREET"));
-                poi2.descriptionHtml = c.getString(c.getColumnIndex("ZDESCRIPTION_ZTEXTHTML"));
+                poi2.description = c.getString(c.getColumnIndex("ZDESCRIPTION_ZTEXTHTML"));
                 poi2.houseNumber = c.getString(c.getColumnIndex("ZA_ZHOUSE_NUMBER"));
                 poi2.phone = c.getString(c.getColumnIndex("ZA_ZPHONE"));
                 poi2.rating = c.getFloat(c.getColumnIndex("ZA_ZRATING"));
@@ -1264,10 +1265,10 @@ public class AttractionDao {
                 poi2.pictureIdMtrip = c.getInt(c.getColumnIndex("ZA_ZPICTURE_IDMTRIP"));
                 poi2.hasReviews = c.getInt(c.getColumnIndex("ZA_REVIEW_NUMBER")) > 0;
                 poi2.yelpUrl=c.getString(c.getColumnIndex("ZA_HAS_YELP"));
-                poi2.hasYelp=!AppUtils.isEmpty(poi2.yelpUrl);
-                poi2.favorite = c.getInt(c.getColumnIndex("ZA_ZFAVORITE")) == 1;
+                poi2.hasYelp=!AppUtils.isNullOrEmpty(poi2.yelpUrl);
+                poi2.active = c.getInt(c.getColumnIndex("ZA_ZFAVORITE")) == 1;
                 poi2.categoryIdMtrip = c.getInt(c.getColumnIndex("ZA_ZCATEGORY_ZIDMTRIP"));
-                poi2.subjectIdMtrip = c.getInt(c.getColumnIndex("ZIDMTRIP"));
+                poi2.subjectId = c.getInt(c.getColumnIndex("ZIDMTRIP"));
                 poi2.mainColor = AppUtils.parseColor(c.getString(c.getColumnIndex("ZA_MAINCOLOR")));
                 poi2.symbol = c.getString(c.getColumnIndex("ZSYMBOL"));
                 poi2.showRating = c.getInt(c.getColumnIndex("ZSHOW_RATING")) == 1;
@@ -1277,16 +1278,16 @@ public class AttractionDao {
                 poi2.email = c.getString(c.getColumnIndex("ZA_ZEMAIL"));
                 poi2.visitDuration = c.getLong(c.getColumnIndex("ZA_ZDURATION"));
                 if (this.isReversedAddressLocale() || "pt".equalsIgnoreCase(this.language) || "nl".equalsIgnoreCase(this.language)) {
-                    if (!AppUtils.isEmpty(poi2.street) && !AppUtils.isEmpty(poi2.houseNumber)) {
-                        poi2.address = Utils.orDefault(poi2.street, "") + " " + Utils.orDefault(poi2.houseNumber, "");
-                    } else if (!AppUtils.isEmpty(poi2.street)) {
-                        poi2.address = Utils.orDefault(poi2.street, "");
+                    if (!AppUtils.isNullOrEmpty(poi2.street) && !AppUtils.isNullOrEmpty(poi2.houseNumber)) {
+                        poi2.address = Utils.defaultIfEmpty(poi2.street, "") + " " + Utils.defaultIfEmpty(poi2.houseNumber, "");
+                    } else if (!AppUtils.isNullOrEmpty(poi2.street)) {
+                        poi2.address = Utils.defaultIfEmpty(poi2.street, "");
                     }
-                } else if (!AppUtils.isEmpty(poi2.houseNumber)
+                } else if (!AppUtils.isNullOrEmpty(poi2.houseNumber)
                         && !"0".equalsIgnoreCase(poi2.houseNumber)) {
-                    poi2.address = Utils.orDefault(poi2.houseNumber, "") + " " + Utils.orDefault(poi2.street, "");
-                } else if (!AppUtils.isEmpty(poi2.street)) {
-                    poi2.address = Utils.orDefault(poi2.street, "");
+                    poi2.address = Utils.defaultIfEmpty(poi2.houseNumber, "") + " " + Utils.defaultIfEmpty(poi2.street, "");
+                } else if (!AppUtils.isNullOrEmpty(poi2.street)) {
+                    poi2.address = Utils.defaultIfEmpty(poi2.street, "");
                 }
 
                 poi2.hasValidPeriod=c.getInt(c.getColumnIndex("ZA_HAS_VALID_PERIOD"))>0;
@@ -1304,7 +1305,7 @@ public class AttractionDao {
             }
             return poi2;
         } catch (Throwable t2) {
-            AppUtils.logError(t2, false);
+            AppUtils.logException(t2, false);
         } finally {
             if (c != null) {
                 c.close();
@@ -1323,7 +1324,7 @@ public class AttractionDao {
             String value = readParam(key);
             Integer res;
             if (value != null) {
-                res = Integer.valueOf(Utils.decryptDes(Utils.decryptDesCbcSafe(context.getString(R.string.db_en_key_sk), context.getString(R.string.db_en_key_em), context.getString(R.string.db_en_key_ss)), value));
+                res = Integer.valueOf(Utils.decryptDes(Utils.decryptDesCbc(context.getString(R.string.db_en_key_sk), context.getString(R.string.db_en_key_em), context.getString(R.string.db_en_key_ss)), value));
             } else {
                 res = null;
             }
@@ -1332,7 +1333,7 @@ public class AttractionDao {
             }
             return false;
         } catch(Throwable t) {
-            AppUtils.logError(t, false);
+            AppUtils.logException(t, false);
             return false;
         }
     }
@@ -1351,7 +1352,7 @@ public class AttractionDao {
                 stringValue = c.getString(0);
             }
         } catch (Throwable t) {
-            AppUtils.logError(t, false);
+            AppUtils.logException(t, false);
         } finally {
             if (c != null) {
                 c.close();
@@ -1396,10 +1397,10 @@ public class AttractionDao {
                 poi2.name = c.getString(c.getColumnIndex("ZA_ZNAME"));
                 poi2.picture = c.getString(c.getColumnIndex("ZA_ZPICTURE"));
                 poi2.isPrivate = c.getInt(c.getColumnIndex("ZA_ZISPRIVATE")) == 1;
-                poi2.favorite = c.getInt(c.getColumnIndex("ZA_ZFAVORITE")) == 1;
+                poi2.active = c.getInt(c.getColumnIndex("ZA_ZFAVORITE")) == 1;
                 poi2.fax = c.getString(c.getColumnIndex("ZA_ZFAX"));
                 poi2.categoryIdMtrip = c.getInt(c.getColumnIndex("ZA_ZCATEGORY_ZIDMTRIP"));
-                poi2.subjectIdMtrip = c.getInt(c.getColumnIndex("ZIDMTRIP"));
+                poi2.subjectId = c.getInt(c.getColumnIndex("ZIDMTRIP"));
                 poi2.mainColor = AppUtils.parseColor(c.getString(c.getColumnIndex("ZA_MAINCOLOR")));
                 poi2.symbol = c.getString(c.getColumnIndex("ZSYMBOL"));
                 poi2.showRating = c.getInt(c.getColumnIndex("ZSHOW_RATING")) == 1;
@@ -1415,9 +1416,9 @@ public class AttractionDao {
                 poi2.email = c.getString(c.getColumnIndex("ZA_ZEMAIL"));
 
                 if (isReversedAddressLocale() || "pt".equalsIgnoreCase(this.language) || "nl".equalsIgnoreCase(this.language)) {
-                    poi2.address = Utils.orDefault(poi2.street, "") + " " + Utils.orDefault(poi2.houseNumber, "");
+                    poi2.address = Utils.defaultIfEmpty(poi2.street, "") + " " + Utils.defaultIfEmpty(poi2.houseNumber, "");
                 } else {
-                    poi2.address = Utils.orDefault(poi2.houseNumber, "") + " " + Utils.orDefault(poi2.street, "");
+                    poi2.address = Utils.defaultIfEmpty(poi2.houseNumber, "") + " " + Utils.defaultIfEmpty(poi2.street, "");
                 }
                 poi2.idLocal = c.getString(c.getColumnIndex("ZA_ZIDLOCAL"));
                 poi2.usedInTrip = c.getInt(c.getColumnIndex("ZA_ZUSEDINTRIP")) == 1;
@@ -1429,7 +1430,7 @@ public class AttractionDao {
             }
             return poi2;
         } catch (Throwable t) {
-            AppUtils.logError(t, false);
+            AppUtils.logException(t, false);
             return null;
         } finally {
             if (c != null) {
@@ -1520,7 +1521,7 @@ public class AttractionDao {
 			
 			try {
 				cur = database2.query(table, new String[]{"zidmtrip"}, "z_pk=?", new String[]{String.valueOf(z_pk)});
-				if (cur != null && cur.getCount() > 0) {
+				if (cur != null && cur.moveToFirst()) {
 					mtripId = cur.getInt(0);
 				}
 			} catch (Throwable t) {
@@ -1540,7 +1541,7 @@ public class AttractionDao {
 		Cursor localCursor = null ;
 	  
 	    try {
-		    if ( AppUtils.isEmpty(categoryIdMtrip) || Integer.valueOf(categoryIdMtrip).intValue()<=0)
+		    if ( AppUtils.isNullOrEmpty(categoryIdMtrip) || Integer.valueOf(categoryIdMtrip).intValue()<=0)
 			     return -1;
 		     localCursor = this.database2.queryGrouped("zcategory", new String[]
 					  {
@@ -2039,7 +2040,7 @@ public class AttractionDao {
                             QueryColumns.attractionNameColumn(),
                             "zattraction.zrating",
                             "zsubject.ZA_MAINCOLOR",
-                            "zsubject.ZSYMBOL"}, (!AppUtils.isEmpty(excludedIds) ? " zattraction.z_pk not in (" + excludedIds + ") and " : "")
+                            "zsubject.ZSYMBOL"}, (!AppUtils.isNullOrEmpty(excludedIds) ? " zattraction.z_pk not in (" + excludedIds + ") and " : "")
                             + "  (zattraction.zlongitude BETWEEN " + west + " and " + east + ")" +
                             " and (zattraction.zlatitude BETWEEN " + south + " and  " + north +
                             ") " +
@@ -2072,7 +2073,7 @@ public class AttractionDao {
                                 "zattraction.zlongitude",
                                 "zsubject.zidmtrip", QueryColumns.attractionNameColumn(),
                                 "zattraction.zrating", "zsubject.ZA_MAINCOLOR", "zsubject.ZSYMBOL"
-                        }, (!AppUtils.isEmpty(excludedIds) ? " zattraction.z_pk not in (" + excludedIds + ") and " : "")
+                        }, (!AppUtils.isNullOrEmpty(excludedIds) ? " zattraction.z_pk not in (" + excludedIds + ") and " : "")
                                 + "  (zattraction.zlongitude BETWEEN " + west + " and " + east + ")" +
                                 " and (zattraction.zlatitude " +
                                 "BETWEEN " + south + " and  " + north + ") " +
@@ -2329,7 +2330,7 @@ public class AttractionDao {
         int rVal = -1;
 
         try {
-            if (!AppUtils.isEmpty(val)) {
+            if (!AppUtils.isNullOrEmpty(val)) {
                 c = this.database2.rawQuery("SELECT z_pk FROM " + whatKey + " where zidmtrip=" +
                         val);
                 if (c != null && c.moveToFirst()) {
@@ -2355,7 +2356,7 @@ public class AttractionDao {
         int rVal = -1;
 
         try {
-            if (!AppUtils.isEmpty(where)) {
+            if (!AppUtils.isNullOrEmpty(where)) {
                 c = this.database2.rawQuery("SELECT z_pk FROM " + whatKey + " where " + where);
                 if (c != null && c.moveToFirst()) {
                     rVal = c.getInt(0);
@@ -2778,7 +2779,7 @@ public class AttractionDao {
         }
 
         boolean visitInserted = insertVisit(id, zdaynumber, zperiodtype, bestPosition, selectedIndex, actionCallback);
-        PreferencesHelper.getInstance(context).setPeriod((ContentPeriod) null);
+        PreferencesHelper.getInstance(context).setCurrentPeriod((ContentPeriod) null);
 
         return visitInserted;
     }
@@ -2791,7 +2792,7 @@ public class AttractionDao {
             String selection = "ztrip.zismain=1 and zattraction.ZISACTIVE=1 and (zattraction.ZHIDDEN=0 or zattraction.zhidden is null)  and zvisit.zattraction!=" + poiId + " and ZVISIT.ZDAYNUMBER=" + day + " and ZVISIT.zperiodType=" + periodType + " and ZVISIT.ZORDERINPERIOD >" + startOrder;
             return this.database2.query("ZVISIT", tables, strArr, selection, new String[0], "ZVISIT_ZORDERINPERIOD");
         } catch (Throwable th) {
-            AppUtils.logError(th, false);
+            AppUtils.logException(th, false);
             return c;
         }
     }
@@ -2808,7 +2809,7 @@ public class AttractionDao {
             }
             return deaft;
         } catch (Throwable th) {
-            AppUtils.logError(th, false);
+            AppUtils.logException(th, false);
             return deaft;
         } finally {
             clearValues();
@@ -2837,7 +2838,7 @@ public class AttractionDao {
             }
             return increase;
         } catch (Throwable th) {
-            AppUtils.logError(th, false);
+            AppUtils.logException(th, false);
             return increase;
         } finally {
             clearValues();
@@ -2860,7 +2861,7 @@ public class AttractionDao {
             }
             return moved;
         } catch (Throwable th) {
-            AppUtils.logError(th, false);
+            AppUtils.logException(th, false);
             return moved;
         } finally {
             clearValues();
@@ -2879,7 +2880,7 @@ public class AttractionDao {
             }
             return deaft;
         } catch (Throwable th) {
-            AppUtils.logError(th, false);
+            AppUtils.logException(th, false);
             return deaft;
         } finally {
             clearValues();
@@ -2893,7 +2894,7 @@ public class AttractionDao {
             }
             return insertVisit(poiId, dayNumber, periodType, getLastOrderInPeriod(dayNumber, periodType, tripId) + 1, tripId, analyticsService);
         } catch (Throwable th) {
-            AppUtils.logError(th, false);
+            AppUtils.logException(th, false);
             return false;
         }
     }
@@ -2921,7 +2922,7 @@ public class AttractionDao {
             }
             return deaft;
         } catch (Throwable th) {
-            AppUtils.logError(th, false);
+            AppUtils.logException(th, false);
             return deaft;
         } finally {
             clearValues();
@@ -2935,7 +2936,7 @@ public class AttractionDao {
             boolean z = c != null && c.getCount() > 0;
             return z;
         } catch (Throwable th) {
-            AppUtils.logError(th, false);
+            AppUtils.logException(th, false);
             return false;
         } finally {
             if (c != null) {
@@ -2961,7 +2962,7 @@ public class AttractionDao {
                     savedItem.title = this.context.getString(R.string.postcard_s_);
                 } else if (savedAction.startsWith("post_picture")) {
                     try {
-                        if (!AppUtils.isEmpty(json.optString("poi_id"))) {
+                        if (!AppUtils.isNullOrEmpty(json.optString("poi_id"))) {
                             savedItem.title = this.context.getString(R.string.Picture_of_tow_points__STRING, new Object[]{getAttractionName2(Integer.valueOf(json.optString("poi_id")).intValue())});
                         } else {
                             savedItem.title = this.context.getString(R.string.Picture);
@@ -2993,7 +2994,7 @@ public class AttractionDao {
                 ret.add(savedItem);
             }
         } catch (Throwable th) {
-            AppUtils.logError(th, false);
+            AppUtils.logException(th, false);
         } finally {
             if (c != null) {
                 c.close();
@@ -3012,7 +3013,7 @@ public class AttractionDao {
                 return str;
             }
         } catch (Throwable th) {
-            AppUtils.logError(th, false);
+            AppUtils.logException(th, false);
         } finally {
             if (c != null) {
                 c.close();
@@ -3049,7 +3050,7 @@ public class AttractionDao {
                 return item;
             }
         } catch (Throwable th) {
-            AppUtils.logError(th, false);
+            AppUtils.logException(th, false);
         } finally {
             if (c != null) {
                 c.close();
@@ -3078,7 +3079,7 @@ public class AttractionDao {
             }
             return deaft;
         } catch (Throwable th) {
-            AppUtils.logError(th, false);
+            AppUtils.logException(th, false);
             return false;
         } finally {
             clearValues();
@@ -3091,7 +3092,7 @@ public class AttractionDao {
         try {
             return this.database2.tableExists(this.context.getString(R.string.ZPARAM_TAB_NAME), this.context.getString(R.string.ZKEY_COLUM_NAME) + " = '" + key + "'");
         } catch (Throwable th) {
-            AppUtils.logError(th, false);
+            AppUtils.logException(th, false);
             return deaft;
         } finally {
             clearValues();
@@ -3112,7 +3113,7 @@ public class AttractionDao {
             }
             return deaft;
         } catch (Throwable th) {
-            AppUtils.logError(th, false);
+            AppUtils.logException(th, false);
             return false;
         } finally {
             PreferencesHelper.getInstance(this.context).setCurrentPeriod(null);
@@ -3151,7 +3152,7 @@ public class AttractionDao {
             }
             return deaft;
         } catch (Throwable th) {
-            AppUtils.logError(th, false);
+            AppUtils.logException(th, false);
             return false;
         } finally {
             PreferencesHelper.getInstance(this.context).setCurrentPeriod(null);
@@ -3165,7 +3166,7 @@ public class AttractionDao {
             deaft = this.database2.tableExists("zvisit", "ztrip=" + tripId + " and zperiodType in (SELECT  zidmtrip FROM ZPERIODTYPE  where ZISACCOMMODATION=1) " + " ");
             touchTrip();
         } catch (Throwable th) {
-            AppUtils.logError(th, false);
+            AppUtils.logException(th, false);
         }
         return deaft;
     }
@@ -3180,7 +3181,7 @@ public class AttractionDao {
             }
             return deaft;
         } catch (Throwable th) {
-            AppUtils.logError(th, false);
+            AppUtils.logException(th, false);
             return deaft;
         } finally {
             clearValues();
@@ -3264,7 +3265,7 @@ public class AttractionDao {
 
     public final boolean saveTrip(ContentPeriod period, boolean withUpdateTime) {
         try {
-            PreferencesHelper.getInstance(context).setCurrentTrip(writeTripValues(period, withUpdateTime));
+            PreferencesHelper.getInstance(context).setCurrentPeriod(writeTripValues(period, withUpdateTime));
         } catch (Throwable error) {
             AppUtils.logException(error, false);
             return true;
@@ -3561,7 +3562,7 @@ public class AttractionDao {
                             " left join zpicture on zattraction.zpicture=zpicture.ZIMAGEFILENAME " +
                             getCityJoinClause(),
                     QueryColumns.attractionVisitOrderColumns,
-                    (AppUtils.isEmpty(excludedIds) ? "" : " zattraction.z_pk not in (" + excludedIds + ") and ") +
+                    (AppUtils.isNullOrEmpty(excludedIds) ? "" : " zattraction.z_pk not in (" + excludedIds + ") and ") +
                             " ztrip.zismain=1 " +
                             "and zattraction.ZISACTIVE=1 " +
                             "and (zattraction.ZHIDDEN=0 " +
@@ -4134,9 +4135,10 @@ public class AttractionDao {
         article.articleId = cursor.getInt(0);
         article.sourceId = cursor.getInt(1);
         article.languageId = cursor.getInt(2);
-        article.title = cursor.getString(3);
+        // ZSUBJECT is the article's title (as the article lists read it), ZLANGUAGE its language code
+        article.title = cursor.getString(5);
         article.textHtml = cursor.getString(4);
-        article.summary = cursor.getString(5);
+        article.summary = cursor.getString(3);
         article.externalLink = cursor.getString(6);
         return article;
     }
@@ -4185,7 +4187,7 @@ public class AttractionDao {
                 resultValue = cursor.getString(0);
             }
         } catch (Throwable e) {
-            AppUtils.handleException(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -4264,7 +4266,7 @@ public class AttractionDao {
 
 
         } catch (Throwable e) {
-            AppUtils.handleException(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -4293,7 +4295,7 @@ public class AttractionDao {
 
             Currency2 currency2 = this.getCurrency();
 
-            SessionUtils.init(context);
+            SessionUtils.ensureSession(context);
             String cityName = SessionUtils.getCityName();
 
             TypedValue item = null;
@@ -4324,7 +4326,7 @@ public class AttractionDao {
             }
 
         } catch (Throwable e) {
-            AppUtils.handleException(e, false);
+            AppUtils.logException(e, false);
         } finally {
 
             if (cursor != null) {
@@ -4355,7 +4357,7 @@ public class AttractionDao {
 
             }
         } catch (Throwable e) {
-            AppUtils.handleException(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -4376,13 +4378,13 @@ public class AttractionDao {
 
         Cursor cursor = null;
         Currency2 currency = null;
-        if (PreferencesHelper.getInstance(context).getCurrency() != null) {
-            currency = PreferencesHelper.getInstance(context).getCurrency();
+        if (PreferencesHelper.getInstance(context).getGuideCurrency() != null) {
+            currency = PreferencesHelper.getInstance(context).getGuideCurrency();
         } else {
             try {
                 cursor = database2.query("zcity", " left join zcurrency on zcurrency.z_pk=zcity.zcurrency  ", new String[]{"zcurrency.zname", "zcurrency.zlongname", "zcurrency.zsymbol", "zcurrency.zrate"}, "zcity.zismain=1 limit 1 ", new String[]{}, null);
                 while (cursor != null && cursor.moveToNext()) {
-                    if (AppUtils.isEmpty(cursor.getString(0))) {
+                    if (AppUtils.isNullOrEmpty(cursor.getString(0))) {
                         continue;
                     }
                     currency = new Currency2();
@@ -4395,7 +4397,7 @@ public class AttractionDao {
 
                 }
             } catch (Throwable e) {
-                AppUtils.handleException(e, false);
+                AppUtils.logException(e, false);
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -4404,7 +4406,7 @@ public class AttractionDao {
             }
 
 
-            PreferencesHelper.getInstance(context).setCurrency(currency);
+            PreferencesHelper.getInstance(context).setGuideCurrency(currency);
         }
 
         return currency;
@@ -4421,7 +4423,7 @@ public class AttractionDao {
                 result = cursor.getString(0);
             }
         } catch (Throwable e) {
-            AppUtils.handleException(e, false);
+            AppUtils.logException(e, false);
         } finally {
 
             if (cursor != null) {
@@ -4446,7 +4448,7 @@ public class AttractionDao {
                 if (cursor.getString(1) != null) {
 
 
-                    SessionUtils.init(context);
+                    SessionUtils.ensureSession(context);
                     String cityName = SessionUtils.getCityName();
                     if (cursor.getInt(4) > 0 && ("budapest".equalsIgnoreCase(cityName) || "prague".equalsIgnoreCase(cityName))) {
                         return cursor.getDouble(1) * currency2.rate;
@@ -4463,7 +4465,7 @@ public class AttractionDao {
 
 
         } catch (Throwable e) {
-            AppUtils.handleException(e, false);
+            AppUtils.logException(e, false);
         } finally {
 
             if (cursor != null) {
@@ -4488,7 +4490,7 @@ public class AttractionDao {
 
             pictures = database2.queryGrouped("zpicture", new String[]{"Z_PK as _id", "ZIMAGEFILENAME", "zattraction", "zuri"}, "zattraction=" + attractionId, new String[]{}, "zposition asc ");
         } catch (Throwable t) {
-            AppUtils.handleException(t, false);
+            AppUtils.logException(t, false);
         }
 
         return pictures;
@@ -4511,7 +4513,7 @@ public class AttractionDao {
                 exists = true;
             }
         } catch (Throwable e) {
-            AppUtils.handleException(e, false);
+            AppUtils.logException(e, false);
         } finally {
 
             if (cursor != null) {
@@ -4540,7 +4542,7 @@ public class AttractionDao {
                 return cursor.getString(0);
             }
         } catch (Throwable t) {
-            AppUtils.handleException(t, false);
+            AppUtils.logException(t, false);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -4652,7 +4654,7 @@ public class AttractionDao {
             }
 
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
             categoryCursor = null;
         }
         return categoryCursor;
@@ -4685,7 +4687,7 @@ public class AttractionDao {
 			}
 			
 		} catch (Throwable e) {
-			AppUtils.logError(e, false);
+			AppUtils.logException(e, false);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -4722,7 +4724,7 @@ public class AttractionDao {
 			rv = getDefaultCurrency();
 			
 		} catch (Throwable e) {
-			AppUtils.logError(e, false);
+			AppUtils.logException(e, false);
 			rv = getDefaultCurrency();
 		} finally {
 			if (cursor != null) {
@@ -4755,7 +4757,7 @@ public class AttractionDao {
 			}
 			
 		} catch (Throwable e) {
-			AppUtils.logError(e, false);			
+			AppUtils.logException(e, false);			
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -4778,7 +4780,7 @@ public class AttractionDao {
 			}
 			
 		} catch (Throwable e) {
-			AppUtils.logError(e, false);			
+			AppUtils.logException(e, false);			
 		} finally {
 			if(cursor!=null) {
 				cursor.close();
@@ -4811,7 +4813,7 @@ public class AttractionDao {
 			}
 			
 		} catch (Throwable e) {		
-			AppUtils.logError(e, false);
+			AppUtils.logException(e, false);
 		} finally {
 			if (c != null) {
 				c.close();
@@ -4853,7 +4855,7 @@ public class AttractionDao {
 			
 
 		} catch (Throwable e) {		
-			AppUtils.logError(e, false);
+			AppUtils.logException(e, false);
 			return false;
 		} finally {
 			clearValues();
@@ -4876,7 +4878,7 @@ public class AttractionDao {
 			}
 			
 		} catch (Throwable e) {		
-			AppUtils.logError(e, false);
+			AppUtils.logException(e, false);
 		} finally {
 			if (c != null) {
 				c.close();
@@ -4934,12 +4936,12 @@ public class AttractionDao {
 				}
 			}
 			AppPreferences preferences = AppPreferences.getInstance(context);
-			SessionUtils.init(context);
-			preferences.putLong("KY_LAST_SHARE_POP_UP_DISPLAY_" +SessionUtils.getCurrentId()
+			SessionUtils.ensureSession(context);
+			preferences.setLongPref("KY_LAST_SHARE_POP_UP_DISPLAY_" +SessionUtils.getCurrentId()
 				, System.currentTimeMillis());
 			
 		} catch (Throwable e) {
-			AppUtils.logError(e, false);		
+			AppUtils.logException(e, false);		
 		} finally {
 			clearValues();
 		}
@@ -5003,7 +5005,7 @@ public class AttractionDao {
 			values.put("ZSINLON", 		Math.sin(GeoUtils.toRadians(attraction.getLongitude())));
 			values.put("ZCOSLON", 		Math.cos(GeoUtils.toRadians(attraction.getLongitude())));
 			
-			if (!AppUtils.isEmpty(attraction.userId)) {
+			if (!AppUtils.isNullOrEmpty(attraction.userId)) {
 				values.put("zuserid", attraction.userId);
 			}
 			
@@ -5027,7 +5029,7 @@ public class AttractionDao {
 			
 			if (attraction.houseNo != null || attraction.street!=null) {
 				values.put("zaddress", Utils.defaultIfEmpty(attraction.houseNo, "")+" "+Utils.defaultIfEmpty(attraction.street, ""));
-			} else if (!AppUtils.isEmpty(attraction.address)) {
+			} else if (!AppUtils.isNullOrEmpty(attraction.address)) {
 				values.put("zaddress", attraction.address);
 			}
 			
@@ -5070,7 +5072,7 @@ public class AttractionDao {
 			}						
 			
 		} catch (Throwable e) {
-			AppUtils.logError(e, false);
+			AppUtils.logException(e, false);
 		} finally {
 			clearValues();
 		}
@@ -5480,7 +5482,7 @@ public class AttractionDao {
       }
     }
     catch (Throwable local) {
-      AppUtils.logError(local, false);
+      AppUtils.logException(local, false);
     } finally {
       if (c != null)
         c.close();
@@ -5524,7 +5526,7 @@ public class AttractionDao {
       }
     }
     catch (Throwable local) {
-      AppUtils.logError(local, false);
+      AppUtils.logException(local, false);
     } finally {
       if (c != null)
       {
@@ -5551,7 +5553,7 @@ public class AttractionDao {
             + String.valueOf(productSku).replace("'", "''") + "')", values);
       result = i > 0;
     } catch (Throwable local) {
-      AppUtils.logError(local, false);
+      AppUtils.logException(local, false);
     } finally {
       clearValues();
     }
@@ -5581,7 +5583,7 @@ public class AttractionDao {
         activity.sendScreenView("/Poi_View/" + name2, true);
       }
     } catch (Exception local) {
-      AppUtils.logError(local, false);
+      AppUtils.logException(local, false);
     } finally {
       if (c != null)
         c.close();
@@ -5601,7 +5603,7 @@ public class AttractionDao {
         activity.sendScreenView(c.getString(0) + "/" + c.getString(1) + "/" + c.getString(2), false);
     }
     catch (Exception local) {
-      AppUtils.logError(local, false);
+      AppUtils.logException(local, false);
     } finally {
       if (c != null)
         c.close();
@@ -5646,7 +5648,7 @@ public class AttractionDao {
         result = set;
       }
       catch (Throwable local) {
-        AppUtils.logError(local, false);
+        AppUtils.logException(local, false);
       } finally {
         clearValues();
       }
@@ -5672,7 +5674,7 @@ public class AttractionDao {
         result = true;
       }
     } catch (Throwable local) {
-      AppUtils.logError(local, false);
+      AppUtils.logException(local, false);
     } finally {
       if (c != null)
       {
@@ -5689,7 +5691,7 @@ public class AttractionDao {
    */
   public final int getNextPicturePosition(String uuid) {
     int result = 0;
-    if (!AppUtils.isEmpty(uuid)) {
+    if (!AppUtils.isNullOrEmpty(uuid)) {
       Cursor c = null;
       try {
         c = database2.query("zpicture", new String[] {
@@ -5703,7 +5705,7 @@ public class AttractionDao {
       }
       catch (Throwable local)
       {
-        AppUtils.logError(local, false);
+        AppUtils.logException(local, false);
       } finally {
         if (c != null)
           c.close();
@@ -5739,7 +5741,7 @@ public class AttractionDao {
         saveTrip(info, true);
       }
     } catch (Throwable local) {
-      AppUtils.logError(local, false);
+      AppUtils.logException(local, false);
     } finally {
       if (c != null)
         c.close();
@@ -5760,7 +5762,7 @@ public class AttractionDao {
 
       }
     } catch (Throwable local) {
-      AppUtils.logError(local, false);
+      AppUtils.logException(local, false);
     } finally {
       if (c != null)
         c.close();
@@ -5840,14 +5842,14 @@ public class AttractionDao {
 
       try {
         PreferencesHelper helper = PreferencesHelper.getInstance(context);
-        ContentPeriod ActiveTrip = helper.getActiveTrip();
+        ContentPeriod ActiveTrip = helper.getCurrentPeriod();
         ActiveTrip.title = tripname;
       } catch (Throwable localException1) {
-        AppUtils.logError(localException1, false);
+        AppUtils.logException(localException1, false);
       }
       result = set;
     } catch (Throwable localException2) {
-      AppUtils.logError(localException2, false);
+      AppUtils.logException(localException2, false);
     } finally {
       clearValues();
     }
@@ -5869,7 +5871,7 @@ public class AttractionDao {
           result = true;
         }
       } catch (Throwable local) {
-        AppUtils.logError(local, false);
+        AppUtils.logException(local, false);
       } finally {
         if (c != null)
           c.close();
@@ -5892,7 +5894,7 @@ public class AttractionDao {
           result = true;
         }
       } catch (Throwable local) {
-        AppUtils.logError(local, false);
+        AppUtils.logException(local, false);
       } finally {
         if (c != null)
           c.close();
@@ -5935,16 +5937,16 @@ public class AttractionDao {
 
         try {
           PreferencesHelper helper = PreferencesHelper.getInstance(context);
-          ContentPeriod ActiveTrip = helper.getActiveTrip();
+          ContentPeriod ActiveTrip = helper.getCurrentPeriod();
           if (ActiveTrip != null) {
             ActiveTrip.dayToShow = dayNumber;
           }
         } catch (Throwable localException1) {
-          AppUtils.logError(localException1, false);
+          AppUtils.logException(localException1, false);
         }
         result = set;
       } catch (Throwable local) {
-        AppUtils.logError(local, false);
+        AppUtils.logException(local, false);
       } finally {
         clearValues();
       }
@@ -5986,15 +5988,15 @@ public class AttractionDao {
         }
         try {
           PreferencesHelper helper = PreferencesHelper.getInstance(context);
-          ContentPeriod ActiveTrip = helper.getActiveTrip();
+          ContentPeriod ActiveTrip = helper.getCurrentPeriod();
           ActiveTrip.totalDays = activePeriodId;
           ActiveTrip.dayToShow = dayNumber;
         } catch (Throwable localException1) {
-          AppUtils.logError(localException1, false);
+          AppUtils.logException(localException1, false);
         }
         result = set;
       } catch (Throwable local) {
-        AppUtils.logError(local, false);
+        AppUtils.logException(local, false);
       } finally {
         clearValues();
       }
@@ -6037,14 +6039,14 @@ public class AttractionDao {
 
           try {
             PreferencesHelper helper = PreferencesHelper.getInstance(context);
-            ContentPeriod ActiveTrip = helper.getActiveTrip();
+            ContentPeriod ActiveTrip = helper.getCurrentPeriod();
             ActiveTrip.totalDays = activePeriod;
           } catch (Throwable localException1) {
-            AppUtils.logError(localException1, false);
+            AppUtils.logException(localException1, false);
           }
           result = set;
         } catch (Throwable localException2) {
-          AppUtils.logError(localException2, false);
+          AppUtils.logException(localException2, false);
         } finally {
           clearValues();
         }
@@ -6496,7 +6498,7 @@ public class AttractionDao {
 
 		ArrayList<String> idShares = null;
 
-		if (!AppUtils.isEmpty(fileName)) {
+		if (!AppUtils.isNullOrEmpty(fileName)) {
 
 			ArrayList<String> strNames = new ArrayList<String>();
 			Cursor cursor = null;
@@ -6699,7 +6701,7 @@ public class AttractionDao {
 
 		ArrayList<ArticleItem> articles = new ArrayList<ArticleItem>();
 
-		if (AppUtils.isEmpty(textToSearch))
+		if (AppUtils.isNullOrEmpty(textToSearch))
 			return articles;
 
 		String tableName = "ZARTICLECATEGORY";
@@ -7032,7 +7034,7 @@ public class AttractionDao {
 			String s2 = " left join zsubject on zattraction.zsubject=zsubject.z_pk  ";
 			String s3 = new StringBuilder(s2).append(" left  join ZCATEGORY on  ZCATEGORY.Z_PK=zattraction.ZCATEGORY ").append(getCategoryJoinClause()).append(getCityJoinClause()).append(s).append(" left join ZTRANSLATION on ZTRANSLATION.zattraction=zattraction.z_pk")
 					.append(" and ZTRANSLATION.zlanguage like '").append(language).append("'").toString();
-			Cursor cursor = database2.query("zattraction", s3, QueryColumns.withDistanceColumns(point, QueryColumns.attractionListUsageColumns), new StringBuilder(" zsubject.ztype not like 'advertising'").append(" and zsubject.ztype not like 'coupon'").append("  and zsubject.ztype not like 'free_text'").append(" ").append(
+			Cursor cursor = database2.query("zattraction", s3, QueryColumns.withDistanceColumns(point, QueryColumns.ATTRACTION_COLUMNS), new StringBuilder(" zsubject.ztype not like 'advertising'").append(" and zsubject.ztype not like 'coupon'").append("  and zsubject.ztype not like 'free_text'").append(" ").append(
 					" and zsubject.ztype not like 'activity'").toString()
 					+ "  and  zattraction.ZISACTIVE=1  and (zattraction.ZHIDDEN=0 or zattraction.zhidden is null)" + "  and ( " + Utils.getSearchColumn("ZA_ZNAME", context) + "  like '%" + Utils.normalizeSearchText(search.toLowerCase(Locale.getDefault()).replaceAll("'", "''")) + "%' or  " + Utils.getSearchColumn("zattraction.zname", context) + "  like '%"
 					+ Utils.normalizeSearchText(search.toLowerCase(Locale.getDefault()).replaceAll("'", "''")) + "%'  )" + " group by _id", new String[0], (String) null
@@ -7103,7 +7105,7 @@ public class AttractionDao {
 		int pictureId = -1;
 		Cursor c = null;
 		try {
-			if (!AppUtils.isEmpty(pictureLink)) {
+			if (!AppUtils.isNullOrEmpty(pictureLink)) {
 				c = database2.query("ZPICTURE", new String[] { "Z_PK" }, "ZIMAGEFILENAME LIKE ? ", new String[] { pictureLink });
 				if (c != null && c.getCount() > 0) {
 					pictureId = c.getInt(0);
@@ -7235,7 +7237,7 @@ public class AttractionDao {
 				String productSku = c.getString(0);
 				String sku = c.getString(1).toLowerCase(Locale.getDefault()).replace(" ", "_");
 				guideProducts = new String[2];
-				guideProducts[0] = AppUtils.isEmpty(productSku) ? sku : productSku;
+				guideProducts[0] = AppUtils.isNullOrEmpty(productSku) ? sku : productSku;
 				guideProducts[1] = sku;
 			}
 		} catch (Throwable ex) {
@@ -7354,7 +7356,7 @@ public class AttractionDao {
 		String code = "";
 		Cursor c = null;
 		try {
-			if (!AppUtils.isEmpty(id) && Integer.valueOf(id).intValue() > 0) {
+			if (!AppUtils.isNullOrEmpty(id) && Integer.valueOf(id).intValue() > 0) {
 				c = database2.query("zlanguage", new String[] { "zcode" }, "zidmtrip=" + id, (String[]) null);
 				if (c != null && c.getCount() > 0) {
 					code = c.getString(0);
@@ -7374,7 +7376,7 @@ public class AttractionDao {
 		String pk = "";
 		Cursor c = null;
 		try {
-			if (!AppUtils.isEmpty(id) && Integer.valueOf(id).intValue() > 0) {
+			if (!AppUtils.isNullOrEmpty(id) && Integer.valueOf(id).intValue() > 0) {
 				c = database2.query("zlanguage", new String[] { "z_pk" }, "zidmtrip=" + id, (String[]) null);
 				if (c != null && c.getCount() > 0) {
 					pk = c.getString(0);
@@ -7394,7 +7396,7 @@ public class AttractionDao {
 		String pk = "";
 		Cursor c = null;
 		try {
-			if (!AppUtils.isEmpty(id) && Integer.valueOf(id).intValue() > 0) {
+			if (!AppUtils.isNullOrEmpty(id) && Integer.valueOf(id).intValue() > 0) {
 				c = database2.query("zattraction", new String[] { "z_pk" }, "zidmtrip=?", new String[] { id });
 				if (c != null && c.getCount() > 0) {
 					pk = c.getString(0);
@@ -7414,7 +7416,7 @@ public class AttractionDao {
 		String pk = "";
 		Cursor c = null;
 		try {
-			if (!AppUtils.isEmpty(id) && Integer.valueOf(id).intValue() > 0) {
+			if (!AppUtils.isNullOrEmpty(id) && Integer.valueOf(id).intValue() > 0) {
 				c = database2.query("ZHOTELFACILITY", new String[] { "z_pk" }, "zidmtrip=?", new String[] { id });
 				if (c != null && c.getCount() > 0) {
 					pk = c.getString(0);
@@ -7451,7 +7453,7 @@ public class AttractionDao {
 		String pk = "";
 		Cursor c = null;
 		try {
-			if (!AppUtils.isEmpty(id) && Integer.valueOf(id).intValue() > 0) {
+			if (!AppUtils.isNullOrEmpty(id) && Integer.valueOf(id).intValue() > 0) {
 				c = database2.query("zcategory", new String[] { "z_pk" }, "zidmtrip=?", new String[] { id });
 				if (c != null && c.getCount() > 0) {
 					pk = c.getString(0);
@@ -7480,7 +7482,7 @@ public class AttractionDao {
                 cityPk = cursorAreaName.getString(0);
             }
         } catch (Throwable t) {
-            AppUtils.logError(t, false);
+            AppUtils.logException(t, false);
         } finally {
             if (cursorAreaName != null) {
                 cursorAreaName.close();
@@ -7504,7 +7506,7 @@ public class AttractionDao {
                 cityPk = cursorAreaName.getString(0);
             }
         } catch (Throwable t) {
-            AppUtils.logError(t, false);
+            AppUtils.logException(t, false);
         } finally {
             if (cursorAreaName != null) {
                 cursorAreaName.close();
@@ -7529,7 +7531,7 @@ public class AttractionDao {
             }
 
         } catch (Throwable t) {
-            AppUtils.logError(t, false);
+            AppUtils.logException(t, false);
         } finally {
             if (cursorAreaName != null) {
                 cursorAreaName.close();
@@ -7552,7 +7554,7 @@ public class AttractionDao {
                 cityPk = cursorAreaName.getInt(0);
             }
         } catch (Throwable t) {
-            AppUtils.logError(t, false);
+            AppUtils.logException(t, false);
         } finally {
             if (cursorAreaName != null) {
                 cursorAreaName.close();
@@ -7575,7 +7577,7 @@ public class AttractionDao {
                 cityPk = cursorAreaName.getInt(0);
             }
         } catch (Throwable t) {
-            AppUtils.logError(t, false);
+            AppUtils.logException(t, false);
         } finally {
             if (cursorAreaName != null) {
                 cursorAreaName.close();
@@ -7588,12 +7590,12 @@ public class AttractionDao {
         Cursor cursorAreaName = null;
         try {
             cursorAreaName = database2.query("ZPICTURE", new String[]{"zidmtrip"}, "ZIMAGEFILENAME like ?", new String[]{String.valueOf(imageFileName)});
-            if (cursorAreaName != null && cursorAreaName.getCount() > 0) {
+            if (cursorAreaName != null && cursorAreaName.moveToFirst()) {
 
                 return cursorAreaName.getInt(0);
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (cursorAreaName != null) {
                 cursorAreaName.close();
@@ -7629,7 +7631,7 @@ public class AttractionDao {
 
 
         } catch (Throwable t) {
-            AppUtils.logError(t, false);
+            AppUtils.logException(t, false);
         } finally {
 
             if (transportMap != null) {
@@ -7660,7 +7662,7 @@ public class AttractionDao {
 
             }
         } catch (Throwable t) {
-            AppUtils.logError(t, false);
+            AppUtils.logException(t, false);
         } finally {
             if (citySKuCursor != null) {
                 citySKuCursor.close();
@@ -7681,7 +7683,7 @@ public class AttractionDao {
 
             }
         } catch (Throwable t) {
-            AppUtils.logError(t, false);
+            AppUtils.logException(t, false);
         } finally {
             if (cursorAreaName != null) {
                 cursorAreaName.close();
@@ -7770,7 +7772,7 @@ public class AttractionDao {
             }
 
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
 
         } finally {
 
@@ -7840,7 +7842,7 @@ public class AttractionDao {
 
                 return cursor.moveToFirst();
             } catch (Exception e) {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
                 return false;
             }
         } finally {
@@ -7877,7 +7879,7 @@ public class AttractionDao {
 
                 }
             } catch (Exception e) {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
         } finally {
             if (cursor != null) {
@@ -7911,9 +7913,9 @@ public class AttractionDao {
 
         if (onlyOneItem) {
             //bounding box
-            boundingBox.south = cursor.getDouble(0);
+            boundingBox.south = cursor.getDouble(2);
             boundingBox.east = cursor.getDouble(1);
-            boundingBox.north = cursor.getDouble(2);
+            boundingBox.north = cursor.getDouble(0);
             boundingBox.west = cursor.getDouble(3);
         }
         return boundingBox;
@@ -7952,7 +7954,7 @@ public class AttractionDao {
                 return bbCursor.getString(0);
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (bbCursor != null) {
                 bbCursor.close();
@@ -7979,7 +7981,7 @@ public class AttractionDao {
                 return bbCursor.getString(0);
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (bbCursor != null) {
                 bbCursor.close();
@@ -8017,7 +8019,7 @@ public class AttractionDao {
                 return bbCursor.getString(0);
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (bbCursor != null) {
                 bbCursor.close();
@@ -8074,7 +8076,7 @@ public class AttractionDao {
                 return res;
             }
         } catch (Exception e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         }
         return getBoundingBox(searchSpots, ordered);
     }
@@ -8107,7 +8109,7 @@ public class AttractionDao {
                 return res;
             }
         } catch (Exception e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         }
         return getBoundingBox(searchSpots, ordered);
     }
@@ -8140,7 +8142,7 @@ public class AttractionDao {
             }
 
         } catch (Exception e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (bbCursor != null) {
                 bbCursor.close();
@@ -8178,7 +8180,7 @@ public class AttractionDao {
             }
 
         } catch (Exception e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (bbCursor != null) {
                 bbCursor.close();
@@ -8217,7 +8219,7 @@ public class AttractionDao {
             }
 
         } catch (Exception e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (bbCursor != null) {
                 bbCursor.close();
@@ -8256,7 +8258,7 @@ public class AttractionDao {
             }
 
         } catch (Exception e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (bbCursor != null) {
                 bbCursor.close();
@@ -8326,7 +8328,7 @@ public class AttractionDao {
                         c.getString(2)));
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (c != null) {
                 c.close();
@@ -8418,7 +8420,7 @@ public class AttractionDao {
             }
 
         } catch (Exception e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (c != null) {
                 c.close();
@@ -8993,12 +8995,12 @@ public class AttractionDao {
           info = new AncillaryInfo();
           String colorString = cursor.getString(1);
           String symbol = cursor.getString(2);
-          if (com.velbevik.util.AppUtils.isEmpty(symbol)) {
+          if (com.velbevik.util.AppUtils.isNullOrEmpty(symbol)) {
             info.symbol = "";
           } else {
             info.symbol = symbol;
           }
-          info.color = (com.velbevik.util.AppUtils.isEmpty(colorString) || colorString.length() < 2 ? 0
+          info.color = (com.velbevik.util.AppUtils.isNullOrEmpty(colorString) || colorString.length() < 2 ? 0
               : Color.parseColor(colorString));
           info.id = id;
           info.title = cursor.getString(0);
@@ -9195,7 +9197,7 @@ public class AttractionDao {
 
   public final String getCategoryName(int id) {
     String name = getCategoryNameInLanguage(id, language);
-    return com.velbevik.util.AppUtils.isEmpty(name) ? "" : name;
+    return com.velbevik.util.AppUtils.isNullOrEmpty(name) ? "" : name;
   }
 
   private String getCategoryNameInLanguage(int id, String language) {
@@ -9285,7 +9287,7 @@ public class AttractionDao {
     android.database.Cursor cursor = null;
     try {
       com.velbevik.osm.geo.GeoBounds bounds = com.velbevik.util.GeoUtils
-          .getBoundingBox(geopoint, PreferencesHelper.getInstance(context).nearbyRadius);
+          .boundsAround(geopoint, PreferencesHelper.getInstance(context).nearbyRadius);
       if (bounds == null) {
         return null;
       }
@@ -9330,7 +9332,7 @@ public class AttractionDao {
     android.database.Cursor cursor = null;
     try {
       com.velbevik.osm.geo.GeoBounds bounds = com.velbevik.util.GeoUtils
-          .getBoundingBox(geopoint, PreferencesHelper.getInstance(context).nearbyRadius);
+          .boundsAround(geopoint, PreferencesHelper.getInstance(context).nearbyRadius);
       if (bounds == null) {
         return null;
       }
@@ -9513,7 +9515,7 @@ public class AttractionDao {
                     " where zsubject.ztype='" + safeType + "'  and (zdescription.zlanguage='" + language + "' or zdescription.zlanguage is null ) " + "  group by zsubject.zidmtrip order by   ZSubject.ZPOSITION desc ";
             cursor = database2.rawQuery(sql);
         } catch (Throwable t) {
-            AppUtils.logError(t, false);
+            AppUtils.logException(t, false);
         }
         return cursor;
     }
@@ -9533,7 +9535,7 @@ public class AttractionDao {
                             "or ZSubject.zidmtrip=900001"
                     , null, null);
         } catch (Throwable t) {
-            AppUtils.logError(t, false);
+            AppUtils.logException(t, false);
         }
         return cursor;
     }
@@ -9558,7 +9560,7 @@ public class AttractionDao {
 
 
         } catch (Throwable t) {
-            AppUtils.logError(t, false);
+            AppUtils.logException(t, false);
         }
         return cursor;
     }
@@ -9577,7 +9579,7 @@ public class AttractionDao {
 
 
         } catch (Exception e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         }
         return cursor;
     }
@@ -9600,7 +9602,7 @@ public class AttractionDao {
 
 
         } catch (Exception e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         }
         return cursor;
     }
@@ -9645,7 +9647,7 @@ public class AttractionDao {
 
             }
         } catch (Exception t) {
-            AppUtils.logError(t, false);
+            AppUtils.logException(t, false);
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -9697,7 +9699,7 @@ public class AttractionDao {
 
 
         } catch (Exception t) {
-            AppUtils.logError(t, false);
+            AppUtils.logException(t, false);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -9748,7 +9750,7 @@ public class AttractionDao {
             }
 
         } catch (Exception t) {
-            AppUtils.logError(t, false);
+            AppUtils.logException(t, false);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -9773,7 +9775,7 @@ public class AttractionDao {
 
         } catch (Throwable t) {
             geoBounds = null;
-            AppUtils.logError(t, false);
+            AppUtils.logException(t, false);
 
         }
         return geoBounds;
@@ -9795,7 +9797,7 @@ public class AttractionDao {
 
 
                 } catch (Exception e) {
-                    AppUtils.logError(e, false);
+                    AppUtils.logException(e, false);
                 }
 
 
@@ -9855,7 +9857,7 @@ public class AttractionDao {
             }
         } catch (Exception t) {
             geoBounds = null;
-            AppUtils.logError(t, false);
+            AppUtils.logException(t, false);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -9968,7 +9970,7 @@ public class AttractionDao {
 			if(pka != null){
 				
 				return Double.valueOf( Utils.decryptDes(
-						Utils.decryptDesCbcSafe(context.getString(R.string.db_en_key_sk),context.getString(R.string.db_en_key_em), context.getString(R.string.db_en_key_ss)) , 
+						Utils.decryptDesCbc(context.getString(R.string.db_en_key_sk),context.getString(R.string.db_en_key_em), context.getString(R.string.db_en_key_ss)) , 
 						pka))
 						.intValue();
 				
@@ -10051,7 +10053,7 @@ public class AttractionDao {
 			// quotes are doubled so the value stays inside the SQL literal
 			cur = database2.query("ZSTREETNAME", " left join zcity on zcity.z_pk=ZSTREETNAME.zcity "
 							, new String[] {"ZVALUE as ZA_ZNAME", "ZKEY as _id"}, 
-							(!guideEnabled ? " " : "zcity.zismain =1 and ") +Utils.wrapWithAffixes("ZVALUE", context) +" like '%"+(term == null ? null : term.replace("'", "''"))+"%'"
+							(!guideEnabled ? " " : "zcity.zismain =1 and ") +Utils.getSearchColumn("ZVALUE", context) +" like '%"+(term == null ? null : term.replace("'", "''"))+"%'"
 							, null, "ZA_ZNAME asc ");
 
 		} catch (Throwable e) {
@@ -10172,7 +10174,7 @@ public class AttractionDao {
 				}
 				i++;
 			}
-			if (AppUtils.isEmpty(image) && AppUtils.isEmpty(href)) {
+			if (AppUtils.isNullOrEmpty(image) && AppUtils.isNullOrEmpty(href)) {
 				ret = getPublicityItemFallback();
 				
 			}else {
@@ -10226,7 +10228,7 @@ public class AttractionDao {
 				}
 				i++;
 			}
-			if (AppUtils.isEmpty(image) && AppUtils.isEmpty(href)) {
+			if (AppUtils.isNullOrEmpty(image) && AppUtils.isNullOrEmpty(href)) {
 				ret = getPublicityItemLast();
 			}else {
 				AppPreferences.getInstance(context).setIntPref("KEY_PUB_ITEM", row);
@@ -10365,7 +10367,7 @@ public class AttractionDao {
 			
 			AppPreferences.getInstance(context).setIntPref("TRIP_PK",id);
 			AppPreferences.getInstance(context).setBoolPref("TRIP_IS_TEMPLATE", istemplate);
-			PreferencesHelper.getInstance(context).setCurrentTrip((ContentPeriod) null);
+			PreferencesHelper.getInstance(context).setCurrentPeriod((ContentPeriod) null);
 		} catch (Throwable t) {
 			AppUtils.logException(t, false);
 		} finally {
@@ -10388,7 +10390,7 @@ public class AttractionDao {
 		}
 		finally
 		{
-			PreferencesHelper.forContext(context).setCurrentPeriod((ContentPeriod)null);
+			PreferencesHelper.getInstance(context).setCurrentPeriod((ContentPeriod)null);
 			clearValues();
 		}
 		return result;
@@ -10796,7 +10798,7 @@ public class AttractionDao {
 
 				StringBuilder placeQuery = new StringBuilder();
 
-				if (!AppUtils.isEmpty(query)) {
+				if (!AppUtils.isNullOrEmpty(query)) {
 					placeQuery.append(buildSearchClause(query));
 				} else {
 					placeQuery.append(" ");
@@ -10950,7 +10952,7 @@ public class AttractionDao {
         try {
             PointOfInterest2 currentPoi = loadCurrentAccommodation();
             if (currentPoi == null) return null;
-            GeoBounds bounds = GeoUtils.boundsAroundLocation(currentPoi, PreferencesHelper.getInstance(context).searchRadius);
+            GeoBounds bounds = GeoUtils.boundsAround(currentPoi, PreferencesHelper.getInstance(context).searchRadius);
             if (bounds == null) return null;
 
             String[] columns = QueryColumns.withLocationDistanceColumns(currentPoi, QueryColumns.attractionListLocalizedColumns);
@@ -10962,7 +10964,7 @@ public class AttractionDao {
             String boundsFilter = "   (ZATTRACTION.ZLATITUDE BETWEEN " + bounds.south + " AND " + bounds.north
                     + " AND zattraction.zlongitude BETWEEN " + bounds.west + " AND " + bounds.east + ")";
             String whereClause = " and ( " + boundsFilter + " ) ";
-            String query = (!AppUtils.isEmpty(search) ? buildSearchClause(search) : " ") +
+            String query = (!AppUtils.isNullOrEmpty(search) ? buildSearchClause(search) : " ") +
                     (currentPoi.poiId > 0 ? " zattraction.z_pk!=" + currentPoi.poiId + " and " : "") +
                     buildCategoryClause((List) categoryIds) +
                     "  and   zattraction.ZISACTIVE=1 and (zattraction.ZHIDDEN=0 or zattraction.zhidden is null) " +
@@ -11023,9 +11025,9 @@ public class AttractionDao {
                 String mainColor = cursor.getString(cursor.getColumnIndex("ZA_MAINCOLOR"));
                 String iconColor = cursor.getString(cursor.getColumnIndex("ZA_ICONCOLOR"));
                 String symbol = cursor.getString(cursor.getColumnIndex("ZSYMBOL"));
-                tag.key = AppUtils.isEmpty(symbol) ? Constants.DEFAULT_SYMBOL : symbol;
-                tag.minZoom = AppUtils.isEmpty(mainColor) ? 0 : Color.parseColor(mainColor);
-                tag.maxZoom = AppUtils.isEmpty(iconColor) ? -1 : Color.parseColor(iconColor);
+                tag.key = AppUtils.isNullOrEmpty(symbol) ? Constants.DEFAULT_SYMBOL : symbol;
+                tag.minZoom = AppUtils.isNullOrEmpty(mainColor) ? 0 : Color.parseColor(mainColor);
+                tag.maxZoom = AppUtils.isNullOrEmpty(iconColor) ? -1 : Color.parseColor(iconColor);
                 tag.typeId = subjectId;
                 // Built-in subjects use a localized label instead of the stored translation
                 switch (subjectId) {
@@ -11071,7 +11073,7 @@ public class AttractionDao {
                     + " left join zpoivisit on zpoivisit.zattraction=zattraction.z_pk  left join ZTRANSLATION on ZTRANSLATION.zattraction=zattraction.z_pk and ZTRANSLATION.zlanguage like '"
                     + language
                     + "'  left join zpicture on zattraction.zpicture=zpicture.ZIMAGEFILENAME  left join ztrip on ztrip.zismain=1 left join zvisit on zvisit.zattraction=zattraction.z_pk  and zvisit.ztrip=ztrip.z_pk ";
-            String query = " zattraction.ZISACTIVE=1 and (zattraction.ZHIDDEN=0 or zattraction.zhidden is null) and (" + whereSubject + ") " + getCityFilterClause(false, false) + " and " + (!AppUtils.isEmpty(search) ? buildSearchClause(search) : " ") + " " + buildCategoryClause((List) categoryIds) + QueryColumns.sortOrderWithDistance("distance", point, true);
+            String query = " zattraction.ZISACTIVE=1 and (zattraction.ZHIDDEN=0 or zattraction.zhidden is null) and (" + whereSubject + ") " + getCityFilterClause(false, false) + " and " + (!AppUtils.isNullOrEmpty(search) ? buildSearchClause(search) : " ") + " " + buildCategoryClause((List) categoryIds) + QueryColumns.sortOrderWithDistance("distance", point, true);
             results = database2.query("zattraction", joinClause, columns, query, new String[0], null);
         } catch (Throwable error) {
             AppUtils.logException(error, false);
@@ -11090,7 +11092,7 @@ public class AttractionDao {
                     + language
                     + "' left join zpoipricecategory on zpoipricecategory.zattraction=zattraction.z_pk  left join zpicture on zattraction.zpicture=zpicture.ZIMAGEFILENAME   left  join ZCATEGORY on  ZCATEGORY.Z_PK=zattraction.ZCATEGORY ";
             String query = "zattraction.ZISACTIVE=1 and (zattraction.ZHIDDEN=0 or zattraction.zhidden is null)  and zsubject.ztype='tour' and ztag.zidmtrip=69 and ZPOIRELATION.ztopoi not null and ZPOIRELATION.ztopoi in (select zattraction.z_pk from zattraction left join zsubject on zsubject.z_pk=zattraction.zsubject where zattraction.ZISACTIVE=1  and (zattraction.ZHIDDEN=0 or zattraction.zhidden is null)  and zsubject.zidmtrip="
-                    + cityId + ")  " + getCityFilterClause(false, false) + "  and zsubject.ztype not like 'free_text' " + (!AppUtils.isEmpty(search) ? " and " + buildSearchClause(search) : "     ") + " order by zattraction.zpopularityrank desc , ZATTRACTION.ZNAME COLLATE NOCASE  asc ";
+                    + cityId + ")  " + getCityFilterClause(false, false) + "  and zsubject.ztype not like 'free_text' " + (!AppUtils.isNullOrEmpty(search) ? " and " + buildSearchClause(search) : "     ") + " order by zattraction.zpopularityrank desc , ZATTRACTION.ZNAME COLLATE NOCASE  asc ";
             cursor = database2.query("zattraction", joinClause, columns, query, new String[0], null);
         } catch (Throwable error) {
             AppUtils.logException(error, false);
@@ -11116,7 +11118,7 @@ public class AttractionDao {
                     " and zsubject.zidmtrip=" + subjectId +
                     getCityFilterClause(subjectId == 900001, false) +
                     "  and zsubject.ztype not like 'free_text' " +
-                    (!AppUtils.isEmpty(search) ? " and " + buildSearchClause(search) : " and ") +
+                    (!AppUtils.isNullOrEmpty(search) ? " and " + buildSearchClause(search) : " and ") +
                     " zattraction.ZISACTIVE=1  and (zattraction.ZHIDDEN=0 or zattraction.zhidden is null) " +
                     QueryColumns.sortOrderClause("popularityRank");
             cursor = database2.query("zattraction", joinClause, columns, query, new String[0], null);
@@ -11151,7 +11153,7 @@ public class AttractionDao {
             }
             String whereClause = condition + getCityFilterClause(subjectId == 900001, false) +
                     "  and zsubject.ztype not like 'free_text' and " +
-                    (!AppUtils.isEmpty(search) ? buildSearchClause(search) : " ") +
+                    (!AppUtils.isNullOrEmpty(search) ? buildSearchClause(search) : " ") +
                     buildCategoryClause((List) categoryIds) +
                     "  and zattraction.ZISACTIVE=1  and (zattraction.ZHIDDEN=0 or zattraction.zhidden is null)  " +
                     QueryColumns.sortOrderClause(sortField);
@@ -11166,9 +11168,10 @@ public class AttractionDao {
     public final Cursor queryAttractionsByFilter(int subjectId, String sortField, ArrayList<Integer> categoryIds, a_2 point, String search) {
         Cursor cursor;
         try {
+            // the columns of the list rows, as queryAttractions gives them
             String[] columns = QueryColumns.concatColumns(
-                    QueryColumns.withDistanceColumns(point, QueryColumns.attractionListLocalizedColumns),
-                    new String[0]);
+                    QueryColumns.withDistanceColumns(point, QueryColumns.attractionListUsageColumns),
+                    QueryColumns.translatedOrDefault("ZCITYAREATRANSLATION.zname", "ZCITYAREA.ZNAME") + " as ZCITYAREA_ZNAME", "ZATTRACTION.ZMUNICIPALITY as ZA_ZMUNICIPALITY");
             String joinClause = " left join zsubject on zattraction.zsubject=zsubject.z_pk   left  join ZCATEGORY on  ZCATEGORY.Z_PK=zattraction.ZCATEGORY "
                     + getCategoryJoinClause() + getCityJoinClause()
                     + " left join zpoivisit on zpoivisit.zattraction=zattraction.z_pk  left join ZTRANSLATION on ZTRANSLATION.zattraction=zattraction.z_pk and ZTRANSLATION.zlanguage like '"
@@ -11180,7 +11183,7 @@ public class AttractionDao {
                     : subjectId == 900011 ? " (zattraction.ZGEOFENCE_POSITION>0 and zsubject.ZIS_SELECTED_BY_USER=1) "
                     : "zsubject.zidmtrip=" + subjectId
                     : " (zattraction.zfavorite=1 and zsubject.ZIS_SELECTED_BY_USER=1) ";
-            String query = condition + getCityFilterClause(subjectId == 900001, false) + "  and zsubject.ztype not like 'free_text' and " + (!AppUtils.isEmpty(search) ? buildSearchClause(search) : " ") + buildCategoryClause((List) categoryIds) + " and zattraction.ZISACTIVE=1 and (zattraction.ZHIDDEN=0 or zattraction.zhidden is null) " + QueryColumns.sortOrderWithDistance(sortField, point, true);
+            String query = condition + getCityFilterClause(subjectId == 900001, false) + "  and zsubject.ztype not like 'free_text' and " + (!AppUtils.isNullOrEmpty(search) ? buildSearchClause(search) : " ") + buildCategoryClause((List) categoryIds) + " and zattraction.ZISACTIVE=1 and (zattraction.ZHIDDEN=0 or zattraction.zhidden is null) " + QueryColumns.sortOrderWithDistance(sortField, point, true);
             cursor = database2.query("zattraction", joinClause, columns, query, new String[0], null);
         } catch (Throwable error) {
             AppUtils.logException(error, false);
@@ -11198,7 +11201,7 @@ public class AttractionDao {
                 return sy.getLong(0);
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (sy != null) {
                 sy.close();
@@ -11214,7 +11217,7 @@ public class AttractionDao {
             values.put("ZUPDATETIMESTAMP", (Utils.toServerSeconds(new Date(unixSeconds * 1000).getTime())) + "");
             update("zguide", "zismain=1 or zismain is null ", values, null);
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             clearValues();
         }
@@ -11248,7 +11251,7 @@ public class AttractionDao {
             }
             return b;
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (sy != null) {
                 sy.close();
@@ -11270,7 +11273,7 @@ public class AttractionDao {
                 return dc.getInt(0);
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (dc != null) {
                 dc.close();
@@ -11298,7 +11301,7 @@ public class AttractionDao {
                 return new Integer[]{sy.getInt(0), sy.getInt(1), sy.getInt(2), sy.getInt(3)};
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (sy != null) {
                 sy.close();
@@ -11317,7 +11320,7 @@ public class AttractionDao {
                 return sy.getString(0);
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (sy != null) {
                 sy.close();
@@ -11346,7 +11349,7 @@ public class AttractionDao {
                 return dc.getInt(0);
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (dc != null) {
                 dc.close();
@@ -11380,9 +11383,9 @@ public class AttractionDao {
             values.put("ZUSEDINTRIP", 0);
             database2.update("ZATTRACTION", "ZUSEDINTRIP=1 and z_pk not in (select zattraction from ZVISIT)", values);
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
-            PreferencesHelper.getInstance(context).setContentPeriod(null);
+            PreferencesHelper.getInstance(context).setCurrentPeriod(null);
             clearValues();
         }
     }
@@ -11399,7 +11402,7 @@ public class AttractionDao {
                 return dc.getInt(0) > 0;
             }
         } catch (Throwable err) {
-            AppUtils.logError(err, false);
+            AppUtils.logException(err, false);
         } finally {
             if (dc != null) {
                 dc.close();
@@ -11420,7 +11423,7 @@ public class AttractionDao {
                 return dc.getInt(0) == 1;
             }
         } catch (Throwable err) {
-            AppUtils.logError(err, false);
+            AppUtils.logException(err, false);
         } finally {
             if (dc != null) {
                 dc.close();
@@ -11469,7 +11472,7 @@ public class AttractionDao {
             }
 
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (dc != null) {
                 dc.close();
@@ -11499,7 +11502,7 @@ public class AttractionDao {
                 }
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (dc != null) {
                 dc.close();
@@ -11547,7 +11550,7 @@ public class AttractionDao {
                 t.level = AppUtils.parseColor(sy.getString(sy.getColumnIndex("ZA_MAINCOLOR")));
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (sy != null) {
                 sy.close();
@@ -11571,7 +11574,7 @@ public class AttractionDao {
                 }
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (sy != null) sy.close();
         }
@@ -11592,7 +11595,7 @@ public class AttractionDao {
                 }
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (sy != null) sy.close();
         }
@@ -12474,7 +12477,7 @@ public class AttractionDao {
             }
 
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -12506,7 +12509,7 @@ public class AttractionDao {
                 bool = true;
 
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             clearValues();
         }
@@ -12546,11 +12549,11 @@ public class AttractionDao {
                 String url = cursor.getString(2);
                 String affiliateId = cursor.getString(0);
                 String affiliateSubId = cursor.getString(1);
-                if (AppUtils.isEmpty(url))
+                if (AppUtils.isNullOrEmpty(url))
                     return "";
 
                 Currency2 currency = AppPreferences.getCurrency(this);
-                if (currency != null && !AppUtils.isEmpty(currency.code)) {
+                if (currency != null && !AppUtils.isNullOrEmpty(currency.code)) {
                     url = url.replace("---currency---", currency.code);
                 }
                 else {
@@ -12566,7 +12569,7 @@ public class AttractionDao {
                 return url;
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -12645,7 +12648,7 @@ public class AttractionDao {
 
                             String url = getAffiliateUrl(ancillary);
 
-                            if (AppUtils.isEmpty(url))
+                            if (AppUtils.isNullOrEmpty(url))
                                 continue;
 
                             if (url != null) {
@@ -12727,7 +12730,7 @@ public class AttractionDao {
                                     false, false, false).areaId,ei);
 
                             if (articleId > 0 || getArticlesForTrips(String.valueOf(ei)).size() > 0) {
-                                if (articlecategory == null || AppUtils.isEmpty(articlecategory.symbol)) {
+                                if (articlecategory == null || AppUtils.isNullOrEmpty(articlecategory.symbol)) {
                                     cursor.addRow(new Object[] {
                                             cursor.getCount(),
                                             n1,
@@ -12735,7 +12738,7 @@ public class AttractionDao {
                                             objectType,
                                             articlecategory != null && articlecategory.color == 0 ? mTextColor : defaultLightColor,
                                             ei == 20 ? "\u00e4"
-                                                    : articlecategory != null && !AppUtils.isEmpty(articlecategory.symbol) ? articlecategory.symbol
+                                                    : articlecategory != null && !AppUtils.isNullOrEmpty(articlecategory.symbol) ? articlecategory.symbol
                                                     : "r", "none", ei, "" });
                                 } else {
 
@@ -12793,7 +12796,7 @@ public class AttractionDao {
                                     "none", -1, "" });
                             continue;
                         }
-                        else if (!AppUtils.isEmpty(specific) && specific.contains("###")) {
+                        else if (!AppUtils.isNullOrEmpty(specific) && specific.contains("###")) {
                             try {
                                 String[] parts = specific.split("###");
                                 if (parts[0].toLowerCase().startsWith("tag")) {
@@ -12804,7 +12807,7 @@ public class AttractionDao {
                                         String tagName = getTagName(tagId);
                                         cursor.addRow(new Object[] {
                                                 cursor.getCount(),
-                                                AppUtils.isEmpty(tagName) ? tag.value
+                                                AppUtils.isNullOrEmpty(tagName) ? tag.value
                                                         : tagName,
                                                 tag.minZoom, remoteId, tag.maxZoom,
                                                 tag.key, specific, -1, "" });
@@ -12824,7 +12827,7 @@ public class AttractionDao {
                                         continue;
                                     }
 
-                                    if (AppUtils.isEmpty(article.textHtml)) {
+                                    if (AppUtils.isNullOrEmpty(article.textHtml)) {
                                         // articles without description are not displayed
                                         continue;
                                     }
@@ -12835,11 +12838,11 @@ public class AttractionDao {
                                     if (article != null)
                                         articleTitle = article.title;
 
-                                    if (AppUtils.isEmpty(articleTitle)) {
+                                    if (AppUtils.isNullOrEmpty(articleTitle)) {
                                         articleTitle = articlecategory != null ? articlecategory.title : "";
                                     }
 
-                                    if (articlecategory == null || AppUtils.isEmpty(articlecategory.symbol)) {
+                                    if (articlecategory == null || AppUtils.isNullOrEmpty(articlecategory.symbol)) {
                                         cursor.addRow(new Object[] {
                                                 cursor.getCount(),
                                                 articleTitle,
@@ -12847,7 +12850,7 @@ public class AttractionDao {
                                                 900003,
                                                 articlecategory != null && articlecategory.color == 0 ? mTextColor : defaultLightColor,
                                                 atId == 20 ? "\u00e4"
-                                                        : articlecategory != null && !AppUtils.isEmpty(articlecategory.symbol) ? articlecategory.symbol
+                                                        : articlecategory != null && !AppUtils.isNullOrEmpty(articlecategory.symbol) ? articlecategory.symbol
                                                         : "r",
                                                 specific, atId, "" });
                                     } else {
@@ -12874,7 +12877,7 @@ public class AttractionDao {
 
                                 }
                             } catch (Exception e) {
-                                AppUtils.logError(e, false);
+                                AppUtils.logException(e, false);
                             }
 
                             continue;
@@ -12885,10 +12888,10 @@ public class AttractionDao {
                             cursor.addRow(new Object[] {
                                     cursor.getCount(),
                                     context.getString(R.string.Other_destinations),
-                                    AppUtils.isEmpty(bgcolor) ? 0
+                                    AppUtils.isNullOrEmpty(bgcolor) ? 0
                                             : Color.parseColor(bgcolor),
                                     indexStringPos,
-                                    AppUtils.isEmpty(txcolor) ? mTextColor
+                                    AppUtils.isNullOrEmpty(txcolor) ? mTextColor
                                             : Color.parseColor(txcolor),
                                     symbol, indexString, -1, "" });
                             continue;
@@ -12904,21 +12907,21 @@ public class AttractionDao {
                                 cursor.getCount(),
                                 title,
                                 (remoteId == 900003 ? 0
-                                        : AppUtils.isEmpty(bgcolor) ? 0
+                                        : AppUtils.isNullOrEmpty(bgcolor) ? 0
                                         : Color.parseColor(bgcolor)),
                                 remoteId,
-                                (AppUtils.isEmpty(txcolor) || remoteId == 900003 ? mTextColor
+                                (AppUtils.isNullOrEmpty(txcolor) || remoteId == 900003 ? mTextColor
                                         : Color.parseColor(txcolor)),
-                                AppUtils.isEmpty(symbol) ? Constants.DEFAULT_SYMBOL : symbol,
+                                AppUtils.isNullOrEmpty(symbol) ? Constants.DEFAULT_SYMBOL : symbol,
                                 indexString, -1, guideCursor.getString(guideCursor.getColumnIndex("ZNAME")) });
                     } catch (Exception e) {
-                        AppUtils.logError(e, false);
+                        AppUtils.logException(e, false);
                     }
                 }
                 return cursor;
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (guideCursor != null)
                 guideCursor.close();
@@ -12941,7 +12944,7 @@ public class AttractionDao {
                 b = c > 0;
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -12963,15 +12966,15 @@ public class AttractionDao {
                 ArticleItem item = new ArticleItem();
                 String bg = cursor.getString(1);
                 String symbol = cursor.getString(2);
-                item.symbol = AppUtils.isEmpty(symbol) ? "" :
-                        GuideUtils.symbolFromCode(cursor.getInt(2));
-                item.color = !AppUtils.isEmpty(bg) ? Color.parseColor("#" + bg) : 0;
+                item.symbol = AppUtils.isNullOrEmpty(symbol) ? "" :
+                        GuideUtils.intToHexChar(cursor.getInt(2));
+                item.color = !AppUtils.isNullOrEmpty(bg) ? Color.parseColor("#" + bg) : 0;
                 item.id = categoryId;
                 item.title = cursor.getString(0);
                 return item;
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -13051,7 +13054,7 @@ public class AttractionDao {
                 return cursor.getString(0);
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -13103,7 +13106,7 @@ public class AttractionDao {
                 return cursor.getString(0);
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -13224,7 +13227,7 @@ public class AttractionDao {
                 }
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -13263,7 +13266,7 @@ public class AttractionDao {
 
     /** Subjects with attractions around an attraction, the attraction itself left out. */
     public final Cursor queryNearByPlaces(PointOfInterest2 poi, int attractionId) {
-        return getNearbyGuideItemsExcluding(poi, getAttractionIdMtrip(attractionId));
+        return getNearbyGuideItemsExcluding(poi, attractionId);
     }
 
     public final Cursor queryAttractionsBetweenDates(String filter, int subjectId, String sort, ArrayList<Integer> categoryIds, Date startDate, Date endDate, Location location) {
@@ -13282,8 +13285,9 @@ public class AttractionDao {
         return getSubjectsWithLocation();
     }
 
+    /** The map legend: every subject with located places, switched on or off (ZSHOW_ON_MAP). */
     public final Cursor getMapCategoryCursor() {
-        return getMapSubjects();
+        return getSubjectsWithLocation();
     }
 
     public final GeoBounds findTileForLocation(a_2 location) {
@@ -13322,7 +13326,7 @@ public class AttractionDao {
                 items.add(item);
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -13342,7 +13346,7 @@ public class AttractionDao {
                 links.add(cursor.getString(0));
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -13358,7 +13362,7 @@ public class AttractionDao {
             cursor = database2.query("ZPOSTCARD", new String[]{"Z_PK"}, "ZPICTURE like ?", new String[]{String.valueOf(imageFileName)});
             return cursor != null && cursor.moveToFirst();
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -13383,7 +13387,7 @@ public class AttractionDao {
                 title = cursor.getString(0);
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -13477,7 +13481,7 @@ public class AttractionDao {
             values.put("ZGEOFENCE_NOTIFIED", Integer.valueOf(0));
             database2.update("zattraction", "ZGEOFENCE_POSITION>0", values);
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             clearValues();
         }
@@ -13568,7 +13572,7 @@ public class AttractionDao {
             return database2.query("zvisit", " left join ztrip on ztrip.z_pk=zvisit.ztrip ", new String[]{"zvisit.z_pk as _id", "zvisit.zperiodtype"},
                     " ztrip.zismain=1 and zvisit.zattraction=" + attractionId + " and zvisit.zdaynumber=" + dayNumber, new String[0], null);
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
             return null;
         }
     }
@@ -13640,7 +13644,7 @@ public class AttractionDao {
             markModified(false, values);
             return Boolean.valueOf(database2.insert("ZSUGGESTPOICORRECTION", values) > 0);
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
             return Boolean.FALSE;
         } finally {
             clearValues();
@@ -13651,7 +13655,7 @@ public class AttractionDao {
         try {
             database2.tableExists("ZSUGGESTPOICORRECTION", null);
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         }
     }
 
@@ -13668,7 +13672,7 @@ public class AttractionDao {
                 return cursor.getInt(0) + 1;
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -13680,7 +13684,7 @@ public class AttractionDao {
     /** Whether the user's account has an e-mail address stored. */
     public final Boolean cachedAddress() {
         AccountPrefs settings = getSettings();
-        return Boolean.valueOf(settings != null && !AppUtils.isEmpty(settings.getEmail(context)));
+        return Boolean.valueOf(settings != null && !AppUtils.isNullOrEmpty(settings.getEmail(context)));
     }
 
     // ── Guide menu ──
@@ -13730,7 +13734,7 @@ public class AttractionDao {
                 return cursor.getString(0);
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -13862,7 +13866,7 @@ public class AttractionDao {
                 return cursor.getInt(0);
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -13875,7 +13879,7 @@ public class AttractionDao {
     public final Cursor queryPoiDetails(int subjectIdMtrip, String excludedIds, GeoBounds bounds) {
         try {
             String where = " zattraction.ZISACTIVE=1 and (zattraction.ZHIDDEN=0 or zattraction.zhidden is null) and zsubject.zidmtrip=" + subjectIdMtrip
-                    + (AppUtils.isEmpty(excludedIds) ? "" : " and zattraction.z_pk not in (" + excludedIds + ")");
+                    + (AppUtils.isNullOrEmpty(excludedIds) ? "" : " and zattraction.z_pk not in (" + excludedIds + ")");
             if (bounds != null) {
                 where += " and zattraction.zlatitude between " + bounds.south + " and " + bounds.north
                         + " and zattraction.zlongitude between " + bounds.west + " and " + bounds.east;
@@ -13886,7 +13890,7 @@ public class AttractionDao {
                             QueryColumns.attractionNameColumn(), "zsubject.ZA_MAINCOLOR", "zsubject.ZSYMBOL"},
                     where, new String[0], "zattraction.zpopularityrank asc");
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
             return null;
         }
     }
@@ -13918,7 +13922,7 @@ public class AttractionDao {
                 items.add(item);
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -13945,7 +13949,7 @@ public class AttractionDao {
                             + " left join ZTRANSLATION on ZTRANSLATION.zattraction=zattraction.z_pk and ZTRANSLATION.zlanguage like '" + language + "'",
                     QueryColumns.attractionDetailColumns, where + getCityFilterClause(false, true), new String[0], null);
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
             return null;
         }
     }
@@ -14027,7 +14031,7 @@ public class AttractionDao {
                 return tag;
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -14051,7 +14055,7 @@ public class AttractionDao {
                 areas.add(new GuideCategory(cursor.getInt(2) == 1, tag));
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -14109,7 +14113,7 @@ public class AttractionDao {
                 return cursor.getString(0);
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -14161,7 +14165,7 @@ public class AttractionDao {
             values.put("ZSHAREDAT", Long.valueOf(Utils.convertTimezone(System.currentTimeMillis(), false)));
             return database2.update("ZPICTURE", "ZIMAGEFILENAME like ?", values, new String[]{String.valueOf(imageFileName)}) > 0;
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
             return false;
         } finally {
             clearValues();
@@ -14182,7 +14186,7 @@ public class AttractionDao {
                 counts[1] = cursor.getInt(1);
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -14201,7 +14205,7 @@ public class AttractionDao {
             return database2.query("zvisit", " left join ztrip on ztrip.z_pk=zvisit.ztrip ", new String[]{"zvisit.z_pk as _id", "zvisit.zdaynumber", "zvisit.zperiodtype"},
                     " ztrip.zismain=1 and zvisit.zattraction=" + attractionId, new String[0], "zvisit.zdaynumber");
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
             return null;
         }
     }
@@ -14300,7 +14304,7 @@ public class AttractionDao {
                 return cursor.getInt(0);
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -14318,7 +14322,7 @@ public class AttractionDao {
                 return cursor.getInt(0);
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -14341,7 +14345,7 @@ public class AttractionDao {
                 return cursor.getInt(index >= 0 ? index : 0);
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -14393,7 +14397,7 @@ public class AttractionDao {
                 return cursor.getString(0);
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -14403,7 +14407,7 @@ public class AttractionDao {
     }
 
     public final Cursor getVisitsCursor(int dayNumber, int periodType) {
-        return getVisitsForDay(dayNumber, periodType);
+        return getVisitsWithPictures(dayNumber, periodType);
     }
 
     public final int getTripVisitId(int attractionId, int dayNumber, int periodType, int tripId) {
@@ -14427,7 +14431,7 @@ public class AttractionDao {
             touchTrip();
             return true;
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
             return false;
         }
     }
@@ -14467,7 +14471,7 @@ public class AttractionDao {
             preferences.setIntPref("TRIP_LIST_FILTER", listFilter);
             return database2.update("ZTRIP", "ZISMAIN=1 and ZISACTIVE=1", values) > 0;
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
             return false;
         } finally {
             clearValues();
@@ -14544,7 +14548,7 @@ public class AttractionDao {
                 return cursor.getInt(0);
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -14564,7 +14568,7 @@ public class AttractionDao {
                 ids.add(Integer.valueOf(cursor.getInt(0)));
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -14584,7 +14588,7 @@ public class AttractionDao {
                 return cursor.getString(0);
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -14600,11 +14604,13 @@ public class AttractionDao {
     /** The period types, in the order of the day. */
     public final Cursor getPeriodsCursor() {
         try {
-            return database2.rawQuery("select zperiodtype.zidmtrip as _id, " + QueryColumns.translatedOrDefault("ZTRANSLATION.zname", "zperiodtype.zname")
-                    + " as ZNAME, zperiodtype.ZISACCOMMODATION, zperiodtype.zposition from zperiodtype "
+            // the trip list reads the id (0), the accommodation flag (1), the position (2) and the name (7)
+            return database2.rawQuery("select zperiodtype.zidmtrip as _id, zperiodtype.ZISACCOMMODATION, zperiodtype.zposition, zperiodtype.ZCLOSEADDAFTERSELECTION, "
+                    + "zperiodtype.ZADDCELLWHENEDITING, zperiodtype.ZUSEWHENNUMBERINGVISITS, zperiodtype.z_pk, " + QueryColumns.translatedOrDefault("ZTRANSLATION.zname", "zperiodtype.zname")
+                    + " as ZNAME from zperiodtype "
                     + " left join ZTRANSLATION on ZTRANSLATION.zperiodtype=zperiodtype.z_pk and ZTRANSLATION.zlanguage like '" + language + "' order by zperiodtype.zposition");
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
             return null;
         }
     }
@@ -14619,7 +14625,7 @@ public class AttractionDao {
                 return cursor.getInt(0);
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -14685,7 +14691,7 @@ public class AttractionDao {
                 return cursor.getInt(0);
             }
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (cursor != null) {
                 cursor.close();

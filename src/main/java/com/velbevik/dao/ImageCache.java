@@ -36,7 +36,7 @@ public final class ImageCache implements BitmapLoader
 		}
 		catch (Throwable ex)
 		{
-			AppUtils.logError (ex, false);
+			AppUtils.logException (ex, false);
 		}
 		return bm;
 	}
@@ -73,7 +73,7 @@ public final class ImageCache implements BitmapLoader
 		}
 		catch (Throwable ex)
 		{
-			AppUtils.logError (ex, false);
+			AppUtils.logException (ex, false);
 		}
 		return result;
 	}
@@ -116,7 +116,7 @@ public final class ImageCache implements BitmapLoader
 		}
 		catch (Exception ex)
 		{
-			AppUtils.logError (ex, false);
+			AppUtils.logException (ex, false);
 		}
 		return result;
 	}
@@ -143,7 +143,7 @@ public final class ImageCache implements BitmapLoader
 			}
 			catch (Exception ex)
 			{
-				AppUtils.logError (ex, false);
+				AppUtils.logException (ex, false);
 			}
 			finally
 			{
@@ -162,7 +162,7 @@ public final class ImageCache implements BitmapLoader
 		}
 		catch (Throwable ex)
 		{
-			AppUtils.logError (ex, false);
+			AppUtils.logException (ex, false);
 		}
 		return result;
 	}
@@ -180,7 +180,7 @@ public final class ImageCache implements BitmapLoader
 			}
 			catch (Throwable ex)
 			{
-				AppUtils.logError (ex, false);
+				AppUtils.logException (ex, false);
 			}
 		return false;
 	}
@@ -196,7 +196,7 @@ public final class ImageCache implements BitmapLoader
 		}
 		catch (Throwable ex)
 		{
-			AppUtils.logError (ex, false);
+			AppUtils.logException (ex, false);
 		}
 		return result;
 	}
@@ -238,7 +238,7 @@ public final class ImageCache implements BitmapLoader
 		}
 		catch (Throwable ex)
 		{
-			AppUtils.logError (ex, false);
+			AppUtils.logException (ex, false);
 		}
 		return result;
 	}

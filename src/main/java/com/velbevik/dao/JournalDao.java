@@ -330,7 +330,7 @@ public final class JournalDao implements BitmapLoader {
                 if (entry.sourceId > 0) {
                     ItemType sb = sourceDao.getSubjectInfo(entry.sourceId);
                     String smb = sb.code;
-                    if (!AppUtils.isEmpty(smb)) {
+                    if (!AppUtils.isNullOrEmpty(smb)) {
                         ContentValues values = new ContentValues();
                         values.put("ZIDMTRIP", entry.sourceId);
                         String hex = String
@@ -704,8 +704,8 @@ public final class JournalDao implements BitmapLoader {
                     entry.getTimeMillis());
             values.put("ZPKG",
                     context.getPackageName());
-            SessionUtils.initialize(context);
-            String cityName = SessionUtils.getCity();
+            SessionUtils.ensureSession(context);
+            String cityName = SessionUtils.getCityName();
             values.put("ZCITY",
                     cityName);
             if (entry.id > 0
@@ -1007,7 +1007,7 @@ public final class JournalDao implements BitmapLoader {
                     "ZJOURNALENTRY.ZCREATEDAT asc");
             if (c != null && c.moveToFirst()) {
                 return new Boolean[] { true,
-                        !AppUtils.isEmpty(c.getString(1)), c.getInt(2) > 0, };
+                        !AppUtils.isNullOrEmpty(c.getString(1)), c.getInt(2) > 0, };
             }
         } catch (Throwable th) {
 
@@ -1485,7 +1485,7 @@ public final class JournalDao implements BitmapLoader {
 
     public final boolean deleteEntry(int id) {
         MapMarker entry = getEntryById(id);
-        if (entry != null && (!AppUtils.isEmpty(entry.source))) {
+        if (entry != null && (!AppUtils.isNullOrEmpty(entry.source))) {
             if (entry.source.contains("local_")|| entry.source.contains("thb_")) {
                 deleteImageFiles(entry.source);
                 try {
@@ -1999,7 +1999,7 @@ public final class JournalDao implements BitmapLoader {
             db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
             return new JournalDao(appContext, db).readPointOfInterest(null, pk, true);
         } catch (Throwable t) {
-            AppUtils.logError(t, false);
+            AppUtils.logException(t, false);
             return null;
         } finally {
             if (db != null) {

@@ -34,7 +34,7 @@ public final class LocalDao
 		}
 		catch (Throwable ex)
 		{
-			AppUtils.logError (ex, false);
+			AppUtils.logException (ex, false);
 		}
 		return cursor;
 	}
@@ -48,7 +48,7 @@ public final class LocalDao
 		}
 		catch (Throwable ex)
 		{
-			AppUtils.logError (ex, false);
+			AppUtils.logException (ex, false);
 		}
 		return cursor;
 	}
@@ -62,7 +62,7 @@ public final class LocalDao
 		}
 		catch (Throwable ex)
 		{
-			AppUtils.logError (ex, false);
+			AppUtils.logException (ex, false);
 		}
 		return cursor;
 	}
@@ -120,7 +120,7 @@ public final class LocalDao
 		}
 		catch (Throwable ex)
 		{
-			AppUtils.logError (ex, false);
+			AppUtils.logException (ex, false);
 		}
 		finally
 		{
@@ -154,7 +154,7 @@ public final class LocalDao
 		}
 		catch (Throwable ex)
 		{
-			AppUtils.logError (ex, false);
+			AppUtils.logException (ex, false);
 		}
 		finally
 		{

@@ -636,6 +636,33 @@ public final class QueryColumns {
             //SOURCE YELP
             "(select ZSOURCE.zurl from zsource left join ZSOURCETYPE on zsource.ZSOURCETYPE=ZSOURCETYPE.z_pk where ZSOURCETYPE.zvisible=1 and ZSOURCETYPE.zname='yelp' and ZSOURCE.ZPOI=zattraction.z_pk limit 1 ) as ZA_HAS_YELP"
     };
+    /** The places found by a search: the joins of the search are the subject, category, city area, visit and translation. */
+    public static final String[] ATTRACTION_COLUMNS = {
+            "distinct (ZATTRACTION.Z_PK) as _id",
+            // ATTRACTION
+            "ZATTRACTION.ZIDMTRIP as ZA_ZIDMTRIP",
+            "ZATTRACTION.ZMUNICIPALITY as ZA_ZMUNICIPALITY",
+            "ZATTRACTION.ZUSEDINTRIP as ZA_ZUSEDINTRIP",
+            "ZATTRACTION.ZLATITUDE as ZA_ZLATITUDE",
+            "ZATTRACTION.ZLONGITUDE as ZA_ZLONGITUDE",
+            "ZATTRACTION.ZRATING as ZA_ZRATING",
+            attractionNameColumn(),
+            "ZATTRACTION.ZPICTURE as ZA_ZPICTURE",
+            // CATEGORY
+            "ZCATEGORY.ZIDMTRIP as ZA_ZCATEGORY_ZIDMTRIP",
+            categoryNameColumn(),
+            //CITYAREA
+            translatedOrDefault("ZCITYAREATRANSLATION.zname", "ZCITYAREA.ZNAME") + " as ZCITYAREA_ZNAME",
+            " ZATTRACTION.ZPRICERANGE as ZA_ZPRICERANGE",
+            " ZATTRACTION.ZFAVORITE as ZA_ZFAVORITE",
+            // SUBJECT
+            "ZSUBJECT.ZIDMTRIP as ZIDMTRIP",
+            //POIVISIT
+            "ZPOIVISIT.ZVISITED as ZPOIVISIT_ZVISITED",
+            "ZPOIVISIT.ZTRIP as ZPOIVISIT_ZTRIP",
+            "ZSUBJECT.ZSYMBOL as ZSYMBOL"
+    };
+
     public static final String[] attractionListNoPriceColumns = {
             "distinct (ZATTRACTION.Z_PK) as _id",
             // ATTRACTION

@@ -64,7 +64,7 @@ public final class RouteDao
 
   // The session helper is initialized before its database name suffix is read.
   private static String resolveDatabaseSuffix(Context paramContext) {
-    SessionUtils.init(paramContext);
+    SessionUtils.ensureSession(paramContext);
     return SessionUtils.getDatabaseSuffix();
   }
 
@@ -165,7 +165,7 @@ public final class RouteDao
     Cursor localCursor = null;
     try
     {
-      GeoBounds localGeoBounds = GeoUtils.getBoundingBox(paramGeoPoint1, 4.0D);
+      GeoBounds localGeoBounds = GeoUtils.boundsAround(paramGeoPoint1, 4.0D);
       String[] arrayOfString = new String[3];
       arrayOfString[0] = "useMetro";
       arrayOfString[1] = "zkey";
@@ -418,7 +418,7 @@ public final class RouteDao
 
   public final void saveMessage(int paramInt1, int paramInt2, String paramString1, String paramString2)
   {
-    if ((AppUtils.isEmpty(paramString1)) && (AppUtils.isEmpty(paramString2))) return;
+    if ((AppUtils.isNullOrEmpty(paramString1)) && (AppUtils.isNullOrEmpty(paramString2))) return;
     SQLiteDatabase localSQLiteDatabase = this.dbHelper.getWritableDatabase();
     try
     {

@@ -93,7 +93,7 @@ public final class TripDao extends AttractionDao {
             } else
                 return null;
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
             return null;
         } finally {
             if (cursor != null) {
@@ -139,7 +139,7 @@ public final class TripDao extends AttractionDao {
 			} else
 				return null;
 		} catch (Throwable e) {
-			AppUtils.logError(e, false);
+			AppUtils.logException(e, false);
 			return null;
 		} finally {
 			if (cursor != null) {
@@ -154,7 +154,7 @@ public final class TripDao extends AttractionDao {
 			return deleteRecords("ZDESTINATIONTRANSLATION",
 					"ZDESTINATION=" +period);
 		} catch (Throwable e) {
-			AppUtils.logError(e, false);
+			AppUtils.logException(e, false);
 			return false;
 		} finally {
 			clearValues();
@@ -170,7 +170,7 @@ public final class TripDao extends AttractionDao {
 			final long id = insert("ZDESTINATIONTRANSLATION", values);
 			return id > 0;
 		} catch (Throwable e) {
-			AppUtils.logError(e, false);
+			AppUtils.logException(e, false);
 		} finally {
 			clearValues();
 		}
@@ -193,7 +193,7 @@ public final class TripDao extends AttractionDao {
 				return insert > 0;
 			}
 		} catch (Throwable t) {
-			AppUtils.logError(t, false);
+			AppUtils.logException(t, false);
 			return false;
 		} finally {
 			clearValues();
@@ -212,7 +212,7 @@ public final class TripDao extends AttractionDao {
 				return true;
 			}
 		} catch (Throwable t) {
-			AppUtils.logError(t, false);
+			AppUtils.logException(t, false);
 		} finally {
 			if (c != null) {
 				c.close();
@@ -241,7 +241,7 @@ public final class TripDao extends AttractionDao {
 			if (rc > 0)
 				result = true;
 		} catch (Throwable t) {
-			AppUtils.logError(t, false);
+			AppUtils.logException(t, false);
 		} finally {
 			clearValues();
 		}
@@ -258,7 +258,7 @@ public final class TripDao extends AttractionDao {
 			if (rc > 0)
 				result = true;
 		} catch (Throwable t) {
-			AppUtils.logError(t, false);
+			AppUtils.logException(t, false);
 		} finally {
 			clearValues();
 		}
@@ -286,7 +286,7 @@ public final class TripDao extends AttractionDao {
 			Collections.sort(mTripDatas,new NameComparator());
 			return mTripDatas;
 		} catch (Exception t) {
-			AppUtils.logError(t, false);
+			AppUtils.logException(t, false);
 			return mTripDatas;
 		} finally {
 			if (c != null)
@@ -308,7 +308,7 @@ public final class TripDao extends AttractionDao {
 			}
 			return false;
 		} catch (Exception t) {
-			AppUtils.logError(t, false);
+			AppUtils.logException(t, false);
 			return false;
 		} finally {
 			if (c != null)
@@ -363,7 +363,7 @@ public final class TripDao extends AttractionDao {
                             null,
 									"ZDESTINATIONS.z_pk asc");
 		} catch (Throwable e) {
-			AppUtils.logError(e, false);
+			AppUtils.logException(e, false);
 			return null;
 		}
 		return c;
@@ -375,7 +375,7 @@ public final class TripDao extends AttractionDao {
 		try {
 			c = database2.rawQuery("SELECT distinct(ZGUIDESKU) FROM ZDESTINATIONS where ZGUIDESKU not null and ZGUIDESKU not like ''");
 		} catch (Throwable e) {
-			AppUtils.logError(e, false);
+			AppUtils.logException(e, false);
 			return null;
 		}
 		return c;
@@ -403,7 +403,7 @@ public final class TripDao extends AttractionDao {
                             null,
 									"ZDESTINATIONS.z_pk asc");
 		} catch (Throwable e) {
-			AppUtils.logError(e, false);
+			AppUtils.logException(e, false);
 			return null;
 		}
 		return c;
@@ -451,7 +451,7 @@ public final class TripDao extends AttractionDao {
 				return c.getString(0);
 			}
 		} catch (Throwable t) {
-			AppUtils.logError(t, false);
+			AppUtils.logException(t, false);
 		} finally {
 			if (c != null) {
 				c.close();
@@ -491,7 +491,7 @@ public final class TripDao extends AttractionDao {
 				mTripDatas.add(singleData);
 			}
 		} catch (Throwable t) {
-			AppUtils.logError(t, false);
+			AppUtils.logException(t, false);
 		} finally {
 			if (c != null) {
 				c.close();
@@ -543,7 +543,7 @@ public final class TripDao extends AttractionDao {
 						.getColumnIndex("ZIDSHARE"));
 			}
 		} catch (Throwable t) {
-			AppUtils.logError(t, false);
+			AppUtils.logException(t, false);
 		} finally {
 			if (c != null) {
 				c.close();
@@ -566,7 +566,7 @@ public final class TripDao extends AttractionDao {
 				result = true;
 			}
 		} catch (Throwable t) {
-			AppUtils.logError(t, false);
+			AppUtils.logException(t, false);
 		} finally {
 			if (c != null) {
 				c.close();
@@ -588,7 +588,7 @@ public final class TripDao extends AttractionDao {
 				return c.getString(0);
 			}
 		} catch (Throwable t) {
-            AppUtils.logError(t, false);
+            AppUtils.logException(t, false);
 		} finally {
 			if (c != null) {
 				c.close();
@@ -611,7 +611,7 @@ public final class TripDao extends AttractionDao {
 				return c.getInt(0);
 			}
 		} catch (Throwable t) {
-			AppUtils.logError(t, false);
+			AppUtils.logException(t, false);
 		} finally {
 			if (c != null) {
 				c.close();
@@ -633,7 +633,7 @@ public final class TripDao extends AttractionDao {
 				return c.getInt(0) > 0;
 			}
 		} catch (Throwable t) {
-			AppUtils.logError(t, false);
+			AppUtils.logException(t, false);
 		} finally {
 			if (c != null) {
 				c.close();
@@ -666,7 +666,7 @@ public final class TripDao extends AttractionDao {
 			}
 			return null;
 		} catch (Throwable t) {
-			AppUtils.logError(t, false);
+			AppUtils.logException(t, false);
 			return null;
 		} finally {
 			if (c != null) {
@@ -688,7 +688,7 @@ public final class TripDao extends AttractionDao {
 				result = true;
 			}
 		} catch (Throwable t) {
-			AppUtils.logError(t, false);
+			AppUtils.logException(t, false);
 		} finally {
 			if (c != null) {
 				c.close();
@@ -715,7 +715,7 @@ public final class TripDao extends AttractionDao {
 				result[1] = c.getInt(1) > 0;
 			}
 		} catch (Throwable t) {
-			AppUtils.logError(t, false);
+			AppUtils.logException(t, false);
 		} finally {
 			if (c != null) {
 				c.close();
@@ -740,7 +740,7 @@ public final class TripDao extends AttractionDao {
 				result = true;
 			}
 		} catch (Throwable t) {
-			AppUtils.logError(t, false);
+			AppUtils.logException(t, false);
 		} finally {
 			if (c != null) {
 				c.close();
@@ -790,7 +790,7 @@ public final class TripDao extends AttractionDao {
 				result = true;
 			}
 		} catch (Throwable t) {
-			AppUtils.logError(t, false);
+			AppUtils.logException(t, false);
 		} finally {
 			if (c != null) {
 				c.close();
@@ -814,7 +814,7 @@ public final class TripDao extends AttractionDao {
 					return visits;
 			}
 		} catch (Throwable t) {
-			AppUtils.logError(t, false);
+			AppUtils.logException(t, false);
 		} finally {
 			if (c != null) {
 				c.close();
@@ -838,7 +838,7 @@ public final class TripDao extends AttractionDao {
 					return visits;
 			}
 		} catch (Throwable t) {
-			AppUtils.logError(t, false);
+			AppUtils.logException(t, false);
 		} finally {
 			if (c != null) {
 				c.close();
@@ -856,7 +856,7 @@ public final class TripDao extends AttractionDao {
         try {
              database2.tableExists("zdestinations", (String) null);
         } catch (Throwable e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         } finally {
             clearValues();
         }
@@ -876,7 +876,7 @@ public final class TripDao extends AttractionDao {
             }
             return true;
         } catch (Throwable t) {
-            AppUtils.logError(t, false);
+            AppUtils.logException(t, false);
             return true;
         } finally {
             if (c != null) {
@@ -891,7 +891,7 @@ public final class TripDao extends AttractionDao {
         try {
             return database2.tableExists("zvoyage", (String) null);
         } catch (Throwable t) {
-            AppUtils.logError(t, false);
+            AppUtils.logException(t, false);
             return false;
         } finally {
             clearValues();
@@ -906,7 +906,7 @@ public final class TripDao extends AttractionDao {
         try {
             return database2.tableExists("zdestinations", "zvoyageid="+tripId);
         } catch (Throwable t) {
-            AppUtils.logError(t, false);
+            AppUtils.logException(t, false);
             return false;
         } finally {
             clearValues();
@@ -942,7 +942,7 @@ public final class TripDao extends AttractionDao {
 											: "ZVOYAGE.zenddate desc , ZVOYAGE.ZNAME asc ");
 
 		} catch (Throwable t) {
-			AppUtils.logError(t, false);
+			AppUtils.logException(t, false);
 			c = null;
 		}
 		return c;
@@ -1019,11 +1019,11 @@ public final class TripDao extends AttractionDao {
                             Utils.downloadFile(imageUrl, pictureLogoUrl);
                     }
                 } catch (Exception e) {
-                   AppUtils.logError(e, false);
+                   AppUtils.logException(e, false);
                 }
             }
 		} catch (Throwable t) {
-			AppUtils.logError(t, false);
+			AppUtils.logException(t, false);
 		}
 	}
 
@@ -1095,7 +1095,7 @@ public final class TripDao extends AttractionDao {
 			}
 			
 		} catch (Throwable t) {
-			AppUtils.logError(t, false);
+			AppUtils.logException(t, false);
 			return false;
 		} finally {
 			clearValues();
@@ -1144,12 +1144,12 @@ public final class TripDao extends AttractionDao {
                         try {
                             object.departureTime = sdfETA.parse(geoJsonObject.optString("departure")).getTime();
                         } catch (Exception e) {
-                            AppUtils.logError(e, false);
+                            AppUtils.logException(e, false);
                         }
                         try {
                             object.arrivalTime = sdfETA.parse(geoJsonObject.optString("arrival")).getTime();
                         } catch (Exception e) {
-                            AppUtils.logError(e, false);
+                            AppUtils.logException(e, false);
                         }
                         object.airlineIata = geoJsonObject.optString("airline_iata");
                         object.airlineIcao = geoJsonObject.optString("airline_icao");
@@ -1181,13 +1181,13 @@ public final class TripDao extends AttractionDao {
                         }
                         object.poiPk = geoJsonObject.optInt("poi_pk");
                       } catch (Exception e) {
-                        AppUtils.logError(e, false);
+                        AppUtils.logException(e, false);
                     }
                 }
 				object.localId = localId;
 			}
 		} catch (Throwable t) {
-			AppUtils.logError(t, false);
+			AppUtils.logException(t, false);
 			return null;
 		} finally {
 			if (c != null)
@@ -1204,7 +1204,7 @@ public final class TripDao extends AttractionDao {
         try {
             database2.tableExists("ZDESTINATIONS",  "ZIDLOCAL='"+localId+"'");
         } catch (Throwable t) {
-            AppUtils.logError(t, false);
+            AppUtils.logException(t, false);
         }
     }
 
@@ -1220,7 +1220,7 @@ public final class TripDao extends AttractionDao {
 					"ZIATA='"+iata+"' or ZICAO='"+icao+"'"
 					, values);
 		} catch (Throwable t) {
-			AppUtils.logError(t, false);
+			AppUtils.logException(t, false);
 		} finally {
 			clearValues();
 		}
@@ -1259,7 +1259,7 @@ public final class TripDao extends AttractionDao {
         	}
         	
 		} catch (Throwable e) {
-			AppUtils.logError(e,
+			AppUtils.logException(e,
 					false);
 			return null;
 		}
@@ -1341,7 +1341,7 @@ public final class TripDao extends AttractionDao {
 				return c.getString(0);
 			}
 		} catch (Throwable t) {
-			AppUtils.logError(t, false);
+			AppUtils.logException(t, false);
 		} finally {
 			if (c != null) {
 				c.close();
@@ -1363,7 +1363,7 @@ public final class TripDao extends AttractionDao {
 				return c.getString(0);
 			}
 		} catch (Throwable t) {
-			AppUtils.logError(t, false);
+			AppUtils.logException(t, false);
 		} finally {
 			if (c != null) {
 				c.close();
@@ -1385,7 +1385,7 @@ public final class TripDao extends AttractionDao {
 				return c.getString(0);
 			}
 		} catch (Throwable t) {
-			AppUtils.logError(t, false);
+			AppUtils.logException(t, false);
 		} finally {
 			if (c != null) {
 				c.close();
@@ -1413,7 +1413,7 @@ public final class TripDao extends AttractionDao {
 				return header;
 			}
 		} catch (Throwable t) {
-			AppUtils.logError(t, false);
+			AppUtils.logException(t, false);
 		} finally {
 			if (c != null) {
 				c.close();
@@ -1435,7 +1435,7 @@ public final class TripDao extends AttractionDao {
 				return c.getString(0);
 			}
 		} catch (Throwable t) {
-			AppUtils.logError(t, false);
+			AppUtils.logException(t, false);
 		} finally {
 			if (c != null) {
 				c.close();
@@ -1457,7 +1457,7 @@ public final class TripDao extends AttractionDao {
 				return readParam(c.getString(0));
 			}
 		} catch (Throwable t) {
-			AppUtils.logError(t, false);
+			AppUtils.logException(t, false);
 		} finally {
 			if (c != null) {
 				c.close();
@@ -1487,7 +1487,7 @@ public final class TripDao extends AttractionDao {
 				return c.getString(0);
 			}
 		} catch (Throwable t) {
-			AppUtils.logError(t, false);
+			AppUtils.logException(t, false);
 		} finally {
 			if (c != null) {
 				c.close();
@@ -1508,7 +1508,7 @@ public final class TripDao extends AttractionDao {
 				return c.getInt(0);
 			}
 		} catch (Throwable t) {
-			AppUtils.logError(t, false);
+			AppUtils.logException(t, false);
 		} finally {
 			if (c != null) {
 				c.close();
@@ -1604,7 +1604,7 @@ public final class TripDao extends AttractionDao {
 					"ZAIRLINE_NAME like ? or ZIATA like ? or ZICAO like ?", new String[] { like, like, like },
 					"ZRECENT desc, ZAIRLINE_NAME asc");
 		} catch (Throwable t) {
-			AppUtils.logError(t, false);
+			AppUtils.logException(t, false);
 			return null;
 		}
 	}

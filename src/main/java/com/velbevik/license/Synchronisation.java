@@ -60,6 +60,9 @@ public final class Synchronisation
     private String deviceType;
     private final int schemaVersion;
 
+    /** Address of the update server (no trailing slash); a test or a run points it at a server on this machine. */
+    public static String updateServerUrl = System.getProperty("velbevik.update.url", "https://update.velbevik.com");
+
     final ContentValues values;
     
     public Synchronisation(final Context context, final AttractionDao store)
@@ -78,7 +81,7 @@ public final class Synchronisation
         }
         catch (Throwable e)
         {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         }
         
         this.appVersion = context.getString(R.string.andVersion);
@@ -97,7 +100,7 @@ public final class Synchronisation
     public static String encodeUrl(String result) {
         try {
             new Tracker2();
-            if (AppUtils.isEmpty(result)) {
+            if (AppUtils.isNullOrEmpty(result)) {
                 result = "";
             } else {
                 final byte[] bytes = result.getBytes("UTF-8");
@@ -125,7 +128,7 @@ public final class Synchronisation
     {
         boolean result=false;
         long lastUpdateMillis = AppPreferences.getInstance(this.context).getLongPref("timestampVersionCurrency", AppPreferences.getInstance(this.context).getLongPref("TIME_STAMP", this.store.getDayStartMillis() / 1000L)) * 1000L;
-        double d = Utils.daysBetween(lastUpdateMillis, System.currentTimeMillis());
+        double d = Utils.daysBetweenSigned(lastUpdateMillis, System.currentTimeMillis());
         if (d <= 0) {
           result=true;
         }
@@ -133,7 +136,7 @@ public final class Synchronisation
         {        
         try
         {
-            String result2 = this.fetchUrl("https://update.velbevik.com/updates/currency.json");
+            String result2 = this.fetchUrl(updateServerUrl + "/updates/currency.json");
             if (result2 != null && result2.length() > 0)
             {
 
@@ -156,7 +159,7 @@ public final class Synchronisation
 
         catch (Throwable e)
         {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
             result= false;
          }
         }
@@ -240,7 +243,7 @@ public final class Synchronisation
 
         catch (Throwable e)
         {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
             return false;
         } 
         finally
@@ -298,8 +301,8 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
+                AppUtils.logException(e, false);
             }
         }
     }
@@ -432,7 +435,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
         }
         return result;
@@ -456,7 +459,7 @@ public final class Synchronisation
                     {
                         values.clear();
                         String sortKey = row.optString("SortKey");
-                        if (AppUtils.isEmpty(sortKey))
+                        if (AppUtils.isNullOrEmpty(sortKey))
                         {
                             continue;
                         }
@@ -474,7 +477,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
         }
         return result;
@@ -509,7 +512,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
         }
         return result;
@@ -541,7 +544,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
         }
         return result;
@@ -572,7 +575,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
         }
         return result;
@@ -629,7 +632,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
         }
         return result;
@@ -689,7 +692,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
             finally
             {
@@ -753,7 +756,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
             finally
             {
@@ -817,7 +820,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
             finally
             {
@@ -887,7 +890,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
             finally
             {
@@ -963,7 +966,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
             finally
             {
@@ -990,7 +993,7 @@ public final class Synchronisation
                     if (row != null)
                     {
                         String poiId = row.optString("poi_id");
-                        if (AppUtils.isEmpty(poiId))
+                        if (AppUtils.isNullOrEmpty(poiId))
                         {
                             continue;
                         }
@@ -1010,7 +1013,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
         }
         return result;
@@ -1035,7 +1038,7 @@ public final class Synchronisation
                         String poiPk = store.getAttractionPk(row.optString("poi_id"));
                         String recordMtripId = row.optString("id");
                         String languagePk = store.getLanguageCode(row.optString("language_id"));
-                        if (AppUtils.isEmpty(poiPk) || AppUtils.isEmpty(recordMtripId) || AppUtils.isEmpty(languagePk))
+                        if (AppUtils.isNullOrEmpty(poiPk) || AppUtils.isNullOrEmpty(recordMtripId) || AppUtils.isNullOrEmpty(languagePk))
                         {
                             continue;
                         }
@@ -1054,7 +1057,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
             finally
             {
@@ -1100,7 +1103,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
         }
         return result;
@@ -1186,7 +1189,7 @@ public final class Synchronisation
         }
         catch (Throwable t)
         {
-            AppUtils.logError(t, false);
+            AppUtils.logException(t, false);
             flag= false;
         }
         }
@@ -1230,7 +1233,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
         }
         return result;
@@ -1270,7 +1273,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
         }
         return result;
@@ -1313,7 +1316,7 @@ public final class Synchronisation
                         }
                         catch (Throwable e)
                         {
-                            AppUtils.logError(e, false);
+                            AppUtils.logException(e, false);
                         }
                     }
                 }
@@ -1321,7 +1324,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
         }
         return result;
@@ -1348,7 +1351,7 @@ public final class Synchronisation
                             ContentValues picValues = new ContentValues();
                             String recordMtripId = Utils.defaultIfEmpty(row.optString("id"), "");
                             String languageCode = Utils.defaultIfEmpty(row.optString("lang"), "");
-                            if (!AppUtils.isEmpty(languageCode))
+                            if (!AppUtils.isNullOrEmpty(languageCode))
                             {
                                 picValues.put("ZLANGUAGE", languageCode);
                             }
@@ -1385,7 +1388,7 @@ public final class Synchronisation
                         }
                         catch (Throwable e)
                         {
-                            AppUtils.logError(e, false);
+                            AppUtils.logException(e, false);
                         }
                     }
                 }
@@ -1393,7 +1396,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
         }
         return result;
@@ -1422,7 +1425,7 @@ public final class Synchronisation
                         String recordMtripId = row.optString("id");
                         values.put("zidmtrip", recordMtripId);
                         String poiPk = store.getAttractionPk(row.optString("poi_id"));
-                        if (!AppUtils.isEmpty(poiPk))
+                        if (!AppUtils.isNullOrEmpty(poiPk))
                         {
                             values.put("zattraction", poiPk);
                         }
@@ -1599,7 +1602,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
             finally
             {
@@ -1648,7 +1651,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
             finally
             {
@@ -1696,7 +1699,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
             finally
             {
@@ -1743,7 +1746,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
             finally
             {
@@ -1790,7 +1793,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
             finally
             {
@@ -1836,7 +1839,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
             finally
             {
@@ -1888,7 +1891,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
             finally
             {
@@ -1925,7 +1928,7 @@ public final class Synchronisation
                         values.put("zname", row.optString("name"));
                         values.put("ZPRODUCT_SKU", row.optString("product_sku"));
                         String colorFrom = row.optString("color_from");
-                        if (!AppUtils.isEmpty(colorFrom))
+                        if (!AppUtils.isNullOrEmpty(colorFrom))
                         {
                             values.put("ZCOLOR", colorFrom.startsWith("#") ? colorFrom : "#" + colorFrom);
                         }
@@ -1948,7 +1951,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
             finally
             {
@@ -1996,7 +1999,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
             finally
             {
@@ -2074,7 +2077,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
             finally
             {
@@ -2238,7 +2241,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
             finally
             {
@@ -2289,7 +2292,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
             finally
             {
@@ -2326,7 +2329,7 @@ public final class Synchronisation
                         values.put("zidmtrip", recordMtripId);
                         values.put("zposition", row.optString("position"));
                         String colorFrom = row.optString("color_from");
-                        if (!AppUtils.isEmpty(colorFrom))
+                        if (!AppUtils.isNullOrEmpty(colorFrom))
                         {
                             values.put("ZA_MAINCOLOR", "#" + colorFrom);
                         }
@@ -2349,7 +2352,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
             finally
             {
@@ -2397,7 +2400,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
             finally
             {
@@ -2456,7 +2459,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
             finally
             {
@@ -2518,7 +2521,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
             finally
             {
@@ -2569,7 +2572,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
             finally
             {
@@ -2642,7 +2645,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
             finally
             {
@@ -2695,7 +2698,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
             finally
             {
@@ -2742,7 +2745,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
             finally
             {
@@ -2795,7 +2798,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
             finally
             {
@@ -2831,7 +2834,7 @@ public final class Synchronisation
                         values.put("zname", row.optString("name"));
                         values.put("ZSKU", row.optString("product_sku"));
                         String isContainer = Utils.normalizeBoolean(row.optString("is_container"));
-                        if (!AppUtils.isEmpty(isContainer))
+                        if (!AppUtils.isNullOrEmpty(isContainer))
                         {
                             values.put("ZISCONTAINER", isContainer);
                         }
@@ -2846,7 +2849,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
             finally
             {
@@ -2893,8 +2896,8 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
+                AppUtils.logException(e, false);
             }
             finally
             {
@@ -2946,7 +2949,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
             finally
             {
@@ -2998,7 +3001,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
             finally
             {
@@ -3062,7 +3065,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
             finally
             {
@@ -3102,9 +3105,9 @@ public final class Synchronisation
                         values.put("zstreet", street);
                         String houseNo = jsonArray.optJSONObject(i).optString("house_no");
                         values.put("zhouseno", houseNo);
-                        if (!AppUtils.isEmpty(street))
+                        if (!AppUtils.isNullOrEmpty(street))
                         {
-                            if (!AppUtils.isEmpty(houseNo))
+                            if (!AppUtils.isNullOrEmpty(houseNo))
                             {
                                 values.put("zaddress", houseNo + " " + street);
                             }
@@ -3155,7 +3158,7 @@ public final class Synchronisation
             }
             catch (Throwable e)
             {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
             finally
             {
@@ -3255,7 +3258,7 @@ public final class Synchronisation
                 }
                 catch (Throwable e)
                 {
-                    AppUtils.logError(e, false);
+                    AppUtils.logException(e, false);
                 }
                 finally
                 {
@@ -3362,7 +3365,7 @@ public final class Synchronisation
             return true;
         }
         catch (Exception ex) {
-            AppUtils.logError(ex, false);
+            AppUtils.logException(ex, false);
             return true;
         }
         finally {
@@ -3501,7 +3504,7 @@ public final class Synchronisation
                 try {
                     if (httpURLConnection.getResponseCode() == 204) {
                         final long currentTimeMillis = System.currentTimeMillis();
-                        SessionUtils.init(this.store.context);
+                        SessionUtils.ensureSession(this.store.context);
                         final String guideKey = SessionUtils.getCurrentGuideKey();
                         final AppPreferences instance = AppPreferences.getInstance(this.context);
                         instance.setLongPref("KY_LAST_UPDATE_DATE_" + guideKey, currentTimeMillis);
@@ -3521,17 +3524,17 @@ public final class Synchronisation
             }
             catch (SocketTimeoutException ex3) {
                 if (this.retryCount != 0) {
-                    AppUtils.logError(ex3, false);
+                    AppUtils.logException(ex3, false);
                     return null;
                 }
                 this.retryCount = 1;
             }
             catch (Exception ex2) {
-                AppUtils.logError(ex2, false);
+                AppUtils.logException(ex2, false);
                 return null;
             }
             catch (OutOfMemoryError outOfMemoryError) {
-                AppUtils.logError(outOfMemoryError, false);
+                AppUtils.logException(outOfMemoryError, false);
                 return null;
             }
         }
@@ -3879,7 +3882,7 @@ public final class Synchronisation
             b = true;
         }
         catch (Exception ex) {
-            AppUtils.logError(ex, false);
+            AppUtils.logException(ex, false);
         }
         return b;
     }
@@ -4039,7 +4042,7 @@ public final class Synchronisation
                         values.put("zidmtrip", recordMtripId);
                         values.put("zguide", Integer.valueOf(guidePk));
                         String itemName = row.optString("item_name");
-                        if (!AppUtils.isEmpty(itemName))
+                        if (!AppUtils.isNullOrEmpty(itemName))
                         {
                             values.put("ZSPECIFIC", itemName);
                         }
@@ -4071,7 +4074,7 @@ public final class Synchronisation
                             {
                                 values.put("zsubject", Integer.valueOf(store.getPrimaryKey(900007, "ZSUBJECT")));
                             }
-                            if (!AppUtils.isEmpty(itemName))
+                            if (!AppUtils.isNullOrEmpty(itemName))
                             {
                                 values.put("ZSPECIFIC", itemName);
                             }

@@ -34,7 +34,7 @@ public final class ItineraryBuilder{
 			startDay = (int)(1.0 + Utils.daysBetween(period.getStartMillis(), today));
 		}
 		double numberOfDays=period.getDayCount();
-		boolean autoOrder = (AppPreferences.getInt(context, "U_ORDER_RE_ORDER",1)!=0);
+		boolean autoOrder = (AppPreferences.readIntPref(context, "U_ORDER_RE_ORDER",1)!=0);
 		if(!autoOrder){
 			numberOfDays = period.id;
 			startDay = period.id;
@@ -52,7 +52,7 @@ public final class ItineraryBuilder{
 			notEndFullDay = true;
 		}
 		
-		double doIntensity = AppPreferences.getFloat(context, "U_DO_INTENSITY", 1.0F)*1000 - 700;
+		double doIntensity = AppPreferences.readFloatPref(context, "U_DO_INTENSITY", 1.0F)*1000 - 700;
 		int morning = TimeUtils.MORNING.id;
 		int night = TimeUtils.AFTERNOON.id;
 

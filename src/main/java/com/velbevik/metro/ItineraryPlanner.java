@@ -54,7 +54,7 @@ public final class ItineraryPlanner
 
         final int regeneratePref = AppPreferences.readIntPref(context, "U_DO_REGENERATE", 1);
 
-        SessionUtils.init(context);
+        SessionUtils.ensureSession(context);
         final String currentSession = SessionUtils.getSessionId();
 
         final int pref_visit_type = AppPreferences.readIntPref(context, "U_DO_VISIT_TYPE", 0);//0 for popular, 1 for alternative
@@ -106,7 +106,7 @@ public final class ItineraryPlanner
 
                 naverage = (int) (divined_visitables / averagerdiv);
             } catch (Exception e) {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
                 naverage = 0;
             }
         } else {
@@ -210,7 +210,7 @@ public final class ItineraryPlanner
                 }
             }
 
-            for(Map.Entry<Integer, Double> entry : targets.entrySet() )
+            for(Map.Entry<Integer, Double> entry : ratios.entrySet() )
             {
                 Integer categ = entry.getKey();
                 targets.put(categ, entry.getValue().doubleValue() * whatsLeft - prefs.getDouble(categ));
@@ -488,7 +488,7 @@ public final class ItineraryPlanner
                 }
             }
 
-            Utils.removeAndRelease(categattractions, used);
+            Utils.removeAll(categattractions, used);
             used.clear();
         }
 
@@ -1167,7 +1167,7 @@ public final class ItineraryPlanner
                         tripDao.appendVisit(item.poiId, plan.order + 1, entry.getKey().id, trip.id, null);
                     }
                 }
-                PreferencesHelper.getInstance(context).setActiveTrip((ContentPeriod) null);
+                PreferencesHelper.getInstance(context).setCurrentPeriod((ContentPeriod) null);
             }
         }
         results.clear();

@@ -66,7 +66,7 @@ public final class RouteStore extends RouteEngine {
 			this.lonTiles = Integer
 					.valueOf((String) map.get("LON_NB_TILES")).intValue();
 		} catch (Exception exception) {
-			AppUtils.handleException(exception, false);
+			AppUtils.logException(exception, false);
 		}
 	}
 
@@ -369,7 +369,7 @@ public final class RouteStore extends RouteEngine {
 				this.routeValid = false;
 			} catch (Exception exception) {
 				// there was problem with the route
-				AppUtils.handleException(exception, false);
+				AppUtils.logException(exception, false);
 			} finally {
 				searchNodes.clear();
 			}

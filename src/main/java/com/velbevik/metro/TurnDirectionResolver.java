@@ -75,7 +75,7 @@ public class TurnDirectionResolver {
 			this.latTiles = Integer.valueOf((String) map.get("LAT_NB_TILES")).intValue();
 			this.lonTiles = Integer.valueOf((String) map.get("LON_NB_TILES")).intValue();
 		} catch (Exception exception) {
-			AppUtils.handleException(exception, false);
+			AppUtils.logException(exception, false);
 		}
 	}
 

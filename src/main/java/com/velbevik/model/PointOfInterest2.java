@@ -159,13 +159,11 @@ public final class PointOfInterest2 extends a_2 {
 	public String        randomPicture;
 	public int           pictureIdMtrip;
 	public String        source;
-	public boolean       favorite;
 	public boolean       visited;
 	public int           numberOfVotes;
 	public int           numberOfRooms;
 	public int           bookingId;
 	public int           categoryIdMtrip;
-	public int           subjectIdMtrip;
 	public int           mainColor;
 	public String        symbol;
 	public String        type;
@@ -420,7 +418,7 @@ public final class PointOfInterest2 extends a_2 {
 			string = poiObject.toString();
 		}
 		catch(Exception ex) {
-			AppUtils.logError(ex, false);
+			AppUtils.logException(ex, false);
 		}
 		return string;
 	}
@@ -458,6 +456,10 @@ public final class PointOfInterest2 extends a_2 {
 	 * Distance to the given point, in metres.
 	 */
 	public final double distanceToPoint(a_2 point) {
+		// a trip without a starting point has no origin to measure from
+		if (point == null) {
+			return 0;
+		}
 		return GeoUtils.distanceMeters(getLatitude(), getLongitude(),
 				point.getLatitude(), point.getLongitude());
 	}
@@ -1269,7 +1271,7 @@ public final class PointOfInterest2 extends a_2 {
 		}
 		catch(Exception ex) {
 			cachedAddress = "";
-			AppUtils.logError(ex, false);
+			AppUtils.logException(ex, false);
 		}
 		return cachedAddress;
 	}
@@ -1318,7 +1320,7 @@ public final class PointOfInterest2 extends a_2 {
 		}
 		catch(Exception ex) {
 			cachedServices = "";
-			AppUtils.logError(ex, false);
+			AppUtils.logException(ex, false);
 		}
 
 		return cachedServices;
@@ -1351,7 +1353,7 @@ public final class PointOfInterest2 extends a_2 {
 					cachedPrices     += "<br>";
 				} else {
 					cachedPrices     += value.getLabel();
-					String formattedPrice = GuideUtils.formatPriceWithConversion(value.getValue(), currency, context, dao);
+					String formattedPrice = GuideUtils.formatPrice(value.getValue(), currency, context, dao);
 
 					cachedPrices     += ": " + formattedPrice;
 
@@ -1360,7 +1362,7 @@ public final class PointOfInterest2 extends a_2 {
 			}
 		} catch(Exception ex) {
 			cachedPrices = "";
-			AppUtils.logError(ex, false);
+			AppUtils.logException(ex, false);
 		}
 		return cachedPrices;
 	}
@@ -1465,7 +1467,7 @@ public final class PointOfInterest2 extends a_2 {
 			catch(Exception ex) {
 				openingHours = "";
 				cachedOpeningHours =openingHours;
-				AppUtils.logError(ex, false);
+				AppUtils.logException(ex, false);
 			}
 		}
 
@@ -1498,7 +1500,7 @@ public final class PointOfInterest2 extends a_2 {
 					subDescription = subDescription.substring(0, subDescription.length() - 2);
 				}
 				description           += (offset > 0? "<br>" : "") + "<br>" + RuleText.toHeading(RuleText.applyColor(entry.getKey(), AppUtils.toColorString(
-								AppUtils.resolveColor(dao.context, R.color.mainColor))))  + "<br>"
+								AppUtils.getColor(dao.context, R.color.mainColor))))  + "<br>"
 										+ subDescription;
 				offset ++;
 			}

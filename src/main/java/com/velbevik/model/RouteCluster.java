@@ -472,7 +472,7 @@ public final class RouteCluster
             TimeUtils[] values = TimeUtils.values();
             int sumRating = 0;
             for (PointOfInterest2 poi : this.items) {
-                sumRating = (int)(sumRating + poi.rating);
+                sumRating = (int)(sumRating + poi.visitDuration);
             }
             int t = 0;
             for (TimeUtils v : values) {
@@ -494,10 +494,10 @@ public final class RouteCluster
                     {
                         PointOfInterest2 poi = this.items.get(index);
                         if (usedIds.contains(poi.poiId)) continue;
-                        if ((this.itemsByType.get(v).size() >= itemsPerGroup && rating > 0 && rating + poi.rating >= (double)ratingPerGroup) || (v.maxItems >= 0 && this.itemsByType.get(v).size() >= v.maxItems)) {
+                        if ((this.itemsByType.get(v).size() >= itemsPerGroup && rating > 0 && rating + poi.visitDuration >= (double)ratingPerGroup) || (v.maxItems >= 0 && this.itemsByType.get(v).size() >= v.maxItems)) {
                             break;
                         }
-                        rating = (int)(rating + poi.rating);
+                        rating = (int)(rating + poi.visitDuration);
                         this.itemsByType.get(v).add(poi);
                         usedIds.add(poi.poiId);
                     }

@@ -92,7 +92,7 @@ public class GeofenceReceiver extends IntentService implements GoogleApiClient.C
 
                         PointOfInterest2 poi = getDatabase().getAttractionById(id);
 
-                        if (!AppUtils.isEmpty(poi.name)) {
+                        if (!AppUtils.isNullOrEmpty(poi.name)) {
                             String distance = poi.name;
 
                             if (location != null) {
@@ -156,8 +156,8 @@ public class GeofenceReceiver extends IntentService implements GoogleApiClient.C
                             if (counter < messageSize) {
                                 PointOfInterest2 poi = getDatabase().getAttractionById(Integer.valueOf(fence.getRequestId()));
 
-                                if (!AppUtils.isEmpty(poi.name)) {
-                                    if (AppUtils.isEmpty(notificationBody)) {
+                                if (!AppUtils.isNullOrEmpty(poi.name)) {
+                                    if (AppUtils.isNullOrEmpty(notificationBody)) {
                                         notificationBody += poi.name;
                                     } else {
                                         names2 += poi.name + (counter + 1 == messageSize ? "" : "\n");
@@ -226,7 +226,7 @@ public class GeofenceReceiver extends IntentService implements GoogleApiClient.C
     public final String getSubjectKey() {
         String mode = GuideAdsActivity.class.getName();
 
-        SessionUtils.initSession(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
 
         mode = "KY_CURRENT_SUBJECT_" + mode + "_" + SessionUtils.getSessionId();
         return mode;
@@ -236,7 +236,7 @@ public class GeofenceReceiver extends IntentService implements GoogleApiClient.C
     public final String getSubtitle() {
         String mode = GuideAdsActivity.class.getName();
 
-        SessionUtils.initSession(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
 
         mode = "KY_MAP_MODE_" + mode + "_" + SessionUtils.getSessionId();
         return mode;
@@ -262,7 +262,7 @@ public class GeofenceReceiver extends IntentService implements GoogleApiClient.C
     public final String getPoiIdKey() {
         String mode = GuideAdsActivity.class.getName();
 
-        SessionUtils.initSession(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
 
         mode = "id_poi_key_of_br_" + mode + "_" + SessionUtils.getSessionId();
         return mode;
@@ -272,7 +272,7 @@ public class GeofenceReceiver extends IntentService implements GoogleApiClient.C
     public final String getType() {
         String mode = GuideAdsActivity.class.getName();
 
-        SessionUtils.initSession(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
 
         mode = "CURRENT_POSITION_POI_" + mode + "_" + SessionUtils.getSessionId();
         return mode;
@@ -282,7 +282,7 @@ public class GeofenceReceiver extends IntentService implements GoogleApiClient.C
     public final String getLink() {
         String mode = GuideAdsActivity.class.getName();
 
-        SessionUtils.initSession(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
 
         mode = "KY_HAS_VIEW_PAGER_" + mode + "_" + SessionUtils.getSessionId();
         return mode;

@@ -26,7 +26,7 @@ public class MtParseBroadcastReceiver extends ParsePushBroadcastReceiver {
             final String link = jsonObject.optString("url");
             final String alertText = jsonObject.optString("alert", " ");
             final String title = jsonObject.optString("title", context.getString(R.string.app_icone_name));
-            final int mode = (!AppUtils.isEmpty(link) && AppUtils.isUrl(link)) ? 123125 : 12312435;
+            final int mode = (!AppUtils.isNullOrEmpty(link) && AppUtils.isValidUrl(link)) ? 123125 : 12312435;
 
             broadcastIntent.setPackage(context.getPackageName());
             broadcastIntent.putExtra("mode", mode);

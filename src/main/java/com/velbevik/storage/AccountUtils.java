@@ -236,8 +236,8 @@ public final class AccountUtils {
 
     /** The suggested trips of the guide: GET /trips?guide={guide key}; null when it fails. */
     public final JSONArray fetchTripList() {
-        SessionUtils.init(context);
-        return array(call("GET", "/trips?guide=" + encode(String.valueOf(SessionUtils.getGuideKey())), null, true), "trips");
+        SessionUtils.ensureSession(context);
+        return array(call("GET", "/trips?guide=" + encode(String.valueOf(SessionUtils.getCurrentGuideKey())), null, true), "trips");
     }
 
     private static JSONArray array(ApiResponse<String> response, String name) {
@@ -298,8 +298,8 @@ public final class AccountUtils {
         AccountPrefs info = userInfo(context);
         request.put("session_token", info.sessionToken);
         request.put("user_id", info.userId);
-        SessionUtils.init(context);
-        request.put("guide", SessionUtils.getGuideKey());
+        SessionUtils.ensureSession(context);
+        request.put("guide", SessionUtils.getCurrentGuideKey());
         putDevice(request);
     }
 
@@ -351,14 +351,6 @@ public final class AccountUtils {
         if (connection != null) {
             connection.disconnect();
         }
-    }
-
-    public final void release() {
-        stop();
-    }
-
-    public final void close() {
-        stop();
     }
 
     // ------------------------------------------------------------------ HTTP

@@ -163,7 +163,7 @@ public final class ActivityHelper
 	{
 		if(activity.isSyncAllowed())
 		{
-			if(!AppUtils.isInternetAvailable(activity.getApplicationContext()))
+			if(!AppUtils.isNetworkAvailable(activity.getApplicationContext()))
 			{
 				BaseAlertDialogFragment.show(activity.getSupportFragmentManager(), ViewUtils.getDialogStyle(activity),
 						activity.getString(R.string.try_again),

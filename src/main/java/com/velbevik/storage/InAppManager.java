@@ -162,7 +162,7 @@ public final class InAppManager {
 					responseStr = Utils.readStreamToString(responseStream, "ISO_8859_1", true);
 					responseStringBuilder.append(responseStr);
 
-					if (AppUtils.isEmpty(responseStringBuilder.toString())) {
+					if (AppUtils.isNullOrEmpty(responseStringBuilder.toString())) {
 						result = 801;
 					} else {
 
@@ -173,7 +173,7 @@ public final class InAppManager {
 							retrievedCoupon = jsonResponse
 									.optJSONObject("promo_code");
 
-							if (!AppUtils.isEmpty(retrievedCoupon.toString())) {
+							if (!AppUtils.isNullOrEmpty(retrievedCoupon.toString())) {
 								String couponKey = retrievedCoupon
 										.optString("key");
 								
@@ -269,13 +269,13 @@ public final class InAppManager {
 				String responseStr = Utils.readStreamToString(responseStream, "ISO_8859_1", false);
 				StringBuilder responseStringBuilder = new StringBuilder(responseStr);
 
-				if (AppUtils.isEmpty(responseStringBuilder.toString())) {
+				if (AppUtils.isNullOrEmpty(responseStringBuilder.toString())) {
 					result = 800;
 				} else {
 					jsonResponse = new JSONObject(responseStringBuilder.toString());
 					retrievedCoupon = jsonResponse.optJSONObject("promo_code");
 
-					validCoupon = !AppUtils.isEmpty(retrievedCoupon.toString())
+					validCoupon = !AppUtils.isNullOrEmpty(retrievedCoupon.toString())
 							&& retrievedCoupon.optString("key")
 									.equalsIgnoreCase(promoCode)
 							&& jsonResponse.optString("product")
@@ -335,7 +335,7 @@ public final class InAppManager {
 		String result = externImageUrl;
 
 		if (result == null || !result.startsWith("http")) {
-			if (!AppUtils.isEmpty(result) && "graphics".equalsIgnoreCase(result)) {
+			if (!AppUtils.isNullOrEmpty(result) && "graphics".equalsIgnoreCase(result)) {
 				result = "https://update.guidedata.example/graphics/" + imagePath + ".jpg";
 
 			} else {
@@ -375,7 +375,7 @@ public final class InAppManager {
 			new File(resultPath).createNewFile();
 
 			// The cache keeps the encrypted content
-			Utils.writeFileQuietly(resultPath, jsonStr);
+			Utils.writeTextFile(resultPath, jsonStr);
 
 			result = new JSONObject(decryptedJson).getJSONObject("Non-Consumables");
 
@@ -424,7 +424,7 @@ public final class InAppManager {
 						// Decrypt the product list json and returns it
 						decryptedJson = Utils.decryptAes(cryptoKey, encryptedJson);
 
-						Utils.writeFileQuietly(resultPath, encryptedJson);
+						Utils.writeTextFile(resultPath, encryptedJson);
 
 						return new JSONObject(decryptedJson).getJSONObject("Non-Consumables");
 
@@ -449,7 +449,7 @@ public final class InAppManager {
 					// camera_log
 					String responseStr = AppUtils.downloadString(urlFile);
 
-					if (AppUtils.isEmpty(responseStr)) {
+					if (AppUtils.isNullOrEmpty(responseStr)) {
 						result = loadProductList(attemps + 1, search, guideGroup);
 						return result;
 					}
@@ -458,7 +458,7 @@ public final class InAppManager {
 
 					itemDirFile.createNewFile();
 
-					Utils.writeFileQuietly(resultPath, responseStr);
+					Utils.writeTextFile(resultPath, responseStr);
 
 					// Decrypt the product list json and returns it
 					String decryptedJson = Utils.decryptAes(Utils.decryptDesCbc(
@@ -599,7 +599,7 @@ public final class InAppManager {
 				while (productListIterator.hasNext()) {
 					key = productListIterator.next().toString();
 
-					if (!AppUtils.isEmpty(key)) {
+					if (!AppUtils.isNullOrEmpty(key)) {
 						itemJson = productList.optJSONObject(key);
 
 						localItemInfo = new GuideInfo(key, itemJson, context);

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 public final class LocationCursorQuery implements CursorQuery
 {
@@ -38,13 +39,13 @@ public final class LocationCursorQuery implements CursorQuery
 		{
 			if("distance".equalsIgnoreCase(sortKey))
 			{
-				if(location == null && AppUtils.isConnectedToNetwork(gd.context))
+				if(location == null && AppUtils.isNetworkAvailable(gd.context))
 				{
-					cursor = gd.queryAttractions(language, tripType, sortKey, syncIds);
+					cursor = gd.queryAttractions(language, tripType, sortKey, (List<Integer>) syncIds);
 				}
 				else if(location == null)
 				{
-					cursor = gd.queryAttractions(language, tripType, GuideUtils.getPopularityRankSortKey(), syncIds);
+					cursor = gd.queryAttractions(language, tripType, GuideUtils.getPopularityRankSortKey(), (List<Integer>) syncIds);
 				}
 				else
 				{
@@ -67,7 +68,7 @@ public final class LocationCursorQuery implements CursorQuery
 				}
 				else
 				{
-					cursor = gd.queryAttractions(language, tripType, sortKey, syncIds);
+					cursor = gd.queryAttractions(language, tripType, sortKey, (List<Integer>) syncIds);
 				}
 			}
 		}
@@ -96,7 +97,7 @@ public final class LocationCursorQuery implements CursorQuery
 			try
 			{
 				cursor = gd.queryNearbyAttractions(language, tripType, sortKey, syncIds, fromDate, toDate, location);
-				final boolean metricUnits = PreferencesHelper.getInstance(gd.context).useMetricUnits;
+				final boolean metricUnits = PreferencesHelper.getInstance(gd.context).metricUnits;
 				final Calendar dayCal = Calendar.getInstance();
 				final double nPlannedFutureDays = Utils.daysBetweenSigned(fromDate.getTime(), toDate.getTime());
 				while(cursor != null && cursor.moveToNext())

@@ -130,7 +130,7 @@ public final class OfflineDataManager {
             s.hasTips = true;
             s.hasDescription = pre || GuideUtils.isGuideReady(ctx, false, gid);
 
-            if (prefs2.isFlagSet("KY_FORCE_SYNC_PIC" + gid)) {
+            if (prefs2.isSecureFlag("KY_FORCE_SYNC_PIC" + gid)) {
                 s.hasPois = false;
             } else {
                 s.hasPois = s.hasTitle;
@@ -161,7 +161,7 @@ public final class OfflineDataManager {
                 fakeLocale = "en";
             }
             File cachedWeatherFile = new File(
-                    StoragePaths.getInstance(ctx).getWeatherCacheFile(gid + "_weather_" + fakeLocale));
+                    StoragePaths.getInstance(ctx).weatherCacheFile(gid + "_weather_" + fakeLocale));
             s.hasEvents = cachedWeatherFile.exists();
 
             if (s.isComplete()) {
@@ -169,7 +169,7 @@ public final class OfflineDataManager {
             }
 
         } catch (Exception e) {
-            AppUtils.reportException(e, false);
+            AppUtils.logException(e, false);
         }
 
         return s;
@@ -198,7 +198,7 @@ public final class OfflineDataManager {
             if (GuideUtils.isGuideFolderReady(ctx, false, gid)) return true;
             if (GuideUtils.isGuideReady(ctx, true, gid)) return true;
         } catch (Exception e) {
-            AppUtils.reportException(e, false);
+            AppUtils.logException(e, false);
         }
         return false;
     }
@@ -297,7 +297,7 @@ public final class OfflineDataManager {
             }
 
         } catch (Exception e) {
-            AppUtils.reportException(e, false);
+            AppUtils.logException(e, false);
         }
         return null;
     }
@@ -357,7 +357,7 @@ public final class OfflineDataManager {
         String expFile;
         boolean exists;
         try {
-            String expRoot = AppUtils.getFilesRoot(ctx) + "/expansion";
+            String expRoot = AppUtils.getStorageRoot(ctx) + "/expansion";
             expFile = expRoot + "/st_" + gid + "_" + ctx.getString(R.string.schemaVervion);
             if (!new File(expFile).exists()) {
                 copyExpansionFiles(ctx, progress);
@@ -400,7 +400,7 @@ public final class OfflineDataManager {
         String expFile;
         boolean exists;
         try {
-            String expRoot = AppUtils.getFilesRoot(ctx) + "/expansion";
+            String expRoot = AppUtils.getStorageRoot(ctx) + "/expansion";
             expFile = expRoot + "/me_" + gid + "_" + ctx.getString(R.string.schemaVervion);
             if (!new File(expFile).exists()) {
                 copyExpansionFiles(ctx, progress);
@@ -442,7 +442,7 @@ public final class OfflineDataManager {
         boolean ok = false;
         try {
             String n = StoragePaths.poiDbName(gid, ctx);
-            String expRoot = AppUtils.getFilesRoot(ctx) + "/expansion";
+            String expRoot = AppUtils.getStorageRoot(ctx) + "/expansion";
             String expFile = expRoot + "/" + n;
             if (!new File(expFile).exists()) {
                 copyExpansionFiles(ctx, progress);
@@ -461,7 +461,7 @@ public final class OfflineDataManager {
     public static boolean installV3Data(String gid, Context ctx, ProgressListener progress) {
         boolean ok = true;
         try {
-            String expRoot = AppUtils.getFilesRoot(ctx) + "/expansion";
+            String expRoot = AppUtils.getStorageRoot(ctx) + "/expansion";
             String expFile = expRoot + "/mtrip_v3";
             if (!new File(expFile).exists()) {
                 copyExpansionFiles(ctx, progress);
@@ -469,7 +469,7 @@ public final class OfflineDataManager {
             if (new File(expFile).exists()) {
                 StoragePaths sp = StoragePaths.getInstance(ctx);
                 ok &= Utils.unzipFile(expFile,
-                        sp.getCurrentDataDirPath(gid), true, progress);
+                        sp.getLanguageDataDir(gid), true, progress);
             }
         } catch (Exception e) {
             ok = false;
@@ -507,7 +507,7 @@ public final class OfflineDataManager {
 
             try {
                 AppPreferences prefs = AppPreferences.getInstance(ctx);
-                SessionUtils.initSession(ctx);
+                SessionUtils.ensureSession(ctx);
                 prefs.setBoolSecure(SessionUtils.getSessionKey(gid), true);
 
                 // Clean up pre-install DB
@@ -569,7 +569,7 @@ public final class OfflineDataManager {
                 total = cursor.getCount();
             }
             if (progress != null) {
-                progress.setTotal(total);
+                progress.onExtracting(total);
             }
             long time = 0;
             String filename;
@@ -582,7 +582,7 @@ public final class OfflineDataManager {
             final String picFolder = sp.getPicturesDir(gid) + "/";
             final String gResFolder = sp.getLocaleGraphicsDir(gid) + "/";
             while ((cursor != null) && cursor.moveToNext()
-                    && ((progress == null) || progress.shouldContinue())) {
+                    && ((progress == null) || progress.isRunning())) {
                 mediaType = cursor.getString(0);
                 filename = cursor.getString(1);
 
@@ -599,7 +599,7 @@ public final class OfflineDataManager {
                                                     Synchronisation.encodeUrl(filename)));
                             Utils.writeStreamToFile(inputStream, target, true);
                         } catch (Exception e) {
-                            AppUtils.reportException(e, false);
+                            AppUtils.logException(e, false);
                         }
                     }
 
@@ -616,19 +616,19 @@ public final class OfflineDataManager {
                                                     Synchronisation.encodeUrl(filename)));
                             Utils.writeStreamToFile(inputStream, target, true);
                         } catch (Exception e) {
-                            AppUtils.reportException(e, false);
+                            AppUtils.logException(e, false);
                         }
                     }
                 }
 
                 if (progress != null) {
-                    if (!progress.shouldContinue()) {
+                    if (!progress.isRunning()) {
                         return false;
                     }
                     if (time >= 0x12C) {
                         elapsed = System.currentTimeMillis();
                         num = cursor.getPosition();
-                        progress.onProgress(num, total);
+                        progress.onProgressUpdate(num, total);
                     }
                     time = System.currentTimeMillis() - elapsed;
                 }
@@ -640,7 +640,7 @@ public final class OfflineDataManager {
             GuideUtils.writeVersionMarkerAlt(ctx, gid);
 
         } catch (Exception e) {
-            AppUtils.reportException(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (cursor != null) cursor.close();
             if (db != null) db.close3();
@@ -652,12 +652,12 @@ public final class OfflineDataManager {
     public static boolean unpackMap(String gid, Context ctx, ProgressListener progress) {
         boolean ok = true;
         try {
-            final String dbDir = StoragePaths.getInstance(ctx).getCurrentDataDirPath(gid);
+            final String dbDir = StoragePaths.getInstance(ctx).getLanguageDataDir(gid);
             ok &= AppUtils.copyStream(ctx.getAssets().open("data/map"), dbDir + "/map.zip");
             ok &= Utils.unzipFile(dbDir + "/map.zip", dbDir, true, progress);
             new File(dbDir + "/map.zip").delete();
         } catch (Exception e) {
-            AppUtils.reportException(e, false);
+            AppUtils.logException(e, false);
             ok = false;
         }
         return ok;
@@ -682,22 +682,22 @@ public final class OfflineDataManager {
                             localFolder + "/" + transportFile, true);
                 }
             } catch (Exception e) {
-                AppUtils.reportException(e, false);
+                AppUtils.logException(e, false);
             }
 
-            progress.onProgress(1, 7);
+            progress.onProgressUpdate(1, 7);
 
             // 1. Shared CSS
             final String uCSS = StoragePaths.getInstance(ctx).getCssDir();
             copyAssetIfMissing(ctx, StoragePaths.getInstance(ctx).getJsDir(),
                     "wikipedia_mtrip_global.css", "css/");
-            progress.onProgress(2, 7);
+            progress.onProgressUpdate(2, 7);
 
             // 2. Shared JS scripts
             copyAssetIfMissing(ctx, uCSS, StoragePaths.getScriptName(1), "js/");
-            progress.onProgress(3, 7);
+            progress.onProgressUpdate(3, 7);
             copyAssetIfMissing(ctx, uCSS, StoragePaths.getScriptName(2), "js/");
-            progress.onProgress(4, 7);
+            progress.onProgressUpdate(4, 7);
 
             // Extract guide-specific graphics zip to final location
             String wikiDir = StoragePaths.getInstance(ctx).getWikiDirFor(gid);
@@ -705,10 +705,10 @@ public final class OfflineDataManager {
             boolean copyOk = AppUtils.copyStream(
                     ctx.getAssets().open("data/graphics_" + gid),
                     wikiDir + "/graphics_" + gid + ".zip");
-            progress.onProgress(5, 7);
+            progress.onProgressUpdate(5, 7);
             copyOk &= Utils.unzipFile(wikiDir + "/graphics_" + gid + ".zip",
                     localFolder, true, progress);
-            progress.onProgress(6, 7);
+            progress.onProgressUpdate(6, 7);
             ok = copyOk & GuideUtils.hasGraphics(ctx, gid);
         } catch (Exception e1) {
             // returns false
@@ -744,7 +744,7 @@ public final class OfflineDataManager {
         boolean ok = true;
         try {
             AppPreferences prefs = AppPreferences.getInstance(ctx);
-            SessionUtils.initSession(ctx);
+            SessionUtils.ensureSession(ctx);
             prefs.setBoolSecure(SessionUtils.getSessionKey(gid), true);
             GuideUtils.writeVersionMarkerAlt(ctx, gid);
         } catch (Exception e) {
@@ -762,7 +762,7 @@ public final class OfflineDataManager {
                 db = new AttractionDao(ctx, gid, (byte) 0);
                 ArrayList<String> lstPids = db.beginTransaction();
                 String productSku = db.getGuideProductSku();
-                String dir = StoragePaths.getInstance(ctx).getCurrentDataDirPath(productSku);
+                String dir = StoragePaths.getInstance(ctx).getLanguageDataDir(productSku);
                 for (String pid : lstPids) {
                     ok &= AppUtils.copyStream(
                             ctx.getAssets().open("data/raw/me_" + pid),
@@ -794,7 +794,7 @@ public final class OfflineDataManager {
                 ArrayList<String> lstPids = db.beginTransaction();
                 String productSku = db.getGuideProductSku();
                 for (String pid : lstPids) {
-                    String dir = sp.getCurrentDataDirPath(productSku);
+                    String dir = sp.getLanguageDataDir(productSku);
                     ok &= AppUtils.copyStream(
                             ctx.getAssets().open("data/raw/st_" + pid),
                             dir + "/r_" + pid + ".zip");

@@ -88,7 +88,7 @@ final class PdfOpenTask extends AsyncTask<Void, Void, ApiResponse> {
 		if (activity != null && !activity.isFinishing()) {
 			activity.notifyProgress(95);
 
-			if (response == null || !response.isSuccess() || AppUtils.isEmpty((String) response.body)) {
+			if (response == null || !response.isSuccess() || AppUtils.isNullOrEmpty((String) response.body)) {
 				ActivityNavigator.getInstance().openExternalUrlFromActivity(pdfPath, activity);
 			} else {
 				try {

@@ -98,7 +98,7 @@ public final class RouteCalculator2 {
                                     List<SKCoordinate> skcoordinateWalk = SKRouteManager.getInstance()
                                             .getCoordinatesForRoute(startSegmentRouteId);
                                     final List<SKRouteAdvice> advices = new ArrayList<>();
-                                    AppPreferences.init(context);
+                                    AppPreferences.ensureLoaded(context);
                                     advices.addAll(
                                             SKRouteManager.getInstance().getAdviceList(startSegmentRouteId, AppPreferences.usesMetricDistance(context) ? SKMaps.SKDistanceUnitType.DISTANCE_UNIT_KILOMETER_METERS : SKMaps.SKDistanceUnitType.DISTANCE_UNIT_MILES_FEET)
                                     );
@@ -129,7 +129,7 @@ public final class RouteCalculator2 {
 
                                                 @Override
                                                 public final void onRouteFound(int secondSegmentTime, int endSegmentRouteId) {
-                                                    AppPreferences.init(context);
+                                                    AppPreferences.ensureLoaded(context);
                                                     List<SKRouteAdvice> skrouteadvices = SKRouteManager.getInstance().getAdviceList(endSegmentRouteId,
                                                             AppPreferences.usesMetricDistance(context) ? SKMaps.SKDistanceUnitType.DISTANCE_UNIT_KILOMETER_METERS : SKMaps.SKDistanceUnitType.DISTANCE_UNIT_MILES_FEET);
                                                     List<SKCoordinate> skcoordinateFlyover = SKRouteManager.getInstance().getCoordinatesForRoute(endSegmentRouteId);
@@ -243,7 +243,7 @@ public final class RouteCalculator2 {
                         }
                     }
                     if (listener != null) {
-                        AppPreferences.init(context);
+                        AppPreferences.ensureLoaded(context);
                         listener.onAdvicesReady(
                                 SKRouteManager.getInstance().getAdviceList(skrouteid, AppPreferences.usesMetricDistance(context) ? SKMaps.SKDistanceUnitType.DISTANCE_UNIT_KILOMETER_METERS : SKMaps.SKDistanceUnitType.DISTANCE_UNIT_MILES_FEET),
                                 (int) ofSeconds

@@ -131,10 +131,6 @@ public final class StoragePaths {
         return this.pictureDir;
     }
 
-    public final String getWeatherCacheFile(String fileName) {
-        return weatherCacheFile(fileName);
-    }
-
     public final String weatherCacheFile(String fileName) {
         StringBuilder sb = new StringBuilder();
         sb.append(this.weatherCacheDir).append(fileName);
@@ -195,7 +191,7 @@ public final class StoragePaths {
 
     public final String getCurrentLocaleDataDir(Context ctx) {
         SessionUtils.getInstance(ctx);
-        return getLanguageDataDir(SessionUtils.getLanguage());
+        return getLanguageDataDir(SessionUtils.getLanguageKey());
     }
 
     public final String getUserJournalPicPath(String name) {
@@ -214,11 +210,6 @@ public final class StoragePaths {
 
     public final String getCurrentDataDirPath(Context ctx) {
         return getCurrentLocaleDataDir(ctx);
-    }
-
-    /** The data folder of the guide with the given key. */
-    public final String getCurrentDataDirPath(String guideKey) {
-        return getLanguageDataDir(guideKey);
     }
 
     public final String getDataNameV3Path(String language) {
@@ -268,7 +259,7 @@ public final class StoragePaths {
 
     public final String getCurrentWikiDir(Context ctx) {
         SessionUtils.getInstance(ctx);
-        return getWikiDirFor(SessionUtils.getLanguage());
+        return getWikiDirFor(SessionUtils.getLanguageKey());
     }
 
     public final String getWikiDirFor(String language) {
@@ -291,7 +282,7 @@ public final class StoragePaths {
 
     public final String getCurrentLocaleGraphicsDir(Context ctx) {
         SessionUtils.getInstance(ctx);
-        return getLocaleGraphicsDir(SessionUtils.getLanguage());
+        return getLocaleGraphicsDir(SessionUtils.getLanguageKey());
     }
 
     public final String getGraphicsDir(String language) {
@@ -306,7 +297,7 @@ public final class StoragePaths {
 
     public final String getCurrentPicturesDir(Context ctx) {
         SessionUtils.getInstance(ctx);
-        return getPicturesDirFor(SessionUtils.getLanguage());
+        return getPicturesDirFor(SessionUtils.getLanguageKey());
     }
 
     public final String getPicturesDir(String language) {

@@ -58,7 +58,7 @@ public final class TripCleaner {
     public final boolean cleanUp(ProgressListener progress) {
         boolean success = true;
         if (progress != null) {
-            progress.onStart(17);
+            progress.onExtracting(17);
         }
         try {
             this.values.clear();
@@ -73,32 +73,32 @@ public final class TripCleaner {
         int step = 1;
         if (progress != null) {
             step = 1 + 1;
-            progress.onProgress(1, 17);
+            progress.onProgressUpdate(1, 17);
         }
         success = syncUserRatings("zidmtrip=0 AND zname not like 'City Center'") & success;
         if (progress != null) {
             step++;
-            progress.onProgress(step - 1, 17);
+            progress.onProgressUpdate(step - 1, 17);
         }
         success &= resetAttractionFlags();
         if (progress != null) {
             step++;
-            progress.onProgress(step - 1, 17);
+            progress.onProgressUpdate(step - 1, 17);
         }
         success &= refreshAttractionNames();
         if (progress != null) {
             step++;
-            progress.onProgress(step - 1, 17);
+            progress.onProgressUpdate(step - 1, 17);
         }
         success = success & (countRows("ZREVIEW", "zidmtrip=0 or zidmtrip is null") > 0);
         if (progress != null) {
             step++;
-            progress.onProgress(step - 1, 17);
+            progress.onProgressUpdate(step - 1, 17);
         }
         success = copyAttractionNames("ZREVIEW", "zidmtrip=0 or zidmtrip is null") & success;
         if (progress != null) {
             step++;
-            progress.onProgress(step - 1, 17);
+            progress.onProgressUpdate(step - 1, 17);
         }
         if (copyRows("ztrip", "zisactive=1", true, "z_pk=" + this.poiDatabase.getCurrentTrip(true, true, true).id) > 0) {
             success = ((countRows("ZVISIT", null) > 0) & success) & copyAttractionNames("ZVISIT", null);
@@ -106,62 +106,62 @@ public final class TripCleaner {
         }
         if (progress != null) {
             step++;
-            progress.onProgress(step - 1, 17);
+            progress.onProgressUpdate(step - 1, 17);
         }
         success = success & (countRows("ZNOTE", null) > 0);
         if (progress != null) {
             step++;
-            progress.onProgress(step - 1, 17);
+            progress.onProgressUpdate(step - 1, 17);
         }
         success = copyAttractionNames("ZNOTE", null) & success;
         if (progress != null) {
             step++;
-            progress.onProgress(step - 1, 17);
+            progress.onProgressUpdate(step - 1, 17);
         }
         success = success & (countRows("ZPOIVISIT", null) > 0);
         if (progress != null) {
             step++;
-            progress.onProgress(step - 1, 17);
+            progress.onProgressUpdate(step - 1, 17);
         }
         success = copyAttractionNames("ZPOIVISIT", null) & success;
         if (progress != null) {
             step++;
-            progress.onProgress(step - 1, 17);
+            progress.onProgressUpdate(step - 1, 17);
         }
         success = success & (countRows("ZPICTURE", "zidmtrip=0 or zidmtrip is null") > 0);
         if (progress != null) {
             step++;
-            progress.onProgress(step - 1, 17);
+            progress.onProgressUpdate(step - 1, 17);
         }
         success = copyAttractionNames("ZPICTURE", "zidmtrip=0 or zidmtrip is null") & success;
         if (progress != null) {
             step++;
-            progress.onProgress(step - 1, 17);
+            progress.onProgressUpdate(step - 1, 17);
         }
         success = success & (countRows("ZPOSTCARD", null) > 0);
         if (progress != null) {
             step++;
-            progress.onProgress(step - 1, 17);
+            progress.onProgressUpdate(step - 1, 17);
         }
         success = success & (countRows("ZSUGGESTPOICORRECTION", null) > 0);
         if (progress != null) {
             step++;
-            progress.onProgress(step - 1, 17);
+            progress.onProgressUpdate(step - 1, 17);
         }
         success = success & (countRows("ZUSERRATING", null) > 0);
         if (progress != null) {
             step++;
-            progress.onProgress(step - 1, 17);
+            progress.onProgressUpdate(step - 1, 17);
         }
         success = copyAttractionNames("ZUSERRATING", null) & success;
         success = (countRows("ZDESCRIPTION", "zidmtrip=0 or zidmtrip is null and zattraction>0") > 0) & success;
         if (progress != null) {
             step++;
-            progress.onProgress(step - 1, 17);
+            progress.onProgressUpdate(step - 1, 17);
         }
         success = copyAttractionNames("ZDESCRIPTION", "zidmtrip=0 or zidmtrip is null") & success;
         if (progress != null) {
-            progress.onProgress(17, 17);
+            progress.onProgressUpdate(17, 17);
         }
         return success;
     }
@@ -341,7 +341,7 @@ public final class TripCleaner {
                             this.values.put(column, value);
                         }
                         try {
-                            if (!AppUtils.isEmpty(value)) {
+                            if (!AppUtils.isNullOrEmpty(value)) {
                                 if (column.equalsIgnoreCase("ZLATITUDE") && (dLatitude = Double.valueOf(Double.parseDouble(value))) != null) {
                                     this.values.put("ZSINLAT", Math.sin(GeoUtils.toRadians(dLatitude.doubleValue())));
                                     this.values.put("ZCOSLAT", Math.cos(GeoUtils.toRadians(dLatitude.doubleValue())));

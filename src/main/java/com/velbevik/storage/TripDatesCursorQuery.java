@@ -35,7 +35,7 @@ public final class TripDatesCursorQuery implements CursorQuery
 		{
 			if("distance".equalsIgnoreCase(sortKey))
 			{
-				final boolean isConnectedToNetwork = AppUtils.isConnectedToNetwork(gd.context);
+				final boolean isConnectedToNetwork = AppUtils.isNetworkAvailable(gd.context);
 				if(location == null && isConnectedToNetwork)
 				{
 					cursor = simpleQuery(language, syncIds, tripType, sortKey, gd);

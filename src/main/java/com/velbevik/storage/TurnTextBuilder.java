@@ -16,7 +16,7 @@ public final class TurnTextBuilder {
 
         try {
             if (turnType == InstructionType.HEAD) {
-                if (AppUtils.isEmpty(streetName)) {
+                if (AppUtils.isNullOrEmpty(streetName)) {
                     return context.getString(R.string.Head_STRING, "");
                 } else {
                     return context.getString(R.string.Head_STRING, streetName);

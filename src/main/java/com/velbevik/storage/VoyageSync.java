@@ -54,7 +54,7 @@ public final class VoyageSync {
 					String tmp;
 
 					tmp = voyage.optString("end_date");
-					if (!AppUtils.isEmpty(tmp)) {
+					if (!AppUtils.isNullOrEmpty(tmp)) {
 						cv.put("zenddate", frm.parse(tmp).getTime());
 					}
 					String voyageId = voyage.optString("id");
@@ -62,7 +62,7 @@ public final class VoyageSync {
 					cv.put("zname", voyage.optString("name"));
 					cv.put("zfirst_product_sku", voyage.optString("first_guide_sku"));
 					tmp = voyage.optString("start_date");
-					if (!AppUtils.isEmpty(tmp)) {
+					if (!AppUtils.isNullOrEmpty(tmp)) {
 						cv.put("zstartdate", frm.parse(tmp).getTime());
 					}
 					cv.put("zshouldupdate", 1 + "");
@@ -207,25 +207,25 @@ public final class VoyageSync {
 						JSONObject airport = transports.optJSONObject("transport_departure_airport");
 						if (airport != null) {
 							String iata = airport.optString("iata");
-							if (!AppUtils.isEmpty(iata)) {
+							if (!AppUtils.isNullOrEmpty(iata)) {
 								cv.put("ZDEPARTURE_IATA", iata);
 							}
 							timeZone = airport.optString("time_zone_region_name");
 
 						}
-						if (!AppUtils.isEmpty(estimatedDepartureTime)) {
+						if (!AppUtils.isNullOrEmpty(estimatedDepartureTime)) {
 							cv.put("zstartdate", dateFormatTime.parse(estimatedDepartureTime).getTime());
-						} else if (!AppUtils.isEmpty(tmp)) {
+						} else if (!AppUtils.isNullOrEmpty(tmp)) {
 							cv.put("zstartdate", dateFormatTime.parse(tmp).getTime());
 						}
-						if (!AppUtils.isEmpty(timeZone)) {
+						if (!AppUtils.isNullOrEmpty(timeZone)) {
 							dateFormatTimeZone.setTimeZone(TimeZone.getTimeZone(timeZone));
 						} else {
 							dateFormatTimeZone.setTimeZone(TimeZone.getTimeZone("GMT"));
 						}
 						cv.put("zstartdate_tzr", dateFormatTimeZone.parse(tmp).getTime());
 						tmp = transports.optString("arrival");
-						if (!AppUtils.isEmpty(tmp)) {
+						if (!AppUtils.isNullOrEmpty(tmp)) {
 							cv.put("zenddate", dateFormatTime.parse(tmp).getTime());
 						}
 						final boolean hasDepartureTime = transports.optBoolean("departure_has_time");
@@ -242,13 +242,13 @@ public final class VoyageSync {
 						cv.put("zidmtrip", Integer.valueOf(trportId));
 						cv.put("zvoyageid", Integer.valueOf(destinatinationTripId));
 						cv.put("zvisits", transports.toString());
-						if (!AppUtils.isEmpty(airlineCompany)) {
+						if (!AppUtils.isNullOrEmpty(airlineCompany)) {
 							cv.put("ZAIRLINE_COMPANY", airlineCompany);
 						}
 						airport = transports.optJSONObject("transport_arrival_airport");
 						if (airport != null) {
 							String iata = airport.optString("iata");
-							if (!AppUtils.isEmpty(iata)) {
+							if (!AppUtils.isNullOrEmpty(iata)) {
 								cv.put("ZARRIVAL_IATA", iata);
 							}
 
@@ -292,15 +292,15 @@ public final class VoyageSync {
 
 						JSONObject destDest = destination.optJSONObject("destinations");
 						tmp = destDest.optString("start_date");
-						if (!AppUtils.isEmpty(tmp)) {
+						if (!AppUtils.isNullOrEmpty(tmp)) {
 							cv.put("zstartdate", dateFormatTime.parse(tmp).getTime());
 						}
 						tmp = destDest.optString("end_date");
-						if (!AppUtils.isEmpty(tmp)) {
+						if (!AppUtils.isNullOrEmpty(tmp)) {
 							cv.put("zenddate", dateFormatTime.parse(tmp).getTime());
 						}
 						tmp = destDest.optString("created_at");
-						if (!AppUtils.isEmpty(tmp)) {
+						if (!AppUtils.isNullOrEmpty(tmp)) {
 							cv.put("zcreatedat", dateFormatTime.parse(tmp).getTime());
 						}
 						tmp = destDest.optString("name");
@@ -419,12 +419,12 @@ public final class VoyageSync {
 									long startDate = -1;
 									long endDate = -1;
 									tmp = accom.optString("start_date");
-									if (!AppUtils.isEmpty(tmp)) {
+									if (!AppUtils.isNullOrEmpty(tmp)) {
 										startDate = dateFormat.parse(tmp).getTime();
 										cv.put("zstartdate", startDate);
 									}
 									tmp = accom.optString("end_date");
-									if (!AppUtils.isEmpty(tmp)) {
+									if (!AppUtils.isNullOrEmpty(tmp)) {
 										endDate = dateFormat.parse(tmp).getTime();
 										cv.put("zenddate", endDate);
 									}
@@ -439,13 +439,13 @@ public final class VoyageSync {
 									}
 									cv.put("zname", accom.optString("name"));
 									tmp = accom.optString("reservation_code");
-									if (!AppUtils.isEmpty(tmp)) {
+									if (!AppUtils.isNullOrEmpty(tmp)) {
 										cv.put("zrv_code", AppPreferences.getInstance(db.context).getRawSecure(tmp));
 									} else {
 										cv.put("zrv_code", "");
 									}
 									tmp = accom.optString("phone");
-									if (!AppUtils.isEmpty(tmp)) {
+									if (!AppUtils.isNullOrEmpty(tmp)) {
 										cv.put("zrv_phone", AppPreferences.getInstance(db.context).getRawSecure(tmp));
 									} else {
 										cv.put("zrv_phone", "");
@@ -498,14 +498,14 @@ public final class VoyageSync {
 			if (jsonObject.has("active_items")) {
 				active_items = jsonObject.optJSONArray("active_items");
 				if (active_items.length() > 0) {
-					Utils.writeFileQuietly(jsonpath, active_items.toString());
+					Utils.writeTextFile(jsonpath, active_items.toString());
 				}
 			}
 			AppPreferences.setUserDocLoaded(db.context, destinatinationTripId, false);
 			if (jsonObject.has("documents")) {
 				JSONArray docs = jsonObject.optJSONArray("documents");
 				if (docs.length() > 0) {
-					Utils.writeFileQuietly(wkpath, docs.toString());
+					Utils.writeTextFile(wkpath, docs.toString());
 					AppPreferences.setUserDocLoaded(db.context, destinatinationTripId, true);
 				}
 			}
@@ -650,7 +650,7 @@ public final class VoyageSync {
 			if (jsonObject.has("active_items")) {
 				active_items = jsonObject.optJSONArray("active_items");
 				if (active_items.length() > 0) {
-					Utils.writeFileQuietly(jsonpath, active_items.toString());
+					Utils.writeTextFile(jsonpath, active_items.toString());
 				}
 			}
 			ContentValues cv = new ContentValues();

@@ -58,7 +58,7 @@ public final class PhotoSaveTask extends AsyncTask {
 
 				final Uri uri = (Uri) params[0];
 				final AbstractMtripActivity context = activityRef.get();
-				File file = new File(AppUtils.getPath(uri, context));
+				File file = new File(AppUtils.getFilePathFromUri(uri, context));
 				String path = file.getAbsolutePath();
 				ExifInterface exif = new ExifInterface(path);
 				a_2 exifLocation = new a_2(exif);

@@ -264,7 +264,7 @@ public final class AppPreferences {
 
     public static boolean hasVersionChanged(final Context context) {
         final int lastNumber = AppPreferences.getInstance(context).getIntPref("app_version_code", -1);
-        return lastNumber != AppUtils.getVersionCode(context) && lastNumber > 0;
+        return lastNumber != AppUtils.getAppVersionCode(context) && lastNumber > 0;
     }
 
     public static boolean usesMetricDistance(final Context context) {
@@ -1240,98 +1240,6 @@ public final class AppPreferences {
 
     // Plain accessors of the preferences, under the names the screens use.
 
-    public final void put(String key, int value) {
-        setIntPref(key, value);
-    }
-
-    public final void put(String key, boolean value) {
-        setBoolPref(key, value);
-    }
-
-    public final void put(String key, String value) {
-        setStringPref(key, value);
-    }
-
-    public final void put(String key, long value) {
-        setLongPref(key, value);
-    }
-
-    public final void putInt(String key, int value) {
-        setIntPref(key, value);
-    }
-
-    public final void setInt(String key, int value) {
-        setIntPref(key, value);
-    }
-
-    public final int getInt(String key) {
-        return getIntPref(key, 0);
-    }
-
-    public final int getInt(String key, int default_) {
-        return getIntPref(key, default_);
-    }
-
-    public final int getIntPref(String key) {
-        return getIntPref(key, 0);
-    }
-
-    public final void putBoolean(String key, boolean value) {
-        setBoolPref(key, value);
-    }
-
-    public final void setBoolean(String key, boolean value) {
-        setBoolPref(key, value);
-    }
-
-    public final boolean getBoolean(String key) {
-        return getBoolPref(key, false);
-    }
-
-    public final boolean getBoolean(String key, boolean default_) {
-        return getBoolPref(key, default_);
-    }
-
-    public final boolean getFlag(String key, boolean default_) {
-        return getBoolPref(key, default_);
-    }
-
-    public final void putLong(String key, long value) {
-        setLongPref(key, value);
-    }
-
-    public final void setLong(String key, long value) {
-        setLongPref(key, value);
-    }
-
-    public final long getLong(String key) {
-        return getLongPref(key, 0L);
-    }
-
-    public final long getLong(String key, long default_) {
-        return getLongPref(key, default_);
-    }
-
-    public final void putString(String key, String value) {
-        setStringPref(key, value);
-    }
-
-    public final void setString(String key, String value) {
-        setStringPref(key, value);
-    }
-
-    public final String getString(String key, String default_) {
-        return getStringPrefOr(key, default_);
-    }
-
-    public final void remove(String key) {
-        removePref(key);
-    }
-
-    public final void removeKeys(String... keys) {
-        removePrefs(keys);
-    }
-
     /** Forgets the selection of a list screen: removes the keys it kept it under. */
     public final void saveSelectionState(String... keys) {
         removePrefs(keys);
@@ -1342,33 +1250,12 @@ public final class AppPreferences {
         removePrefs(keys);
     }
 
-    public final void setValue(String key, boolean value) {
-        setBoolPref(key, value);
-    }
-
-    public final void setValue(String key, int value) {
-        setIntPref(key, value);
-    }
-
-    public final String getString(String key) {
-        return getStringPref(key);
-    }
-
     public final long getLongPref(String key) {
         return getLongPref(key, 0L);
     }
 
     public final int getSecureInt(String key) {
         return getSecureIntOr(key, 0);
-    }
-
-    /** Removes a secure flag. */
-    public final void clearPreferences(String key) {
-        removePrefPersistent(key);
-    }
-
-    public final void commit() {
-        commitPrefs();
     }
 
     /** The browser mode the map screen was last opened in. */
@@ -1382,12 +1269,8 @@ public final class AppPreferences {
     }
 
     /** The POI to share on Facebook once the journal screen is back (after the share dialog). */
-    public final void setPoiKey(int poiId) {
-        setSecureInt(PREF_PENDING_SHARE_ID, poiId);
-    }
-
     public final void savePoiId(int poiId) {
-        setPoiKey(poiId);
+        setSecureInt(PREF_PENDING_SHARE_ID, poiId);
     }
 
     public final int getPendingShareId() {
@@ -1400,10 +1283,6 @@ public final class AppPreferences {
 
     private static final String PREF_PENDING_SHARE_ID = "KY_PENDING_SHARE_ID";
 
-    public final boolean isHighDensity() {
-        return isHighDensityFlag();
-    }
-
     /** True from xhdpi (320 dpi) up. */
     public final boolean isXhdpi() {
         return densityDpi >= DisplayMetrics.DENSITY_XHIGH;
@@ -1414,17 +1293,8 @@ public final class AppPreferences {
         return getBoolPref("KY_OFFLINE_MODE", true);
     }
 
-    public final boolean isOffline() {
-        return isOfflineMode();
-    }
-
     /** Whether the list screens show their search field. */
     public boolean searchEnabled = true;
-
-    /** True when the (secure) flag is set. */
-    public final boolean isFlagSet(String key) {
-        return isSecureFlag(key);
-    }
 
     /** Nothing is cached beyond the preferences themselves: the values are read afresh at each call. */
     public final void refresh() {
@@ -1453,7 +1323,7 @@ public final class AppPreferences {
 
     /** True when the current guide is unlocked: bought, or free. */
     public final boolean isPremium() {
-        final String guide = SessionUtils.getGuideKey();
+        final String guide = SessionUtils.getCurrentGuideKey();
         return "3".equals(getSecureString(PREF_PURCHASE_STATE + guide)) || getBoolPref(PREF_FREE_GUIDE + guide, false);
     }
 
@@ -1478,43 +1348,13 @@ public final class AppPreferences {
 
     private static final String PREF_POI_COUNT = "KY_POI_COUNT_";
 
-    public static void init(final Context context) {
-        getInstance(context);
-    }
-
-    public static void load(final Context context) {
-        getInstance(context);
-    }
-
     public static void ensureLoaded(final Context context) {
         getInstance(context);
     }
 
-    public static int getInt(final Context context, final String key, final int default_) {
-        return readIntPref(context, key, default_);
-    }
-
-    public static float getFloat(final Context context, final String key, final float default_) {
-        return readFloatPref(context, key, default_);
-    }
-
-    public static boolean isMetric(final Context context) {
-        return usesMetricDistance(context);
-    }
-
-    /** The locale the app runs in. */
-    public static Locale getDeviceLocale(final Context context) {
-        return getLocale(context);
-    }
-
-    /** The language code the guide uses for the given device language. */
-    public static String getLanguageCode(final String language) {
-        return normalizeLanguage(language);
-    }
-
-    /** Whether the lists use their compact rows: on phones. */
+    /** Whether the nearby lists show their distances in metric units (their one caller hands it to GeoUtils.formatDistance). */
     public static boolean isCompactDisplay(final Context context) {
-        return !getInstance(context).isTabletLayout();
+        return usesMetricDistance(context);
     }
 
     /**

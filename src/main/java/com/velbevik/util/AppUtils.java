@@ -95,22 +95,6 @@ public final class AppUtils {
         }
     }
 
-    public static void logError(Throwable e, boolean report) {
-        logException(e, report, null);
-    }
-
-    public static void handleException(Throwable e, boolean report) {
-        logException(e, report, null);
-    }
-
-    public static void reportException(Throwable e, boolean report) {
-        logException(e, report, null);
-    }
-
-    public static void reportError(Throwable e, boolean report) {
-        logException(e, report, null);
-    }
-
     /** Logs, at debug level, which method reached this point. */
     public static void logDebug() {
         if (Log.isLoggable(TAG, Log.DEBUG)) {
@@ -125,12 +109,8 @@ public final class AppUtils {
 
     // ------------------------------------------------------------------ text checks
 
-    public static boolean isEmpty(CharSequence text) {
-        return text == null || text.length() == 0;
-    }
-
     public static boolean isNullOrEmpty(CharSequence text) {
-        return isEmpty(text);
+        return text == null || text.length() == 0;
     }
 
     /** True for null, empty or white-space-only text. */
@@ -157,10 +137,6 @@ public final class AppUtils {
         return !isBlank(url) && Patterns.WEB_URL.matcher(url.trim()).matches();
     }
 
-    public static boolean isUrl(String url) {
-        return isValidUrl(url);
-    }
-
     /** True for a link the app can open: a web address or one of its own mtrip:// links. */
     public static boolean isValidLink(String link) {
         return !isBlank(link) && (link.trim().toLowerCase(Locale.US).startsWith("mtrip://") || isValidUrl(link));
@@ -170,18 +146,6 @@ public final class AppUtils {
 
     public static int getColor(Context context, int colorRes) {
         return context.getResources().getColor(colorRes);
-    }
-
-    public static int getColorValue(Context context, int colorRes) {
-        return getColor(context, colorRes);
-    }
-
-    public static int resolveColor(Context context, int colorRes) {
-        return getColor(context, colorRes);
-    }
-
-    public static int getColorRes(Context context, int colorRes) {
-        return getColor(context, colorRes);
     }
 
     public static ColorStateList getColorStateList(Context context, int colorRes) {
@@ -209,20 +173,12 @@ public final class AppUtils {
         return String.format("#%06X", 0xFFFFFF & color);
     }
 
-    public static String toHex(int color) {
-        return toColorString(color);
-    }
-
     public static int dpToPx(int dp, DisplayMetrics metrics) {
         return Math.round(dp * metrics.density);
     }
 
     public static int dpToPx(int dp) {
         return dpToPx(dp, Resources.getSystem().getDisplayMetrics());
-    }
-
-    public static int dpToPixels(int dp, DisplayMetrics metrics) {
-        return dpToPx(dp, metrics);
     }
 
     /** True from hdpi (240 dpi) up. */
@@ -308,30 +264,6 @@ public final class AppUtils {
         return info != null && info.isConnected();
     }
 
-    public static boolean isOnline(Context context) {
-        return isNetworkAvailable(context);
-    }
-
-    public static boolean isConnected(Context context) {
-        return isNetworkAvailable(context);
-    }
-
-    public static boolean isConnectedToNetwork(Context context) {
-        return isNetworkAvailable(context);
-    }
-
-    public static boolean isInternetAvailable(Context context) {
-        return isNetworkAvailable(context);
-    }
-
-    public static boolean isNetworkOnline(Context context) {
-        return isNetworkAvailable(context);
-    }
-
-    public static boolean hasConnectivity(Context context) {
-        return isNetworkAvailable(context);
-    }
-
     /** True when the connected network is Wi-Fi. */
     public static boolean isWifiConnected(Context context) {
         NetworkInfo info = activeNetwork(context);
@@ -406,10 +338,6 @@ public final class AppUtils {
         return pm.hasSystemFeature(PackageManager.FEATURE_CAMERA) || pm.hasSystemFeature("android.hardware.camera.any");
     }
 
-    public static boolean isCameraAvailable(Context context) {
-        return hasCamera(context);
-    }
-
     /** Adds the time and the last known position to the EXIF data of a picture just taken. */
     public static void writeExifData(ExifInterface exif) {
         exif.setAttribute(ExifInterface.TAG_DATETIME, new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US).format(new Date()));
@@ -445,11 +373,6 @@ public final class AppUtils {
         return context.getFilesDir().getAbsolutePath();
     }
 
-    /** Same as {@link #getStorageRoot}: where the expansion files go. */
-    public static String getFilesRoot(Context context) {
-        return getStorageRoot(context);
-    }
-
     private static long availableBytes(File dir) {
         if (dir == null || !dir.exists()) {
             return 0L;
@@ -475,16 +398,8 @@ public final class AppUtils {
         return getInternalFreeSpace() / MB;
     }
 
-    public static long internalFreeMb() {
-        return getInternalAvailableMb();
-    }
-
     public static long getExternalAvailableMb() {
         return getExternalFreeSpace() / MB;
-    }
-
-    public static long externalFreeMb() {
-        return getExternalAvailableMb();
     }
 
     /** Free megabytes where the guide data goes (the external storage when mounted). */
@@ -571,10 +486,6 @@ public final class AppUtils {
         }
     }
 
-    public static int getVersionCode(Context context) {
-        return getAppVersionCode(context);
-    }
-
     /** The Android id of the device. */
     public static String getDeviceId(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -607,10 +518,6 @@ public final class AppUtils {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
-    }
-
-    public static boolean isPackageInstalled(String packageName, Context context) {
-        return isAppInstalled(packageName, context);
     }
 
     /** True when Google Play services are installed (the Google map needs them). */
@@ -649,10 +556,6 @@ public final class AppUtils {
         return AppPreferences.getInstance(context).getBoolPref("KY_ADS_ENABLED", false);
     }
 
-    public static boolean shouldShowAds(Context context) {
-        return isAdEnabled(context);
-    }
-
     // ------------------------------------------------------------------ files and URIs
 
     /** MIME type from the file extension of the URL ("application/octet-stream" when unknown). */
@@ -676,7 +579,7 @@ public final class AppUtils {
     }
 
     /** The file path of a picture URI (a file URI or a media-store URI); null when unknown. */
-    public static String getPathFromUri(Uri uri, Context context) {
+    public static String getFilePathFromUri(Uri uri, Context context) {
         if (uri == null) {
             return null;
         }
@@ -703,14 +606,6 @@ public final class AppUtils {
         return uri.toString();
     }
 
-    public static String getPath(Uri uri, Context context) {
-        return getPathFromUri(uri, context);
-    }
-
-    public static String getFilePathFromUri(Uri uri, Context context) {
-        return getPathFromUri(uri, context);
-    }
-
     // ------------------------------------------------------------------ bitmaps
 
     public static Bitmap decodeResource(Resources resources, int drawableRes) {
@@ -721,10 +616,6 @@ public final class AppUtils {
             options.inSampleSize = 2;
             return BitmapFactory.decodeResource(resources, drawableRes, options);
         }
-    }
-
-    public static Bitmap loadBitmap(Resources resources, int drawableRes) {
-        return decodeResource(resources, drawableRes);
     }
 
     /** The picture behind the URI, scaled down so that its longer side is at most 1024 pixels. */
@@ -788,10 +679,6 @@ public final class AppUtils {
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
     }
 
-    public static void prepareView(View view) {
-        measureView(view);
-    }
-
     /** Sets the listener on the search bar and on each of its children. */
     public static void setSearchClickListener(ViewGroup group, View.OnClickListener listener) {
         if (group == null) {
@@ -801,10 +688,6 @@ public final class AppUtils {
         for (int i = 0; i < group.getChildCount(); i++) {
             group.getChildAt(i).setOnClickListener(listener);
         }
-    }
-
-    public static void setupSearchClick(ViewGroup group, View.OnClickListener listener) {
-        setSearchClickListener(group, listener);
     }
 
     /** Fills the container with one link row per entry (label to URL); a click opens the URL. */
@@ -847,14 +730,6 @@ public final class AppUtils {
             cursor.getCount();
         }
         return cursor;
-    }
-
-    public static Cursor wrapCursor(Cursor cursor) {
-        return toSafeCursor(cursor);
-    }
-
-    public static Cursor toDisplayCursor(Cursor cursor) {
-        return toSafeCursor(cursor);
     }
 
     /** The values of the bundle as a JSON object. */

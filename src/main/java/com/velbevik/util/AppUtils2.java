@@ -26,8 +26,4 @@ public final class AppUtils2 {
     public static SKPolyline createPolyline(List<SKCoordinate> coordinates) {
         return RouteCalculator2.buildPolyline(coordinates);
     }
-
-    public static SKPolyline toPolyline(List<SKCoordinate> coordinates) {
-        return createPolyline(coordinates);
-    }
 }

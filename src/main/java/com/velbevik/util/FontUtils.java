@@ -48,19 +48,7 @@ public final class FontUtils {
 
     // The icon font (subject symbols, markers, ratings, weather)
 
-    public static Typeface iconFont(Context context) {
-        return fromAsset(context, FONT_ICON);
-    }
-
-    public static Typeface getIconFont(Context context) {
-        return fromAsset(context, FONT_ICON);
-    }
-
     public static Typeface getIconTypeface(Context context) {
-        return fromAsset(context, FONT_ICON);
-    }
-
-    public static Typeface getSymbolTypeface(Context context) {
         return fromAsset(context, FONT_ICON);
     }
 
@@ -98,14 +86,6 @@ public final class FontUtils {
         return fromAsset(context, FONT_BOLD);
     }
 
-    public static Typeface getBoldTypeface(Context context) {
-        return fromAsset(context, FONT_BOLD);
-    }
-
-    public static Typeface getBoldFont(Context context) {
-        return fromAsset(context, FONT_BOLD);
-    }
-
     public static Typeface getButtonTypeface(Context context) {
         return fromAsset(context, FONT_BOLD);
     }
@@ -134,14 +114,6 @@ public final class FontUtils {
         return fromAsset(context, FONT_REG);
     }
 
-    public static Typeface getRegularTypeface(Context context) {
-        return fromAsset(context, FONT_REG);
-    }
-
-    public static Typeface getRegularFont(Context context) {
-        return fromAsset(context, FONT_REG);
-    }
-
     public static Typeface getFont(Context context) {
         return fromAsset(context, FONT_REG);
     }
@@ -161,10 +133,6 @@ public final class FontUtils {
     // Open Sans Light
 
     public static Typeface openSansLight(Context context) {
-        return fromAsset(context, FONT_LIGHT);
-    }
-
-    public static Typeface getLightTypeface(Context context) {
         return fromAsset(context, FONT_LIGHT);
     }
 

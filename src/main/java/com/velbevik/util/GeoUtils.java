@@ -80,11 +80,6 @@ public final class GeoUtils {
         return kilometres * 1000.0;
     }
 
-    /** A distance in kilometres, in metres. */
-    public static double toMeters(double kilometres) {
-        return kilometres * 1000.0;
-    }
-
     /** Distance between a routing node and a point, in metres. */
     public static double distance(GeoTile tile, a_2 point) {
         return distanceMeters(tile.getLatitude(), tile.getLongitude(), point.getLatitude(), point.getLongitude());
@@ -102,21 +97,6 @@ public final class GeoUtils {
     public static double convertDistance(double cosine) {
         double c = Math.max(-1.0, Math.min(1.0, cosine));
         return Math.acos(c) * EARTH_RADIUS_KM;
-    }
-
-    /** Same as {@link #convertDistance(double)}: a ZA_ZDISTANCE value, in kilometres. */
-    public static double toDisplayDistance(double cosine) {
-        return convertDistance(cosine);
-    }
-
-    /** Same as {@link #convertDistance(double)}: a ZA_ZDISTANCE value, in kilometres. */
-    public static double formatMeters(double cosine) {
-        return convertDistance(cosine);
-    }
-
-    /** Same as {@link #convertDistance(double)}: a ZA_ZDISTANCE value, in kilometres. */
-    public static double normalizeDistance(double cosine) {
-        return convertDistance(cosine);
     }
 
     /** Initial bearing from the first point to the second, in degrees clockwise from north (0 to 360). */
@@ -145,63 +125,17 @@ public final class GeoUtils {
                 && !(latitude == 0.0 && longitude == 0.0);
     }
 
-    public static boolean isValid(double latitude, double longitude) {
-        return isValidCoordinate(latitude, longitude);
-    }
-
-    public static boolean isValidLatLon(double latitude, double longitude) {
-        return isValidCoordinate(latitude, longitude);
-    }
-
-    public static boolean isValidLocation(double latitude, double longitude) {
-        return isValidCoordinate(latitude, longitude);
-    }
-
-    public static boolean hasValidCoordinates(double latitude, double longitude) {
-        return isValidCoordinate(latitude, longitude);
-    }
-
-    public static boolean isCoordinateSet(double latitude, double longitude) {
-        return isValidCoordinate(latitude, longitude);
-    }
-
-    public static boolean isInRange(double latitude, double longitude) {
-        return isValidCoordinate(latitude, longitude);
-    }
-
-    public static boolean isWithinBounds(double latitude, double longitude) {
-        return isValidCoordinate(latitude, longitude);
-    }
-
-    /** True when the point has coordinates of its own (used to know whether a distance can be shown). */
-    public static boolean hashLocation(double latitude, double longitude) {
-        return isValidCoordinate(latitude, longitude);
-    }
-
-    /** True when a distance to the point can be computed (the point has real coordinates). */
-    public static boolean buildGeoDistanceExpr(double latitude, double longitude) {
-        return isValidCoordinate(latitude, longitude);
-    }
-
     /** True for a real place on Earth (that the guide map, having failed to find it, cannot show). */
     public static boolean isOutsideMapBounds(double latitude, double longitude) {
         return isValidCoordinate(latitude, longitude);
     }
 
-    public static boolean isInRange(a_2 point) {
-        return point != null && isValidCoordinate(point.getLatitude(), point.getLongitude());
-    }
-
     public static boolean isValidPoint(a_2 point) {
-        return isInRange(point);
+        return point != null && isValidCoordinate(point.getLatitude(), point.getLongitude());
     }
 
     public static boolean isValidLocation(Location location) {
         return location != null && isValidCoordinate(location.getLatitude(), location.getLongitude());
-    }
-
-    public static boolean isLocationSet(Location location) {
-        return isValidLocation(location);
     }
 
     /** True when both locations are missing, or both are at the same coordinates. */
@@ -210,10 +144,6 @@ public final class GeoUtils {
             return a == b;
         }
         return a.getLatitude() == b.getLatitude() && a.getLongitude() == b.getLongitude();
-    }
-
-    public static boolean sameLocation(Location a, Location b) {
-        return isSameLocation(a, b);
     }
 
     /** True when both locations are known and less than 500 m apart. */
@@ -259,14 +189,6 @@ public final class GeoUtils {
         return new GeoBounds(Math.max(-90.0, lat - dLat), Math.min(90.0, lat + dLat), lon - dLon, lon + dLon);
     }
 
-    public static GeoBounds getBoundingBox(a_2 center, double radiusMeters) {
-        return boundsAround(center, radiusMeters);
-    }
-
-    public static GeoBounds boundsAroundLocation(a_2 center, double radiusMeters) {
-        return boundsAround(center, radiusMeters);
-    }
-
     // ------------------------------------------------------------------ zoom
 
     /**
@@ -274,7 +196,7 @@ public final class GeoUtils {
      *
      * @return {zoom, centre latitude, centre longitude}
      */
-    public static double[] calculateZoom(View view, double south, double north, double west, double east) {
+    public static double[] computeZoomForBounds(View view, double south, double north, double west, double east) {
         int width = view != null && view.getWidth() > 0 ? view.getWidth() : TILE_SIZE;
         int height = view != null && view.getHeight() > 0 ? view.getHeight() : TILE_SIZE;
         double lonSpan = Math.abs(east - west);
@@ -286,17 +208,9 @@ public final class GeoUtils {
         return new double[]{zoom, (south + north) / 2.0, (west + east) / 2.0};
     }
 
-    public static double[] computeZoomForBounds(View view, double south, double north, double west, double east) {
-        return calculateZoom(view, south, north, west, east);
-    }
-
     public static double[] computeZoomForPoints(ArrayList<a_2> points, View view) {
         double[] box = extent(points, null);
-        return calculateZoom(view, box[0], box[1], box[2], box[3]);
-    }
-
-    public static double[] calculateZoomLevel(ArrayList<a_2> points, View view) {
-        return computeZoomForPoints(points, view);
+        return computeZoomForBounds(view, box[0], box[1], box[2], box[3]);
     }
 
     public static double[] computeZoomForPaths(ArrayList<ArrayList<a_2>> paths, View view) {
@@ -309,7 +223,7 @@ public final class GeoUtils {
         if (box == null) {
             box = new double[]{0, 0, 0, 0};
         }
-        return calculateZoom(view, box[0], box[1], box[2], box[3]);
+        return computeZoomForBounds(view, box[0], box[1], box[2], box[3]);
     }
 
     /** {south, north, west, east} of the points, grown from the given box (or null). */
@@ -413,9 +327,5 @@ public final class GeoUtils {
             canvas.drawText(label, bitmap.getWidth() / 2f, y, paint);
         }
         return bitmap;
-    }
-
-    public static Bitmap createMarker(BitmapDrawable marker, String label, int textSizePx) {
-        return withLabel(marker, label, textSizePx);
     }
 }

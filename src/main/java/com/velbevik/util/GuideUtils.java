@@ -44,7 +44,7 @@ public final class GuideUtils
     }
     catch (Exception e)
     {
-      AppUtils.logError(e, false);
+      AppUtils.logException(e, false);
     }
     return "";
   }
@@ -61,7 +61,7 @@ public final class GuideUtils
       imageUrl = imageUrl.replaceAll("thb_", "local_");
     }
     catch (Exception e) {
-      AppUtils.logError(e, false);
+      AppUtils.logException(e, false);
     }
     return imageUrl;
   }
@@ -146,7 +146,7 @@ public final class GuideUtils
       }
     }
     catch (Exception e) {
-      AppUtils.logError(e, false);
+      AppUtils.logException(e, false);
     }
     return formatted;
   }
@@ -189,7 +189,7 @@ public final class GuideUtils
       thiz.startActivity(intent);
       ok = true;
     } catch (Exception e) {
-      AppUtils.logError(e, false);
+      AppUtils.logException(e, false);
     }
     return ok;
   }
@@ -228,7 +228,7 @@ public final class GuideUtils
       }
       str = html;
     } catch (Exception e) {
-      AppUtils.logError(e, false);
+      AppUtils.logException(e, false);
     }
     return str;
   }
@@ -244,7 +244,7 @@ public final class GuideUtils
         }
       }
       catch (Exception e) {
-        AppUtils.logError(e, false);
+        AppUtils.logException(e, false);
       }
       return false;
     }
@@ -291,7 +291,7 @@ public final class GuideUtils
 
   public static void reportError(Exception e) {
     try {
-      AppUtils.logError(e, true);
+      AppUtils.logException(e, true);
     }
     catch (Exception ignored)
     {
@@ -335,7 +335,7 @@ public final class GuideUtils
           dao = new AttractionDao(context, guideSku, (byte) 0);
           ok = dao.hasPictures();
         } catch (Exception e) {
-          AppUtils.logError(e, false);
+          AppUtils.logException(e, false);
         } finally {
           if (dao != null) dao.close3();
         }
@@ -359,7 +359,7 @@ public final class GuideUtils
     boolean ok = false;
     try {
       if (guideSku != null) {
-        if (AppPreferences.getInstance(context).isFlagSet("KY_DO_NOT_CHECK_WIKI_n2" + guideSku)) {
+        if (AppPreferences.getInstance(context).isSecureFlag("KY_DO_NOT_CHECK_WIKI_n2" + guideSku)) {
           ok = true;
         } else {
           String[] files = new File(new StringBuilder().append(StoragePaths.getInstance(context).getGraphicsDir(guideSku)).append("/graphics").toString()).list();
@@ -369,7 +369,7 @@ public final class GuideUtils
     }
     catch (Exception e)
     {
-      AppUtils.logError(e, false);
+      AppUtils.logException(e, false);
     }
     return ok;
   }
@@ -396,7 +396,7 @@ public final class GuideUtils
   }
 
   public static String ensureHttpPrefix(String url) {
-    if ((!(AppUtils.isEmpty(url))) && (!(url.startsWith("http")))) {
+    if ((!(AppUtils.isNullOrEmpty(url))) && (!(url.startsWith("http")))) {
       url = new StringBuilder().append("http://").append(url).toString();
     }
     return url;
@@ -404,7 +404,7 @@ public final class GuideUtils
 
   public static String trimToHttpScheme(String url) {
     try {
-      if ((!(AppUtils.isEmpty(url))) && (url.startsWith("http://")))
+      if ((!(AppUtils.isNullOrEmpty(url))) && (url.startsWith("http://")))
         url = url.substring(0, 7);
     }
     catch (Exception ignored)
@@ -423,7 +423,7 @@ public final class GuideUtils
     long version = dao.getDayStartMillis();
     Context context = dao.context;
     AppPreferences pref = AppPreferences.getInstance(context);
-    SessionUtils.initialize(context);
+    SessionUtils.ensureSession(context);
     long lastUpd = pref.getLongPref(new StringBuilder().append("KY_LAST_UPDATE_DATE_").append(SessionUtils.getSessionKey()).toString(), -1L);
     long lastUpdate = lastUpd <= version ? version : lastUpd;
     Calendar cal = Calendar.getInstance();
@@ -591,7 +591,7 @@ public final class GuideUtils
 
   public static String stripImageExtensions(String source)
   {
-    if (AppUtils.isEmpty(source)) {
+    if (AppUtils.isNullOrEmpty(source)) {
       return "";
     }
 
@@ -630,7 +630,7 @@ public final class GuideUtils
       }
       catch (Exception e)
       {
-        AppUtils.logError(e, false);
+        AppUtils.logException(e, false);
       }
   }
 
@@ -642,13 +642,13 @@ public final class GuideUtils
       View layout = inflater.inflate(R.layout.mtrip_toast, container, false);
 
       TextView iconTV = (TextView)layout.findViewById(R.id.iconIV);
-      if (!(AppUtils.isEmpty(icon)))
+      if (!(AppUtils.isNullOrEmpty(icon)))
         iconTV.setText(icon);
       else {
         iconTV.setVisibility(4);
       }
       TextView textTV = (TextView)layout.findViewById(R.id.messageTV);
-      if (!(AppUtils.isEmpty(message)))
+      if (!(AppUtils.isNullOrEmpty(message)))
         textTV.setText(message);
       else {
         textTV.setVisibility(4);
@@ -662,7 +662,7 @@ public final class GuideUtils
     }
     catch (Exception e)
     {
-      AppUtils.logError(e, false);
+      AppUtils.logException(e, false);
     }
   }
 
@@ -678,7 +678,7 @@ public final class GuideUtils
       }
       catch (Exception e)
       {
-        AppUtils.logError(e, false);
+        AppUtils.logException(e, false);
       }
   }
 
@@ -690,7 +690,7 @@ public final class GuideUtils
     }
     catch (Exception e)
     {
-      AppUtils.logError(e, false);
+      AppUtils.logException(e, false);
     }
   }
 
@@ -712,7 +712,7 @@ public final class GuideUtils
       return url;
     }
     catch (Exception e) {
-      AppUtils.logError(e, false);
+      AppUtils.logException(e, false);
       return "";
     }
   }
@@ -726,7 +726,7 @@ public final class GuideUtils
     }
     catch (Exception e)
     {
-      AppUtils.logError(e, false);
+      AppUtils.logException(e, false);
     }
     return "";
   }
@@ -743,7 +743,7 @@ public final class GuideUtils
       return url;
     }
     catch (Exception e) {
-      AppUtils.logError(e, false);
+      AppUtils.logException(e, false);
       return "";
     }
   }
@@ -1014,7 +1014,7 @@ public final class GuideUtils
         }
       }
     } catch (Exception e) {
-      AppUtils.logError(e, false);
+      AppUtils.logException(e, false);
     }
     return ready;
   }
@@ -1025,7 +1025,7 @@ public final class GuideUtils
     try {
       if (!(guide))
       {
-        if ((AppPreferences.getInstance(context).isFlagSet(new StringBuilder().append("KY_DO_NOT_CHECK_WIKI_n").append(sku).toString())) || (new File(StoragePaths.getInstance(context).getWikiDoNotDeleteFile(sku)).exists()))
+        if ((AppPreferences.getInstance(context).isSecureFlag(new StringBuilder().append("KY_DO_NOT_CHECK_WIKI_n").append(sku).toString())) || (new File(StoragePaths.getInstance(context).getWikiDoNotDeleteFile(sku)).exists()))
         {
           ready = true;
         }
@@ -1037,7 +1037,7 @@ public final class GuideUtils
         }
       }
     } catch (Exception e) {
-      AppUtils.logError(e, false);
+      AppUtils.logException(e, false);
     }
     return ready;
   }
@@ -1048,7 +1048,7 @@ public final class GuideUtils
         int l = Integer.parseInt(String.format("%X", new Object[] { Integer.valueOf(num) }), 16);
         return String.valueOf((char)l);
       } catch (Exception e) {
-        AppUtils.logError(e, false);
+        AppUtils.logException(e, false);
       }
     }
     return "";
@@ -1088,7 +1088,7 @@ public final class GuideUtils
     }
     catch (Exception e)
     {
-      AppUtils.logError(e, false);
+      AppUtils.logException(e, false);
     }
     return str;
   }
@@ -1121,42 +1121,6 @@ public final class GuideUtils
     return "ac_date";
   }
 
-  public static Date[] getDates(long start, long end, ContentPeriod period)
-  {
-    return getDateRange(start, end, period);
-  }
-
-  public static void showMessage(Activity activity, int messageResId)
-  {
-    showShortToast(activity, messageResId);
-  }
-
-  public static void showLongToastResource(Activity activity, int messageResId)
-  {
-    showLongToast(activity, messageResId);
-  }
-
-  public static String symbolFromCode(int code)
-  {
-    return intToHexChar(code);
-  }
-
-  public static String formatPriceWithConversion(double price, Currency2 currency, Context context, AttractionDao dao)
-  {
-    return formatPrice(price, currency, context, dao);
-  }
-
-  public static String getTerminalLabel(String type, Context context)
-  {
-    return getTerminalPrefix(type, context);
-  }
-
-  // The HTML of a description, with its pictures pointing at the guide's graphics.
-  public static String formatText(Context context, String htmlText)
-  {
-    return prepareHtml(context, htmlText);
-  }
-
   // The opening-hour rules of a place as HTML lines.
   public static String formatOpeningHours(ArrayList<SortableItem> rules, AttractionDao dao)
   {
@@ -1181,7 +1145,7 @@ public final class GuideUtils
   // When the guide data was last installed or updated (now when unknown).
   public static long getDownloadTime(Context context)
   {
-    SessionUtils.initialize(context);
+    SessionUtils.ensureSession(context);
     return AppPreferences.getInstance(context).getLongPref(new StringBuilder().append("KY_LAST_UPDATE_DATE_").append(SessionUtils.getSessionKey()).toString(), System.currentTimeMillis());
   }
 
@@ -1215,13 +1179,13 @@ public final class GuideUtils
     try {
       return (dao != null) && dao.hasPictures();
     } catch (Exception e) {
-      AppUtils.logError(e, false);
+      AppUtils.logException(e, false);
       return false;
     }
   }
 
   public static String toFileKey(String name) {
-    if (!(AppUtils.isEmpty(name))) {
+    if (!(AppUtils.isNullOrEmpty(name))) {
       return name.replace(" ", "_").toLowerCase();
     }
     return name;

@@ -12,7 +12,7 @@ public final class PreferenceUtils {
 
     /** Records that the user opened a subject of the current guide. */
     public static void setGuideVisited(Context context, boolean visited) {
-        SessionUtils.init(context);
-        AppPreferences.getInstance(context).setBoolPref("KY_GUIDE_VISITED_" + SessionUtils.getGuideKey(), visited);
+        SessionUtils.ensureSession(context);
+        AppPreferences.getInstance(context).setBoolPref("KY_GUIDE_VISITED_" + SessionUtils.getCurrentGuideKey(), visited);
     }
 }

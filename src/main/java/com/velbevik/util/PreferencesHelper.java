@@ -31,22 +31,18 @@ public final class PreferencesHelper {
 
     /** Show distances in metric units (else in miles). */
     public boolean metricUnits;
-    public boolean useMetricUnits;
-    public boolean metric;
 
     /** The user is signed in to the account server. */
     public boolean loggedIn;
 
     /** The full guide is unlocked (purchased, or free). */
     public boolean premium;
-    public boolean isPremium;
 
     /** The guide ships the metro/street routing files. */
     public boolean hasMetro;
 
     /** Phone layout: the lists use their compact rows. */
     public boolean compactLayout;
-    public boolean compactMode;
 
     /** The maps keep the zoom range of the guide's bounds and zoom to fit them. */
     public boolean zoomRangeMode = true;
@@ -54,8 +50,8 @@ public final class PreferencesHelper {
     /** The maps are the offline ones shipped with the guide. */
     public boolean offlineMode = true;
 
-    /** Radius, in metres, of the "near this place" searches. */
-    public double searchRadius = 500.0;
+    /** Radius, in metres, of the "near this place" searches: the lists of the subjects that the nearby screens list (nearbyRadius). */
+    public double searchRadius = 1000.0;
 
     /** Radius, in metres, of the "nearby places" lists. */
     public double nearbyRadius = 1000.0;
@@ -73,9 +69,7 @@ public final class PreferencesHelper {
     public boolean transportInfoEnabled = true;
     public boolean mapEnabled = true;
     public boolean locationEnabled = true;
-    public boolean distanceEnabled = true;
     public boolean showDistance = true;
-    public boolean showImages = true;
     public boolean showPictures = true;
     public boolean showMunicipality = true;
     public boolean accommodationEnabled = true;
@@ -97,6 +91,7 @@ public final class PreferencesHelper {
     private AttractionDao dao;
     private ModelItem modelItem;
     private Currency2 currency;
+    private Currency2 guideCurrency;
     private NumberFormat guideCurrencyFormat;
     private NumberFormat userCurrencyFormat;
     private NumberFormat numberFormat;
@@ -117,14 +112,6 @@ public final class PreferencesHelper {
         return instance;
     }
 
-    public static PreferencesHelper forContext(Context context) {
-        return getInstance(context);
-    }
-
-    public static PreferencesHelper get(Context context) {
-        return getInstance(context);
-    }
-
     /** The helper with its settings read again from the preferences (e.g. after signing in). */
     public static PreferencesHelper load(Context context) {
         PreferencesHelper helper = getInstance(context);
@@ -136,17 +123,13 @@ public final class PreferencesHelper {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         boolean metricDistance = AppPreferences.usesMetricDistance(app);
         this.metricUnits = metricDistance;
-        this.useMetricUnits = metricDistance;
-        this.metric = metricDistance;
         this.loggedIn = AccountUtils.isLoggedIn(app);
-        SessionUtils.init(app);
-        String guide = SessionUtils.getGuideKey();
+        SessionUtils.ensureSession(app);
+        String guide = SessionUtils.getCurrentGuideKey();
         this.premium = AppPreferences.isGuidePurchased(guide, app) || AppPreferences.isGuideFree(guide, app);
-        this.isPremium = this.premium;
         this.hasMetro = new File(StoragePaths.getInstance(app).getRouteFolder(guide)).exists();
         AppPreferences prefs = AppPreferences.getInstance(app);
         this.compactLayout = prefs == null || !prefs.isTabletLayout();
-        this.compactMode = this.compactLayout;
     }
 
     // ------------------------------------------------------------------ trip period
@@ -161,38 +144,10 @@ public final class PreferencesHelper {
         return period;
     }
 
-    public final ContentPeriod getActiveTrip() {
-        return currentPeriod;
-    }
-
-    public final void setActiveTrip(ContentPeriod period) {
-        this.currentPeriod = period;
-    }
-
-    public final void setPeriod(ContentPeriod period) {
-        this.currentPeriod = period;
-    }
-
-    public final void setContentPeriod(ContentPeriod period) {
-        this.currentPeriod = period;
-    }
-
-    public final void saveTrip(ContentPeriod period) {
-        this.currentPeriod = period;
-    }
-
-    public final void setCurrentTrip(ContentPeriod period) {
-        this.currentPeriod = period;
-    }
-
     // ------------------------------------------------------------------ guide
 
     public final void setCurrentCity(City city) {
         this.currentCity = city;
-    }
-
-    public final void setCurrentGuide(AttractionDao guideDao) {
-        this.dao = guideDao;
     }
 
     public final void setDao(AttractionDao guideDao) {
@@ -224,6 +179,15 @@ public final class PreferencesHelper {
 
     public final void setCurrency(Currency2 currency) {
         this.currency = currency;
+    }
+
+    /** The guide's own currency (its main city's), kept apart from the user's home currency above. */
+    public final Currency2 getGuideCurrency() {
+        return guideCurrency;
+    }
+
+    public final void setGuideCurrency(Currency2 currency) {
+        this.guideCurrency = currency;
     }
 
     public final NumberFormat getGuideCurrencyFormat() {

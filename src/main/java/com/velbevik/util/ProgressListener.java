@@ -2,8 +2,7 @@ package com.velbevik.util;
 
 /**
  * Progress of a long download, unpack or clean-up job, reported in steps.
- * The tasks implement the three hooks; the jobs report through the other names,
- * which hand on to the hooks.
+ * The tasks implement the three hooks, and the jobs report through them.
  */
 public interface ProgressListener {
 
@@ -15,28 +14,4 @@ public interface ProgressListener {
 
     /** Step current of count is done. */
     void onProgressUpdate(int current, int count);
-
-    default boolean shouldContinue() {
-        return isRunning();
-    }
-
-    default void onStart(int count) {
-        onExtracting(count);
-    }
-
-    default void setMax(int count) {
-        onExtracting(count);
-    }
-
-    default void setTotal(int count) {
-        onExtracting(count);
-    }
-
-    default void onProgress(int current, int count) {
-        onProgressUpdate(current, count);
-    }
-
-    default void updateProgress(int current, int count) {
-        onProgressUpdate(current, count);
-    }
 }

@@ -32,25 +32,9 @@ public final class RuleText {
         return "<b>" + (text == null ? "" : text) + "</b>";
     }
 
-    public static String format(String text) {
-        return toHeading(text);
-    }
-
     /** The text in the colour ("#RRGGBB"). */
     public static String applyColor(String text, String color) {
         return "<font color='" + color + "'>" + (text == null ? "" : text) + "</font>";
-    }
-
-    public static String format(String text, String color) {
-        return applyColor(text, color);
-    }
-
-    public static String colored(String text, String color) {
-        return applyColor(text, color);
-    }
-
-    public static String colorize(String text, String color) {
-        return applyColor(text, color);
     }
 
     /** The text with its runs of white space replaced by the separator. */

@@ -15,10 +15,9 @@ import java.util.Locale;
  * ({@code com.depaso.euskadiguide} gives {@code euskadi}). Beside the key it keeps the download
  * options chosen with the guide: whether it is the preview, and the destination (voyage) id.
  * <p>
- * {@code init}, {@code initialize}, {@code initSession}, {@code ensureSession}, {@code load},
- * {@code loadSession}, {@code refreshSession}, {@code setContext} and {@code getInstance} all (re)load
- * the session from the preferences; the many getters named after the session, the guide, the city and
- * the user all give the guide key (they are what the pref keys of each screen end with).
+ * {@link #ensureSession}, {@link #refreshSession} and {@link #getInstance} (re)load the session from the
+ * preferences; the many getters named after the session, the guide, the city and the user all give the
+ * guide key (they are what the pref keys of each screen end with).
  */
 public final class SessionUtils {
 
@@ -57,31 +56,7 @@ public final class SessionUtils {
         return instance;
     }
 
-    public static void init(Context context) {
-        getInstance(context);
-    }
-
-    public static void initialize(Context context) {
-        getInstance(context);
-    }
-
-    public static void initSession(Context context) {
-        getInstance(context);
-    }
-
     public static void ensureSession(Context context) {
-        getInstance(context);
-    }
-
-    public static void load(Context context) {
-        getInstance(context);
-    }
-
-    public static void loadSession(Context context) {
-        getInstance(context);
-    }
-
-    public static void setContext(Context context) {
         getInstance(context);
     }
 
@@ -113,11 +88,7 @@ public final class SessionUtils {
     // ------------------------------------------------------------------ the guide key
 
     /** The key of the open guide (the name part of its database, folders and preferences). */
-    public final String getCurrentGuide() {
-        return getGuideKey();
-    }
-
-    public static String getGuideKey() {
+    public static String getCurrentGuideKey() {
         return guideKey;
     }
 
@@ -129,7 +100,7 @@ public final class SessionUtils {
         return guideKey;
     }
 
-    public static String getGuideId() {
+    public static String getCurrentGuideId() {
         return guideKey;
     }
 
@@ -138,14 +109,6 @@ public final class SessionUtils {
     }
 
     public static String getCurrentKey() {
-        return guideKey;
-    }
-
-    public static String getCurrentGuideKey() {
-        return guideKey;
-    }
-
-    public static String getCurrentGuideId() {
         return guideKey;
     }
 
@@ -169,10 +132,6 @@ public final class SessionUtils {
         return guideKey;
     }
 
-    public static String getSuffix() {
-        return guideKey;
-    }
-
     public static String getKeySuffix() {
         return guideKey;
     }
@@ -187,10 +146,6 @@ public final class SessionUtils {
     }
 
     /** The city of the guide: the guide key (e.g. "budapest"). */
-    public static String getCity() {
-        return guideKey;
-    }
-
     public static String getCityName() {
         return guideKey;
     }
@@ -209,10 +164,6 @@ public final class SessionUtils {
     }
 
     /** The guide whose data folder is used (the data folders are named after the guide key). */
-    public static String getLanguage() {
-        return guideKey;
-    }
-
     public static String getLanguageKey() {
         return guideKey;
     }
@@ -238,16 +189,6 @@ public final class SessionUtils {
     }
 
     public static String getProductId(Context context) {
-        getInstance(context);
-        return guideKey;
-    }
-
-    public static String getProductSku(Context context) {
-        getInstance(context);
-        return guideKey;
-    }
-
-    public static String getSessionIdFor(Context context) {
         getInstance(context);
         return guideKey;
     }
@@ -367,10 +308,6 @@ public final class SessionUtils {
 
     // ------------------------------------------------------------------ device and app
 
-    public static boolean isOnline(Context context) {
-        return AppUtils.isNetworkAvailable(context);
-    }
-
     public static boolean hasNetworkAccess(Context context) {
         return AppUtils.isNetworkAvailable(context);
     }
@@ -398,10 +335,6 @@ public final class SessionUtils {
         } catch (Exception e) {
             return "";
         }
-    }
-
-    public static String getVersion(Context context) {
-        return getAppVersion(context);
     }
 
     /** Version of the guide data the app ships (its version code). */

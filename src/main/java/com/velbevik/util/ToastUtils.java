@@ -12,11 +12,7 @@ public final class ToastUtils {
     }
 
     /** Shows the text resource for a short while. */
-    public static void show(Context context, int messageRes) {
-        Toast.makeText(context, messageRes, Toast.LENGTH_SHORT).show();
-    }
-
     public static void showShortToast(Context context, int messageRes) {
-        show(context, messageRes);
+        Toast.makeText(context, messageRes, Toast.LENGTH_SHORT).show();
     }
 }

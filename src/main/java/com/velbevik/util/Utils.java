@@ -139,11 +139,6 @@ public final class Utils {
         return (toMillis - fromMillis) / (double) DAY_MS;
     }
 
-    /** Days (with their fraction) from the first time to the second. */
-    public static double getDaysBetween(long fromMillis, long toMillis) {
-        return daysBetween(fromMillis, toMillis);
-    }
-
     /** Number of calendar days from the day of the first time to the day of the second (negative when earlier). */
     public static int daysBetweenSigned(long fromMillis, long toMillis) {
         Calendar from = Calendar.getInstance();
@@ -168,19 +163,10 @@ public final class Utils {
         return ((days * 24L + hours) * 60L + minutes) * 60000L;
     }
 
-    /** A duration of days, hours and minutes, in milliseconds. */
-    public static long toMillis(int days, int hours, int minutes) {
-        return toDurationMillis(days, hours, minutes);
-    }
-
     /** The present moment shown as GMT wall-clock time when formatted in the device's time zone. */
     public static Date getCurrentGmtDate() {
         long now = System.currentTimeMillis();
         return new Date(now - TimeZone.getDefault().getOffset(now));
-    }
-
-    public static Date getGmtDate() {
-        return getCurrentGmtDate();
     }
 
     /** A duration as hours and minutes, e.g. "2 h 05 min" or "45 min". */
@@ -234,10 +220,6 @@ public final class Utils {
 
     public static String defaultIfNull(String value, String defaultValue) {
         return value == null ? defaultValue : value;
-    }
-
-    public static String orDefault(String value, String defaultValue) {
-        return defaultIfEmpty(value, defaultValue);
     }
 
     /** The integer the text holds, or the default. */
@@ -294,20 +276,18 @@ public final class Utils {
         return t == null ? null : t.toLowerCase(Locale.US);
     }
 
-    /** SQL expression of the column in lower case and without accents, to match with {@link #normalizeSearchText}. */
+    /**
+     * SQL expression of the column in lower case and without accents. Only the lower-case accented letters are
+     * replaced, after lower(): SQLite's parser stack overflows when a search clause nests all 50 replace calls.
+     */
     public static String getSearchColumn(String column, Context context) {
-        return wrapWithAffixes(column, context);
-    }
-
-    /** SQL expression of the column in lower case and without accents. */
-    public static String wrapWithAffixes(String column, Context context) {
         StringBuilder open = new StringBuilder();
         StringBuilder close = new StringBuilder();
-        for (int i = 0; i < ACCENTED.length(); i++) {
+        for (int i = 0; i < ACCENTED.length() / 2; i++) {
             open.append("replace(");
             close.append(",'").append(ACCENTED.charAt(i)).append("','").append(PLAIN.charAt(i)).append("')");
         }
-        return "lower(" + open + column + close + ")";
+        return open + "lower(" + column + ")" + close;
     }
 
     /** The text without the separator at its end (e.g. the last comma of an id list). */
@@ -320,10 +300,6 @@ public final class Utils {
             t = t.substring(0, t.length() - separator.length());
         }
         return t;
-    }
-
-    public static String trimTrailing(String separator, String text) {
-        return removeTrailingSeparator(separator, text);
     }
 
     /** The ids joined by commas, e.g. "3,5,8". */
@@ -379,18 +355,6 @@ public final class Utils {
         return list;
     }
 
-    public static void splitToIntegers(String text, ArrayList<Integer> into) {
-        parseIntList(text, into);
-    }
-
-    public static ArrayList<Integer> toIdList(String text, ArrayList<Integer> into) {
-        return parseIntList(text, into);
-    }
-
-    public static ArrayList<Integer> toList(String text, ArrayList<Integer> into) {
-        return parseIntList(text, into);
-    }
-
     public static int[] toIntArray(ArrayList<Integer> list) {
         int[] array = new int[list == null ? 0 : list.size()];
         for (int i = 0; i < array.length; i++) {
@@ -429,11 +393,6 @@ public final class Utils {
         if (list != null && toRemove != null) {
             list.removeAll(toRemove);
         }
-    }
-
-    /** Removes from the list the POIs already used. */
-    public static void removeAndRelease(ArrayList<PointOfInterest2> list, ArrayList<PointOfInterest2> used) {
-        removeAll(list, used);
     }
 
     /** The coordinates without the ones that repeat the coordinate before them. */
@@ -507,11 +466,6 @@ public final class Utils {
     /** A new file name for a picture taken or imported by the user ("local_" pictures). */
     public static String randomLocalImageName() {
         return "local_" + System.currentTimeMillis() + "_" + UUID.randomUUID().toString().substring(0, 8);
-    }
-
-    /** The file name of a new picture saved with a journal note. */
-    public static String getSource() {
-        return randomLocalImageName();
     }
 
     // ------------------------------------------------------------------ files
@@ -605,11 +559,6 @@ public final class Utils {
         } catch (IOException e) {
             AppUtils.logException(e, false);
         }
-    }
-
-    /** Same as {@link #writeTextFile}; failures are only logged. */
-    public static void writeFileQuietly(String path, String text) {
-        writeTextFile(path, text);
     }
 
     /**
@@ -896,16 +845,6 @@ public final class Utils {
             AppUtils.logException(e, false);
             return null;
         }
-    }
-
-    /** Same as {@link #decryptDesCbc}. */
-    public static String decryptDesCbcSafe(String key, String encrypted, String iv) {
-        return decryptDesCbc(key, encrypted, iv);
-    }
-
-    /** Same as {@link #decryptDesCbc}: the token kept (encrypted) in three string resources. */
-    public static String buildToken(String key, String encrypted, String iv) {
-        return decryptDesCbcSafe(key, encrypted, iv);
     }
 
     /**

@@ -74,15 +74,6 @@ public final class ViewUtils {
         return annotation;
     }
 
-    public static MapAnnotation createPoiAnnotation(int id, double latitude, double longitude, int color, String label,
-                                                    Context context, Typeface typeface) {
-        return createAnnotation(id, latitude, longitude, color, label, context, typeface);
-    }
-
-    public static MapAnnotation createPoiAnnotation(int id, double latitude, double longitude, boolean selected, View view) {
-        return createAnnotation(id, latitude, longitude, selected, view);
-    }
-
     /** A marker with a number or a symbol, marked as having one. */
     public static MapAnnotation createLabeledAnnotation(int id, double latitude, double longitude, int color, String label,
                                                         Context context, Typeface typeface) {
@@ -136,27 +127,10 @@ public final class ViewUtils {
         return true;
     }
 
-    public static void setCityArea(TextView view, boolean municipalityFirst, Cursor cursor, int municipalityColumn, int cityAreaColumn) {
-        bindCityArea(view, municipalityFirst, cursor, municipalityColumn, cityAreaColumn);
-    }
-
-    public static void setAreaText(TextView view, boolean municipalityFirst, Cursor cursor, int municipalityColumn, int cityAreaColumn) {
-        bindCityArea(view, municipalityFirst, cursor, municipalityColumn, cityAreaColumn);
-    }
-
-    public static boolean setCityAreaText(TextView view, boolean municipalityFirst, Cursor cursor, int municipalityColumn,
-                                          int cityAreaColumn) {
-        return bindCityArea(view, municipalityFirst, cursor, municipalityColumn, cityAreaColumn);
-    }
-
     /** Columns of the guide grid: 3 on tablets and in landscape, else 2. */
     public static int getColumnCount(Context context) {
         boolean landscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         return AppUtils.isTablet(context.getResources()) || landscape ? 3 : 2;
-    }
-
-    public static int getColumns(Context context) {
-        return getColumnCount(context);
     }
 
     // ------------------------------------------------------------------ sort key of a subject list
@@ -169,9 +143,9 @@ public final class ViewUtils {
     public static String buildSortKey(int subjectId, boolean isEvent, boolean isTour, ContentPeriod period, String screenName,
                                       AttractionDao dao) {
         if (dao != null && dao.context != null) {
-            SessionUtils.init(dao.context);
+            SessionUtils.ensureSession(dao.context);
             String chosen = AppPreferences.getInstance(dao.context)
-                    .getStringPrefOr("KY_SORT_KEY_" + screenName + "_" + subjectId + "_" + SessionUtils.getGuideKey(), "");
+                    .getStringPrefOr("KY_SORT_KEY_" + screenName + "_" + subjectId + "_" + SessionUtils.getCurrentGuideKey(), "");
             if (!AppUtils.isBlank(chosen)) {
                 return chosen;
             }
@@ -187,18 +161,8 @@ public final class ViewUtils {
         return buildSortKey(subjectId, isEvent, isTour, period, screenName, dao);
     }
 
-    public static String buildSortOrder(int subjectId, boolean isEvent, boolean isTour, ContentPeriod period, String screenName,
-                                        AttractionDao dao) {
-        return buildSortKey(subjectId, isEvent, isTour, period, screenName, dao);
-    }
-
     public static String buildSubjectKey(int subjectId, boolean isEvent, boolean isTour, ContentPeriod period, String screenName,
                                          AttractionDao dao) {
-        return buildSortKey(subjectId, isEvent, isTour, period, screenName, dao);
-    }
-
-    public static String getSortMode(int subjectId, boolean isEvent, boolean isTour, ContentPeriod period, String screenName,
-                                     AttractionDao dao) {
         return buildSortKey(subjectId, isEvent, isTour, period, screenName, dao);
     }
 
@@ -210,24 +174,12 @@ public final class ViewUtils {
     // ------------------------------------------------------------------ dates chosen for a place
 
     /** Puts the place (e.g. the accommodation) in the trip on the days chosen, from the first to the last. */
-    public static void applyTime(AbstractMtripActivity activity, int poiId, int startDay, int endDay) {
+    public static void updatePoiDates(AbstractMtripActivity activity, int poiId, int startDay, int endDay) {
         activity.getGuideDao().addToDayRange(poiId, startDay, endDay);
     }
 
-    public static void saveDate(AbstractMtripActivity activity, int poiId, int startDay, int endDay) {
-        applyTime(activity, poiId, startDay, endDay);
-    }
-
-    public static void updateDates(AbstractMtripActivity activity, int poiId, int startDay, int endDay) {
-        applyTime(activity, poiId, startDay, endDay);
-    }
-
-    public static void updatePoiDates(AbstractMtripActivity activity, int poiId, int startDay, int endDay) {
-        applyTime(activity, poiId, startDay, endDay);
-    }
-
     public static void showDatePicker(AbstractMtripActivity activity, int poiId, int startDay, int endDay) {
-        applyTime(activity, poiId, startDay, endDay);
+        updatePoiDates(activity, poiId, startDay, endDay);
     }
 
     // ------------------------------------------------------------------ map state kept in the preferences
@@ -251,10 +203,6 @@ public final class ViewUtils {
         }
     }
 
-    public static void bindSettings(AbstractMarkerMapView mapView, Class<?> screen, String key, AppPreferences settings) {
-        bindMap(mapView, screen, key, settings);
-    }
-
     /** Shows again the zoom and centre kept by {@link #bindMap} (nothing when none were kept). */
     public static void restoreState(Object mapView, Class<?> screen, String key, AppPreferences settings) {
         if (!(mapView instanceof AbstractMarkerMapView) || settings == null) {
@@ -268,7 +216,7 @@ public final class ViewUtils {
         if (zoom > 0) {
             map.t().a((byte) zoom);
         }
-        if (GeoUtils.isValid(lat, lon)) {
+        if (GeoUtils.isValidCoordinate(lat, lon)) {
             map.t().a(lat, lon);
         }
     }
@@ -368,10 +316,6 @@ public final class ViewUtils {
         if (button != null) {
             button.setVisibility(visibility);
         }
-    }
-
-    public static void setLoadingVisibility(Activity activity, int visibility) {
-        setLoaderVisibility(activity, visibility);
     }
 
     /** Sets the visibility of the screen's title description until its article is loaded. */

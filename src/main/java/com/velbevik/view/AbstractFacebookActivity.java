@@ -151,10 +151,10 @@ public abstract class AbstractFacebookActivity extends AbstractMtripActivity {
 			ShareOpenGraphObject.Builder objBuilder = new ShareOpenGraphObject.Builder()
 			.putString("og:type", ":point_of_interest")
 			.putString("og:title", name);
-			if (!AppUtils.isEmpty(linkUrl)) {
+			if (!AppUtils.isNullOrEmpty(linkUrl)) {
 				objBuilder.putString("og:url", linkUrl);
 			}
-			if (!AppUtils.isEmpty(imgUrl)) {
+			if (!AppUtils.isNullOrEmpty(imgUrl)) {
 				objBuilder.putString("og:image", imgUrl);
 			}
 			ShareOpenGraphObject existingObject = objBuilder.build();
@@ -181,10 +181,10 @@ public abstract class AbstractFacebookActivity extends AbstractMtripActivity {
 		this.pendingRequestCode = requestCode;
 		ShareOpenGraphObject.Builder objBuilder = new ShareOpenGraphObject.Builder().putString("og:type", ":point_of_interest")
 				.putString("og:title", name);
-		if (!AppUtils.isEmpty(imgUrl)) {
+		if (!AppUtils.isNullOrEmpty(imgUrl)) {
 			objBuilder.putString("og:image", imgUrl);
 		}
-		if (!AppUtils.isEmpty(linkUrl)) {
+		if (!AppUtils.isNullOrEmpty(linkUrl)) {
 			objBuilder.putString("og:url", linkUrl);
 		}
 		if (startTime != null) {
@@ -360,9 +360,9 @@ public abstract class AbstractFacebookActivity extends AbstractMtripActivity {
 
 		ShareLinkContent.Builder content = new ShareLinkContent.Builder();
 
-		boolean hasDescription = !AppUtils.isEmpty(description);
-		boolean hasMessage = !AppUtils.isEmpty(message);
-		AppUtils.isEmpty(name);
+		boolean hasDescription = !AppUtils.isNullOrEmpty(description);
+		boolean hasMessage = !AppUtils.isNullOrEmpty(message);
+		AppUtils.isNullOrEmpty(name);
 		content.setContentTitle(name);
 		if (hasDescription && hasMessage) {
 			content.setContentDescription(description);
@@ -371,10 +371,10 @@ public abstract class AbstractFacebookActivity extends AbstractMtripActivity {
 		} else if (hasMessage) {
 			content.setContentDescription(message);
 		}
-		if (!AppUtils.isEmpty(linkUrl)) {
+		if (!AppUtils.isNullOrEmpty(linkUrl)) {
 			content.setContentUrl(Uri.parse(linkUrl));
 		}
-		if (!AppUtils.isEmpty(linkPictureUrl)) {
+		if (!AppUtils.isNullOrEmpty(linkPictureUrl)) {
 			content.setImageUrl(Uri.parse(linkPictureUrl));
 		}
 

@@ -118,7 +118,7 @@ public abstract class AbstractGuideAroundActivity extends AbstractCompassActivit
                     if (poi != null) {
                         int typeId = poi.typeId;
                         if (typeId > 0) {
-                            appSettings.putBoolean(AbstractMarkerMapView.subjectKey(typeId), true);
+                            appSettings.setBoolPref(AbstractMarkerMapView.subjectKey(typeId), true);
                         }
                     }
                 }
@@ -146,7 +146,7 @@ public abstract class AbstractGuideAroundActivity extends AbstractCompassActivit
                         prepareSubjects();
                         subjects = fetchSubjects();
                     } catch (Exception e) {
-                        AppUtils.logError(e, false);
+                        AppUtils.logException(e, false);
                     }
                     return subjects;
                 } finally {
@@ -161,7 +161,7 @@ public abstract class AbstractGuideAroundActivity extends AbstractCompassActivit
                     try {
                         Integer.valueOf(values[0].toString()).intValue();
                     } catch (Exception e) {
-                        AppUtils.logError(e, false);
+                        AppUtils.logException(e, false);
                     }
                 }
             }
@@ -173,19 +173,19 @@ public abstract class AbstractGuideAroundActivity extends AbstractCompassActivit
                 if (isFinishing()) {
                     return;
                 }
-                if (poiTagses == null) {
-                    appSettings.remove(getSelectionKey());
-                    appSettings.remove(getType());
-                    appSettings.remove(getCurrentSubjectKey());
-                    appSettings.remove(getPoiIdKey());
+                if (poiTagses == null || poiTagses.isEmpty()) {
+                    appSettings.removePref(getSelectionKey());
+                    appSettings.removePref(getType());
+                    appSettings.removePref(getCurrentSubjectKey());
+                    appSettings.removePref(getPoiIdKey());
                     if (AbstractGuideAroundActivity.this instanceof GuideAroundMeActivity) {
 
-                        GuideUtils.showLongToastResource(AbstractGuideAroundActivity.this, R.string.There_are_no_places_around_your_current_location__);
+                        GuideUtils.showLongToast(AbstractGuideAroundActivity.this, R.string.There_are_no_places_around_your_current_location__);
                     }
                     ActivityNavigator.getInstance().openGuide(AbstractGuideAroundActivity.this);
                     return;
                 }
-                int selected = appSettings.getInt(getType());
+                int selected = appSettings.getIntOrZero(getType());
 
                 adapter = new PoiPagerAdapter(AbstractGuideAroundActivity.this, getSupportFragmentManager(), poiTagses);
                 viewPager.setAdapter(adapter);
@@ -266,10 +266,10 @@ public abstract class AbstractGuideAroundActivity extends AbstractCompassActivit
                                     // end set text view active
                                 }
                             }
-                            appSettings.putInt(getCurrentSubjectKey(), poiType);
+                            appSettings.setIntPref(getCurrentSubjectKey(), poiType);
                         }
 
-                        appSettings.putInt(getType(), i);
+                        appSettings.setIntPref(getType(), i);
 
 
                     }
@@ -320,14 +320,14 @@ public abstract class AbstractGuideAroundActivity extends AbstractCompassActivit
     @Override
     public final String getCurrentSubjectKey() {
         String name = getClass().getName();
-        SessionUtils.load(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "KY_CURRENT_SUBJECT_" + name + "_" + SessionUtils.getCurrentId();
     }
 
     @Override
     public final String getSubtitle() {
         String name = getClass().getName();
-        SessionUtils.load(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "KY_MAP_MODE_" + name + "_" + SessionUtils.getCurrentId();
     }
 
@@ -339,41 +339,41 @@ public abstract class AbstractGuideAroundActivity extends AbstractCompassActivit
     @Override
     public final String getImageUrl() {
         String name = getClass().getName();
-        SessionUtils.load(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "current_category_key_" + name + "_" + SessionUtils.getCurrentId();
     }
 
     @Override
     public final String getCode() {
         String name = getClass().getName();
-        SessionUtils.load(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "current_municipality_key_" + name + "_" + SessionUtils.getCurrentId();
     }
 
     public final String getSelectionKey() {
         String name = getClass().getName();
-        SessionUtils.load(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "current_selection_" + name + "_" + SessionUtils.getCurrentId();
     }
 
     @Override
     public final String getPoiIdKey() {
         String name = getClass().getName();
-        SessionUtils.load(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "id_poi_key_of_br_" + name + "_" + SessionUtils.getCurrentId();
     }
 
     @Override
     public final String getType() {
         String name = getClass().getName();
-        SessionUtils.load(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "CURRENT_POSITION_POI_" + name + "_" + SessionUtils.getCurrentId();
     }
 
     @Override
     public final String getLink() {
         String name = getClass().getName();
-        SessionUtils.load(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "KY_HAS_VIEW_PAGER_" + name + "_" + SessionUtils.getCurrentId();
     }
 
@@ -404,7 +404,7 @@ public abstract class AbstractGuideAroundActivity extends AbstractCompassActivit
                                 R.layout.guide_browser_around_subject, subjectsList, false);
                         inflate.setTextColor(Color.WHITE);
 
-                        inflate.setText((AppUtils.isEmpty(subject)) ? Constants.EMPTY_SUBJECT : subject);
+                        inflate.setText((AppUtils.isNullOrEmpty(subject)) ? Constants.EMPTY_SUBJECT : subject);
 
                         boolean perform = viewPager != null && i == mItem;
                         inflate.setBackgroundColor(perform ? poiTagse.minZoom : AppUtils.getColor(getApplicationContext(), R.color.TGUltraLightGreyColor));
@@ -416,7 +416,7 @@ public abstract class AbstractGuideAroundActivity extends AbstractCompassActivit
                         inflate.setTag(R.string.Subject, type);
                         inflate.setTag(R.string.hack_tag_sticky, poiTagse.minZoom);
                     } catch (Exception e) {
-                        AppUtils.logError(e, false);
+                        AppUtils.logException(e, false);
                     }
                 }
             }
@@ -435,10 +435,10 @@ public abstract class AbstractGuideAroundActivity extends AbstractCompassActivit
 
     @Override
     public void handleBack() {
-        appSettings.remove(getType());
-        appSettings.remove(getSelectionKey());
-        appSettings.remove(getCurrentSubjectKey());
-        appSettings.remove(getPoiIdKey());
+        appSettings.removePref(getType());
+        appSettings.removePref(getSelectionKey());
+        appSettings.removePref(getCurrentSubjectKey());
+        appSettings.removePref(getPoiIdKey());
         stateSaved = true;
     }
 
@@ -448,7 +448,7 @@ public abstract class AbstractGuideAroundActivity extends AbstractCompassActivit
             super.onPause();
         } else {
             if (!stateSaved && viewPager.getCurrentItem() > 0) {
-                appSettings.putInt(getSelectionKey(), viewPager.getCurrentItem());
+                appSettings.setIntPref(getSelectionKey(), viewPager.getCurrentItem());
             }
             super.onPause();
         }

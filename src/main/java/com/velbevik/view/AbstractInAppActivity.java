@@ -79,7 +79,7 @@ public abstract class AbstractInAppActivity extends FragmentActivity {
                 onPurchaseReported(info.getSku());
                 SessionUtils.setPendingRefresh(false, getApplicationContext());
             } catch (final Exception e) {
-                AppUtils.logError(e, true);
+                AppUtils.logException(e, true);
 
             } finally {
                 ActivityNavigator.getInstance().openSplash(AbstractInAppActivity.this);
@@ -114,7 +114,7 @@ public abstract class AbstractInAppActivity extends FragmentActivity {
             final Tracker2 t = new Tracker2();
             checkServices(savedInstanceState);
         } catch (final Exception e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
             ActivityNavigator.getInstance().openSplashNoFinish(this);
             return;
         }
@@ -208,7 +208,7 @@ public abstract class AbstractInAppActivity extends FragmentActivity {
             tracker.logEvent(new TrackingEvent().setItemId(source));
 
         } catch (Exception e) {
-            AppUtils.logError(e, true);
+            AppUtils.logException(e, true);
         }
 
     }
@@ -232,7 +232,7 @@ public abstract class AbstractInAppActivity extends FragmentActivity {
             }
             return billingHelper.queryPurchases();
         } catch (IabException e) {
-            AppUtils.logError(e, true);
+            AppUtils.logException(e, true);
             return null;
         }
     }

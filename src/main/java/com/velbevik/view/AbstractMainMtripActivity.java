@@ -83,7 +83,7 @@ public abstract class AbstractMainMtripActivity extends AbstractInAppActivity
                 break;
             case 2222: {
                 Context context = this.getApplicationContext();
-                SessionUtils.init(context);
+                SessionUtils.ensureSession(context);
                 this.startPurchase(SessionUtils.getProductId(context), true);
                 break;
             }
@@ -91,7 +91,7 @@ public abstract class AbstractMainMtripActivity extends AbstractInAppActivity
             case 9382: {
                 try {
                     ActivityNavigator.dismissDialogs();
-                    SessionUtils.init(this.getApplicationContext());
+                    SessionUtils.ensureSession(this.getApplicationContext());
                     String debugInfos = String.format("%s__%s", key, SessionUtils.getUserLogin());
                     ActivityNavigator.sendErrorReportEmail(this, debugInfos);
                 } catch (Exception ex) {
@@ -168,7 +168,7 @@ public abstract class AbstractMainMtripActivity extends AbstractInAppActivity
     }
 
     public void syncUserData() {
-        SessionUtils.init(this.getApplicationContext());
+        SessionUtils.ensureSession(this.getApplicationContext());
         DownloadStarter.startDownload(this, SessionUtils.getUserLogin(), SessionUtils.getSessionToken(this.getApplicationContext()));
         AutoSyncHelper.requestImmediateSync(this);
     }
@@ -352,14 +352,14 @@ public abstract class AbstractMainMtripActivity extends AbstractInAppActivity
         }
         if (this.appSettings != null) {
             AppPreferences appPreferences = this.appSettings;
-            SessionUtils.init(this.getApplication());
+            SessionUtils.ensureSession(this.getApplication());
             return appPreferences.getBoolPrefDefaultFalse("HAS_DOWNLOADING_MSG" + SessionUtils.getUserLogin());
         }
         return false;
     }
 
     protected final boolean isDownloading() {
-        return this.appSettings != null && (this.appSettings.isFlagSet("IS_DOWNLOADING_PICTURE") || this.appSettings.isFlagSet("IS_DOWNLOADING_WIKI") || this.appSettings.isFlagSet("IS_DOWNLOADING_DATA"));
+        return this.appSettings != null && (this.appSettings.isSecureFlag("IS_DOWNLOADING_PICTURE") || this.appSettings.isSecureFlag("IS_DOWNLOADING_WIKI") || this.appSettings.isSecureFlag("IS_DOWNLOADING_DATA"));
     }
 
     public void onLocationReceived(Location location) {
@@ -472,7 +472,7 @@ public abstract class AbstractMainMtripActivity extends AbstractInAppActivity
     public final boolean showUpgradeDialog() {
         if (this.isInAppDisabled()) {
             Context applicationContext = this.getApplicationContext();
-            SessionUtils.init(applicationContext);
+            SessionUtils.ensureSession(applicationContext);
             int mapCacheSize = AppPreferences.getMapModeWithUserPoi(SessionUtils.getProductId(applicationContext), applicationContext);
             if (mapCacheSize <= 0) {
                 mapCacheSize = 1000;
@@ -529,7 +529,7 @@ public abstract class AbstractMainMtripActivity extends AbstractInAppActivity
 
     public final void sendDownloadResultEvent(boolean isPreview, boolean success, String mode) {
         if (this.analyticsEnabled) {
-            SessionUtils.init(this.getApplicationContext());
+            SessionUtils.ensureSession(this.getApplicationContext());
             String userEmail = SessionUtils.getUserLogin();
             String userLabel = (userEmail != null ? userEmail.toLowerCase(Locale.getDefault()) : "") + "_" + mode;
             boolean userIsUpgraded = this.appSettings != null && this.appSettings.isMtripBrand;

@@ -187,7 +187,7 @@ public abstract class AbstractMtripActivity extends AbstractMainMtripActivity {
     /** @return whether the current guide was bought (the stored purchase state) */
     public final boolean isPremium() {
         Context context = getApplicationContext();
-        SessionUtils.init(context);
+        SessionUtils.ensureSession(context);
         return AppPreferences.isGuidePurchased(SessionUtils.getProductId(context), context);
     }
 
@@ -218,7 +218,7 @@ public abstract class AbstractMtripActivity extends AbstractMainMtripActivity {
             }
             return false;
         }
-        GeoBounds bounds = dao != null ? dao.getBoundingBox(false, false) : null;
+        GeoBounds bounds = dao != null ? dao.getBoundingBox(true, true) : null;
         boolean inside = bounds == null || bounds.containsLocation(location);
         if (!inside && notify) {
             ActivityNavigator.dismissDialogs();
@@ -344,7 +344,7 @@ public abstract class AbstractMtripActivity extends AbstractMainMtripActivity {
 
     /** @return whether maps are shown with Google Maps (the guide is used online) */
     public final boolean isGoogleMapEnabled() {
-        return SessionUtils.isOnline(getApplicationContext());
+        return SessionUtils.hasNetworkAccess(getApplicationContext());
     }
 
     /** @return whether a dialog must not open over the screen now */

@@ -28,7 +28,7 @@ final class AccommodationViewHolder extends
 	@Override
 	public final void performAction(View view) {
 		String searchClause;
-		if(AppUtils.isEmpty(secondaryText))
+		if(AppUtils.isNullOrEmpty(secondaryText))
 			searchClause = activity5.getMainDao().getDefaultDescription(position);
 		else
 			searchClause = activity5.getMainDao().buildSearchClause(secondaryText);

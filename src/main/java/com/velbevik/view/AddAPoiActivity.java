@@ -172,7 +172,7 @@ public class AddAPoiActivity extends AbstractMtripActivity implements GoogleApiC
 							}
 
 							poi = new PointOfInterest2(placeForPoi);
-							String imagePath = AppUtils.getPathFromUri(state.pictureUri, AddAPoiActivity.this);
+							String imagePath = AppUtils.getFilePathFromUri(state.pictureUri, AddAPoiActivity.this);
 							if (imagePath != null && imagePath.startsWith("file:///"))
 							{
 								imagePath = imagePath.replaceAll("file://", "");
@@ -281,7 +281,7 @@ public class AddAPoiActivity extends AbstractMtripActivity implements GoogleApiC
 							}
 
 							poi = new PointOfInterest2(placeForPoi);
-							String imagePath = AppUtils.getPathFromUri(state.pictureUri, AddAPoiActivity.this);
+							String imagePath = AppUtils.getFilePathFromUri(state.pictureUri, AddAPoiActivity.this);
 							if (imagePath != null && imagePath.startsWith("file:///"))
 							{
 								imagePath = imagePath.replaceAll("file://", "");
@@ -356,7 +356,7 @@ public class AddAPoiActivity extends AbstractMtripActivity implements GoogleApiC
 		Uri pictureUri = state.pictureUri;
 		if (pictureUri != null)
 		{
-			String picturePath = AppUtils.getPathFromUri(pictureUri, this);
+			String picturePath = AppUtils.getFilePathFromUri(pictureUri, this);
 			if (picturePath != null)
 			{
 				File pictureFile = new File(picturePath);
@@ -889,7 +889,7 @@ public class AddAPoiActivity extends AbstractMtripActivity implements GoogleApiC
 			bundle.putString("email", emailView.getText().toString());
 			bundle.putString("description", descriptionView.getText().toString());
 			bundle.putString("picturePath",
-					AppUtils.getPathFromUri(state.pictureUri, this));
+					AppUtils.getFilePathFromUri(state.pictureUri, this));
 
 		}
 		catch (Exception e)

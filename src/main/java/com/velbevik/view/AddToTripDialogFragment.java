@@ -37,8 +37,8 @@ public class AddToTripDialogFragment extends BaseAlertDialogFragment {
 	 * @return the preference key the point of interest to add is kept under
 	 */
 	static String getPoiKey(Context context) {
-		SessionUtils.init(context);
-		return "id_poi_key_of_br_" + AddToTripDialogFragment.class.getName() + "_" + SessionUtils.getSuffix();
+		SessionUtils.ensureSession(context);
+		return "id_poi_key_of_br_" + AddToTripDialogFragment.class.getName() + "_" + SessionUtils.getKeySuffix();
 	}
 
 	@Override

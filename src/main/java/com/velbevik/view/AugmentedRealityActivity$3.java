@@ -13,7 +13,7 @@ final class AugmentedRealityActivity$3 implements View.OnClickListener {
 	@Override
 	public final void onClick(final View view) {
 		final Context applicationContext = activity.getApplicationContext();
-		SessionUtils.init(applicationContext);
+		SessionUtils.ensureSession(applicationContext);
 		
 		activity.startPurchase(SessionUtils.getProductId(applicationContext),
 				true);

@@ -76,7 +76,7 @@ final class AugmentedRealityActivity$4 extends AsyncTask {
 		
 		                        final TextView iconButton = (TextView) mInflater.inflate(R.layout.guide_browser_around_subject, activity.subjectContainer, false);
 		
-		                        if (AppUtils.isEmpty(currentSubjectLabel)) {
+		                        if (AppUtils.isNullOrEmpty(currentSubjectLabel)) {
 		                            currentSubjectLabel = Constants.DEFAULT_SUBJECT_SYMBOL;
 		                        }
 		                        iconButton.setText(currentSubjectLabel);
@@ -87,7 +87,7 @@ final class AugmentedRealityActivity$4 extends AsyncTask {
 		                        }
 		
 		                        iconButton.setBackgroundColor(AppUtils.getColor(activity.getApplicationContext(), R.color.TGUltraLightGreyColor));
-		                        final int mainColor = AppUtils.isEmpty(currentSubjectColor) ? AppUtils.getColor(activity.getApplicationContext(), R.color.TGUltraLightGreyColor)
+		                        final int mainColor = AppUtils.isNullOrEmpty(currentSubjectColor) ? AppUtils.getColor(activity.getApplicationContext(), R.color.TGUltraLightGreyColor)
 		                            : AppUtils.parseColor(currentSubjectColor);
 		
 		                        iconButton.setTextColor(Color.WHITE);

@@ -93,7 +93,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
     void selectSubject(final int subjectId, final TextView view) {
         if (subjectId > 0) {
             selectedSubjectId = subjectId;
-            appSettings.putInt("com.velbevik.pref.key.ar.subject", subjectId);
+            appSettings.setIntPref("com.velbevik.pref.key.ar.subject", subjectId);
             highlightSubject(view);
             scheduleRefresh();
         }
@@ -133,10 +133,10 @@ public class AugmentedRealityActivity extends AugmentedActivity {
             distanceFormat.setMaximumFractionDigits(2);
             distanceFormat.setMinimumFractionDigits(2);
 
-            metricUnits = AppPreferences.isMetric(applicationContext);
+            metricUnits = AppPreferences.usesMetricDistance(applicationContext);
             
-            Locale currentDeviceLocale = AppPreferences.getDeviceLocale(getApplicationContext());
-            languageCode = AppPreferences.getLanguageCode(currentDeviceLocale.getLanguage());  
+            Locale currentDeviceLocale = AppPreferences.getLocale(getApplicationContext());
+            languageCode = AppPreferences.normalizeLanguage(currentDeviceLocale.getLanguage());  
             freeVersion = isFreeVersion();
             previousBar = findViewById(R.id.previousBarLL_ref);
             if (previousBar != null) {
@@ -144,7 +144,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
                     previousBar.setVisibility(View.VISIBLE);
                     View upgradeBtn = findViewById(R.id.upgradeBtn);
                     Context context = getApplicationContext();
-                    SessionUtils.init(context);
+                    SessionUtils.ensureSession(context);
                     final int numberOfPOIFree = AppPreferences.getFreePoiCount(SessionUtils.getGuideId(context), context);
                     TextView textView = (TextView) findViewById(R.id.moreItemTV);
                     textView.setText(
@@ -175,7 +175,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
             params.gravity = Gravity.CENTER;
 
             selectedSubjectId =
-                    appSettings.getInt("com.velbevik.pref.key.ar.subject",
+                    appSettings.getIntPref("com.velbevik.pref.key.ar.subject",
                             -1);
 
             new AugmentedRealityActivity$4(this, params).execute(new Void[0]);
@@ -185,7 +185,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
             findViewById(R.id.cancelARBtn).setOnClickListener(new AugmentedRealityActivity$6(this));
 
             if (radiusBar != null) {
-                appSettings.putInt("com.velbevik.pref.key.ar.distance",
+                appSettings.setIntPref("com.velbevik.pref.key.ar.distance",
                         radiusBar.getProgress());
             }
 
@@ -224,7 +224,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
         
         // store the current radius and refresh the markers
         if (radiusBar != null) {
-            appSettings.putInt("com.velbevik.pref.key.ar.distance",
+            appSettings.setIntPref("com.velbevik.pref.key.ar.distance",
                     radiusBar.getProgress());
 
             resetSelection();
@@ -262,7 +262,7 @@ public class AugmentedRealityActivity extends AugmentedActivity {
                     final View descriptionIcon = findViewById(R.id.arIconDescriptionIV);
                     final String description = getGuideDao().getDescription(poi.poiId, languageCode);
                     descriptionScroll.setVisibility(View.GONE);
-                    if (!AppUtils.isEmpty(description)) {
+                    if (!AppUtils.isNullOrEmpty(description)) {
                         descriptionIcon.setVisibility(View.VISIBLE);
                         final TextView descriptionText = (TextView) findViewById(R.id.descriptionTV);
                         try {

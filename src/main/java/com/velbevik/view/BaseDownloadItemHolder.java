@@ -32,12 +32,12 @@ abstract class BaseDownloadItemHolder extends RecyclerView.ViewHolder implements
 	@Override
     public void onClick(View v) 
     {
-		if (v.getId() == R.id.circularDownloadProgressview&&!AppUtils.isEmpty(poiName))
+		if (v.getId() == R.id.circularDownloadProgressview&&!AppUtils.isNullOrEmpty(poiName))
 		{
 			boolean proceed=false;
 			int lang = SessionUtils.getConnexionType(activity.getApplicationContext());
 			int poi = poiName.hashCode();
-			if(!activity.appSettings.isFlagSet("HAS_DEFAULT_FAVORITE_" + poi + "-" + lang))
+			if(!activity.appSettings.isSecureFlag("HAS_DEFAULT_FAVORITE_" + poi + "-" + lang))
 			{
 				// a download for this guide is already running
 				List<Integer> currentList = DownloadManadgerCTIntentService.getActiveDownloads();
@@ -61,7 +61,7 @@ abstract class BaseDownloadItemHolder extends RecyclerView.ViewHolder implements
 	public final void bindProgress(String name, Intent intent)
 	{
 		this.poiName=name;
-		if(AppUtils.isEmpty(name))
+		if(AppUtils.isNullOrEmpty(name))
 		{
 			progressView.setVisibility(View.GONE);
 		}
@@ -69,7 +69,7 @@ abstract class BaseDownloadItemHolder extends RecyclerView.ViewHolder implements
 		{
 			int poiHashCode = name.hashCode();
 			progressView.setVisibility(View.VISIBLE);
-			boolean isDefaultFavorite = activity.appSettings.isFlagSet("HAS_DEFAULT_FAVORITE_" + poiHashCode + "--1");
+			boolean isDefaultFavorite = activity.appSettings.isSecureFlag("HAS_DEFAULT_FAVORITE_" + poiHashCode + "--1");
 			if(isDefaultFavorite)
 			{
 				progressView.showLoading();

@@ -23,7 +23,7 @@ final class CountMap extends AsyncTask<String, Void, Intent> {
 	@Override
 	protected final Intent doInBackground(final String... params) {
 		final GuideBookingWebViewActivity activity = activityRef.get();
-		if (activity == null || params == null || params.length == 0 || AppUtils.isEmpty(params[0])) {
+		if (activity == null || params == null || params.length == 0 || AppUtils.isNullOrEmpty(params[0])) {
 			return null;
 		}
 		final Intent intent = new Intent(Intent.ACTION_SEND);

@@ -95,7 +95,7 @@ public class CouponCodeDialog extends BaseAlertDialogFragment {
 					@Override
 					public void afterTextChanged(final Editable s) {
 						if (button != null) {
-							button.setEnabled(!AppUtils.isEmpty(s));
+							button.setEnabled(!AppUtils.isNullOrEmpty(s));
 						}
 					}
 				});

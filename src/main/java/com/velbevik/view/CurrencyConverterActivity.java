@@ -69,7 +69,7 @@ public class CurrencyConverterActivity extends AbstractMtripActivity {
 							if (currency != null)
 								toSymbolView.setText(currency.symbol);
 							
-							if (AppUtils.isEmpty(amount)) {
+							if (AppUtils.isNullOrEmpty(amount)) {
 								resultView.setText("");
 							} else {
 								resultView.setText(truncateDecimals("" + ((Double.valueOf(amount) * targetRate) / baseRate)));
@@ -80,7 +80,7 @@ public class CurrencyConverterActivity extends AbstractMtripActivity {
 							if (currency != null)
 								fromSymbolView.setText(currency.symbol);
 							
-							if (AppUtils.isEmpty(amount)) {
+							if (AppUtils.isNullOrEmpty(amount)) {
 								resultView.setText("");
 							} else {
 								resultView.setText(truncateDecimals("" + ((Double.valueOf(amount) * baseRate) / targetRate)));
@@ -123,7 +123,7 @@ public class CurrencyConverterActivity extends AbstractMtripActivity {
 
 						}).start();
 					} else {
-						GuideUtils.showMessage(CurrencyConverterActivity.this, R.string.No_network_is_detected);
+						GuideUtils.showShortToast(CurrencyConverterActivity.this, R.string.No_network_is_detected);
 					}
 				}
 			});
@@ -233,8 +233,8 @@ public class CurrencyConverterActivity extends AbstractMtripActivity {
 
 	final CharSequence getLastUpdateText() {
 		final Long timeStampInDB = getGuideDao().getTimestamp() / 1000L;
-		final long dateTime = appSettings.getLong("timestampVersionCurrency",
-				appSettings.getLong("TIME_STAMP", timeStampInDB.longValue()));
+		final long dateTime = appSettings.getLongPref("timestampVersionCurrency",
+				appSettings.getLongPref("TIME_STAMP", timeStampInDB.longValue()));
 		Calendar localCalendar = Calendar.getInstance();
 		localCalendar.setTimeInMillis(dateTime * 1000L);
 		return getString(R.string.Last_update_tow_points__STRING, Utils.getDayMonthFormat(getApplicationContext()).format(localCalendar.getTime()));

@@ -27,13 +27,13 @@ final class CurrencyHandler extends Handler {
 			final CurrencyConverterActivity activity = activityRef.get();
 			if (activity != null && !activity.isFinishing()) {
 				ActivityNavigator.dismissDialogs();
-				GuideUtils.showMessage(activity, msg.what);
+				GuideUtils.showShortToast(activity, msg.what);
 				if (msg.what == R.string.Currency_Update_Done && activity.lastUpdateView != null) {
 					activity.lastUpdateView.setText(activity.getLastUpdateText());
 				}
 			}
 		} catch (Exception e) {
-			AppUtils.logError(e, false);
+			AppUtils.logException(e, false);
 		}
 	}
 }

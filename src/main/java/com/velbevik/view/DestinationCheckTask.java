@@ -61,7 +61,7 @@ final class DestinationCheckTask extends AsyncTask {
 				}
 			}
 		} catch (Exception exception) {
-			AppUtils.handleException(exception, false);
+			AppUtils.logException(exception, false);
 		}
 	}
 
@@ -88,7 +88,7 @@ final class DestinationCheckTask extends AsyncTask {
 			validationstate = OfflineDataManager.buildDataState(context,
 					holder.destinationId, false);
 		} catch (Exception exception) {
-			AppUtils.handleException(exception, false);
+			AppUtils.logException(exception, false);
 		}
 		return validationstate;
 	}

@@ -30,7 +30,7 @@ final class DestinationDescriptionTask extends AsyncTask
         {
             holder.activity3.notifyProgress(95);
             super.onPostExecute(s);
-            if (!AppUtils.isEmpty(s)){
+            if (!AppUtils.isNullOrEmpty(s)){
                 ActivityNavigator.getInstance().openWebView(holder.activity3, s, "", "file://" + StoragePaths.getInstance(holder.activity3.getApplicationContext()).getGraphicsDir(holder.destinationId), false);
             }
         }

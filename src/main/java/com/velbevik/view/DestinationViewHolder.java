@@ -51,7 +51,7 @@ final class DestinationViewHolder extends DownloadViewHolder {
                 highDensity = "@2x";
             }
             header += "_header_img" + highDensity;
-            if (!AppUtils.isEmpty(destinationId))
+            if (!AppUtils.isNullOrEmpty(destinationId))
             {
                 String imageFolder = cursor.getString(activity3.codeTwelve);
                 activity3.getComponentHelper().displayWithOptions(header, imageFolder, photoView, activity3.getApplicationContext(), false, StoragePaths.getInstance(context).getLocaleGraphicsDir(destinationId), true);
@@ -61,7 +61,7 @@ final class DestinationViewHolder extends DownloadViewHolder {
                 photoView.setImageBitmap(null);
             }
             String locationText = cursor.getString(activity3.codeThirteen);
-            if (!AppUtils.isEmpty(locationText)){
+            if (!AppUtils.isNullOrEmpty(locationText)){
                 titleView.setText(locationText);
             } else {
                 titleView.setText("");
@@ -83,7 +83,7 @@ final class DestinationViewHolder extends DownloadViewHolder {
             {
                 photoView.setImageBitmap(null);
             }
-            titleView.setText(AppUtils.isEmpty(cursor.getString(activity3.codeTen)) ? cursor.getString(activity3.codeOne) : cursor.getString(activity3.codeTen));
+            titleView.setText(AppUtils.isNullOrEmpty(cursor.getString(activity3.codeTen)) ? cursor.getString(activity3.codeOne) : cursor.getString(activity3.codeTen));
         }
         long dateStart = Utils.convertTimezone(cursor.getLong(activity3.codeTwo), true);
         long dateEnd = Utils.convertTimezone(cursor.getLong(activity3.codeThree), true);

@@ -34,7 +34,7 @@ public class DialogShareItineraryLinkActivity extends AbstractFacebookActivity {
 
         final String pageUrl = GuideUtils.buildItineraryUrl(getGuideDao());
 
-        if (!AppUtils.isEmpty(pageUrl)) {
+        if (!AppUtils.isNullOrEmpty(pageUrl)) {
             findViewById(R.id.visitPageBtn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {

@@ -27,11 +27,11 @@ public class DialogSharedVisitedPoiActivity extends AbstractMtripActivity {
 
         poiId = getIntent().getIntExtra("ID_POI_KEY", -1);
         final SwitchButton button = (SwitchButton) findViewById(R.id.shareOnFacebookSB);
-        button.setChecked(appSettings.getBoolean("SHOULD_SHARE_ON_FB", false));
+        button.setChecked(appSettings.getBoolPref("SHOULD_SHARE_ON_FB", false));
         button.setOnCheckedChangeListener(new CheckChangeListener() {
             @Override
             public final void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-                appSettings.putBoolean("SHOULD_SHARE_ON_FB", isChecked);
+                appSettings.setBoolPref("SHOULD_SHARE_ON_FB", isChecked);
             }
         });
 

@@ -75,7 +75,7 @@ final class DownloadHandler extends Handler
                 }
             }
         } catch (Exception exception){
-            AppUtils.handleException(exception, false);
+            AppUtils.logException(exception, false);
         }
     }
 }

@@ -34,14 +34,14 @@ abstract class DownloadViewHolder extends RecyclerView.ViewHolder implements Vie
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.circularDownloadProgressview) {
-            if ((this.downloadState == 2) || AppUtils.isEmpty(this.itemKey)
+            if ((this.downloadState == 2) || AppUtils.isNullOrEmpty(this.itemKey)
                     || (this.downloadState == 4)) {
                 performAction(v);
             } else {
                 final int metaId = this.itemKey.hashCode();
                 // Favorite !
-                if (this.activity.appSettings.getBoolean("HAS_DEFAULT_FAVORITE_" + metaId + "-"
-                        + this.connexionType) || this.activity.appSettings.getBoolean("HAS_DEFAULT_FAVORITE_2"
+                if (this.activity.appSettings.getBoolPrefDefaultFalse("HAS_DEFAULT_FAVORITE_" + metaId + "-"
+                        + this.connexionType) || this.activity.appSettings.getBoolPrefDefaultFalse("HAS_DEFAULT_FAVORITE_2"
                         + metaId + "-" + this.connexionType)) {
                     performAction(v);
                 } else {
@@ -78,16 +78,16 @@ abstract class DownloadViewHolder extends RecyclerView.ViewHolder implements Vie
         this.connexionType = connexionType;
         this.itemKey = itemKey;
         this.downloadState = downloadState;
-        final boolean mayDownload = (downloadState != 2) && !AppUtils.isEmpty(itemKey)
+        final boolean mayDownload = (downloadState != 2) && !AppUtils.isNullOrEmpty(itemKey)
                 && (downloadState != 4);
         if (!mayDownload) {
             this.progressView.setVisibility(View.GONE);
         } else {
             this.progressView.setVisibility(View.VISIBLE);
             final int metaId = itemKey.hashCode();
-            final boolean hasDefaultFavorite = this.activity.appSettings.getBoolean("HAS_DEFAULT_FAVORITE_" + metaId
+            final boolean hasDefaultFavorite = this.activity.appSettings.getBoolPrefDefaultFalse("HAS_DEFAULT_FAVORITE_" + metaId
                     + "-" + connexionType);
-            final boolean hasFailedFavorite = this.activity.appSettings.getBoolean("HAS_DEFAULT_FAVORITE_2"
+            final boolean hasFailedFavorite = this.activity.appSettings.getBoolPrefDefaultFalse("HAS_DEFAULT_FAVORITE_2"
                     + metaId + "-" + connexionType);
             if (hasFailedFavorite) {
                 this.progressView.showFailure();
@@ -102,10 +102,10 @@ abstract class DownloadViewHolder extends RecyclerView.ViewHolder implements Vie
                         || currentlyDownloadedOids.contains(metaId + 2
                                 + 300 + connexionType);
                 // has default picture on low connexion
-                final int defaultConnectionOid = this.activity.appSettings.getInt("DISPLAY_PICTURE_ON_LOW_CONNEXION");
+                final int defaultConnectionOid = this.activity.appSettings.getIntOrZero("DISPLAY_PICTURE_ON_LOW_CONNEXION");
                 final boolean hasDefaultGraph = (metaId == defaultConnectionOid);
                 if (hasDefaultGraph && currentlyDownloading
-                        && (this.activity.appSettings.getInt("DISPLAY_PICTURE_ON_HIGH_CONNEXION") == connexionType)) {
+                        && (this.activity.appSettings.getIntOrZero("DISPLAY_PICTURE_ON_HIGH_CONNEXION") == connexionType)) {
                     try {
                         if (intent == null) {
                             if (this.progressView != null) {

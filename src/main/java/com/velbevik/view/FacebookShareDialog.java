@@ -28,7 +28,7 @@ public class FacebookShareDialog extends BaseAlertDialogFragment {
 	protected final android.support.v7.app.AlertDialog createDialog() {
 		final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.MtripAlertDialogStyle);		
 		final String pageUrl = GuideUtils.buildUserUrl(getActivity().getApplicationContext());
-		builder.setItems(AppUtils.isEmpty(pageUrl) ? new CharSequence[]{getString(R.string.Share_on_Facebook),getString(R.string.Email)}
+		builder.setItems(AppUtils.isNullOrEmpty(pageUrl) ? new CharSequence[]{getString(R.string.Share_on_Facebook),getString(R.string.Email)}
 			:new CharSequence[]{getString(R.string.Share_on_Facebook),getString(R.string.Email), getString(R.string.Visit_page)}, new DialogInterface.OnClickListener() {
 			
 

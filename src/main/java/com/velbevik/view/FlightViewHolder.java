@@ -64,12 +64,12 @@ final class FlightViewHolder extends RecyclerView.ViewHolder implements android.
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.flightCheckBtn) {
-            if (!AppUtils.isEmpty(this.checkInUrl)) {
+            if (!AppUtils.isNullOrEmpty(this.checkInUrl)) {
                 ActivityNavigator.getInstance().openBookingWebView(-1, this.activity, "", this.checkInUrl);
             }
         } else {
             FlightDetailDialog.newInstance(this.activity.getSupportFragmentManager(),
-                                           (AppUtils.isEmpty(this.flightKey) ? this.activity.getMainDao()
+                                           (AppUtils.isNullOrEmpty(this.flightKey) ? this.activity.getMainDao()
                                                                                      .getFlightById(this.flightId)
                                                                       : this.activity.getMainDao()
                                                                                      .getFlightByKey(this.flightKey)).json,
@@ -86,21 +86,21 @@ final class FlightViewHolder extends RecyclerView.ViewHolder implements android.
         if (flight == null) {
             try {
                 String data = cursor.getString(activity.codeTwentyTwo);
-                if (!AppUtils.isEmpty(data)) {
+                if (!AppUtils.isNullOrEmpty(data)) {
                     JSONObject json = new JSONObject(data);
                     flight = new Note(this.flightId);
                     flight.summary = json.optString("airline_logo_small");
                     flight.body = json.optString("departure_airport");
                     String airlineCode = json.optString("airline_code");
                     String flightCode = json.optString("flight_number");
-                    if (AppUtils.isEmpty(airlineCode) || AppUtils.isEmpty(flightCode)) {
+                    if (AppUtils.isNullOrEmpty(airlineCode) || AppUtils.isNullOrEmpty(flightCode)) {
                         flight.title = json.optString("transport_number");
                     } else {
                         flight.title = airlineCode + " " + flightCode;
                     }
                     String terminal = json.optString("departure_terminal");
-                    if (!AppUtils.isEmpty(terminal)) {
-                        flight.url = GuideUtils.getTerminalLabel(json.optString("transport_type"),
+                    if (!AppUtils.isNullOrEmpty(terminal)) {
+                        flight.url = GuideUtils.getTerminalPrefix(json.optString("transport_type"),
                                                   appCtx) + terminal;
                     }
                     if (this.flightId > 0) {
@@ -114,7 +114,7 @@ final class FlightViewHolder extends RecyclerView.ViewHolder implements android.
             }
         }
         if (flight != null) {
-            if (!AppUtils.isEmpty(flight.summary)) {
+            if (!AppUtils.isNullOrEmpty(flight.summary)) {
                 String fileName = flight.summary.substring(flight.summary.lastIndexOf("/") + 1,
                                                            flight.summary.lastIndexOf("."))
                                                 .toLowerCase();
@@ -129,19 +129,19 @@ final class FlightViewHolder extends RecyclerView.ViewHolder implements android.
             } else {
                 this.airlineLogo.setVisibility(View.GONE);
             }
-            if (!AppUtils.isEmpty(flight.title)) {
+            if (!AppUtils.isNullOrEmpty(flight.title)) {
                 this.transportNumberView.setText(flight.title);
                 this.transportNumberView.setVisibility(View.VISIBLE);
             } else {
                 this.transportNumberView.setVisibility(View.GONE);
             }
-            if (!AppUtils.isEmpty(flight.body)) {
+            if (!AppUtils.isNullOrEmpty(flight.body)) {
                 this.cityNameView.setText(flight.body);
                 this.cityNameView.setVisibility(View.VISIBLE);
             } else {
                 this.cityNameView.setVisibility(View.GONE);
             }
-            if (!AppUtils.isEmpty(flight.url)) {
+            if (!AppUtils.isNullOrEmpty(flight.url)) {
                 this.terminalNumberView.setText(flight.url);
                 this.terminalNumberView.setVisibility(View.VISIBLE);
             } else {
@@ -154,9 +154,9 @@ final class FlightViewHolder extends RecyclerView.ViewHolder implements android.
             this.terminalNumberView.setVisibility(View.GONE);
         }
         this.origin = cursor.getString(activity.codeEight);
-        final boolean hasOrig = !AppUtils.isEmpty(this.origin);
+        final boolean hasOrig = !AppUtils.isNullOrEmpty(this.origin);
         this.destination = cursor.getString(activity.codeSeven);
-        final boolean hasDest = !AppUtils.isEmpty(this.destination);
+        final boolean hasDest = !AppUtils.isNullOrEmpty(this.destination);
         if (hasOrig && hasDest) {
             this.departureView.setText(this.origin + " - " + this.destination);
             this.departureView.setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ final class FlightViewHolder extends RecyclerView.ViewHolder implements android.
         this.subjectIconView.setText(GuideUtils.getTransportIcon(transportCode));
         this.checkInUrl = cursor.getString(activity.codeFifteen);
         this.checkingLayout.setVisibility(View.GONE);
-        if (!AppUtils.isEmpty(this.checkInUrl) && hasTime) {
+        if (!AppUtils.isNullOrEmpty(this.checkInUrl) && hasTime) {
             this.flightTimestamp = cursor.getLong(activity.codeSeventeen);
             if (this.flightTimestamp < 1) {
                 this.flightTimestamp = this.departureTimestamp;

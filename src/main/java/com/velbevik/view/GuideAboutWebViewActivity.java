@@ -94,7 +94,7 @@ public class GuideAboutWebViewActivity extends WebViewActivity implements PageIn
 	@Override
 	public final String getCurrentSubjectKey() {
 		String s=this.getClass().getName();
-		SessionUtils.init(this.getApplicationContext());
+		SessionUtils.ensureSession(this.getApplicationContext());
 		s="KY_CURRENT_SUBJECT_"+s+'_'+SessionUtils.getSessionKey();
 		return s; 
 	}
@@ -117,7 +117,7 @@ public class GuideAboutWebViewActivity extends WebViewActivity implements PageIn
 	@Override
 	public final String getPoiIdKey() {
 		String s=this.getClass().getName();
-		SessionUtils.init(this.getApplicationContext());
+		SessionUtils.ensureSession(this.getApplicationContext());
 		s="id_poi_key_of_br_"+s+'_'+SessionUtils.getSessionKey();
 		return s;
 	}
@@ -125,7 +125,7 @@ public class GuideAboutWebViewActivity extends WebViewActivity implements PageIn
 	@Override
 	public final String getSubtitle() {
 		String s=this.getClass().getName();
-		SessionUtils.init(this.getApplicationContext());
+		SessionUtils.ensureSession(this.getApplicationContext());
 		s="KY_MAP_MODE_"+s+'_'+SessionUtils.getSessionKey();
 		return s;
 	}
@@ -133,14 +133,14 @@ public class GuideAboutWebViewActivity extends WebViewActivity implements PageIn
 	@Override
 	public final String getType() {
 		String s=this.getClass().getName();
-		SessionUtils.init(this.getApplicationContext());
+		SessionUtils.ensureSession(this.getApplicationContext());
 		s="CURRENT_POSITION_POI_"+s+'_'+SessionUtils.getSessionKey();
 		return s;
 	}
 	@Override
 	public final String getLink() {
 		String s=this.getClass().getName();
-		SessionUtils.init(this.getApplicationContext());
+		SessionUtils.ensureSession(this.getApplicationContext());
 		s="KY_HAS_VIEW_PAGER_"+s+'_'+SessionUtils.getSessionKey();
 		return s;
 	}

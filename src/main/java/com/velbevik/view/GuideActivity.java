@@ -56,14 +56,14 @@ public class GuideActivity extends AbstractMtripActivity implements PositionList
 		sendScreenView("Guide",true);
 		final Context c = getApplicationContext();
 		try{
-			SessionUtils.init(c);
+			SessionUtils.ensureSession(c);
 			com.a.a.a_2.a("current",SessionUtils.getSessionKey());
 			com.a.a.a_2.a("language",AppPreferences.getLocale(c).getLanguage());
 		}catch(Exception e){
 			
 		}
 		
-		int dark = AppUtils.resolveColor(getApplicationContext(), com.depaso.euskadiguide.R.color.guideCellBkg);
+		int dark = AppUtils.getColor(getApplicationContext(), com.depaso.euskadiguide.R.color.guideCellBkg);
 		red = (dark >> 16) & 0xff;
 		green = (dark >> 8) & 0xff;
 		blue = (dark >> 0) & 0xff;
@@ -83,7 +83,7 @@ public class GuideActivity extends AbstractMtripActivity implements PositionList
 	@Override
 	public final boolean isAnalyticsEnabled() {
 		Context context=getApplicationContext();
-		return AppUtils.isNetworkOnline(context)||AppUtils.isWifiConnected(context);
+		return AppUtils.isNetworkAvailable(context)||AppUtils.isWifiConnected(context);
 	}
 
 	/*
@@ -125,6 +125,7 @@ public class GuideActivity extends AbstractMtripActivity implements PositionList
 			}
 		}else{
 			switch(requestCode){
+			case 52:
 			case 54:
 				ActivityNavigator.getInstance().showChoiceDialogWithTag(getSupportFragmentManager(), getString(R.string.Cancel),getString(R.string.Settings),
 						getString(R.string.Please_turn_on__Location__under_permissions_for_STRING_app__, getString(R.string.app_icone_name)), 1445, null);

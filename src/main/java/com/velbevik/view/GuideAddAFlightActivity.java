@@ -10,7 +10,7 @@ public class GuideAddAFlightActivity extends AbstractMtripActivity {
 
 	@Override
 	protected final ImageLoader createComponentHelper() {
-		return new ImageLoader(AppUtils.resolveColor(getApplicationContext(), R.color.white));
+		return new ImageLoader(AppUtils.getColor(getApplicationContext(), R.color.white));
 	}
 
 	@Override

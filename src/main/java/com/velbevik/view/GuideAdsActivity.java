@@ -120,7 +120,7 @@ public class GuideAdsActivity extends AbstractMtripActivity implements PageInfo 
 	@Override
 	public final String getCurrentSubjectKey() {
 		String s=this.getClass().getName();
-		SessionUtils.init(this.getApplicationContext());
+		SessionUtils.ensureSession(this.getApplicationContext());
 		s="KY_CURRENT_SUBJECT_"+s+'_'+SessionUtils.getSessionKey();
 		return s; 
 	}
@@ -143,7 +143,7 @@ public class GuideAdsActivity extends AbstractMtripActivity implements PageInfo 
 	@Override
 	public final String getPoiIdKey() {
 		String s=this.getClass().getName();
-		SessionUtils.init(this.getApplicationContext());
+		SessionUtils.ensureSession(this.getApplicationContext());
 		s="id_poi_key_of_br_"+s+'_'+SessionUtils.getSessionKey();
 		return s;
 	}
@@ -151,7 +151,7 @@ public class GuideAdsActivity extends AbstractMtripActivity implements PageInfo 
 	@Override
 	public final String getSubtitle() {
 		String s=this.getClass().getName();
-		SessionUtils.init(this.getApplicationContext());
+		SessionUtils.ensureSession(this.getApplicationContext());
 		s="KY_MAP_MODE_"+s+'_'+SessionUtils.getSessionKey();
 		return s;
 	}
@@ -159,7 +159,7 @@ public class GuideAdsActivity extends AbstractMtripActivity implements PageInfo 
 	@Override
 	public final String getType() {
 		String s=this.getClass().getName();
-		SessionUtils.init(this.getApplicationContext());
+		SessionUtils.ensureSession(this.getApplicationContext());
 		s="CURRENT_POSITION_POI_"+s+'_'+SessionUtils.getSessionKey();
 		return s;
 	}
@@ -167,7 +167,7 @@ public class GuideAdsActivity extends AbstractMtripActivity implements PageInfo 
 	@Override
 	public final String getLink() {
 		String s=this.getClass().getName();
-		SessionUtils.init(this.getApplicationContext());
+		SessionUtils.ensureSession(this.getApplicationContext());
 		s="KY_HAS_VIEW_PAGER_"+s+'_'+SessionUtils.getSessionKey();
 		return s;
 	}

@@ -90,10 +90,10 @@ public class GuideAroundMeActivity extends AbstractGuideAroundActivity {
 						int typeId = localCursor.getInt(localCursor.getColumnIndex("ZIDMTRIP"));
 						String color = localCursor.getString(localCursor.getColumnIndex("ZA_MAINCOLOR"));
 						String symbol = localCursor.getString(localCursor.getColumnIndex("ZSYMBOL"));
-						int colorValue = AppUtils.isEmpty(color)
+						int colorValue = AppUtils.isNullOrEmpty(color)
 								? AppUtils.getColor(getApplicationContext(), R.color.TGUltraLightGreyColor)
 								: AppUtils.parseColor(color);
-						if(AppUtils.isEmpty(symbol)) {
+						if(AppUtils.isNullOrEmpty(symbol)) {
 							symbol = Constants.DEFAULT_SYMBOL;
 						}
 						osmTag.key = symbol;

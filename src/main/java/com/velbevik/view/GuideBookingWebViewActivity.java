@@ -53,13 +53,13 @@ public class GuideBookingWebViewActivity extends WebViewActivity implements Page
 
 	@Override
 	public final String getCurrentSubjectKey() {
-		SessionUtils.init(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return "KY_CURRENT_SUBJECT_" + getClass().getName() + "_" + SessionUtils.getSessionId();
 	}
 
 	@Override
 	public final String getSubtitle() {
-		SessionUtils.init(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return "KY_MAP_MODE_" + getClass().getName() + "_" + SessionUtils.getSessionId();
 	}
 
@@ -80,18 +80,18 @@ public class GuideBookingWebViewActivity extends WebViewActivity implements Page
 
 	@Override
 	public final String getPoiIdKey() {
-		SessionUtils.init(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return "id_poi_key_of_br_" + getClass().getName() + "_" + SessionUtils.getSessionId();
 	}
 
 	@Override
 	public final String getType() {
-		SessionUtils.init(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return "CURRENT_POSITION_POI_" + getClass().getName() + "_" + SessionUtils.getSessionId();
 	}
 	@Override
 	public final String getLink() {
-		SessionUtils.init(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return "KY_HAS_VIEW_PAGER_" + getClass().getName() + "_" + SessionUtils.getSessionId();
 	}
 }

@@ -45,7 +45,7 @@ public class GuideChooserMtripLoginActivity extends AbstractFacebookActivity {
 		findViewById(R.id.joinMtripBtn).setOnClickListener(new GuideChooserMtripLoginActivity$2(this));
 		findViewById(R.id.loginToMtripBtn).setOnClickListener(new GuideChooserMtripLoginActivity$3(this));
 		((TextView) findViewById(R.id.orTV)).setText(String.valueOf(getString(R.string.or_use_your)) + " "
-				+ Html.fromHtml(RuleText.colorize(getString(R.string.email_address), String.format("#%06X", Integer.valueOf(917542)))));
+				+ Html.fromHtml(RuleText.applyColor(getString(R.string.email_address), String.format("#%06X", Integer.valueOf(917542)))));
 	}
 
 	@Override

@@ -140,7 +140,7 @@ public class GuideContainerSplashScreenActivity extends AbstractMtripActivity {
 
             @Override
             protected ValidationState doInBackground(final Void... params) {
-                SessionUtils.initialize(appContext);
+                SessionUtils.ensureSession(appContext);
                 return OfflineDataManager.buildDataState(appContext, SessionUtils.getCurrentGuideKey(), SessionUtils.hasSession(appContext));
             }
 
@@ -166,10 +166,10 @@ public class GuideContainerSplashScreenActivity extends AbstractMtripActivity {
         installStarted = true;
         try {
             final Context appContext = getApplicationContext();
-            SessionUtils.initSession(appContext);
+            SessionUtils.ensureSession(appContext);
             OfflineDataManager.startDownloadService(this, SessionUtils.getSessionKey(), SessionUtils.hasSession(appContext), SessionUtils.getDownloadMode(appContext));
         } catch (Exception e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         }
     }
 
@@ -186,7 +186,7 @@ public class GuideContainerSplashScreenActivity extends AbstractMtripActivity {
         ActivityNavigator.getInstance().openGuide(this);
         if (pushMode == PUSH_LINK && pushInfo != null && pushInfo.contains("###")) {
             ActivityNavigator.openExternalUrl(pushInfo.substring(pushInfo.indexOf("###") + 3), this);
-        } else if (pushMode == PUSH_MESSAGE && !AppUtils.isEmpty(pushTitle)) {
+        } else if (pushMode == PUSH_MESSAGE && !AppUtils.isNullOrEmpty(pushTitle)) {
             GuideUtils.showLongToast(this, pushTitle);
         }
     }

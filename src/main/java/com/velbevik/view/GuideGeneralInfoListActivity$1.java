@@ -15,7 +15,7 @@ final class GuideGeneralInfoListActivity$1 implements AdapterView.OnItemClickLis
 	@Override
 	public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		ArticleItem articleToOpen = (ArticleItem) this.activity.listView.getAdapter().getItem(position);
-		this.activity.appSettings.putInt("CURRENT_ARTICLE", articleToOpen.id);
+		this.activity.appSettings.setIntPref("CURRENT_ARTICLE", articleToOpen.id);
 
 		GuideGeneralInfoListActivity.openArticle(this.activity, articleToOpen);
 	}

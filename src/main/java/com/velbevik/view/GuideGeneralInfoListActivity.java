@@ -71,7 +71,7 @@ public class GuideGeneralInfoListActivity extends AbstractMtripActivity {
 
 		boolean useGuideTitle = getIntent().getBooleanExtra("MODE_KEY",false);
 
-		int current_article_id = appSettings.getInt("CURRENT_ARTICLE");		
+		int current_article_id = appSettings.getIntOrZero("CURRENT_ARTICLE");		
 
 		if (current_article_id > 0) {
 
@@ -86,14 +86,14 @@ public class GuideGeneralInfoListActivity extends AbstractMtripActivity {
 				if (articles != null && articles.size() > 0) {
 					ArticleItem i = articles.get(0);
 					int grandParentId = getGuideDao().getParentId(i.id);
-					appSettings.putInt("CURRENT_ARTICLE",grandParentId);
+					appSettings.setIntPref("CURRENT_ARTICLE",grandParentId);
 					GeneralInfoListAdapter items = new GeneralInfoListAdapter(this,articles);
 					listView.setAdapter(items);
 				} else {
 					ActivityNavigator.getInstance().openMorePanelList(GuideGeneralInfoListActivity.this);
 				}
 			} else {
-				appSettings.remove("CURRENT_ARTICLE");
+				appSettings.removePref("CURRENT_ARTICLE");
 				ArrayList<ArticleItem> articles = getGuideDao().getArticlesByCategory(facebookSession);
 				
 				removeUnavailable(articles);

@@ -146,7 +146,7 @@ public class GuideIAMtripActivity extends AbstractMtripActivity implements
 		resources.updateConfiguration(config, resources.getDisplayMetrics());
 
 		/* reset edit mode */
-		appSettings.remove("is_edit_mode");
+		appSettings.removePref("is_edit_mode");
 
 		findViewById(R.id.aboutBtn).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -239,12 +239,12 @@ public class GuideIAMtripActivity extends AbstractMtripActivity implements
 
 		} else if(downloadId == 2110){
 			try{
-				SessionUtils.load(getApplicationContext());
+				SessionUtils.ensureSession(getApplicationContext());
 				OfflineDataManager.startDownloadService(GuideIAMtripActivity.this,
 						SessionUtils.getGuideSku(), SessionUtils.hasNetworkAccess(GuideIAMtripActivity.this),
 						SessionUtils.getDownloadSettings(getApplicationContext()));
 			}catch(Exception e){
-				AppUtils.logError(e, false);
+				AppUtils.logException(e, false);
 			}
 		} else {
 			super.onItemUpdate(downloadId, updatedGuideSKU);
@@ -261,7 +261,7 @@ public class GuideIAMtripActivity extends AbstractMtripActivity implements
 
 		if(downloadId == 2110){
 			ActivityNavigator.getInstance();
-			SessionUtils.load(getApplicationContext());
+			SessionUtils.ensureSession(getApplicationContext());
 			ActivityNavigator.sendErrorReportEmail(GuideIAMtripActivity.this, downloadId + "__"
 					+ SessionUtils.getGuideSku());
 		}
@@ -292,7 +292,7 @@ public class GuideIAMtripActivity extends AbstractMtripActivity implements
 					}
 					data = inAppMngr.getGuideList(restorePreviousPurchases, getMainDao().getNormalizedGuideSku());
 				} catch (Exception e) {
-					AppUtils.logError(e, false);
+					AppUtils.logException(e, false);
 				}
 
 				return data;
@@ -397,7 +397,7 @@ public class GuideIAMtripActivity extends AbstractMtripActivity implements
 				}
 			}
 		} catch (Exception e) {
-			AppUtils.logError(e, false);
+			AppUtils.logException(e, false);
 		}
 	}
 
@@ -405,7 +405,7 @@ public class GuideIAMtripActivity extends AbstractMtripActivity implements
 	public final void onDownloadSelected() {
 		Context applicationContext = getApplicationContext();
 		SessionUtils.setDownloadFlag(false, applicationContext);
-		SessionUtils.load(applicationContext);
+		SessionUtils.ensureSession(applicationContext);
 		startSyncTask(SessionUtils.getGuideSku());
 	}
 
@@ -475,10 +475,10 @@ public class GuideIAMtripActivity extends AbstractMtripActivity implements
 								AttractionDao dao;
 								try {
 									dao = new AttractionDao(getApplicationContext(), state.guideKey);
-									PreferencesHelper.getInstance(getApplicationContext()).setCurrentGuide(dao);
-									appSettings.remove("KY_KEY_SCROLL_STATE");
+									PreferencesHelper.getInstance(getApplicationContext()).setDao(dao);
+									appSettings.removePref("KY_KEY_SCROLL_STATE");
 								} catch (Exception e) {
-									AppUtils.logError(e, false);
+									AppUtils.logException(e, false);
 								}
 								return false;
 							}
@@ -508,7 +508,7 @@ public class GuideIAMtripActivity extends AbstractMtripActivity implements
 					state = OfflineDataManager.buildDataState(getApplicationContext(), sku,
 						hasNetworkAccess);
 				} catch (Exception e) {
-					AppUtils.logError(e, false);
+					AppUtils.logException(e, false);
 				}
 				return state;
 			}
@@ -527,16 +527,16 @@ public class GuideIAMtripActivity extends AbstractMtripActivity implements
 			break;
 		case 41:
 			SessionUtils.setDownloadFlag(true, applicationContext);
-			SessionUtils.load(applicationContext);
+			SessionUtils.ensureSession(applicationContext);
 			startSyncTask(SessionUtils.getGuideSku());
 			break;
 		case 42:
 			SessionUtils.setDownloadFlag(false, applicationContext);
-			SessionUtils.load(applicationContext);
+			SessionUtils.ensureSession(applicationContext);
 			startSyncTask(SessionUtils.getGuideSku());
 			break;
 		case 43:
-			SessionUtils.load(applicationContext);
+			SessionUtils.ensureSession(applicationContext);
 			startPurchase(SessionUtils.getPendingPurchase(applicationContext), true);
 			break;
 		case 44:

@@ -118,7 +118,7 @@ public class GuideIAMtripEditActivity extends AbstractMtripActivity implements
 					// reset current status
 					try {
 						Context applicationContext = getApplicationContext();
-						appSettings.clearPreferences("HAS_DEFAULT_FAVORITE_" + guideSKU.hashCode() + "--1");
+						appSettings.removePrefPersistent("HAS_DEFAULT_FAVORITE_" + guideSKU.hashCode() + "--1");
 						// delete current poi db
 						StoragePaths storagePaths = StoragePaths.getInstance(applicationContext);
 						String dbFolderPath = storagePaths.getDatabaseDir();
@@ -137,22 +137,22 @@ public class GuideIAMtripEditActivity extends AbstractMtripActivity implements
 						new File(StoragePaths.getInstance(applicationContext).getDataNameV3Path(guideSKU)).delete();
 						Utils.deleteRecursive(new File(StoragePaths.getInstance(applicationContext).getRouteFolder(guideSKU)));
 						
-						appSettings.putBoolean("KY_DO_NOT_CHECK_WIKI_n" + guideSKU, false);
-						appSettings.putBoolean("KY_FORCE_SYNC_PIC" + guideSKU, true);
+						appSettings.setBoolPref("KY_DO_NOT_CHECK_WIKI_n" + guideSKU, false);
+						appSettings.setBoolPref("KY_FORCE_SYNC_PIC" + guideSKU, true);
 						// reset last sync date
 
 						String key = "KY_LAST_UPDATE_DATE_"
 								+ guideSKU;
-						appSettings.remove(key);
+						appSettings.removePref(key);
 
 						// reset last pop-up display
 						key = "KY_LAST_POP_UP_DISPLAY_"
 								+ guideSKU;
-						appSettings.putLong(key, -1L);
+						appSettings.setLongPref(key, -1L);
 						
 
 					} catch (Exception e) {
-						AppUtils.logError(e, false);
+						AppUtils.logException(e, false);
 					}
 					return true;
 				}

@@ -37,7 +37,7 @@ public class GuideMoreSubwayActivity extends AbstractMtripActivity {
             Context context = this.getApplicationContext();
             String fileName = getIntent().getStringExtra("file_name_key");
             StoragePaths paths = StoragePaths.getInstance(context);
-            SessionUtils.init(context);
+            SessionUtils.ensureSession(context);
             String srcPath = paths.getLocaleGraphicsDir(SessionUtils.getLanguageKey()) + "/" + fileName;
             File file = new File(srcPath);
             if (!file.exists()) {

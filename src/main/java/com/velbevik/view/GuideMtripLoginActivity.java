@@ -53,7 +53,7 @@ public class GuideMtripLoginActivity extends AbstractMtripActivity {
         final View loadTripView = this.findViewById(R.id.layoutMainLL);
         loadTripView.setVisibility(View.INVISIBLE);
         final Context context = this.getApplicationContext();
-        final boolean connected = AppUtils.isConnected(context);
+        final boolean connected = AppUtils.isNetworkAvailable(context);
         if (connected) {
             Animation anim = AnimationUtils.loadAnimation(context, R.anim.bottom_down);
             loadTripView.startAnimation(anim);

@@ -56,7 +56,7 @@ public class GuideOthersDestinationsActivity extends WebViewActivity {
                             .append(url).append(" ").append(ex.getMessage());
                     try {
                         final Context context = getApplicationContext();
-                        if (AppUtils.isOnline(context) && !GuideUtils.isExpiredJun2014()) {
+                        if (AppUtils.isNetworkAvailable(context) && !GuideUtils.isExpiredJun2014()) {
                             new LicenseManager(context);
                             LicenseManager.initialize();
                         }

@@ -323,7 +323,7 @@ public class GuidePoiPhotoActivityNew extends AbstractFacebookActivity implement
             public final void onClick(View arg0) {
         		if (ensureFeatureAvailable()){
         			// upload or take photo from camera or choose from gallery
-        	    	if (AppUtils.isConnected(getApplicationContext())){
+        	    	if (AppUtils.isNetworkAvailable(getApplicationContext())){
         	    		ActivityNavigator.getInstance().openChangePoiPicture(GuidePoiPhotoActivityNew.this, -12);
         	    	}
         	    	else {

@@ -75,11 +75,11 @@ public class GuidePostCardActivity extends AbstractFacebookActivity {
 	 */
 	final Bitmap loadPicture(final String fileName) {
 		String path = null;
-		if (!AppUtils.isEmpty(fileName)) {
+		if (!AppUtils.isNullOrEmpty(fileName)) {
 			path = new File(fileName).exists() ? fileName : ImageCache.getFilePath(fileName, getApplicationContext());
 		} else if (poiId > 0) {
 			final PointOfInterest2 poi = getGuideDao().getPoiById(poiId);
-			if (poi != null && !AppUtils.isEmpty(poi.picture)) {
+			if (poi != null && !AppUtils.isNullOrEmpty(poi.picture)) {
 				path = ImageCache.getFilePath(poi.picture, getApplicationContext());
 			}
 		}

@@ -52,7 +52,7 @@ public class GuideSearchArticleListActivity extends AbstractMtripActivity {
 				&& (!AppUtils.isNullOrEmpty(searchText))) {
 			this.searchEditText.setText((String) null);
 		} else {
-			int i = this.appSettings.getInt("CURRENT_ARTICLE");
+			int i = this.appSettings.getIntOrZero("CURRENT_ARTICLE");
 			if (i > 0) {
 				int id = getGuideDao().getParentArticleId(i);
 				if (id > 0) {
@@ -65,13 +65,13 @@ public class GuideSearchArticleListActivity extends AbstractMtripActivity {
 					} else {
 						int parentId = getGuideDao().getParentArticleId(
 								articlesBySession.get(0).id);
-						this.appSettings.setInt("CURRENT_ARTICLE", parentId);
+						this.appSettings.setIntPref("CURRENT_ARTICLE", parentId);
 						this.articleList
 								.setAdapter(new SearchArticleAdapter(this,
 										articlesBySession));
 					}
 				} else {
-					this.appSettings.remove("CURRENT_ARTICLE");
+					this.appSettings.removePref("CURRENT_ARTICLE");
 					if ((this.searchBox != null)
 							&& (!AppUtils.isNullOrEmpty(this.searchText))) {
 						int visibility = this.searchBox.getVisibility();
@@ -147,7 +147,7 @@ public class GuideSearchArticleListActivity extends AbstractMtripActivity {
 	}
 
 	void openArticle(ArticleItem articleItem) {
-		this.appSettings.setInt("CURRENT_ARTICLE", articleItem.id);
+		this.appSettings.setIntPref("CURRENT_ARTICLE", articleItem.id);
 		if (articleItem.type == 6)
 			sendScreenView("Others/About", true);
 		else if (articleItem.type == 22)

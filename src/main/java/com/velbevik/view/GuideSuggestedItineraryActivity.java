@@ -361,7 +361,7 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
 							iSz = trip.optInt("nb_hours");
 							int min = trip.optInt("nb_minutes");
 
-							trip2.duration = Utils.toMillis(k, iSz, min);
+							trip2.duration = Utils.toDurationMillis(k, iSz, min);
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 							sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 							trip2.lastUpdate = sdf.parse(trip.optString("updated_at")).getTime();
@@ -442,7 +442,7 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
 
 	private String selectionKey() {
 		String keyName = getClass().getName();
-		SessionUtils.initSession(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return "current_selection_" + keyName + "_" + SessionUtils.getSessionId();
 	}
 

@@ -74,7 +74,7 @@ final class GuideSuggestedItineraryAdapter extends RecyclerView.Adapter implemen
 
             final String title = result.name;
 
-            if (!AppUtils.isEmpty(title)) {
+            if (!AppUtils.isNullOrEmpty(title)) {
                 headerHolder.titleView.setText(title.toUpperCase());
             } else {
                 headerHolder.titleView.setText("");

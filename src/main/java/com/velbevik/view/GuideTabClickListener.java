@@ -17,6 +17,6 @@ final class GuideTabClickListener implements View.OnClickListener {
 	public final void onClick(final View arg0) {		
 		activity.showTab(tabIndex);
 		activity.viewPager.setCurrentItem(pageIndex, false);
-		activity.appSettings.putInt(activity.getCurrentSubjectKey(), tabIndex);
+		activity.appSettings.setIntPref(activity.getCurrentSubjectKey(), tabIndex);
 	}
 }

@@ -45,7 +45,7 @@ final class GuideUsersReviewActivity$1 extends AsyncTask<Void, Object, Boolean>
             	
                 float myUserRate = poiNote.rating;
                 activity.reviewMessage = poiNote.text;
-                if(myUserRate > 0.0F || !AppUtils.isEmpty(activity.reviewMessage))
+                if(myUserRate > 0.0F || !AppUtils.isNullOrEmpty(activity.reviewMessage))
                     publishProgress(new Object[] {
                         Integer.valueOf(3), Float.valueOf(myUserRate), activity.reviewMessage, activity.guideDao.getCurrentUser().name, poiNote.date
                     });

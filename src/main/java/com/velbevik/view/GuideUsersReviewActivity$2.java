@@ -13,7 +13,7 @@ final class GuideUsersReviewActivity$2 implements View.OnClickListener
     public final void onClick(View view)
     {
         String name = GuideHtmlPoiBrowserPassActivity.class.getName();
-        SessionUtils.init(activity.getApplicationContext());
+        SessionUtils.ensureSession(activity.getApplicationContext());
         String guid = (new StringBuilder()).append("_").append(name).append("_").append(SessionUtils.getSessionId()).toString();
         activity.appSettings.setBoolPref((new StringBuilder()).append("KY_HAS_VIEW_PAGER").append(guid).toString(), Boolean.valueOf(true));
         activity.appSettings.setBoolPref((new StringBuilder()).append("id_poi_key_of_br").append(guid).toString(), Boolean.valueOf(false));

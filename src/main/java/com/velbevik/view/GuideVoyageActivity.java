@@ -153,7 +153,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
 		if (DownloadManadgerCTIntentService.getActiveDownloads().isEmpty() && !activity.isFinishing() && activity.appSettings != null) {
 			long lastPopupTime = activity.appSettings.getLongPref("LAST_TIM_POPUP");
 			// show the popup at most once a day
-			if (lastPopupTime <= 0L || !(Utils.getDaysBetween(lastPopupTime, System.currentTimeMillis()) < 1.0)) {
+			if (lastPopupTime <= 0L || !(Utils.daysBetween(lastPopupTime, System.currentTimeMillis()) < 1.0)) {
 				new GuideVoyageActivityClosure4(activity).execute(new Void[0]);
 			}
 		}
@@ -237,7 +237,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
 		if (code == 2110) {
 			try {
 				if (AppUtils.isBlank(message)) {
-					SessionUtils.loadSession(getApplicationContext());
+					SessionUtils.ensureSession(getApplicationContext());
 					message = SessionUtils.getSessionId();
 				}
 				OfflineDataManager.startDownloadService(this, message, SessionUtils.getSessionToken(this), SessionUtils.getSessionCode(getApplicationContext()));
@@ -257,7 +257,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
 		}
 		if (responseCode == 2110) {
 			ActivityNavigator.getInstance();
-			SessionUtils.loadSession(getApplicationContext());
+			SessionUtils.ensureSession(getApplicationContext());
 			ActivityNavigator.sendErrorReportEmail(this, responseCode + "__" + SessionUtils.getSessionId());
 		}
 	}
@@ -308,7 +308,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
 		headerTitleView = subtitleView = null;
 		dateFormatShort = dateFormatLong = timeFormat = null;
 		if (helper != null) {
-			helper.release();
+			helper.stop();
 		}
 		if (itemCache != null) {
 			itemCache.clear();
@@ -339,7 +339,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
 		dateFormatShort = Utils.getDayMonthFormat(context);
 		dateFormatLong = Utils.getDayMonthFormatMedium(context);
 		timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
-		isHighDensity = appSettings.isHighDensity();
+		isHighDensity = appSettings.isHighDensityFlag();
 
         Resources res = getResources();
         Configuration conf = res.getConfiguration();
@@ -552,7 +552,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
 					int code = Integer.valueOf(results[0].toString());
 					if (code == -500 || code == -501 || code == -502) {
 						if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
-							ToastUtils.show(GuideVoyageActivity.this, R.string.No_network_is_detected);
+							ToastUtils.showShortToast(GuideVoyageActivity.this, R.string.No_network_is_detected);
 							return;
 						}
 						if (retryCount < 2) {
@@ -600,7 +600,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
     	if (resultCode == Activity.RESULT_CANCELED) {
     		switch (requestCode) {
 	    		case 37: {
-	    			SessionUtils.loadSession(getApplicationContext());
+	    			SessionUtils.ensureSession(getApplicationContext());
 	    			startGuideDownload(SessionUtils.getSessionId(), SessionUtils.getSessionCode(getApplicationContext()));
 	    			break;
 	    		}
@@ -618,7 +618,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
 		
 			PreferencesHelper helper = PreferencesHelper.getInstance(getApplicationContext());
 			helper.setDao(extendedDao);
-			helper.setContentPeriod(null);
+			helper.setCurrentPeriod(null);
 			String langCode = mainDao.getDefaultLanguageLink(guideId);
 			extendedDao.open(langCode, false);
 		    
@@ -669,14 +669,14 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
 	@Override
 	public final String getSubjectKey() {
 		String name = getClass().getName();
-		SessionUtils.loadSession(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return "KY_CURRENT_SUBJECT_" + name + "_" + SessionUtils.getSessionId();
 	}
 
 	@Override
 	public final String getSubtitle() {
 		String name = GuideVoyageActivity.class.getName();
-		SessionUtils.loadSession(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return "KY_MAP_MODE_" + name + "_" + SessionUtils.getSessionId();
 	}
 
@@ -698,21 +698,21 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
 	@Override
 	public final String getPoiIdKey() {
 		String name = getClass().getName();
-		SessionUtils.loadSession(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return "id_poi_key_of_br_" + name + "_" + SessionUtils.getSessionId();
 	}
 
 	@Override
 	public final String getType() {
 		String name = getClass().getName();
-		SessionUtils.loadSession(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return "CURRENT_POSITION_POI_" + name + "_" + SessionUtils.getSessionId();
 	}
 
 	@Override
 	public final String getLink() {
 		String name = getClass().getName();
-		SessionUtils.loadSession(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return "KY_HAS_VIEW_PAGER_" + name + "_" + SessionUtils.getSessionId();
 	}
 

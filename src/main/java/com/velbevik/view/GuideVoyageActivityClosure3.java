@@ -33,7 +33,7 @@ final class GuideVoyageActivityClosure3 extends AsyncTask {
         try {
             // -500, -501 and -502 mean the download failed; it is retried up to twice
             if(integer.intValue() == -500 || integer.intValue() == -501 || integer.intValue() == -502) {
-                if(!AppUtils.isOnline(activity.getApplicationContext()))
+                if(!AppUtils.isNetworkAvailable(activity.getApplicationContext()))
                 {
                     GuideUtils.showShortToast(activity, R.string.No_network_is_detected);
                 } else
@@ -77,7 +77,7 @@ final class GuideVoyageActivityClosure3 extends AsyncTask {
         }
         catch(Exception exception)
         {
-            AppUtils.logError(exception, false);
+            AppUtils.logException(exception, false);
             i = -501;
         }
         return i;

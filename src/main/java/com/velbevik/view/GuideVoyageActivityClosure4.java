@@ -53,7 +53,7 @@ final class GuideVoyageActivityClosure4 extends AsyncTask {
                 }
             }
         } catch(Exception exception) {
-            AppUtils.logError(exception, false);
+            AppUtils.logException(exception, false);
         } finally {
             if(cursor != null)
                 cursor.close();

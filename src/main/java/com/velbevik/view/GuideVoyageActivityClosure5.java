@@ -59,7 +59,7 @@ final class GuideVoyageActivityClosure5 extends AsyncTask<Void, Void, Boolean[]>
             if(activity.saveGuide(mode, attractiondao))
                 return attractiondao.getAdvertisingFlags();
         } catch(Exception exception) {
-            AppUtils.logError(exception, false);
+            AppUtils.logException(exception, false);
         }
         return new Boolean[] {
             false, false

@@ -69,7 +69,7 @@ final class GuideVoyageEditActivity$1 extends AsyncTask {
             activity.appSettings.removePref((new StringBuilder("KY_LAST_UPDATE_DATE_")).append(guideId).toString());
             activity.appSettings.setLongPref((new StringBuilder("KY_LAST_POP_UP_DISPLAY_")).append(guideId).toString(), -1L);
         } catch (Exception exception) {
-            AppUtils.logError(exception, false);
+            AppUtils.logException(exception, false);
         }
         flag = true;
         return Boolean.valueOf(flag);

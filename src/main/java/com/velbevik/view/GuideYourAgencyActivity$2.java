@@ -44,7 +44,7 @@ final class GuideYourAgencyActivity$2 implements View.OnClickListener
         }
         catch (Exception e)
         {
-            AppUtils.reportException(e, false);
+            AppUtils.logException(e, false);
         }
     }
 }

@@ -33,7 +33,7 @@ final class GuideYourAgencyActivity$4 implements View.OnClickListener
         }
         catch (Exception e)
         {
-            AppUtils.reportException(e, false);
+            AppUtils.logException(e, false);
         }
     }
 }

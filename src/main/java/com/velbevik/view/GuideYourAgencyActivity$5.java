@@ -32,7 +32,7 @@ final class GuideYourAgencyActivity$5 implements View.OnClickListener
         }
         catch (Exception e)
         {
-            AppUtils.reportException(e, false);
+            AppUtils.logException(e, false);
         }
     }
 }

@@ -36,7 +36,7 @@ final class GuideYourAgencyActivity$7 extends WebViewClient
         }
         catch (Exception e)
         {
-            AppUtils.reportException(e, false);
+            AppUtils.logException(e, false);
         }
         // Only a handled PDF stops the WebView from loading the URL itself
         return openPDF;

@@ -56,7 +56,7 @@ final class IAMtripRecyclerAdapter extends RecyclerView.Adapter implements Items
 		{
 			HeaderViewHolder viewHolder = (HeaderViewHolder) holder;
 			String title = getItem(position).shortName;
-			if (!AppUtils.isEmpty(title))
+			if (!AppUtils.isNullOrEmpty(title))
 			{
 				viewHolder.titleView.setText(title.toUpperCase());
 			} 
@@ -117,7 +117,7 @@ final class IAMtripRecyclerAdapter extends RecyclerView.Adapter implements Items
 		if (item != null)
 		{
 			String title = item.shortName;
-			if (!AppUtils.isEmpty(title))
+			if (!AppUtils.isNullOrEmpty(title))
 			{
 				viewHolder.titleView.setText(title.toUpperCase());
 			} 

@@ -43,7 +43,7 @@ public final class PhotoFragment extends BaseFragment {
         View result = inflater.inflate(R.layout.guide_voyage_documents_photos, container, false);
         ImageViewTouch iTouch = (ImageViewTouch) result.findViewById(R.id.pictureAttractionDescription);
         iTouch.b(c.c);
-        if (!AppUtils.isEmpty(fileName)) {
+        if (!AppUtils.isNullOrEmpty(fileName)) {
             getImageLoader().displayWithOptions(fileName,
                           imageUrl,
                           iTouch,

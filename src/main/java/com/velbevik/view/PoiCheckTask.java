@@ -59,7 +59,7 @@ final class PoiCheckTask extends AsyncTask {
 				}
 			}
 		} catch (Exception exception) {
-			AppUtils.handleException(exception, false);
+			AppUtils.logException(exception, false);
 		}
 	}
 
@@ -79,7 +79,7 @@ final class PoiCheckTask extends AsyncTask {
 			validationstate = OfflineDataManager.buildDataState(context,
 					holder.itemKey, false);
 		} catch (Exception exception) {
-			AppUtils.handleException(exception, false);
+			AppUtils.logException(exception, false);
 		}
 		return validationstate;
 	}

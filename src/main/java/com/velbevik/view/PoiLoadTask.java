@@ -92,7 +92,7 @@ final class PoiLoadTask extends AsyncTask<Void, Void, Object[]> {
 									"zattraction")),
 					Integer.valueOf(checkTask.holder.nightsOrTypeId) });
 		} catch (Exception exception) {
-			AppUtils.handleException(exception, false);
+			AppUtils.logException(exception, false);
 			result = null;
 		}
 		return result;

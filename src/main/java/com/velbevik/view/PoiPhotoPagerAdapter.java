@@ -36,7 +36,7 @@ final class PoiPhotoPagerAdapter extends CursorNavigator {
 			activity.locateOnMapButton.setVisibility(View.GONE);
 		}
     	try {
-    		activity.infoButton.setVisibility(AppUtils.isEmpty(activity.guideDao.getPictureCaption(fileName)) ? View.GONE : View.VISIBLE);
+    		activity.infoButton.setVisibility(AppUtils.isNullOrEmpty(activity.guideDao.getPictureCaption(fileName)) ? View.GONE : View.VISIBLE);
     		final PointOfInterest poi = activity.guideDao.findPoi(fileName, -1, false);
 	    	if(poi.mtripId <= 0) {
 	    		activity.deleteButton.setVisibility(View.VISIBLE);

@@ -85,7 +85,7 @@ class PoiViewHolder2 extends DownloadViewHolder {
 		addressView.setText(address);
 		name = cursor.getString(activity4.codeThirteen);
 		nameView.setText(name);
-		if (AppUtils.isEmpty(cursor.getString(activity4.codeTen))) {
+		if (AppUtils.isNullOrEmpty(cursor.getString(activity4.codeTen))) {
 			nameView.setText(name);
 		} else {
 			nameView.setText(cursor.getString(activity4.codeTen));
@@ -94,10 +94,10 @@ class PoiViewHolder2 extends DownloadViewHolder {
 		flightId = null;
 		boolean checkInEnabled = cursor.getInt(activity4.codeTwentyThree) == 1
 				&& checkInMillis > 0L && checkOutMillis > 0L;
-		if (checkInEnabled && !AppUtils.isEmpty(address) && !AppUtils.isEmpty(name)) {
+		if (checkInEnabled && !AppUtils.isNullOrEmpty(address) && !AppUtils.isNullOrEmpty(name)) {
 			phone = cursor.getString(activity4.codeTwentyFive);
 			flightId = cursor.getString(activity4.codeTwentyFour);
-			if (!AppUtils.isEmpty(flightId)) {
+			if (!AppUtils.isNullOrEmpty(flightId)) {
 				long secondsLeft = FlightCheckingIntentService.getRemainingTime(checkInMillis);
 				long hoursLeft = secondsLeft / 60L / 60L;
 				// online check-in is offered only up to 15 hours before arrival
@@ -111,7 +111,7 @@ class PoiViewHolder2 extends DownloadViewHolder {
 	@Override
 	public void performAction(View view) {
 		if (view.getId() == R.id.accoCheckBtn) {
-			String sapiKey = Utils.buildToken(
+			String sapiKey = Utils.decryptDesCbc(
 					activity4.getString(R.string.GDWGADFGA_sk),
 					activity4.getString(R.string.GDWGADFGA_em),
 					activity4.getString(R.string.GDWGADFGA_ss));
@@ -136,10 +136,10 @@ class PoiViewHolder2 extends DownloadViewHolder {
 							.format(new
 							Date(checkOutMillis)),
 							locale, name, address, getFlight, email, lastName);
-			if (!AppUtils.isEmpty(phone)) {
+			if (!AppUtils.isNullOrEmpty(phone)) {
 				url = url + "&reservation[phone]=" + phone;
 			}
-			if (!AppUtils.isEmpty(url)) {
+			if (!AppUtils.isNullOrEmpty(url)) {
 				ActivityNavigator.getInstance().openBookingWebView(-1, activity4, "",
 						Synchronisation.encodeUrl(url));
 			}

@@ -83,7 +83,7 @@ public class PurchaseOptionsDialog extends BaseDialogFragment2 {
 
 		AbstractMtripActivity mtripActivity = ((AbstractMtripActivity) getActivity());
 
-		SessionUtils.initSession(applicationContext);
+		SessionUtils.ensureSession(applicationContext);
 				mtripActivity.validateSimple("Container", "Container_Popup",
 						SessionUtils.getSessionKey(applicationContext));
 
@@ -93,7 +93,7 @@ public class PurchaseOptionsDialog extends BaseDialogFragment2 {
 			public void onClick(final View v) {
 				AbstractMtripActivity mtripActivity = ((AbstractMtripActivity) getActivity());
 
-				SessionUtils.initSession(applicationContext);
+				SessionUtils.ensureSession(applicationContext);
 				mtripActivity.validateSimple("Container", "Container_Coupon",
 						SessionUtils.getSessionKey(applicationContext));
 
@@ -236,7 +236,7 @@ public class PurchaseOptionsDialog extends BaseDialogFragment2 {
 				try {
 					final Context applicationContext = getActivity().getApplicationContext();
 					// init session
-					SessionUtils.initSession(applicationContext);
+					SessionUtils.ensureSession(applicationContext);
 					final String sessionKey = SessionUtils.getSessionKey(applicationContext);
 					final InAppManager manager = InAppManager.getInstance(applicationContext,
 							getString(R.string.app_name));

@@ -78,7 +78,7 @@ public class RouteDialogFragment extends BaseDialogFragment2 implements View.OnC
 		}
 
 		currentLocationButton.setOnClickListener(this);
-		if (AppUtils.isOnline(getActivity().getApplicationContext()) && location != null) {
+		if (AppUtils.isNetworkAvailable(getActivity().getApplicationContext()) && location != null) {
 			currentLocationButton.setEnabled(true);
 		} else {
 			currentLocationButton.setEnabled(false);

@@ -26,7 +26,7 @@ public final class ShareDocumentTask extends AsyncTask {
             if ((param != null) && (param.length > 0)) {
                 result = new Intent(Intent.ACTION_SEND);
                 result.setType("text/html");
-                if (!AppUtils.isEmpty(param[1].toString())) {
+                if (!AppUtils.isNullOrEmpty(param[1].toString())) {
                     result.setType(param[1].toString());
                 }
                 Utils.writeStreamToFile(new FileInputStream(new File(param[0].toString())),

@@ -101,7 +101,7 @@ public final class SharePicturesAllowedTask extends AsyncTask<Object, Void, Obje
 				return i;
 			}
 		} catch (Exception e) {
-			AppUtils.logError(e, false);
+			AppUtils.logException(e, false);
 		}
 		return null;
 	}

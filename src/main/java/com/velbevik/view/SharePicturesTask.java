@@ -98,7 +98,7 @@ public final class SharePicturesTask extends AsyncTask<Object, Void, Object> {
 				return i;
 			}
 		} catch (Exception e) {
-			AppUtils.logError(e, false);
+			AppUtils.logException(e, false);
 		}
 		return null;
 	}

@@ -66,7 +66,7 @@ public final class ShareTextTask extends AsyncTask<Object, Void, Object> {
 	
 			}
 		} catch (Exception e) {
-			AppUtils.logError(e, false);
+			AppUtils.logException(e, false);
 		}
 		return null;
 	}

@@ -73,7 +73,7 @@ public class StartingPointDialog extends BaseDialogFragment2 implements View.OnC
 			updateLocation(LastLocationCache.getInstance().getLastLocation());
 		}
 		currentLocationButton.setOnClickListener(this);
-		if (AppUtils.isOnline(getActivity().getApplicationContext()) && location != null) {
+		if (AppUtils.isNetworkAvailable(getActivity().getApplicationContext()) && location != null) {
 			currentLocationButton.setEnabled(true);
 		} else {
 			currentLocationButton.setEnabled(false);
@@ -248,9 +248,9 @@ public class StartingPointDialog extends BaseDialogFragment2 implements View.OnC
 			
 			
 			if(((AbstractMtripActivity) getActivity()).isLocationValid(this.location, getDataManager(), false)){
-				currentLocationButton.setTextColor(AppUtils.getColorValue(getActivity().getApplicationContext(), R.color.darkGreyColor));
+				currentLocationButton.setTextColor(AppUtils.getColor(getActivity().getApplicationContext(), R.color.darkGreyColor));
 			}else{
-				currentLocationButton.setTextColor(AppUtils.getColorValue(getActivity().getApplicationContext(), R.color.lightGreyColor));
+				currentLocationButton.setTextColor(AppUtils.getColor(getActivity().getApplicationContext(), R.color.lightGreyColor));
 			}
 		}
 	}

@@ -27,7 +27,7 @@ final class SynchronisationHandler extends Handler {
 				}
 			}
 		} catch (Exception e) {
-			AppUtils.logError(e, false);
+			AppUtils.logException(e, false);
 		}
 	}
 }

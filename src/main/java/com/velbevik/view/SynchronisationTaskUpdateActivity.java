@@ -157,7 +157,7 @@ public class SynchronisationTaskUpdateActivity extends AbstractMtripActivity {
 								secondaryTextView.setVisibility(View.VISIBLE);
 							}
 						} catch (Exception e) {
-							AppUtils.reportError(e, false);
+							AppUtils.logException(e, false);
 						}
 						break;
 					case 130:
@@ -192,7 +192,7 @@ public class SynchronisationTaskUpdateActivity extends AbstractMtripActivity {
 				syncProgressService.putExtra("COUNTER", counter);
 				startService(syncProgressService);
 			} catch (Exception e) {
-				AppUtils.reportError(e, false);
+				AppUtils.logException(e, false);
 			}
 		}
 	}

@@ -84,7 +84,7 @@ public class TransportShareDialog extends BaseAlertDialogFragment {
 							
 							long millsToEnd;
 							final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-							if(!AppUtils.isEmpty(departureDate)){
+							if(!AppUtils.isNullOrEmpty(departureDate)){
 								try{
 									long millsFromStart = format.parse(departureDate).getTime();
 									if(millsFromStart>1){
@@ -94,7 +94,7 @@ public class TransportShareDialog extends BaseAlertDialogFragment {
 									JSONObject startObj = details.optJSONObject("transport_departure_airport");
 									if (startObj != null) {
 										String timezObj = startObj.optString("time_zone_region_name");
-										if ((!AppUtils.isEmpty(timezObj))) {
+										if ((!AppUtils.isNullOrEmpty(timezObj))) {
 											calendarIntent.putExtra(android.provider.CalendarContract.Events.EVENT_TIMEZONE, timezObj);
 										}
 									}
@@ -111,7 +111,7 @@ public class TransportShareDialog extends BaseAlertDialogFragment {
 								JSONObject endObj = details.optJSONObject("transport_arrival_airport");
 								if (endObj != null) {
 									String timezObj = endObj.optString("time_zone_region_name");
-									if ((!AppUtils.isEmpty(timezObj))) {
+									if ((!AppUtils.isNullOrEmpty(timezObj))) {
 										calendarIntent.putExtra("eventEndTimezone", timezObj);
 									}
 								}
@@ -174,16 +174,16 @@ public class TransportShareDialog extends BaseAlertDialogFragment {
 					+ emphasize(details.optString("departure_city").toUpperCase(), nohtml);
 
 		String tTmp = details.optString("departure_airport");
-		if (!AppUtils.isEmpty(tTmp)) {
+		if (!AppUtils.isNullOrEmpty(tTmp)) {
 			message += "<br>" + tTmp;
 		}
 		tTmp = details.optString("departure_terminal");
 		String terminalWord = GuideUtils.getTerminalPrefix(transportType, getActivity().getApplicationContext());
-		if (!AppUtils.isEmpty(tTmp)) {			
+		if (!AppUtils.isNullOrEmpty(tTmp)) {			
 			message += " - " + terminalWord + tTmp;
 		}
 		tTmp = details.optString("estimated_departure_gate");
-		if (!AppUtils.isEmpty(tTmp)) {
+		if (!AppUtils.isNullOrEmpty(tTmp)) {
 			message += " - " + getString(R.string.Gate) + " " + tTmp;
 		}
 		
@@ -196,7 +196,7 @@ public class TransportShareDialog extends BaseAlertDialogFragment {
 		java.text.DateFormat dateformat = java.text.DateFormat.getDateInstance(java.text.DateFormat.LONG);
 		java.text.DateFormat timeformat = java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT);
 		
-		if(!AppUtils.isEmpty(startDate)){
+		if(!AppUtils.isNullOrEmpty(startDate)){
 			try{
 				long millsFromStart = format.parse(startDate).getTime();
 				if(millsFromStart > 1){
@@ -209,15 +209,15 @@ public class TransportShareDialog extends BaseAlertDialogFragment {
 		
 		message += "<br><br>" + getString(R.string.To) + " " + emphasize(details.optString("arrival_city").toUpperCase(), nohtml);
 		tTmp = details.optString("arrival_airport");
-		if (!AppUtils.isEmpty(tTmp)) {
+		if (!AppUtils.isNullOrEmpty(tTmp)) {
 			message += "<br>" + tTmp;
 		}
 		tTmp = details.optString("arrival_terminal");
-		if (!AppUtils.isEmpty(tTmp)) {			
+		if (!AppUtils.isNullOrEmpty(tTmp)) {			
 			message += " - " + terminalWord + tTmp;
 		}
 		tTmp = details.optString("estimated_arrival_gate");
-		if (!AppUtils.isEmpty(tTmp)) {
+		if (!AppUtils.isNullOrEmpty(tTmp)) {
 			message += " - " + getString(R.string.Gate) + " " + tTmp;
 		}
 		
@@ -230,10 +230,10 @@ public class TransportShareDialog extends BaseAlertDialogFragment {
 			AppUtils.logException(e, false);
 		}
 		
-		if(!AppUtils.isEmpty("Sample Guides Publishing")){
+		if(!AppUtils.isNullOrEmpty("Sample Guides Publishing")){
 			message += "<br><br>" + getString(R.string.Sent_via) + " " + "Sample Guides Publishing";
 		}
-		if(!AppUtils.isEmpty("http://guides-publisher.example/")){
+		if(!AppUtils.isNullOrEmpty("http://guides-publisher.example/")){
 			message += "<br>" + "http://guides-publisher.example/";
 		}
 		if (nohtml) {

@@ -43,7 +43,7 @@ public final class UnsupportedDocumentFragment extends BaseFragment {
 
         @Override
         public void onClick(View v) {
-            if (!AppUtils.isEmpty(path)) {
+            if (!AppUtils.isNullOrEmpty(path)) {
                 try {
                     final File pdfFile = new File(path + "/" + fileName);
                     final Intent intent = new Intent(Intent.ACTION_VIEW);

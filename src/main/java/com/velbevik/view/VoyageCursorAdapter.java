@@ -22,7 +22,7 @@ final class VoyageCursorAdapter extends CursorRecyclerAdapter {
         if (cursor != null && cursor.moveToFirst()) {
             final int columnIndex = cursor.getColumnIndex("VOYAGE_DESCRIPTION");
             final String description = cursor.getString(columnIndex);
-            hasDescriptionHeader = !AppUtils.isEmpty(description);
+            hasDescriptionHeader = !AppUtils.isNullOrEmpty(description);
         }
 	}
 
@@ -68,7 +68,7 @@ final class VoyageCursorAdapter extends CursorRecyclerAdapter {
 	
 	        if (hotelId > 0 || poiId > 0) {
 	        	return 4;
-	        } else if (!AppUtils.isEmpty(cursor.getString(activity.codeNine))) {
+	        } else if (!AppUtils.isNullOrEmpty(cursor.getString(activity.codeNine))) {
 	        	if ("accommodation"
 	                    .equalsIgnoreCase(cursor.getString(activity.codeNine))) {
 	        		// Accommodation
@@ -77,7 +77,7 @@ final class VoyageCursorAdapter extends CursorRecyclerAdapter {
        		
 	            // Flight
 	            return  1;
-	        } else if (AppUtils.isEmpty(photoUrl) || "-1".equalsIgnoreCase(photoUrl)) {
+	        } else if (AppUtils.isNullOrEmpty(photoUrl) || "-1".equalsIgnoreCase(photoUrl)) {
 	        	// No photo
 	        	return 2;
 	        } else {
@@ -128,7 +128,7 @@ final class VoyageCursorAdapter extends CursorRecyclerAdapter {
 
 	@Override
 	public Cursor swapCursor(Cursor cursor) {
-        hasDescriptionHeader = cursor != null && cursor.moveToFirst() && !AppUtils.isEmpty(
+        hasDescriptionHeader = cursor != null && cursor.moveToFirst() && !AppUtils.isNullOrEmpty(
         		cursor.getString(cursor.getColumnIndex("VOYAGE_DESCRIPTION")));
         
         return super.swapCursor(cursor);

@@ -39,7 +39,7 @@ public abstract class WebViewActivityDefault extends AbstractFacebookActivity {
 		final int viewBkg=intent.getIntExtra("KW_VIEW_BKG", -18);
 		final View closePubV=findViewById(R.id.closePub);
 		if(isPub){
-			appSettings.putInt("KEY_PUB_COUNT", 0);
+			appSettings.setIntPref("KEY_PUB_COUNT", 0);
 			findViewById(R.id.topNavigationBarLL).setVisibility(View.GONE);
 			if(closePubV!=null){
 				closePubV.setVisibility(View.VISIBLE);
@@ -132,7 +132,7 @@ public abstract class WebViewActivityDefault extends AbstractFacebookActivity {
 					
 					view.loadUrl(url);
 				}catch(Exception e){
-					AppUtils.reportError(e, false);
+					AppUtils.logException(e, false);
 				}
 				return false;//true -> ie doesn't load urls				
 			}
@@ -168,7 +168,7 @@ public abstract class WebViewActivityDefault extends AbstractFacebookActivity {
 						html = GuideUtils.buildHtmlPage(getApplicationContext(), 
 						       data, getGuideDao().getCurrentLanguage(), true, true);
 					}catch (Exception e) {
-						AppUtils.reportError(e, false);
+						AppUtils.logException(e, false);
 					} 
 					
 					return html;
@@ -209,7 +209,7 @@ public abstract class WebViewActivityDefault extends AbstractFacebookActivity {
 				closeActivity();
 			}
 		} catch (Exception e) {
-			AppUtils.reportError(e, false);
+			AppUtils.logException(e, false);
 			closeActivity();
 		}		
 	}

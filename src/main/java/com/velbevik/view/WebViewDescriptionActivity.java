@@ -56,7 +56,7 @@ public class WebViewDescriptionActivity extends WebViewActivity {
 									}
 								}
 							} catch (Exception e) {
-								AppUtils.reportError(e, false);
+								AppUtils.logException(e, false);
 							}
 							return ret;
 						}

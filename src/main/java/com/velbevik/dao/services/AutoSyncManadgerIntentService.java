@@ -58,7 +58,7 @@ public class AutoSyncManadgerIntentService extends IntentService {
 				break;
 			}
 		} catch(Exception ex) {
-			AppUtils.logError(ex, false);
+			AppUtils.logException(ex, false);
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -106,7 +106,7 @@ public class AutoSyncManadgerIntentService extends IntentService {
 						accountUtils.fillRequest(jsonParams);
 						enabled = accountUtils.sendRequest(jsonParams);
 					} catch (JSONException e) {
-						AppUtils.logError(e, false);
+						AppUtils.logException(e, false);
 					}
 					enabled=true; } });
 				int state = executeQueue();
@@ -191,7 +191,7 @@ public class AutoSyncManadgerIntentService extends IntentService {
 								}
 
 								if (counter > limit || appPreferences.getBoolPref("REMIND_ME_LATER", false) && counter > limit/2) {
-									showRatingDialog = showCommunityDialog && AppUtils.hasConnectivity(getApplicationContext());
+									showRatingDialog = showCommunityDialog && AppUtils.isNetworkAvailable(getApplicationContext());
 								} else if (openingEvent) {
 									appPreferences.setIntPref("COUNTER", counter + 1);									
 								}
@@ -214,7 +214,7 @@ public class AutoSyncManadgerIntentService extends IntentService {
 						if (lastDisplay>1 && Utils.daysBetween(lastDisplay, System.currentTimeMillis())<5) availableUpdate = false;
 						else {
 							long guideDate = GuideUtils.getGuideDate(getAttractionDao());
-							availableUpdate = AppUtils.isOnline(getApplicationContext()) &&
+							availableUpdate = AppUtils.isNetworkAvailable(getApplicationContext()) &&
 									(Utils.daysBetween(guideDate, System.currentTimeMillis())>=10 || lastDisplay<1);
 						}
 					}
@@ -226,7 +226,7 @@ public class AutoSyncManadgerIntentService extends IntentService {
 						SessionUtils.ensureSession(getApplicationContext());
 						long lastDisplay = appPreferences.getLongPref("KY_LAST_SHARE_POP_UP_DISPLAY_"+SessionUtils.getSessionId(), -1L);
 						availableUpdate = (lastDisplay>1 && Utils.daysBetween(lastDisplay, System.currentTimeMillis())<6) ? false : 
-							(AppUtils.isOnline(getApplicationContext()) && getAttractionDao().getSuggestionCount()>0);
+							(AppUtils.isNetworkAvailable(getApplicationContext()) && getAttractionDao().getSuggestionCount()>0);
 						if (availableUpdate && !isStopped()) broadcastMode(1324); 
 					}
 				}
@@ -235,7 +235,7 @@ public class AutoSyncManadgerIntentService extends IntentService {
 				break;
 			}
 		} catch (Exception ex) {
-			AppUtils.logError(ex, false);
+			AppUtils.logException(ex, false);
 		}
 	}
 
@@ -470,7 +470,7 @@ public class AutoSyncManadgerIntentService extends IntentService {
 				if (success && running) return -1;
 
 			} catch (Exception ex) {
-				AppUtils.logError(ex, false);
+				AppUtils.logException(ex, false);
 			}
 		}
 		return -9;

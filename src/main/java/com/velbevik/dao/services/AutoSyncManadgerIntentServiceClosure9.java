@@ -34,7 +34,7 @@ final class AutoSyncManadgerIntentServiceClosure9 extends AutoSyncTask{
         new Tracker2();
         try {
             String tmpStr = this.service.synchronisation.fetchUpdatesJson();
-            if (!AppUtils.isEmpty(tmpStr)) {
+            if (!AppUtils.isNullOrEmpty(tmpStr)) {
                 final int savedCount = this.service.attractionDao.getVersion();
                 final JSONArray updates = new JSONObject(tmpStr).getJSONArray("updates");
                 new StringBuilder("AutoSyncManadgerIntentService.getSyncWithBookingComValue.count: ").append(updates.length());
@@ -49,12 +49,12 @@ final class AutoSyncManadgerIntentServiceClosure9 extends AutoSyncTask{
                                 JSONObject tmpJson = updates.optJSONObject(index);
                                 String url = tmpJson.optString("data");
                                 String tmpStr = Utils.readStreamToString(Utils.openHttpStream(url), "ISO_8859_1", false);
-                                boolean tryAgain = AppUtils.isEmpty(tmpStr);
+                                boolean tryAgain = AppUtils.isNullOrEmpty(tmpStr);
                                 int attempts = 0;
                                 // Retry empty downloads while the network is up, at most three more times
                                 while (tryAgain && AppUtils.isNetworkAvailable(AutoSyncManadgerIntentServiceClosure9.this.service.getApplicationContext()) && attempts < 3) {
                                     tmpStr = Utils.readStreamToString(Utils.openHttpStream(url), "ISO_8859_1", false);
-                                    tryAgain = AppUtils.isEmpty(tmpStr);
+                                    tryAgain = AppUtils.isNullOrEmpty(tmpStr);
                                     attempts++;
                                     if (tryAgain) {
                                         Thread.sleep(5000L);

@@ -166,7 +166,7 @@ public class DownloadManadgerCTIntentService extends IntentService {
             completeDownload(guideKey, tripType);
             return;
         }
-        if (!AppUtils.isOnline(context)) {
+        if (!AppUtils.isNetworkAvailable(context)) {
             sendModeBroadcast(131);
             return;
         }
@@ -335,7 +335,7 @@ public class DownloadManadgerCTIntentService extends IntentService {
         int total = size > 0 ? size : partCount;
         int done = 0;
         for (int i = 0; i < partCount && i < urls.length; i++) {
-            if (!isDownloading || !AppUtils.isOnline(getApplicationContext())) {
+            if (!isDownloading || !AppUtils.isNetworkAvailable(getApplicationContext())) {
                 return false;
             }
             File part = new File(archivePath + "_" + i);

@@ -62,7 +62,7 @@ final class DownloadManadgerCTIntentServiceClosure extends DownloadCTTask {
                 enabled = true;
             } catch (Exception ex) {
                 enabled = false;
-                AppUtils.logError(ex, true);
+                AppUtils.logException(ex, true);
             }
         } finally {
             DownloadReporter.report("Document" + "_" + state.guideKey, enabled,

@@ -46,7 +46,7 @@ final class DownloadManadgerCTIntentServiceClosure10 extends DownloadCTTask {
 			enabled = true;
 		} catch (Exception ex) {
 			enabled = false;
-			AppUtils.logError(ex, true);
+			AppUtils.logException(ex, true);
 		} finally {
 			DownloadReporter.report("Wallpaper" + "_" + state.guideKey, enabled,
 					DownloadManadgerCTIntentService.downloadResults, service.getApplicationContext());

@@ -71,7 +71,7 @@ final class DownloadManadgerCTIntentServiceClosure11 extends DownloadCTTask {
 			                  this.textCommand, this.poiFileName, fileNames, fileNames.length, this);
 		} catch (Exception ex) {
 			enabled = false;
-			AppUtils.logError(ex, true);
+			AppUtils.logException(ex, true);
 		} finally {
 			DownloadReporter.report("trip_db" + "_" + state.guideKey, enabled,
 					DownloadManadgerCTIntentService.downloadResults, service.getApplicationContext());

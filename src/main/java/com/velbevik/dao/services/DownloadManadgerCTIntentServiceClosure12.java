@@ -32,7 +32,7 @@ final class DownloadManadgerCTIntentServiceClosure12 extends DownloadCTTask {
 			}
 		} catch (Exception ex) {
 			enabled = false;
-			AppUtils.logError(ex, true);
+			AppUtils.logException(ex, true);
 		}
 	}
 }

@@ -61,7 +61,7 @@ final class DownloadManadgerCTIntentServiceClosure13 extends DownloadCTTask {
 					archivePathV3, firstName, secondName, fileNames, fileNames.length, this);
 		} catch (Exception ex) {
 			enabled = false;
-			AppUtils.logError(ex, true);
+			AppUtils.logException(ex, true);
 		} finally {
 			DownloadReporter.report("map" + "_" + state.guideKey, enabled,
 					DownloadManadgerCTIntentService.downloadResults, service.getApplicationContext());

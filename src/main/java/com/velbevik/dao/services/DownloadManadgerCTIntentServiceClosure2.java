@@ -79,7 +79,7 @@ final class DownloadManadgerCTIntentServiceClosure2 extends DownloadCTTask {
 					currentCity, "graphics_web", currentCity + "/gr_web", notes, cityName, fileNames, fileNames.length, this);
         } catch (Exception ex) {
             enabled = false;
-            AppUtils.logError(ex, true);
+            AppUtils.logException(ex, true);
         } finally {
             DownloadReporter.report("graphic" + "_" + state.guideKey, enabled,
                     DownloadManadgerCTIntentService.downloadResults, service.getApplicationContext());
@@ -113,7 +113,7 @@ final class DownloadManadgerCTIntentServiceClosure2 extends DownloadCTTask {
                         "/" + notes.toLowerCase(Locale.getDefault()) + "_header_img" + (isRetina ? "@2x" : ""), true);
                 rt = 0;
             } catch (FileNotFoundException e) {
-                AppUtils.logError(e, true);
+                AppUtils.logException(e, true);
             }
         }
         return rt;

@@ -59,7 +59,7 @@ final class DownloadManadgerCTIntentServiceClosure3 extends DownloadCTTask {
 				streetId = dao.getGuideProductSku();
 			} catch (Exception ex) {
 				enabled = false;
-				AppUtils.logError(ex, true);
+				AppUtils.logException(ex, true);
 				return;
 			} finally {
 				// the dao is closed before the download starts
@@ -81,7 +81,7 @@ final class DownloadManadgerCTIntentServiceClosure3 extends DownloadCTTask {
 					dirToSave + "/r_db", firstName, secondName, fileNames,fileNames.length,this);
 		} catch (Exception ex) {
 			enabled = false;
-			AppUtils.logError(ex, true);
+			AppUtils.logException(ex, true);
 		} finally {
 			DownloadReporter.report("street" + "_" + state.guideKey, enabled,
 					DownloadManadgerCTIntentService.downloadResults, service.getApplicationContext());

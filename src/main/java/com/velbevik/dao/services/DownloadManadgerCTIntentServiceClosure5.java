@@ -65,7 +65,7 @@ final class DownloadManadgerCTIntentServiceClosure5 extends DownloadCTTask {
                                    archPath, firstName, secondName, fileNames,fileNames.length,this);
     	} catch (Exception ex) {
     		enabled = false;
-    		AppUtils.logError(ex, true);
+    		AppUtils.logException(ex, true);
     	} finally {
     		DownloadReporter.report("wiki" + "_" + state.guideKey, enabled,
     				DownloadManadgerCTIntentService.downloadResults, service.getApplicationContext());

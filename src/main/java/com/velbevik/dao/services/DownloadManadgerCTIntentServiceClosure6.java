@@ -33,7 +33,7 @@ final class DownloadManadgerCTIntentServiceClosure6
       }
       catch (Exception exception)
       {
-        AppUtils.logError(exception, true);
+        AppUtils.logException(exception, true);
       }
       finally
       {
@@ -44,7 +44,7 @@ final class DownloadManadgerCTIntentServiceClosure6
     }
     catch (Exception exception)
     {
-      AppUtils.logError(exception, true);
+      AppUtils.logException(exception, true);
     }
     finally
     {

@@ -84,7 +84,7 @@ final class DownloadManadgerCTIntentServiceClosure7
     catch (Exception exception)
     {
       enabled = false;
-      AppUtils.logError(exception, true);
+      AppUtils.logException(exception, true);
     }
     finally
     {

@@ -71,7 +71,7 @@ final class DownloadManadgerCTIntentServiceClosure8
     catch (Exception exception)
     {
       enabled = false;
-      AppUtils.logError(exception, true);
+      AppUtils.logException(exception, true);
     }
     finally
     {
@@ -85,7 +85,7 @@ final class DownloadManadgerCTIntentServiceClosure8
         catch (Exception exception)
         {
           enabled = false;
-          AppUtils.logError(exception, true);
+          AppUtils.logException(exception, true);
         }
         finally
         {

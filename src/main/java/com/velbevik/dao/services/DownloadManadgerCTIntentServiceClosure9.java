@@ -28,7 +28,7 @@ final class DownloadManadgerCTIntentServiceClosure9
     catch (Exception exception)
     {
       enabled = false;
-      AppUtils.logError(exception, true);
+      AppUtils.logException(exception, true);
     }
     finally
     {

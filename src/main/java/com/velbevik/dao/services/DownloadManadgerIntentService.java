@@ -211,7 +211,7 @@ public class DownloadManadgerIntentService extends IntentService {
 
 	private void downloadData(final boolean showInternet, final boolean refresh) {
 		try {
-			SessionUtils.initialize(this.getApplicationContext());
+			SessionUtils.ensureSession(this.getApplicationContext());
 
 			Context app = getApplicationContext();
 			final ValidationState buildDataState = OfflineDataManager.buildDataState(app,SessionUtils.getCurrentGuideKey(), showInternet);
@@ -222,7 +222,7 @@ public class DownloadManadgerIntentService extends IntentService {
 			}
 
 			final Context ctxt = getApplicationContext();
-			if (!AppUtils.isOnline(ctxt)) {
+			if (!AppUtils.isNetworkAvailable(ctxt)) {
 				sendModeBroadcast(131, "");
 				return;
 			}
@@ -409,7 +409,7 @@ public class DownloadManadgerIntentService extends IntentService {
 				while (step < splitCount && isDownloading) {
 
 					// does we have network
-					if (!AppUtils.isOnline(getApplicationContext())) {
+					if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
 						return false;
 					}
 					final String sLog = mLogName + "/mtrip_log_" + mZipName + "_" + step;
@@ -481,7 +481,7 @@ public class DownloadManadgerIntentService extends IntentService {
 							} catch (final IOException e) {
 								AppUtils.logException(e, tryNo > 0,
 										mURLs != null && step < mURLs.length ? mURLs[step] : " invalid url, online: "
-												+ AppUtils.isOnline(getApplicationContext()) + " for > " + mZipName);
+												+ AppUtils.isNetworkAvailable(getApplicationContext()) + " for > " + mZipName);
 
 								Thread.sleep(2000);
 
@@ -514,7 +514,7 @@ public class DownloadManadgerIntentService extends IntentService {
 								downloadFailed = true;
 								AppUtils.logException(e, tryNo > 0,
 										mURLs != null && step < mURLs.length ? mURLs[step] : " invalid url, online: "
-												+ AppUtils.isOnline(getApplicationContext()) + " for > " + mZipName);
+												+ AppUtils.isNetworkAvailable(getApplicationContext()) + " for > " + mZipName);
 							}
 							if (downloadFailed && tryNo < 2) {
 
@@ -524,9 +524,9 @@ public class DownloadManadgerIntentService extends IntentService {
 									final int toD = fSize / splitCount * (splitCount - step);
 
 									if ((reCheckSpace && !AppUtils.hasEnoughExternalSpace(toD / 1048576L
-											- AppUtils.externalFreeMb()))
+											- AppUtils.getExternalAvailableMb()))
 											|| (!reCheckSpace && !AppUtils.hasEnoughSpace(toD / 1048576L
-													- AppUtils.internalFreeMb()))) {
+													- AppUtils.getInternalAvailableMb()))) {
 										pendingBytes = toD;
 										break;
 									}
@@ -626,8 +626,8 @@ public class DownloadManadgerIntentService extends IntentService {
 					if (!joined
 							&& !joinedFiles
 							&& ((reCheckSpace && !AppUtils.hasEnoughExternalSpace(pendingBytes / 1048576L
-									- AppUtils.externalFreeMb())) || (!reCheckSpace && !AppUtils
-									.hasEnoughSpace(pendingBytes / 1048576L - AppUtils.internalFreeMb())))) {
+									- AppUtils.getExternalAvailableMb())) || (!reCheckSpace && !AppUtils
+									.hasEnoughSpace(pendingBytes / 1048576L - AppUtils.getInternalAvailableMb())))) {
 						return false;
 					}
 					cleanParts(mLogName, mZipName, splitCount, "mtrip_log_", dtask);
@@ -647,7 +647,7 @@ public class DownloadManadgerIntentService extends IntentService {
 			return !downloadFailed;
 		} catch (final Exception e) {
 			AppUtils.logException(e, true,
-					"try downloading for " + mZipName + ", online: " + AppUtils.isOnline(getApplicationContext()));
+					"try downloading for " + mZipName + ", online: " + AppUtils.isNetworkAvailable(getApplicationContext()));
 			return false;
 		}
 	}
@@ -659,7 +659,7 @@ public class DownloadManadgerIntentService extends IntentService {
 			final ProgressListener dtask) {
 		settings.removePrefPersistent(zName);
 		if (dtask != null) {
-			dtask.setMax(splitCount + 1);
+			dtask.onExtracting(splitCount + 1);
 		}
 
 		long time = System.currentTimeMillis();
@@ -681,7 +681,7 @@ public class DownloadManadgerIntentService extends IntentService {
 			if (dtask != null) {
 				if (elapsed >= 300) {
 					time = System.currentTimeMillis();
-					dtask.updateProgress(step, splitCount + 1);
+					dtask.onProgressUpdate(step, splitCount + 1);
 				}
 				elapsed = System.currentTimeMillis() - time;
 			}

@@ -34,10 +34,10 @@ final class DownloadManadgerIntentServiceClosure10 extends DownloadTask
 			DownloadManadgerIntentService.access$2900(service);
 
 			DownloadManadgerIntentService.pause();
-			service.settings.putBoolean("IS_DOWNLOADING_DATA", true);
+			service.settings.setBoolPref("IS_DOWNLOADING_DATA", true);
 			enabled = OfflineDataManager.downloadGraphics(item.guideKey, service.getApplicationContext(), this);
-			service.settings.putBoolean("KY_DO_NOT_CHECK_WIKI_n2" + item.guideKey, true);
-			service.settings.putBoolean("IS_DOWNLOADING_DATA", false);
+			service.settings.setBoolPref("KY_DO_NOT_CHECK_WIKI_n2" + item.guideKey, true);
+			service.settings.setBoolPref("IS_DOWNLOADING_DATA", false);
 		}
 		catch (Exception e)
 		{

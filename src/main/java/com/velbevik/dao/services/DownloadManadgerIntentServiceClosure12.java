@@ -32,10 +32,10 @@ final class DownloadManadgerIntentServiceClosure12 extends DownloadTask
 		try
 		{
 			Context context = service.getApplicationContext();
-			service.settings.putBoolean("IS_DOWNLOADING_PICTURE", true);
+			service.settings.setBoolPref("IS_DOWNLOADING_PICTURE", true);
 			enabled = OfflineDataManager.installPictures(item.guideKey, item.premium, context, this);
 			if(enabled && OfflineDataManager.resetDataState(item.guideKey, context)){
-				service.settings.putBoolean("IS_DOWNLOADING_PICTURE", false);
+				service.settings.setBoolPref("IS_DOWNLOADING_PICTURE", false);
 			}
 		}
 		catch (Exception e)

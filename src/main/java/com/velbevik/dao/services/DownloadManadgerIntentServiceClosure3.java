@@ -43,9 +43,9 @@ final class DownloadManadgerIntentServiceClosure3 extends DownloadTask
 				enabled = true;
 			}else{
 				try{
-					service.settings.putBoolean("IS_DOWNLOADING_DATA", true);
+					service.settings.setBoolPref("IS_DOWNLOADING_DATA", true);
 					enabled = OfflineDataManager.installRawStData(tripId, service.getApplicationContext(), this);
-					service.settings.putBoolean("IS_DOWNLOADING_DATA", false);
+					service.settings.setBoolPref("IS_DOWNLOADING_DATA", false);
 				}
 				catch (Exception e){
 					enabled = false;
@@ -55,12 +55,12 @@ final class DownloadManadgerIntentServiceClosure3 extends DownloadTask
 						enabled = OfflineDataManager.installStaticData(item.guideKey, service.getApplicationContext(), this);
 
 						if (enabled){
-							service.settings.putBoolean("IS_DOWNLOADING_DATA", false);
+							service.settings.setBoolPref("IS_DOWNLOADING_DATA", false);
 							return;
 						}	
 					}
 
-					service.settings.putBoolean("IS_DOWNLOADING_DATA", true);
+					service.settings.setBoolPref("IS_DOWNLOADING_DATA", true);
 
 					service.getApplicationContext();
 					JSONArray jasonRoute = routeJson.getJSONArray("route_street");
@@ -89,7 +89,7 @@ final class DownloadManadgerIntentServiceClosure3 extends DownloadTask
 	@Override
 	public final int getRetryLimit() {
 		if (GuideUtils.validateGuideFile(service.getApplicationContext(), service.getDataManager())){
-			service.settings.putBoolean("IS_DOWNLOADING_DATA", false);
+			service.settings.setBoolPref("IS_DOWNLOADING_DATA", false);
 			return 0;
 		}
 		return -1;

@@ -46,9 +46,9 @@ final class DownloadManadgerIntentServiceClosure4 extends DownloadTask
 				enabled = true;
 			}else{
 				try{
-					service.settings.putBoolean("IS_DOWNLOADING_DATA", true);
+					service.settings.setBoolPref("IS_DOWNLOADING_DATA", true);
 					enabled = OfflineDataManager.installRawMeData(tripId, service.getApplicationContext(), this);
-					service.settings.putBoolean("IS_DOWNLOADING_DATA", false);
+					service.settings.setBoolPref("IS_DOWNLOADING_DATA", false);
 				}
 				catch (Exception e){
 					enabled = false;
@@ -59,12 +59,12 @@ final class DownloadManadgerIntentServiceClosure4 extends DownloadTask
 
 						if (enabled 
 								&& GuideUtils.isGuideComplete(service.getApplicationContext(), service.getDataManager())){
-							service.settings.putBoolean("IS_DOWNLOADING_DATA", false);
+							service.settings.setBoolPref("IS_DOWNLOADING_DATA", false);
 							return;
 						}	
 					}
 
-					service.settings.putBoolean("IS_DOWNLOADING_DATA", true);
+					service.settings.setBoolPref("IS_DOWNLOADING_DATA", true);
 
 					Context context = service.getApplicationContext();
 					JSONArray jasonRoute = routeJson.getJSONArray("route_metro");
@@ -91,7 +91,7 @@ final class DownloadManadgerIntentServiceClosure4 extends DownloadTask
 	@Override
 	public final int getRetryLimit() {
 		if (GuideUtils.isGuideComplete(service.getApplicationContext(), service.getDataManager())){
-			service.settings.putBoolean("IS_DOWNLOADING_DATA", false);
+			service.settings.setBoolPref("IS_DOWNLOADING_DATA", false);
 			return 0;
 		}
 		return -1;

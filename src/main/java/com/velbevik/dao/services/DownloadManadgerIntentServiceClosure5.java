@@ -37,7 +37,7 @@ final class DownloadManadgerIntentServiceClosure5 extends DownloadTask
 
 			//download wiki
 			enabled = OfflineDataManager.installWiki(item.guideKey, context, this);
-			service.settings.putBoolean("IS_DOWNLOADING_WIKI", false);
+			service.settings.setBoolPref("IS_DOWNLOADING_WIKI", false);
 			GuideUtils.writeWikiFlagFile(context);
 		}
 		catch (Exception e)
@@ -57,7 +57,7 @@ final class DownloadManadgerIntentServiceClosure5 extends DownloadTask
 		boolean wiki = GuideUtils.isGuideReady(context, true, item.guideKey);
 		if (wiki){
 			GuideUtils.writeWikiFlagFile(context);
-			service.settings.putBoolean("IS_DOWNLOADING_WIKI", false);
+			service.settings.setBoolPref("IS_DOWNLOADING_WIKI", false);
 			service.broadcastStatus(true);
 			return 0;
 		}else{

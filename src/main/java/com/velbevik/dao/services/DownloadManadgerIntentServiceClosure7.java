@@ -47,7 +47,7 @@ final class DownloadManadgerIntentServiceClosure7 extends DownloadTask
 			enabled &= OfflineDataManager.upgradeData(tripId, context, this);
 
 			if (enabled && item.hasOffline){
-				service.settings.putBoolean("IS_DOWNLOADING_DATA", true);
+				service.settings.setBoolPref("IS_DOWNLOADING_DATA", true);
 				DownloadManadgerIntentService.access$2900(service);
 
 				DownloadManadgerIntentService.pause();

@@ -45,14 +45,14 @@ final class DownloadManadgerIntentServiceClosure9 extends DownloadTask
 			enabled = OfflineDataManager.unpackMap(item.guideKey, context, this) && GuideUtils.hasGuideArchive(service.getApplicationContext(), item.guideKey);
 
 			if (enabled){
-				service.settings.putBoolean("IS_DOWNLOADING_DATA", true);
+				service.settings.setBoolPref("IS_DOWNLOADING_DATA", true);
 				DownloadManadgerIntentService.access$2900(service);
 				DownloadManadgerIntentService.pause();
 			}else{
 				if (checkRawData){
 					enabled = OfflineDataManager.installV3Data(item.guideKey, context, this) && GuideUtils.hasGuideArchive(service.getApplicationContext(), item.guideKey);
 					if (enabled){
-						service.settings.putBoolean("IS_DOWNLOADING_DATA", true);
+						service.settings.setBoolPref("IS_DOWNLOADING_DATA", true);
 
 						DownloadManadgerIntentService.access$2900(service);
 
@@ -87,7 +87,7 @@ final class DownloadManadgerIntentServiceClosure9 extends DownloadTask
 	public final int getRetryLimit() {
 		boolean done = GuideUtils.hasGuideArchive(service.getApplicationContext(), item.guideKey);
 		if (done){
-			service.settings.putBoolean("IS_DOWNLOADING_DATA", true);
+			service.settings.setBoolPref("IS_DOWNLOADING_DATA", true);
 			service.broadcastStatus(true);
 			DownloadManadgerIntentService.pause();
 

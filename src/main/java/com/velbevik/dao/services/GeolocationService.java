@@ -125,7 +125,7 @@ public class GeolocationService extends Service implements GoogleApiClient.Conne
 				}
 			});
 		} catch (Exception e) {
-			AppUtils.handleException(e, false);
+			AppUtils.logException(e, false);
 		}
 	}
 
@@ -170,7 +170,7 @@ public class GeolocationService extends Service implements GoogleApiClient.Conne
 				}
 			}
 		} catch (Exception e) {
-			AppUtils.handleException(e, false);
+			AppUtils.logException(e, false);
 		} finally{
 			if(cursor!=null){
 				cursor.close();

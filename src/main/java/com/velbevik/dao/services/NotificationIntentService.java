@@ -40,7 +40,7 @@ public class NotificationIntentService extends BroadcastReceiver {
 	        	return;
 	        } 
 		} catch(Exception e) {
-			AppUtils.handleException(e, false);
+			AppUtils.logException(e, false);
 			return;
 		}
 		Cursor cur=null;
@@ -68,7 +68,7 @@ public class NotificationIntentService extends BroadcastReceiver {
 								appSharedPreferences.setBoolPref("has_message_nis",false);
 							}
 						} catch (Exception e) {
-							AppUtils.handleException(e, false);
+							AppUtils.logException(e, false);
 						} finally{
 							if(notificationDatabse!=null)
 								notificationDatabse.releaseDatabase();

@@ -120,7 +120,7 @@ public final class GeoBounds implements Serializable {
 	}
 
 	public final String getName() {
-		if (AppUtils.isEmpty(customName)) {
+		if (AppUtils.isNullOrEmpty(customName)) {
 			customName = name;
 		}
 		return customName;

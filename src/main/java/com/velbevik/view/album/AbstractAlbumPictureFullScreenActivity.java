@@ -140,7 +140,7 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends AbstractFac
 
 						GeoBounds bbox = getGuideDao().loadBoundingBox(true, true);
 
-						boolean withinBounds = GeoUtils.isValidLatLon(latitude, longitude)
+						boolean withinBounds = GeoUtils.isValidCoordinate(latitude, longitude)
 								&& (bbox != null && bbox.containsPoint(new a_2(latitude, longitude))
 						|| 
 						(getGuideDao().isMainCityOnly() == true && getGuideDao().findTileAt(new a_2(latitude, longitude), false) != null));
@@ -523,13 +523,13 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends AbstractFac
 	@Override
 	public final String getPoiIdKey() {
 		String contextName = this.getClass().getName();
-		SessionUtils.setContext(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return "id_poi_key_of_br_" + contextName + '_' + SessionUtils.getSessionId();
 	}
 
 	public final String getSelectionKey() {
 		String contextName = this.getClass().getName();
-		SessionUtils.setContext(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return "current_selection_" + contextName + '_' + SessionUtils.getSessionId();
 	}
 
@@ -557,7 +557,7 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends AbstractFac
 	@Override
 	public final String getType() {
 		String contextName = this.getClass().getName();
-		SessionUtils.setContext(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return "CURRENT_POSITION_POI_" + contextName + '_' + SessionUtils.getSessionId();
 
 	}
@@ -565,35 +565,35 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends AbstractFac
 	@Override
 	public final String getSubtitle() {
 		String contextName = this.getClass().getName();
-		SessionUtils.setContext(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return "KY_MAP_MODE_" + contextName + '_' + SessionUtils.getSessionId();
 	}
 
 	@Override
 	public final String getSubjectKey() {
 		String contextName = this.getClass().getName();
-		SessionUtils.setContext(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return "KY_CURRENT_SUBJECT_" + contextName + '_' + SessionUtils.getSessionId();
 	}
 
 	@Override
 	public final String getImageUrl() {
 		String contextName = this.getClass().getName();
-		SessionUtils.setContext(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return "current_category_key_" + contextName + '_' + SessionUtils.getSessionId();
 	}
 
 	@Override
 	public final String getCode() {
 		String contextName = this.getClass().getName();
-		SessionUtils.setContext(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return "current_municipality_key_" + contextName + '_' + SessionUtils.getSessionId();
 	}
 
 	@Override
 	public final String getLink() {
 		String contextName = this.getClass().getName();
-		SessionUtils.setContext(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return "KY_HAS_VIEW_PAGER_" + contextName + '_' + SessionUtils.getSessionId();
 	}
 

@@ -251,11 +251,11 @@ abstract public class AbstractGuideBrowserCheckInModeListActivity extends Abstra
                             case 2:
                                 if (!initialized) {
                                     initialized = true;
-                                    searchText = appSettings.getString(searchTextKey(), "");
-                                    selectedPosition = appSettings.getInt(selectionKey());
-                                    searchOpen = appSettings.getBoolean(searchOpenKey(), false);
+                                    searchText = appSettings.getStringPrefOr(searchTextKey(), "");
+                                    selectedPosition = appSettings.getIntOrZero(selectionKey());
+                                    searchOpen = appSettings.getBoolPref(searchOpenKey(), false);
                                     searchClosed = !searchOpen;
-                                    appSettings.putString(searchTextKey(), "");
+                                    appSettings.setStringPref(searchTextKey(), "");
                                     searchEditText.append(searchText);
                                     final View view = findViewById(R.id.cleanITV);
                                     view.setOnClickListener(AbstractGuideBrowserCheckInModeListActivity.this);
@@ -430,18 +430,18 @@ abstract public class AbstractGuideBrowserCheckInModeListActivity extends Abstra
     @Override
     protected void onPause() {
         if (!skipSave && listView != null && listView.getFirstVisibleItem() > 0)
-            appSettings.putInt(selectionKey(), listView.getFirstVisibleItem());
+            appSettings.setIntPref(selectionKey(), listView.getFirstVisibleItem());
         super.onPause();
     }
 
 
     public void restoreState() {
         date = Calendar.getInstance().getTime();
-        showImages = PreferencesHelper.getInstance(getApplicationContext()).showImages;
+        showImages = PreferencesHelper.getInstance(getApplicationContext()).showPictures;
         fromCache = appSettings.isOfflineMode();
-        selectedId = this.appSettings.getInt(getSubjectKey());
-        Utils.parseIntList(this.appSettings.getString(getImageUrl(), ""), selectedCategories);
-        municipalityKey = appSettings.getString(getCode(), "");
+        selectedId = this.appSettings.getIntOrZero(getSubjectKey());
+        Utils.parseIntList(this.appSettings.getStringPrefOr(getImageUrl(), ""), selectedCategories);
+        municipalityKey = appSettings.getStringPrefOr(getCode(), "");
         noCategories = selectedCategories.isEmpty();
 
         subject = guideDao.getSubjectInfo(selectedId);
@@ -455,7 +455,7 @@ abstract public class AbstractGuideBrowserCheckInModeListActivity extends Abstra
     @Override
     public final String getSubjectKey() {
         String className = this.getClass().getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         String sessionId = SessionUtils.getSessionId();
         return "KY_CURRENT_SUBJECT_" + className + "_" + sessionId;
     }
@@ -463,21 +463,21 @@ abstract public class AbstractGuideBrowserCheckInModeListActivity extends Abstra
     @Override
     public String getSubtitle() {
         String className = this.getClass().getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         String sessionId = SessionUtils.getSessionId();
         return "KY_MAP_MODE_" + className + "_" + sessionId;
     }
 
     final String searchOpenKey() {
         String className = this.getClass().getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         String sessionId = SessionUtils.getSessionId();
         return "is_search_open_" + className + "_" + sessionId;
     }
 
     final String searchTextKey() {
         String className = this.getClass().getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         String sessionId = SessionUtils.getSessionId();
         return "mess_" + className + "_" + sessionId;
     }
@@ -485,7 +485,7 @@ abstract public class AbstractGuideBrowserCheckInModeListActivity extends Abstra
     @Override
     public final String getName2() {
         String className = this.getClass().getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         String sessionId = SessionUtils.getSessionId();
         return "optComp_new_" + className + "_" + selectedId + "_" + sessionId;
     }
@@ -493,7 +493,7 @@ abstract public class AbstractGuideBrowserCheckInModeListActivity extends Abstra
     @Override
     public final String getImageUrl() {
         String className = this.getClass().getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         String sessionId = SessionUtils.getSessionId();
         return "current_category_key_" + className + "_" + selectedId + "_" + sessionId;
     }
@@ -501,14 +501,14 @@ abstract public class AbstractGuideBrowserCheckInModeListActivity extends Abstra
     @Override
     public final String getCode() {
         String className = this.getClass().getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         String sessionId = SessionUtils.getSessionId();
         return "current_municipality_key_" + className + "_" + selectedId + "_" + sessionId;
     }
 
     public final String selectionKey() {
         String className = this.getClass().getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         String sessionId = SessionUtils.getSessionId();
         return "current_selection_" + className + "_" + sessionId;
     }
@@ -516,7 +516,7 @@ abstract public class AbstractGuideBrowserCheckInModeListActivity extends Abstra
     @Override
     public final String getPoiIdKey() {
         String className = this.getClass().getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         String sessionId = SessionUtils.getSessionId();
         return "id_poi_key_of_br_" + className + "_" + sessionId;
     }
@@ -524,7 +524,7 @@ abstract public class AbstractGuideBrowserCheckInModeListActivity extends Abstra
     @Override
     public final String getType() {
         String className = this.getClass().getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         String sessionId = SessionUtils.getSessionId();
         return "CURRENT_POSITION_POI_" + className + "_" + sessionId;
     }
@@ -532,7 +532,7 @@ abstract public class AbstractGuideBrowserCheckInModeListActivity extends Abstra
     @Override
     public final String getLink() {
         String className = this.getClass().getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         String sessionId = SessionUtils.getSessionId();
         return "KY_HAS_VIEW_PAGER_" + className + "_" + sessionId;
     }
@@ -560,13 +560,13 @@ abstract public class AbstractGuideBrowserCheckInModeListActivity extends Abstra
 
 
     protected final void saveState() {
-        appSettings.removeKeys(searchOpenKey(), searchTextKey(), getImageUrl(), getSubjectKey(), getCode());
+        appSettings.removePrefs(searchOpenKey(), searchTextKey(), getImageUrl(), getSubjectKey(), getCode());
     }
 
     @Override
     public final void onWirelessSettingsRequested() {
         super.onWirelessSettingsRequested();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         OfflineDataManager.sync(this, SessionUtils.getSessionId(), SessionUtils.getDeviceId(getApplicationContext()), SessionUtils.getAppVersion(getApplicationContext()));
     }
 
@@ -641,7 +641,7 @@ abstract public class AbstractGuideBrowserCheckInModeListActivity extends Abstra
             topBanner.setVisibility(View.VISIBLE);
             this.displayBtnLL.setVisibility(View.VISIBLE);
             cancelSearchBtn.setVisibility(View.GONE);
-            appSettings.remove(searchOpenKey());
+            appSettings.removePref(searchOpenKey());
             searchText = "";
             searchEditText.setText("");
             if (!fromCache)
@@ -666,14 +666,14 @@ abstract public class AbstractGuideBrowserCheckInModeListActivity extends Abstra
     public final void setNoCategories(boolean noCategories) {
         this.noCategories = noCategories;
         if (selectedCategories.isEmpty()) {
-            appSettings.remove(getImageUrl());
-        } else appSettings.putString(getImageUrl(), Utils.joinWithComma(selectedCategories));
+            appSettings.removePref(getImageUrl());
+        } else appSettings.setStringPref(getImageUrl(), Utils.joinWithComma(selectedCategories));
         reloadLoader();
     }
 
     @Override
     public final void onMunicipalitySelected(String key) {
-        appSettings.putString(getCode(), key);
+        appSettings.setStringPref(getCode(), key);
         this.municipalityKey = key;
         reloadLoader();
         if (municipalityTV != null) {
@@ -699,8 +699,8 @@ abstract public class AbstractGuideBrowserCheckInModeListActivity extends Abstra
             switch (view.getId()) {
                 case R.id.upgradeBtn:
                     Context context2 = getApplicationContext();
-                    SessionUtils.init(context2);
-                    startPurchase(SessionUtils.getProductSku(context2), true);
+                    SessionUtils.ensureSession(context2);
+                    startPurchase(SessionUtils.getProductId(context2), true);
                     break;
                 case R.id.cleanITV:
                     searchEditText.setText("");

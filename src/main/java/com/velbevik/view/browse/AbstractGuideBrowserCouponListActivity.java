@@ -116,7 +116,7 @@ public abstract class AbstractGuideBrowserCouponListActivity extends
                 if (firstLoad) {
                     firstLoad = false;
                     topBanner.setVisibility(View.VISIBLE);
-                    appSettings.remove(getSearchOpenKey());
+                    appSettings.removePref(getSearchOpenKey());
                     findViewById(android.R.id.content).requestFocus();
                 }
             }
@@ -232,10 +232,10 @@ public abstract class AbstractGuideBrowserCouponListActivity extends
                         saveState(true);
                         if (AppConfig.getInstance().browserMode != BrowserMode.ACCOMODATION_GENIUS) {
 
-                            appSettings.putBoolean(getSubtitle(), false);
-                            appSettings.putInt(getPoiIdKey(), (int) id);
-                            appSettings.putInt(getType(), (int) position);
-                            appSettings.putBoolean(getLink(), true);
+                            appSettings.setBoolPref(getSubtitle(), false);
+                            appSettings.setIntPref(getPoiIdKey(), (int) id);
+                            appSettings.setIntPref(getType(), (int) position);
+                            appSettings.setBoolPref(getLink(), true);
                         }
                         openDetails();
                     }
@@ -251,12 +251,12 @@ public abstract class AbstractGuideBrowserCouponListActivity extends
                             case 2 :
                                 if(!dataLoaded){
                                     dataLoaded = true;
-                                    scrollPosition = appSettings.getInt(getSelectionKey());
+                                    scrollPosition = appSettings.getIntOrZero(getSelectionKey());
                                     selectedCategoryIds.clear();
-                                    Utils.parseIntList(appSettings.getString(getImageUrl(), ""), selectedCategoryIds);
+                                    Utils.parseIntList(appSettings.getStringPrefOr(getImageUrl(), ""), selectedCategoryIds);
                                     allCategories = selectedCategoryIds.isEmpty();
-                                    selectedCity = appSettings.getString(getCode(), "");
-                                    appSettings.putString(getMessageKey(), "");
+                                    selectedCity = appSettings.getStringPrefOr(getCode(), "");
+                                    appSettings.setStringPref(getMessageKey(), "");
                                 }
                                 
                                 if(isPremiumRequired()){
@@ -272,7 +272,7 @@ public abstract class AbstractGuideBrowserCouponListActivity extends
                                         start = new Date(searchResult.getStartMillis());                                        
                                         end = new Date(searchResult.getEndMillis());
                                     }else{
-                                        Date[] dates = GuideUtils.getDateRange(appSettings.getLong(getStartDateKey(), -1), appSettings.getLong(getEndDateKey(), -1), searchResult);
+                                        Date[] dates = GuideUtils.getDateRange(appSettings.getLongPref(getStartDateKey(), -1), appSettings.getLongPref(getEndDateKey(), -1), searchResult);
                                         start = dates[0];
                                         end = dates[1];
                                     }
@@ -298,7 +298,7 @@ public abstract class AbstractGuideBrowserCouponListActivity extends
                         minPrice = searchResult.dayToShow;
                         maxPrice = searchResult.totalDays;
                         defaultPrice = searchResult.id;
-                        sortOrder = ViewUtils.buildSortOrder(subjectId, subjectInfo.isEvent(), subjectInfo.isTour(), searchResult, getName2(), getGuideDao());
+                        sortOrder = ViewUtils.buildSortKey(subjectId, subjectInfo.isEvent(), subjectInfo.isTour(), searchResult, getName2(), getGuideDao());
                         getGuideDao().refresh();                        
                         publishProgress(3);
                         success = true;
@@ -328,7 +328,7 @@ public abstract class AbstractGuideBrowserCouponListActivity extends
     protected void onPause() {
         if(!paused && listView != null){
             if(listView.getFirstVisiblePosition() > 0){
-            appSettings.putInt(getSelectionKey(), listView.getFirstVisiblePosition());
+            appSettings.setIntPref(getSelectionKey(), listView.getFirstVisiblePosition());
          }
         }
         super.onPause();
@@ -345,9 +345,9 @@ public abstract class AbstractGuideBrowserCouponListActivity extends
         
         
         PreferencesHelper helper = PreferencesHelper.getInstance(getApplicationContext());
-        isPremium = helper.isPremium;
+        isPremium = helper.premium;
         hasSavedState = appSettings.isOfflineMode();
-        subjectId = appSettings.getInt(getCurrentSubjectKey());
+        subjectId = appSettings.getIntOrZero(getCurrentSubjectKey());
         subjectInfo = guideDao.getSubjectInfo(subjectId);
     }
     
@@ -356,11 +356,11 @@ public abstract class AbstractGuideBrowserCouponListActivity extends
         startDate = start;
         endDate = end;
         reloadLoader();
-        appSettings.putString(getName2(), sortOrder);
+        appSettings.setStringPref(getName2(), sortOrder);
         
         if(start != null && end != null){
-            appSettings.putLong(getStartDateKey(), start.getTime());
-            appSettings.putLong(getEndDateKey(), end.getTime());       
+            appSettings.setLongPref(getStartDateKey(), start.getTime());
+            appSettings.setLongPref(getEndDateKey(), end.getTime());       
         }        
     }
 
@@ -378,16 +378,16 @@ public abstract class AbstractGuideBrowserCouponListActivity extends
     @Override
     public String getCurrentSubjectKey() {
         String name = getClass().getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "KY_CURRENT_SUBJECT_" + name + "_" + SessionUtils.getSessionId();
     }
     
     protected final void saveState(boolean action) {
         if (action) {
-            appSettings.putInt(getCurrentSubjectKey(), subjectId);
+            appSettings.setIntPref(getCurrentSubjectKey(), subjectId);
         }
         else {
-            appSettings.removeKeys(getSearchOpenKey(), getMessageKey(), getImageUrl(), getCurrentSubjectKey(), getCode());
+            appSettings.removePrefs(getSearchOpenKey(), getMessageKey(), getImageUrl(), getCurrentSubjectKey(), getCode());
         }
     }
 
@@ -398,32 +398,32 @@ public abstract class AbstractGuideBrowserCouponListActivity extends
     @Override
     public final String getSubtitle() {
         String name = getClass().getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "KY_MAP_MODE_" + name + "_" + SessionUtils.getSessionId();
     }
     
     public String getSearchOpenKey(){
         String name = getClass().getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return  "is_search_open_" + name + "_" + SessionUtils.getSessionId();
     }
     
     public String getMessageKey(){
         String name = getClass().getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return  "mess_" + name + "_" + SessionUtils.getSessionId();
     }
     
   public String getStartDateKey() {
       String name = getClass().getName();
       int id = subjectId;
-      SessionUtils.init(getApplicationContext());
+      SessionUtils.ensureSession(getApplicationContext());
       return  "optComp_new_startdate_" + name + "_" + id + "_" + SessionUtils.getSessionId();
   }
   public String getEndDateKey() {
       String name = getClass().getName();
       int id = subjectId;
-      SessionUtils.init(getApplicationContext());
+      SessionUtils.ensureSession(getApplicationContext());
       return  "optComp_new_enddate_" + name + "_" + id + "_" + SessionUtils.getSessionId();        
     }
   
@@ -431,46 +431,46 @@ public abstract class AbstractGuideBrowserCouponListActivity extends
     public String getName2() {
         String name = getClass().getName();
         int id = subjectId;
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return  "optComp_new_" + name + "_" + id + "_" + SessionUtils.getSessionId();        
     }
     @Override
     public String getImageUrl() {
         String name = getClass().getName();
         int id = subjectId;
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return  "current_category_key_" + name + "_" + id + "_" + SessionUtils.getSessionId();
     }
     @Override
     public String getCode() {
         String name = getClass().getName();
         int id = subjectId;
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return  "current_municipality_key_" + name + "_" + id + "_" + SessionUtils.getSessionId();
     }
     
     public String getSelectionKey(){
         String name = getClass().getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return  "current_selection_" + name + "_" + SessionUtils.getSessionId();
     }
     
     @Override
     public String getPoiIdKey() {
         String name = getClass().getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "id_poi_key_of_br_" + name + "_" + SessionUtils.getSessionId();
     }
     @Override
     public String getType() {
         String name = getClass().getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "CURRENT_POSITION_POI_" + name + "_" + SessionUtils.getSessionId();
     }
     @Override
     public final String getLink() {
         String name = getClass().getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "KY_HAS_VIEW_PAGER_" + name + "_" + SessionUtils.getSessionId();
     }
     @Override
@@ -482,10 +482,10 @@ public abstract class AbstractGuideBrowserCouponListActivity extends
         startDate = start;
         endDate = end;
         reloadLoader();
-        appSettings.putString(getName2(), sortOrder);
+        appSettings.setStringPref(getName2(), sortOrder);
         if(start != null && end != null){
-            appSettings.putLong(getStartDateKey(), start.getTime());
-            appSettings.putLong(getEndDateKey(), end.getTime());
+            appSettings.setLongPref(getStartDateKey(), start.getTime());
+            appSettings.setLongPref(getEndDateKey(), end.getTime());
         }
     }
     
@@ -504,7 +504,7 @@ public abstract class AbstractGuideBrowserCouponListActivity extends
     @Override
     public final void onWirelessSettingsRequested() {
         super.onWirelessSettingsRequested();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         OfflineDataManager.sync(this, SessionUtils.getSessionId(), SessionUtils.getDeviceId(getApplicationContext()), SessionUtils.getAppVersion(getApplicationContext()));
     }
     @Override
@@ -601,16 +601,16 @@ public abstract class AbstractGuideBrowserCouponListActivity extends
     public final void setAllCategories(boolean b) {
         allCategories = b;
         if(selectedCategoryIds.isEmpty()){
-            appSettings.remove(getImageUrl());
+            appSettings.removePref(getImageUrl());
         }else{
-            appSettings.putString(getImageUrl(), Utils.joinWithComma(selectedCategoryIds));    
+            appSettings.setStringPref(getImageUrl(), Utils.joinWithComma(selectedCategoryIds));    
         }        
         reloadLoader();
     }
     
     @Override
     public final void setMunicipality(String municipality) {
-        appSettings.putString(getCode(), municipality);
+        appSettings.setStringPref(getCode(), municipality);
         selectedCity = municipality;
         reloadLoader();
         if (cityLabel != null) {

@@ -125,13 +125,13 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 	static void access$3600(AbstractGuideBrowserListActivity activity) {
 		if (!activity.restored) {
 			activity.restored = true;
-			activity.searchText = activity.appSettings.getString(activity.getMessageKey(), "");
-			activity.isSearchOpen = activity.appSettings.getBoolean(activity.getSearchOpenKey(), false);
+			activity.searchText = activity.appSettings.getStringPrefOr(activity.getMessageKey(), "");
+			activity.isSearchOpen = activity.appSettings.getBoolPref(activity.getSearchOpenKey(), false);
 			activity.selectedCategories.clear();
-			Utils.parseIntList(activity.appSettings.getString(activity.getImageUrl(), ""), activity.selectedCategories);
-			activity.municipality = activity.appSettings.getString(activity.getCode(), "");
+			Utils.parseIntList(activity.appSettings.getStringPrefOr(activity.getImageUrl(), ""), activity.selectedCategories);
+			activity.municipality = activity.appSettings.getStringPrefOr(activity.getCode(), "");
 			activity.noCategorySelected = activity.selectedCategories.isEmpty();
-			activity.appSettings.putString(activity.getMessageKey(), "");
+			activity.appSettings.setStringPref(activity.getMessageKey(), "");
 			activity.searchEditText.append(activity.searchText);
 			View view = activity.findViewById(R.id.cleanITV);
 			view.setOnClickListener(activity);
@@ -184,7 +184,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 	protected void onPause() {
 		if(!isSaveDisabled&&guideList!=null){
 			if( guideList.getFirstVisibleItem()>0) {
-				appSettings.putInt(getSelectionKey(), guideList.getFirstVisibleItem());
+				appSettings.setIntPref(getSelectionKey(), guideList.getFirstVisibleItem());
 			}
 		}
 		super.onPause();
@@ -198,10 +198,10 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 		}
 		isCompactLayout = com.velbevik.util.PreferencesHelper.getInstance(getApplicationContext()).compactLayout;
 		isOfflineMode = appSettings.isOfflineMode();
-		subjectType = appSettings.getInt(getCurrentSubjectKey());
+		subjectType = appSettings.getIntOrZero(getCurrentSubjectKey());
 		filterSettings = getGuideDao().getItemType(subjectType);
 		isSpecialCategory = subjectType == 900001;
-		savedTourPosition = appSettings.getInt(getTagKey());
+		savedTourPosition = appSettings.getIntOrZero(getTagKey());
 	}
 
 	public void onEmptyAction() {
@@ -257,7 +257,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 
 		filterLayout = (ViewGroup)findViewById(R.id.filterLL);
 		filterLayout.setVisibility(View.GONE);
-		AppUtils.setupSearchClick((ViewGroup)findViewById(R.id.searchEditBtnLL), new AbstractGuideBrowserListActivityClosure2(this));
+		AppUtils.setSearchClickListener((ViewGroup)findViewById(R.id.searchEditBtnLL), new AbstractGuideBrowserListActivityClosure2(this));
 
 		topBanner =  findViewById(R.id.TopBanner);
 		findViewById(R.id.cancelSearchBtn).setOnClickListener(this);
@@ -343,7 +343,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 
 	@Override
 	public String getCurrentSubjectKey() {
-		SessionUtils.init(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return new StringBuilder("KY_CURRENT_SUBJECT").append("_").append(getClass().getName()).append("_").append(SessionUtils.getSessionId()).toString();
 	}
 
@@ -371,69 +371,69 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
     
     @Override
     public final String getSubtitle() {
-		SessionUtils.init(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return new StringBuilder("KY_MAP_MODE").append("_").append(getClass().getName()).append("_").append(SessionUtils.getSessionId()).toString();
 	}
 
     public String getSearchOpenKey() {
-		SessionUtils.init(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return new StringBuilder("is_search_open").append("_").append(getClass().getName()).append("_").append(SessionUtils.getSessionId()).toString();
 	}
 
 	public String getMessageKey() {
-		SessionUtils.init(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return new StringBuilder("mess").append("_").append(getClass().getName()).append("_").append(SessionUtils.getSessionId()).toString();
 	}
 
 	public String getStartDateKey() {
-		SessionUtils.init(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return new StringBuilder("optComp_new_startdate").append("_").append(getClass().getName()).append("_").append(subjectType).append("_").append(SessionUtils.getSessionId()).toString();
 	}
 
 	public String getEndDateKey() {
-		SessionUtils.init(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return new StringBuilder("optComp_new_enddate").append("_").append(getClass().getName()).append("_").append(subjectType).append("_").append(SessionUtils.getSessionId()).toString();
 	}
 
 	@Override
 	public String getName2() {
-		SessionUtils.init(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return new StringBuilder("optComp_new").append("_").append(getClass().getName()).append("_").append(subjectType).append("_").append(SessionUtils.getSessionId()).toString();
 	}
 
 	@Override
 	public String getImageUrl() {
-		SessionUtils.init(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return new StringBuilder("current_category_key").append("_").append(getClass().getName()).append("_").append(subjectType).append("_").append(SessionUtils.getSessionId()).toString();
 	}
 
 
 	@Override
 	public String getCode() {
-		SessionUtils.init(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return new StringBuilder("current_municipality_key").append("_").append(getClass().getName()).append("_").append(subjectType).append("_").append(SessionUtils.getSessionId()).toString();
 	}
 
 	public String getSelectionKey() {
-		SessionUtils.init(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return new StringBuilder("current_selection").append("_").append(getClass().getName()).append("_").append(SessionUtils.getSessionId()).toString();
 	}
 
 	@Override
 	public String getPoiIdKey() {
-		SessionUtils.init(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return new StringBuilder("id_poi_key_of_br").append("_").append(getClass().getName()).append("_").append(SessionUtils.getSessionId()).toString();
 	}
 
 	@Override
 	public String getType() {
-		SessionUtils.init(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return new StringBuilder("CURRENT_POSITION_POI").append("_").append(getClass().getName()).append("_").append(SessionUtils.getSessionId()).toString();
 	}
     
     @Override
 	public final String getLink(){
-		SessionUtils.init(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
     	return new StringBuilder("KY_HAS_VIEW_PAGER").append("_").append(getClass().getName()).append("_").append(SessionUtils.getSessionId()).toString();
 	}
 
@@ -442,7 +442,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 	}
 
 	public String getTagKey() {
-		SessionUtils.init(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return new StringBuilder("KY_KEY_TAG").append("_").append(getClass().getName()).append("_").append(SessionUtils.getSessionId()).toString();
 	}
     
@@ -499,16 +499,16 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 	}
 	@Override
 	public final void applySubject(String subject, Date startDate, Date endDate) {
-		if (!com.velbevik.util.AppUtils.isEmpty(subject)) {
-			appSettings.remove(getSelectionKey());
+		if (!com.velbevik.util.AppUtils.isNullOrEmpty(subject)) {
+			appSettings.removePref(getSelectionKey());
 			subjectKey = subject;
 			selectedStartDate = startDate;
 			selectedEndDate = endDate;
 			restartLoaders();
-			appSettings.putString(getName2(), subjectKey);
+			appSettings.setStringPref(getName2(), subjectKey);
 			if (startDate != null && endDate != null) {
-				appSettings.putLong(getStartDateKey(), startDate.getTime());
-				appSettings.putLong(getEndDateKey(), endDate.getTime());
+				appSettings.setLongPref(getStartDateKey(), startDate.getTime());
+				appSettings.setLongPref(getEndDateKey(), endDate.getTime());
 			}
 			if (sortLabel != null) {
 				if (filterSettings == null || !filterSettings.isEvent() || startDate == null) { 
@@ -527,10 +527,10 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 		selectedStartDate = startDate;
 		selectedEndDate = endDate;
 		restartLoaders();
-		appSettings.putString(getName2(), subjectKey);
+		appSettings.setStringPref(getName2(), subjectKey);
 		if (startDate != null && endDate != null) {
-			appSettings.putLong(getStartDateKey(), startDate.getTime());
-			appSettings.putLong(getEndDateKey(), endDate.getTime());
+			appSettings.setLongPref(getStartDateKey(), startDate.getTime());
+			appSettings.setLongPref(getEndDateKey(), endDate.getTime());
 		}
 		if (sortLabel != null) {
 			if (filterSettings == null || !filterSettings.isEvent() || startDate == null) {
@@ -562,7 +562,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 	@Override
 	public final void onWirelessSettingsRequested() {
 		super.onWirelessSettingsRequested();
-		SessionUtils.init(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		com.velbevik.storage.OfflineDataManager.startDownloadService(this,
 				SessionUtils.getSessionId(), com.velbevik.util.SessionUtils.isFreeVersion(getApplicationContext()),
 				com.velbevik.util.SessionUtils.getUpgradeCode(getApplicationContext()));
@@ -629,9 +629,9 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 			if (data != null && guideList != null) {
 				adapter.setSectionsEnabled("cityArea.name".equalsIgnoreCase(subjectKey) || "municipality".equalsIgnoreCase(subjectKey));
 				adapter.swapCursor(data);
-				if(appSettings.getInt(getSelectionKey())>0 && data.getCount()> 0) {
-					guideList.scrollToPositionSafely(appSettings.getInt(getSelectionKey()));
-					appSettings.remove(getSelectionKey());
+				if(appSettings.getIntOrZero(getSelectionKey())>0 && data.getCount()> 0) {
+					guideList.scrollToPositionSafely(appSettings.getIntOrZero(getSelectionKey()));
+					appSettings.removePref(getSelectionKey());
 				} else {
 					guideList.updateEmptyView();
 				}
@@ -680,7 +680,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 			filterLayout.setVisibility(View.VISIBLE);
 		}
 		cancelSearchButton.setVisibility(View.GONE);
-		appSettings.remove(getSearchOpenKey());
+		appSettings.removePref(getSearchOpenKey());
         searchText = "";
         searchEditText.setText("");
         if (!isOfflineMode) {
@@ -713,12 +713,12 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 
 	@Override
 	public final void setNoCategorySelection(boolean noCategorySelected) {
-		appSettings.remove(getSelectionKey());
+		appSettings.removePref(getSelectionKey());
 		this.noCategorySelected = noCategorySelected;
 		if (selectedCategories.isEmpty()) {
-			appSettings.remove(getImageUrl());
+			appSettings.removePref(getImageUrl());
 		} else {
-			appSettings.putString(getImageUrl(), Utils.joinWithComma(selectedCategories));
+			appSettings.setStringPref(getImageUrl(), Utils.joinWithComma(selectedCategories));
 		}
 		restartLoaders();
 	}
@@ -726,11 +726,11 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 
 	@Override
 	public final void setMunicipality(String municipality) {
-		appSettings.putString(getCode(), municipality);
+		appSettings.setStringPref(getCode(), municipality);
 		this.municipality = municipality;
 		restartLoaders();
 		if (municipalityLabel != null) {
-			municipalityLabel.setText(com.velbevik.util.AppUtils.isEmpty(municipality) ? getString(R.string.All_cities) : municipality.equalsIgnoreCase("_none_") ? getString(R.string.Others) : municipality);
+			municipalityLabel.setText(com.velbevik.util.AppUtils.isNullOrEmpty(municipality) ? getString(R.string.All_cities) : municipality.equalsIgnoreCase("_none_") ? getString(R.string.Others) : municipality);
 		}
 	}
 
@@ -782,7 +782,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 	    	break;
 		case R.id.upgradeBtn:
 			Context ctx = getApplicationContext();
-			SessionUtils.init(ctx);
+			SessionUtils.ensureSession(ctx);
 			startPurchase(com.velbevik.util.SessionUtils.getProductId(ctx), true);
 			break;
 		case R.id.noResultFoundTV:
@@ -813,7 +813,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 	@Override
 	public final void onDateSelected(long date, boolean withAlarm) {
 		if (!isFinishing()) {			
-			appSettings.remove(getSelectionKey());
+			appSettings.removePref(getSelectionKey());
 			
 			selectedStartDate = new Date(date);
 			// End date: the day before the last day of the month, at its last millisecond.
@@ -828,12 +828,12 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 			selectedEndDate = calendar.getTime();
 			restartLoaders();
 			if (selectedStartDate != null && selectedEndDate != null) {
-				appSettings.putLong(getStartDateKey(), selectedStartDate.getTime());
-				appSettings.putLong(getEndDateKey(), selectedEndDate.getTime());
+				appSettings.setLongPref(getStartDateKey(), selectedStartDate.getTime());
+				appSettings.setLongPref(getEndDateKey(), selectedEndDate.getTime());
 			}
 			if (sortLabel != null) {
 				if (filterSettings == null || !filterSettings.isEvent() || selectedStartDate == null) {
-					if(!com.velbevik.util.AppUtils.isEmpty(subjectKey)) {
+					if(!com.velbevik.util.AppUtils.isNullOrEmpty(subjectKey)) {
 						sortLabel.setText(guideDao.getLabel(subjectKey));
 					}
 				} else {
@@ -848,11 +848,11 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 
 	protected void saveState(boolean isSave) {
 		if(isSave) {
-			appSettings.putInt(getCurrentSubjectKey(), subjectType);
-			appSettings.putBoolean(getSearchOpenKey(), isSearchOpen);
-			appSettings.putString(getMessageKey(), searchText);
+			appSettings.setIntPref(getCurrentSubjectKey(), subjectType);
+			appSettings.setBoolPref(getSearchOpenKey(), isSearchOpen);
+			appSettings.setStringPref(getMessageKey(), searchText);
 		} else {
-			appSettings.removeKeys(getSearchOpenKey(),getMessageKey(),getImageUrl(),getCurrentSubjectKey(),getCode());
+			appSettings.removePrefs(getSearchOpenKey(),getMessageKey(),getImageUrl(),getCurrentSubjectKey(),getCode());
 		}
 	}
 	protected final void openPoi(int poiId, int position) {
@@ -867,10 +867,10 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 			}
 			saveState(true);
 			if(AppConfig.getInstance().browserMode!=BrowserMode.ACCOMODATION_GENIUS) {
-				appSettings.putBoolean(getSubtitle(), false);
-				appSettings.putInt(getPoiIdKey(), poiId);
-				appSettings.putInt(getType(), position);
-                appSettings.putBoolean(getLink() , true);
+				appSettings.setBoolPref(getSubtitle(), false);
+				appSettings.setIntPref(getPoiIdKey(), poiId);
+				appSettings.setIntPref(getType(), position);
+                appSettings.setBoolPref(getLink() , true);
 			}
             onPoiAction(poiId);
 		}

@@ -147,8 +147,8 @@ final class AbstractGuideBrowserListActivityClosure extends AsyncTask<Object, Ob
                         startDate = new Date(activity.contentPeriod.getStartMillis());
                         endDate = new Date(activity.contentPeriod.getEndMillis());
                     } else {
-                        Date[] dates = GuideUtils.getDateRange(activity.appSettings.getLong(activity.getStartDateKey(), -1L),
-                                                               activity.appSettings.getLong(activity.getEndDateKey(), -1L), activity.contentPeriod);
+                        Date[] dates = GuideUtils.getDateRange(activity.appSettings.getLongPref(activity.getStartDateKey(), -1L),
+                                                               activity.appSettings.getLongPref(activity.getEndDateKey(), -1L), activity.contentPeriod);
                         startDate = dates[0];
                         endDate = dates[1];
                     }
@@ -194,7 +194,7 @@ final class AbstractGuideBrowserListActivityClosure extends AsyncTask<Object, Ob
                                 photoView.setVisibility(View.GONE);
                                 if (attr[1] != null) {
                                     String imageURL = attr[1].toString();
-                                    if (!AppUtils.isEmpty(imageURL)) {
+                                    if (!AppUtils.isNullOrEmpty(imageURL)) {
                                         photoView.setVisibility(View.VISIBLE);
                                         activity.loadImage((ImageView) (photoView), imageURL, Integer.valueOf(attr[2].toString()));
                                     }

@@ -59,10 +59,10 @@ public abstract class AbstractGuideBrowserListActivityNew extends AbstractMtripA
 	@Override
 	public final void onWirelessSettingsRequested() {
 		super.onWirelessSettingsRequested();
-		SessionUtils.init(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		OfflineDataManager.sync(this, SessionUtils.getSessionId(),
 				SessionUtils.getLanguage(getApplicationContext()), SessionUtils
-						.getVersion(getApplicationContext()));
+						.getAppVersion(getApplicationContext()));
 	}
 
 	@Override

@@ -126,7 +126,7 @@ final class CheckInRowViewHolder extends RecyclerView.ViewHolder implements View
         Object categoryLabel = cursor.getString(this.adapter.categoryNameIndex);
         this.addressView.setText((CharSequence) categoryLabel);
 
-        ViewUtils.setCityArea(this.cityAreaView, this.adapter.metricUnits, cursor, this.adapter.municipalityIndex, this.adapter.cityAreaIndex);
+        ViewUtils.bindCityArea(this.cityAreaView, this.adapter.metricUnits, cursor, this.adapter.municipalityIndex, this.adapter.cityAreaIndex);
 
         if (cursor instanceof MatrixCursor) {
             categoryLabel = cursor.getString(this.adapter.distanceIndex);

@@ -82,7 +82,7 @@ final class FavoritesLoadTask extends AsyncTask<Object, Object, Integer> {
 		}
 		finally {
 			if (accU!=null)
-				accU.close();
+				accU.stop();
 		}
 	
 		return -1;	

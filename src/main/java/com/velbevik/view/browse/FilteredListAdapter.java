@@ -205,7 +205,7 @@ final class FilteredListAdapter extends SectionedCursorAdapter<RecyclerView.View
 			Cursor results = (Cursor) this.getItem(position);
 			type = 1001;
 			try {
-				boolean hasPicture = !AppUtils.isEmpty(results.getString(pictureIndex))
+				boolean hasPicture = !AppUtils.isNullOrEmpty(results.getString(pictureIndex))
 						&& (GuideBrowserFilteredListActivity.guideMode || activity.filterSettings != null
 						&& activity.filterSettings.showPicture);
 				if (activity.filterSettings != null && activity.filterSettings.isTour()) {

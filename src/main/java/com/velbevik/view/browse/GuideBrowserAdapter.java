@@ -256,7 +256,7 @@ final class GuideBrowserAdapter extends
 				// preview mode footer has nothing to bind
 			} else if (viewType == 10012) {
 				AdViewHolder adHolder = (AdViewHolder) viewHolder;
-				if (AppUtils.shouldShowAds(adHolder.adapter.activity
+				if (AppUtils.isAdEnabled(adHolder.adapter.activity
 						.getApplicationContext())) {
 					adHolder.adView.setVisibility(View.VISIBLE);
 				} else {
@@ -284,7 +284,7 @@ final class GuideBrowserAdapter extends
 		if (viewType == 1001) {
 			final Cursor cursor = (Cursor) getItem(getCursorPosition(position));
 			try {
-				final boolean hasPicture = !AppUtils.isEmpty(cursor.getString(pictureColumn));
+				final boolean hasPicture = !AppUtils.isNullOrEmpty(cursor.getString(pictureColumn));
 				final boolean showPicture = hasPicture && (GuideBrowserListActivity.isGuideBrowser ||
 						(activity.filterSettings != null &&
 						 		activity.filterSettings.showPicture)

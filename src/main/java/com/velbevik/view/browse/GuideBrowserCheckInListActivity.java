@@ -17,14 +17,14 @@ public class GuideBrowserCheckInListActivity extends AbstractGuideBrowserCheckIn
 	@Override
 	protected void onPause() {
 		if (!skipSave && listView != null && listView.getFirstVisibleItem() > 0) {
-			appSettings.putInt(selectionKey(), listView.getFirstVisibleItem());
+			appSettings.setIntPref(selectionKey(), listView.getFirstVisibleItem());
 		}
 		super.onPause();
 	}
 
 	@Override
 	public final void loadPreferences() {
-		appSettings.putBoolean(getMapModeKey(), false);
+		appSettings.setBoolPref(getMapModeKey(), false);
 		super.loadPreferences();
 	}
 
@@ -73,7 +73,7 @@ public class GuideBrowserCheckInListActivity extends AbstractGuideBrowserCheckIn
 	@Override
 	public final void handleBack() {
 		reloadLoader();
-		appSettings.remove(selectionKey());
+		appSettings.removePref(selectionKey());
 		skipSave=true;
 		if (searchOpen) {
 			closeSearch(true);

@@ -22,7 +22,7 @@ public class GuideBrowserCouponListActivity extends AbstractGuideBrowserCouponLi
 			super.onPause();
 		} else {
 			if (!paused && listView != null && listView.getFirstVisiblePosition() > 0) {
-				appSettings.putInt(getSelectionKey(), listView.getFirstVisiblePosition());
+				appSettings.setIntPref(getSelectionKey(), listView.getFirstVisiblePosition());
 			}
 
 			super.onPause();
@@ -47,7 +47,7 @@ public class GuideBrowserCouponListActivity extends AbstractGuideBrowserCouponLi
 	@Override
 	public final String getCurrentSubjectKey() {
 		String className = getClass().getName();
-		SessionUtils.init(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return "KY_CURRENT_SUBJECT_" + className + "_" + SessionUtils.getSessionId();
 	}
 
@@ -78,7 +78,7 @@ public class GuideBrowserCouponListActivity extends AbstractGuideBrowserCouponLi
 			key = "";
 		} else {
 			int id = subjectId;
-			SessionUtils.init(getApplicationContext());
+			SessionUtils.ensureSession(getApplicationContext());
 			key = "optComp_new_" + id + "_" + SessionUtils.getSessionId();
 		}
 		return key;
@@ -92,7 +92,7 @@ public class GuideBrowserCouponListActivity extends AbstractGuideBrowserCouponLi
 		} else {
 			String className = getClass().getName();
 			int id = subjectId;
-			SessionUtils.init(getApplicationContext());
+			SessionUtils.ensureSession(getApplicationContext());
 			key = "current_category_key_" + className + "_" + id + "_" + SessionUtils.getSessionId();
 		}
 		return key;
@@ -106,7 +106,7 @@ public class GuideBrowserCouponListActivity extends AbstractGuideBrowserCouponLi
 		} else {
 			String className = getClass().getName();
 			int id = subjectId;
-			SessionUtils.init(getApplicationContext());
+			SessionUtils.ensureSession(getApplicationContext());
 			key = "current_municipality_key_" + className + "_" + id + "_" + SessionUtils.getSessionId();
 		}
 		return key;
@@ -119,7 +119,7 @@ public class GuideBrowserCouponListActivity extends AbstractGuideBrowserCouponLi
 			key = "";
 		} else {
 			int id = subjectId;
-			SessionUtils.init(getApplicationContext());
+			SessionUtils.ensureSession(getApplicationContext());
 			key = "current_selection_" + id + "_" + SessionUtils.getSessionId();
 		}
 		return key;
@@ -128,14 +128,14 @@ public class GuideBrowserCouponListActivity extends AbstractGuideBrowserCouponLi
 	@Override
 	public final String getPoiIdKey() {
 		String className = getClass().getName();
-		SessionUtils.init(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return "id_poi_key_of_br_" + className + "_" + SessionUtils.getSessionId();
 	}
 
 	@Override
 	public final String getType() {
 		String className = getClass().getName();
-		SessionUtils.init(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return "CURRENT_POSITION_POI_" + className + "_" + SessionUtils.getSessionId();
 	}
 
@@ -153,9 +153,9 @@ public class GuideBrowserCouponListActivity extends AbstractGuideBrowserCouponLi
 	@Override
 	public final void handleBack() {
 		saveState(false);
-		appSettings.remove(getSelectionKey());
+		appSettings.removePref(getSelectionKey());
 		paused = true;
-		appSettings.remove(getSelectionKey());
+		appSettings.removePref(getSelectionKey());
 		saveState(false);
 		ActivityNavigator.getInstance().openGuide((Context) this);
 	}

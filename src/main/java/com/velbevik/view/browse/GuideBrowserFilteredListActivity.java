@@ -90,8 +90,8 @@ public class GuideBrowserFilteredListActivity extends AbstractGuideBrowserListAc
 
     @Override
     public final void loadPreferences() {
-        SessionUtils.init(getApplicationContext());
-        final String currentCity = SessionUtils.getCity();
+        SessionUtils.ensureSession(getApplicationContext());
+        final String currentCity = SessionUtils.getCityName();
         isSpecialCity = "budapest".equalsIgnoreCase(currentCity)
                 || "prague".equalsIgnoreCase(currentCity);
         super.loadPreferences();
@@ -193,9 +193,9 @@ public class GuideBrowserFilteredListActivity extends AbstractGuideBrowserListAc
     public final String getCurrentSubjectKey() {
         final String uuSub = subject.toString();
         final String uuid = getClass().getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "KY_CURRENT_SUBJECT_" + uuSub + "_" + uuid + "_"
-                + SessionUtils.getCity();
+                + SessionUtils.getCityName();
     }
 
     /**
@@ -203,7 +203,7 @@ public class GuideBrowserFilteredListActivity extends AbstractGuideBrowserListAc
      */
     @Override
     protected final int getColumnCount() {
-        return subject == BrowserMode.GUIDE ? ViewUtils.getColumns(getApplicationContext()) : super.getColumnCount();
+        return subject == BrowserMode.GUIDE ? ViewUtils.getColumnCount(getApplicationContext()) : super.getColumnCount();
     }
 
     @Override
@@ -218,9 +218,9 @@ public class GuideBrowserFilteredListActivity extends AbstractGuideBrowserListAc
             return "";
         } else {
             final String uuSub = subject.toString();
-            SessionUtils.init(getApplicationContext());
+            SessionUtils.ensureSession(getApplicationContext());
             return "is_search_open" + uuSub + "_"
-                    + SessionUtils.getCity();
+                    + SessionUtils.getCityName();
         }
     }
 
@@ -230,9 +230,9 @@ public class GuideBrowserFilteredListActivity extends AbstractGuideBrowserListAc
             return "";
         } else {
             final String uuSub = subject.toString();
-            SessionUtils.init(getApplicationContext());
+            SessionUtils.ensureSession(getApplicationContext());
             return "mess" + uuSub + "_"
-                    + SessionUtils.getCity();
+                    + SessionUtils.getCityName();
         }
 
     }
@@ -244,9 +244,9 @@ public class GuideBrowserFilteredListActivity extends AbstractGuideBrowserListAc
         } else {
             final String uuSub = subject.toString();
             final int localCategoryType = subjectType;
-            SessionUtils.init(getApplicationContext());
+            SessionUtils.ensureSession(getApplicationContext());
             return "optComp_new_startdate_" + uuSub + "_"
-                    + localCategoryType + "_" + SessionUtils.getCity();
+                    + localCategoryType + "_" + SessionUtils.getCityName();
         }
 
     }
@@ -258,9 +258,9 @@ public class GuideBrowserFilteredListActivity extends AbstractGuideBrowserListAc
         } else {
             final String uuSub = subject.toString();
             final int localCategoryType = subjectType;
-            SessionUtils.init(getApplicationContext());
+            SessionUtils.ensureSession(getApplicationContext());
             return "optComp_new_enddate_" + uuSub + "_"
-                    + localCategoryType + "_" + SessionUtils.getCity();
+                    + localCategoryType + "_" + SessionUtils.getCityName();
         }
 
     }
@@ -272,9 +272,9 @@ public class GuideBrowserFilteredListActivity extends AbstractGuideBrowserListAc
         } else {
             final String uuSub = subject.toString();
             final int localCategoryType = subjectType;
-            SessionUtils.init(getApplicationContext());
+            SessionUtils.ensureSession(getApplicationContext());
             return "optComp_new_" + uuSub + "_" + localCategoryType
-                    + "_" + SessionUtils.getCity();
+                    + "_" + SessionUtils.getCityName();
         }
     }
 
@@ -285,9 +285,9 @@ public class GuideBrowserFilteredListActivity extends AbstractGuideBrowserListAc
         } else {
             final String uuSub = subject.toString();
             final int localCategoryType = subjectType;
-            SessionUtils.init(getApplicationContext());
+            SessionUtils.ensureSession(getApplicationContext());
             return "current_category_key_" + uuSub + "_"
-                    + localCategoryType + "_" + SessionUtils.getCity();
+                    + localCategoryType + "_" + SessionUtils.getCityName();
         }
 
     }
@@ -299,9 +299,9 @@ public class GuideBrowserFilteredListActivity extends AbstractGuideBrowserListAc
         } else {
             final String uuSub = subject.toString();
             final int localCategoryType = subjectType;
-            SessionUtils.init(getApplicationContext());
+            SessionUtils.ensureSession(getApplicationContext());
             return "current_municipality_key_" + uuSub + "_"
-                    + localCategoryType + "_" + SessionUtils.getCity();
+                    + localCategoryType + "_" + SessionUtils.getCityName();
         }
 
     }
@@ -313,9 +313,9 @@ public class GuideBrowserFilteredListActivity extends AbstractGuideBrowserListAc
         } else {
             final String uuSub = subject.toString();
             final int localCategoryType = subjectType;
-            SessionUtils.init(getApplicationContext());
+            SessionUtils.ensureSession(getApplicationContext());
             return "current_selection_" + uuSub + "_"
-                    + localCategoryType + "_" + SessionUtils.getCity();
+                    + localCategoryType + "_" + SessionUtils.getCityName();
         }
 
     }
@@ -327,9 +327,9 @@ public class GuideBrowserFilteredListActivity extends AbstractGuideBrowserListAc
         } else {
             final String uuSub = subject.toString();
             final String uuid = getClass().getName();
-            SessionUtils.init(getApplicationContext());
+            SessionUtils.ensureSession(getApplicationContext());
             return "id_poi_key_of_br_" + uuSub + "_" + uuid
-                    + "_" + SessionUtils.getCity();
+                    + "_" + SessionUtils.getCityName();
         }
 
     }
@@ -341,9 +341,9 @@ public class GuideBrowserFilteredListActivity extends AbstractGuideBrowserListAc
         } else {
             final String uuSub = subject.toString();
             final String uuid = getClass().getName();
-            SessionUtils.init(getApplicationContext());
+            SessionUtils.ensureSession(getApplicationContext());
             return "CURRENT_POSITION_POI_" + uuSub + "_" + uuid
-                    + "_" + SessionUtils.getCity();
+                    + "_" + SessionUtils.getCityName();
         }
 
     }
@@ -351,10 +351,10 @@ public class GuideBrowserFilteredListActivity extends AbstractGuideBrowserListAc
     @Override
     public final String getTagKey() {
         final String uuid = getClass().getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
 
         return "KY_KEY_TAG_" + uuid
-                + "_" + SessionUtils.getCity();
+                + "_" + SessionUtils.getCityName();
     }
 
 
@@ -534,7 +534,7 @@ public class GuideBrowserFilteredListActivity extends AbstractGuideBrowserListAc
     @Override
     public final void onPoiDatesSelected(final int enable, final int startDay,
                                          final int durations) {
-        ViewUtils.updateDates(GuideBrowserFilteredListActivity.this, enable, startDay,
+        ViewUtils.updatePoiDates(GuideBrowserFilteredListActivity.this, enable, startDay,
                 durations);
     }
 }

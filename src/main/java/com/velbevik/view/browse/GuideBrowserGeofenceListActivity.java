@@ -65,7 +65,7 @@ public class GuideBrowserGeofenceListActivity extends AbstractGuideBrowserListAc
             return;
         } else {
             if (!this.isSaveDisabled && this.guideList.getFirstVisibleItem() > 0) {
-                this.appSettings.putInt(getSelectionKey(), this.guideList.getFirstVisibleItem());
+                this.appSettings.setIntPref(getSelectionKey(), this.guideList.getFirstVisibleItem());
             }
             super.onPause();
         }
@@ -76,16 +76,16 @@ public class GuideBrowserGeofenceListActivity extends AbstractGuideBrowserListAc
      */
     @Override
     public final void loadPreferences() {
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         final String currentMunicipality = SessionUtils.getCurrentMunicipality();
         this.isBudapestOrPrague = "budapest".equalsIgnoreCase(currentMunicipality)
                 || "prague".equalsIgnoreCase(currentMunicipality);
         this.currentLocation = LastLocationCache.getInstance().getLastLocation();
         new Tracker2();
         this.isCompactLayout = PreferencesHelper.getInstance(getApplicationContext()).compactLayout;
-        this.isOfflineMode = this.appSettings.isOffline();
+        this.isOfflineMode = this.appSettings.isOfflineMode();
         this.subjectType = 900011;
-        this.savedTourPosition = this.appSettings.getInt(getTagKey());
+        this.savedTourPosition = this.appSettings.getIntOrZero(getTagKey());
     }
 
     @Override
@@ -125,7 +125,7 @@ public class GuideBrowserGeofenceListActivity extends AbstractGuideBrowserListAc
     @Override
     public final String getCurrentSubjectKey() {
         final String name = this.getClass().getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "KY_CURRENT_SUBJECT_" + name + "_" + SessionUtils.getCurrentMunicipality();
     }
 
@@ -151,7 +151,7 @@ public class GuideBrowserGeofenceListActivity extends AbstractGuideBrowserListAc
      */
     @Override
     public final String getSearchOpenKey() {
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "is_search_open_" + SessionUtils.getCurrentMunicipality();
     }
 
@@ -162,7 +162,7 @@ public class GuideBrowserGeofenceListActivity extends AbstractGuideBrowserListAc
      */
     @Override
     public final String getMessageKey() {
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "mess_" + SessionUtils.getCurrentMunicipality();
     }
 
@@ -177,7 +177,7 @@ public class GuideBrowserGeofenceListActivity extends AbstractGuideBrowserListAc
             return "";
         }
         final int type = this.subjectType;
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "optComp_new_startdate_" + type + "_" + SessionUtils.getCurrentMunicipality();
     }
 
@@ -192,7 +192,7 @@ public class GuideBrowserGeofenceListActivity extends AbstractGuideBrowserListAc
             return "";
         }
         final int type = this.subjectType;
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "optComp_new_enddate_" + type + "_" + SessionUtils.getCurrentMunicipality();
     }
 
@@ -207,7 +207,7 @@ public class GuideBrowserGeofenceListActivity extends AbstractGuideBrowserListAc
             return "";
         }
         final int type = this.subjectType;
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "optComp_new_" + type + "_" + SessionUtils.getCurrentMunicipality();
     }
 
@@ -222,7 +222,7 @@ public class GuideBrowserGeofenceListActivity extends AbstractGuideBrowserListAc
             return "";
         }
         final int type = this.subjectType;
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "current_category_key_" + type + "_" + SessionUtils.getCurrentMunicipality();
     }
 
@@ -237,7 +237,7 @@ public class GuideBrowserGeofenceListActivity extends AbstractGuideBrowserListAc
             return "";
         }
         final int type = this.subjectType;
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "current_municipality_key_" + type + "_" + SessionUtils.getCurrentMunicipality();
     }
 
@@ -252,7 +252,7 @@ public class GuideBrowserGeofenceListActivity extends AbstractGuideBrowserListAc
             return "";
         }
         final int type = this.subjectType;
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "current_selection_" + type + "_" + SessionUtils.getCurrentMunicipality();
     }
 
@@ -264,7 +264,7 @@ public class GuideBrowserGeofenceListActivity extends AbstractGuideBrowserListAc
     @Override
     public final String getPoiIdKey() {
         final String name = this.getClass().getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "id_poi_key_of_br_" + name + "_" + SessionUtils.getCurrentMunicipality();
     }
 
@@ -276,7 +276,7 @@ public class GuideBrowserGeofenceListActivity extends AbstractGuideBrowserListAc
     @Override
     public final String getPositionKey() {
         final String name = this.getClass().getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "CURRENT_POSITION_POI_" + name + "_" + SessionUtils.getCurrentMunicipality();
     }
 
@@ -288,7 +288,7 @@ public class GuideBrowserGeofenceListActivity extends AbstractGuideBrowserListAc
     @Override
     public final String getTagKey() {
         final String name = this.getClass().getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "KY_KEY_TAG_" + name + "_" + SessionUtils.getCurrentMunicipality();
     }
 

@@ -48,9 +48,9 @@ public class GuideBrowserListActivity extends AbstractGuideBrowserListActivity i
 	final class ListPosition {
 		void update(final String key, final int firstVisibleItem) {
 			if (firstVisibleItem > 0) {
-				appSettings.putInt(key, firstVisibleItem);
+				appSettings.setIntPref(key, firstVisibleItem);
 			} else {
-				appSettings.remove(key);
+				appSettings.removePref(key);
 			}
 		}
 	}
@@ -66,8 +66,8 @@ public class GuideBrowserListActivity extends AbstractGuideBrowserListActivity i
 
 	@Override
 	public final void loadPreferences() {
-		SessionUtils.init(getApplicationContext());
-		final String currentCity = SessionUtils.getCity();
+		SessionUtils.ensureSession(getApplicationContext());
+		final String currentCity = SessionUtils.getCityName();
 		isCityRestricted = "budapest".equalsIgnoreCase(currentCity) || "prague".equalsIgnoreCase(currentCity);
 		super.loadPreferences();
 	}
@@ -98,13 +98,13 @@ public class GuideBrowserListActivity extends AbstractGuideBrowserListActivity i
 
 	@Override
 	public final String getCurrentSubjectKey() {
-		SessionUtils.init(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return "KY_CURRENT_SUBJECT_" + browserMode + "_" + getClass().getName() + "_" + SessionUtils.getSessionKey();
 	}
 
 	@Override
 	protected final int getColumnCount() {
-		return browserMode == BrowserMode.GUIDE ? ViewUtils.getColumns(getApplicationContext()) : super.getColumnCount();
+		return browserMode == BrowserMode.GUIDE ? ViewUtils.getColumnCount(getApplicationContext()) : super.getColumnCount();
 	}
 
 	@Override

@@ -87,7 +87,7 @@ public class GuideBrowserListPassTourActivity extends AbstractGuideBrowserListAc
 			resetSearch(true);
 		else {
 			this.appSettings.removePrefs(new String[]{getImageUrl(), getCode()});
-			SessionUtils.init(this.getApplicationContext());
+			SessionUtils.ensureSession(this.getApplicationContext());
 			ActivityNavigator.getInstance().openBrowserList(this, true, BrowserMode.GUIDE, this.appSettings.getIntOrZero("KY_CURRENT_SUBJECT_" + BrowserMode.GUIDE.toString() + "_" + GuideBrowserListActivity.class.getName()  + "_" + SessionUtils.getCityName()), -1);
 		}
 	}
@@ -99,7 +99,7 @@ public class GuideBrowserListPassTourActivity extends AbstractGuideBrowserListAc
 		if(tourRecord!=null)
 			priceFormat = GuideUtils.getCurrencyFormat(tourRecord.code, getApplicationContext());
 		this.tourInfo=guideDao.getCurrentCurrency();
-		SessionUtils.init(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		String city = SessionUtils.getCityName();
 		isSpecialCity = "budapest".equalsIgnoreCase(city) || "prague".equalsIgnoreCase(city);
 	}

@@ -127,7 +127,7 @@ final class NearAccomodationHolder extends RecyclerView.ViewHolder {
 		addressView.setText(cursor.getString(adapter.categoryNameIndex));
 		cityAreaView.setVisibility(View.VISIBLE);
 
-		ViewUtils.setAreaText(
+		ViewUtils.bindCityArea(
 				cityAreaView, adapter.settingEnabled, cursor, adapter.municipalityIndex, adapter.cityAreaNameIndex);
 
 		if (cursor instanceof MatrixCursor) {

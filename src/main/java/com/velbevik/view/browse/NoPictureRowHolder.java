@@ -67,7 +67,7 @@ class NoPictureRowHolder extends BaseRowHolder {
 		} else {
 			String categoryName = cursor.getString(adapter.categoryNameIndex);
 			this.addressView.setText(categoryName);
-			if (AppUtils.isEmpty(categoryName)) {
+			if (AppUtils.isNullOrEmpty(categoryName)) {
 				this.addressView.setVisibility(View.GONE);
 			} else {
 				this.addressView.setVisibility(View.VISIBLE);
@@ -96,7 +96,7 @@ class NoPictureRowHolder extends BaseRowHolder {
 			if (adapter.activity.currentLocation != null) {
 				double longitude = cursor.getDouble(adapter.longitudeIndex);
 				double latitude = cursor.getDouble(adapter.latitudeIndex);
-				if (GeoUtils.isValidLocation(latitude, longitude)) {
+				if (GeoUtils.isValidCoordinate(latitude, longitude)) {
 					distanceView.setText(GeoUtils.formatDistance(adapter.activity.getApplicationContext(), GeoUtils.distanceBetween(
 							adapter.activity.currentLocation.getLatitude(), adapter.activity.currentLocation.getLongitude(),
 							latitude, longitude), adapter.activity.isCompactLayout));

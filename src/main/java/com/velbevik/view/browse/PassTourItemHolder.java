@@ -67,7 +67,7 @@ final class PassTourItemHolder extends RecyclerView.ViewHolder implements View.O
 			thumbLayout.setVisibility(View.VISIBLE);
 			photoView.text = cursor.getString(adapter.symbolIndex);
 			String pictureName = cursor.getString(adapter.pictureIndex);
-			if (AppUtils.isEmpty(pictureName)) {
+			if (AppUtils.isNullOrEmpty(pictureName)) {
 				thumbLayout.setVisibility(View.GONE);
 				photoView.setVisibility(View.GONE);
 			} else {

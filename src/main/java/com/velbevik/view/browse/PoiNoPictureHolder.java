@@ -96,13 +96,13 @@ class PoiNoPictureHolder extends AbstractPoiHolder {
             distanceText.setText(cursor.getString(adapter8.distanceColumn));
         } else if (adapter8.activity.currentLocation != null && adapter8.distanceColumn != -1) {
             distanceText.setText(
-                GeoUtils.formatDistance(adapter8.activity.getApplicationContext(), GeoUtils.formatMeters(cursor.getDouble(adapter8.distanceColumn)),
+                GeoUtils.formatDistance(adapter8.activity.getApplicationContext(), GeoUtils.convertDistance(cursor.getDouble(adapter8.distanceColumn)),
                     adapter8.activity.isCompactLayout));
         } else if (adapter8.activity.currentLocation != null) {
             double lon = cursor.getDouble(adapter8.longitudeColumn);
             double lat = cursor.getDouble(adapter8.latitudeColumn);
 
-            if (GeoUtils.hasValidCoordinates(lat, lon)) {
+            if (GeoUtils.isValidCoordinate(lat, lon)) {
                 double d = GeoUtils.distanceBetween(adapter8.activity.currentLocation.getLatitude(), adapter8.activity.currentLocation.getLongitude(), lat,
                     lon);
                 distanceText.setText(GeoUtils.formatDistance(adapter8.activity.getApplicationContext(), d, adapter8.activity.isCompactLayout));

@@ -139,7 +139,7 @@ final class PoiRowViewHolder extends RecyclerView.ViewHolder {
             Object object = cursor.getString(this.adapter.categoryNameIndex);
             this.addressView.setText((CharSequence) object);
 
-            ViewUtils.setCityArea(this.cityAreaView, this.adapter.metricUnits, cursor, this.adapter.municipalityIndex, this.adapter.cityAreaIndex);
+            ViewUtils.bindCityArea(this.cityAreaView, this.adapter.metricUnits, cursor, this.adapter.municipalityIndex, this.adapter.cityAreaIndex);
 
             if (cursor instanceof MatrixCursor) {
                 object = cursor.getString(this.adapter.distanceIndex);

@@ -72,7 +72,7 @@ class PoiViewHolder extends AbstractBrowseViewHolder {
             String itemCategoryName  = cursor.getString(adapter2.categoryNameColumn);
             addressView.setText(itemCategoryName);
 
-            if (AppUtils.isEmpty(itemCategoryName)) {
+            if (AppUtils.isNullOrEmpty(itemCategoryName)) {
                 addressView.setVisibility(View.GONE);
             } else {
                 addressView.setVisibility(View.VISIBLE);
@@ -103,7 +103,7 @@ class PoiViewHolder extends AbstractBrowseViewHolder {
                 } else if (adapter2.activity.currentLocation != null) {
                     final double  currentLongitude = cursor.getDouble(adapter2.longitudeColumn);
                     final double  currentLatitude = cursor.getDouble(adapter2.latitudeColumn);
-                    if (GeoUtils.isValidLocation(currentLatitude, currentLongitude)) {
+                    if (GeoUtils.isValidCoordinate(currentLatitude, currentLongitude)) {
                         final double distance = GeoUtils.distanceBetween(adapter2.activity.currentLocation.getLatitude(), adapter2.activity.currentLocation.getLongitude(), currentLatitude, currentLongitude);
                         distanceView.setText(GeoUtils.formatDistance(adapter2.activity.getApplicationContext(), distance, adapter2.activity.isCompactLayout));
                     } else {

@@ -100,7 +100,7 @@ public class IconTextViewToggle extends LinearLayout {
 			setBackgroundResource(checked ? selectedBackgroundRes
 					: unselectedBackgroundRes);
 		}
-		if (!AppUtils.isEmpty(textOff) && !AppUtils.isEmpty(textOn)) {
+		if (!AppUtils.isNullOrEmpty(textOff) && !AppUtils.isNullOrEmpty(textOn)) {
 			iconView.setText(checked ? textOn : textOff);
 		}
 		int textColor = checked ? textColorOn : textColorOff;

@@ -115,7 +115,7 @@ final class ImageLoadTask implements Runnable {
 						}
 
 					} catch (Exception e) {
-						AppUtils.logError(e, false);
+						AppUtils.logException(e, false);
 					}
 				}
 

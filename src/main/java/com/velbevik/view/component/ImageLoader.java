@@ -223,7 +223,7 @@ public final class ImageLoader {
 				}
 			}
 		} catch (Exception e) {
-			AppUtils.logError(e, false);
+			AppUtils.logException(e, false);
 		}
 	}
 
@@ -270,7 +270,7 @@ public final class ImageLoader {
 						}
 					}
 				} catch (Exception e) {
-					AppUtils.logError(e, false);
+					AppUtils.logException(e, false);
 				}
 			} else if (placeholderColor == 0) {
 				v.setVisibility(View.GONE);
@@ -392,7 +392,7 @@ public final class ImageLoader {
 							}
 						}
 					} catch (Exception e) {
-						AppUtils.logError(e, false);
+						AppUtils.logException(e, false);
 					}
 
 					// Save in cache
@@ -410,7 +410,7 @@ public final class ImageLoader {
 				}
 
 			} catch (Exception e) {
-				AppUtils.logError(e, false);
+				AppUtils.logException(e, false);
 				bitmap = null;
 			}
 			return bitmap;
@@ -464,7 +464,7 @@ public final class ImageLoader {
 			}
 
 		} catch (Exception e) {
-			AppUtils.logError(e, false);
+			AppUtils.logException(e, false);
 		} catch (OutOfMemoryError e) {
 			// ignored, no bitmap is returned
 		}

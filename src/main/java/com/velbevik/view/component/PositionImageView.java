@@ -114,7 +114,7 @@ public class PositionImageView extends ImageViewWithCallBack {
     }
 
     private void drawCenteredText(Canvas canvas, String text) {
-        if (!AppUtils.isEmpty(text)) {
+        if (!AppUtils.isNullOrEmpty(text)) {
             final float textWidth = textPaint.measureText(text);
             float xpos = (getWidth() / 2) - (textWidth / 2);
             float ypos = (getHeight() / 2) - ((textPaint.descent() + textPaint.ascent()) / 2);

@@ -89,7 +89,7 @@ final class ActivityViewHolder extends RouteRowHolder
         this.adapter = adapter;
 
         activityIcon = (TextView) row.findViewById(R.id.iconActivity);
-        activityIcon.setTypeface(FontUtils.getIconFont(row.getContext().getApplicationContext()));
+        activityIcon.setTypeface(FontUtils.getIconTypeface(row.getContext().getApplicationContext()));
         startTimeText = (TextView) row.findViewById(R.id.startTimeTV);
 		endTimeText = (TextView) row.findViewById(R.id.endTimeTV);
 		titleText = (TextView) row.findViewById(R.id.poiTitleTV);
@@ -125,9 +125,9 @@ final class ActivityViewHolder extends RouteRowHolder
         String startTime = cursor.getString(adapter.startTimeColumn);
         String endTime = cursor.getString(adapter.durationColumn);
         String tourID = cursor.getString (adapter.categorySymbolColumn);
-        boolean hasTourIcon = !AppUtils.isEmpty(tourID); 
-        boolean hasEndTime = !AppUtils.isEmpty(endTime);
-        boolean hasStartTime = !AppUtils.isEmpty(startTime);
+        boolean hasTourIcon = !AppUtils.isNullOrEmpty(tourID); 
+        boolean hasEndTime = !AppUtils.isNullOrEmpty(endTime);
+        boolean hasStartTime = !AppUtils.isNullOrEmpty(startTime);
         if (!hasTourIcon && !hasEndTime && !hasStartTime) {
         	// Hide banner time
         	bannerLayout.setVisibility(View.GONE);
@@ -201,7 +201,7 @@ final class ActivityViewHolder extends RouteRowHolder
 
 		/* Setup tags */
         String tags = cursor.getString(adapter.tagsColumn);
-        if (!AppUtils.isEmpty(tags)) {
+        if (!AppUtils.isNullOrEmpty(tags)) {
             tagText.setText(tags);
             tagText.setVisibility(View.VISIBLE);
         } else {
@@ -248,7 +248,7 @@ final class ActivityViewHolder extends RouteRowHolder
         }
         catch (Exception e)
         {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         }
     }
 }

@@ -71,7 +71,7 @@ public class AroundMeListFragment extends StickyListFragment {
 		}
 		LocationHolder.getInstance().location = getCenter();
 		Context context = getAppContext();
-		SessionUtils.init(context);
+		SessionUtils.ensureSession(context);
 		String suffix = getDetailScreen().getName() + "_" + SessionUtils.getSessionId();
 		AppPreferences preferences = AppPreferences.getInstance(context);
 		preferences.setIntPref("id_poi_key_of_br_" + suffix, poiId);

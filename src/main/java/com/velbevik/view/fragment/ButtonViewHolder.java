@@ -41,7 +41,7 @@ final class ButtonViewHolder extends RecyclerView.ViewHolder implements View.OnC
         }
         catch (Exception e)
         {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         }
     }
 }

@@ -84,11 +84,11 @@ public class CategoryDialog extends BaseAlertDialogFragment {
 						continue;
 					}
 					String name = nameColumn != -1 ? cursor.getString(nameColumn) : null;
-					if (AppUtils.isEmpty(name) && defaultNameColumn != -1) {
+					if (AppUtils.isNullOrEmpty(name) && defaultNameColumn != -1) {
 						name = cursor.getString(defaultNameColumn);
 					}
 					categoryIds.add(id);
-					names.add(AppUtils.isEmpty(name) ? getString(R.string.Others) : name);
+					names.add(AppUtils.isNullOrEmpty(name) ? getString(R.string.Others) : name);
 				}
 			}
 		} catch (Exception e) {

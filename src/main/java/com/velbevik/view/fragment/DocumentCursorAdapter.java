@@ -35,7 +35,7 @@ final class DocumentCursorAdapter extends ResourceCursorAdapter {
         if (cursor != null) {
             String description = cursor.getString(3);
             String title = cursor.getString(2);
-            if (!AppUtils.isEmpty(description)) {
+            if (!AppUtils.isNullOrEmpty(description)) {
                 viewHolder.descriptionView.setVisibility(View.VISIBLE);
                 viewHolder.descriptionView.setText(description);
             } else {
@@ -43,7 +43,7 @@ final class DocumentCursorAdapter extends ResourceCursorAdapter {
                 viewHolder.descriptionView.setText("");
             }
 
-            if (!AppUtils.isEmpty(title)) {
+            if (!AppUtils.isNullOrEmpty(title)) {
                 viewHolder.nameView.setVisibility(View.VISIBLE);
                 viewHolder.nameView.setText(title);
             } else {

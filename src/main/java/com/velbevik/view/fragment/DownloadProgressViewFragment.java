@@ -95,7 +95,7 @@ public class DownloadProgressViewFragment extends BaseFragment implements ItemAc
 		if (hashCode == 2110) {
 			ActivityNavigator.dismissDialogs();
 			AbstractMtripActivity activity = ((AbstractMtripActivity) getActivity());
-			SessionUtils.initSession(getAppContext());
+			SessionUtils.ensureSession(getAppContext());
 			ActivityNavigator.sendErrorReportEmail((Activity) activity, (hashCode + "__" + SessionUtils.getSessionKey()));
 		}
 	}
@@ -105,10 +105,10 @@ public class DownloadProgressViewFragment extends BaseFragment implements ItemAc
 		if (hashCode == 2110) {
 			try {
 				AbstractMtripActivity activity = ((AbstractMtripActivity) getActivity());
-				SessionUtils.initSession(getAppContext());
+				SessionUtils.ensureSession(getAppContext());
 				OfflineDataManager.startDownloadService(activity, SessionUtils.getSessionKey(), SessionUtils.hasSession((AbstractMtripActivity) getActivity()), SessionUtils.getDownloadMode(getAppContext()));
 			} catch (Exception e) {
-				AppUtils.logError(e, false);
+				AppUtils.logException(e, false);
 			}
 		}
 	}

@@ -70,7 +70,7 @@ public final class FlightDetailDialog extends BaseDialogFragment implements Posi
      * or to the destination name when the destination location is not set.
      */
     static void access$3000(FlightDetailDialog dialog, Location origin, Location destination, String destinationName) {
-        String url = GeoUtils.isLocationSet(destination)
+        String url = GeoUtils.isValidLocation(destination)
                 ? String.format("http://maps.google.com/maps?saddr=%s,%s&daddr=%s,%s",
                 String.valueOf(origin.getLatitude()).replace(',', '.'),
                 String.valueOf(origin.getLongitude()).replace(',', '.'),
@@ -280,8 +280,8 @@ public final class FlightDetailDialog extends BaseDialogFragment implements Posi
                         arrivalTitleTV.setText("");
                         departureTitleTV.setText("");
                     }
-                    final Typeface boldTypeface = FontUtils.getBoldTypeface(getActivity().getApplicationContext());
-                    final Typeface lightTypeface = FontUtils.getLightTypeface(getActivity().getApplicationContext());
+                    final Typeface boldTypeface = FontUtils.kelsonBold(getActivity().getApplicationContext());
+                    final Typeface lightTypeface = FontUtils.openSansLight(getActivity().getApplicationContext());
                     if (displayArrivalCode && displayDepartureCode) {
                         departureTitleTV.setTypeface(boldTypeface);
                         arrivalTitleTV.setTypeface(boldTypeface);
@@ -521,7 +521,7 @@ public final class FlightDetailDialog extends BaseDialogFragment implements Posi
                     result.findViewById(R.id.editBtn).setVisibility(View.GONE);
                     result.findViewById(R.id.deleteBtn).setVisibility(View.GONE);
                 } catch (final Exception e) {
-                    AppUtils.handleException(e, false);
+                    AppUtils.logException(e, false);
                     dismiss();
                 }
 
@@ -631,8 +631,8 @@ public final class FlightDetailDialog extends BaseDialogFragment implements Posi
                         arrivalTitleTV.setText("");
                         departureTitleTV.setText("");
                     }
-                    final Typeface boldTypeface = FontUtils.getBoldTypeface(getActivity().getApplicationContext());
-                    final Typeface lightTypeface = FontUtils.getLightTypeface(getActivity().getApplicationContext());
+                    final Typeface boldTypeface = FontUtils.kelsonBold(getActivity().getApplicationContext());
+                    final Typeface lightTypeface = FontUtils.openSansLight(getActivity().getApplicationContext());
                     if (displayArrivalCode && displayDepartureCode) {
                         departureTitleTV.setTypeface(boldTypeface);
                         arrivalTitleTV.setTypeface(boldTypeface);
@@ -686,7 +686,7 @@ public final class FlightDetailDialog extends BaseDialogFragment implements Posi
 
                             }
                         } catch (final Exception e) {
-                            AppUtils.handleException(e, false);
+                            AppUtils.logException(e, false);
                         }
                     }
 
@@ -715,7 +715,7 @@ public final class FlightDetailDialog extends BaseDialogFragment implements Posi
                             ((TextView) result.findViewById(R.id.timeDepartureTV)).setText("-");
                         }
                     } catch (final Exception e) {
-                        AppUtils.handleException(e, false);
+                        AppUtils.logException(e, false);
                     }
                     try {
                         if (departureEstimatedTimeBlank) {
@@ -964,7 +964,7 @@ public final class FlightDetailDialog extends BaseDialogFragment implements Posi
                             localArrivalLatitude = localArrivalJson.optDouble("latitude");
                             localArrivalLongitude = localArrivalJson.optDouble("longitude");
                         }
-                        if (GeoUtils.isCoordinateSet(localArrivalLatitude, localArrivalLongitude) || !AppUtils.isBlank(arrival)) {
+                        if (GeoUtils.isValidCoordinate(localArrivalLatitude, localArrivalLongitude) || !AppUtils.isBlank(arrival)) {
                             final TransportWeatherFragment newsFragment = new TransportWeatherFragment();
                             final Bundle bundle = new Bundle();
                             bundle.putString("mess", GuideUtils.toFileKey(arrival));
@@ -990,7 +990,7 @@ public final class FlightDetailDialog extends BaseDialogFragment implements Posi
                         departureLocation.setLatitude(latitude);
                     } catch (final Exception ignored) {
                     }
-                    final boolean locationSet = GeoUtils.isLocationSet(departureLocation);
+                    final boolean locationSet = GeoUtils.isValidLocation(departureLocation);
                     View uberButton = result.findViewById(R.id.uberRB);
                     uberButton.setVisibility(View.GONE);
                     if (locationSet || !AppUtils.isBlank(departureAirport)) {
@@ -1017,7 +1017,7 @@ public final class FlightDetailDialog extends BaseDialogFragment implements Posi
             result.findViewById(R.id.backBtn).setOnClickListener(new EqClosure(this));
 
         } catch (final Exception e) {
-            AppUtils.handleException(e, false);
+            AppUtils.logException(e, false);
             dismiss();
         }
         return result;

@@ -12,8 +12,8 @@ final class GuideActivityFragment$3
       return;
     }
     
-    this.fragment.scrollView.scrollTo(0, this.fragment.settings.getInt("KY_KEY_SCROLL_STATE"));
-    this.fragment.settings.remove("KY_KEY_SCROLL_STATE");
+    this.fragment.scrollView.scrollTo(0, this.fragment.settings.getIntOrZero("KY_KEY_SCROLL_STATE"));
+    this.fragment.settings.removePref("KY_KEY_SCROLL_STATE");
   }
 
   

@@ -47,7 +47,7 @@ final class GuideActivityFragment$5 extends AsyncTask
       {
         try
         {
-          if (AppUtils.isPackageInstalled("com.luxe.guides", this.fragment.getAppContext()))
+          if (AppUtils.isAppInstalled("com.luxe.guides", this.fragment.getAppContext()))
           {
             AppUtils.launchPackage("com.luxe.guides", this.fragment.getActivity(), false);
           }

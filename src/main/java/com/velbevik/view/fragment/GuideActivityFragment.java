@@ -120,7 +120,7 @@ public class GuideActivityFragment extends BaseFragment implements
 				break;
 			case 900009: {
 				Context ctx = fragment.getAppContext();
-				SessionUtils.init(ctx);
+				SessionUtils.ensureSession(ctx);
 				fragment.openArticle(SessionUtils.getUpgradeCode(ctx));
 				break;
 			}
@@ -200,7 +200,7 @@ public class GuideActivityFragment extends BaseFragment implements
 		super.onDestroy();
 
 		if (scrollView != null && scrollView.getScrollY() > 0) {
-			settings.putInt("KY_KEY_SCROLL_STATE",
+			settings.setIntPref("KY_KEY_SCROLL_STATE",
 					scrollView.getScrollY());
 
 		}
@@ -257,7 +257,7 @@ public class GuideActivityFragment extends BaseFragment implements
 					case R.id.upgradeBtn:
 
 						Context ctx = getAppContext();
-						SessionUtils.init(ctx);
+						SessionUtils.ensureSession(ctx);
 						openArticle(SessionUtils.getUpgradeCode(ctx));
 						break;
 
@@ -278,7 +278,7 @@ public class GuideActivityFragment extends BaseFragment implements
 			return;
 		cursorAdapter.swapCursor(cursor);
 
-		int state = settings.getInt("KY_KEY_SCROLL_STATE");
+		int state = settings.getIntOrZero("KY_KEY_SCROLL_STATE");
 		if (state > 0 && cursor != null && cursor.getCount() > 0) {
 			scrollView.post(new GuideActivityFragment$3(this));
 		}

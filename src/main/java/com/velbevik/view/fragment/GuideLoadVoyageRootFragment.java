@@ -152,7 +152,7 @@ public class GuideLoadVoyageRootFragment extends BaseFragment implements Refresh
 
         this.viewPager = null;
         if (this.voyageSource != null) {
-            this.voyageSource.release();
+            this.voyageSource.stop();
         }
 
         this.voyageSource = null;
@@ -269,11 +269,11 @@ public class GuideLoadVoyageRootFragment extends BaseFragment implements Refresh
                     JSONObject jObj = new JSONObject((String) response.body);
                     return new Integer[]{VoyageSync.syncVoyages(jObj, account, (AbstractMtripActivity) getActivity()), getUserInfo().getFetchFlags()[1] == true ? 0 : 1};
                 } catch (Exception e) {
-                    AppUtils.logError(e, false);
+                    AppUtils.logException(e, false);
                     // there was an issue in the connexion
                     return new Integer[]{-500, -1};
                 } catch (Throwable e) {
-                    AppUtils.logError(e, false);
+                    AppUtils.logException(e, false);
                     return new Integer[]{-500, -1};
                 }
             }

@@ -154,7 +154,7 @@ public class GuideTripJournalMainFragment extends BaseFragment implements Loader
         // Initialise LoaderManager
         getLoaderManager().initLoader(0, null, this);
 
-        if (AppUtils.isCameraAvailable(getAppContext()) == false) {
+        if (AppUtils.hasCamera(getAppContext()) == false) {
             view.findViewById(R.id.takePictureBtn).setVisibility(View.GONE);
         } else {
             view.findViewById(R.id.takePictureBtn).setOnClickListener(new View.OnClickListener() {

@@ -61,9 +61,9 @@ public final class ItemListAdapter extends ArrayAdapter<CityListItem> {
 
         item = (CityListItem)this.getItem(position);
         if(item.bold) {
-            holder.label.setTypeface(FontUtils.getBoldTypeface(this.fragment.getActivity().getApplicationContext()));
+            holder.label.setTypeface(FontUtils.kelsonBold(this.fragment.getActivity().getApplicationContext()));
         } else {
-            holder.label.setTypeface(FontUtils.getRegularTypeface(this.fragment.getActivity().getApplicationContext()));
+            holder.label.setTypeface(FontUtils.openSansRegular(this.fragment.getActivity().getApplicationContext()));
         }
 
         holder.label.setText(item.name);

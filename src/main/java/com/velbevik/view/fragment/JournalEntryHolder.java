@@ -32,7 +32,7 @@ final class JournalEntryHolder extends SelectableViewHolder implements View.OnCl
 		this.journalAdapter = adapter;
 		itemView.setOnClickListener(this);
 		iconView = (IconTextView) itemView.findViewById(R.id.iconSubjectIV);
-		iconView.setTypeface(FontUtils.getIconFont(itemView.getContext().getApplicationContext()));
+		iconView.setTypeface(FontUtils.getIconTypeface(itemView.getContext().getApplicationContext()));
 		shareButton = itemView.findViewById(R.id.shareBtn);
 		deleteButton = (Button) itemView.findViewById(R.id.deleteBtn);
 		dateText = (TextView) itemView.findViewById(R.id.dateTV);
@@ -79,7 +79,7 @@ final class JournalEntryHolder extends SelectableViewHolder implements View.OnCl
 		tripId = entry.getInt(journalAdapter.poiIdColumn);
 		itemId = entry.getInt(journalAdapter.idColumn7);
 		String poiName = entry.getString(journalAdapter.poiNameColumn);
-		boolean hasTitle = !AppUtils.isEmpty(poiName);
+		boolean hasTitle = !AppUtils.isNullOrEmpty(poiName);
 		if (hasTitle) {
 			titleText.setText(poiName);
 			titleText.setVisibility(View.VISIBLE);
@@ -96,7 +96,7 @@ final class JournalEntryHolder extends SelectableViewHolder implements View.OnCl
 		Date date = new Date(Utils.convertTimezone(new Date(time).getTime(), true));
 		dateText.setText(journalAdapter.owner.timeFormat.format(date));
 		String text = entry.getString(journalAdapter.textColumn);
-		boolean hasText = !AppUtils.isEmpty(text);
+		boolean hasText = !AppUtils.isNullOrEmpty(text);
 		if (hasText) {
 			noteText.setText(text);
 			noteText.setVisibility(View.VISIBLE);
@@ -105,7 +105,7 @@ final class JournalEntryHolder extends SelectableViewHolder implements View.OnCl
 			noteText.setText("");
 			noteText.setVisibility(View.GONE);
 		}
-		if (hasText && (hasTitle || !AppUtils.isEmpty(type))) {
+		if (hasText && (hasTitle || !AppUtils.isNullOrEmpty(type))) {
 			separatorLayout.setVisibility(View.VISIBLE);
 		}
 		else {

@@ -40,7 +40,7 @@ public class MessageDialogFragment extends BaseAlertDialogFragment {
 				if (getActivity() instanceof AbstractMtripActivity && !isDismissed()) {
 					AbstractMtripActivity activity = (AbstractMtripActivity) getActivity();
 					Context context = activity.getApplicationContext();
-					SessionUtils.init(context);
+					SessionUtils.ensureSession(context);
 					activity.startPurchase(SessionUtils.getProductId(context), true);
 				}
 			}

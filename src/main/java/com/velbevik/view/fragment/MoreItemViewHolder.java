@@ -58,7 +58,7 @@ final class MoreItemViewHolder extends RecyclerView.ViewHolder implements androi
                                 PurchaseQuery queryPurchase = ((AbstractInAppActivity) adapter.fragment.getActivity()).queryPurchase();
                                 if (queryPurchase != null) {
                                     Context appContext = adapter.fragment.getAppContext();
-                                    SessionUtils.initSession(appContext);
+                                    SessionUtils.ensureSession(appContext);
                                     PurchaseInfo query = queryPurchase.query(SessionUtils.getProductId(appContext));
                                     return query == null ? Integer.valueOf(-505) : Integer.valueOf(query.getStatus() == 0 ? 200 : -504);
                                 }
@@ -87,7 +87,7 @@ final class MoreItemViewHolder extends RecyclerView.ViewHolder implements androi
                                 } else {
                                     Context appContext = adapter.fragment.getAppContext();
                                     MorePanelFragment morePanelFragment = adapter.fragment;
-                                    SessionUtils.initSession(appContext);
+                                    SessionUtils.ensureSession(appContext);
                                     morePanelFragment.loadUserData(SessionUtils.getSessionToken(appContext));
                                 }
                             }

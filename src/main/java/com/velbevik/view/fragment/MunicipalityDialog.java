@@ -49,7 +49,7 @@ public class MunicipalityDialog extends BaseAlertDialogFragment {
 			cursor = dao != null ? dao.getMunicipalities(getArguments().getInt("KY_SUBJECT")) : null;
 			while (cursor != null && cursor.moveToNext()) {
 				final String municipality = cursor.getString(0);
-				if (!AppUtils.isEmpty(municipality) && !values.contains(municipality)) {
+				if (!AppUtils.isNullOrEmpty(municipality) && !values.contains(municipality)) {
 					values.add(municipality);
 					labels.add(NONE.equalsIgnoreCase(municipality) ? getString(R.string.Others) : municipality);
 				}

@@ -4,8 +4,11 @@ import android.location.Location;
 import android.os.Bundle;
 
 import com.velbevik.model.PointOfInterest2;
+import com.velbevik.storage.MapFileQuery;
 import com.velbevik.view.poi.AbstractGuideHtmlPoiActivity;
 import com.velbevik.view.poi.GuideHtmlPoiNearByActivity;
+
+import org.mapsforge.a.a.a_2;
 
 /**
  * The places of a subject near a point of interest; a tap opens the place.
@@ -42,6 +45,13 @@ public class NearByPlaceFragment extends AroundMeListFragment {
 		center.setLatitude(args.getDouble("center_latitude_key"));
 		center.setLongitude(args.getDouble("center_longitude_key"));
 		return center;
+	}
+
+	/** The places near the point of interest, itself left out (as GuideHtmlPoiNearByActivity pages them). */
+	@Override
+	protected MapFileQuery createAdapter() {
+		Location center = getCenter();
+		return new MapFileQuery(center != null ? new a_2(center) : null, getArguments().getInt("ID_POI_KEY"), 1);
 	}
 
 	@Override

@@ -36,7 +36,7 @@ final class NearbyPoiAdapter extends SectionedCursorAdapter<RecyclerView.ViewHol
 		super(null, 1);
 		this.fragment = fragment;
 		bindColumnIndexes((Cursor) null);
-		this.distanceEnabled = PreferencesHelper.getInstance(fragment.getActivity().getApplicationContext()).distanceEnabled;
+		this.distanceEnabled = PreferencesHelper.getInstance(fragment.getActivity().getApplicationContext()).showDistance;
 
 	}
 

@@ -151,7 +151,7 @@ final class NearbyPoiViewHolder extends RecyclerView.ViewHolder implements View.
 		this.longitude = cursor.getDouble(this.adapter.longitudeIndex);
 		if (this.adapter.distanceIndex != -1) {
 			String distanceText =
-					GeoUtils.formatDistance(this.adapter.fragment.getActivity().getApplicationContext(),GeoUtils.toDisplayDistance(cursor.getDouble(this.adapter.distanceIndex)), this.adapter.fragment.isCompact);
+					GeoUtils.formatDistance(this.adapter.fragment.getActivity().getApplicationContext(),GeoUtils.convertDistance(cursor.getDouble(this.adapter.distanceIndex)), this.adapter.fragment.isCompact);
 			distanceView.setText(distanceText);
 		}
 		else {

@@ -82,7 +82,7 @@ final class PhotoNoteHolder extends SelectableViewHolder implements View.OnClick
 		Date date = new Date(Utils.convertTimezone(new Date(time).getTime(), true));
 		dateText.setText(journalAdapter.owner.timeFormat.format(date));
 		String text = entry.getString(journalAdapter.textColumn);
-		if (!AppUtils.isEmpty(text)) {
+		if (!AppUtils.isNullOrEmpty(text)) {
 			noteText.setText(text);
 			noteText.setVisibility(View.VISIBLE);
 			dateText.setVisibility(View.VISIBLE);

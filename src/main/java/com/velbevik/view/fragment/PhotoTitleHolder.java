@@ -39,7 +39,7 @@ final class PhotoTitleHolder extends SelectableViewHolder implements View.OnClic
 		dateText = (TextView) itemView.findViewById(R.id.dateTV);
 		shareButton = itemView.findViewById(R.id.shareBtn);
 		iconView = (IconTextView) itemView.findViewById(R.id.iconSubjectIV);
-		iconView.setTypeface(FontUtils.getIconFont(itemView.getContext().getApplicationContext()));
+		iconView.setTypeface(FontUtils.getIconTypeface(itemView.getContext().getApplicationContext()));
 		headerLayout = (ViewGroup) itemView.findViewById(R.id.headerLL);
 		titleText = (TextView) itemView.findViewById(R.id.titleTV);
 		deleteButton = itemView.findViewById(R.id.deleteBtn);
@@ -86,7 +86,7 @@ final class PhotoTitleHolder extends SelectableViewHolder implements View.OnClic
 		Date date = new Date(Utils.convertTimezone(new Date(time).getTime(), true));
 		dateText.setText(journalAdapter.owner.timeFormat.format(date));
 		String poiName = entry.getString(journalAdapter.poiNameColumn);
-		if (!AppUtils.isEmpty(poiName)) {
+		if (!AppUtils.isNullOrEmpty(poiName)) {
 			titleText.setText(poiName);
 			titleText.setVisibility(View.VISIBLE);
 			headerLayout.setVisibility(View.VISIBLE);

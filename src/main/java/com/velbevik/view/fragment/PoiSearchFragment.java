@@ -96,7 +96,7 @@ public final class PoiSearchFragment extends BaseFragment implements LoaderManag
 
             public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
                 if (!PoiSearchFragment.this.isDetachedFromActivity()) {
-                    boolean empty = AppUtils.isEmpty(charSequence);
+                    boolean empty = AppUtils.isNullOrEmpty(charSequence);
                     if (PoiSearchFragment.this.cleanButton != null) {
                         PoiSearchFragment.this.cleanButton.setVisibility(empty ? 4 : 0);
                     }

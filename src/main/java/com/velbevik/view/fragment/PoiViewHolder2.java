@@ -168,7 +168,7 @@ final class PoiViewHolder2 extends RouteRowHolder
         }
         catch (Exception e)
         {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         }
     }
 
@@ -185,7 +185,7 @@ final class PoiViewHolder2 extends RouteRowHolder
         tripId = cursor.getInt(adapter.mtripIdColumn);
         double lati = cursor.getDouble(adapter.latitudeColumn);
         double longi = cursor.getDouble(adapter.longitudeColumn);
-        hasCoordinates = GeoUtils.buildGeoDistanceExpr(lati, longi);
+        hasCoordinates = GeoUtils.isValidCoordinate(lati, longi);
 
         id = cursor.getInt(adapter.idColumn);
         dayNumber = cursor.getInt(adapter.dayNumberColumn);
@@ -203,7 +203,7 @@ final class PoiViewHolder2 extends RouteRowHolder
         else
         {
             thumbImage.text = cursor.getString(adapter.symbolColumn);
-            thumbImage.setIconTypeface(FontUtils.getIconFont(adapter.travel.getAppContext()));
+            thumbImage.setIconTypeface(FontUtils.getIconTypeface(adapter.travel.getAppContext()));
             thumbImage.setOverlayAlpha(transparency);
         }
 
@@ -227,7 +227,7 @@ final class PoiViewHolder2 extends RouteRowHolder
         titleText.setText(cursor.getString(adapter.nameColumn));
         categoryText.setText(cursor.getString(adapter.categoryNameColumn));
         String startTime = cursor.getString(adapter.startTimeColumn);
-        if (AppUtils.isEmpty(startTime)) {
+        if (AppUtils.isNullOrEmpty(startTime)) {
             startTimeLayout.setVisibility(View.GONE);
         } else {
             startTimeLayout.setVisibility(View.VISIBLE);
@@ -244,30 +244,30 @@ final class PoiViewHolder2 extends RouteRowHolder
 
             // add reservation code
             String reservationCode = cursor.getString(adapter.reservationCodeColumn);
-            if (!AppUtils.isEmpty(reservationCode))
+            if (!AppUtils.isNullOrEmpty(reservationCode))
             {
-                comment = RuleText.colored(adapter.travel.getString(R.string.Reservation___tow_points_), adapter.travel.lightGrayColor) + " " + reservationCode;
+                comment = RuleText.applyColor(adapter.travel.getString(R.string.Reservation___tow_points_), adapter.travel.lightGrayColor) + " " + reservationCode;
             }
 
             // add room type
             String roomType = cursor.getString(adapter.roomTypeColumn);
-            if (!AppUtils.isEmpty(roomType))
+            if (!AppUtils.isNullOrEmpty(roomType))
             {
-                if (!AppUtils.isEmpty(comment))
+                if (!AppUtils.isNullOrEmpty(comment))
                 {
                     comment += "<br>";
                 }
 
-                comment += RuleText.colored(adapter.travel.getString(R.string.Room_type_tow_points_), adapter.travel.lightGrayColor) + " " + roomType;
+                comment += RuleText.applyColor(adapter.travel.getString(R.string.Room_type_tow_points_), adapter.travel.lightGrayColor) + " " + roomType;
             }
 
             // add current comment
-            if (!AppUtils.isEmpty(comment))
+            if (!AppUtils.isNullOrEmpty(comment))
             {
                 comment += "<br>";
             }
             comment += cursor.getString(adapter.commentsColumn);
-            if (AppUtils.isEmpty(comment))
+            if (AppUtils.isNullOrEmpty(comment))
             {
                 commentText.setText(null);
                 commentText.setVisibility(View.GONE);
@@ -280,7 +280,7 @@ final class PoiViewHolder2 extends RouteRowHolder
             
             /* Setup tags */
             String tags = cursor.getString(adapter.tagsColumn);
-            if (!AppUtils.isEmpty(tags)) {
+            if (!AppUtils.isNullOrEmpty(tags)) {
                 tagText.setText(tags);
                 tagText.setVisibility(View.VISIBLE);
             } else {
@@ -294,12 +294,12 @@ final class PoiViewHolder2 extends RouteRowHolder
             // compact mode: try Municipality first
             String cityName = Utils.defaultIfNull(cursor.getString(adapter.municipalityColumn),"");
             cityAreaText.setText(cityName);
-            if (AppUtils.isEmpty(cityName))
+            if (AppUtils.isNullOrEmpty(cityName))
             {
             	// not available, try the city area
             	cityName = Utils.defaultIfNull(cursor.getString(adapter.cityAreaColumn),"");
                 cityAreaText.setText(cityName);
-                if (AppUtils.isEmpty(cityName))
+                if (AppUtils.isNullOrEmpty(cityName))
                 {
                 	// none available, make the UI cleaner
                 	cityAreaText.setVisibility(View.GONE);
@@ -311,12 +311,12 @@ final class PoiViewHolder2 extends RouteRowHolder
             // regular mode: use the city name if available, Municipality otherwise
             String cityName = Utils.defaultIfNull(cursor.getString(adapter.cityAreaColumn),"");
             cityAreaText.setText(cityName);
-            if (AppUtils.isEmpty(cityName))
+            if (AppUtils.isNullOrEmpty(cityName))
             {
             	// not available, try the municipality
             	cityName = Utils.defaultIfNull(cursor.getString(adapter.municipalityColumn),"");
                 cityAreaText.setText(cityName);
-                if (AppUtils.isEmpty(cityName))
+                if (AppUtils.isNullOrEmpty(cityName))
                 {
                 	// none available, make the UI cleaner
                 	cityAreaText.setVisibility(View.GONE);
@@ -332,10 +332,10 @@ final class PoiViewHolder2 extends RouteRowHolder
         org.mapsforge.a.a.a_2 current = adapter.getLocationOfVisit(transparency);
         if (current != null && hasCoordinates && current.getLatitude() != 0.0d && current.getLongitude() != 0.0d)
         {
-            int meters = (int) GeoUtils.toMeters(current.b(cursor.getDouble(adapter.latitudeColumn), cursor.getDouble(adapter.longitudeColumn)));
+            int meters = (int) GeoUtils.distanceMeters(current.b(cursor.getDouble(adapter.latitudeColumn), cursor.getDouble(adapter.longitudeColumn)));
 
             String inTime = AppUtils.formatWalkingTime(meters, adapter.travel.getAppContext());
-            if (!AppUtils.isEmpty(inTime))
+            if (!AppUtils.isNullOrEmpty(inTime))
             {
                 timeText.setText(" ~" + inTime);
                 walkIcon.setVisibility(View.VISIBLE);

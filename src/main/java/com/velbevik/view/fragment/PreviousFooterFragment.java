@@ -40,7 +40,7 @@ public final class PreviousFooterFragment {
 			public void onClick(View v) {
 				if (!activity.isFinishing()) {
 					Context context = activity.getApplicationContext();
-					SessionUtils.init(context);
+					SessionUtils.ensureSession(context);
 					activity.startPurchase(SessionUtils.getProductId(context), true);
 				}
 			}

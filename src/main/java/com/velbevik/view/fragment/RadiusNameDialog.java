@@ -88,7 +88,7 @@ public class RadiusNameDialog extends BaseAlertDialogFragment {
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 						final Button button	= dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-						if(button != null) button.setEnabled(!AppUtils.isEmpty(s));
+						if(button != null) button.setEnabled(!AppUtils.isNullOrEmpty(s));
 					}
 
 					@Override

@@ -73,14 +73,14 @@ public class RateDialogFragment extends BaseDialogFragment2 {
                 // Feedback e-mail carrying device and application details
                 Intent intent = new Intent("android.intent.action.SENDTO", Uri.fromParts("mailto", "support@travelguide.example", null));
                 String guide = applicationContext.getString(R.string.Guide);
-                SessionUtils.init(applicationContext);
+                SessionUtils.ensureSession(applicationContext);
                 intent.putExtra("android.intent.extra.SUBJECT", guide + " " + SessionUtils.getName());
                 String str = "  \n\n\n\n";
                 String str2 = (str + "\nMy devices information : \n ") + "\nSystem version : " + System.getProperty("os.version") + "(" + Build.VERSION.INCREMENTAL + ")";
                 String str3 = (str2 + "\nAndroid version : " + Build.VERSION.SDK_INT) + "\nDevice info : " + Build.DEVICE + "/" + Build.MODEL + " (" + Build.PRODUCT + ")";
                 String str4 = (str3 + "\n\nApplication info : \n") + "\nVersion : " + applicationContext.getString(R.string.userDisplayedVersion);
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy  HH:mm:ss", Locale.getDefault());
-                String str5 = (str4 + "\nDate : " + simpleDateFormat.format(Calendar.getInstance().getTime())) + "\nDate (GMT) : " + simpleDateFormat.format(Utils.getGmtDate());
+                String str5 = (str4 + "\nDate : " + simpleDateFormat.format(Calendar.getInstance().getTime())) + "\nDate (GMT) : " + simpleDateFormat.format(Utils.getCurrentGmtDate());
                 intent.putExtra("android.intent.extra.TEXT", "\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n" + str5);
                 activity.startActivity(intent);
                 RateDialogFragment.this.dismiss();

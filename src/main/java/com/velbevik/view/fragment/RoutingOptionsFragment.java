@@ -118,7 +118,7 @@ public final class RoutingOptionsFragment extends BaseDialogFragment2 implements
                             String string2 = cursor.getString(cursor.getColumnIndex("ZA_ICONCOLOR"));
                             String string3 = cursor.getString(cursor.getColumnIndex("ZSYMBOL"));
                             OsmTag osmTag = new OsmTag();
-                            if (AppUtils.isEmpty(string3)) {
+                            if (AppUtils.isNullOrEmpty(string3)) {
                                 string3 = Constants.DEFAULT_SYMBOL;
                             }
                             osmTag.key = string3;

@@ -25,7 +25,7 @@ final class SeparatorViewHolder extends android.support.v7.widget.RecyclerView.V
         if (cursor.getInt(adapter.selectionColumn) != 0)
         {
             String s = cursor.getString(adapter.nameColumn);
-            if (!AppUtils.isEmpty(s))
+            if (!AppUtils.isNullOrEmpty(s))
             {
                 separatorView.setVisibility(0);
                 separatorView.setText(s.toUpperCase());

@@ -22,7 +22,7 @@ public class SharePopupDialogFragment extends BaseAlertDialogFragment {
     super.onCreate(savedInstanceState);
     final AppPreferences preferences =
         AppPreferences.getInstance(this.getActivity().getApplicationContext());
-    SessionUtils.initialize(this.getActivity().getApplicationContext());
+    SessionUtils.ensureSession(this.getActivity().getApplicationContext());
     preferences.setLongPref("KY_LAST_SHARE_POP_UP_DISPLAY_"
         + SessionUtils.getCurrentGuideId(), System.currentTimeMillis());
   }
@@ -32,7 +32,7 @@ public class SharePopupDialogFragment extends BaseAlertDialogFragment {
     super.onCancel(dialog);
     final AppPreferences preferences =
         AppPreferences.getInstance(this.getActivity().getApplicationContext());
-    SessionUtils.initialize(this.getActivity().getApplicationContext());
+    SessionUtils.ensureSession(this.getActivity().getApplicationContext());
     preferences.setLongPref("KY_LAST_SHARE_POP_UP_DISPLAY_"
         + SessionUtils.getCurrentGuideId(), -1L);
   }

@@ -47,10 +47,10 @@ public class SortDialog extends BaseAlertDialogFragment {
 				final int nameColumn = cursor.getColumnIndex("ZCATEGORY_ZNAME");
 				while (keyColumn != -1 && cursor.moveToNext()) {
 					final String key = cursor.getString(keyColumn);
-					if (!AppUtils.isEmpty(key) && !keys.contains(key)) {
+					if (!AppUtils.isNullOrEmpty(key) && !keys.contains(key)) {
 						final String name = nameColumn != -1 ? cursor.getString(nameColumn) : null;
 						keys.add(key);
-						labels.add(AppUtils.isEmpty(name) ? dao.getLabel(key) : name);
+						labels.add(AppUtils.isNullOrEmpty(name) ? dao.getLabel(key) : name);
 					}
 				}
 			}

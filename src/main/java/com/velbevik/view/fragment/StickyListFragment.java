@@ -229,7 +229,7 @@ public abstract class StickyListFragment extends BaseFragment {
         final Object tag = child.getTag();
         if (tag != null && tag instanceof NearbyPoiViewHolder) {
           final NearbyPoiViewHolder holder = (NearbyPoiViewHolder) tag;
-          if (GeoUtils.isValidLocation(holder.latitude, holder.longitude)) {
+          if (GeoUtils.isValidCoordinate(holder.latitude, holder.longitude)) {
             holder.compassView.setCompassRotation(
                 ((AbstractCompassActivity) getActivity()).getDistanceTo(holder.latitude,
                     holder.longitude, heading));

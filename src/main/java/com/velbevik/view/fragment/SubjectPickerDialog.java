@@ -89,17 +89,17 @@ public class SubjectPickerDialog extends DialogFragment
                         tag.key = cursor.getString(cursor.getColumnIndex("ZSYMBOL"));
                         String mainColor = cursor.getString(cursor.getColumnIndex("ZA_MAINCOLOR"));
                         String iconColor = cursor.getString(cursor.getColumnIndex("ZA_ICONCOLOR"));
-                        if (!AppUtils.isEmpty(mainColor)) {
+                        if (!AppUtils.isNullOrEmpty(mainColor)) {
                             tag.minZoom = Color.parseColor(mainColor);
                         }
-                        if (!AppUtils.isEmpty(iconColor)) {
+                        if (!AppUtils.isNullOrEmpty(iconColor)) {
                             tag.maxZoom = Color.parseColor(iconColor);
                         }
                         tag.weight = cursor.getPosition();
                         subjects.add(tag);
                     }
                 } catch (Exception ex) {
-                    AppUtils.logError(ex, false);
+                    AppUtils.logException(ex, false);
                 } finally {
                     if (cursor != null) {
                         cursor.close();

@@ -99,10 +99,10 @@ public class ToolBarFragment extends BaseFragment {
 					else ActivityNavigator.getInstance().openHtmlPoiActivity(parent, AppConfig2.getInstance().pendingActivityClass);
 					AppConfig2.getInstance().pendingActivityClass = null;
 				} else if (settings.getBoolPref("is_browser_open", false)) {
-					SessionUtils.init(getAppContext());
+					SessionUtils.ensureSession(getAppContext());
 					int browser_subject = settings.getIntOrZero("KY_CURRENT_SUBJECT_" + GuideBrowserListActivity.class.getName() + "_" + SessionUtils.getKeySuffix());
 					if (browser_subject > 0) {
-						SessionUtils.init(getAppContext());
+						SessionUtils.ensureSession(getAppContext());
 						ActivityNavigator.getInstance().openBrowserList(parent, true, AppConfig.getInstance().browserMode, settings.getIntOrZero("KY_CURRENT_SUBJECT_" + GuideBrowserListActivity.class.getName() + "_" + SessionUtils.getKeySuffix()), -1);
 					} else {
 						ActivityNavigator.getInstance().openGuide(parent);

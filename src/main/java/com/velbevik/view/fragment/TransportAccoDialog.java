@@ -291,14 +291,14 @@ public final class TransportAccoDialog extends BaseDialogFragment implements Vie
             }
 
             String picture_url = accommodation1.optString("attributions");
-            if (!AppUtils.isEmpty(picture_url)) {
+            if (!AppUtils.isNullOrEmpty(picture_url)) {
                 Context applicationContext = getActivity().getApplicationContext();
 
                 String key = name.trim().toLowerCase();
                 key = key.replace(" ", "_");
                 getImageLoader().displayWithOptions("picture_acco_img_" + key + ".png", null, (ImageView) l.findViewById(R.id.travelHeaderIV), applicationContext, false, StoragePaths.getInstance(getActivity().getApplicationContext()).getGraphicsDirRoot(), true);
             } else {
-                if (!AppUtils.isEmpty(photoReference) && !AppUtils.isEmpty(name)) {
+                if (!AppUtils.isNullOrEmpty(photoReference) && !AppUtils.isNullOrEmpty(name)) {
                     Context applicationContext = getActivity().getApplicationContext();
                     String key = name.trim().toLowerCase();
                     key = key.replace(" ", "_");
@@ -323,7 +323,7 @@ public final class TransportAccoDialog extends BaseDialogFragment implements Vie
             DateFormat formatDayMonth = Utils.getDayMonthFormat(getActivity().getApplicationContext());
 
             long checkInTime = -1;
-            if (!AppUtils.isEmpty(accommodation1.optString("departure"))) {
+            if (!AppUtils.isNullOrEmpty(accommodation1.optString("departure"))) {
                 try {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                     Date parse = sdf.parse(accommodation1.optString("departure"));
@@ -337,7 +337,7 @@ public final class TransportAccoDialog extends BaseDialogFragment implements Vie
                 ((TextView) l.findViewById(R.id.checkInRefTV)).setText("-");
             }
             long checkoutTime = -1;
-            if (!AppUtils.isEmpty(accommodation1.optString("arrival"))) {
+            if (!AppUtils.isNullOrEmpty(accommodation1.optString("arrival"))) {
                 try {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                     Date parse = sdf.parse(accommodation1.optString("arrival"));
@@ -358,7 +358,7 @@ public final class TransportAccoDialog extends BaseDialogFragment implements Vie
             }
 
             String typeOfRoom = accommodation1.optString("typeOfRoom");
-            if (!AppUtils.isEmpty(typeOfRoom)) {
+            if (!AppUtils.isNullOrEmpty(typeOfRoom)) {
                 ((TextView) l.findViewById(R.id.roomTypeRefTV)).setText(typeOfRoom);
             } else {
                 ((TextView) l.findViewById(R.id.roomTypeRefTV)).setText("-");
@@ -367,14 +367,14 @@ public final class TransportAccoDialog extends BaseDialogFragment implements Vie
             String comments = accommodation1.optString("comments");
             String reservation = accommodation1.optString("reservation");
 
-            if (!AppUtils.isEmpty(reservation)) {
+            if (!AppUtils.isNullOrEmpty(reservation)) {
                 ((TextView) l.findViewById(R.id.reservationRefTV)).setText(reservation);
             } else {
                 ((TextView) l.findViewById(R.id.reservationRefTV)).setText("-");
             }
 
 
-            if (!AppUtils.isEmpty(comments)) {
+            if (!AppUtils.isNullOrEmpty(comments)) {
                 ((TextView) l.findViewById(R.id.commentsTV)).setText(comments);
             } else {
                 l.findViewById(R.id.commentsTV).setVisibility(View.GONE);
@@ -382,7 +382,7 @@ public final class TransportAccoDialog extends BaseDialogFragment implements Vie
             }
 
 
-            if (!AppUtils.isEmpty(localId)) {
+            if (!AppUtils.isNullOrEmpty(localId)) {
                 editBtnView.setVisibility(View.VISIBLE);
                 deleteBtnView.setVisibility(View.VISIBLE);
                 editBtnView.setOnClickListener(this);
@@ -394,7 +394,7 @@ public final class TransportAccoDialog extends BaseDialogFragment implements Vie
 
             mapRouteCB.setVisibility(View.GONE);
 
-            if (!AppUtils.isEmpty(address)) {
+            if (!AppUtils.isNullOrEmpty(address)) {
                 ((TextView) l.findViewById(R.id.contactInfo)).setText(address);
             } else {
                 l.findViewById(R.id.contactInfoInc).setVisibility(View.GONE);
@@ -402,20 +402,20 @@ public final class TransportAccoDialog extends BaseDialogFragment implements Vie
 
             View deliverOption = l.findViewById(R.id.deliveryBtn);
             deliverOption.setVisibility(View.GONE);
-            if (!AppUtils.isEmpty(phone)) {
+            if (!AppUtils.isNullOrEmpty(phone)) {
                 l.findViewById(R.id.callBtn).setOnClickListener(this);
             } else {
                 l.findViewById(R.id.callBtn).setVisibility(View.GONE);
 
             }
 
-            if (!AppUtils.isEmpty(website)) {
+            if (!AppUtils.isNullOrEmpty(website)) {
                 l.findViewById(R.id.visitWebSiteBtn).setOnClickListener(this);
             } else {
                 l.findViewById(R.id.visitWebSiteBtn).setVisibility(View.GONE);
             }
 
-            if (!AppUtils.isEmpty(email)) {
+            if (!AppUtils.isNullOrEmpty(email)) {
                 l.findViewById(R.id.sendMailBtn).setOnClickListener(this);
             } else {
                 l.findViewById(R.id.sendMailBtn).setVisibility(View.GONE);
@@ -440,11 +440,11 @@ public final class TransportAccoDialog extends BaseDialogFragment implements Vie
             location.setLatitude(latitude);
             hasCoordinates = GeoUtils.isValidLocation(location);
 
-            if (hasCoordinates || !AppUtils.isEmpty(address) || !AppUtils.isEmpty(name)) {
+            if (hasCoordinates || !AppUtils.isNullOrEmpty(address) || !AppUtils.isNullOrEmpty(name)) {
                 locateOnMapBtn.setOnClickListener(this);
             }
             View uberRB = l.findViewById(R.id.uberRB);
-            if (hasCoordinates || !AppUtils.isEmpty(departureAirport) || !AppUtils.isEmpty(address) || !AppUtils.isEmpty(name)) {
+            if (hasCoordinates || !AppUtils.isNullOrEmpty(departureAirport) || !AppUtils.isNullOrEmpty(address) || !AppUtils.isNullOrEmpty(name)) {
                 uberRB.setOnClickListener(this);
                 mapRouteCB.setVisibility(View.VISIBLE);
                 mapRouteCB.setOnClickListener(this);
@@ -457,7 +457,7 @@ public final class TransportAccoDialog extends BaseDialogFragment implements Vie
             View vf = l.findViewById(R.id.creditLL);
             vf.setVisibility(View.GONE);
             try {
-                if (!AppUtils.isEmpty(picture_url)) {
+                if (!AppUtils.isNullOrEmpty(picture_url)) {
                     vf.setVisibility(View.VISIBLE);
                     TextView sourceTV = (TextView) l.findViewById(R.id.sourceTV);
                     sourceTV.setText(Html.fromHtml(picture_url));
@@ -469,7 +469,7 @@ public final class TransportAccoDialog extends BaseDialogFragment implements Vie
                         for (int i = 0; i < e; i++) {
                             picture_url += htmlAttributions.optString(i) + " ";
                         }
-                        if (!AppUtils.isEmpty(picture_url)) {
+                        if (!AppUtils.isNullOrEmpty(picture_url)) {
                             vf.setVisibility(View.VISIBLE);
                             TextView sourceTV = (TextView) l.findViewById(R.id.sourceTV);
                             sourceTV.setText(Html.fromHtml(picture_url));
@@ -511,7 +511,7 @@ public final class TransportAccoDialog extends BaseDialogFragment implements Vie
             if (cities != null) {
                 while (cities.moveToNext()) {
                     final String cityName = cities.getString(0);
-                    if (AppUtils.isEmpty(cityName) || "-1".equalsIgnoreCase(cityName))
+                    if (AppUtils.isNullOrEmpty(cityName) || "-1".equalsIgnoreCase(cityName))
                         continue;
                     if (!bDs.contains(cityName)) {
 
@@ -565,11 +565,11 @@ public final class TransportAccoDialog extends BaseDialogFragment implements Vie
                     if (hasCoordinates) {
                         LinkOpener.ensureInstance().openExternalUrl(String.format("http://maps.google.com/maps?q=%s,%s", String.valueOf(location.getLatitude()).replace(',', '.'), String.valueOf(location.getLongitude()).replace(',', '.')), getActivity());
                     } else {
-                        if (!AppUtils.isEmpty(address) && !AppUtils.isEmpty(name)) {
+                        if (!AppUtils.isNullOrEmpty(address) && !AppUtils.isNullOrEmpty(name)) {
                             LinkOpener.ensureInstance().openExternalUrl(String.format("http://maps.google.com/maps?q=%s %s", name, address), getActivity());
-                        } else if (!AppUtils.isEmpty(address)) {
+                        } else if (!AppUtils.isNullOrEmpty(address)) {
                             LinkOpener.ensureInstance().openExternalUrl(String.format("http://maps.google.com/maps?q=%s", address), getActivity());
-                        } else if (!AppUtils.isEmpty(name)) {
+                        } else if (!AppUtils.isNullOrEmpty(name)) {
                             LinkOpener.ensureInstance().openExternalUrl(String.format("http://maps.google.com/maps?q=%s", name), getActivity());
                         }
                     }
@@ -592,8 +592,8 @@ public final class TransportAccoDialog extends BaseDialogFragment implements Vie
                 case R.id.uberRB: {
 
                     String token = getString(R.string.uber_api_key);
-                    if (!AppUtils.isEmpty(token)) {
-                        if (hasCoordinates || !AppUtils.isEmpty(departureAirport) || !AppUtils.isEmpty(address) || !AppUtils.isEmpty(name)) {
+                    if (!AppUtils.isNullOrEmpty(token)) {
+                        if (hasCoordinates || !AppUtils.isNullOrEmpty(departureAirport) || !AppUtils.isNullOrEmpty(address) || !AppUtils.isNullOrEmpty(name)) {
 
                             com.f.a.a.a.d data = new com.f.a.a.a.e()
                                     .a()

@@ -52,7 +52,7 @@ final class TravelActivityCursorAdapter extends CursorRecyclerAdapter
         super(cursor);
         travel = tripactivityfragmenttravel;
         bindColumns(cursor);
-        compactMode = PreferencesHelper.getInstance(tripactivityfragmenttravel.getAppContext()).compactMode;
+        compactMode = PreferencesHelper.getInstance(tripactivityfragmenttravel.getAppContext()).compactLayout;
     }
 
     private void bindColumns(Cursor cursor)
@@ -165,7 +165,7 @@ final class TravelActivityCursorAdapter extends CursorRecyclerAdapter
                     DescriptionViewHolder holder = (DescriptionViewHolder)viewholder;
                     holder.descriptionText.setText(cursor.getString(holder.adapter.descriptionColumn));
                     String tags = cursor.getString(holder.adapter.tagsColumn);
-                    if (!AppUtils.isEmpty(tags))
+                    if (!AppUtils.isNullOrEmpty(tags))
                     {
                         holder.tagText.setText(tags);
                         holder.tagText.setVisibility(0);
@@ -235,7 +235,7 @@ final class TravelActivityCursorAdapter extends CursorRecyclerAdapter
         if (cursor.getInt(holder.adapter.headerFlagColumn) != 0)
         {
             String s = cursor.getString(holder.adapter.nameColumn);
-            if (!AppUtils.isEmpty(s))
+            if (!AppUtils.isNullOrEmpty(s))
             {
                 holder.separatorText.setVisibility(0);
                 holder.separatorText.setText(s.toUpperCase());

@@ -70,10 +70,10 @@ final class TravelListLoadTask extends AsyncTask
                 edgeDecoration = new HeaderDecoration(travelactivitycursoradapter, fragment.getResources().getDimension(R.dimen.edge_lenght));
                 fragment.itemsList.addItemDecoration(edgeDecoration, 0);
                 String type = ((PageInfo)fragment.getActivity()).getType();
-                if (fragment.travel.settings.getInt(type) > 0)
+                if (fragment.travel.settings.getIntOrZero(type) > 0)
                 {
-                    fragment.itemsList.scrollToPosition(fragment.travel.settings.getInt(type));
-                    fragment.travel.settings.remove(type);
+                    fragment.itemsList.scrollToPosition(fragment.travel.settings.getIntOrZero(type));
+                    fragment.travel.settings.removePref(type);
                 }
             }
             catch (Exception exception) { }

@@ -25,12 +25,12 @@ final class TravelPoiClickListener
     {
         PageInfo pageinfo = (PageInfo)adapter.travel.getActivity();
         String name = GuideHtmlPoiTripActivity.class.getName();
-        adapter.travel.settings.putBoolean(pageinfo.getLink() + name, true);
-        adapter.travel.settings.putBoolean(pageinfo.getSubtitle() + name, false);
-        adapter.travel.settings.putInt(pageinfo.getPoiIdKey() + name, holder.poiId);
-        adapter.travel.settings.putInt(pageinfo.getType() + name, holder.position);
-        adapter.travel.settings.putBoolean("KY_IS_DETAIL_VIEW_OPEN", true);
-        adapter.travel.settings.putInt("ID_SHARE_POI" + name, holder.extraId);
+        adapter.travel.settings.setBoolPref(pageinfo.getLink() + name, true);
+        adapter.travel.settings.setBoolPref(pageinfo.getSubtitle() + name, false);
+        adapter.travel.settings.setIntPref(pageinfo.getPoiIdKey() + name, holder.poiId);
+        adapter.travel.settings.setIntPref(pageinfo.getType() + name, holder.position);
+        adapter.travel.settings.setBoolPref("KY_IS_DETAIL_VIEW_OPEN", true);
+        adapter.travel.settings.setIntPref("ID_SHARE_POI" + name, holder.extraId);
         ActivityNavigator.getInstance().openHtmlPoiActivity(adapter.travel.getActivity(), GuideHtmlUserPoiRelatedFromTripActivity.class);
     }
 }

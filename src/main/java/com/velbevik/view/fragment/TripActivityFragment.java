@@ -291,7 +291,7 @@ public class TripActivityFragment extends BaseFragment implements View.OnClickLi
 
                         }
                     } catch (Exception e) {
-                        AppUtils.handleException(e, false);
+                        AppUtils.logException(e, false);
                     } finally {
                         if (poiTimeCursor != null) {
                             poiTimeCursor.close();
@@ -300,7 +300,7 @@ public class TripActivityFragment extends BaseFragment implements View.OnClickLi
                 }
             }
         } catch (Exception e) {
-            AppUtils.handleException(e, false);
+            AppUtils.logException(e, false);
         } finally {
             if (periodCursor != null) {
                 periodCursor.close();
@@ -386,7 +386,7 @@ public class TripActivityFragment extends BaseFragment implements View.OnClickLi
                 }
             }
         } catch (Exception e) {
-            AppUtils.handleException(e, false);
+            AppUtils.logException(e, false);
         }finally{
             if(c != null){
                 c.close();
@@ -395,12 +395,12 @@ public class TripActivityFragment extends BaseFragment implements View.OnClickLi
         
         PageInfo pageInfo = (PageInfo) getActivity();
         
-        settings.putBoolean(pageInfo.getLink(), true);
-        settings.putBoolean(pageInfo.getSubtitle(), false);
-        settings.putInt(pageInfo.getPoiIdKey(), poiId);
-        settings.putInt(pageInfo.getType(), openedPoiIndex);
-        settings.putInt(pageInfo.getSubjectKey(), periodId);
-        settings.putBoolean("KY_IS_DETAIL_VIEW_OPEN", true);
+        settings.setBoolPref(pageInfo.getLink(), true);
+        settings.setBoolPref(pageInfo.getSubtitle(), false);
+        settings.setIntPref(pageInfo.getPoiIdKey(), poiId);
+        settings.setIntPref(pageInfo.getType(), openedPoiIndex);
+        settings.setIntPref(pageInfo.getSubjectKey(), periodId);
+        settings.setBoolPref("KY_IS_DETAIL_VIEW_OPEN", true);
         
         ActivityNavigator.getInstance().openHtmlPoiActivity(getActivity(),
                 GuideHtmlPoiTripActivity.class);
@@ -410,7 +410,7 @@ public class TripActivityFragment extends BaseFragment implements View.OnClickLi
         if (isInactive() || this.viewPager == null) {
             return;
         }
-        settings.putInt("SELECTED_TAB_INDEX", this.viewPager.getCurrentItem());
+        settings.setIntPref("SELECTED_TAB_INDEX", this.viewPager.getCurrentItem());
     }
 	
 	@Override
@@ -428,7 +428,7 @@ public class TripActivityFragment extends BaseFragment implements View.OnClickLi
                         return false;
                     }
                 } catch(Exception e) {
-                    AppUtils.handleException(e, false);
+                    AppUtils.logException(e, false);
                 }
                 return false;
             }
@@ -473,7 +473,7 @@ public class TripActivityFragment extends BaseFragment implements View.OnClickLi
 	@Override
     public final void onItemAction(int title, String value) {
         if (title == R.string.Do_you_want_to_delete_this_visit_from_your_trip__
-                && !AppUtils.isEmpty(value)) {
+                && !AppUtils.isNullOrEmpty(value)) {
             int toDelete = Integer.valueOf(value);
 
             int periodId = tripState.totalDays;
@@ -506,7 +506,7 @@ public class TripActivityFragment extends BaseFragment implements View.OnClickLi
     @Override
     public final void onItemUpdate(int type, String data) {
         if (type == 38
-                && !AppUtils.isEmpty(data)) {
+                && !AppUtils.isNullOrEmpty(data)) {
             ActivityNavigator.openRateReviewForResult(this, Integer.valueOf(data));
         }
     }
@@ -549,8 +549,8 @@ public class TripActivityFragment extends BaseFragment implements View.OnClickLi
         View v = inflater.inflate(R.layout.trip_activity_fragment, container, false);
         
         viewCreated = true;
-        settings.putBoolean("IS_MAP_MODE", false);
-        settings.putBoolean("KY_IS_DETAIL_VIEW_OPEN", false);
+        settings.setBoolPref("IS_MAP_MODE", false);
+        settings.setBoolPref("KY_IS_DETAIL_VIEW_OPEN", false);
         
         this.viewPager = (ViewPager) v.findViewById(R.id.viewpager);
         
@@ -571,7 +571,7 @@ public class TripActivityFragment extends BaseFragment implements View.OnClickLi
         this.layoutInflater = (LayoutInflater) this.getActivity().getSystemService(
                 Activity.LAYOUT_INFLATER_SERVICE);
         
-        settings.remove(((PageInfo) getActivity()).getPoiIdKey());
+        settings.removePref(((PageInfo) getActivity()).getPoiIdKey());
         
         orderReorderView.setOnClickListener(this);
         new TripActivityFragmentClosure2(this).execute(new Void[0]);
@@ -602,7 +602,7 @@ public class TripActivityFragment extends BaseFragment implements View.OnClickLi
                     break;
             }
         } catch (Exception e) {
-            AppUtils.handleException(e, false);
+            AppUtils.logException(e, false);
         }
     }
 }

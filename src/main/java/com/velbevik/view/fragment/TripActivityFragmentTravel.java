@@ -90,8 +90,8 @@ public class TripActivityFragmentTravel extends BaseFragment
 		
 		new PreloadMapTask(this).execute();
 		isMapMode = true;
-		settings.put("IS_MAP_MODE", false);
-		settings.put("KY_IS_DETAIL_VIEW_OPEN", false);
+		settings.setBoolPref("IS_MAP_MODE", false);
+		settings.setBoolPref("KY_IS_DETAIL_VIEW_OPEN", false);
 		
 		orderReorderView = view.findViewById(R.id.orderReorderTV);
 		
@@ -101,7 +101,7 @@ public class TripActivityFragmentTravel extends BaseFragment
 		
 		View genius = view.findViewById(R.id.genius);
 		
-		if (!PreferencesHelper.get(getAppContext()).geniusEnabled) {
+		if (!PreferencesHelper.getInstance(getAppContext()).geniusEnabled) {
 			genius.setVisibility(View.GONE);
 		}
 		else {
@@ -269,7 +269,7 @@ public class TripActivityFragmentTravel extends BaseFragment
 		
 		settings = AppPreferences.getInstance(getAppContext());
 
-		lightGrayColor = AppUtils.toHex(AppUtils.getColor(getAppContext(), R.color.light_gray));
+		lightGrayColor = AppUtils.toColorString(AppUtils.getColor(getAppContext(), R.color.light_gray));
 	}
 	
 	final MatrixCursor buildCursor(int dayNumber) {
@@ -438,7 +438,7 @@ public class TripActivityFragmentTravel extends BaseFragment
 							int finalDuration = cursor2.getInt(cursor2.getColumnIndex("ZVISIT_ZVISIT_DURATION"));
 							String startTime = cursor2.getString(cursor2.getColumnIndex("ZVISIT_ZSTART_TIME"));
 							
-							if (finalDuration > 0 && !AppUtils.isEmpty(startTime)) {
+							if (finalDuration > 0 && !AppUtils.isNullOrEmpty(startTime)) {
 								try {
 									Calendar calender = Calendar.getInstance();
 									calender.setTime(timeFormatter.parse(startTime));
@@ -451,7 +451,7 @@ public class TripActivityFragmentTravel extends BaseFragment
 							String comments = null;
 							
 							comments = cursor2.getString(cursor2.getColumnIndex("ZVISIT_ZCOMMENTS"));
-							if (!AppUtils.isEmpty(comments))
+							if (!AppUtils.isNullOrEmpty(comments))
 								comments = comments.replaceAll("\n", "<br>");
 							
 							if (!"Not classified".equalsIgnoreCase(category)) {
@@ -624,12 +624,12 @@ public class TripActivityFragmentTravel extends BaseFragment
 		
 		PageInfo intentExtra = (PageInfo) getActivity();
 		
-		settings.put(intentExtra.getLink(), true);
-		settings.put(intentExtra.getSubtitle(), false);
-		settings.put(intentExtra.getPoiIdKey(), poiId);
-		settings.put(intentExtra.getType(), position);
-		settings.put(intentExtra.getSubjectKey(), poiTitle);
-		settings.put("KY_IS_DETAIL_VIEW_OPEN", true);
+		settings.setBoolPref(intentExtra.getLink(), true);
+		settings.setBoolPref(intentExtra.getSubtitle(), false);
+		settings.setIntPref(intentExtra.getPoiIdKey(), poiId);
+		settings.setIntPref(intentExtra.getType(), position);
+		settings.setIntPref(intentExtra.getSubjectKey(), poiTitle);
+		settings.setBoolPref("KY_IS_DETAIL_VIEW_OPEN", true);
 		ActivityNavigator.getInstance();
 		AppState.getInstance().poiBrowserMode = BrowserMode2.GUIDE_BROWSER;
 		
@@ -643,7 +643,7 @@ public class TripActivityFragmentTravel extends BaseFragment
 			return;
 		}
 		
-		settings.put("SELECTED_TAB_INDEX", viewPager.getCurrentItem());
+		settings.setIntPref("SELECTED_TAB_INDEX", viewPager.getCurrentItem());
 		
 	}
 
@@ -675,7 +675,7 @@ public class TripActivityFragmentTravel extends BaseFragment
 	public final void onItemAction(int actionId, String poiId) {
 		
 		if (actionId == R.string.Do_you_want_to_delete_this_visit_from_your_trip__) {
-			if (!AppUtils.isEmpty(poiId)) {
+			if (!AppUtils.isNullOrEmpty(poiId)) {
 				int poiNumber = Integer.valueOf(poiId);
 				int dayNumber = tripState.totalDays;
 				int index = tripState.dayToShow;
@@ -704,7 +704,7 @@ public class TripActivityFragmentTravel extends BaseFragment
 	@Override
 	public final void onItemUpdate(int dialogActionId, String poiId) {
 		if (dialogActionId == 38) {
-			if (AppUtils.isEmpty(poiId) == false) {
+			if (AppUtils.isNullOrEmpty(poiId) == false) {
 				int poiType = Integer.valueOf(poiId);
 				ActivityNavigator.getInstance().openRateReviewForResult(this, poiType);
 			}

@@ -97,7 +97,7 @@ public final class TripJournalPagerFragment extends BaseFragment implements
                     TripJournalPagerFragment.this.dates = dates;
                     pager.setAdapter(new JournalPagerAdapter(TripJournalPagerFragment.this,
                             getChildFragmentManager()));
-                    long currentDate = settings.getLong("KY_T_J_D");
+                    long currentDate = settings.getLongPref("KY_T_J_D");
 
                     if (currentDate > 0) {
                         int index = TripJournalPagerFragment.this.dates.indexOf(new Date(
@@ -130,7 +130,7 @@ public final class TripJournalPagerFragment extends BaseFragment implements
 
         if (index > 0 && index < dates.size()) {
             setPage(index);
-            settings.setLong("KY_T_J_D", dates.get(index).getTime());
+            settings.setLongPref("KY_T_J_D", dates.get(index).getTime());
         } else {
             if (!(index > 0 && index - 1 >= 0 && index - 1 < dates.size())) {
                 index = 0;
@@ -138,7 +138,7 @@ public final class TripJournalPagerFragment extends BaseFragment implements
                 index = index - 1;
             }
             setPage(index);
-            settings.setLong("KY_T_J_D", dates.get(index).getTime());
+            settings.setLongPref("KY_T_J_D", dates.get(index).getTime());
         }
         ((JournalFragmentListener) getActivity()).refresh();
     }

@@ -39,7 +39,7 @@ final class TripViewHolder extends RecyclerView.ViewHolder implements android.vi
             @Override
             public final boolean isPending() {
                 avatarImage.setVisibility(0);
-                avatarImage.setImageBitmap(AppUtils.loadBitmap(adapter.fragment.getResources(), R.drawable.default_destination_bkg));
+                avatarImage.setImageBitmap(AppUtils.decodeResource(adapter.fragment.getResources(), R.drawable.default_destination_bkg));
                 return false;
             }
         });
@@ -57,7 +57,7 @@ final class TripViewHolder extends RecyclerView.ViewHolder implements android.vi
         String str;
         Context applicationContext = adapter.fragment.getActivity().getApplicationContext();
         String cursorString = cursor.getString(adapter.imageKeyColumnIndex);
-        if (AppUtils.isEmpty(cursorString)) {
+        if (AppUtils.isNullOrEmpty(cursorString)) {
             str = "";
         } else {
             str = cursorString + "_header_img";

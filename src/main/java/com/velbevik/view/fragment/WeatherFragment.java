@@ -97,7 +97,7 @@ public class WeatherFragment extends BaseFragment {
                             cache = new JSONObject();
                             (new File(fileName)).delete();
                         }
-                        else if(mdiiff>30 && AppUtils.isOnline(appContext)){
+                        else if(mdiiff>30 && AppUtils.isNetworkAvailable(appContext)){
                             // older than 30 minutes is only dropped when it can be refreshed
                             cache = new JSONObject();
                             (new File(fileName)).delete();
@@ -153,7 +153,7 @@ public class WeatherFragment extends BaseFragment {
 
             boolean hasChanged = false;
             new WeatherClient();
-            if ((result.currentCondition == null) && AppUtils.isOnline(appContext)) {
+            if ((result.currentCondition == null) && AppUtils.isNetworkAvailable(appContext)) {
                 if ((location == null)
                         && (locationQuery.locationType == LocationType.GPS)) {
                     return null;
@@ -169,7 +169,7 @@ public class WeatherFragment extends BaseFragment {
                 hasChanged = true;
             }
 
-            if ((result.currentCondition != null) && (result.forecast == null) && AppUtils.isOnline(appContext)) {
+            if ((result.currentCondition != null) && (result.forecast == null) && AppUtils.isNetworkAvailable(appContext)) {
                 if ((location == null)
                         && (locationQuery.locationType == LocationType.GPS)) {
                     return null;
@@ -250,6 +250,7 @@ public class WeatherFragment extends BaseFragment {
             switchUnitButton.setCelsius(AppPreferences
                     .usesCelsius(getAppContext()));
         }
+        fetchWeather();
 
     }
 

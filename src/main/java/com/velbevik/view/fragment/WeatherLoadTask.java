@@ -36,7 +36,7 @@ final class WeatherLoadTask extends AsyncTask {
             }
             AttractionDao dao = this.fragment.getDao();
 
-            SessionUtils.initSession(this.fragment.getAppContext());
+            SessionUtils.ensureSession(this.fragment.getAppContext());
             weatherResult = WeatherFragment.loadWeather(location, dao, SessionUtils.getSessionKey(),this.fragment.getAppContext());
 
         } catch (Exception e) {

@@ -54,7 +54,7 @@ public class WifiUpdateDialog extends BaseAlertDialogFragment
                 .getApplicationContext());
         long to = System.currentTimeMillis();
         // Register last time we asked
-        SessionUtils.init(getActivity().getApplicationContext());
+        SessionUtils.ensureSession(getActivity().getApplicationContext());
         prefs.setLongPref("KY_LAST_POP_UP_DISPLAY_" + SessionUtils.getCurrentId(), to);
         
     
@@ -71,7 +71,7 @@ public class WifiUpdateDialog extends BaseAlertDialogFragment
         
         AppPreferences prefs = AppPreferences.getInstance(getActivity()
                 .getApplicationContext());
-        SessionUtils.init(getActivity().getApplicationContext());
+        SessionUtils.ensureSession(getActivity().getApplicationContext());
         prefs.setLongPref("KY_LAST_POP_UP_DISPLAY_" + SessionUtils.getCurrentId(), -1L);
         
     };

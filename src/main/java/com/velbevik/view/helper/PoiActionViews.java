@@ -43,11 +43,11 @@ public final class PoiActionViews implements View.OnClickListener {
 			return;
 		}
 		try {
-			if (v == phoneView && !AppUtils.isEmpty(poi.phone)) {
+			if (v == phoneView && !AppUtils.isNullOrEmpty(poi.phone)) {
 				v.getContext().startActivity(new Intent(Intent.ACTION_DIAL, GuideUtils.buildTelUri(poi.phone)));
-			} else if (v == websiteView && !AppUtils.isEmpty(poi.homepage)) {
+			} else if (v == websiteView && !AppUtils.isNullOrEmpty(poi.homepage)) {
 				LinkOpener.ensureInstance().openExternalUrl(poi.homepage, fragment.getActivity());
-			} else if (v == emailView && !AppUtils.isEmpty(poi.email)) {
+			} else if (v == emailView && !AppUtils.isNullOrEmpty(poi.email)) {
 				v.getContext().startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + poi.email)));
 			}
 		} catch (Exception e) {

@@ -88,7 +88,7 @@ final class CameraPhotoImportTask extends AsyncTask
         }
         catch (Exception exception)
         {
-            AppUtils.reportException(exception, false);
+            AppUtils.logException(exception, false);
         }
         finally
         {

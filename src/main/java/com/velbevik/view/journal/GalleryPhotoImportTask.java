@@ -65,7 +65,7 @@ final class GalleryPhotoImportTask extends AsyncTask
         }
         catch (Exception exception)
         {
-            AppUtils.reportException(exception, false);
+            AppUtils.logException(exception, false);
         }
         finally
         {
@@ -139,7 +139,7 @@ final class GalleryPhotoImportTask extends AsyncTask
             }
             catch (Exception ex)
             {
-                AppUtils.reportException(e, false);
+                AppUtils.logException(e, false);
             }
             finally
             {

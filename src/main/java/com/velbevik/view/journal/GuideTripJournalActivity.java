@@ -287,7 +287,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
                 }
             }
         } catch (Exception e) {
-            AppUtils.reportException(e, false);
+            AppUtils.logException(e, false);
         }
     }
 
@@ -345,7 +345,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
             }
             GuideUtils.showShortToast(this, R.string.Will_be_shared_on_Facebook_when_a_Wifi_connection_is_available);
         } catch (Exception e) {
-            AppUtils.reportException(e, false);
+            AppUtils.logException(e, false);
         }
     }
 

@@ -14,7 +14,7 @@ final class GuideTripJournalActivityClosure5 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.activity.appSettings.putBoolean("IS_MAP_MODE" + GuideTripJournalActivity.class.getName(), this.toggleButton.isChecked());
+        this.activity.appSettings.setBoolPref("IS_MAP_MODE" + GuideTripJournalActivity.class.getName(), this.toggleButton.isChecked());
         this.activity.switchView(this.toggleButton.isChecked());
         this.activity.loginForShare(this.activity.journalDateFragment.getSelectedPosition());
     }

@@ -258,7 +258,7 @@ public class GuideTripJournalEditNoteActivityNEW extends AbstractMtripActivity i
 					}
 				} else if (holder.positionIndex == 12) {
 					final String uid = holder.label;
-					if (!AppUtils.isEmpty(uid)) {
+					if (!AppUtils.isNullOrEmpty(uid)) {
 						entryUid = uid;
 						entryId = -1;
 						photoAdapter = new PhotoCursorAdapter(GuideTripJournalEditNoteActivityNEW.this, getApplicationContext());
@@ -441,7 +441,7 @@ public class GuideTripJournalEditNoteActivityNEW extends AbstractMtripActivity i
 							if ( entry!=null ) m = new MapMarker( entry );
 
 							if ( m.index<=0 ) m.index = getIntent().getIntExtra("ID_POI_KEY", -1);
-							m.source = Utils.getSource();
+							m.source = Utils.randomLocalImageName();
 
 							final Location location = LastLocationCache.getInstance().getLastLocation();
 							if (location != null) {

@@ -185,7 +185,7 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractTripMapAct
 						// each page view carries its POI entry under the tag key -111
 						final MapPoiEntry entry = (MapPoiEntry) currentView
 								.getTag(-111);
-						if (entry != null && GeoUtils.isValid(entry.latitude, entry.longitude)) {
+						if (entry != null && GeoUtils.isValidCoordinate(entry.latitude, entry.longitude)) {
 							if ((!firstPage || mapReady) && !mapReady) {
 								firstPage = false;
 							}
@@ -252,91 +252,91 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractTripMapAct
 	@Override
 	public String getCurrentSubjectKey() {
 		String name = getActivityClass().getName();
-		SessionUtils.init(getApplicationContext());
-		return "KY_CURRENT_SUBJECT_" + name + "_" + SessionUtils.getGuideId();
+		SessionUtils.ensureSession(getApplicationContext());
+		return "KY_CURRENT_SUBJECT_" + name + "_" + SessionUtils.getCurrentGuideId();
 	}
 
 	@Override
 	public String getSubtitle() {
 		String name = getActivityClass().getName();
-		SessionUtils.init(getApplicationContext());
-		return "KY_MAP_MODE_" + name + "_" + SessionUtils.getGuideId();
+		SessionUtils.ensureSession(getApplicationContext());
+		return "KY_MAP_MODE_" + name + "_" + SessionUtils.getCurrentGuideId();
 	}
 
 	@Override
 	public String getMessKey() {
 		String name = getActivityClass().getName();
-		SessionUtils.init(getApplicationContext());
-		return "mess_" + name + "_" + SessionUtils.getGuideId();
+		SessionUtils.ensureSession(getApplicationContext());
+		return "mess_" + name + "_" + SessionUtils.getCurrentGuideId();
 	}
 
 	@Override
 	public String getStartDateKey() {
 		String name = getActivityClass().getName();
-		SessionUtils.init(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return "optComp_new_startdate_" + name
-				+ "_" + tripId + "_" + SessionUtils.getGuideId();
+				+ "_" + tripId + "_" + SessionUtils.getCurrentGuideId();
 	}
 
 	@Override
 	public String getEndDateKey() {
 		String name = getActivityClass().getName();
-		SessionUtils.init(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return "optComp_new_enddate_" + name + "_"
-				+ tripId + "_" + SessionUtils.getGuideId();
+				+ tripId + "_" + SessionUtils.getCurrentGuideId();
 	}
 
 	@Override
 	public String getName2() {
 		String name = getActivityClass().getName();
-		SessionUtils.init(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return "optComp_new_" + name + "_" + tripId + "_"
-				+ SessionUtils.getGuideId();
+				+ SessionUtils.getCurrentGuideId();
 	}
 
 	@Override
 	public String getImageUrl() {
 		String name = getActivityClass().getName();
-		SessionUtils.init(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return "current_category_key_" + name
-				+ "_" + tripId + "_" + SessionUtils.getGuideId();
+				+ "_" + tripId + "_" + SessionUtils.getCurrentGuideId();
 	}
 
 	@Override
 	public String getCode() {
 		String name = getActivityClass().getName();
-		SessionUtils.init(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return "current_municipality_key_" + name + "_"
-				+ tripId + "_" + SessionUtils.getGuideId();
+				+ tripId + "_" + SessionUtils.getCurrentGuideId();
 	}
 
 	@Override
 	public String getSelectionKey() {
 		String name = getActivityClass().getName();
-		SessionUtils.init(getApplicationContext());
-		return "current_selection_" + name + "_" + SessionUtils.getGuideId();
+		SessionUtils.ensureSession(getApplicationContext());
+		return "current_selection_" + name + "_" + SessionUtils.getCurrentGuideId();
 	}
 
 	@Override
 	public String getPoiIdKey() {
 		String name = getActivityClass().getName();
-		SessionUtils.init(getApplicationContext());
-		return "id_poi_key_of_br_" + name + "_" + SessionUtils.getGuideId();
+		SessionUtils.ensureSession(getApplicationContext());
+		return "id_poi_key_of_br_" + name + "_" + SessionUtils.getCurrentGuideId();
 	}
 
 	@Override
 	public String getType() {
 		String name = getActivityClass().getName();
-		SessionUtils.init(getApplicationContext());
-		return "CURRENT_POSITION_POI_" + name + "_" + SessionUtils.getGuideId();
+		SessionUtils.ensureSession(getApplicationContext());
+		return "CURRENT_POSITION_POI_" + name + "_" + SessionUtils.getCurrentGuideId();
 
 	}
 
 	@Override
 	public final String getLink() {
 		String name = getActivityClass().getName();
-		SessionUtils.init(getApplicationContext());
-		return "KY_HAS_VIEW_PAGER_" + name + "_" + SessionUtils.getGuideId();
+		SessionUtils.ensureSession(getApplicationContext());
+		return "KY_HAS_VIEW_PAGER_" + name + "_" + SessionUtils.getCurrentGuideId();
 	}
 
 	@Override
@@ -358,9 +358,9 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractTripMapAct
 				Cursor cursor = null;
 				try {
 					cursor = reloadItinerary().query(
-							Utils.toIdList(appSettings.getString(getImageUrl(), ""), (ArrayList) null), tripId, sortMode,
+							Utils.parseIntList(appSettings.getStringPrefOr(getImageUrl(), ""), (ArrayList) null), tripId, sortMode,
 							startDate, endDate, guideDao, null, 1, null, -1,
-							appSettings.getString(getCode(), ""));
+							appSettings.getStringPrefOr(getCode(), ""));
 				} catch (Exception e) {
 					AppUtils.logException(e, false);
 				}
@@ -433,20 +433,20 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractTripMapAct
 			return false;
 		}
 		cursorOptions  = getGuideDao().getPointOfInterest(-1, -1, true);		
-		pendingPosition = appSettings.getInt(getPoiIdKey());
+		pendingPosition = appSettings.getIntOrZero(getPoiIdKey());
 		if (currentLocation == null) {
 			currentLocation = LastLocationCache.getInstance().getLastLocation(); 
 		}
 		initialized2 = true;
 		cityCenterName = getString(R.string.City_Center);
-		tripId = appSettings.getInt(getCurrentSubjectKey());
+		tripId = appSettings.getIntOrZero(getCurrentSubjectKey());
 		if (tripId <= 0) {
 			handleBack();
 			return false;
 		}		
 		tripSettings = getGuideDao().getContentPeriod();
 		itemType = guideDao.getItemType(tripId);
-		sortMode = ViewUtils.getSortMode(
+		sortMode = ViewUtils.buildSortKey(
 				tripId,
 				itemType.isEvent(),
 				itemType.isTour(),
@@ -466,7 +466,7 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractTripMapAct
 				endDateParam  = new Date(tripSettings.getEndMillis() );
 			}
 			else {
-				long startDateBias = appSettings.getLong(getStartDateKey(), -1L), endDateBias = appSettings.getLong(getEndDateKey(), -1L);
+				long startDateBias = appSettings.getLongPref(getStartDateKey(), -1L), endDateBias = appSettings.getLongPref(getEndDateKey(), -1L);
 				final Date[] ranges = GuideUtils.getDateRange(startDateBias, endDateBias, tripSettings);
 				startDateParam = ranges[0];
 				endDateParam = ranges[1];

@@ -106,8 +106,8 @@ public abstract  class AbstractMapViewActivity<T extends BaseMapFragment> extend
 	@Override
 	public final void onWirelessSettingsRequested() {
 		super.onWirelessSettingsRequested();
-		SessionUtils.init(getApplicationContext());
-		OfflineDataManager.sync(this, SessionUtils.getGuideId(), SessionUtils.getDataVersion(getApplicationContext()), SessionUtils.getLanguage(getApplicationContext()));
+		SessionUtils.ensureSession(getApplicationContext());
+		OfflineDataManager.sync(this, SessionUtils.getCurrentGuideId(), SessionUtils.getDataVersion(getApplicationContext()), SessionUtils.getLanguage(getApplicationContext()));
 	}
 
 	@Override
@@ -139,23 +139,23 @@ public abstract  class AbstractMapViewActivity<T extends BaseMapFragment> extend
 	@Override
 	public String getCurrentSubjectKey() {
 		String name = getActivityClass().getName();
-		SessionUtils.init(getApplicationContext());
-		return "KY_CURRENT_SUBJECT_"+ name+"_"+SessionUtils.getGuideId();
+		SessionUtils.ensureSession(getApplicationContext());
+		return "KY_CURRENT_SUBJECT_"+ name+"_"+SessionUtils.getCurrentGuideId();
 	}
 
 	
 	@Override
 	public String getSubtitle() {
 		String name = getActivityClass().getName();
-		SessionUtils.init(getApplicationContext());
-		return "KY_MAP_MODE_"+ name+"_"+SessionUtils.getGuideId();
+		SessionUtils.ensureSession(getApplicationContext());
+		return "KY_MAP_MODE_"+ name+"_"+SessionUtils.getCurrentGuideId();
 	}
 
 	
 	public String getMessKey() {
 		String name = getActivityClass().getName();
-		SessionUtils.init(getApplicationContext());
-		return "mess_"+ name+"_"+SessionUtils.getGuideId();
+		SessionUtils.ensureSession(getApplicationContext());
+		return "mess_"+ name+"_"+SessionUtils.getCurrentGuideId();
 	}
 
 	
@@ -185,30 +185,30 @@ public abstract  class AbstractMapViewActivity<T extends BaseMapFragment> extend
 
 	public String getSelectionKey() {
 		String name = getActivityClass().getName();
-		SessionUtils.init(getApplicationContext());
-		return "current_selection_"+ name+"_"+SessionUtils.getGuideId();
+		SessionUtils.ensureSession(getApplicationContext());
+		return "current_selection_"+ name+"_"+SessionUtils.getCurrentGuideId();
 	}
 
 	@Override
 	public String getPoiIdKey() {
 		String name = getActivityClass().getName();
-		SessionUtils.init(getApplicationContext());
-		return "id_poi_key_of_br_"+ name+"_"+SessionUtils.getGuideId();
+		SessionUtils.ensureSession(getApplicationContext());
+		return "id_poi_key_of_br_"+ name+"_"+SessionUtils.getCurrentGuideId();
 	}
 
 	@Override
 	public String getType() {
 		String name = getActivityClass().getName();
-		SessionUtils.init(getApplicationContext());
-		return "CURRENT_POSITION_POI_"+ name+"_"+SessionUtils.getGuideId();
+		SessionUtils.ensureSession(getApplicationContext());
+		return "CURRENT_POSITION_POI_"+ name+"_"+SessionUtils.getCurrentGuideId();
 	}
 
 	
 	@Override
 	public String getLink() {
 		String name = getActivityClass().getName();
-		SessionUtils.init(getApplicationContext());
-		return "KY_HAS_VIEW_PAGER_"+ name+"_"+SessionUtils.getGuideId();
+		SessionUtils.ensureSession(getApplicationContext());
+		return "KY_HAS_VIEW_PAGER_"+ name+"_"+SessionUtils.getCurrentGuideId();
 	}
 
 	@Override

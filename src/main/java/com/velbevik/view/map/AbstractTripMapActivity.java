@@ -110,7 +110,7 @@ public abstract class AbstractTripMapActivity<T extends BaseMapFragment> extends
 				getComponentHelper().displayDefault(picture, view, getApplicationContext(), false, false, false, true);
 			}
 		} catch(OutOfMemoryError e) {
-			AppUtils.logError(e, false);
+			AppUtils.logException(e, false);
 		}
 	}
 
@@ -189,7 +189,7 @@ public abstract class AbstractTripMapActivity<T extends BaseMapFragment> extends
 	    	    		    	double lat = item.latitude;
 	    	    		    	double lon = item.longitude;
 	    	    		    	
-	    	    		    	if(GeoUtils.isValidLocation(lat, lon)) {
+	    	    		    	if(GeoUtils.isValidCoordinate(lat, lon)) {
 
 	    	    		   		    Location l = new Location("");
 	    	    		    	    l.setLatitude(lat);
@@ -281,21 +281,21 @@ public abstract class AbstractTripMapActivity<T extends BaseMapFragment> extends
 	@Override
 	public String getSubjectKey() {
 		String name = getActivityClass().getName();
-		SessionUtils.init(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return "KY_CURRENT_SUBJECT_"+name+"_"+SessionUtils.getCurrentId();
 	}
 
 	@Override
 	public String getSubtitle() {
 		String name = getActivityClass().getName();
-		SessionUtils.init(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return "KY_MAP_MODE_"+name+"_"+SessionUtils.getCurrentId();
 	}
 
 	@Override
 	public String getMessKey() {
 		String name = getActivityClass().getName();
-		SessionUtils.init(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return "mess_" + name + "_" + SessionUtils.getCurrentId();
 	}
 	
@@ -327,7 +327,7 @@ public abstract class AbstractTripMapActivity<T extends BaseMapFragment> extends
 	@Override
 	public String getSelectionKey() {
 		String name = getActivityClass().getName();
-		SessionUtils.init(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return "current_selection_" + name + "_" + SessionUtils.getCurrentId();
 	}
 
@@ -339,14 +339,14 @@ public abstract class AbstractTripMapActivity<T extends BaseMapFragment> extends
 	@Override
 	public String getType() {
 		String name = getActivityClass().getName();
-		SessionUtils.init(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return "CURRENT_POSITION_POI_" + name + "_" + SessionUtils.getCurrentId();
 	}
 
 	@Override
 	public String getLink() {
 		String name = getActivityClass().getName();
-		SessionUtils.init(getApplicationContext());
+		SessionUtils.ensureSession(getApplicationContext());
 		return "KY_HAS_VIEW_PAGER_"+name+"_"+SessionUtils.getCurrentId();
 	}
 	
@@ -371,7 +371,7 @@ public abstract class AbstractTripMapActivity<T extends BaseMapFragment> extends
 		    		break;
 		    	case 249:
 		    		if(data != null && data.getBooleanExtra("IS_NEW_ENTRY", false)) {
-		    			GuideUtils.showMessage(this, R.string.Added_to_your_Journal);
+		    			GuideUtils.showShortToast(this, R.string.Added_to_your_Journal);
 		    		}
 		    		break;
 	    	}
@@ -441,7 +441,7 @@ public abstract class AbstractTripMapActivity<T extends BaseMapFragment> extends
 	public final void onItemAction(int id, String itemId) {
 		super.onItemAction(id, itemId);
 
-		if(id == R.string.Do_you_want_to_delete_this_visit_from_your_trip__ && !AppUtils.isEmpty(itemId)) {
+		if(id == R.string.Do_you_want_to_delete_this_visit_from_your_trip__ && !AppUtils.isNullOrEmpty(itemId)) {
 			int visitId = Integer.valueOf(itemId);
 			int t = state.totalDays;
 			int d = state.dayToShow;
@@ -461,7 +461,7 @@ public abstract class AbstractTripMapActivity<T extends BaseMapFragment> extends
 
 			}
 			if(ok) {
-				GuideUtils.showMessage(this, R.string.Removed_from_your_itinerary);
+				GuideUtils.showShortToast(this, R.string.Removed_from_your_itinerary);
 
 				Bundle bundle = new Bundle();
 	        	bundle.putBoolean("facebook-session", true);

@@ -74,7 +74,7 @@ public abstract class BaseMapFragment<T extends SKMapSurfaceViewIMap> extends co
 	public void onCreate(Bundle savedInstanceState)
 	{
 		Context context = getHostContext();
-		AppUtils2.initialize(context, SessionUtils.isOnline(context));
+		AppUtils2.initialize(context, SessionUtils.hasNetworkAccess(context));
 		super.onCreate(savedInstanceState);
 	}
 
@@ -120,7 +120,7 @@ public abstract class BaseMapFragment<T extends SKMapSurfaceViewIMap> extends co
 				surfaceView.getMapSettings().setMapInternationalizationSettings(internationalizationSettings);
 				// Mode 1 when a connection is available, mode 2 otherwise
 				SKMaps.getInstance().setConnectivityMode(
-					SessionUtils.isOnline(surfaceView.getContext()) ? (byte) 1 : (byte) 2);
+					SessionUtils.hasNetworkAccess(surfaceView.getContext()) ? (byte) 1 : (byte) 2);
 			}
 
 			final View v = getView();
@@ -159,7 +159,7 @@ public abstract class BaseMapFragment<T extends SKMapSurfaceViewIMap> extends co
 						}
 						catch (final Exception ex)
 						{
-							AppUtils.reportException(ex, false);
+							AppUtils.logException(ex, false);
 						}
 						return bounds;
 					}
@@ -370,7 +370,7 @@ public abstract class BaseMapFragment<T extends SKMapSurfaceViewIMap> extends co
 			}
 			catch (final Exception e)
 			{
-				AppUtils.reportException(e, false);
+				AppUtils.logException(e, false);
 			}
 			if (null != mapControl && !isFinishing())
 			{
@@ -446,13 +446,13 @@ public abstract class BaseMapFragment<T extends SKMapSurfaceViewIMap> extends co
 					if (hasSavedPosition())
 					{
 						Context context = getHostContext();
-						SessionUtils.init(context);
+						SessionUtils.ensureSession(context);
 						final String key = SessionUtils.getCurrentKey();
 						final float lat = NumberUtils.parseFloat(settings.getStringPref(latitudeKey(key)), -500.0f);
 						final float lon = NumberUtils.parseFloat(settings.getStringPref(longitudeKey(key)), -500.0f);
 						final int zoom = NumberUtils.parseInt(settings.getStringPref(zoomKey(key)), -1);
 
-						if (GeoUtils.isValid(lat, lon) && bounds.contains(lat, lon))
+						if (GeoUtils.isValidCoordinate(lat, lon) && bounds.contains(lat, lon))
 						{
 							((SKMapSurfaceViewIMap) mapControl).setPositionAndZoom(org.mapsforge.a.a.a_2.a(lat, lon), (byte) zoom);
 							return;

@@ -117,13 +117,13 @@ final class EClosure3 extends MapTask
                 }
             }
             this.mapFragment.isBalloonEnabled();
-            if ((this.mapFragment.settings.getFlag("SHOW_FAVORITE", false) || this.showAll) && !useClusters) {
+            if ((this.mapFragment.settings.getBoolPref("SHOW_FAVORITE", false) || this.showAll) && !useClusters) {
                 cursor = null;
                 try {
                     if (this.mapFragment.isDetached()) {
                         return null;
                     }
-                    cursor = this.mapFragment.getDao().queryFavoriteAttractions(Utils.trimTrailing(",", idList), this.mapData);
+                    cursor = this.mapFragment.getDao().queryFavoriteAttractions(Utils.removeTrailingSeparator(",", idList), this.mapData);
                     while (cursor != null && cursor.moveToNext() && !this.cancelled) {
                         final int poiId = cursor.getInt(0);
                         final double latitude = cursor.getDouble(1);

@@ -72,7 +72,7 @@ public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity imp
                 switch (mode) {
                     case GUIDE:
                     case FAVORITE_LIST:
-                        appSettings.putBoolean("is_browser_open", true);
+                        appSettings.setBoolPref("is_browser_open", true);
                         super.onResume();
                         return;
                 }
@@ -106,7 +106,7 @@ public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity imp
     public final String getCurrentSubjectKey() {
         final String prefix = mode.toString();
         final String suffix = GuideBrowserListActivity.class.getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         final String title = "KY_CURRENT_SUBJECT_" + prefix + "_" + suffix + "_" + SessionUtils.getUserId();
         return title;
     }
@@ -114,7 +114,7 @@ public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity imp
     @Override
     public final String getMessKey() {
         final String subject = mode.toString();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         final String newKey = "mess" + subject + "_" + SessionUtils.getUserId();
         return newKey;
     }
@@ -122,7 +122,7 @@ public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity imp
     @Override
     public final String getStartDateKey() {
         final String subject = mode.toString();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         final String newKey = "optComp_new_startdate_" + subject + "_" + tripId + "_" + SessionUtils.getUserId();
         return newKey;
     }
@@ -130,7 +130,7 @@ public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity imp
     @Override
     public final String getEndDateKey() {
         final String subject = mode.toString();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         final String newKey = "optComp_new_enddate_" + subject + "_" + tripId + "_" + SessionUtils.getUserId();
         return newKey;
     }
@@ -138,7 +138,7 @@ public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity imp
     @Override
     public final String getName2() {
         final String subject = mode.toString();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         final String newKey = "optComp_new_" + subject + "_" + tripId + "_" + SessionUtils.getUserId();
         return newKey;
     }
@@ -146,7 +146,7 @@ public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity imp
     @Override
     public final String getImageUrl() {
         final String subject = mode.toString();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         final String newKey = "current_category_key_" + subject + "_" + tripId + "_" + SessionUtils.getUserId();
         return newKey;
     }
@@ -154,7 +154,7 @@ public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity imp
     @Override
     public final String getCode() {
         final String subject = mode.toString();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         final String newKey = "current_municipality_key_" + subject + "_" + tripId + "_" + SessionUtils.getUserId();
         return newKey;
     }
@@ -162,7 +162,7 @@ public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity imp
     @Override
     public final String getSelectionKey() {
         final String subject = mode.toString();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         final String newKey = "current_selection_" + subject + "_" + tripId + "_" + SessionUtils.getUserId();
         return newKey;
     }
@@ -171,7 +171,7 @@ public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity imp
     public final String getPoiIdKey() {
         final String subject = mode.toString();
         final String suffix = GuideBrowserListActivity.class.getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         final String id = "id_poi_key_of_br_" + subject + "_" + suffix + "_" + SessionUtils.getUserId();
         return id;
     }
@@ -180,7 +180,7 @@ public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity imp
     public final String getType() {
         final String subject = mode.toString();
         final String suffix = GuideBrowserListActivity.class.getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         final String id = "CURRENT_POSITION_POI_" + subject + "_" + suffix + "_" + SessionUtils.getUserId();
         return id;
     }
@@ -321,7 +321,7 @@ public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity imp
 
     @Override
     public final void onPoiDatesSelected(int id, int startDate, int endDate) {
-        ViewUtils.saveDate(this, id, startDate, endDate);
+        ViewUtils.updatePoiDates(this, id, startDate, endDate);
         if (mode == BrowserMode.ACCOMODATION_GENIUS) {
             final ActivityNavigator navigator = ActivityNavigator.getInstance();
             navigator.openTripGenius(this, true, -1);

@@ -33,7 +33,7 @@ public class GuideBrowserMapCheckInActivity extends AbstractGuideBrowserMapActiv
                     if (intent != null && "send_by_fbk".equalsIgnoreCase(intent.getAction())) {
                         int itemId = intent.getIntExtra("ID_POI_KEY", -1);
                         if (itemId > 0) {
-                            appSettings.setPoiKey(itemId);
+                            appSettings.savePoiId(itemId);
                         }
                     }
                     ActivityNavigator.getInstance().openTripByMode(this, true);
@@ -50,7 +50,7 @@ public class GuideBrowserMapCheckInActivity extends AbstractGuideBrowserMapActiv
 
     @Override
     protected final boolean initState() {
-        appSettings.putBoolean(getSubtitle(), true);
+        appSettings.setBoolPref(getSubtitle(), true);
         return super.initState();
     }
 
@@ -100,10 +100,10 @@ public class GuideBrowserMapCheckInActivity extends AbstractGuideBrowserMapActiv
                     final AttractionDao guideDao = activity.getGuideDao();
                     final int tripId = activity.tripId;
                     final org.mapsforge.a.a.a_2 coords = activity.currentLocation != null ? new org.mapsforge.a.a.a_2(activity.currentLocation) : null;
-                    final String filter = activity.appSettings.getString(activity.getMessKey(), "");
-                    final String municipalities = activity.appSettings.getString(activity.getImageUrl(), "");
+                    final String filter = activity.appSettings.getStringPrefOr(activity.getMessKey(), "");
+                    final String municipalities = activity.appSettings.getStringPrefOr(activity.getImageUrl(), "");
                     final ArrayList<Integer> categories = Utils.parseIntList(municipalities, (ArrayList) null);
-                    activity.appSettings.getString(activity.getCode(), "");
+                    activity.appSettings.getStringPrefOr(activity.getCode(), "");
                     cursor = guideDao.queryAttractionsByDistance(tripId, coords, filter, categories);
                 } catch (final Exception e) {
                     AppUtils.logException(e, false);

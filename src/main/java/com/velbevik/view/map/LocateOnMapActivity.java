@@ -221,7 +221,7 @@ public class LocateOnMapActivity extends AbstractMapViewActivity<BaseMapFragment
                                                 if (uri != null) {
                                                     // generate random filename
                                                     String cachedFileName = "local_" + UUID.randomUUID().toString() + ".jpg";
-                                                    String pathFromUri = AppUtils.getPathFromUri(uri, LocateOnMapActivity.this);
+                                                    String pathFromUri = AppUtils.getFilePathFromUri(uri, LocateOnMapActivity.this);
                                                     File file = new File(pathFromUri);
 
                                                     PointOfInterest photo = new PointOfInterest();

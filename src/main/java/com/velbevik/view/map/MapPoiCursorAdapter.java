@@ -91,10 +91,10 @@ final class MapPoiCursorAdapter extends CursorPagerAdapter {
 		v.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
-				activity.appSettings.putBoolean(activity.getSubtitle(), true);
+				activity.appSettings.setBoolPref(activity.getSubtitle(), true);
 				int id = holder.id;
-				activity.appSettings.putInt(activity.getPoiIdKey(), id);
-				activity.appSettings.putInt(activity.getType(),
+				activity.appSettings.setIntPref(activity.getPoiIdKey(), id);
+				activity.appSettings.setIntPref(activity.getType(),
 						holder.index);
 				activity.setupHeader(v);
 			}

@@ -55,7 +55,7 @@ public final class PoiCursorAdapter extends CursorPagerAdapter
         viewHolder.color = AppUtils.parseColor(cursor.getString(this.mainColorColumn));
         viewHolder.latitude = cursor.getDouble(this.latitudeColumn);
         viewHolder.longitude = cursor.getDouble(this.longitudeColumn);
-        viewHolder.inRange = GeoUtils.isInRange(cursor.getDouble(this.latitudeColumn), cursor.getDouble(this.longitudeColumn));
+        viewHolder.inRange = GeoUtils.isValidCoordinate(cursor.getDouble(this.latitudeColumn), cursor.getDouble(this.longitudeColumn));
         viewHolder.annotationId = id;
         viewHolder.dayPeriod = cursor.getInt(this.periodTypeColumn);
         viewHolder.positionView.setVisibility(View.VISIBLE);
@@ -73,7 +73,7 @@ public final class PoiCursorAdapter extends CursorPagerAdapter
             pictureView.text = cursor.getString(this.symbolColumn);
             if (selected) {
                 viewHolder.positionView.setBackgroundColor(viewHolder.color);
-                viewHolder.positionView.setTypeface(FontUtils.getBoldFont(applicationContext));
+                viewHolder.positionView.setTypeface(FontUtils.kelsonBold(applicationContext));
                 viewHolder.positionView.setText(pictureView.text);
                 viewHolder.positionView.setPadding(4, 4, 4, 4);
                 pictureView.setOverlayAlpha(-1);
@@ -81,7 +81,7 @@ public final class PoiCursorAdapter extends CursorPagerAdapter
             else {
                 viewHolder.positionView.setPadding(0, 0, 0, 0);
                 viewHolder.positionView.setBackgroundColor(viewHolder.color);
-                viewHolder.positionView.setTypeface(FontUtils.getRegularFont(applicationContext));
+                viewHolder.positionView.setTypeface(FontUtils.openSansRegular(applicationContext));
                 viewHolder.positionView.setText(String.valueOf(n));
                 pictureView.setOverlayAlpha(n);
             }
@@ -132,7 +132,7 @@ public final class PoiCursorAdapter extends CursorPagerAdapter
                         }
                         this.restoreCursorPosition();
                     }
-                    if (prevGeoPoint == null || !viewHolder.inRange || !GeoUtils.isInRange(prevGeoPoint)) {
+                    if (prevGeoPoint == null || !viewHolder.inRange || !GeoUtils.isValidPoint(prevGeoPoint)) {
                         break Label_0524;
                     }
                     final String formatDistance = AppUtils.formatDistance((int)GeoUtils.distanceMeters(prevGeoPoint.b(cursor.getDouble(this.latitudeColumn), cursor.getDouble(this.longitudeColumn))), applicationContext);
@@ -228,12 +228,12 @@ public final class PoiCursorAdapter extends CursorPagerAdapter
                     tripPlan.dayToShow = PoiCursorAdapter.this.activity.getSelectedDay();
                     tripPlan.totalDays = viewHolder.dayPeriod;
                     PoiCursorAdapter.this.activity.guideDao.updateDayAndPeriod(tripPlan.dayToShow, tripPlan.totalDays, tripPlan.id, tripPlan.maxDay);
-                    PoiCursorAdapter.this.activity.appSettings.setValue(PoiCursorAdapter.this.activity.getLink(), true);
-                    PoiCursorAdapter.this.activity.appSettings.setValue(PoiCursorAdapter.this.activity.getSubtitle(), true);
-                    PoiCursorAdapter.this.activity.appSettings.setValue(PoiCursorAdapter.this.activity.getPoiIdKey(), annotationId);
-                    PoiCursorAdapter.this.activity.appSettings.setValue(PoiCursorAdapter.this.activity.zoomKey(), PoiCursorAdapter.this.activity.mapFragment.getCameraZoom());
-                    PoiCursorAdapter.this.activity.appSettings.setValue(PoiCursorAdapter.this.activity.getSubjectKey(), viewHolder.tripId);
-                    PoiCursorAdapter.this.activity.appSettings.setValue(PoiCursorAdapter.this.activity.getType(), viewHolder.position);
+                    PoiCursorAdapter.this.activity.appSettings.setBoolPref(PoiCursorAdapter.this.activity.getLink(), true);
+                    PoiCursorAdapter.this.activity.appSettings.setBoolPref(PoiCursorAdapter.this.activity.getSubtitle(), true);
+                    PoiCursorAdapter.this.activity.appSettings.setIntPref(PoiCursorAdapter.this.activity.getPoiIdKey(), annotationId);
+                    PoiCursorAdapter.this.activity.appSettings.setIntPref(PoiCursorAdapter.this.activity.zoomKey(), PoiCursorAdapter.this.activity.mapFragment.getCameraZoom());
+                    PoiCursorAdapter.this.activity.appSettings.setIntPref(PoiCursorAdapter.this.activity.getSubjectKey(), viewHolder.tripId);
+                    PoiCursorAdapter.this.activity.appSettings.setIntPref(PoiCursorAdapter.this.activity.getType(), viewHolder.position);
                     PoiCursorAdapter.this.activity.tripMode = (viewHolder.position == 1);
 
                     if (!PoiCursorAdapter.this.activity.tripMode) {

@@ -104,7 +104,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
     }
 
     public final synchronized PoiCallback loginForShare(final int path) {
-        return (PoiCallback) pagerAdapter.getItem(path);
+        return (PoiCallback) pagerAdapter.findItemForPosition(path);
     }
 
     abstract protected Class<?> getSubjectClass();
@@ -130,20 +130,20 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
         });
         int topBarBlend = 0;
         bannerView.setBackgroundColor(topBarBlend);
-        final int topBarColor = AppUtils.getColorValue(getApplicationContext(), R.color.TGTopBarBkgColor);
+        final int topBarColor = AppUtils.getColor(getApplicationContext(), R.color.TGTopBarBkgColor);
         topBarRed = (topBarColor >> 16) & 0xff;
         topBarGreen = (topBarColor >> 8) & 0xff;
         topBarBlue = (topBarColor) & 0xff;
-        final int shadowColor = AppUtils.getColorValue(getApplicationContext(), R.color.darkGreyColor_shadow);
+        final int shadowColor = AppUtils.getColor(getApplicationContext(), R.color.darkGreyColor_shadow);
         shadowRed = (shadowColor >> 16) & 0xff;
         shadowGreen = (shadowColor >> 8) & 0xff;
         shadowBlue = (shadowColor) & 0xff;
-        final int bottomBarColor = AppUtils.getColorValue(getApplicationContext(), R.color.bottomBarTextIconColor);
+        final int bottomBarColor = AppUtils.getColor(getApplicationContext(), R.color.bottomBarTextIconColor);
         bottomBarRed = (bottomBarColor >> 16) & 0xff;
         bottomBarGreen = (bottomBarColor >> 8) & 0xff;
         bottomBarBlue = (bottomBarColor) & 0xff;
-        pressedColor = AppUtils.getColorValue(getApplicationContext(), R.color.bottomBarTextIconColor_pressed);
-        lightGreyColor = AppUtils.getColorValue(getApplicationContext(), R.color.ultraLightGreyColor);
+        pressedColor = AppUtils.getColor(getApplicationContext(), R.color.bottomBarTextIconColor_pressed);
+        lightGreyColor = AppUtils.getColor(getApplicationContext(), R.color.ultraLightGreyColor);
         waitingView = findViewById(R.id.waitingV);
         if (waitingView != null) {
             waitingView.setVisibility(View.VISIBLE);
@@ -154,7 +154,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
         shareBtn = (TextView) findViewById(R.id.shareBtn2);
         shareBtn.setOnClickListener(this);
         postcardBtn = (TextView) findViewById(R.id.postcardBtn2);
-        backBtn = (TextView) this.getSupportFragmentManager().findFragmentById(R.id.backBtnFragment).getView();
+        backBtn = (TextView) this.getSupportFragmentManager().findFragmentById(R.id.backBtnFragment).getView().findViewById(R.id.backBtn);
         final int alphaC = Math.abs(0x7F);
         final int normalBlend = (alphaC << 24) | (shadowRed << 16) | (shadowGreen << 8) | shadowBlue;
         shareFacebookBtn.setBackgroundColor(normalBlend);
@@ -184,7 +184,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
                             if (waitingView != null)
                                 waitingView.setVisibility(View.GONE);
                         } else {
-                            final int pos = getAppSettings().getIntPref(getType());
+                            final int pos = getAppSettings().getIntOrZero(getType());
                             pagerAdapter = new PoiTripPagerAdapter(getSupportFragmentManager(), result);
                             pager.setAdapter(pagerAdapter);
                             pager.setCurrentItem(pos);
@@ -242,7 +242,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
                                         getMessageKey(), ""), tripInfo.dayToShow, getExtraData(), appSettings.getIntPref(getTagKey(), -1), appSettings.getStringPrefOr(getCode(), ""));
 
                         try {
-                            if (result.moveToPosition(getAppSettings().getIntPref(getType()))) {
+                            if (result.moveToPosition(getAppSettings().getIntOrZero(getType()))) {
                                 final int poiId = result.getInt(0);
                                 if (poiId > 0) {
                                     final int idTrip = result.getInt(result.getColumnIndex("ZA_ZIDMTRIP"));
@@ -364,7 +364,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
     @Override
     public final void onLocationReceived(final Location loc) {
         super.onLocationReceived(loc);
-        if (!GeoUtils.sameLocation(currentLocation, loc)) {
+        if (!GeoUtils.isSameLocation(currentLocation, loc)) {
             currentLocation = loc;
             try {
                 if (pagerAdapter != null && pagerAdapter.getCount() > 0) {
@@ -397,8 +397,8 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
     @Override
     final public void onWirelessSettingsRequested() {
         super.onWirelessSettingsRequested();
-        SessionUtils.init(getApplicationContext());
-        OfflineDataManager.sync(this, SessionUtils.getSessionId(), SessionUtils.getSessionIdFor(getApplicationContext()),
+        SessionUtils.ensureSession(getApplicationContext());
+        OfflineDataManager.sync(this, SessionUtils.getSessionId(), SessionUtils.getSessionId(getApplicationContext()),
                 SessionUtils.getSessionType(getApplicationContext()));
 
     }
@@ -420,7 +420,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
         }
         try {
             if (selectedId == -1) {
-                selectedId = appSettings.getIntPref(getSubjectKey());
+                selectedId = appSettings.getIntOrZero(getSubjectKey());
             }
             if (selectedId == -1) {
                 appSettings.saveSelectionState(getSubjectKey(), getSubtitle(), getSearchOpenKey(), getMessageKey(), getSubjectKey(),
@@ -443,7 +443,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
                 case 81:
                 case 83:
                 case 248:
-                    int pid = appSettings.getIntPref("HK_CURRENT_POI_ID_FOR_SUGGESSTED");
+                    int pid = appSettings.getIntOrZero("HK_CURRENT_POI_ID_FOR_SUGGESSTED");
                     new PhotoSaveTask(requestCode, this).execute(data.getData(), pid);
                     return;
                 case 923:
@@ -563,33 +563,33 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
     @Override
     public String getSubjectKey() {
         final String base = getSubjectClass().getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "KY_CURRENT_SUBJECT_" + base + "_" + SessionUtils.getSessionId();
     }
 
     @Override
     public String getSubtitle() {
         final String base = getSubjectClass().getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "KY_MAP_MODE_" + base + "_" + SessionUtils.getSessionId();
     }
 
     public String getSearchOpenKey() {
         final String base = getSubjectClass().getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "is_search_open_" + base + "_" + SessionUtils.getSessionId();
     }
 
     public String getMessageKey() {
         final String base = getSubjectClass().getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "mess_" + base + "_" + SessionUtils.getSessionId();
     }
 
     public String getStartDateKey() {
         final String base = getSubjectClass().getName();
         final int cid = selectedId;
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "optComp_new_startdate_" + base + "_" + cid + "_" + SessionUtils.getSessionId();
     }
 
@@ -597,7 +597,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
         final String base = getSubjectClass().getName();
         final int cid = selectedId;
 
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "optComp_new_enddate_" + base + "_" + cid + "_" + SessionUtils.getSessionId();
 
     }
@@ -606,7 +606,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
     public String getName2() {
         final String base = getSubjectClass().getName();
         final int cid = selectedId;
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "optComp_new_" + base + "_" + cid + "_" + SessionUtils.getSessionId();
     }
 
@@ -614,7 +614,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
     public String getImageUrl() {
         final String base = getSubjectClass().getName();
         final int cid = selectedId;
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "current_category_key_" + base + "_" + cid + "_" + SessionUtils.getSessionId();
     }
 
@@ -622,40 +622,40 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
     public String getCode() {
         final String base = getSubjectClass().getName();
         final int cid = selectedId;
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "current_municipality_key_" + base + "_" + cid + "_" + SessionUtils.getSessionId();
     }
 
     public String getSelectionKey() {
         final String base = getSubjectClass().getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "current_selection_" + base + "_" + SessionUtils.getSessionId();
     }
 
     @Override
     public String getPoiIdKey() {
         final String base = getSubjectClass().getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "id_poi_key_of_br_" + base + "_" + SessionUtils.getSessionId();
     }
 
     @Override
     public String getType() {
         final String base = getSubjectClass().getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "CURRENT_POSITION_POI_" + base + "_" + SessionUtils.getSessionId();
     }
 
     @Override
     public String getLink() {
         final String base = getSubjectClass().getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "KY_HAS_VIEW_PAGER_" + base + "_" + SessionUtils.getSessionId();
     }
 
     public String getTagKey() {
         final String base = getSubjectClass().getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "KY_KEY_TAG_" + base + "_" + SessionUtils.getSessionId();
     }
 

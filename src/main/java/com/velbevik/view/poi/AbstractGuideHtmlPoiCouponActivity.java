@@ -89,9 +89,9 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
                     String orderById;
                     try {
                         orderById = GuideUtils.getDefaultOrder(period.hasValidRange(), atTraveler);
-                        orderById = appSettings.getString(getName2(), orderById);
+                        orderById = appSettings.getStringPrefOr(getName2(), orderById);
                     } catch (IllegalArgumentException e) {
-                        AppUtils.logError(e, false);
+                        AppUtils.logException(e, false);
                         orderById = atTraveler ? "trip_dates" : GuideUtils.getFallbackOrder();
                     }
                     Date endDate = null;
@@ -102,19 +102,19 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
                             endDate = new Date(period.getEndMillis());
                             startDate = new Date(period.getStartMillis());
                         } else {
-                            final Date[] dates = GuideUtils.getDates(appSettings.getLong(getStartDateKey(), -1L),
-                                    appSettings.getLong(getEndDateKey(), -1L), period);
+                            final Date[] dates = GuideUtils.getDateRange(appSettings.getLongPref(getStartDateKey(), -1L),
+                                    appSettings.getLongPref(getEndDateKey(), -1L), period);
                             startDate = dates[0];
                             endDate = dates[1];
                         }
                     }
                     CursorQuery source = createDataSource();
-                    Cursor cursor = source.query(Utils.toList(appSettings.getString(getImageUrl(), ""), (ArrayList) null),
-                            itemId, orderById, startDate, endDate, guideDao, appSettings.getString(
-                            getMessageKey(), ""), period.dayToShow, null, -1, appSettings.getString(getCode(), ""));
+                    Cursor cursor = source.query(Utils.parseIntList(appSettings.getStringPrefOr(getImageUrl(), ""), (ArrayList) null),
+                            itemId, orderById, startDate, endDate, guideDao, appSettings.getStringPrefOr(
+                            getMessageKey(), ""), period.dayToShow, null, -1, appSettings.getStringPrefOr(getCode(), ""));
                     return cursor;
                 } catch (Exception e) {
-                    AppUtils.logError(e, false);
+                    AppUtils.logException(e, false);
                 }
                 return null;
             }
@@ -127,7 +127,7 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
                             waitingView.setVisibility(View.GONE);
                         }
                     } else {
-                        int position = getAppSettings().getInt(getType());
+                        int position = getAppSettings().getIntOrZero(getType());
                         pagerAdapter = new PoiPagerAdapter(getSupportFragmentManager(), mapCursor);
                         viewPager.setAdapter(pagerAdapter);
                         viewPager.setCurrentItem(position);
@@ -197,14 +197,14 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
                     Cursor mapCursor = pagerAdapter.getCursor();
                     mapCursor.moveToPosition(currentPage);
                     final int id = mapCursor.getInt(0);
-                    appSettings.putInt(getPoiIdKey(), id);
-                    appSettings.putInt(getType(), currentPage);
+                    appSettings.setIntPref(getPoiIdKey(), id);
+                    appSettings.setIntPref(getType(), currentPage);
                     try {
                         if (id > 0 && mapCursor.getInt(mapCursor.getColumnIndex("ZA_ZIDMTRIP")) > 0) {
                             guideDao.trackPoiView(id, AbstractGuideHtmlPoiCouponActivity.this);
                         }
                     } catch (Exception e) {
-                        AppUtils.logError(e, false);
+                        AppUtils.logException(e, false);
                     }
                 }
             }
@@ -248,7 +248,7 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
                     }
                 }
             } catch (Exception e) {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
         }
     }
@@ -264,8 +264,8 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
     @Override
     public final void onWirelessSettingsRequested() {
         super.onWirelessSettingsRequested();
-        SessionUtils.init(getApplicationContext());
-        OfflineDataManager.sync(this, SessionUtils.getGuideKey(), SessionUtils
+        SessionUtils.ensureSession(getApplicationContext());
+        OfflineDataManager.sync(this, SessionUtils.getCurrentGuideKey(), SessionUtils
                 .getSessionId(getApplicationContext()), SessionUtils.getSessionKey(getApplicationContext()));
     }
 
@@ -282,16 +282,16 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
         }
         try {
             if (itemId == -1) {
-                itemId = appSettings.getInt(getSubjectKey());
+                itemId = appSettings.getIntOrZero(getSubjectKey());
             }
             if (itemId == -1) {
-                appSettings.removeKeys(getSubjectKey(), getSubtitle(), getSearchOpenKey(), getMessageKey(), getSubjectKey(), getLink(), getType(), getPoiIdKey(), getSelectionKey(), "KY_IS_DETAIL_VIEW_OPEN");
-                appSettings.commit();
+                appSettings.removePrefs(getSubjectKey(), getSubtitle(), getSearchOpenKey(), getMessageKey(), getSubjectKey(), getLink(), getType(), getPoiIdKey(), getSelectionKey(), "KY_IS_DETAIL_VIEW_OPEN");
+                appSettings.commitPrefs();
                 AppConfig2.getInstance().pendingActivityClass = null;
                 ActivityNavigator.getInstance().openGuide(this);
             }
         } catch (IllegalArgumentException e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         }
     }
 
@@ -304,7 +304,7 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
                 fragment.onActivityResult(requestCode, resultCode, data);
             }
         } catch (Exception e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         }
     }
 
@@ -330,7 +330,7 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
                 result = currentFragment().isInactive();
             }
         } catch (Exception e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
         }
         return result;
     }
@@ -349,7 +349,7 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
     @Override
     public void handleBack() {
         if (appSettings != null) {
-            appSettings.remove("HK_CURRENT_POI_ID_FOR_SUGGESSTED");
+            appSettings.removePref("HK_CURRENT_POI_ID_FOR_SUGGESSTED");
         }
         AppConfig2.getInstance().pendingActivityClass = null;
     }
@@ -394,91 +394,91 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
     @Override
     public String getSubjectKey() {
         final String keyClass = getContentClass().getName();
-        SessionUtils.init(getApplicationContext());
-        return "KY_CURRENT_SUBJECT_" + keyClass + "_" + SessionUtils.getGuideKey();
+        SessionUtils.ensureSession(getApplicationContext());
+        return "KY_CURRENT_SUBJECT_" + keyClass + "_" + SessionUtils.getCurrentGuideKey();
     }
 
     @Override
     public String getSubtitle() {
         final String keyClass = getContentClass().getName();
-        SessionUtils.init(getApplicationContext());
-        return "KY_MAP_MODE_" + keyClass + "_" + SessionUtils.getGuideKey();
+        SessionUtils.ensureSession(getApplicationContext());
+        return "KY_MAP_MODE_" + keyClass + "_" + SessionUtils.getCurrentGuideKey();
     }
 
     public String getSearchOpenKey() {
         String keyClass = getContentClass().getName();
-        SessionUtils.init(getApplicationContext());
-        return "is_search_open_" + keyClass + "_" + SessionUtils.getGuideKey();
+        SessionUtils.ensureSession(getApplicationContext());
+        return "is_search_open_" + keyClass + "_" + SessionUtils.getCurrentGuideKey();
     }
 
     public String getMessageKey() {
         String keyClass = getContentClass().getName();
-        SessionUtils.init(getApplicationContext());
-        return "mess_" + keyClass + "_" + SessionUtils.getGuideKey();
+        SessionUtils.ensureSession(getApplicationContext());
+        return "mess_" + keyClass + "_" + SessionUtils.getCurrentGuideKey();
     }
 
     public String getStartDateKey() {
         String keyClass = getContentClass().getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "optComp_new_startdate_" + keyClass + "_" + itemId + "_" +
-                SessionUtils.getGuideKey();
+                SessionUtils.getCurrentGuideKey();
     }
 
     public String getEndDateKey() {
         String keyClass = getContentClass().getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "optComp_new_enddate_" + keyClass + "_" + itemId + "_" +
-                SessionUtils.getGuideKey();
+                SessionUtils.getCurrentGuideKey();
     }
 
     @Override
     public String getName2() {
         String keyClass = getContentClass().getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "optComp_new_" + keyClass + "_" + itemId + "_" +
-                SessionUtils.getGuideKey();
+                SessionUtils.getCurrentGuideKey();
     }
 
     @Override
     public String getImageUrl() {
         String keyClass = getContentClass().getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "current_category_key_" + keyClass + "_" + itemId + "_" +
-                SessionUtils.getGuideKey();
+                SessionUtils.getCurrentGuideKey();
     }
 
     @Override
     public String getCode() {
         String keyClass = getContentClass().getName();
-        SessionUtils.init(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "current_municipality_key_" + keyClass + "_" + itemId + "_" +
-                SessionUtils.getGuideKey();
+                SessionUtils.getCurrentGuideKey();
     }
 
     public String getSelectionKey() {
         String keyClass = getContentClass().getName();
-        SessionUtils.init(getApplicationContext());
-        return "current_selection_" + keyClass + "_" + SessionUtils.getGuideKey();
+        SessionUtils.ensureSession(getApplicationContext());
+        return "current_selection_" + keyClass + "_" + SessionUtils.getCurrentGuideKey();
     }
 
     @Override
     public String getPoiIdKey() {
         String keyClass = getContentClass().getName();
-        SessionUtils.init(getApplicationContext());
-        return "id_poi_key_of_br_" + keyClass + "_" + SessionUtils.getGuideKey();
+        SessionUtils.ensureSession(getApplicationContext());
+        return "id_poi_key_of_br_" + keyClass + "_" + SessionUtils.getCurrentGuideKey();
     }
 
     @Override
     public String getType() {
         String keyClass = getContentClass().getName();
-        SessionUtils.init(getApplicationContext());
-        return "CURRENT_POSITION_POI_" + keyClass + "_" + SessionUtils.getGuideKey();
+        SessionUtils.ensureSession(getApplicationContext());
+        return "CURRENT_POSITION_POI_" + keyClass + "_" + SessionUtils.getCurrentGuideKey();
     }
 
     @Override
     public final String getLink() {
         String keyClass = getContentClass().getName();
-        SessionUtils.init(getApplicationContext());
-        return "KY_HAS_VIEW_PAGER_" + keyClass + "_" + SessionUtils.getGuideKey();
+        SessionUtils.ensureSession(getApplicationContext());
+        return "KY_HAS_VIEW_PAGER_" + keyClass + "_" + SessionUtils.getCurrentGuideKey();
     }
 }

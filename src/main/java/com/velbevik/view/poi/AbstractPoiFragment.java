@@ -155,7 +155,7 @@ public abstract class AbstractPoiFragment extends PoiFragment {
         try {
             if (!isDetachedState() && roundedLayout != null && compassView!=null) {
                 final float degree = ((AbstractCompassActivity)getActivity()).getDistanceTo(lat, lon, heading);
-                boolean geoVisible = GeoUtils.isWithinBounds(lat, lon)
+                boolean geoVisible = GeoUtils.isValidCoordinate(lat, lon)
                         && AppUtils.isBlank(poi.distanceLabel)==false
                         && poi.distanceLabel.equalsIgnoreCase("...") == false;
 
@@ -230,7 +230,7 @@ public abstract class AbstractPoiFragment extends PoiFragment {
                 break;
             case R.id.pictureAttractionDescription:
             case R.id.suggestedBtn:
-                settings.put("HK_CURRENT_POI_ID_FOR_SUGGESSTED", poi.poiId);
+                settings.setIntPref("HK_CURRENT_POI_ID_FOR_SUGGESSTED", poi.poiId);
                 PoiNavigator.loadPoiInBackground((AbstractGuideHtmlPoiActivity)(AbstractMtripActivity)getActivity(), poi.poiId, poi.poiCode, getAttractionDao());
                 break;
             case R.id.nearByInc:

@@ -39,7 +39,7 @@ final class AddPoiToTripTask extends AsyncTask {
                 if (owner.owner.getDao().appendVisit(owner.owner.poi.poiId, owner.poiId, owner.dayIndex, 
                         tripPlan.id, owner.owner.getActivity() instanceof ActionCallback ? (ActionCallback)owner.owner.getActivity() : null)) {
                     owner.owner.poi.usedInTrip = true;
-                    PreferencesHelper.getInstance(owner.owner.getAppContext()).saveTrip((ContentPeriod)null);
+                    PreferencesHelper.getInstance(owner.owner.getAppContext()).setCurrentPeriod((ContentPeriod)null);
                     result = Boolean.TRUE;
                 } else {
                     result = Boolean.FALSE;

@@ -122,7 +122,7 @@ public final class CouponPoiFragment extends PoiFragment {
                 try {
                     new Tracker2();
                     final AttractionDao dao = getAttractionDao();
-                    AppPreferences.load(view.getContext());
+                    AppPreferences.ensureLoaded(view.getContext());
                     poi = dao.loadAttraction(position);
                     if (poi != null && poi.subjectId > 0) {                                            
                         String mapLink = poi.mapLink;
@@ -314,7 +314,7 @@ public final class CouponPoiFragment extends PoiFragment {
                         ActivityNavigator.getInstance().openInternalWebPage((AbstractMtripActivity)getActivity(), false, "", poi.webLink);
                     }
                 } else {
-                    settings.put("HK_CURRENT_POI_ID_FOR_SUGGESSTED", poi.poiId);
+                    settings.setIntPref("HK_CURRENT_POI_ID_FOR_SUGGESSTED", poi.poiId);
                     PoiNavigator.loadPoiInBackground((AbstractGuideHtmlPoiActivity)(AbstractMtripActivity)getActivity(), poi.poiId, poi.poiCode, getAttractionDao());
                 }
             }                

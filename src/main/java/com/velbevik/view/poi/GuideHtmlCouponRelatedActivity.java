@@ -9,7 +9,7 @@ public class GuideHtmlCouponRelatedActivity extends AbstractGuideHtmlPoiActivity
 
     @Override
     public final CursorQuery getPoiLoader() {
-        return new PoiIdCursorQuery(appSettings.getInt(getPoiIdKey()));
+        return new PoiIdCursorQuery(appSettings.getIntOrZero(getPoiIdKey()));
     }
 
     @Override

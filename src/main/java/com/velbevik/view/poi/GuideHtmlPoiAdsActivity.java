@@ -14,7 +14,7 @@ public class GuideHtmlPoiAdsActivity extends AbstractGuideHtmlPoiActivity {
 
     @Override
     public final CursorQuery getPoiLoader() {
-        return new IdCursor(appSettings.getInt(getPoiIdKey()));
+        return new IdCursor(appSettings.getIntOrZero(getPoiIdKey()));
     }
 
     @Override
@@ -31,14 +31,14 @@ public class GuideHtmlPoiAdsActivity extends AbstractGuideHtmlPoiActivity {
     @Override
     public final String getSubtitle() {
         String keyClass = GuideAdsActivity.class.getName();
-        SessionUtils.init(getApplicationContext());
-        return "KY_MAP_MODE_" + keyClass + "_" + SessionUtils.getGuideKey();
+        SessionUtils.ensureSession(getApplicationContext());
+        return "KY_MAP_MODE_" + keyClass + "_" + SessionUtils.getCurrentGuideKey();
     }
 
     @Override
     public final String getPoiIdKey() {
         String keyClass = GuideAdsActivity.class.getName();
-        SessionUtils.init(getApplicationContext());
-        return "id_poi_key_of_br_" + keyClass + "_" + SessionUtils.getGuideKey();
+        SessionUtils.ensureSession(getApplicationContext());
+        return "id_poi_key_of_br_" + keyClass + "_" + SessionUtils.getCurrentGuideKey();
     }
 }

@@ -24,8 +24,8 @@ public class GuideHtmlPoiAroundMeActivity extends AbstractGuideHtmlPoiActivity {
         try {
             q = new MapFileQuery(new org.mapsforge.a.a.a_2(currentLocation), -1, 0);
         } catch (Exception e) {
-            AppUtils.logError(e, false);
-            q = new MapFileQuery(null, appSettings.getInt(getPoiIdKey()), 0);
+            AppUtils.logException(e, false);
+            q = new MapFileQuery(null, appSettings.getIntOrZero(getPoiIdKey()), 0);
         }
         return q;
     }
@@ -50,8 +50,8 @@ public class GuideHtmlPoiAroundMeActivity extends AbstractGuideHtmlPoiActivity {
     @Override
     public final String getSubjectKey() {
         String keyClass = getClass().getName();
-        SessionUtils.init(getApplicationContext());
-        return "KY_CURRENT_SUBJECT_" + keyClass + "_" + SessionUtils.getGuideKey();
+        SessionUtils.ensureSession(getApplicationContext());
+        return "KY_CURRENT_SUBJECT_" + keyClass + "_" + SessionUtils.getCurrentGuideKey();
     }
 
     @Override
@@ -72,21 +72,21 @@ public class GuideHtmlPoiAroundMeActivity extends AbstractGuideHtmlPoiActivity {
     @Override
     public final String getPoiIdKey() {
         String keyClass = getClass().getName();
-        SessionUtils.init(getApplicationContext());
-        return "id_poi_key_of_br_" + keyClass + "_" + SessionUtils.getGuideKey();
+        SessionUtils.ensureSession(getApplicationContext());
+        return "id_poi_key_of_br_" + keyClass + "_" + SessionUtils.getCurrentGuideKey();
     }
 
     @Override
     public final String getType() {
         String keyClass = getClass().getName();
-        SessionUtils.init(getApplicationContext());
-        return "CURRENT_POSITION_POI_" + keyClass + "_" + SessionUtils.getGuideKey();
+        SessionUtils.ensureSession(getApplicationContext());
+        return "CURRENT_POSITION_POI_" + keyClass + "_" + SessionUtils.getCurrentGuideKey();
     }
 
     @Override
     public final String getTagKey() {
         String keyClass = getClass().getName();
-        SessionUtils.init(getApplicationContext());
-        return "KY_KEY_TAG_" + keyClass + "_" + SessionUtils.getGuideKey();
+        SessionUtils.ensureSession(getApplicationContext());
+        return "KY_KEY_TAG_" + keyClass + "_" + SessionUtils.getCurrentGuideKey();
     }
 }

@@ -45,7 +45,7 @@ public class GuideHtmlPoiBrowserActivity extends AbstractGuideHtmlPoiActivity {
     @Override
     public void handleBack() {
         super.handleBack();
-        PoiNavigator.handleGuideAction(this, browserMode2, getGuideDao(), appSettings.getInt(getTagKey()));
+        PoiNavigator.handleGuideAction(this, browserMode2, getGuideDao(), appSettings.getIntOrZero(getTagKey()));
     }
 
     @Override
@@ -60,22 +60,22 @@ public class GuideHtmlPoiBrowserActivity extends AbstractGuideHtmlPoiActivity {
         }
         String keyMode = browserMode.toString();
         String keyClass = getSubjectClass().getName();
-        SessionUtils.init(getApplicationContext());
-        return "KY_CURRENT_SUBJECT_" + keyMode + "_" + keyClass + "_" + SessionUtils.getGuideKey();
+        SessionUtils.ensureSession(getApplicationContext());
+        return "KY_CURRENT_SUBJECT_" + keyMode + "_" + keyClass + "_" + SessionUtils.getCurrentGuideKey();
     }
 
     @Override
     public final String getSearchOpenKey() {
         String keyMode = browserMode.toString();
-        SessionUtils.init(getApplicationContext());
-        return "is_search_open" + keyMode + "_" + SessionUtils.getGuideKey();
+        SessionUtils.ensureSession(getApplicationContext());
+        return "is_search_open" + keyMode + "_" + SessionUtils.getCurrentGuideKey();
     }
 
     @Override
     public final String getMessageKey() {
         String keyMode = browserMode.toString();
-        SessionUtils.init(getApplicationContext());
-        return "mess" + keyMode + "_" + SessionUtils.getGuideKey();
+        SessionUtils.ensureSession(getApplicationContext());
+        return "mess" + keyMode + "_" + SessionUtils.getCurrentGuideKey();
     }
 
     @Override
@@ -84,8 +84,8 @@ public class GuideHtmlPoiBrowserActivity extends AbstractGuideHtmlPoiActivity {
             return "";
         }
         String keyMode = browserMode.toString();
-        SessionUtils.init(getApplicationContext());
-        return "optComp_new_startdate_" + keyMode + "_" + selectedId + "_" + SessionUtils.getGuideKey();
+        SessionUtils.ensureSession(getApplicationContext());
+        return "optComp_new_startdate_" + keyMode + "_" + selectedId + "_" + SessionUtils.getCurrentGuideKey();
     }
 
     @Override
@@ -94,8 +94,8 @@ public class GuideHtmlPoiBrowserActivity extends AbstractGuideHtmlPoiActivity {
             return "";
         }
         String keyMode = browserMode.toString();
-        SessionUtils.init(getApplicationContext());
-        return "optComp_new_enddate_" + keyMode + "_" + selectedId + "_" + SessionUtils.getGuideKey();
+        SessionUtils.ensureSession(getApplicationContext());
+        return "optComp_new_enddate_" + keyMode + "_" + selectedId + "_" + SessionUtils.getCurrentGuideKey();
     }
 
     @Override
@@ -104,8 +104,8 @@ public class GuideHtmlPoiBrowserActivity extends AbstractGuideHtmlPoiActivity {
             return "";
         }
         String keyMode = browserMode.toString();
-        SessionUtils.init(getApplicationContext());
-        return "optComp_new_" + keyMode + "_" + selectedId + "_" + SessionUtils.getGuideKey();
+        SessionUtils.ensureSession(getApplicationContext());
+        return "optComp_new_" + keyMode + "_" + selectedId + "_" + SessionUtils.getCurrentGuideKey();
     }
 
     @Override
@@ -114,8 +114,8 @@ public class GuideHtmlPoiBrowserActivity extends AbstractGuideHtmlPoiActivity {
             return "";
         }
         String keyMode = browserMode.toString();
-        SessionUtils.init(getApplicationContext());
-        return "current_category_key_" + keyMode + "_" + selectedId + "_" + SessionUtils.getGuideKey();
+        SessionUtils.ensureSession(getApplicationContext());
+        return "current_category_key_" + keyMode + "_" + selectedId + "_" + SessionUtils.getCurrentGuideKey();
     }
 
     @Override
@@ -124,8 +124,8 @@ public class GuideHtmlPoiBrowserActivity extends AbstractGuideHtmlPoiActivity {
             return "";
         }
         String keyMode = browserMode.toString();
-        SessionUtils.init(getApplicationContext());
-        return "current_municipality_key_" + keyMode + "_" + selectedId + "_" + SessionUtils.getGuideKey();
+        SessionUtils.ensureSession(getApplicationContext());
+        return "current_municipality_key_" + keyMode + "_" + selectedId + "_" + SessionUtils.getCurrentGuideKey();
     }
 
     @Override
@@ -134,8 +134,8 @@ public class GuideHtmlPoiBrowserActivity extends AbstractGuideHtmlPoiActivity {
             return "";
         }
         String keyMode = browserMode.toString();
-        SessionUtils.init(getApplicationContext());
-        return "current_selection_" + keyMode + "_" + selectedId + "_" + SessionUtils.getGuideKey();
+        SessionUtils.ensureSession(getApplicationContext());
+        return "current_selection_" + keyMode + "_" + selectedId + "_" + SessionUtils.getCurrentGuideKey();
     }
 
     @Override
@@ -145,8 +145,8 @@ public class GuideHtmlPoiBrowserActivity extends AbstractGuideHtmlPoiActivity {
         }
         String keyMode = browserMode.toString();
         String keyClass = getSubjectClass().getName();
-        SessionUtils.init(getApplicationContext());
-        return "id_poi_key_of_br_" + keyMode + "_" + keyClass + "_" + SessionUtils.getGuideKey();
+        SessionUtils.ensureSession(getApplicationContext());
+        return "id_poi_key_of_br_" + keyMode + "_" + keyClass + "_" + SessionUtils.getCurrentGuideKey();
     }
 
     @Override
@@ -156,14 +156,14 @@ public class GuideHtmlPoiBrowserActivity extends AbstractGuideHtmlPoiActivity {
         }
         String keyMode = browserMode.toString();
         String keyClass = getSubjectClass().getName();
-        SessionUtils.init(getApplicationContext());
-        return "CURRENT_POSITION_POI_" + keyMode + "_" + keyClass + "_" + SessionUtils.getGuideKey();
+        SessionUtils.ensureSession(getApplicationContext());
+        return "CURRENT_POSITION_POI_" + keyMode + "_" + keyClass + "_" + SessionUtils.getCurrentGuideKey();
     }
 
     @Override
     public final String getTagKey() {
         String keyClass = getSubjectClass().getName();
-        SessionUtils.init(getApplicationContext());
-        return "KY_KEY_TAG_" + keyClass + "_" + SessionUtils.getGuideKey();
+        SessionUtils.ensureSession(getApplicationContext());
+        return "KY_KEY_TAG_" + keyClass + "_" + SessionUtils.getCurrentGuideKey();
     }
 }

@@ -45,8 +45,8 @@ final class JClosure
         Fragment hostFragment = this.fragment;
         AppPreferences preferences = AppPreferences.getInstance(hostFragment.getActivity().getApplicationContext());
         String name = AddToTripDialogFragment.class.getName();
-        SessionUtils.init(hostFragment.getActivity().getApplicationContext());
-        preferences.setIntPref("id_poi_key_of_br_" + name + "_" + SessionUtils.getSuffix(), poiId);
+        SessionUtils.ensureSession(hostFragment.getActivity().getApplicationContext());
+        preferences.setIntPref("id_poi_key_of_br_" + name + "_" + SessionUtils.getKeySuffix(), poiId);
         AddToTripDialogFragment.show(hostFragment.getChildFragmentManager());
         break;
       }

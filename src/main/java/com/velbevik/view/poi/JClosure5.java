@@ -19,8 +19,8 @@ final class JClosure5
   public final void onClick(View view)
   {
     String name = GuideHtmlPoiBrowserPassActivity.class.getName();
-    SessionUtils.init(this.fragment.getAppContext());
-    String suffix = "_" + name + "_" + SessionUtils.getSuffix();
+    SessionUtils.ensureSession(this.fragment.getAppContext());
+    String suffix = "_" + name + "_" + SessionUtils.getKeySuffix();
     this.fragment.settings.setBoolPref("KY_HAS_VIEW_PAGER" + suffix, true);
     this.fragment.settings.setBoolPref("KY_MAP_MODE" + suffix, false);
     this.fragment.settings.setIntPref("id_poi_key_of_br" + suffix, this.fragment.poi.poiId);

@@ -51,13 +51,13 @@ final class JClosure6
     if (!this.fragment.isFragmentGone())
     {
       if (this.fragment.tripToggle != null) {
-        this.fragment.tripToggle.setEnabled(this.fragment.connected);
+        this.fragment.tripToggle.setEnabled(this.fragment.textVisible);
       }
       if (this.fragment.routeToggle != null) {
-        this.fragment.routeToggle.setEnabled(this.fragment.connected);
+        this.fragment.routeToggle.setEnabled(this.fragment.textVisible);
       }
       if (this.fragment.mapToggle != null) {
-        this.fragment.mapToggle.setEnabled(this.fragment.connected);
+        this.fragment.mapToggle.setEnabled(this.fragment.textVisible);
       }
     }
   }
@@ -77,7 +77,7 @@ final class JClosure6
       }
       String imageName = this.fragment.poi.imageName;
       int imageId = this.fragment.poi.pictureIdMtrip;
-      String imageUrl = !AppUtils.isEmpty(imageName) && imageId > 0
+      String imageUrl = !AppUtils.isNullOrEmpty(imageName) && imageId > 0
           ? "http://cdn.guideapp.example/img/" + imageId + "/original/" + UrlEncoding.encode(imageName) : null;
       publish(Integer.valueOf(1118), imageName, this.fragment.poi.randomPicture, imageUrl);
       Calendar calendar = Calendar.getInstance();
@@ -106,7 +106,7 @@ final class JClosure6
         publish(Integer.valueOf(1112), "");
       }
       publish(Integer.valueOf(113), Boolean.valueOf(this.fragment.poi.visited));
-      this.fragment.connected = this.fragment.poi.isValid();
+      this.fragment.textVisible = this.fragment.poi.isValid();
       this.fragment.hasParentPoi = this.fragment.poi.parentPoiId > 0;
       if (!this.fragment.hasParentPoi) {
         publish(Integer.valueOf(1114), Boolean.valueOf(this.fragment.poi.featured));
@@ -130,8 +130,8 @@ final class JClosure6
         break;
       }
       }
-      publish(Integer.valueOf(111), Boolean.valueOf(this.fragment.poi.favorite));
-      if (!AppUtils.isEmpty(this.fragment.poi.description))
+      publish(Integer.valueOf(111), Boolean.valueOf(this.fragment.poi.active));
+      if (!AppUtils.isNullOrEmpty(this.fragment.poi.description))
       {
         try
         {
@@ -142,7 +142,7 @@ final class JClosure6
             matcher.appendReplacement(buffer, "");
           }
           matcher.appendTail(buffer);
-          String text = GuideUtils.formatText(this.fragment.getAppContext(), buffer.toString().replaceAll("\n", "<br/>")).trim();
+          String text = GuideUtils.prepareHtml(this.fragment.getAppContext(), buffer.toString().replaceAll("\n", "<br/>")).trim();
           publish(Integer.valueOf(112), Html.fromHtml(text.substring(0, Math.min(text.length(), 2000))));
         }
         catch (Exception e)
@@ -159,13 +159,13 @@ final class JClosure6
         publish(Integer.valueOf(114), Boolean.valueOf(this.fragment.poi.hasNearBy));
       }
       String contactInfo = this.fragment.poi.getDisplayAddress();
-      publish(Integer.valueOf(115), !AppUtils.isEmpty(contactInfo) && contactInfo.trim().length() > 0 ? Html.fromHtml(contactInfo) : contactInfo);
+      publish(Integer.valueOf(115), !AppUtils.isNullOrEmpty(contactInfo) && contactInfo.trim().length() > 0 ? Html.fromHtml(contactInfo) : contactInfo);
       String transportInfo = this.fragment.poi.getTransportInfo(dao, this.fragment.getAppContext());
-      int hasPhone = this.fragment.poi != null && !AppUtils.isEmpty(this.fragment.poi.phone) ? 1 : 0;
+      int hasPhone = this.fragment.poi != null && !AppUtils.isNullOrEmpty(this.fragment.poi.phone) ? 1 : 0;
       int hasWebPage = this.fragment.poi != null && AppUtils.hasContent(this.fragment.poi.homepage) ? 1 : 0;
-      int hasFacebook = this.fragment.poi != null && !AppUtils.isEmpty(this.fragment.poi.facebookAccount) ? 1 : 0;
-      boolean detailsEmpty = !AppUtils.isEmpty(contactInfo) || !AppUtils.isEmpty(transportInfo) || hasPhone != 0 || hasWebPage != 0 || hasFacebook != 0 ? false : noDetails;
-      publish(Integer.valueOf(116), AppUtils.isEmpty(transportInfo) ? "" : Html.fromHtml(transportInfo), Boolean.valueOf(detailsEmpty));
+      int hasFacebook = this.fragment.poi != null && !AppUtils.isNullOrEmpty(this.fragment.poi.facebookAccount) ? 1 : 0;
+      boolean detailsEmpty = !AppUtils.isNullOrEmpty(contactInfo) || !AppUtils.isNullOrEmpty(transportInfo) || hasPhone != 0 || hasWebPage != 0 || hasFacebook != 0 ? false : noDetails;
+      publish(Integer.valueOf(116), AppUtils.isNullOrEmpty(transportInfo) ? "" : Html.fromHtml(transportInfo), Boolean.valueOf(detailsEmpty));
       publish(Integer.valueOf(7), this.fragment.buildAddressHtml(), this.fragment.buildDescriptionHtml());
       publish(Integer.valueOf(1113), this.fragment.buildRoomsHtml());
       publish(Integer.valueOf(119), GuideUtils.formatOpeningHours(dao.getOpeningHours(this.fragment.poi.poiId), dao));
@@ -323,7 +323,7 @@ final class JClosure6
           if (!this.fragment.isFragmentGone() && this.fragment.clockTextView != null && this.fragment.clockLayout != null && values[1] != null)
           {
             String openingHours = values[1].toString();
-            if (AppUtils.isEmpty(openingHours))
+            if (AppUtils.isNullOrEmpty(openingHours))
             {
               this.fragment.clockLayout.setVisibility(8);
               this.fragment.clockTextView.setVisibility(8);
@@ -381,7 +381,7 @@ final class JClosure6
             } else {
               descPerContent = null;
             }
-            if (descPerContent != null && !AppUtils.isEmpty(descPerContent.toString()))
+            if (descPerContent != null && !AppUtils.isNullOrEmpty(descPerContent.toString()))
             {
               this.fragment.facilityText.setText(descPerContent);
               this.fragment.facilityLayout.setVisibility(0);
@@ -463,7 +463,7 @@ final class JClosure6
             } else {
               path = null;
             }
-            if (AppUtils.isEmpty(name) && AppUtils.isEmpty(path))
+            if (AppUtils.isNullOrEmpty(name) && AppUtils.isNullOrEmpty(path))
             {
               this.fragment.loader.isPending();
               return;
@@ -523,7 +523,7 @@ final class JClosure6
               } else {
                 couponTitle = "";
               }
-              if (!AppUtils.isEmpty(couponTitle)) {
+              if (!AppUtils.isNullOrEmpty(couponTitle)) {
                 this.fragment.couponSubjectNameText.setText(couponTitle);
               }
               this.fragment.poiCouponRow.setVisibility(0);

@@ -39,12 +39,12 @@ final class PoiDataLoadTask extends AsyncLoader {
         owner.firstLoad = false;
         if (!owner.isDetachedFromActivity()) {
             if (owner.routeButton != null) {
-                owner.routeButton.setVisibility(owner.connected ? View.VISIBLE : View.GONE);
-                owner.routeButton.setEnabled(owner.connected);
+                owner.routeButton.setVisibility(owner.textVisible ? View.VISIBLE : View.GONE);
+                owner.routeButton.setEnabled(owner.textVisible);
             }
             if (owner.locateOnMapButton != null) {
-                owner.locateOnMapButton.setVisibility(owner.connected ? View.VISIBLE : View.GONE);
-                owner.locateOnMapButton.setEnabled(owner.connected);
+                owner.locateOnMapButton.setVisibility(owner.textVisible ? View.VISIBLE : View.GONE);
+                owner.locateOnMapButton.setEnabled(owner.textVisible);
             }
         }
     }
@@ -74,7 +74,7 @@ final class PoiDataLoadTask extends AsyncLoader {
             publishProgress(new Object [] {
                Integer.valueOf(1118), mapLink, owner.poi.regionName, mapUrl 
             });
-            owner.connected = owner.poi.isValid();
+            owner.textVisible = owner.poi.isValid();
             publishProgress(new Object [] {
                Integer.valueOf(1110), owner.poi 
             });

@@ -129,7 +129,7 @@ public final class PoiDetailFragment extends AbstractPoiFragment implements
                     && !poi.name.equalsIgnoreCase(fragment.getString(R.string.City_Center));
             fragment.editPoiLayout.setVisibility(editable ? View.VISIBLE : View.GONE);
             fragment.favoriteToggle.setChecked(poi.active);
-            fragment.poiActionViews.emailView.setVisibility(AppUtils.isEmpty(poi.email) ? View.GONE : View.VISIBLE);
+            fragment.poiActionViews.emailView.setVisibility(AppUtils.isNullOrEmpty(poi.email) ? View.GONE : View.VISIBLE);
             boolean validWebsite = AppUtils.isValidUrl(poi.homepage);
             fragment.poiActionViews.websiteView.setVisibility(
                     poi.bookingId <= 0 && validWebsite ? View.VISIBLE : View.GONE);
@@ -271,7 +271,7 @@ public final class PoiDetailFragment extends AbstractPoiFragment implements
                     break;
             }
         } catch (Exception e) {
-        	AppUtils.reportError(e, false);
+        	AppUtils.logException(e, false);
         }
 
     }
@@ -401,7 +401,7 @@ public final class PoiDetailFragment extends AbstractPoiFragment implements
                         } else {
                         	if (dao.appendVisit(poi.poiId, tripPlan.dayToShow, tripPlan.totalDays, tripPlan.id, activity)) {
                         		// added ok so clear the current trip
-                                PreferencesHelper.forContext(getAppContext()).setCurrentPeriod(null);
+                                PreferencesHelper.getInstance(getAppContext()).setCurrentPeriod(null);
                                 ((AbstractMtripActivity)getActivity())
                                         .runOnUiThread(new JClosure4(
                                                 this));
@@ -691,7 +691,7 @@ public final class PoiDetailFragment extends AbstractPoiFragment implements
 
     @Override
     public void onMessageSent(final String message, final int htmlSource) {
-        if (!AppUtils.isEmpty(message)) {
+        if (!AppUtils.isNullOrEmpty(message)) {
         	new SaveToTripTask(this, message, htmlSource).execute(new Void[]{});
         }
     }
@@ -711,7 +711,7 @@ public final class PoiDetailFragment extends AbstractPoiFragment implements
     		ContentPeriod tripPlan	= getDao().getTripPlan();
     		final boolean appendVisit = getDao().appendVisit(poi.poiId, tripPlan.dayToShow, tripPlan.totalDays, tripPlan.id, (getActivity() instanceof ActionCallback) ? (ActionCallback) getActivity() : null );
     		if(appendVisit){
-    			PreferencesHelper.forContext(getAppContext()).setCurrentPeriod(null);
+    			PreferencesHelper.getInstance(getAppContext()).setCurrentPeriod(null);
     			refreshTripToggle();
     		}
         	

@@ -47,7 +47,7 @@ public final class PoiFavoriteLoadTask extends AsyncLoader {
 			}
 		}
 		catch (Exception e) {
-			AppUtils.logError(e, false);
+			AppUtils.logException(e, false);
 			result = false;
 		}
 		return result;

@@ -56,7 +56,7 @@ public abstract class PoiFragment extends BaseFragment implements View.OnClickLi
 	int			noPictureCircleColor;
 	
 	private Currency2 poiData;
-	boolean connected;
+	private boolean connected;
 	boolean firstLoad = true;
 	
 	protected abstract void setupViews(View v);
@@ -110,8 +110,8 @@ public abstract class PoiFragment extends BaseFragment implements View.OnClickLi
 
 				String roomsHtml = "";
 				if (poi.versionNumber > 0) {
-					roomsHtml = "<br>" + RuleText.format(RuleText.format(getString(R.string.Number_of_rooms), getResources().getString(R.string.pref_type_text_suggested_main_color_USING_GET_STRING))) +
-							"<br>" + RuleText.format(String.valueOf(poi.versionNumber)) + "<br>";
+					roomsHtml = "<br>" + RuleText.toHeading(RuleText.applyColor(getString(R.string.Number_of_rooms), getResources().getString(R.string.pref_type_text_suggested_main_color_USING_GET_STRING))) +
+							"<br>" + RuleText.toHeading(String.valueOf(poi.versionNumber)) + "<br>";
 				}
 
 				String tags = "";
@@ -130,7 +130,7 @@ public abstract class PoiFragment extends BaseFragment implements View.OnClickLi
 			}
 		}
 		catch (Exception e) {
-			AppUtils.logError(e, false);
+			AppUtils.logException(e, false);
 		}
 		return text;
 	}
@@ -306,7 +306,7 @@ public abstract class PoiFragment extends BaseFragment implements View.OnClickLi
 			}	
 		}
 		catch (Exception e) {
-			AppUtils.logError(e, false);
+			AppUtils.logException(e, false);
 		}
 	}
 
@@ -318,7 +318,7 @@ public abstract class PoiFragment extends BaseFragment implements View.OnClickLi
 			activity.shareLink(((AbstractMtripActivity) getActivity()).getSettingsDao().getPictureBundle(photoLink), id);
 		}
 		catch (Exception e) {
-			AppUtils.logError(e, false);
+			AppUtils.logException(e, false);
 		}
 	}
 
@@ -337,7 +337,7 @@ public abstract class PoiFragment extends BaseFragment implements View.OnClickLi
 			activity.shareLink(params, id);
 		}
 		catch (Exception e) {
-			AppUtils.logError(e, false);
+			AppUtils.logException(e, false);
 		}
 	}
 
@@ -348,7 +348,7 @@ public abstract class PoiFragment extends BaseFragment implements View.OnClickLi
 			activity.shareLink(params, id);
 		}
 		catch (Exception e) {
-			AppUtils.logError(e, false);
+			AppUtils.logException(e, false);
 		}
 	}
 
@@ -363,7 +363,7 @@ public abstract class PoiFragment extends BaseFragment implements View.OnClickLi
 			activity.shareReview(content, link, picture);
 		}
 		catch (Exception e) {
-			AppUtils.logError(e, false);
+			AppUtils.logException(e, false);
 		}
 	}
 
@@ -382,7 +382,7 @@ public abstract class PoiFragment extends BaseFragment implements View.OnClickLi
 			activity.shareVisit(type, time, link, caption, picture);
 		}
 		catch (Exception e) {
-			AppUtils.logError(e, false);
+			AppUtils.logException(e, false);
 		}
 	}
 
@@ -401,7 +401,7 @@ public abstract class PoiFragment extends BaseFragment implements View.OnClickLi
 			activity.shareLink(params, id);
 		}
 		catch (Exception e) {
-			AppUtils.logError(e, false);
+			AppUtils.logException(e, false);
 		}
 	}
 
@@ -427,7 +427,7 @@ public abstract class PoiFragment extends BaseFragment implements View.OnClickLi
 			GuideUtils.showShortToast(getActivity(), R.string.Will_be_shared_on_Facebook_when_a_Wifi_connection_is_available);
 		}
 		catch (Exception e) {
-			AppUtils.logError(e, false);
+			AppUtils.logException(e, false);
 		}
 	}
 
@@ -471,7 +471,7 @@ public abstract class PoiFragment extends BaseFragment implements View.OnClickLi
 							_text = _text.substring(0, _text.lastIndexOf("<br>"));
 						}
 						catch (Exception e) {
-							AppUtils.logError(e, false);
+							AppUtils.logException(e, false);
 						}
 					}
 					text = Html.fromHtml(_text);
@@ -479,7 +479,7 @@ public abstract class PoiFragment extends BaseFragment implements View.OnClickLi
 			}
 		}
 		catch (Exception e) {
-			AppUtils.logError(e, false);
+			AppUtils.logException(e, false);
 		}
 		return text;
 	}
@@ -504,7 +504,7 @@ public abstract class PoiFragment extends BaseFragment implements View.OnClickLi
 							_text = _text.substring(0, _text.lastIndexOf("<br>"));
 						}
 						catch (Exception e) {
-							AppUtils.logError(e, false);
+							AppUtils.logException(e, false);
 						}
 					}
 					text = Html.fromHtml(_text);
@@ -512,7 +512,7 @@ public abstract class PoiFragment extends BaseFragment implements View.OnClickLi
 			}
 		}
 		catch (Exception e) {
-			AppUtils.logError(e, false);
+			AppUtils.logException(e, false);
 		}
 		return text;
 	}

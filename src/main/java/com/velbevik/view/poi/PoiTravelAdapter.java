@@ -48,16 +48,16 @@ public final class PoiTravelAdapter extends ResourceCursorAdapter {
                 final String con = GuideHtmlPoiTripActivity.class.getName();
 
 
-                fragment.settings.put(pageInfo.getLink() + con, true);
-                fragment.settings.put(pageInfo.getSubtitle() + con, false);
+                fragment.settings.setBoolPref(pageInfo.getLink() + con, true);
+                fragment.settings.setBoolPref(pageInfo.getSubtitle() + con, false);
 
-                fragment.settings.put(pageInfo.getPoiIdKey() + con, holder.poiId);
-                fragment.settings.put(pageInfo.getType() + con, holder.position);
-                fragment.settings.put(pageInfo.getSubjectKey() + con, fragment.poi.subjectId);
+                fragment.settings.setIntPref(pageInfo.getPoiIdKey() + con, holder.poiId);
+                fragment.settings.setIntPref(pageInfo.getType() + con, holder.position);
+                fragment.settings.setIntPref(pageInfo.getSubjectKey() + con, fragment.poi.subjectId);
 
-                fragment.settings.put("KY_IS_DETAIL_VIEW_OPEN", true);
+                fragment.settings.setBoolPref("KY_IS_DETAIL_VIEW_OPEN", true);
 
-                fragment.settings.put("ID_SHARE_POI" + con,
+                fragment.settings.setIntPref("ID_SHARE_POI" + con,
                         fragment.poi.serverId);
 
                 ActivityNavigator.getInstance().

@@ -43,12 +43,12 @@ public final class RelatedCouponAdapter extends ResourceCursorAdapter {
             public void onClick(View v) {
                 final PageInfo sender = (PageInfo)owner.getActivity();
                 final String activityType = GuideHtmlCouponRelatedActivity.class.getName();
-                owner.settings.put(sender.getLink() + activityType, true);
-                owner.settings.put(sender.getSubtitle() + activityType, false);
-                owner.settings.put(sender.getPoiIdKey() + activityType, owner.poi.poiId);
-                owner.settings.put(sender.getType() + activityType, holder.position);
-                owner.settings.put(sender.getSubjectKey() + activityType, owner.poi.subjectId);
-                owner.settings.put("ID_SHARE_POI" + activityType, owner.poi.serverId);
+                owner.settings.setBoolPref(sender.getLink() + activityType, true);
+                owner.settings.setBoolPref(sender.getSubtitle() + activityType, false);
+                owner.settings.setIntPref(sender.getPoiIdKey() + activityType, owner.poi.poiId);
+                owner.settings.setIntPref(sender.getType() + activityType, holder.position);
+                owner.settings.setIntPref(sender.getSubjectKey() + activityType, owner.poi.subjectId);
+                owner.settings.setIntPref("ID_SHARE_POI" + activityType, owner.poi.serverId);
                 ActivityNavigator.getInstance().openHtmlPoiActivity(owner.getActivity(), GuideHtmlCouponRelatedActivity.class);          
             }
         });

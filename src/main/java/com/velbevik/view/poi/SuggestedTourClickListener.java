@@ -18,7 +18,7 @@ final class SuggestedTourClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         String name = GuideHtmlPoiSuggestedTourActivity.class.getName();
-        SessionUtils.initSession(adapter.owner.getAppContext());
+        SessionUtils.ensureSession(adapter.owner.getAppContext());
         String suffix = "_" + name + "_" + SessionUtils.getSessionKey();
         adapter.owner.settings.setBoolPref("KY_HAS_VIEW_PAGER" + suffix, true);
         adapter.owner.settings.setBoolPref("KY_MAP_MODE" + suffix, false);

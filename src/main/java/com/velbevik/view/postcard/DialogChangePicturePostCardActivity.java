@@ -28,7 +28,7 @@ public class DialogChangePicturePostCardActivity extends AbstractMtripActivity {
                 case 84:
                     Intent intent = new Intent();
                     Uri pathUri = Uri
-                            .fromFile(new File(appSettings.getString("C_IMAGE_FILE_NAME_")));
+                            .fromFile(new File(appSettings.getStringPref("C_IMAGE_FILE_NAME_")));
                     intent.setData(pathUri);
                     setResult(RESULT_OK, intent);
                     finish();

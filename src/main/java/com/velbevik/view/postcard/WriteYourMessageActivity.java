@@ -31,7 +31,7 @@ public class WriteYourMessageActivity extends AbstractMtripActivity {
         final String title = getIntent().getStringExtra(
                 "title_key");
 
-        if (!AppUtils.isEmpty(title)) {
+        if (!AppUtils.isNullOrEmpty(title)) {
             ((TextView) findViewById(R.id.titleGuidePoiRateActivity)).setText(title);
         }
 

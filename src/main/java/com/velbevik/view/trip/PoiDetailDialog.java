@@ -82,7 +82,7 @@ public class PoiDetailDialog extends BaseDialogFragment {
 								public void onClick(View v) {
 							final AppPreferences preferences =  AppPreferences.getInstance(getActivity().getApplicationContext());
 							if (preferences.isSecureFlag("IS_DOWNLOADING_DATA")) {
-								GuideUtils.showMessage(getActivity(), R.string.Downloading_data);
+								GuideUtils.showShortToast(getActivity(), R.string.Downloading_data);
 							} else {
 								dismiss();
 								if (getParentFragment() instanceof TripActionListener) {

@@ -42,7 +42,7 @@ final class PoiRowHolder extends VisitTag {
         visitedIcon.setVisibility((cursor.getInt(adapter.visitedColumn) == 1) ? View.VISIBLE : View.INVISIBLE);
 
         this.subjectKey = cursor.getInt(adapter.tripIdColumn);
-        this.flagged = GeoUtils.hashLocation(cursor.getDouble(adapter.latitudeColumn),
+        this.flagged = GeoUtils.isValidCoordinate(cursor.getDouble(adapter.latitudeColumn),
                 cursor.getDouble(adapter.longitudeColumn));
         this.id = cursor.getInt(adapter.idColumn);
         this.dayNumber = cursor.getInt(adapter.dayNumberColumn);
@@ -65,7 +65,7 @@ final class PoiRowHolder extends VisitTag {
             } else {
                 pictureView.text = cursor.getString(adapter.symbolColumn);
                 pictureView.setIconTypeface(FontUtils
-                        .getSymbolTypeface(adapter.dayFragment.host.getApplicationContext()));
+                        .getIconTypeface(adapter.dayFragment.host.getApplicationContext()));
                 pictureView.setOverlayAlpha(order);
             }
 

@@ -37,14 +37,14 @@ public class TripActivity extends AbstractMtripActivity implements View.OnClickL
     @Override
     public final String getCurrentSubjectKey() {
         final String uniqueId = getClass().getName();
-        SessionUtils.initSession(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "KY_CURRENT_SUBJECT_" + uniqueId + "_" + SessionUtils.getSessionId();
     }
 
     @Override
     public final String getSubtitle() {
         final String uniqueId = TripMapActivity.class.getName();
-        SessionUtils.initSession(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "KY_MAP_MODE_" + uniqueId + "_" + SessionUtils.getSessionId();
     }
 
@@ -67,21 +67,21 @@ public class TripActivity extends AbstractMtripActivity implements View.OnClickL
     @Override
     public final String getPoiIdKey() {
         final String uniqueId = getClass().getName();
-        SessionUtils.initSession(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "id_poi_key_of_br_" + uniqueId + "_" + SessionUtils.getSessionId();
     }
 
     @Override
     public final String getType() {
         final String uniqueId = getClass().getName();
-        SessionUtils.initSession(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "CURRENT_POSITION_POI_" + uniqueId + "_" + SessionUtils.getSessionId();
     }
 
     @Override
     public final String getLink() {
         final String uniqueId = getClass().getName();
-        SessionUtils.initSession(getApplicationContext());
+        SessionUtils.ensureSession(getApplicationContext());
         return "KY_HAS_VIEW_PAGER_" + uniqueId + "_" + SessionUtils.getSessionId();
     }
 
@@ -143,7 +143,7 @@ public class TripActivity extends AbstractMtripActivity implements View.OnClickL
                 try {
                     res = 5;
                 } catch (Exception e) {
-                    AppUtils.logError(e, false);
+                    AppUtils.logException(e, false);
                 }
                 return res;
             }
@@ -201,7 +201,7 @@ public class TripActivity extends AbstractMtripActivity implements View.OnClickL
                 findViewById(R.id.setting).setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            AppUtils.logError(e, false);
+            AppUtils.logException(e, false);
             ActivityNavigator.getInstance().openGuide(this);
         }
     }

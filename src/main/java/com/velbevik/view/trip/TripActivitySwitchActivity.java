@@ -269,13 +269,13 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
 
 	  @Override
     public final String getCurrentSubjectKey() {
-      SessionUtils.init(getApplicationContext());
+      SessionUtils.ensureSession(getApplicationContext());
       return "KY_CURRENT_SUBJECT_" + this.getClass().getName() + "_" + SessionUtils.getSessionId();
     }
     
     @Override
     public final String getSubtitle() {
-      SessionUtils.init(getApplicationContext());
+      SessionUtils.ensureSession(getApplicationContext());
       return "KY_MAP_MODE_" + TripMapActivity.class.getName() + "_" + SessionUtils.getSessionId();
     }
     
@@ -286,7 +286,7 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
     
     @Override
     public final String getPoiIdKey() {
-      SessionUtils.init(getApplicationContext());
+      SessionUtils.ensureSession(getApplicationContext());
       return "id_poi_key_of_br_" + this.getClass().getName() + "_" + SessionUtils.getSessionId();
     }
 
@@ -297,13 +297,13 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
 
     @Override
     public final String getType() {
-      SessionUtils.init(getApplicationContext());
+      SessionUtils.ensureSession(getApplicationContext());
       return "CURRENT_POSITION_POI_" + this.getClass().getName() + "_" + SessionUtils.getSessionId();
     }
 
     @Override
     public final String getLink() {
-      SessionUtils.init(getApplicationContext());
+      SessionUtils.ensureSession(getApplicationContext());
       return "KY_HAS_VIEW_PAGER_" + this.getClass().getName() + "_" + SessionUtils.getSessionId();
     }
 

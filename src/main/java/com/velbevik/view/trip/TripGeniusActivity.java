@@ -343,7 +343,7 @@ public class TripGeniusActivity extends AbstractMtripActivity implements
 								Long.valueOf(result[1].toString()), getApplicationContext());
 
 						if (hasAccommodation) {
-							if (result.length == 3 && !AppUtils.isEmpty(result[2].toString())) {
+							if (result.length == 3 && !AppUtils.isNullOrEmpty(result[2].toString())) {
 								accommodationText.setText(result[2].toString());
 								hideAccommodation();
 							} else {

@@ -15,8 +15,9 @@ public abstract class BalloonOverlayItem<T extends org.mapsforge.a.a.a_2> extend
     /** The balloon was tapped; @return true when the tap was handled */
     public abstract boolean onTap();
 
+    /** The overlay's tap on the balloon (SingleItemOverlay asks its item isReady() on a tap): hands it to onTap(). */
     @Override
     public boolean isReady() {
-        return this.item != null;
+        return this.item != null && onTap();
     }
 }

@@ -24,7 +24,7 @@ final class AClosure extends BalloonOverlayItem {
 
 	@Override public final Drawable getDrawable(a_2 geopoint) {
 		OsmLocation touched_item = (OsmLocation)geopoint;
-		touched_item.title = to_whom.dao.getLocationName(touched_item.id);
+		touched_item.title = to_whom.dao.getLocationName(touched_item.poiId);
 		Drawable balloon_drawable;
 		if(touched_item.subjectId == 900000) {
 			balloon_drawable = OverlayViews.createItemBalloonDrawableWithLayout(touched_item,

@@ -25,7 +25,7 @@ final class AClosure6 extends BalloonOverlayItem {
 
 	@Override public final Drawable getDrawable(a_2 pushpin_gps_coord) {
 		OsmLocation markerItem = (OsmLocation)pushpin_gps_coord;
-		markerItem.title = to_whom.dao.getLocationName(markerItem.id);
+		markerItem.title = to_whom.dao.getLocationName(markerItem.poiId);
 		Drawable texture_to_return;
 
 		if("coupon".equalsIgnoreCase(markerItem.label)) {

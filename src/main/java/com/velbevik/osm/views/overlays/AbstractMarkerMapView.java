@@ -181,7 +181,7 @@ public abstract class AbstractMarkerMapView extends MapView {
     public final void loadMapFile() {
         Context c = this.getContext();
         StoragePaths spv2 = StoragePaths.getInstance(c);
-        SessionUtils.init(c);
+        SessionUtils.ensureSession(c);
         String cityV3FileName = SessionUtils.getCityFileName();
         String cityFileName = spv2.getDataNameV3Path(cityV3FileName);
         File mapFile = new File(cityFileName);

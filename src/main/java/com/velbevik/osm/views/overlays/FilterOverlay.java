@@ -48,7 +48,7 @@ public class FilterOverlay extends AbstractMarkerMapView {
 				t().b(poi);
 				ret = true;
 			} catch (Exception e) {
-				AppUtils.logError(  e, false);
+				AppUtils.logException(  e, false);
 			}
 		}
 		return ret;

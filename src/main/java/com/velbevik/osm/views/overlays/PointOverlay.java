@@ -55,7 +55,7 @@ public class PointOverlay extends AbstractMarkerMapView {
 				t().b(poi);
 				ret = true;
 			} catch (Exception e) {
-				AppUtils.logError(  e, false);
+				AppUtils.logException(  e, false);
 			}
 		}
 		return ret;
@@ -85,7 +85,7 @@ public class PointOverlay extends AbstractMarkerMapView {
 				t().b(poi);
 				ret = true;
 			} catch (Exception e) {
-				AppUtils.logError(  e, false);
+				AppUtils.logException(  e, false);
 			}
 		}
 		return ret;

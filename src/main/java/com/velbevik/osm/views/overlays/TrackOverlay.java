@@ -46,7 +46,7 @@ public class TrackOverlay extends AbstractMarkerMapView {
 			a(currentPoint.north, currentPoint.south, currentPoint.east, currentPoint.west);
 			C().a((byte) 6);
 			if (animate && PreferencesHelper.getInstance(getContext().getApplicationContext()).offlineMode) {
-				final double[] zoom = GeoUtils.calculateZoom(this, currentPoint.south,
+				final double[] zoom = GeoUtils.computeZoomForBounds(this, currentPoint.south,
 						currentPoint.north, currentPoint.west, currentPoint.east);
 				t().a((byte) (int) zoom[0]);
 				t().a(point.getLatitude(), point.getLongitude());

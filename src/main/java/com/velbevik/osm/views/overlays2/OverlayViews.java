@@ -95,7 +95,7 @@ public final class OverlayViews {
 				markerVector.setTypeface(typeFace);
 			}
 
-			AppUtils.prepareView(view);
+			AppUtils.measureView(view);
 			view.measure(View.MeasureSpec.getSize(view.getMeasuredWidth()), View.MeasureSpec.getSize(view.getMeasuredHeight()));
 			view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 

@@ -71,7 +71,7 @@ public class JournalDateFragment extends BaseFragment {
                 v.findViewById(R.id.nextDateBtn)
         );
 
-        selectDate(new Date(settings.getLong("KY_T_J_D")));
+        selectDate(new Date(settings.getLongPref("KY_T_J_D")));
 
 
         return v;

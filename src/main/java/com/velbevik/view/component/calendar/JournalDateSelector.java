@@ -43,7 +43,7 @@ final class JournalDateSelector<T extends Date> extends ListNavigator<T> {
             host.dateText.setText(host.dateNumberFormat.format(date));
             host.dayNumberText.setText(host.dateLetterFormat.format(date));
         }
-        host.settings.putLong("KY_T_J_D", host.dateAdapter.getItem().getTime());
+        host.settings.setLongPref("KY_T_J_D", host.dateAdapter.getItem().getTime());
     }
 
     @Override

@@ -32,7 +32,7 @@ public class TowDateWithPeriodFragment extends TowDateFragment implements Compou
 
 
         final Context ctx = getActivity().getApplicationContext();
-        SessionUtils.init(ctx);
+        SessionUtils.ensureSession(ctx);
         final String cityId = SessionUtils.getCityId();
 
         // the arrival toggle

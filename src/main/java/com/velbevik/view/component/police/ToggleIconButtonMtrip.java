@@ -24,7 +24,7 @@ public class ToggleIconButtonMtrip extends ToggleIconNoSquareButtonMtrip {
     @Override
     public final void applyTypeface() {
         if( !isInEditMode() ) {
-            setTypeface( FontUtils.iconFont(getContext().getApplicationContext()) );
+            setTypeface( FontUtils.getIconTypeface(getContext().getApplicationContext()) );
         }
     }
 

@@ -30,7 +30,7 @@ public class ToggleIconNoSquareButtonMtrip extends ToggleButton {
 
     public void applyTypeface() {
         if( !this.isInEditMode() ) {
-            this.setTypeface( FontUtils.iconFont(getContext().getApplicationContext()) );
+            this.setTypeface( FontUtils.getIconTypeface(getContext().getApplicationContext()) );
         }
     }
 }

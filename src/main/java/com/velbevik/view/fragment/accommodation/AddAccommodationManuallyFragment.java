@@ -223,7 +223,7 @@ public final class AddAccommodationManuallyFragment extends BaseFragment impleme
 	public void refreshValidation()
 	{
 		long endMilis = startDateText.getTag() != null? (Long)startDateText.getTag() : -1;
-		boolean enabled = endMilis > 2 && !AppUtils.isEmpty(hotelNameField.getText().toString()) && !AppUtils.isEmpty(depCityField.getText().toString());
+		boolean enabled = endMilis > 2 && !AppUtils.isNullOrEmpty(hotelNameField.getText().toString()) && !AppUtils.isNullOrEmpty(depCityField.getText().toString());
 		if (getParentFragment() instanceof FlightHostListener) ((FlightHostListener) getParentFragment()).setSubmitEnabled(enabled);
 		else if (getActivity() instanceof FlightHostListener) ((FlightHostListener) getActivity()).setSubmitEnabled(enabled);
 	}
@@ -264,7 +264,7 @@ public final class AddAccommodationManuallyFragment extends BaseFragment impleme
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		if (!AppUtils.isEmpty(getDefaultCity())) new AsyncTask<String, Void, Void>() {
+		if (!AppUtils.isNullOrEmpty(getDefaultCity())) new AsyncTask<String, Void, Void>() {
 			
 			@Override
 			protected Void doInBackground(String... params)

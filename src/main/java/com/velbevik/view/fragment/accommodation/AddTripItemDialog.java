@@ -51,7 +51,7 @@ public class AddTripItemDialog extends BaseDialogFragment implements FlightHostL
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		editing = !AppUtils.isEmpty(getSelectedAirline());
+		editing = !AppUtils.isNullOrEmpty(getSelectedAirline());
 	}
 	
 	@Override

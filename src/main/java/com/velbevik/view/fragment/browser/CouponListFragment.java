@@ -225,12 +225,12 @@ public abstract class CouponListFragment extends BaseFragment implements
                         case 2:
                             if (!loadInProgress) {
                                 loadInProgress = true;
-                                pendingScrollPosition = settings.getInt(getCurrentSelectionKey());
+                                pendingScrollPosition = settings.getIntOrZero(getCurrentSelectionKey());
                                 selectedCategories.clear();
-                                Utils.parseIntList(settings.getString(getImageUrl(), ""), selectedCategories);
+                                Utils.parseIntList(settings.getStringPrefOr(getImageUrl(), ""), selectedCategories);
                                 allCategories = selectedCategories.isEmpty();
-                                selectedMunicipality = settings.getString(getCode(), "");
-                                settings.setString(getMessageKey(), "");
+                                selectedMunicipality = settings.getStringPrefOr(getCode(), "");
+                                settings.setStringPref(getMessageKey(), "");
                             }
                             boolean showFooter = subjectId != 900001 && isPremiumRequired();
                             adapter.setFooterEnabled(showFooter);
@@ -244,7 +244,7 @@ public abstract class CouponListFragment extends BaseFragment implements
                                     startDate = new Date(searchParams.getStartMillis());
                                     endDate = new Date(searchParams.getEndMillis());
                                 } else {
-                                    Date[] dates = GuideUtils.getDateRange(settings.getLong(getStartDateKey(), -1L), settings.getLong(getEndDateKey(), -1L),
+                                    Date[] dates = GuideUtils.getDateRange(settings.getLongPref(getStartDateKey(), -1L), settings.getLongPref(getEndDateKey(), -1L),
                                             searchParams);
                                     startDate = dates[0];
                                     endDate = dates[1];
@@ -280,7 +280,7 @@ public abstract class CouponListFragment extends BaseFragment implements
     @Override
     public void onPause() {
         if (!skipSaveSelection && list != null && list.getFirstVisibleItem() > 0) {
-            settings.setInt(getCurrentSelectionKey(), list.getFirstVisibleItem());
+            settings.setIntPref(getCurrentSelectionKey(), list.getFirstVisibleItem());
         }
         super.onPause();
     }
@@ -293,7 +293,7 @@ public abstract class CouponListFragment extends BaseFragment implements
         }
         hasViewPager = PreferencesHelper.getInstance(getAppContext()).pagerEnabled;
         hasSettings = settings.isSettingsEnabled();
-        subjectId = settings.getInt(getSubjectKey());
+        subjectId = settings.getIntOrZero(getSubjectKey());
         subjectData = getModel().getItemType(subjectId);
     }
 
@@ -301,10 +301,10 @@ public abstract class CouponListFragment extends BaseFragment implements
         ((AbstractMtripActivity) getActivity()).getComponentHelper().stopped = true;
         persistSearchState(true);
         if (AppConfig.getInstance().browserMode != BrowserMode.ACCOMODATION_GENIUS) {
-            settings.setBoolean(getSubtitle(), false);
-            settings.setInt(getPoiIdKey(), id2);
-            settings.setInt(getType(), selectedTypeId);
-            settings.setBoolean(getLink(), true);
+            settings.setBoolPref(getSubtitle(), false);
+            settings.setIntPref(getPoiIdKey(), id2);
+            settings.setIntPref(getType(), selectedTypeId);
+            settings.setBoolPref(getLink(), true);
         }
         showError();
     }
@@ -314,10 +314,10 @@ public abstract class CouponListFragment extends BaseFragment implements
         this.startDate = startDate;
         this.endDate = endDate;
         restartLoader3();
-        settings.setString(getName2(), this.sortKey);
+        settings.setStringPref(getName2(), this.sortKey);
         if (startDate != null && endDate != null) {
-            settings.setLong(getStartDateKey(), startDate.getTime());
-            settings.setLong(getEndDateKey(), endDate.getTime());
+            settings.setLongPref(getStartDateKey(), startDate.getTime());
+            settings.setLongPref(getEndDateKey(), endDate.getTime());
         }
     }
 
@@ -335,15 +335,15 @@ public abstract class CouponListFragment extends BaseFragment implements
     @Override
     public String getSubjectKey() {
         String scopeName = getScopeName();
-        SessionUtils.init(getAppContext());
+        SessionUtils.ensureSession(getAppContext());
         return "KY_CURRENT_SUBJECT_" + scopeName + "_" + SessionUtils.getSessionKey();
     }
 
     protected final void persistSearchState(boolean isInSearchMode) {
         if (isInSearchMode) {
-            settings.setInt(getSubjectKey(), subjectId);
+            settings.setIntPref(getSubjectKey(), subjectId);
         } else {
-            settings.removeKeys(getSearchOpenKey(), getMessageKey(), getImageUrl(), getSubjectKey(), getCode());
+            settings.removePrefs(getSearchOpenKey(), getMessageKey(), getImageUrl(), getSubjectKey(), getCode());
         }
     }
 
@@ -354,79 +354,79 @@ public abstract class CouponListFragment extends BaseFragment implements
     @Override
     public final String getSubtitle() {
         String scopeName = getScopeName();
-        SessionUtils.init(getAppContext());
+        SessionUtils.ensureSession(getAppContext());
         return "KY_MAP_MODE_" + scopeName + "_" + SessionUtils.getSessionKey();
     }
 
     public String getSearchOpenKey() {
         String scopeName = getScopeName();
-        SessionUtils.init(getAppContext());
+        SessionUtils.ensureSession(getAppContext());
         return "is_search_open_" + scopeName + "_" + SessionUtils.getSessionKey();
     }
 
     public String getMessageKey() {
         String scopeName = getScopeName();
-        SessionUtils.init(getAppContext());
+        SessionUtils.ensureSession(getAppContext());
         return "mess_" + scopeName + "_" + SessionUtils.getSessionKey();
     }
 
     public String getStartDateKey() {
         String scopeName = getScopeName();
-        SessionUtils.init(getAppContext());
+        SessionUtils.ensureSession(getAppContext());
         return "optComp_new_startdate_" + scopeName + "_" + subjectId + "_" + SessionUtils.getSessionKey();
     }
 
     public String getEndDateKey() {
         String scopeName = getScopeName();
-        SessionUtils.init(getAppContext());
+        SessionUtils.ensureSession(getAppContext());
         return "optComp_new_enddate_" + scopeName + "_" + subjectId + "_" + SessionUtils.getSessionKey();
     }
 
     @Override
     public String getName2() {
         String scopeName = getScopeName();
-        SessionUtils.init(getAppContext());
+        SessionUtils.ensureSession(getAppContext());
         return "optComp_new_" + scopeName + "_" + subjectId + "_" + SessionUtils.getSessionKey();
     }
 
     @Override
     public String getImageUrl() {
         String scopeName = getScopeName();
-        SessionUtils.init(getAppContext());
+        SessionUtils.ensureSession(getAppContext());
         return "current_category_key_" + scopeName + "_" + subjectId + "_" + SessionUtils.getSessionKey();
     }
 
     @Override
     public String getCode() {
         String scopeName = getScopeName();
-        SessionUtils.init(getAppContext());
+        SessionUtils.ensureSession(getAppContext());
         return "current_municipality_key_" + scopeName + "_" + subjectId + "_" + SessionUtils.getSessionKey();
     }
 
     public String getCurrentSelectionKey() {
         String scopeName = getScopeName();
-        SessionUtils.init(getAppContext());
+        SessionUtils.ensureSession(getAppContext());
         return "current_selection_" + scopeName + "_" + SessionUtils.getSessionKey();
     }
 
     @Override
     public String getPoiIdKey() {
         String scopeName = getScopeName();
-        SessionUtils.init(getAppContext());
+        SessionUtils.ensureSession(getAppContext());
         return "id_poi_key_of_br_" + scopeName + "_" + SessionUtils.getSessionKey();
     }
 
     @Override
     public String getType() {
         String scopeName = getScopeName();
-        SessionUtils.init(getAppContext());
+        SessionUtils.ensureSession(getAppContext());
         return "CURRENT_POSITION_POI_" + scopeName + "_" + SessionUtils.getSessionKey();
     }
 
     @Override
     public final String getLink() {
         String scopeName = getScopeName();
-        SessionUtils.init(getAppContext());
+        SessionUtils.ensureSession(getAppContext());
         return "KY_HAS_VIEW_PAGER_" + scopeName + "_" + SessionUtils.getSessionKey();
     }
 
@@ -438,14 +438,14 @@ public abstract class CouponListFragment extends BaseFragment implements
 
     @Override
     public final void applyDateRange(String key, Date startDate, Date endDate) {
-        if (!AppUtils.isEmpty(key)) {
+        if (!AppUtils.isNullOrEmpty(key)) {
             this.startDate = startDate;
             this.endDate = endDate;
             restartLoader3();
-            settings.setString(getName2(), sortKey);
+            settings.setStringPref(getName2(), sortKey);
             if (startDate != null && endDate != null) {
-                settings.setLong(getStartDateKey(), startDate.getTime());
-                settings.setLong(getEndDateKey(), endDate.getTime());
+                settings.setLongPref(getStartDateKey(), startDate.getTime());
+                settings.setLongPref(getEndDateKey(), endDate.getTime());
             }
         }
     }
@@ -554,7 +554,7 @@ public abstract class CouponListFragment extends BaseFragment implements
             firstLoad = false;
             // show after inital load
             topBanner.setVisibility(View.VISIBLE);
-            settings.remove(getSearchOpenKey());
+            settings.removePref(getSearchOpenKey());
         }
     }
 
@@ -575,20 +575,20 @@ public abstract class CouponListFragment extends BaseFragment implements
     public final void setAllCategories(boolean allCategories) {
         this.allCategories = allCategories;
         if (selectedCategories.isEmpty()) {
-            settings.remove(getImageUrl());
+            settings.removePref(getImageUrl());
         } else {
-            settings.setString(getImageUrl(), Utils.joinWithComma(selectedCategories));
+            settings.setStringPref(getImageUrl(), Utils.joinWithComma(selectedCategories));
         }
         restartLoader3();
     }
 
     @Override
     public final void setMunicipality(String municipality) {
-        settings.setString(getCode(), municipality);
+        settings.setStringPref(getCode(), municipality);
         selectedMunicipality = municipality;
         restartLoader3();
         if (municipalityLabel != null) {
-            municipalityLabel.setText(AppUtils.isEmpty(municipality) ? getString(R.string.All_cities) : municipality.equalsIgnoreCase(
+            municipalityLabel.setText(AppUtils.isNullOrEmpty(municipality) ? getString(R.string.All_cities) : municipality.equalsIgnoreCase(
                     "_none_") ? getString(R.string.Others) : municipality);
         }
     }

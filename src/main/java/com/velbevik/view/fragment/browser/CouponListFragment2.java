@@ -19,7 +19,7 @@ public final class CouponListFragment2 extends CouponListFragment implements Bro
             return;
         }
         if (!skipSaveSelection && list.getFirstVisibleItem() > 0) {
-            settings.putInt(getCurrentSelectionKey(), list.getFirstVisibleItem());
+            settings.setIntPref(getCurrentSelectionKey(), list.getFirstVisibleItem());
         }
         super.onPause();
     }
@@ -46,7 +46,7 @@ public final class CouponListFragment2 extends CouponListFragment implements Bro
 
     @Override
     public final String getSubjectKey() {
-        SessionUtils.init(getHostContext());
+        SessionUtils.ensureSession(getHostContext());
         return "KY_CURRENT_SUBJECT_" + GuideBrowserCouponListActivity.class.getName() + "_" + SessionUtils.getSessionId();
     }
 
@@ -75,7 +75,7 @@ public final class CouponListFragment2 extends CouponListFragment implements Bro
         if (subjectId == -1) {
             return "";
         }
-        SessionUtils.init(getHostContext());
+        SessionUtils.ensureSession(getHostContext());
         return "optComp_new_" + subjectId + "_" + SessionUtils.getSessionId();
     }
 
@@ -84,7 +84,7 @@ public final class CouponListFragment2 extends CouponListFragment implements Bro
         if (subjectId == -1) {
             return "";
         }
-        SessionUtils.init(getHostContext());
+        SessionUtils.ensureSession(getHostContext());
         return "current_category_key_" + GuideBrowserCouponListActivity.class.getName() + "_" + subjectId + "_" + SessionUtils.getSessionId();
     }
 
@@ -93,7 +93,7 @@ public final class CouponListFragment2 extends CouponListFragment implements Bro
         if (subjectId == -1) {
             return "";
         }
-        SessionUtils.init(getHostContext());
+        SessionUtils.ensureSession(getHostContext());
         return "current_municipality_key_" + GuideBrowserCouponListActivity.class.getName() + "_" + subjectId + "_" + SessionUtils.getSessionId();
     }
 
@@ -102,19 +102,19 @@ public final class CouponListFragment2 extends CouponListFragment implements Bro
         if (subjectId == -1) {
             return "";
         }
-        SessionUtils.init(getHostContext());
+        SessionUtils.ensureSession(getHostContext());
         return "current_selection_" + subjectId + "_" + SessionUtils.getSessionId();
     }
 
     @Override
     public final String getPoiIdKey() {
-        SessionUtils.init(getHostContext());
+        SessionUtils.ensureSession(getHostContext());
         return "id_poi_key_of_br_" + GuideBrowserCouponListActivity.class.getName() + "_" + SessionUtils.getSessionId();
     }
 
     @Override
     public final String getType() {
-        SessionUtils.init(getHostContext());
+        SessionUtils.ensureSession(getHostContext());
         return "CURRENT_POSITION_POI_" + GuideBrowserCouponListActivity.class.getName() + "_" + SessionUtils.getSessionId();
     }
 
@@ -133,7 +133,7 @@ public final class CouponListFragment2 extends CouponListFragment implements Bro
     public final boolean onBackPressed2() {
         persistSearchState(false);
         skipSaveSelection = true;
-        settings.remove(getCurrentSelectionKey());
+        settings.removePref(getCurrentSelectionKey());
         persistSearchState(false);
         ActivityNavigator.getInstance().openGuide((Context) getActivity());
         return true;

@@ -86,7 +86,7 @@ final class FavoritesLoadTask extends AsyncTask<Object, Object, Integer> {
             return -1;
         } finally {
             if (accountUtils != null) {
-                accountUtils.close();
+                accountUtils.stop();
             }
         }
     }

@@ -127,13 +127,13 @@ public abstract class GuideBrowserFragment extends BaseFragment
     static void access$3500(GuideBrowserFragment fragment) {
         if (!fragment.searchStateRestored) {
             fragment.searchStateRestored = true;
-            fragment.searchText = fragment.settings.getString(fragment.getMessageKey(), "");
-            fragment.isSearchOpen = fragment.settings.getBoolean(fragment.getSearchOpenKey(), false);
+            fragment.searchText = fragment.settings.getStringPrefOr(fragment.getMessageKey(), "");
+            fragment.isSearchOpen = fragment.settings.getBoolPref(fragment.getSearchOpenKey(), false);
             fragment.selectedIds.clear();
-            Utils.splitToIntegers(fragment.settings.getString(fragment.getImageUrl(), ""), fragment.selectedIds);
-            fragment.municipality = fragment.settings.getString(fragment.getCode(), "");
+            Utils.parseIntList(fragment.settings.getStringPrefOr(fragment.getImageUrl(), ""), fragment.selectedIds);
+            fragment.municipality = fragment.settings.getStringPrefOr(fragment.getCode(), "");
             fragment.isAllCategories = fragment.selectedIds.isEmpty();
-            fragment.settings.putString(fragment.getMessageKey(), "");
+            fragment.settings.setStringPref(fragment.getMessageKey(), "");
             fragment.searchEditText.append(fragment.searchText);
             View cleanView = fragment.getView().findViewById(R.id.cleanITV);
             cleanView.setOnClickListener(fragment);
@@ -158,10 +158,10 @@ public abstract class GuideBrowserFragment extends BaseFragment
                 }
                 this.adapter.setSectionsEnabled("cityArea.name".equalsIgnoreCase(this.category) || "municipality".equalsIgnoreCase(this.category));
                 this.adapter.swapCursor(cursor);
-                final int scroll = settings.getInt(getSelectionKey());
+                final int scroll = settings.getIntOrZero(getSelectionKey());
                 if (scroll > 0 && cursor.getCount() > 0) {
                     this.recyclerView.scrollToPositionSafely(scroll);
-                    settings.remove(getSelectionKey());
+                    settings.removePref(getSelectionKey());
                 } else {
                     this.recyclerView.updateEmptyView();
                 }
@@ -292,7 +292,7 @@ public abstract class GuideBrowserFragment extends BaseFragment
     @Override
     public void onPause() {
         if (!this.isSaveDisabled && this.recyclerView != null && this.recyclerView.getFirstVisibleItem() > 0) {
-            settings.putInt(getSelectionKey(), this.recyclerView.getFirstVisibleItem());
+            settings.setIntPref(getSelectionKey(), this.recyclerView.getFirstVisibleItem());
         }
         super.onPause();
     }
@@ -305,10 +305,10 @@ public abstract class GuideBrowserFragment extends BaseFragment
         }
         this.isLocalized = PreferencesHelper.getInstance(this.getContext()).isLocalized;
         this.isPremium = settings.isPremium();
-        this.subjectId = settings.getInt(this.getSubjectKey());
+        this.subjectId = settings.getIntOrZero(this.getSubjectKey());
         this.subjectInfo = this.getModel().getItemType(this.subjectId);
         this.isFavoriteSubject = this.subjectId == 900001;
-        this.keyTagValue = settings.getInt(this.getKeyTag());
+        this.keyTagValue = settings.getIntOrZero(this.getKeyTag());
     }
 
     public void onSubjectChanged() {
@@ -379,10 +379,10 @@ public abstract class GuideBrowserFragment extends BaseFragment
         this.startDate = from;
         this.endDate = to;
         this.reloadData();
-        settings.putString(this.getName2(), name);
+        settings.setStringPref(this.getName2(), name);
         if (from != null && to != null) {
-            settings.putLong(this.getStartDateKey(), from.getTime());
-            settings.putLong(this.getEndDateKey(), to.getTime());
+            settings.setLongPref(this.getStartDateKey(), from.getTime());
+            settings.setLongPref(this.getEndDateKey(), to.getTime());
         }
         if (this.sortText != null) {
             if (this.subjectInfo != null && this.subjectInfo.isEvent()) {
@@ -406,7 +406,7 @@ public abstract class GuideBrowserFragment extends BaseFragment
     @Override
     public String getSubjectKey() {
         String screenName = this.getScreenName();
-        SessionUtils.init(this.getContext());
+        SessionUtils.ensureSession(this.getContext());
         return "KY_CURRENT_SUBJECT_" + screenName + "_" + SessionUtils.getSessionId();
     }
 
@@ -435,33 +435,33 @@ public abstract class GuideBrowserFragment extends BaseFragment
     @Override
     public final String getSubtitle() {
         String screenName = this.getScreenName();
-        SessionUtils.init(this.getContext());
+        SessionUtils.ensureSession(this.getContext());
         return "KY_MAP_MODE_" + screenName + "_" + SessionUtils.getSessionId();
     }
 
     public String getSearchOpenKey() {
         String screenName = this.getScreenName();
-        SessionUtils.init(this.getContext());
+        SessionUtils.ensureSession(this.getContext());
         return "is_search_open_" + screenName + "_" + SessionUtils.getSessionId();
     }
 
     public String getMessageKey() {
         String screenName = this.getScreenName();
-        SessionUtils.init(this.getContext());
+        SessionUtils.ensureSession(this.getContext());
         return "mess_" + screenName + "_" + SessionUtils.getSessionId();
     }
 
     public String getStartDateKey() {
         String screenName = this.getScreenName();
         int id = this.subjectId;
-        SessionUtils.init(this.getContext());
+        SessionUtils.ensureSession(this.getContext());
         return "optComp_new_startdate_" + screenName + "_" + id + "_" + SessionUtils.getSessionId();
     }
 
     public String getEndDateKey() {
         String screenName = this.getScreenName();
         int id = this.subjectId;
-        SessionUtils.init(this.getContext());
+        SessionUtils.ensureSession(this.getContext());
         return "optComp_new_enddate_" + screenName + "_" + id + "_" + SessionUtils.getSessionId();
     }
 
@@ -469,7 +469,7 @@ public abstract class GuideBrowserFragment extends BaseFragment
     public String getName2() {
         String screenName = this.getScreenName();
         int id = this.subjectId;
-        SessionUtils.init(this.getContext());
+        SessionUtils.ensureSession(this.getContext());
         return "optComp_new_" + screenName + "_" + id + "_" + SessionUtils.getSessionId();
     }
 
@@ -477,7 +477,7 @@ public abstract class GuideBrowserFragment extends BaseFragment
     public String getImageUrl() {
         String screenName = this.getScreenName();
         int id = this.subjectId;
-        SessionUtils.init(this.getContext());
+        SessionUtils.ensureSession(this.getContext());
         return "current_category_key_" + screenName + "_" + id + "_" + SessionUtils.getSessionId();
     }
 
@@ -485,40 +485,40 @@ public abstract class GuideBrowserFragment extends BaseFragment
     public String getCode() {
         String screenName = this.getScreenName();
         int id = this.subjectId;
-        SessionUtils.init(this.getContext());
+        SessionUtils.ensureSession(this.getContext());
         return "current_municipality_key_" + screenName + "_" + id + "_" + SessionUtils.getSessionId();
     }
 
     public String getSelectionKey() {
         String screenName = this.getScreenName();
-        SessionUtils.init(this.getContext());
+        SessionUtils.ensureSession(this.getContext());
         return "current_selection_" + screenName + "_" + SessionUtils.getSessionId();
     }
 
     @Override
     public String getPoiIdKey() {
         String screenName = this.getScreenName();
-        SessionUtils.init(this.getContext());
+        SessionUtils.ensureSession(this.getContext());
         return "id_poi_key_of_br_" + screenName + "_" + SessionUtils.getSessionId();
     }
 
     @Override
     public String getType() {
         String screenName = this.getScreenName();
-        SessionUtils.init(this.getContext());
+        SessionUtils.ensureSession(this.getContext());
         return "CURRENT_POSITION_POI_" + screenName + "_" + SessionUtils.getSessionId();
     }
 
     @Override
     public final String getLink() {
         String screenName = this.getScreenName();
-        SessionUtils.init(this.getContext());
+        SessionUtils.ensureSession(this.getContext());
         return "KY_HAS_VIEW_PAGER_" + screenName + "_" + SessionUtils.getSessionId();
     }
 
     public String getKeyTag() {
         String screenName = this.getScreenName();
-        SessionUtils.init(this.getContext());
+        SessionUtils.ensureSession(this.getContext());
         return "KY_KEY_TAG_" + screenName + "_" + SessionUtils.getSessionId();
     }
 
@@ -559,16 +559,16 @@ public abstract class GuideBrowserFragment extends BaseFragment
 
     @Override
     public final void applySubject(String name, Date from, Date to) {
-        if (!AppUtils.isEmpty(name)) {
-            settings.remove(this.getSelectionKey());
+        if (!AppUtils.isNullOrEmpty(name)) {
+            settings.removePref(this.getSelectionKey());
             this.category = name;
             this.startDate = from;
             this.endDate = to;
             this.reloadData();
-            settings.putString(this.getName2(), this.category);
+            settings.setStringPref(this.getName2(), this.category);
             if (from != null && to != null) {
-                settings.putLong(this.getStartDateKey(), from.getTime());
-                settings.putLong(this.getEndDateKey(), to.getTime());
+                settings.setLongPref(this.getStartDateKey(), from.getTime());
+                settings.setLongPref(this.getEndDateKey(), to.getTime());
             }
             if (this.sortText != null) {
                 if (this.subjectInfo != null && this.subjectInfo.isEvent() && from != null) {
@@ -637,7 +637,7 @@ public abstract class GuideBrowserFragment extends BaseFragment
             this.filterLayout.setVisibility(View.VISIBLE);
         }
         this.cancelSearchButton.setVisibility(View.GONE);
-        settings.remove(this.getSearchOpenKey());
+        settings.removePref(this.getSearchOpenKey());
         final String searchText = "";
         this.searchText = searchText;
         this.searchEditText.setText((CharSequence) searchText);
@@ -669,25 +669,25 @@ public abstract class GuideBrowserFragment extends BaseFragment
 
     @Override
     public final void setAllCategories(boolean b) {
-        settings.remove(this.getSelectionKey());
+        settings.removePref(this.getSelectionKey());
         this.isAllCategories = b;
         if (this.selectedIds.isEmpty()) {
-            settings.remove(this.getImageUrl());
+            settings.removePref(this.getImageUrl());
         } else {
-            settings.putString(this.getImageUrl(), Utils.joinWithComma(this.selectedIds));
+            settings.setStringPref(this.getImageUrl(), Utils.joinWithComma(this.selectedIds));
         }
         this.reloadData();
     }
 
     @Override
     public final void setMunicipality(String name) {
-        settings.putString(this.getCode(), name);
+        settings.setStringPref(this.getCode(), name);
         this.municipality = name;
         this.reloadData();
         if (this.municipalityText != null) {
             TextView tv = this.municipalityText;
             String string;
-            if (AppUtils.isEmpty(name)) {
+            if (AppUtils.isNullOrEmpty(name)) {
                 string = this.getString(R.string.All_cities);
             } else if (name.equalsIgnoreCase("_none_")) {
                 string = this.getString(R.string.Others);
@@ -719,10 +719,10 @@ public abstract class GuideBrowserFragment extends BaseFragment
         } else {
             this.saveState(true);
             if (AppConfig.getInstance().browserMode != BrowserMode.ACCOMODATION_GENIUS) {
-                settings.putBoolean(this.getSubtitle(), false);
-                settings.putInt(this.getPoiIdKey(), id);
-                settings.putInt(this.getType(), position);
-                settings.putBoolean(this.getLink(), true);
+                settings.setBoolPref(this.getSubtitle(), false);
+                settings.setIntPref(this.getPoiIdKey(), id);
+                settings.setIntPref(this.getType(), position);
+                settings.setBoolPref(this.getLink(), true);
             }
             this.openDetail(id);
         }
@@ -730,18 +730,18 @@ public abstract class GuideBrowserFragment extends BaseFragment
 
     protected void saveState(boolean save) {
         if (save) {
-            settings.putInt(this.getSubjectKey(), this.subjectId);
-            settings.putBoolean(this.getSearchOpenKey(), this.isSearchOpen);
-            settings.putString(this.getMessageKey(), this.searchText);
+            settings.setIntPref(this.getSubjectKey(), this.subjectId);
+            settings.setBoolPref(this.getSearchOpenKey(), this.isSearchOpen);
+            settings.setStringPref(this.getMessageKey(), this.searchText);
         } else {
-            settings.removeKeys(this.getSearchOpenKey(), this.getMessageKey(), this.getImageUrl(), this.getSubjectKey(), this.getCode());
+            settings.removePrefs(this.getSearchOpenKey(), this.getMessageKey(), this.getImageUrl(), this.getSubjectKey(), this.getCode());
         }
     }
 
     @Override
     public final void onDateSelected(long timemillis, boolean isFromButton) {
         if (!this.isDetachedState()) {
-            settings.remove(this.getSelectionKey());
+            settings.removePref(this.getSelectionKey());
             this.startDate = new Date(timemillis);
             final Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(timemillis);
@@ -753,13 +753,13 @@ public abstract class GuideBrowserFragment extends BaseFragment
             this.endDate = calendar.getTime();
             this.reloadData();
             if (this.startDate != null && this.endDate != null) {
-                settings.putLong(this.getStartDateKey(), this.startDate.getTime());
-                settings.putLong(this.getEndDateKey(), this.endDate.getTime());
+                settings.setLongPref(this.getStartDateKey(), this.startDate.getTime());
+                settings.setLongPref(this.getEndDateKey(), this.endDate.getTime());
             }
             if (this.sortText != null) {
                 if (this.subjectInfo != null && this.subjectInfo.isEvent() && this.startDate != null) {
                     this.sortText.setText(this.getDateFormat().format(this.startDate));
-                } else if (!AppUtils.isEmpty(this.category)) {
+                } else if (!AppUtils.isNullOrEmpty(this.category)) {
                     this.sortText.setText(this.getModel().getLabel(this.category));
                 }
                 this.sortText.requestLayout();
@@ -795,7 +795,7 @@ public abstract class GuideBrowserFragment extends BaseFragment
                         break;
                     case R.id.upgradeBtn: {
                         Context context = getContext();
-                        SessionUtils.init(context);
+                        SessionUtils.ensureSession(context);
                         this.openDetail(SessionUtils.getUpgradeItemId(context));
                         break;
                     }

@@ -115,7 +115,7 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment implements
 
     @Override
     public final void initSubject() {
-        SessionUtils.loadSession(getAppContext());
+        SessionUtils.ensureSession(getAppContext());
         String userId = SessionUtils.getUserId();
         this.isBudapestOrPrague = "budapest".equalsIgnoreCase(userId) || "prague".equalsIgnoreCase(userId);
         super.initSubject();
@@ -140,7 +140,7 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment implements
     public final String getSubjectKey() {
         String subject = this.subjectType.toString();
         String activityName = GuideBrowserListActivity.class.getName();
-        SessionUtils.loadSession(this.getAppContext());
+        SessionUtils.ensureSession(this.getAppContext());
         return "KY_CURRENT_SUBJECT_" + subject + "_" + activityName + "_" + SessionUtils.getUserId();
     }
 
@@ -150,7 +150,7 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment implements
             return "";
         } else {
             String subject = this.subjectType.toString();
-            SessionUtils.loadSession(this.getAppContext());
+            SessionUtils.ensureSession(this.getAppContext());
             return "is_search_open" + subject + "_" + SessionUtils.getUserId();
         }
     }
@@ -161,7 +161,7 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment implements
             return "";
         } else {
             String subject = this.subjectType.toString();
-            SessionUtils.loadSession(this.getAppContext());
+            SessionUtils.ensureSession(this.getAppContext());
             return "mess" + subject + "_" + SessionUtils.getUserId();
         }
     }
@@ -171,7 +171,7 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment implements
         if (this.subjectId != -1 && this.subjectType != null) {
             String subject = this.subjectType.toString();
             int id = this.subjectId;
-            SessionUtils.loadSession(this.getAppContext());
+            SessionUtils.ensureSession(this.getAppContext());
             return "optComp_new_startdate_" + subject + "_" + id + "_" + SessionUtils.getUserId();
         } else {
             return "";
@@ -183,7 +183,7 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment implements
         if (this.subjectId != -1 && this.subjectType != null) {
             String subject = this.subjectType.toString();
             int id = this.subjectId;
-            SessionUtils.loadSession(this.getAppContext());
+            SessionUtils.ensureSession(this.getAppContext());
             return "optComp_new_enddate_" + subject + "_" + id + "_" + SessionUtils.getUserId();
         } else {
             return "";
@@ -195,7 +195,7 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment implements
         if (this.subjectId != -1 && this.subjectType != null) {
             String subject = this.subjectType.toString();
             int id = this.subjectId;
-            SessionUtils.loadSession(this.getAppContext());
+            SessionUtils.ensureSession(this.getAppContext());
             return "optComp_new_" + subject + "_" + id + "_" + SessionUtils.getUserId();
         } else {
             return "";
@@ -207,7 +207,7 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment implements
         if (this.subjectId != -1 && this.subjectType != null) {
             String subject = this.subjectType.toString();
             int id = this.subjectId;
-            SessionUtils.loadSession(this.getAppContext());
+            SessionUtils.ensureSession(this.getAppContext());
             return "current_category_key_" + subject + "_" + id + "_" + SessionUtils.getUserId();
         } else {
             return "";
@@ -219,7 +219,7 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment implements
         if (this.subjectId != -1 && this.subjectType != null) {
             String subject = this.subjectType.toString();
             int id = this.subjectId;
-            SessionUtils.loadSession(this.getAppContext());
+            SessionUtils.ensureSession(this.getAppContext());
             return "current_municipality_key_" + subject + "_" + id + "_" + SessionUtils.getUserId();
         } else {
             return "";
@@ -231,7 +231,7 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment implements
         if (this.subjectId != -1 && this.subjectType != null) {
             String subject = this.subjectType.toString();
             int id = this.subjectId;
-            SessionUtils.loadSession(this.getAppContext());
+            SessionUtils.ensureSession(this.getAppContext());
             return "current_selection_" + subject + "_" + id + "_" + SessionUtils.getUserId();
         } else {
             return "";
@@ -245,7 +245,7 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment implements
         } else {
             String subject = this.subjectType.toString();
             String activityName = GuideBrowserListActivity.class.getName();
-            SessionUtils.loadSession(this.getAppContext());
+            SessionUtils.ensureSession(this.getAppContext());
             return "id_poi_key_of_br_" + subject + "_" + activityName + "_" + SessionUtils.getUserId();
         }
     }
@@ -257,7 +257,7 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment implements
         } else {
             String subject = this.subjectType.toString();
             String activityName = GuideBrowserListActivity.class.getName();
-            SessionUtils.loadSession(this.getAppContext());
+            SessionUtils.ensureSession(this.getAppContext());
             return "CURRENT_POSITION_POI_" + subject + "_" + activityName + "_" + SessionUtils.getUserId();
         }
     }
@@ -265,7 +265,7 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment implements
     @Override
     public final String getKeyTag() {
         String activityName = GuideBrowserListActivity.class.getName();
-        SessionUtils.loadSession(this.getAppContext());
+        SessionUtils.ensureSession(this.getAppContext());
         return "KY_KEY_TAG_" + activityName + "_" + SessionUtils.getUserId();
     }
 
@@ -507,7 +507,7 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment implements
 
     @Override
     public final void onPoiDatesSelected(int id, int startDate, int duration) {
-        ViewUtils.applyTime((AbstractMtripActivity) this.getActivity(), id, startDate, duration);
+        ViewUtils.updatePoiDates((AbstractMtripActivity) this.getActivity(), id, startDate, duration);
         if (this.subjectType == BrowserMode.ACCOMODATION_GENIUS) {
             ActivityNavigator.getInstance().openTripGenius(this.getActivity(), true, -1);
         } else {

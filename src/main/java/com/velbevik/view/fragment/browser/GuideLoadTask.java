@@ -105,14 +105,14 @@ final class GuideLoadTask extends AsyncTask<Object, Object, Boolean> {
                         final View loadFavoriteBtn = fragment.getView().findViewById(R.id.loadFavoriteBtn);
                         loadFavoriteBtn.setOnClickListener(fragment);
                         loadFavoriteBtn.setVisibility(View.VISIBLE);
-                        ViewUtils.setLoadingVisibility(fragment.getActivity(), View.VISIBLE);
+                        ViewUtils.setLoaderVisibility(fragment.getActivity(), View.VISIBLE);
                         if (fragment.displayButton != null) {
                             fragment.displayButton.setVisibility(View.INVISIBLE);
                         }
                     }
                     if (AppConfig.getInstance().browserMode == BrowserMode.ADD_TO_MY_TRIP ||
                             AppConfig.getInstance().browserMode == BrowserMode.ADD_TO_MY_TRIP_FROM_FAVORITE) {
-                        ViewUtils.setLoadingVisibility(fragment.getActivity(), View.GONE);
+                        ViewUtils.setLoaderVisibility(fragment.getActivity(), View.GONE);
                     }
                     fragment.adapter.setFooterEnabled(fragment.subjectId != 900001 && fragment.isPremiumRequired());
                     fragment.recyclerView.setAdapter(fragment.adapter);
@@ -132,8 +132,8 @@ final class GuideLoadTask extends AsyncTask<Object, Object, Boolean> {
                             endDate = new Date(fragment.appSettings.getEndMillis());
                         } else {
                             final Date[] dates = GuideUtils.getDateRange(
-                                    fragment.settings.getLong(fragment.getStartDateKey(), -1L),
-                                    fragment.settings.getLong(fragment.getEndDateKey(), -1L),
+                                    fragment.settings.getLongPref(fragment.getStartDateKey(), -1L),
+                                    fragment.settings.getLongPref(fragment.getEndDateKey(), -1L),
                                     fragment.appSettings);
                             startDate = dates[0];
                             endDate = dates[1];

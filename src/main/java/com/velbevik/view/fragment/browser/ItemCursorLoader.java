@@ -28,7 +28,7 @@ final class ItemCursorLoader extends CursorLoaderBase {
         Cursor cursor = null;
         if (fragment.isAllCategories || (fragment.selectedIds != null && !fragment.selectedIds.isEmpty()) || fragment.isSearchOpen) {
             if (mode == 0) {
-                cursor = AppUtils.wrapCursor(fragment.createDataProvider().query(fragment.selectedIds, fragment.subjectId, fragment.category, fragment.startDate, fragment.endDate,
+                cursor = AppUtils.toSafeCursor(fragment.createDataProvider().query(fragment.selectedIds, fragment.subjectId, fragment.category, fragment.startDate, fragment.endDate,
                         fragment.getDataSource(), fragment.searchText, 1, fragment.getEmptyView(), fragment.keyTagValue, fragment.municipality));
             } else {
                 final SparseArray<SectionInfo> sections = new SparseArray<>();
@@ -56,7 +56,7 @@ final class ItemCursorLoader extends CursorLoaderBase {
                         cursor = null;
                     }
                 }
-                cursor = AppUtils.wrapCursor(cursor);
+                cursor = AppUtils.toSafeCursor(cursor);
             }
         }
         return cursor;

@@ -52,7 +52,7 @@ final class PoiCursorAdapter extends SectionedCursorAdapter<RecyclerView.ViewHol
 		} else {
 			distanceFormat = null;
 		}
-		metricUnits = PreferencesHelper.getInstance(fragment.getActivityContext()).metric;
+		metricUnits = PreferencesHelper.getInstance(fragment.getActivityContext()).metricUnits;
 		currentArea = fragment.getAttractionDao().getCurrency();
 		sameArea = cityArea != null && !cityArea.equals(currentArea);
 	}

@@ -196,7 +196,7 @@ abstract class PoiViewHolder extends RecyclerView.ViewHolder implements android.
 	}
 
 	private void persistTrip() {
-		adapter.fragment.settings.putInt(adapter.fragment.getSelectionKey(), adapter.fragment.recyclerView.getFirstVisibleItem());
+		adapter.fragment.settings.setIntPref(adapter.fragment.getSelectionKey(), adapter.fragment.recyclerView.getFirstVisibleItem());
 		adapter.fragment.reloadData();
 	}
 

@@ -75,7 +75,7 @@ class PriceViewHolder extends PoiViewHolder {
 		} else {
 			addressText.setVisibility(View.VISIBLE);
 		}
-		boolean isAnyValueSet = (hasAddress && ViewUtils.setCityAreaText(cityAreaText, adapter14.metricUnits, results, adapter14.municipalityColumn, adapter14.cityAreaNameColumn));
+		boolean isAnyValueSet = (hasAddress && ViewUtils.bindCityArea(cityAreaText, adapter14.metricUnits, results, adapter14.municipalityColumn, adapter14.cityAreaNameColumn));
 		if (GuideBrowserFragment2.isGuideMode) {
 			if (isAnyValueSet) {
 				separatorView.setVisibility(View.VISIBLE);
@@ -98,12 +98,12 @@ class PriceViewHolder extends PoiViewHolder {
 		} else {
 			if (adapter14.fragment.currentLocation != null && adapter14.distanceColumn != -1) {
 				double distance = results.getDouble(adapter14.distanceColumn);
-				distance = GeoUtils.normalizeDistance(distance);
+				distance = GeoUtils.convertDistance(distance);
 				distanceText.setText(GeoUtils.formatDistance(adapter14.fragment.getActivityContext(), distance, adapter14.metricUnits));
 			} else if (adapter14.fragment.currentLocation != null) {
 				double longitude = results.getDouble(adapter14.longitudeColumn);
 				double latitude = results.getDouble(adapter14.latitudeColumn);
-				if (GeoUtils.hasValidCoordinates(latitude, longitude)) {
+				if (GeoUtils.isValidCoordinate(latitude, longitude)) {
 					double greaterCircleDistance2 = GeoUtils.distanceBetween(adapter14.fragment.currentLocation.getLatitude(), adapter14.fragment.currentLocation.getLongitude(), latitude, longitude);
 					distanceText.setText(GeoUtils.formatDistance(adapter14.fragment.getActivityContext(), greaterCircleDistance2, adapter14.metricUnits));
 

@@ -18,7 +18,7 @@ final class AClosure4 extends CursorLoaderBase {
   public Cursor loadCursor() {
     Cursor cursor;
     try {
-      if (this.args != null)  cursor = AppUtils.toDisplayCursor(this.fragment.getFlightService().searchAirlines(this.args.getString("KY_TEXT")));
+      if (this.args != null)  cursor = AppUtils.toSafeCursor(this.fragment.getFlightService().searchAirlines(this.args.getString("KY_TEXT")));
       else
           cursor = null;
     } catch (Exception e) {

@@ -37,7 +37,7 @@ public class AddAFlightRootDialogFragment extends BaseDialogFragment
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        saveMode = !AppUtils.isEmpty(getSelectedAirline());
+        saveMode = !AppUtils.isNullOrEmpty(getSelectedAirline());
     }
 
     @Override

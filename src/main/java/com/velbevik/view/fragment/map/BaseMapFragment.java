@@ -94,7 +94,7 @@ public abstract class BaseMapFragment<T extends MapControl> extends
 					try {
 						mapControl = createMap(getView());
 					} catch (Exception ex) {
-						AppUtils.reportError(ex, false);
+						AppUtils.logException(ex, false);
 					}
 					if (!(BaseMapFragment.this instanceof com.velbevik.view.map.SKMapFragment)) {
 						if (isLocationRequired()) {
@@ -106,7 +106,7 @@ public abstract class BaseMapFragment<T extends MapControl> extends
 					}
 					return status;
 				} catch (Exception ex) {
-					AppUtils.reportError(ex, false);
+					AppUtils.logException(ex, false);
 				}
 				return false;
 			}
@@ -185,11 +185,11 @@ public abstract class BaseMapFragment<T extends MapControl> extends
 			org.mapsforge.a.a.b position = mapControl.getMapPosition();
 			if (position != null) {
 				org.mapsforge.a.a.a_2 center = position.a;
-				SessionUtils.init(getAppContext());
+				SessionUtils.ensureSession(getAppContext());
 				String key = SessionUtils.getSessionKey();
 				settings.setFloatPref(latitudeKey(key), (float) center.getLatitude());
 				settings.setFloatPref(longitudeKey(key), (float) center.getLongitude());
-				settings.put(zoomKey(key), position.b);
+				settings.setIntPref(zoomKey(key), position.b);
 			}
 		}
 	}
@@ -211,7 +211,7 @@ public abstract class BaseMapFragment<T extends MapControl> extends
 	}
 
 	protected final boolean hasSavedPosition() {
-		SessionUtils.init(getAppContext());
+		SessionUtils.ensureSession(getAppContext());
 		String key = SessionUtils.getSessionKey();
 		return settings.hasPref(latitudeKey(key))
 				&& settings.hasPref(longitudeKey(key))

@@ -67,7 +67,7 @@ public final class GoogleMapFragment2 extends GoogleMapFragment {
 
 	@Override
 	protected final void notifyMapUpdated() {
-		final long datetime = settings.getLong(
+		final long datetime = settings.getLongPref(
 				"KY_T_J_D",
 				System.currentTimeMillis());
 		showDate(new Date(datetime));
@@ -133,7 +133,7 @@ public final class GoogleMapFragment2 extends GoogleMapFragment {
 				LatLng position;
 				BitmapDescriptor icon;
 				Typeface typeFace;
-				final long datetime = settings.getLong(
+				final long datetime = settings.getLongPref(
 									"KY_T_J_D",
 									System.currentTimeMillis());
 				JournalItem gMarker;
@@ -173,11 +173,11 @@ public final class GoogleMapFragment2 extends GoogleMapFragment {
 					}
 				}
 			} catch (Exception e) {
-				AppUtils.logError(e, false);
+				AppUtils.logException(e, false);
 			}
 			return new Object[] { list, null };
 		} catch (Exception e) {
-			AppUtils.logError(e, false);
+			AppUtils.logException(e, false);
 		}
 		return null;
 	}
@@ -225,7 +225,7 @@ public final class GoogleMapFragment2 extends GoogleMapFragment {
 					.newLatLngZoom(center.getLatLng(), bounds.sortKey));
 			final AppPreferences pref = AppPreferences
 					.getInstance(context);
-			SessionUtils.init(context);
+			SessionUtils.ensureSession(context);
 			final String id = SessionUtils.getSessionId();
 			pref.setBoolSecure(id, false);
 			AppPreferences.setResetGmap(context, false);
@@ -290,7 +290,7 @@ public final class GoogleMapFragment2 extends GoogleMapFragment {
 						view = osmBalloon;
 						view.findViewById(R.id.iconSubject1BkgLL).setBackgroundColor(Integer.valueOf(snippet[3]));
 						final TextView tv = ((TextView) view.findViewById(R.id.iconSubject1ITV));
-						tv.setTypeface(FontUtils.getBoldTypeface(getAppContext()));
+						tv.setTypeface(FontUtils.kelsonBold(getAppContext()));
 						tv.setText(snippet[4]);
 						((TextView) view.findViewById(R.id.balloon_item_title)).setText(arg0.getTitle());
 						((RatingTextView) view.findViewById(R.id.poiRatingBarRB)).setRating(Float.valueOf(snippet[1]), true);

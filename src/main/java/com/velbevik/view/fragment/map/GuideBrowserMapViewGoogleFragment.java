@@ -337,7 +337,7 @@ public class GuideBrowserMapViewGoogleFragment extends GoogleMapFragment {
 		}
 		
 		SessionUtils.getInstance(context);
-		if(super.prefs.isFlagSet(SessionUtils.getSessionKey()) || AppPreferences.isResetGmap(context)) {
+		if(super.prefs.isSecureFlag(SessionUtils.getSessionKey()) || AppPreferences.isResetGmap(context)) {
 			final GeoBounds bounds = getDatabase().getBounds(false, false, false);
 			if(bounds==null) {
 				return;

@@ -129,7 +129,7 @@ public class GuideBrowserMapViewSKFragment extends BaseMapFragment<SKMapSurfaceV
 					if (!cancelled && pois.size() > 0) {
 						final SKMapSurfaceView mapSurfaceView = mapControl.getMapSurfaceView();
 						
-						mapSurfaceView.addPolyline(AppUtils2.toPolyline(pois));
+						mapSurfaceView.addPolyline(AppUtils2.createPolyline(pois));
 						
 						if (zoomOnLoad) {
 			    			mapSurfaceView.fitBoundingBox(GeoBounds.boundsOf(pois), 50, 50);
@@ -203,10 +203,10 @@ public class GuideBrowserMapViewSKFragment extends BaseMapFragment<SKMapSurfaceV
 						
 						while (cursor != null && cursor.moveToNext() && !cancelled) {
 		                    final MapAnnotation annotation = 
-		                    	ViewUtils.createPoiAnnotation(cursor.getInt(0), 
+		                    	ViewUtils.createAnnotation(cursor.getInt(0), 
 		                    	cursor.getDouble(1), cursor.getDouble(2), 
 		                    	false, 
-		                    	mapControl.getMarkerView(cursor.getInt(3), AppUtils.getColorRes(getContext(), R.color.gh_subject_un_selected_center), cursor.getString(7))
+		                    	mapControl.getMarkerView(cursor.getInt(3), AppUtils.getColor(getContext(), R.color.gh_subject_un_selected_center), cursor.getString(7))
 		                    	);
 		                   
 		                   newAnnotations.add(annotation);
@@ -249,8 +249,8 @@ public class GuideBrowserMapViewSKFragment extends BaseMapFragment<SKMapSurfaceV
 			        		cursor.getInt(cursor.getColumnIndex("ZIDMTRIP"));
 			        		
 			        		final MapAnnotation annotation = 
-			        				ViewUtils.createPoiAnnotation(idMtrip, latitude, longitude, color, str, getContext(),
-			        				FontUtils.getBoldTypeface(getContext()));
+			        				ViewUtils.createAnnotation(idMtrip, latitude, longitude, color, str, getContext(),
+			        				FontUtils.kelsonBold(getContext()));
 			        		
 			        		annotation.isHidden = true;
 			        		annotation.index = poi_id;

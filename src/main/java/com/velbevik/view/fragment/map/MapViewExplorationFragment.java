@@ -102,7 +102,7 @@ public final class MapViewExplorationFragment extends BaseMapFragment implements
 					break;
 				}
 			} catch (Exception e) {
-				AppUtils.logError(e, false);
+				AppUtils.logException(e, false);
 			}
 		}
 	}
@@ -200,11 +200,11 @@ public final class MapViewExplorationFragment extends BaseMapFragment implements
 			// open poi page
 			final PageInfo activity = (PageInfo) this
 					.getActivity();
-			this.settings.put(activity.getLink(), false);
-			this.settings.put(activity.getSubtitle(), true);
-			this.settings.put(activity.getPoiIdKey(), loc.id);
-			this.settings.put(activity.getSubjectKey(), loc.title);
-			this.settings.put(activity.getType(), 0);
+			this.settings.setBoolPref(activity.getLink(), false);
+			this.settings.setBoolPref(activity.getSubtitle(), true);
+			this.settings.setIntPref(activity.getPoiIdKey(), loc.poiId);
+			this.settings.setStringPref(activity.getSubjectKey(), loc.title);
+			this.settings.setIntPref(activity.getType(), 0);
 
 			if("coupon".equalsIgnoreCase(loc.type)) {
 				ActivityNavigator.getInstance().openPoiCouponMap((Context) this.getActivity());

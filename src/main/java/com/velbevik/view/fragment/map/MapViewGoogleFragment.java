@@ -149,7 +149,7 @@ public class MapViewGoogleFragment extends GoogleMapFragment {
     				}
     	    	}
 		} catch (Exception e) {
-			AppUtils.logError(e, false);
+			AppUtils.logException(e, false);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -176,7 +176,7 @@ public class MapViewGoogleFragment extends GoogleMapFragment {
         	
         	result = new Object[] { markers, locationMarker };
 		} catch (Exception e) {
-			AppUtils.logError(e, false);
+			AppUtils.logException(e, false);
 		}
 	    }
 	    
@@ -204,9 +204,9 @@ public class MapViewGoogleFragment extends GoogleMapFragment {
 		    	if (results[1] != null) {
 		    	}
 			} else {
-				SessionUtils.setContext(context);
+				SessionUtils.ensureSession(context);
 				
-				if (!settings.isFlagSet(SessionUtils.getSessionKey())
+				if (!settings.isSecureFlag(SessionUtils.getSessionKey())
 					&& !AppPreferences.isResetGmap(context)) {
 					
 					final float lat = AppPreferences.getLatitude(locationMarkerId, context);
@@ -238,7 +238,7 @@ public class MapViewGoogleFragment extends GoogleMapFragment {
 								CameraUpdateFactory.newLatLngZoom(
 										location.getLatLng(), bounds.sortKey));
 						
-						SessionUtils.setContext(context);
+						SessionUtils.ensureSession(context);
 						settings.setBoolSecure(SessionUtils.getSessionKey(), false);
 						AppPreferences.setResetGmap(context, false);
 	    			}
@@ -292,12 +292,12 @@ public class MapViewGoogleFragment extends GoogleMapFragment {
 		    		new LatLng(selectedPoi.getLatitude(), selectedPoi.getLongitude()), 
 		    		Constants.DEFAULT_ZOOM));
 			} else {
-				SessionUtils.setContext(context);
+				SessionUtils.ensureSession(context);
 				
-				if (!settings.isFlagSet(SessionUtils.getSessionKey())
+				if (!settings.isSecureFlag(SessionUtils.getSessionKey())
 					&& !AppPreferences.isResetGmap(context)) {
 					if (isLocationEnabled()) {
-		    			SessionUtils.setContext(getContext());
+		    			SessionUtils.ensureSession(getContext());
 		    			final String name = SessionUtils.getSessionName();
 		    			final org.mapsforge.a.a.b position = ((GoogleMtripMap)mapControl).getMapPosition();
 		    			
@@ -320,7 +320,7 @@ public class MapViewGoogleFragment extends GoogleMapFragment {
 								CameraUpdateFactory.newLatLngZoom(
 										location.getLatLng(), bounds.sortKey));
 						
-						SessionUtils.setContext(context);
+						SessionUtils.ensureSession(context);
 						settings.setBoolSecure(SessionUtils.getSessionKey(), false);
 						AppPreferences.setResetGmap(context, false);
 	    			}

@@ -93,7 +93,7 @@ public class MapViewLocateOnMapGoogleFragment extends GoogleMapFragment{
                 Marker marker=((GoogleMtripMap) mapControl).getGoogleMap().addMarker(markerOptions);
                 marker.showInfoWindow();
             }
-        }catch (Exception ex){AppUtils.logError(ex,false);}
+        }catch (Exception ex){AppUtils.logException(ex,false);}
     }
 
     @Override

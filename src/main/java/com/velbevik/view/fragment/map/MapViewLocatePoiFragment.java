@@ -87,7 +87,7 @@ public final class MapViewLocatePoiFragment extends BaseMapFragment implements M
 			try {
 				((PointOverlay)mapControl).loadMapFile();
 			} catch (Exception e) {
-				AppUtils.logError(e, false);
+				AppUtils.logException(e, false);
 			}
 		}
 	}
@@ -120,7 +120,7 @@ public final class MapViewLocatePoiFragment extends BaseMapFragment implements M
 			}
 			
 		} catch (Exception e) {
-			AppUtils.logError(e, false);
+			AppUtils.logException(e, false);
 		}
 	}
 	

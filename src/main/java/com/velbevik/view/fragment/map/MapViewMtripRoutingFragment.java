@@ -138,7 +138,7 @@ public class MapViewMtripRoutingFragment extends BaseMapFragment
                         pointsToDraw.add(adapter.getItem(position - 1).point);
                     }
 
-                    double[] fo = GeoUtils.calculateZoomLevel(pointsToDraw, (AbstractMarkerMapView)mapControl);
+                    double[] fo = GeoUtils.computeZoomForPoints(pointsToDraw, (AbstractMarkerMapView)mapControl);
                     ((FilterOverlay)mapControl).C().a((byte)(int)fo[0]);
                 }
 
@@ -203,7 +203,7 @@ public class MapViewMtripRoutingFragment extends BaseMapFragment
                         break;
                 }
             } catch (Exception e) {
-                AppUtils.logError(e, false);
+                AppUtils.logException(e, false);
             }
         }
     }
@@ -219,7 +219,7 @@ public class MapViewMtripRoutingFragment extends BaseMapFragment
 
     @Override
     protected final void updateCamera() {
-        ViewUtils.bindSettings((AbstractMarkerMapView)mapControl, this.getClass(), getStateKey(), this.settings);
+        ViewUtils.bindMap((AbstractMarkerMapView)mapControl, this.getClass(), getStateKey(), this.settings);
     }
 
     @Override
@@ -493,11 +493,11 @@ public class MapViewMtripRoutingFragment extends BaseMapFragment
     public final void onSelect(OsmLocation item) {
         PageInfo pageInfo = (PageInfo)getActivity();
 
-        settings.put(pageInfo.getLink(), false);
-        settings.put(pageInfo.getSubtitle(), true);
-        settings.put(pageInfo.getPoiIdKey(), item.poiId);
-        settings.put(pageInfo.getSubjectKey(), item.title);
-        settings.put(pageInfo.getType(), 0);
+        settings.setBoolPref(pageInfo.getLink(), false);
+        settings.setBoolPref(pageInfo.getSubtitle(), true);
+        settings.setIntPref(pageInfo.getPoiIdKey(), item.poiId);
+        settings.setStringPref(pageInfo.getSubjectKey(), item.title);
+        settings.setIntPref(pageInfo.getType(), 0);
         ActivityNavigator.getInstance().openHtmlPoiActivity(getActivity(),
                 GuideHtmlPoiNavigationMapActivity.class);
 

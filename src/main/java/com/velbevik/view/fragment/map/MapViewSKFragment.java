@@ -121,11 +121,11 @@ public class MapViewSKFragment extends AnnotationMapFragment<SKMapSurfaceViewIMa
             calloutView.setVisibility(View.GONE);
         } else {
             PageInfo pageInfo = (PageInfo)getActivity();
-            settings.put(pageInfo.getLink(), false);
-            settings.put(pageInfo.getSubtitle(), true);
-            settings.put(pageInfo.getPoiIdKey(), overlayAnnotation.getUniqueID());
-            settings.put(pageInfo.getSubjectKey(), getPoiStore().getCategoryIdFor(overlayAnnotation.getUniqueID()));
-            settings.put(pageInfo.getType(), 0);
+            settings.setBoolPref(pageInfo.getLink(), false);
+            settings.setBoolPref(pageInfo.getSubtitle(), true);
+            settings.setIntPref(pageInfo.getPoiIdKey(), overlayAnnotation.getUniqueID());
+            settings.setIntPref(pageInfo.getSubjectKey(), getPoiStore().getCategoryIdFor(overlayAnnotation.getUniqueID()));
+            settings.setIntPref(pageInfo.getType(), 0);
             ActivityNavigator.getInstance().openHtmlPoiActivity(getActivity(),
                     GuideHtmlPoiNavigationMapActivity.class);
         }

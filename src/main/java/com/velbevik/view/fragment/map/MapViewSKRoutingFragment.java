@@ -97,7 +97,7 @@ public class MapViewSKRoutingFragment extends MapViewSKFragment implements ModeS
 						public void run() {
 							((SKMapSurfaceViewIMap) mapControl).getMapSurfaceView().deleteAnnotation(-2147483647);
 							if(directionBanner!=null && !isFragmentGone()) {
-								settings.getBoolean("KEY_ROUTE_MODIFY_BY_USER");
+								settings.getBoolPrefDefaultFalse("KEY_ROUTE_MODIFY_BY_USER");
 								bottomBanner.setVisibility(View.VISIBLE);
 								destinationInfoLayout.setVisibility(View.VISIBLE);
 	
@@ -133,7 +133,7 @@ public class MapViewSKRoutingFragment extends MapViewSKFragment implements ModeS
 						}
 					});
 
-					if (!settings.getBoolean("KEY_ROUTE_MODIFY_BY_USER")) {
+					if (!settings.getBoolPrefDefaultFalse("KEY_ROUTE_MODIFY_BY_USER")) {
 						SKMapSurfaceView mapSurfaceView = ((SKMapSurfaceViewIMap) mapControl).getMapSurfaceView();
 						if (mapSurfaceView != null) {
 							mapSurfaceView.queueEvent(new Runnable() {
@@ -244,7 +244,7 @@ public class MapViewSKRoutingFragment extends MapViewSKFragment implements ModeS
 					calloutView.showAtLocation(selectedLocation, true);
 				}
 			} catch (Exception e) {
-				AppUtils.reportError(e, false);
+				AppUtils.logException(e, false);
 			}
 
 		}
@@ -284,7 +284,7 @@ public class MapViewSKRoutingFragment extends MapViewSKFragment implements ModeS
 				@Override
 				public void run() {
 					if (routeCalculator != null) {
-						routeCalculator.startRouting(getAppContext(), getRoute(), getStartPoint(), getPoiStore(), settings.getInt("KEY_ROUTE_MODE", 1), routeListener);
+						routeCalculator.startRouting(getAppContext(), getRoute(), getStartPoint(), getPoiStore(), settings.getIntPref("KEY_ROUTE_MODE", 1), routeListener);
 					}
 				}
 			});
@@ -351,7 +351,7 @@ public class MapViewSKRoutingFragment extends MapViewSKFragment implements ModeS
 			@Override
 			public void onPageSelected(final int pos) {
 				if(pos > 0)
-					settings.put("KEY_ROUTE_MODIFY_BY_USER", true);
+					settings.setBoolPref("KEY_ROUTE_MODIFY_BY_USER", true);
 				final SkRouteDirectionsPagerAdapter adapter = ((SkRouteDirectionsPagerAdapter) directionBanner.getAdapter());
 				SKRouteAdvice currentAdvice = adapter.getItem(pos);
 				if (currentAdvice != null) {
@@ -403,11 +403,11 @@ public class MapViewSKRoutingFragment extends MapViewSKFragment implements ModeS
 					calloutView.setVisibility(View.GONE);
 				} else {
 					PageInfo pageInfo = ((PageInfo) getActivity());	
-					settings.put(pageInfo.getLink(), false);
-					settings.put(pageInfo.getSubtitle(), true);
-					settings.put(pageInfo.getPoiIdKey(), selectedAnnotation.getUniqueID());
-					settings.put(pageInfo.getSubjectKey(), getPoiStore().getPoiForKey(selectedAnnotation.getUniqueID()));
-					settings.put(pageInfo.getType(), 0);
+					settings.setBoolPref(pageInfo.getLink(), false);
+					settings.setBoolPref(pageInfo.getSubtitle(), true);
+					settings.setIntPref(pageInfo.getPoiIdKey(), selectedAnnotation.getUniqueID());
+					settings.setIntPref(pageInfo.getSubjectKey(), getPoiStore().getPoiForKey(selectedAnnotation.getUniqueID()));
+					settings.setIntPref(pageInfo.getType(), 0);
 					ActivityNavigator.getInstance().openHtmlPoiActivity(getActivity(), GuideHtmlPoiNavigationMapActivity.class);
 			
 				}

@@ -88,7 +88,7 @@ public final class MapViewTripJournalFragment extends BaseMapFragment implements
 			try {
 				((PointOverlay)mapControl).loadMapFile();
 			} catch (Exception e) {
-				AppUtils.logError(e, false);
+				AppUtils.logException(e, false);
 			}
 		}
 	}
@@ -120,7 +120,7 @@ public final class MapViewTripJournalFragment extends BaseMapFragment implements
 				((PointOverlay)this.mapControl).e();
 			}
 		} catch (Exception e) {
-			AppUtils.logError(e, false);
+			AppUtils.logException(e, false);
 		}
 	}
 	

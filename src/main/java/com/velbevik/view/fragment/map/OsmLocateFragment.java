@@ -77,7 +77,7 @@ public final class OsmLocateFragment extends BaseMapFragment implements MarkerCa
 			try {
 				moos.loadMapFile();
 			} catch (Exception e) {
-				AppUtils.logError(e, false);
+				AppUtils.logException(e, false);
 			}
 		}
 	}
@@ -115,7 +115,7 @@ public final class OsmLocateFragment extends BaseMapFragment implements MarkerCa
 				((TrackOverlay) mapControl).C().a(new org.mapsforge.a.a.a_2(centerLatitude, centerLongitude));
 			}
 		} catch (Exception e) {
-			AppUtils.logError(e, false);
+			AppUtils.logException(e, false);
 		}
 	}
 

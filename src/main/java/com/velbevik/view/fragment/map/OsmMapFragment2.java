@@ -96,7 +96,7 @@ public final class OsmMapFragment2 extends BaseMapFragment implements MarkerCall
 
 	@Override
 	protected final void notifyHost() {
-		final long datetime = settings.getLong(
+		final long datetime = settings.getLongPref(
 				"KY_T_J_D",
 				System.currentTimeMillis());
 		showDate(new Date(datetime));

@@ -78,7 +78,7 @@ public final class OsmMapViewFragment extends BaseMapFragment implements
             break;
         }
       } catch (final Exception e) {
-        AppUtils.reportError(e, false);
+        AppUtils.logException(e, false);
       }
     }
   }
@@ -172,9 +172,9 @@ public final class OsmMapViewFragment extends BaseMapFragment implements
           locItem.getLocation(), "" + locItem.xPos, locItem.subjectId,
           locItem.color, locItem.title, false);
       if (getActivity() instanceof MapCallback)
-        ((MapCallback) getActivity()).onAnnotationSelected(locItem.id);
+        ((MapCallback) getActivity()).onAnnotationSelected(locItem.poiId);
       else if (getParentFragment() instanceof MapCallback)
-        ((MapCallback) getParentFragment()).onAnnotationSelected(locItem.id);
+        ((MapCallback) getParentFragment()).onAnnotationSelected(locItem.poiId);
     }
   }
 

@@ -74,7 +74,7 @@ final class RouteComputeTask extends AsyncTask<Uri, Void, Double[]> {
 		} catch(OutOfMemoryError error) {
 			System.gc();
 		} catch (Exception e) {
-			AppUtils.logError(e, false);
+			AppUtils.logException(e, false);
 		}
 		
 		return null;
@@ -98,7 +98,7 @@ final class RouteComputeTask extends AsyncTask<Uri, Void, Double[]> {
 							((FilterOverlay)this.fragment.mapControl).t().a(new a_2(params[1].doubleValue(), params[2].doubleValue()));
 						}
 					} catch (Exception e) {
-						AppUtils.logError(e, false);
+						AppUtils.logException(e, false);
 					}
 
 					// show estimated route cost

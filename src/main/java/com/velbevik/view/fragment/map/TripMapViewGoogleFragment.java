@@ -140,7 +140,7 @@ public class TripMapViewGoogleFragment extends GoogleMapFragment {
 							.getColumnIndex("ZIDMTRIP"));
 					BitmapDescriptor icon = BitmapDescriptorFactory
 							.fromBitmap(GeoUtils
-									.createMarker(
+									.withLabel(
 											OverlayViews
 													.createItineraryMarkerDrawable(getAppContext()),
 											num, AppUtils.dpToPx(20, getResources()
@@ -171,7 +171,7 @@ public class TripMapViewGoogleFragment extends GoogleMapFragment {
 					line.add(coords);
 				}
 			} catch (Exception ex) {
-				AppUtils.reportError(ex, false);
+				AppUtils.logException(ex, false);
 			} finally {
 				if (c != null)
 					c.close();
@@ -179,7 +179,7 @@ public class TripMapViewGoogleFragment extends GoogleMapFragment {
 			return new Object[] { markers, line };
 		} catch (Exception ex) {
 			// Closing the cursor failed
-			AppUtils.reportError(ex, false);
+			AppUtils.logException(ex, false);
 		}
 
 		return null;

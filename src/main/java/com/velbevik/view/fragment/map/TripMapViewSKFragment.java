@@ -62,11 +62,11 @@ public class TripMapViewSKFragment extends
 		} else {
 			PageInfo host = (PageInfo) getActivity();
 
-			settings.put(host.getLink(), false);
-			settings.put(host.getSubtitle(), true);
-			settings.put(host.getPoiIdKey(), overlayAnnotation.getUniqueID());
-			settings.put(host.getSubjectKey(), getDataManager().getPoiState(overlayAnnotation.getUniqueID()));
-			settings.put(host.getType(), 0);
+			settings.setBoolPref(host.getLink(), false);
+			settings.setBoolPref(host.getSubtitle(), true);
+			settings.setIntPref(host.getPoiIdKey(), overlayAnnotation.getUniqueID());
+			settings.setIntPref(host.getSubjectKey(), getDataManager().getPoiState(overlayAnnotation.getUniqueID()));
+			settings.setIntPref(host.getType(), 0);
 			ActivityNavigator.getInstance().openHtmlPoiActivity(getActivity(),
 				GuideHtmlPoiNavigationMapActivity.class);
 		}
@@ -139,7 +139,7 @@ public class TripMapViewSKFragment extends
 									centerColor, 
 									symbol,
 									getAppContext(),
-									FontUtils.getBoldTypeface(getAppContext()));
+									FontUtils.kelsonBold(getAppContext()));
 							marker.isUserMarker = (true);
 						} else {
 							String label = "" + (c.getPosition() + 1);
@@ -197,7 +197,7 @@ public class TripMapViewSKFragment extends
 		item.subcategoryId = colorId;
 		item.iconName = symbol;
 		showOverlay(item,
-				!AppUtils.isEmpty(iconPath) ? Integer.valueOf(iconPath) : 1);
+				!AppUtils.isNullOrEmpty(iconPath) ? Integer.valueOf(iconPath) : 1);
 
 	}
 
@@ -215,7 +215,7 @@ public class TripMapViewSKFragment extends
 					isSelected ? item.iconName : String.valueOf(index),
 					getAppContext(),
 					isSelected ? 
-							FontUtils.getBoldTypeface(getAppContext()) : 
+							FontUtils.kelsonBold(getAppContext()) : 
 							FontUtils.getTypeface(getAppContext()));
 			selectionAnnotation.isHidden = (true);
 			
@@ -229,7 +229,7 @@ public class TripMapViewSKFragment extends
 					isSelected ? item.iconName : String.valueOf(index),
 					getAppContext(),
 					isSelected ? 
-							FontUtils.getBoldTypeface(getAppContext()) : 
+							FontUtils.kelsonBold(getAppContext()) : 
 							FontUtils.getTypeface(getAppContext())
 							);
 			marker.isHidden = (true);
