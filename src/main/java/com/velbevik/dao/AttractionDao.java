@@ -7614,7 +7614,7 @@ public class AttractionDao {
                             "zimagefilename LIKE '%" + getMainCitySku() + "%'", (String[]) null);
 
 
-            if (transportMap != null && transportMap.getCount() > 0) {
+            if (transportMap != null && transportMap.moveToFirst()) {
 
                 transporMapPath = transportMap.getString(0);
 

@@ -285,8 +285,9 @@ public final class StoragePaths {
         return getLocaleGraphicsDir(SessionUtils.getLanguageKey());
     }
 
+    /** The folder that holds the guide's graphics folder: the callers append "/graphics". */
     public final String getGraphicsDir(String language) {
-        return getLocaleGraphicsDir(language);
+        return getLanguageDataDir(language);
     }
 
     public final String getLocaleGraphicsDir(String language) {

@@ -28,6 +28,10 @@ public final class Geofence {
 		return requestId;
 	}
 
+	public float getRadius() {
+		return radius;
+	}
+
 	public static final class Builder {
 		private String requestId;
 		private double latitude;

@@ -11,6 +11,10 @@ public final class GeofencingRequest {
 		this.geofences = geofences;
 	}
 
+	public List<Geofence> getGeofences() {
+		return geofences;
+	}
+
 	public static final class Builder {
 		private final List<Geofence> geofences = new ArrayList<Geofence>();
 

@@ -1,0 +1,148 @@
+package com.velbevik;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the program the way the system would under Robolectric's paused looper: the services a screen starts
+ * (each one runs until it stops itself, then it is destroyed) and the screens it opens (the screen left
+ * behind is paused and stopped, and destroyed when it finished).
+ */
+final class Launch {
+
+    private Launch() {
+    }
+
+    /**
+     * Starts the launcher activity of the manifest, as the home screen of a device with free storage would,
+     * and follows the program from there (see {@link #follow}); returns the last screen opened.
+     */
+    static Activity launcher(long timeoutMillis) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (File storage : new File[] {Environment.getDataDirectory(), Environment.getExternalStorageDirectory()}) {
+            storage.mkdirs();
+            ShadowStatFs.registerStats(storage, 1 << 20, 1 << 19, 1 << 19);
+        }
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return follow(open(intent), timeoutMillis);
+    }
+
+    /**
+     * Follows the screens from the given one until nothing more happens (no service running, no background
+     * task of the screens, no screen opened for a while) or the time is up; returns the last screen opened.
+     */
+    static Activity follow(ActivityController<? extends Activity> screen, long timeoutMillis) throws Exception {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+        Map<String, Integer> startIds = new HashMap<>();
+        long end = System.currentTimeMillis() + timeoutMillis;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 2000) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = false;
+            Intent service;
+            while ((service = app.getNextStartedService()) != null) {
+                startService(service, services, startIds);
+                busy = true;
+            }
+            for (Iterator<Map.Entry<String, ServiceController<? extends Service>>> it = services.entrySet().iterator(); it.hasNext(); ) {
+                Map.Entry<String, ServiceController<? extends Service>> running = it.next();
+                if (shadowOf(running.getValue().get()).getStopSelfId() == startIds.get(running.getKey())) {
+                    running.getValue().destroy();
+                    startIds.remove(running.getKey());
+                    it.remove();
+                }
+                busy = true;
+            }
+            ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            if (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) {
+                busy = true;
+            }
+            Intent next = shadowOf(screen.get()).getNextStartedActivity();
+            if (next == null) {
+                next = app.getNextStartedActivity();
+            }
+            if (next != null && next.getComponent() != null) {
+                screen = open(screen, next);
+                busy = true;
+            }
+            if (busy) {
+                quietSince = System.currentTimeMillis();
+            }
+            Thread.sleep(50);
+        }
+        return screen.get();
+    }
+
+    private static ActivityController<? extends Activity> open(ActivityController<? extends Activity> from, Intent intent)
+            throws ClassNotFoundException {
+        from.pause().stop();
+        if (from.get().isFinishing()) {
+            from.destroy();
+        }
+        return open(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ActivityController<? extends Activity> open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** The texts of the visible text views of a view tree, in their order on the screen. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                texts.add(((TextView) view).getText().toString());
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return texts;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void startService(Intent intent, Map<String, ServiceController<? extends Service>> services,
+            Map<String, Integer> startIds) throws ClassNotFoundException {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> controller = services.get(name);
+        if (controller == null) {
+            controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+            services.put(name, controller);
+        }
+        int startId = startIds.containsKey(name) ? startIds.get(name) + 1 : 1;
+        startIds.put(name, startId);
+        controller.get().onStartCommand(intent, 0, startId);
+    }
+}

@@ -1,0 +1,37 @@
+package com.velbevik;
+
+import android.app.Activity;
+
+import com.velbevik.view.GuideActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Runs in a Robolectric sandbox of its own (sandboxes differ by graphics mode): the program keeps singletons
+ * (storage paths, preferences, session), which start here as in a new process.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+
+    /**
+     * From the launcher of the manifest, the first run installs the sample guide from the assets and the home
+     * screen opens with the guide's subjects.
+     */
+    @Test
+    public void theLauncherOpensTheHomeScreenWithTheGuideSubjects() throws Exception {
+        Activity screen = Launch.launcher(120000);
+        assertEquals(GuideActivity.class, screen.getClass());
+        List<String> texts = Launch.texts(screen.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Sights", "Beaches & nature", "Food & drink")));
+    }
+}
