@@ -15,6 +15,7 @@ import com.velbevik.dao.AttractionDao;
 import com.velbevik.dao.ImageCache;
 import com.velbevik.dao.JournalDao;
 import com.velbevik.dao.TripDao;
+import com.velbevik.dao.services.DownloadManadgerCTIntentService;
 import com.velbevik.location.LocationFinder;
 import com.velbevik.osm.geo.GeoBounds;
 import com.velbevik.storage.AccountUtils;
@@ -63,6 +64,7 @@ public abstract class AbstractMtripActivity extends AbstractMainMtripActivity {
 
     public final TripDao getMainDao() {
         if (mainDao == null) {
+            DownloadManadgerCTIntentService.checkTripDatabase(getApplicationContext());
             mainDao = new TripDao(getApplicationContext());
         }
         return mainDao;

@@ -79,7 +79,7 @@ public class DownloadManadgerCTIntentService extends IntentService {
      *
      * @return whether the main database is in place
      */
-    static boolean checkTripDatabase() {
+    public static boolean checkTripDatabase(Context appContext) {
         if (appContext == null) {
             return false;
         }

@@ -24,7 +24,7 @@ final class DownloadManadgerCTIntentServiceClosure12 extends DownloadCTTask {
 	@Override
 	public final void run() {
 		try {
-			enabled = DownloadManadgerCTIntentService.checkTripDatabase();
+			enabled = DownloadManadgerCTIntentService.checkTripDatabase(service.getApplicationContext());
 			if (state.hasOffline && enabled) {
 			    service.preferences.setBoolSecure("HAS_DEFAULT_FAVORITE_" + state.guideKey.hashCode() + "-" + tripType, true );
                 service.preferences.setBoolSecure("IS_DOWNLOADING_DATA", true);
