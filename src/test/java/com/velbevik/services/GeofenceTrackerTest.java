@@ -1,0 +1,129 @@
+package com.velbevik.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationServices;
+import com.velbevik.dao.AttractionDao;
+import com.velbevik.dao.services.GeolocationService;
+import com.velbevik.storage.OfflineDataManager;
+import com.velbevik.storage.StoragePaths;
+import com.velbevik.util.AppPreferences;
+import com.velbevik.view.poi.GuideHtmlPoiGeofenceActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The POI tracker: the geofences the service asks for, and the ENTER transition the system delivers. */
+@RunWith(RobolectricTestRunner.class)
+public class GeofenceTrackerTest {
+
+    private Application app;
+    private AttractionDao dao;
+
+    @Before
+    public void openSampleDatabase() throws Exception {
+        Field paths = StoragePaths.class.getDeclaredField("instance");
+        paths.setAccessible(true);
+        paths.set(null, null);
+        app = RuntimeEnvironment.getApplication();
+        assertTrue(OfflineDataManager.unpackDatabase("euskadi", false, app, null));
+        dao = new AttractionDao(app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** Turns the tracker on as the settings dialog does: the subjects switched on, the radius, then the service. */
+    private List<String> track(float radius, boolean on, int... subjectIds) {
+        for (int subject : subjectIds) {
+            dao.execSql("update zsubject set ZA_GEOFENCE_ACTIVE=1 where zidmtrip =" + subject);
+        }
+        AppPreferences.getInstance(app).setFloatPref("GEOFENCE_RADIUS_KEY", radius);
+        AppPreferences.getInstance(app).setBoolPref("IS_GEOFENCE_ACTIVED", on);
+        Robolectric.buildService(GeolocationService.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        GeofencingRequest request = LocationServices.GeofencingApi.getLastRequest();
+        List<String> ids = new ArrayList<String>();
+        if (request != null) {
+            for (Geofence fence : request.getGeofences()) {
+                ids.add(fence.getRequestId());
+                assertEquals(Math.max(10f, radius), fence.getRadius(), 0.01f);
+            }
+        }
+        return ids;
+    }
+
+    private void enter(int poiId) {
+        Intent intent = new Intent(app, GeofenceReceiver.class);
+        intent.putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_ENTER);
+        intent.putStringArrayListExtra("com.google.android.location.intent.extra.geofence_list",
+                new ArrayList<String>(Arrays.asList(String.valueOf(poiId))));
+        GeofenceReceiver receiver = Robolectric.buildIntentService(GeofenceReceiver.class, intent).create().get();
+        receiver.onHandleIntent(intent);
+    }
+
+    @Test
+    public void sightsTrackedEnteredNotifiedAndOpened() {
+        List<String> ids = track(200f, true, 10);
+        assertTrue(ids.containsAll(Arrays.asList("1", "2", "3", "6")));
+
+        enter(2);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(nm).getNotification(2);
+        assertEquals("Vizcaya Bridge", shadowOf(notification).getContentText().toString());
+        Cursor c = dao.query("zattraction", new String[]{"ZGEOFENCE_NOTIFIED", "ZGEOFENCE_POSITION"}, "z_pk=2", null);
+        assertTrue(c.moveToFirst());
+        assertEquals(1, c.getInt(0));
+        assertTrue(c.getInt(1) > 0);
+        c.close();
+
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(GuideHtmlPoiGeofenceActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(2, open.getIntExtra("_id", 0));
+        Robolectric.buildActivity(GuideHtmlPoiGeofenceActivity.class, open).setup();
+    }
+
+    @Test
+    public void onlySwitchedOnSubjectsNotYetNotifiedWithTheRadiusAtLeastTenMetres() {
+        List<String> ids = track(5f, true, 12);
+        assertEquals(Arrays.asList("7", "8"), sorted(ids).subList(0, 2));
+        assertTrue(!ids.contains("1") && !ids.contains("4"));
+
+        enter(7);
+        assertTrue(!track(200f, true, 12).contains("7"));
+    }
+
+    @Test
+    public void trackerOffAsksForNothingAndForgetsTheNotifiedPlaces() {
+        track(200f, true, 10);
+        enter(2);
+        assertEquals(Arrays.asList(), track(200f, false, 10));
+        assertTrue(track(200f, true).contains("2"));
+    }
+
+    private static List<String> sorted(List<String> ids) {
+        List<String> copy = new ArrayList<String>(ids);
+        copy.sort((a, b) -> Integer.valueOf(a).compareTo(Integer.valueOf(b)));
+        return copy;
+    }
+}
