@@ -1,0 +1,59 @@
+package com.velbevik.dao.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.velbevik.services.CheckingFlightReceiver;
+import com.velbevik.storage.OfflineDataManager;
+import com.velbevik.storage.StoragePaths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/** The online check-in reminder: set for 24 hours before a departure that is at least 24 hours away. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckinReminderTest {
+
+    private static ShadowAlarmManager.ScheduledAlarm check(Context app, long departure) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(StoragePaths.getInstance(app).getDatabaseDir() + "/"
+                + StoragePaths.poiDbName("main", app), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("update ZDESTINATIONS set ZSTARTDATE = " + departure + ", ZSTARTDATE_TZR = " + departure + " where Z_PK = 1");
+        db.close();
+        FlightCheckingIntentService service = Robolectric.buildIntentService(FlightCheckingIntentService.class).create().get();
+        service.onHandleIntent(new Intent().putExtra("action", 0));
+        service.onDestroy();
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+    }
+
+    @Test
+    public void theReminderComesADayBeforeDeparture() throws Exception {
+        com.velbevik.view.trip.TripPlanTest.forgetEarlierApplication();
+        Context app = RuntimeEnvironment.getApplication();
+        assertTrue(OfflineDataManager.unpackDatabase("main", false, app, null));
+        // departing in 20 hours: too late for the reminder
+        assertNull(check(app, System.currentTimeMillis() + 20 * 3600 * 1000L));
+        // departing in 30 hours: the alarm rings in 6 hours
+        ShadowAlarmManager.ScheduledAlarm alarm = check(app, System.currentTimeMillis() + 30 * 3600 * 1000L);
+        assertEquals(SystemClock.elapsedRealtime() + 6 * 3600 * 1000L, alarm.getTriggerAtMs(), 5000);
+        assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
+        // when it rings: the check-in notification
+        new CheckingFlightReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.text").contains("Iberia"));
+    }
+}
