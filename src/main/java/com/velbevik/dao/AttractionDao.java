@@ -13000,16 +13000,8 @@ public class AttractionDao {
         }
     }
 
-    public final void close3() {
-        close();
-    }
-
     public final int getId() {
         return isOpen();
-    }
-
-    public final String getGuideSku2() {
-        return getGuideSku();
     }
 
     public final String getProductId() {
@@ -13020,19 +13012,7 @@ public class AttractionDao {
         return getNormalizedGuideSku();
     }
 
-    public final String getSiteCode() {
-        return getNormalizedGuideSku();
-    }
-
     /** Whether a tour of the subject exists: {found, its picture, its server id}. */
-    public final Object[] getTourInfo(int subjectIdMtrip) {
-        return getTopAttraction(subjectIdMtrip);
-    }
-
-    public final String getDestinationName() {
-        return getGuideName();
-    }
-
     /** Name of the guide's place, or of an attraction (by primary key). */
     public final String getLocationName(boolean isBlank) {
         String name = getGuideName(isBlank);
@@ -13063,15 +13043,6 @@ public class AttractionDao {
         return "";
     }
 
-    /** Name of the attraction with the given server id. */
-    public final String getPoiName(int idMtrip) {
-        return getAttractionName(idMtrip);
-    }
-
-    public final String getPoiNameByCode(int idMtrip) {
-        return getAttractionName(idMtrip);
-    }
-
     /** Server id of an attraction, the key the journal stores it under. */
     public final int getPoiKey(int attractionId) {
         return getAttractionIdMtrip(attractionId);
@@ -13080,14 +13051,6 @@ public class AttractionDao {
     /** Primary key of the row of table with the given server id. */
     public final int getPoiAttribute(int idMtrip, String table) {
         return tableExists(String.valueOf(idMtrip), table);
-    }
-
-    public final int getMtTypeId(int attractionId, String table) {
-        return getMtripId(attractionId, table);
-    }
-
-    public final String getPoiUrl(int attractionId, String languageCode) {
-        return getDescriptionLink(attractionId, languageCode);
     }
 
     /** Link of the description of the attraction with the given server id. */
@@ -13124,38 +13087,6 @@ public class AttractionDao {
         return getSubjectInfo(subjectIdMtrip).subtitle;
     }
 
-    public final ItemType getItemType(int subjectIdMtrip) {
-        return getSubjectInfo(subjectIdMtrip);
-    }
-
-    public final String getPictureDescription(String imageFileName) {
-        return getPictureCaption(imageFileName);
-    }
-
-    public final ArrayList<SortableItem> getOpeningHours(int attractionId) {
-        return getOperationHours(attractionId);
-    }
-
-    public final PoiNote getPoiNote(int attractionId) {
-        return getAttractionReview(attractionId);
-    }
-
-    public final Cursor getReviewsCursor(int attractionId, String languageCode, Context context2) {
-        return getReviews(attractionId, languageCode, context2);
-    }
-
-    public final Cursor getCursorForPoi(int attractionId) {
-        return getPictures(attractionId);
-    }
-
-    public final Cursor getMediaCursor() {
-        return getPictureAndGraphicFileNames();
-    }
-
-    public final String[] getAdPictures() {
-        return getPublicityItem();
-    }
-
     /** Last time the guide content was updated, in milliseconds. */
     public final long getTimestamp() {
         long seconds = getUpdateTimestamp();
@@ -13181,35 +13112,15 @@ public class AttractionDao {
         return loadAttraction(attractionId);
     }
 
-    public final PointOfInterest2 loadPoiById(int attractionId) {
-        return loadAttraction(attractionId);
-    }
-
-    public final PointOfInterest2 findPoiById(int attractionId) {
-        return loadAttraction(attractionId);
-    }
-
     /** The picture record of an image file (or of a picture primary key). */
     public final PointOfInterest findPoi(String imageFileName, int pictureId, boolean poi) {
         return loadPicture(imageFileName, pictureId, poi);
-    }
-
-    public final int findAttractionId(String idMtrip, String table) {
-        return tableExists(idMtrip, table);
-    }
-
-    public final int findIdByPoi(int idMtrip, String table) {
-        return getPrimaryKey(idMtrip, table);
     }
 
     /** First active row of table whose subject has the given server id. */
     public final int findIdByType(int subjectIdMtrip, String table) {
         return findPkByWhere(table + ".zsubject in (select zsubject.z_pk from zsubject where zsubject.zidmtrip=" + subjectIdMtrip + ") and "
                 + table + ".ZISACTIVE=1 order by " + table + ".zpopularityrank desc", table);
-    }
-
-    public final boolean hasVisit2(int attractionId, int dayNumber, int periodType, int tripId) {
-        return hasVisit(attractionId, dayNumber, periodType, tripId);
     }
 
     /** Coordinates of the active attractions of the guide's city, to frame the map on them. */
@@ -13236,16 +13147,6 @@ public class AttractionDao {
         return points;
     }
 
-    /** The polylines of a street of the routing data. */
-    public final ArrayList<ArrayList<a_2>> getPoisByCategory(int streetIndex, Context context2) {
-        return readStreetPolylines(streetIndex, context2);
-    }
-
-    /** Subjects whose points show on the map at every zoom level. */
-    public final Cursor querySpecificTypes() {
-        return getMapSubjects();
-    }
-
     public final void loadLocations(GeoBounds bounds, List<OsmLocation> locations, AbstractMarkerMapView mapView, ArrayList<Integer> subjectIds) {
         List<f> items = loadTopAttractions(bounds, new ArrayList<f>(), mapView, subjectIds);
         for (Object item : items) {
@@ -13259,43 +13160,14 @@ public class AttractionDao {
         loadLocations(bounds, locations, mapView, null);
     }
 
-    /** Subjects with attractions around a location. */
-    public final Cursor queryAround(a_2 location) {
-        return getNearbyGuideItems(location);
-    }
-
     /** Subjects with attractions around an attraction, the attraction itself left out. */
     public final Cursor queryNearByPlaces(PointOfInterest2 poi, int attractionId) {
         return getNearbyGuideItemsExcluding(poi, attractionId);
     }
 
-    public final Cursor queryAttractionsBetweenDates(String filter, int subjectId, String sort, ArrayList<Integer> categoryIds, Date startDate, Date endDate, Location location) {
-        return queryNearbyAttractions(filter, subjectId, sort, categoryIds, startDate, endDate, location);
-    }
-
-    public final Cursor queryItems() {
-        return getFavoriteAttractions();
-    }
-
-    public final Cursor queryDisplayOptions() {
-        return getGeofenceSubjects();
-    }
-
-    public final Cursor getSubjects() {
-        return getSubjectsWithLocation();
-    }
-
     /** The map legend: every subject with located places, switched on or off (ZSHOW_ON_MAP). */
     public final Cursor getMapCategoryCursor() {
         return getSubjectsWithLocation();
-    }
-
-    public final GeoBounds findTileForLocation(a_2 location) {
-        return findTile(location);
-    }
-
-    public final int resolveZoneNumber(int cityAreaPk) {
-        return getCityIdByAreaPk(cityAreaPk);
     }
 
     public final GeoBounds getMapBounds(boolean isFirstStart, boolean startWithMainCity, boolean checkIfDownloadDeleted) {
@@ -13396,41 +13268,7 @@ public class AttractionDao {
         return new String[]{title, article.textHtml};
     }
 
-    /** Top level articles of the article categories listed (server ids, comma separated). */
-    public final ArrayList<ArticleItem> getArticlesByCategory(String categoryIds) {
-        return getArticlesForTrips(categoryIds);
-    }
-
-    public final ArrayList<ArticleItem> getArticlesBySession(String categoryIds) {
-        return getArticlesForTrips(categoryIds);
-    }
-
-    /** Sub-articles of the articles listed (primary keys, comma separated). */
-    public final ArrayList<ArticleItem> getArticles(String parentIds) {
-        return getSubarticles(parentIds);
-    }
-
-    public final int getParentArticleId(int articleId) {
-        return getParentSubarticleId(articleId);
-    }
-
-    public final int getParentId(int articleId) {
-        return getParentSubarticleId(articleId);
-    }
-
-    public final int getLinkedSubjectId(int cityId, int articleCategoryIdMtrip) {
-        return getArticleId(cityId, articleCategoryIdMtrip);
-    }
-
     // ── Trip ──
-
-    public final ContentPeriod getContentPeriod() {
-        return getTripPlan();
-    }
-
-    public final ContentPeriod getCurrentContentPeriod() {
-        return getTripPlan();
-    }
 
     public final ContentPeriod getCurrentPeriod() {
         return getTripPlan();
@@ -13452,24 +13290,12 @@ public class AttractionDao {
         return cached ? getTripPlan() : loadActiveTrip(prependVisitToNew, markOfflineEnabled, onlyNonTemplateActive);
     }
 
-    public final ContentPeriod loadTripPeriod(boolean prependVisitToNew, boolean markOfflineEnabled, boolean onlyNonTemplateActive) {
-        return loadActiveTrip(prependVisitToNew, markOfflineEnabled, onlyNonTemplateActive);
-    }
-
-    public final ContentPeriod loadVisits() {
-        return getTripPlan();
-    }
-
     /** Forgets the cached trip, so the next read loads it again. */
     public final void resetContentPeriod() {
         PreferencesHelper.getInstance(context).setCurrentPeriod(null);
     }
 
     public final void refresh() {
-        resetContentPeriod();
-    }
-
-    public final void refreshCache() {
         resetContentPeriod();
     }
 
@@ -13485,14 +13311,6 @@ public class AttractionDao {
         } finally {
             clearValues();
         }
-    }
-
-    public final void saveContentPeriod(ContentPeriod period, boolean withUpdateTime) {
-        saveTrip(period, withUpdateTime);
-    }
-
-    public final void setCurrentItinerary(int tripId, boolean isTemplate) {
-        setTrip(tripId, isTemplate);
     }
 
     public final Cursor getTripsCursor(boolean upcoming) {
@@ -13523,42 +13341,12 @@ public class AttractionDao {
         return dates;
     }
 
-    public final boolean addPoiIfOpen(int attractionId, int dayNumber, int periodType, int tripId, ActionCallback callback) {
-        return appendVisit(attractionId, dayNumber, periodType, tripId, callback);
-    }
-
-    public final boolean addVisit(int attractionId, int dayNumber, int periodType, int tripId, ActionCallback callback) {
-        return appendVisit(attractionId, dayNumber, periodType, tripId, callback);
-    }
-
-    /** The accommodation visited on a day of a trip (or on the current day of the main trip). */
-    public final PointOfInterest2 findVisit(int dayNumber, int tripId, boolean currentDayAttraction) {
-        return getVisitAttraction(dayNumber, tripId, currentDayAttraction);
-    }
-
     /** The starting point of an itinerary: an attraction, or the first day's accommodation for the starting point -8. */
     public final PointOfInterest2 queryCategoryAttraction(int startPointId, int tripId, boolean currentDayAttraction) {
         if (startPointId > 0) {
             return loadAttractionSummary(startPointId);
         }
         return getVisitAttraction(1, tripId, currentDayAttraction);
-    }
-
-    public final PointOfInterest2 getPointOfInterest(int dayNumber, int tripId, boolean currentDayAttraction) {
-        return getVisitAttraction(dayNumber, tripId, currentDayAttraction);
-    }
-
-    public final boolean isLastDay(int periodType) {
-        return isAccommodationPeriodType(periodType);
-    }
-
-    public final boolean isSuggestedDay(int periodType) {
-        return isAccommodationPeriodType(periodType);
-    }
-
-    /** Deletes the accommodation visits of a trip. */
-    public final boolean removeVisits(int tripId) {
-        return hasAccommodation(tripId);
     }
 
     /** Visits of the current day of the main trip, by period and order. */
@@ -13581,44 +13369,11 @@ public class AttractionDao {
         updateDayAndPeriod(dayNumber, periodType, tripId, shareId);
     }
 
-    public final void saveCurrentDay(int dayNumber, int periodType, int tripId, int shareId) {
-        updateDayAndPeriod(dayNumber, periodType, tripId, shareId);
-    }
-
     public final void saveSelectedDay(int dayNumber, int tripId, int shareId) {
         updateCurrentDay(dayNumber, tripId, shareId);
     }
 
-    public final void updateTripDay(int dayNumber, int tripId, int shareId) {
-        updateCurrentDay(dayNumber, tripId, shareId);
-    }
-
-    public final void setPoiVisited(boolean visited, int attractionId, int tripId) {
-        setAttractionVisited(visited, attractionId, tripId);
-    }
-
-    public final void setVisited(boolean visited, int attractionId, int tripId) {
-        setAttractionVisited(visited, attractionId, tripId);
-    }
-
-    public final void updatePoi(boolean visited, int attractionId, int tripId) {
-        setAttractionVisited(visited, attractionId, tripId);
-    }
-
     // ── User contributions ──
-
-    /** Facebook posts waiting for a connection, kept in the param table. */
-    public final void savePendingShare(String key, Bundle bundle) {
-        savePost(key, bundle);
-    }
-
-    public final void queueShare(String key, Bundle bundle) {
-        savePost(key, bundle);
-    }
-
-    public final void deleteItem(String key) {
-        deleteParam(key);
-    }
 
     /** Stores a correction the user suggests for an attraction (one column per kind of information). */
     public final Boolean saveToTrip(int attractionIdMtrip, String text, int htmlSourceCode) {
@@ -13657,10 +13412,6 @@ public class AttractionDao {
         } catch (Throwable e) {
             AppUtils.logException(e, false);
         }
-    }
-
-    public final void markSuggestionSent(int attractionId, String imageFileName) {
-        markAttractionSuggested(attractionId, imageFileName);
     }
 
     /** Next free position among all pictures. */
@@ -13777,14 +13528,6 @@ public class AttractionDao {
         return loadAttraction(attractionId);
     }
 
-    public final PointOfInterest queryPoiCursor(String imageFileName, int pictureId, boolean poi) {
-        return loadPicture(imageFileName, pictureId, poi);
-    }
-
-    public final PointOfInterest2 getPoiByIndex(int attractionId) {
-        return loadAttraction(attractionId);
-    }
-
     /** The most popular active attraction of a subject (by its server id). */
     public final PointOfInterest2 getPoiByType(int subjectIdMtrip, boolean summaryOnly) {
         int attractionId = findIdByType(subjectIdMtrip, "zattraction");
@@ -13794,23 +13537,7 @@ public class AttractionDao {
         return summaryOnly ? loadAttractionSummary(attractionId) : loadAttraction(attractionId);
     }
 
-    public final LocatedItem getLocatedItem(int attractionId) {
-        return getAttraction(attractionId);
-    }
-
-    public final LocatedItem getPoiForId(int attractionId) {
-        return getAttraction(attractionId);
-    }
-
     public final a_2 getLocation(int attractionId) {
-        return loadAttractionSummary(attractionId);
-    }
-
-    public final a_2 getPoiPosition(int attractionId) {
-        return loadAttractionSummary(attractionId);
-    }
-
-    public final a_2 getPoiLocation(int attractionId) {
         return loadAttractionSummary(attractionId);
     }
 
@@ -13819,15 +13546,7 @@ public class AttractionDao {
         return loadCurrentAccommodation();
     }
 
-    public final PointOfInterest2 getSelectedLocation() {
-        return loadCurrentAccommodation();
-    }
-
     public final PointOfInterest2 getSelectedPoi() {
-        return loadCurrentAccommodation();
-    }
-
-    public final PointOfInterest2 getCurrentPoi() {
         return loadCurrentAccommodation();
     }
 
@@ -13845,15 +13564,6 @@ public class AttractionDao {
 
     public final ArrayList<ArrayList<a_2>> getPoiById(int streetIndex, Context context2) {
         return readStreetPolylines(streetIndex, context2);
-    }
-
-    /** The subject (server id) an attraction belongs to. */
-    public final int getTypeOf(int attractionId) {
-        return getSubjectIdOfAttraction(attractionId);
-    }
-
-    public final int getPoiState(int attractionId) {
-        return getSubjectIdOfAttraction(attractionId);
     }
 
     /** The category (server id) an attraction belongs to. */
@@ -13954,10 +13664,6 @@ public class AttractionDao {
         }
     }
 
-    public final void addIconMarker(ArrayList<MarkerOptions> markers, BitmapDescriptor descriptor) {
-        addPictureMarkers(markers, descriptor);
-    }
-
     // ── Bounds ──
 
     public final GeoBounds buildBounds(boolean isFirstStart, boolean startWithMainCity, boolean checkIfDownloadDeleted) {
@@ -13972,44 +13678,11 @@ public class AttractionDao {
         return selectBoundingBox(isFirstStart, startWithMainCity, checkIfDownloadDeleted, false);
     }
 
-    public final GeoBounds getBoundsForSelection(boolean isFirstStart, boolean startWithMainCity, boolean checkIfDownloadDeleted, boolean setTile) {
-        return selectBoundingBox(isFirstStart, startWithMainCity, checkIfDownloadDeleted, setTile);
-    }
-
     public final GeoBounds getBounds(boolean searchSpots, boolean ordered) {
         return loadBoundingBox(searchSpots, ordered);
     }
 
-    public final GeoBounds getVisibleBounds(boolean searchSpots, boolean ordered) {
-        return loadBoundingBox(searchSpots, ordered);
-    }
-
-    public final GeoBounds buildFilter(boolean searchSpots, boolean ordered) {
-        return loadBoundingBox(searchSpots, ordered);
-    }
-
-    public final GeoBounds createRoute(boolean searchSpots, boolean ordered) {
-        return loadBoundingBox(searchSpots, ordered);
-    }
-
-    /** The tile of the guide that holds the attraction. */
-    public final GeoBounds createRouteTo(PointOfInterest2 poi, boolean onFailureReturnDefault) {
-        return findTileAt(poi, onFailureReturnDefault);
-    }
-
-    public final GeoBounds findBounds(a_2 point, boolean onFailureReturnDefault) {
-        return findTileAt(point, onFailureReturnDefault);
-    }
-
-    public final GeoBounds getBoundsForType(int boundingBoxPk, boolean fallbackMultiCity) {
-        return findTileByPk(boundingBoxPk, fallbackMultiCity);
-    }
-
     public final int getCityId(int cityAreaPk) {
-        return getCityIdByAreaPk(cityAreaPk);
-    }
-
-    public final int getAttractionSubjectId(int cityAreaPk) {
         return getCityIdByAreaPk(cityAreaPk);
     }
 
@@ -14064,17 +13737,9 @@ public class AttractionDao {
         return areas;
     }
 
-    public final boolean getFavorites() {
-        return hasFavoriteAttractions();
-    }
-
     /** The favourites list (a subject of its own) when it holds anything, else -1. */
     public final int getFavoriteListId() {
         return hasFavoriteAttractions() ? 900001 : -1;
-    }
-
-    public final boolean hasAccommodationGuide() {
-        return hasAccommodations();
     }
 
     /** Whether the user has added a private place. */
@@ -14082,23 +13747,7 @@ public class AttractionDao {
         return hasResults("select z_pk from zattraction where zisprivate=1 and (zidmtrip is null or zidmtrip=0) and zisactive=1 limit 1");
     }
 
-    public final boolean isNoSelection() {
-        return hasPrivatePoi();
-    }
-
     // ── Currencies, languages, labels ──
-
-    public final Currency2 getBaseCurrency() {
-        return getCurrency();
-    }
-
-    public final Currency2 getCurrentCurrency() {
-        return getCurrency();
-    }
-
-    public final Currency2 getSelectedCurrency() {
-        return getCurrency();
-    }
 
     public final ArrayList<String> getLanguages() {
         return getLanguageCodes();
@@ -14122,14 +13771,6 @@ public class AttractionDao {
         return sortKey;
     }
 
-    public final String getSubjectTitle(int subjectIdMtrip) {
-        return getOverviewPath(subjectIdMtrip);
-    }
-
-    public final Cursor getSubjectsCursor() {
-        return getGeofenceSubjects();
-    }
-
     public final GuideInfo getGuideInfo(int guideIdMtrip) {
         GuideInfo info = new GuideInfo();
         info.shortName = getGuideSku();
@@ -14139,19 +13780,6 @@ public class AttractionDao {
     }
 
     // ── Pictures ──
-
-    public final int getPictureId(String imageFileName) {
-        return findPictureId(imageFileName);
-    }
-
-    /** The picture server's folder of an image: the picture's server id. */
-    public final int getPictureFolder(String imageFileName) {
-        return getPictureMtripId(imageFileName);
-    }
-
-    public final int getImageFolder(String imageFileName) {
-        return getPictureMtripId(imageFileName);
-    }
 
     public final Bitmap getPictureBitmap(String imageFileName) {
         return ImageCache.decodeScaled(imageFileName, 0, 0, context);
@@ -14195,10 +13823,6 @@ public class AttractionDao {
         return counts;
     }
 
-    public final Cursor getActivityPictures(int attractionId) {
-        return getPictures(attractionId);
-    }
-
     /** The main trip's visits of an attraction. */
     public final Cursor getActivityPois(int attractionId) {
         try {
@@ -14212,66 +13836,10 @@ public class AttractionDao {
 
     // ── Articles ──
 
-    public final ArrayList<ArticleItem> getArticlesByParent(String parentIds) {
-        return getSubarticles(parentIds);
-    }
-
-    public final ArrayList<ArticleItem> getItemsByParent(String parentIds) {
-        return getSubarticles(parentIds);
-    }
-
-    /** Whether an article has a description in the app's language (else in the default one). */
-    public final boolean isArticleHidden(int articleId) {
-        return hasDescription(articleId);
-    }
-
-    public final boolean isArticleInUserSession(int articleId) {
-        return hasDescription(articleId);
-    }
-
-    public final boolean isLocked(int articleId) {
-        return hasDescription(articleId);
-    }
-
-    /** Whether an article has sub-articles. */
-    public final boolean isArticleFiltered(String articleId) {
-        return hasSubArticles(articleId);
-    }
-
-    public final boolean isArticleInGuide(String articleId) {
-        return hasSubArticles(articleId);
-    }
-
-    public final boolean isDownloaded(String articleId) {
-        return hasSubArticles(articleId);
-    }
-
     // ── Trip, visits and periods ──
-
-    public final ContentPeriod getTripPeriod(boolean excludeTemplates) {
-        return loadActiveTrip(excludeTemplates);
-    }
 
     public final ContentPeriod loadTripInfo(boolean excludeTemplates) {
         return loadActiveTrip(excludeTemplates);
-    }
-
-    /** The state of the active trip the trip map is drawn for. */
-    public final ContentPeriod getQueryFilter(boolean prependVisitToNew, boolean markOfflineEnabled, boolean onlyNonTemplateActive) {
-        return loadActiveTrip(prependVisitToNew, markOfflineEnabled, onlyNonTemplateActive);
-    }
-
-    public final ContentPeriod getLayerSettings(boolean prependVisitToNew, boolean markOfflineEnabled, boolean onlyNonTemplateActive) {
-        return loadActiveTrip(prependVisitToNew, markOfflineEnabled, onlyNonTemplateActive);
-    }
-
-    /** The day, period and trip new visits go to. */
-    public final ContentPeriod loadVisitPreferences() {
-        return getTripPlan();
-    }
-
-    public final ContentPeriod getSearchResult() {
-        return getTripPlan();
     }
 
     public final ContentPeriod loadSettings() {
@@ -14285,14 +13853,6 @@ public class AttractionDao {
 
     public final void onSelectionChanged() {
         resetContentPeriod();
-    }
-
-    public final Cursor getItinerariesCursor() {
-        return getTripListCursor();
-    }
-
-    public final Cursor getItemCursor() {
-        return getFavoriteAttractions();
     }
 
     /** Number of days of the main trip. */
@@ -14354,20 +13914,8 @@ public class AttractionDao {
         return -1;
     }
 
-    public final int getVisitOrder(int position) {
-        return getPoiAt(position);
-    }
-
-    public final String getVisitName(int attractionId) {
-        return getAttractionName2(attractionId);
-    }
-
     public final PointOfInterest2 getVisit(int attractionId) {
         return loadAttractionSummary(attractionId);
-    }
-
-    public final PointOfInterest2 getUserPoi(int dayNumber, int tripId, boolean currentDayAttraction) {
-        return getVisitAttraction(dayNumber, tripId, currentDayAttraction);
     }
 
     /** The accommodation of a day of a trip, as a trip item. */
@@ -14382,10 +13930,6 @@ public class AttractionDao {
         item.name = poi.name;
         item.dayNumber = dayNumber;
         return item;
-    }
-
-    public final Cursor getVisitDetails(int dayNumber, int attractionId) {
-        return queryPoiDetails(dayNumber, attractionId);
     }
 
     /** The user's comments on a visit. */
@@ -14410,19 +13954,6 @@ public class AttractionDao {
         return getVisitsWithPictures(dayNumber, periodType);
     }
 
-    public final int getTripVisitId(int attractionId, int dayNumber, int periodType, int tripId) {
-        return getVisitId(attractionId, dayNumber, periodType, tripId);
-    }
-
-    public final int getLastOrder(int dayNumber, int periodType, int tripId) {
-        return getLastOrderInPeriod(dayNumber, periodType, tripId);
-    }
-
-    /** Whether the attraction has a visit on that day and period of the trip. */
-    public final boolean canPlaceVisit(int attractionId, int dayNumber, int periodType, int tripId) {
-        return hasVisit(attractionId, dayNumber, periodType, tripId);
-    }
-
     /** Moves the visits of a period one place down, to free the first place. */
     public final boolean shiftOrders(int dayNumber, int periodType, int tripId) {
         try {
@@ -14434,30 +13965,6 @@ public class AttractionDao {
             AppUtils.logException(e, false);
             return false;
         }
-    }
-
-    public final boolean deleteVisit(int attractionId, int dayNumber, int periodType, boolean rearrange, boolean removeVisits, int tripId, boolean touch, ActionCallback callback) {
-        return removeFromItinerary(attractionId, dayNumber, periodType, rearrange, removeVisits, tripId, touch, callback);
-    }
-
-    public final boolean removeVisit(int attractionId, int dayNumber, int periodType, boolean rearrange, boolean removeVisits, int tripId, boolean touch, ActionCallback callback) {
-        return removeFromItinerary(attractionId, dayNumber, periodType, rearrange, removeVisits, tripId, touch, callback);
-    }
-
-    public final boolean setVisitDay(int visitPk, int dayNumber) {
-        return setVisitDayNumber(visitPk, dayNumber);
-    }
-
-    public final boolean setVisitPeriod(int visitPk, int periodType) {
-        return setVisitPeriodType(visitPk, periodType);
-    }
-
-    public final boolean setVisitedState(boolean visited, int attractionId, int tripId) {
-        return setAttractionVisited(visited, attractionId, tripId);
-    }
-
-    public final boolean isVisited(int attractionId) {
-        return isVisitedOnActiveTrip(attractionId);
     }
 
     /** Stores the day and period the main trip is shown at, and how its list is shown. */
@@ -14476,52 +13983,6 @@ public class AttractionDao {
         } finally {
             clearValues();
         }
-    }
-
-    public final void updateTripDays(int dayNumber, int tripId, int shareId) {
-        updateCurrentDay(dayNumber, tripId, shareId);
-    }
-
-    public final void updateDaysVisits(int dayNumber, int tripId, int shareId) {
-        updateCurrentDay(dayNumber, tripId, shareId);
-    }
-
-    public final void updateVisitPeriod(int dayNumber, int tripId, int shareId) {
-        updateCurrentDay(dayNumber, tripId, shareId);
-    }
-
-    public final void updateTripDetails(int dayNumber, int tripId, int shareId) {
-        updateCurrentDay(dayNumber, tripId, shareId);
-    }
-
-    public final boolean isAccommodationPeriod(int periodType) {
-        return isAccommodationPeriodType(periodType);
-    }
-
-    public final boolean isCustomPeriod(int periodType) {
-        return isAccommodationPeriodType(periodType);
-    }
-
-    public final boolean isPoiInTrip(int periodType) {
-        return isAccommodationPeriodType(periodType);
-    }
-
-    /** Deletes the accommodation visits of a trip. */
-    public final boolean removeAccommodation(int tripId) {
-        return hasAccommodation(tripId);
-    }
-
-    public final boolean removeUserPoi(int tripId) {
-        return hasAccommodation(tripId);
-    }
-
-    public final boolean clearPoi(int tripId) {
-        return hasAccommodation(tripId);
-    }
-
-    /** Whether choosing something for the period ends the choice (e.g. the accommodation). */
-    public final boolean shouldOpenTrip(int periodType) {
-        return isCloseAddAfterSelection(periodType);
     }
 
     /** Makes an attraction the accommodation of the current day of the main trip. */
@@ -14661,14 +14122,6 @@ public class AttractionDao {
         return getReviewText(attractionId);
     }
 
-    public final boolean saveReview(int attractionId, String text, Context context2, boolean alsoPostOnFacebook, Activity callback) {
-        return addReview(attractionId, text, context2, alsoPostOnFacebook, callback);
-    }
-
-    public final int updateRating(int attractionId, float rating) {
-        return rateAttraction(attractionId, rating);
-    }
-
     /** Name the user signs reviews with. */
     public final void setUserName(String name) {
         AppPreferences.getInstance(context).setStringPref("REVIEW_USER_NAME", name);
@@ -14711,21 +14164,9 @@ public class AttractionDao {
 
     // ── Favourites of the account ──
 
-    public final int findPoiRowId(int attractionIdMtrip, String table) {
-        return getPrimaryKey(attractionIdMtrip, table);
-    }
-
-    public final int findTripSubjectId(int attractionIdMtrip, String table) {
-        return getPrimaryKey(attractionIdMtrip, table);
-    }
-
     /** The row of a place the user added, by its share id. */
     public final int findUserPoiRowId(int shareId, String table) {
         return findPkByWhere("ZIDSHARE=" + shareId, table);
-    }
-
-    public final int findTripSubjectIdByUserPoi(int shareId, String table) {
-        return findUserPoiRowId(shareId, table);
     }
 
     // ── Map screens ──
@@ -14738,15 +14179,6 @@ public class AttractionDao {
     /** Markers of the attractions of a subject (server id); @return the marker of the selected POI, if any. */
     public final MarkerOptions addPoiMarker(int subjectIdMtrip, ArrayList<MarkerOptions> markers, boolean favoritesOnly, BitmapDescriptor icon, int selectedPoiId) {
         return addMarkers(subjectIdMtrip, markers, favoritesOnly, icon, selectedPoiId);
-    }
-
-    public final MarkerOptions collectItemMarkers(int subjectIdMtrip, ArrayList<MarkerOptions> markers, boolean favoritesOnly, BitmapDescriptor icon, int selectedPoiId) {
-        return addMarkers(subjectIdMtrip, markers, favoritesOnly, icon, selectedPoiId);
-    }
-
-    /** The subject (server id) of an attraction, stored as the page's current subject. */
-    public final int getPoiForKey(int attractionId) {
-        return getSubjectIdOfAttraction(attractionId);
     }
 
     /** The trip journal entry of a primary key (its picture and location). */

@@ -1783,20 +1783,8 @@ public final class JournalDao implements BitmapLoader {
         return readThumbnail(imageFileName);
     }
 
-    public final void loadRecords(long currentTime, List items, AbstractMarkerMapView mapView) {
-        getMarkersForDay(currentTime, items, mapView);
-    }
-
     public final TimedEntry getTrip(boolean shouldSave, ActionCallback action) {
         return getOrCreateMainJournal(shouldSave, action);
-    }
-
-    public final Cursor getEntries(long currentTime) {
-        return getEntriesCursorForDay(currentTime);
-    }
-
-    public final Cursor getJournalCursor(long currentTime) {
-        return getEntriesCursorForDay(currentTime);
     }
 
     public final boolean isPublished() {
@@ -1807,28 +1795,8 @@ public final class JournalDao implements BitmapLoader {
         return hasSharedOnFacebook(poiIdMtrip);
     }
 
-    public final MapMarker getEntryByPicture(String imageFileName) {
-        return getEntryByImageName(imageFileName);
-    }
-
-    public final boolean deletePictureFile(String imagePath) {
-        return deleteImageFiles(imagePath);
-    }
-
-    public final boolean deleteFromTable(String table, String whereClause) {
-        return deleteWhere(table, whereClause);
-    }
-
     public final boolean saveEntry(MapMarker entry, Uri uri, Context context, ActionCallback actionCall, AttractionDao sourceDao) {
         return saveEntryFromUri(entry, uri, context, actionCall, sourceDao);
-    }
-
-    public final boolean addPicture(MapMarker entry, Uri uri, Context context, ActionCallback actionCall, AttractionDao sourceDao) {
-        return saveEntryFromUri(entry, uri, context, actionCall, sourceDao);
-    }
-
-    public final boolean saveEntryWithMap(MapMarker entry, Bitmap bitmap, ActionCallback call, AttractionDao sourceDao) {
-        return saveEntryWithBitmap(entry, bitmap, call, sourceDao);
     }
 
     public final MapMarker getEntry(int id) {
@@ -1839,40 +1807,8 @@ public final class JournalDao implements BitmapLoader {
         return getEntryById(id);
     }
 
-    public final MapMarker getEntryByName(String name) {
-        return getEntryByPoiName(name);
-    }
-
-    public final MapMarker getEntryByPoi(int poiId) {
-        return getEntryForPoi(poiId);
-    }
-
-    public final MapMarker getMarker(int poiId) {
-        return getEntryForPoi(poiId);
-    }
-
     public final PointOfInterest getEntry(String imageFileName, int pk, boolean isLocal) {
         return readPointOfInterest(imageFileName, pk, isLocal);
-    }
-
-    public final PointOfInterest getPicture(String imageFileName, int pk, boolean isLocal) {
-        return readPointOfInterest(imageFileName, pk, isLocal);
-    }
-
-    public final PointOfInterest findItem(String imageFileName, int pk, boolean isLocal) {
-        return readPointOfInterest(imageFileName, pk, isLocal);
-    }
-
-    public final Cursor getEntriesCursor(int[] ids) {
-        return getEntriesByIds(ids);
-    }
-
-    public final Cursor getPicturesCursor(int[] ids) {
-        return getEntriesByIds(ids);
-    }
-
-    public final Cursor getPicturesByPoi(int poiId) {
-        return getEntriesForPoi(poiId);
     }
 
     /** The entries of the main journal attached to a place the user added (by its local id). */
@@ -1941,42 +1877,6 @@ public final class JournalDao implements BitmapLoader {
 
     public final boolean setLocation(String imageFileName, double latitude, double longitude) {
         return updateEntryLocation(imageFileName, latitude, longitude);
-    }
-
-    public final boolean setPictureLocation(String imageFileName, double latitude, double longitude) {
-        return updateEntryLocation(imageFileName, latitude, longitude);
-    }
-
-    public final boolean selectEntry(int journalId) {
-        return setMainJournal(journalId);
-    }
-
-    public final boolean selectJournal(int journalId) {
-        return setMainJournal(journalId);
-    }
-
-    public final boolean deleteTripJournal(int journalId) {
-        return deleteJournal(journalId);
-    }
-
-    public final Cursor queryJournalCursor() {
-        return getJournalsCursor();
-    }
-
-    public final Boolean[] getSyncStatus() {
-        return getMainJournalSummary();
-    }
-
-    public final boolean hasActiveTrip() {
-        return hasEntries();
-    }
-
-    public final boolean updatePicture(String imageFileName, String text, long createdAt) {
-        return updateEntryText(imageFileName, text, createdAt);
-    }
-
-    public final boolean hasPendingSync() {
-        return hasSharedMainJournal();
     }
 
     /** A reader on an already opened journal database (no creation, no migration). */

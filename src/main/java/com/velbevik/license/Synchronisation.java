@@ -3309,7 +3309,7 @@ public final class Synchronisation
                 headerParams.addHeader("X-mTrip-Prod", s + "|" + this.appVersion);
                 headerParams.addHeader("X-mTrip-Dict", Base64.encode(Utils.encryptAes(this.buildRequestBody().getBytes("UTF-8"), this.sessionKey)));
                 if (HttpUtil.post("https://suggest.velbevik.com/suggestions", false, multipartParams, headerParams).isSuccess()) {
-                    this.store.markSuggestionSent(poi.poiId, poi.mapLink);
+                    this.store.markAttractionSuggested(poi.poiId, poi.mapLink);
                     b = true;
                 }
                 else {
@@ -3356,7 +3356,7 @@ public final class Synchronisation
             multipartParams.addPart("suggestion[data_type]", new StringBody("poi_correction", ContentType.TEXT_PLAIN));
             multipartParams.addPart("suggestion[data]", new StringBody(jsonObject.toString().replace("\\n", " "), ContentType.APPLICATION_JSON));
             final HeaderParams headerParams = new HeaderParams();
-            headerParams.addHeader("X-mTrip-Prod", this.store.getGuideSku2() + "|" + this.appVersion);
+            headerParams.addHeader("X-mTrip-Prod", this.store.getGuideSku() + "|" + this.appVersion);
             headerParams.addHeader("X-mTrip-Dict", Base64.encode(Utils.encryptAes(this.buildRequestBody().getBytes("UTF-8"), this.sessionKey)));
             if (!HttpUtil.post("https://suggest.velbevik.com/suggestions", false, multipartParams, headerParams).isSuccess()) {
                 return false;
@@ -3396,7 +3396,7 @@ public final class Synchronisation
                             multipartParams.addPart("suggestion[pictures_attributes][" + n + "][iphone_poi_id]", new StringBody(this.udid, ContentType.TEXT_PLAIN));
                             ++n;
                             final HeaderParams headerParams = new HeaderParams();
-                            headerParams.addHeader("X-mTrip-Prod", this.store.getGuideSku2() + "|" + this.appVersion);
+                            headerParams.addHeader("X-mTrip-Prod", this.store.getGuideSku() + "|" + this.appVersion);
                             headerParams.addHeader("X-mTrip-Dict", Base64.encode(Utils.encryptAes(this.buildRequestBody().getBytes("UTF-8"), this.sessionKey)));
                             if (HttpUtil.post("https://suggest.velbevik.com/suggestions", false, multipartParams, headerParams).isSuccess()) {
                                 this.store.markPictureSuggested(poiLink.id);

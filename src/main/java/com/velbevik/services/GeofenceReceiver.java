@@ -59,7 +59,7 @@ public class GeofenceReceiver extends IntentService implements GoogleApiClient.C
     public void onDestroy() {
         super.onDestroy();
         if (database != null) {
-            database.close3();
+            database.close();
             database = null;
         }
     }

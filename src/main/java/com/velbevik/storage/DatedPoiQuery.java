@@ -31,7 +31,7 @@ public final class DatedPoiQuery implements CursorQuery {
 					
 					ArrayList<PointOfInterest2> poiListTemp = new ArrayList<PointOfInterest2>();
 					if (date != null && endDate != null) {
-						Cursor tourTempCursor = dao.queryAttractionsBetweenDates(regionFilter, sortMode, categoryFilter, 
+						Cursor tourTempCursor = dao.queryNearbyAttractions(regionFilter, sortMode, categoryFilter, 
 								filterCategories, date, endDate, location);
 						
 						Calendar gc = Calendar.getInstance();

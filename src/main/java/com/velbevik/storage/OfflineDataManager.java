@@ -114,7 +114,7 @@ public final class OfflineDataManager {
                         s.hasVideo = false;
                         s.hasAudio = false;
                     } finally {
-                        if (db != null) db.close3();
+                        if (db != null) db.close();
                     }
                 } else {
                     s.hasVideo = pre;
@@ -385,7 +385,7 @@ public final class OfflineDataManager {
                     // keep the result reached so far
                 } finally {
                     if (db != null) {
-                        db.close3();
+                        db.close();
                     }
                 }
                 return ok;
@@ -427,7 +427,7 @@ public final class OfflineDataManager {
                     // keep the result reached so far
                 } finally {
                     if (db != null) {
-                        db.close3();
+                        db.close();
                     }
                 }
                 return ok;
@@ -553,7 +553,7 @@ public final class OfflineDataManager {
             }
             return true;
         } finally {
-            if (db != null) db.close3();
+            if (db != null) db.close();
         }
     }
 
@@ -563,7 +563,7 @@ public final class OfflineDataManager {
         AttractionDao db = null;
         try {
             db = new AttractionDao(ctx, gid, (byte) 0);
-            cursor = db.getMediaCursor();
+            cursor = db.getPictureAndGraphicFileNames();
             int total = 1;
             if (cursor != null) {
                 total = cursor.getCount();
@@ -643,7 +643,7 @@ public final class OfflineDataManager {
             AppUtils.logException(e, false);
         } finally {
             if (cursor != null) cursor.close();
-            if (db != null) db.close3();
+            if (db != null) db.close();
         }
         return true;
     }
@@ -678,7 +678,7 @@ public final class OfflineDataManager {
                 String transportFile = db.getTransportMapFileName();
                 if ((transportFile != null) && (transportFile.length() > 0)) {
                     Utils.writeStreamToFile(ctx.getAssets().open(
-                            "map/transport_map_jpeg_" + db.getGuideSku2() + ".fig"),
+                            "map/transport_map_jpeg_" + db.getGuideSku() + ".fig"),
                             localFolder + "/" + transportFile, true);
                 }
             } catch (Exception e) {
@@ -713,7 +713,7 @@ public final class OfflineDataManager {
         } catch (Exception e1) {
             // returns false
         } finally {
-            if (db != null) db.close3();
+            if (db != null) db.close();
         }
         return ok;
     }
@@ -775,7 +775,7 @@ public final class OfflineDataManager {
             } catch (Exception e) {
                 // keep the result reached so far
             } finally {
-                if (db != null) db.close3();
+                if (db != null) db.close();
             }
         } catch (Exception e) {
             return false;
@@ -805,7 +805,7 @@ public final class OfflineDataManager {
             } catch (Exception e) {
                 // keep the result reached so far
             } finally {
-                if (db != null) db.close3();
+                if (db != null) db.close();
             }
         } catch (Exception e) {
             ok = false;

@@ -315,7 +315,7 @@ public final class GuideUtils
         } catch (Exception e) {
           file.delete();
         } finally {
-          if (dao != null) dao.close3();
+          if (dao != null) dao.close();
         }
     }
     return ok;
@@ -337,7 +337,7 @@ public final class GuideUtils
         } catch (Exception e) {
           AppUtils.logException(e, false);
         } finally {
-          if (dao != null) dao.close3();
+          if (dao != null) dao.close();
         }
     }
     return ok;

@@ -310,7 +310,7 @@ public abstract class AbstractFacebookActivity extends AbstractMtripActivity {
 					params.putString("link", dashboardUrl);
 					params.putString("caption", "journal.travelbooks.example");
 					params.putString("message", getString(R.string.Check_out_my_trip_dashboard__));
-					getGuideDao().savePendingShare("link_dashboard", params);
+					getGuideDao().savePost("link_dashboard", params);
 					GuideUtils.showShortToast(this, R.string.Will_be_shared_on_Facebook_when_a_Wifi_connection_is_available);
 					break;
 				case 311:
@@ -320,7 +320,7 @@ public abstract class AbstractFacebookActivity extends AbstractMtripActivity {
 						params.putString("caption", "journal.travelbooks.example");
 						params.putString("description", "");
 						params.putString("message", getString(R.string.I_just_published_my_trip_journal_with_pictures__notes_and_visits__));
-						getGuideDao().savePendingShare("link_journal", params);
+						getGuideDao().savePost("link_journal", params);
 						GuideUtils.showShortToast(this, R.string.Will_be_shared_on_Facebook_when_a_Wifi_connection_is_available);
 						break;
 				case 315:
@@ -328,7 +328,7 @@ public abstract class AbstractFacebookActivity extends AbstractMtripActivity {
 					params.putString("link", itineraryUrl);
 					params.putString("caption", "journal.travelbooks.example");
 					params.putString("message", getString(R.string.Check_out_my_itinerary__));
-					getGuideDao().savePendingShare("link_itinerary", params);
+					getGuideDao().savePost("link_itinerary", params);
 					GuideUtils.showShortToast(this, R.string.Will_be_shared_on_Facebook_when_a_Wifi_connection_is_available);
 					break;
 				default:

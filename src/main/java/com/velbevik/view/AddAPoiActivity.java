@@ -331,7 +331,7 @@ public class AddAPoiActivity extends AbstractMtripActivity implements GoogleApiC
 		}
 		if (latitude == -500 || longitude == -500)
 		{
-			GeoBounds bounds = guideDao.findBounds(new a_2(latitude, longitude), false);
+			GeoBounds bounds = guideDao.findTileAt(new a_2(latitude, longitude), false);
 			poi.category = new Category(bounds);
 			if (bounds != null)
 			{
@@ -372,7 +372,7 @@ public class AddAPoiActivity extends AbstractMtripActivity implements GoogleApiC
 					picture.fileName = fileName;
 					picture.local = true;
 					picture.modified = true;
-					picture.pictureId = guideDao.getPictureId(fileName);
+					picture.pictureId = guideDao.findPictureId(fileName);
 					picture.setTimestamp(pictureFile.lastModified());
 					picture.prepare();
 					ImageCache.storePicture(pictureUri, picture, getApplicationContext(), false, getGuideDao(),
@@ -385,7 +385,7 @@ public class AddAPoiActivity extends AbstractMtripActivity implements GoogleApiC
 					picture.fileName = fileName;
 					picture.local = true;
 					picture.modified = true;
-					picture.pictureId = guideDao.getPictureId(fileName);
+					picture.pictureId = guideDao.findPictureId(fileName);
 					picture.setTimestamp(pictureFile.lastModified());
 					picture.prepare();
 					if (ImageCache.storePicture(pictureUri, picture, getApplicationContext(), false, getGuideDao(), true))

@@ -55,7 +55,7 @@ public class AddToTripDialogFragment extends BaseAlertDialogFragment {
 					days.add(getString(R.string.Day_decimalValue_, Integer.valueOf(i + 1)));
 				}
 				final int poiId = AppPreferences.getInstance(context).getIntPref(getPoiKey(context), -1);
-				final PointOfInterest2 poi = dao.findPoiById(poiId);
+				final PointOfInterest2 poi = dao.loadAttraction(poiId);
 				if (poi != null) {
 					for (Integer period : dao.getPeriodIds(poi.subjectId)) {
 						periodIds.add(period);

@@ -58,7 +58,7 @@ final class AugmentedRealityActivity$4 extends AsyncTask {
 	        Cursor cursor = null;
 	        try {
 	        	final ArrayList<View> viewList = new ArrayList<View>();
-	        	cursor = activity.getGuideDao().getSubjects();
+	        	cursor = activity.getGuideDao().getSubjectsWithLocation();
 	            if (cursor != null && cursor.getCount() > 0) {
 	                final LayoutInflater mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	                int currentSubjectId = 0;

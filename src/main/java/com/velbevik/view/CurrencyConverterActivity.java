@@ -34,7 +34,7 @@ public class CurrencyConverterActivity extends AbstractMtripActivity {
 		// called for its side effect before guideDao is used
 		getGuideDao();
 
-		final Currency2 currentBaseCurrency = guideDao.getBaseCurrency();
+		final Currency2 currentBaseCurrency = guideDao.getCurrency();
 
 		if (currentBaseCurrency == null) {
 			handleBack();

@@ -39,7 +39,7 @@ public class DialogSharedVisitedPoiActivity extends AbstractMtripActivity {
             @Override
             public final void onClick(final View view) {
                 try {
-                    getGuideDao().setPoiVisited(true, poiId, getGuideDao().getCurrentTrip().id);
+                    getGuideDao().setAttractionVisited(true, poiId, getGuideDao().getCurrentTrip().id);
                     if (button.isChecked()) {
                         Intent intent = new Intent();
                         intent.putExtra("IS_NEW_ENTRY", false);

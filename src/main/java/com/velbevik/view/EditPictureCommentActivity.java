@@ -149,7 +149,7 @@ public class EditPictureCommentActivity extends AbstractMtripActivity implements
 	}
 
 	public PointOfInterest loadComment() {
-		return this.getTripDao().findItem(this.facebookSession, -1, false);
+		return this.getTripDao().readPointOfInterest(this.facebookSession, -1, false);
 	}
 
 	/*

@@ -32,7 +32,7 @@ public class GuideAdsActivity extends AbstractMtripActivity implements PageInfo 
 
 			@Override
 			protected final Object fetchAdData() {
-				return getGuideDao().getAdPictures();
+				return getGuideDao().getPublicityItem();
 			}
 
 			@Override
@@ -44,7 +44,7 @@ public class GuideAdsActivity extends AbstractMtripActivity implements PageInfo 
 						closeAd();
 					} else {
 						appSettings.setIntPref("KEY_PUB_COUNT", 0);
-						String url = "http://cdn.travelguide.example/img/" + getGuideDao().getPictureFolder(ads[0]) + "/original/" + Synchronisation.encodeUrl(ads[0]);
+						String url = "http://cdn.travelguide.example/img/" + getGuideDao().getPictureMtripId(ads[0]) + "/original/" + Synchronisation.encodeUrl(ads[0]);
 						adPanel.displayWithOptions(ads[0], url, pictureView, getApplicationContext(), false,
 								StoragePaths.getInstance(getApplicationContext()).getCurrentPicturesDir(getApplicationContext()), true);
 						if (!AppUtils.isBlank(ads[1])) {
@@ -59,7 +59,7 @@ public class GuideAdsActivity extends AbstractMtripActivity implements PageInfo 
 												appSettings.setBoolPref(getLink(), false);
 												appSettings.setBoolPref(getSubtitle(), false);
 												final String attractionKey = asUrl.substring(12, asUrl.length());
-												int adId = getGuideDao().findAttractionId(attractionKey, "zattraction");
+												int adId = getGuideDao().tableExists(attractionKey, "zattraction");
 												appSettings.setIntPref(getPoiIdKey(), adId);
 												appSettings.setSecureString(getCurrentSubjectKey(), getGuideDao().getAttractionName(adId));
 												appSettings.setIntPref(getType(), 0);

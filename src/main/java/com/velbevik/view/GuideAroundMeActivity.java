@@ -82,7 +82,7 @@ public class GuideAroundMeActivity extends AbstractGuideAroundActivity {
 			if (this.currentLocation == null) {
 				return arrayList;
 			}
-			localCursor = this.getGuideDao().queryAround(new org.mapsforge.a.a.a_2(currentLocation));
+			localCursor = this.getGuideDao().getNearbyGuideItems(new org.mapsforge.a.a.a_2(currentLocation));
 			if ((localCursor != null) && localCursor.getCount() > 0) {
 				while (localCursor.moveToNext()) {
 					try {

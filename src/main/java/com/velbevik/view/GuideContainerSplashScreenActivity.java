@@ -180,7 +180,7 @@ public class GuideContainerSplashScreenActivity extends AbstractMtripActivity {
             guideDao = null;
             PreferencesHelper.getInstance(getApplicationContext()).setDao(null);
             if (staleDao != null) {
-                staleDao.close3();
+                staleDao.close();
             }
         }
         ActivityNavigator.getInstance().openGuide(this);

@@ -94,11 +94,11 @@ final class GuideGeneralInfoListActivity$2 extends AsyncTask<Void, Void, Object[
 	private Object[] loadResult() {
 		Object[] result2 = null;
 		try {
-			ArrayList<ArticleItem> articles = activity.getGuideDao().getArticlesByCategory(activity.facebookSession);
+			ArrayList<ArticleItem> articles = activity.getGuideDao().getArticlesForTrips(activity.facebookSession);
 			activity.removeUnavailable(articles);
 			if (articles.size() == 1) {
 				ArticleItem firstLevelItem = articles.get(0);
-				articles = activity.guideDao.getItemsByParent("" + firstLevelItem.id);
+				articles = activity.guideDao.getSubarticles("" + firstLevelItem.id);
 				activity.removeUnavailable(articles);
 				if (activity.isFinishing()) {
 					return null;

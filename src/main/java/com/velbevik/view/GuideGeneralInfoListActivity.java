@@ -28,7 +28,7 @@ public class GuideGeneralInfoListActivity extends AbstractMtripActivity {
 	}
 
 	static void openArticle(GuideGeneralInfoListActivity activity, ArticleItem articleToOpen) {
-		ArrayList<ArticleItem> subArticles = activity.guideDao.getItemsByParent("" + articleToOpen.id);
+		ArrayList<ArticleItem> subArticles = activity.guideDao.getSubarticles("" + articleToOpen.id);
 
 		activity.removeUnavailable(subArticles);
 
@@ -75,17 +75,17 @@ public class GuideGeneralInfoListActivity extends AbstractMtripActivity {
 
 		if (current_article_id > 0) {
 
-			int parent_id = getGuideDao().getParentId(current_article_id);
+			int parent_id = getGuideDao().getParentSubarticleId(current_article_id);
 
 			if (parent_id > 0) {
 
-				ArrayList<ArticleItem> articles = guideDao.getItemsByParent(String.valueOf(parent_id));
+				ArrayList<ArticleItem> articles = guideDao.getSubarticles(String.valueOf(parent_id));
 
 				removeUnavailable(articles);
 
 				if (articles != null && articles.size() > 0) {
 					ArticleItem i = articles.get(0);
-					int grandParentId = getGuideDao().getParentId(i.id);
+					int grandParentId = getGuideDao().getParentSubarticleId(i.id);
 					appSettings.setIntPref("CURRENT_ARTICLE",grandParentId);
 					GeneralInfoListAdapter items = new GeneralInfoListAdapter(this,articles);
 					listView.setAdapter(items);
@@ -94,7 +94,7 @@ public class GuideGeneralInfoListActivity extends AbstractMtripActivity {
 				}
 			} else {
 				appSettings.removePref("CURRENT_ARTICLE");
-				ArrayList<ArticleItem> articles = getGuideDao().getArticlesByCategory(facebookSession);
+				ArrayList<ArticleItem> articles = getGuideDao().getArticlesForTrips(facebookSession);
 				
 				removeUnavailable(articles);
 				
@@ -120,8 +120,8 @@ public class GuideGeneralInfoListActivity extends AbstractMtripActivity {
 		ArrayList<ArticleItem> toBeRemoved = new ArrayList<ArticleItem>();
 		
 		for (ArticleItem item : articles) {
-			boolean isLocked = guideDao.isLocked(item.id);
-			boolean isDownloaded = guideDao.isDownloaded(""+item.id);
+			boolean isLocked = guideDao.hasDescription(item.id);
+			boolean isDownloaded = guideDao.hasSubArticles(""+item.id);
 			
 			if (!isLocked && !isDownloaded) {
 				toBeRemoved.add(item);

@@ -32,7 +32,7 @@ public class GuideNearByPlaceActivity extends AbstractGuideAroundActivity {
 
     @Override
     protected final boolean prepareSubjects() {
-        this.poi = this.getGuideDao().findPoiById(appSettings.getIntOrZero(getPoiIdKey()));
+        this.poi = this.getGuideDao().loadAttraction(appSettings.getIntOrZero(getPoiIdKey()));
         return (this.poi != null);
     }
 

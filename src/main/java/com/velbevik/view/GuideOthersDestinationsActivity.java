@@ -38,7 +38,7 @@ public class GuideOthersDestinationsActivity extends WebViewActivity {
                 try {
                     if (url != null && url.endsWith(".pdf")) {
                         GuideLauncher.openPdf(GuideOthersDestinationsActivity.this, url);
-                    } else if (url != null && url.toLowerCase(Locale.getDefault()).contains(getGuideDao().getDestinationName().toLowerCase(Locale.getDefault()))) {
+                    } else if (url != null && url.toLowerCase(Locale.getDefault()).contains(getGuideDao().getGuideName().toLowerCase(Locale.getDefault()))) {
                         ActivityNavigator.getInstance().openGuide(GuideOthersDestinationsActivity.this);
                     } else if (url != null && url.indexOf("?id=") > 0) {
                         String guideId = url.substring(url.indexOf("?id=") + "?id=".length());

@@ -36,11 +36,11 @@ final class GuideRateReviewActivity$2$1 extends AsyncTask<Void, Void, Integer> {
 	private Integer submitReview() {
 		try {
 			float f = 1.0F + this.rating;
-			this.clickListener.activity.guideDao.updateRating(
+			this.clickListener.activity.guideDao.rateAttraction(
 					this.clickListener.poiId, f);
 			this.clickListener.activity.guideDao
 					.setUserName(this.name);
-			this.clickListener.activity.guideDao.saveReview(
+			this.clickListener.activity.guideDao.addReview(
 					this.clickListener.poiId, this.review, this.clickListener.activity
 							.getApplicationContext(), !this.review
 							.equalsIgnoreCase(this.clickListener.activity.guideDao

@@ -26,7 +26,7 @@ final class GuideRateReviewActivity$4 extends AsyncTaskLoader<PoiNote> {
 	private PoiNote loadPoi() {
 		PoiNote localObject = null;
 		try {
-			localObject = this.activity.getGuideDao().getPoiNote(
+			localObject = this.activity.getGuideDao().getAttractionReview(
 					this.activity.getIntent().getIntExtra("ID_POI_KEY", -10));
 		} catch (Exception localException) {
 		}

@@ -37,7 +37,7 @@ final class GuideSearchArticleListActivity$3 implements TextWatcher {
 	public final void afterTextChanged(Editable paramEditable) {
 		if (AppUtils.isNullOrEmpty(paramEditable.toString())) {
 			ArrayList<ArticleItem> articlesBySession = activity.getGuideDao()
-					.getArticlesBySession(this.activity.sessionId);
+					.getArticlesForTrips(this.activity.sessionId);
 			this.activity.removeHiddenArticles(articlesBySession);
 			this.activity.articleList
 					.setAdapter(new SearchArticleAdapter(activity,

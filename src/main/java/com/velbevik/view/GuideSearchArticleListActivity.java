@@ -54,16 +54,16 @@ public class GuideSearchArticleListActivity extends AbstractMtripActivity {
 		} else {
 			int i = this.appSettings.getIntOrZero("CURRENT_ARTICLE");
 			if (i > 0) {
-				int id = getGuideDao().getParentArticleId(i);
+				int id = getGuideDao().getParentSubarticleId(i);
 				if (id > 0) {
 					ArrayList<ArticleItem> articlesBySession = this.guideDao
-							.getArticlesByParent(String.valueOf(id));
+							.getSubarticles(String.valueOf(id));
 					removeHiddenArticles(articlesBySession);
 					if ((articlesBySession == null)
 							|| (articlesBySession.size() <= 0)) {
 						navigateBack();
 					} else {
-						int parentId = getGuideDao().getParentArticleId(
+						int parentId = getGuideDao().getParentSubarticleId(
 								articlesBySession.get(0).id);
 						this.appSettings.setIntPref("CURRENT_ARTICLE", parentId);
 						this.articleList
@@ -81,7 +81,7 @@ public class GuideSearchArticleListActivity extends AbstractMtripActivity {
 							this.searchEditText.setText(this.searchText);
 					} else {
 						ArrayList<ArticleItem> articlesBySession = getGuideDao()
-								.getArticlesBySession(this.sessionId);
+								.getArticlesForTrips(this.sessionId);
 						removeHiddenArticles(articlesBySession);
 						this.articleList.setAdapter(new SearchArticleAdapter(
 								this, articlesBySession));
@@ -127,7 +127,7 @@ public class GuideSearchArticleListActivity extends AbstractMtripActivity {
 						this, localInputMethodManager));
 		this.sessionId = getIntent().getStringExtra("facebook-session");
 		ArrayList<ArticleItem> articlesBySession = getGuideDao()
-				.getArticlesBySession(this.sessionId);
+				.getArticlesForTrips(this.sessionId);
 		removeHiddenArticles(articlesBySession);
 		this.articleList.setAdapter(new SearchArticleAdapter(this,
 				articlesBySession));
@@ -156,7 +156,7 @@ public class GuideSearchArticleListActivity extends AbstractMtripActivity {
 			sendScreenView("Others/GeneralInfos", true);
 		}
 		ArrayList<ArticleItem> articlesByParent = this.guideDao
-				.getArticlesByParent("" + articleItem.id);
+				.getSubarticles("" + articleItem.id);
 		removeHiddenArticles(articlesByParent);
 		if ((articlesByParent == null) || (articlesByParent.isEmpty())) {
 			String str = null;
@@ -198,8 +198,8 @@ public class GuideSearchArticleListActivity extends AbstractMtripActivity {
 		Iterator localIterator = paramArrayList.iterator();
 		while (localIterator.hasNext()) {
 			ArticleItem localArticleItem = (ArticleItem) localIterator.next();
-			boolean bool1 = this.guideDao.isArticleHidden(localArticleItem.id);
-			boolean bool2 = this.guideDao.isArticleFiltered("" + localArticleItem.id);
+			boolean bool1 = this.guideDao.hasDescription(localArticleItem.id);
+			boolean bool2 = this.guideDao.hasSubArticles("" + localArticleItem.id);
 			// only articles for which both checks fail are removed
 			if ((!bool1) && (!bool2))
 				localArrayList.add(localArticleItem);

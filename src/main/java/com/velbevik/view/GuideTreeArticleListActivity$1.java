@@ -26,7 +26,7 @@ final class GuideTreeArticleListActivity$1 implements AdapterView.OnItemClickLis
         else
         if(activity.selectedArticle.type == 1)
             activity.sendScreenView("Others/GeneralInfos", true);
-        ArrayList<ArticleItem> articles = activity.guideDao.getArticles((new StringBuilder()).append(activity.selectedArticle.id).append("").toString());
+        ArrayList<ArticleItem> articles = activity.guideDao.getSubarticles((new StringBuilder()).append(activity.selectedArticle.id).append("").toString());
         activity.filterArticles(articles);
         if(articles == null || articles.isEmpty())
         {

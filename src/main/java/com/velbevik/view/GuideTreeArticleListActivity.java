@@ -49,7 +49,7 @@ public class GuideTreeArticleListActivity extends AbstractMtripActivity {
         articleList.setOnItemClickListener(new GuideTreeArticleListActivity$1(this));
 
         articleIds = getIntent().getStringExtra("facebook-session");
-        ArrayList<ArticleItem> articles = getGuideDao().getArticles(articleIds);
+        ArrayList<ArticleItem> articles = getGuideDao().getSubarticles(articleIds);
         filterArticles(articles);
         articleList.setAdapter(new GuideArticleAdapter(GuideTreeArticleListActivity.this, articles));
 
@@ -78,9 +78,9 @@ public class GuideTreeArticleListActivity extends AbstractMtripActivity {
 
         if (articleIds == null || !articleIds.contains(String.valueOf(articleId))) {
             if (articleId > 0) {
-                int parentId = getGuideDao().getParentArticleId(articleId);
+                int parentId = getGuideDao().getParentSubarticleId(articleId);
                 if (parentId > 0) {
-                    articles = guideDao.getArticles(parentId + "");
+                    articles = guideDao.getSubarticles(parentId + "");
                     filterArticles(articles);
                     if (articles == null || articles.size() <= 0) {
                         ActivityNavigator.getInstance().openGuide(this);
@@ -92,7 +92,7 @@ public class GuideTreeArticleListActivity extends AbstractMtripActivity {
                     titleView.setText(getIntent().getStringExtra("title_key"));
                 } else if (articleIds != null && !articleIds.contains(String.valueOf(articleId))) {
                     appSettings.removePref("CURRENT_ARTICLE");
-                    articles = getGuideDao().getArticles(articleIds);
+                    articles = getGuideDao().getSubarticles(articleIds);
                     filterArticles(articles);
                     articleList.setAdapter(new GuideArticleAdapter(this, articles));
                 } else
@@ -120,8 +120,8 @@ public class GuideTreeArticleListActivity extends AbstractMtripActivity {
     protected final void filterArticles(ArrayList<ArticleItem> articles){
         ArrayList<ArticleItem> toDelete = new ArrayList<ArticleItem>();
         for(ArticleItem article : articles){
-            boolean isInUserSession = guideDao.isArticleInUserSession(article.id);
-            boolean isInGuide = guideDao.isArticleInGuide(""+article.id);
+            boolean isInUserSession = guideDao.hasDescription(article.id);
+            boolean isInGuide = guideDao.hasSubArticles(""+article.id);
             if(!isInUserSession && !isInGuide)
                 toDelete.add(article);
         }

@@ -38,7 +38,7 @@ final class GuideUsersReviewActivity$1 extends AsyncTask<Void, Object, Boolean>
             publishProgress(new Object[] {
                 Integer.valueOf(1), poi
             });
-            PoiNote poiNote = activity.getGuideDao().getPoiNote(activity.poiId);
+            PoiNote poiNote = activity.getGuideDao().getAttractionReview(activity.poiId);
             if(poiNote != null)
             {
             	activity.poiCode = poi.idMtrip;

@@ -21,7 +21,7 @@ final class GuideUsersReviewActivity$6 extends CursorLoaderBase
         Cursor c = null;
         try {
             Context context = activity.getApplicationContext();
-            c = activity.getGuideDao().getReviewsCursor(activity.getIntent().getIntExtra("ID_POI_KEY", -10), AppPreferences.getLocale(context).getLanguage(), context);
+            c = activity.getGuideDao().getReviews(activity.getIntent().getIntExtra("ID_POI_KEY", -10), AppPreferences.getLocale(context).getLanguage(), context);
         }
         catch(Exception e) {
             AppUtils.logException(e, false);

@@ -155,7 +155,7 @@ public class GuideUsersReviewActivity extends AbstractFacebookActivity implement
                 new GuideUsersReviewActivity$5(this);
                 shareReview(reviewMessage, "http://news.publisher.example/redirect_to_poi/" + poiCode + "/"
                         + AppPreferences.getLocale(this.getApplicationContext()).getLanguage() + "/" + guideDao.getGuideId(),
-                        getGuideDao().getPoiNameByCode(poiCode));
+                        getGuideDao().getAttractionName(poiCode));
                 break;
         }
 

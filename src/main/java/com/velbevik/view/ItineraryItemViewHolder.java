@@ -27,7 +27,7 @@ final class ItineraryItemViewHolder extends RecyclerView.ViewHolder implements V
         titleView = (TextView) itemView.findViewById(R.id.titleNameTV);
         visitView = (TextView) itemView.findViewById(R.id.visitTV);
 
-        final ContentPeriod period = activity.guideDao.getContentPeriod();
+        final ContentPeriod period = activity.guideDao.getTripPlan();
         final long departureTime = period.getEndDay();
         final long arrivalTime = period.getStartDay();
         if (departureTime > 0 && arrivalTime > 0) {
@@ -58,9 +58,9 @@ final class ItineraryItemViewHolder extends RecyclerView.ViewHolder implements V
 
     @Override
     public final void onClick(View v) {
-        activity.guideDao.setCurrentItinerary(position, false);
+        activity.guideDao.setTrip(position, false);
 
-        final ContentPeriod period = activity.getGuideDao().getContentPeriod();
+        final ContentPeriod period = activity.getGuideDao().getTripPlan();
         if (period.hasValidRange()) {
             final boolean expired = period.isExpired();
             ActivityNavigator.getInstance().setEditModeAndOpenTrip(

@@ -68,7 +68,7 @@ final class LoadTripTask extends AsyncTask {
             for(int i = 0; i < size; i++) {
             	final JSONObject jsonObject = currentTrip.attachments.optJSONObject(i);
             	final int poiSequence = jsonObject.optInt("poi_id");
-            	int poiId = activity.guideDao.findPoiRowId(poiSequence, "zattraction");
+            	int poiId = activity.guideDao.getPrimaryKey(poiSequence, "zattraction");
             	// No guide POI matched: fall back to the user's own POI
             	if (poiId <= 0) {
             		poiId = activity.guideDao.findUserPoiRowId(jsonObject.optInt("user_poi_id"), "zattraction");

@@ -115,11 +115,11 @@ public final class NoUserItineraryViewHolder extends RecyclerView.ViewHolder imp
             case R.id.manualyAddPlaceLL:
             case R.id.createYourItineraryBtn:
                 activity.getGuideDao().resetContentPeriod();
-                final ContentPeriod period = activity.getGuideDao().getContentPeriod();
+                final ContentPeriod period = activity.getGuideDao().getTripPlan();
                 period.setStartMillis(arrivalTime);
                 period.setEndMillis(departureTime);
-                activity.getGuideDao().saveContentPeriod(period, true);
-                activity.guideDao.setCurrentItinerary(period.id, false);
+                activity.getGuideDao().saveTrip(period, true);
+                activity.guideDao.setTrip(period.id, false);
 
                 if (!PreferencesHelper.getInstance(activity.getApplicationContext()).loggedIn) {
                     activity.onItemSelected(1045, 12111111);

@@ -87,7 +87,7 @@ final class PoiLoadTask extends AsyncTask<Void, Void, Object[]> {
 			result = (new Object[] {
 					Integer.valueOf(0),
 					Integer.valueOf(checkTask.holder.nightsOrTypeId > 0 ? attractiondao
-							.findIdByPoi(checkTask.holder.nightsOrTypeId, "zattraction")
+							.getPrimaryKey(checkTask.holder.nightsOrTypeId, "zattraction")
 							: attractiondao.findIdByType(checkTask.holder.typeId,
 									"zattraction")),
 					Integer.valueOf(checkTask.holder.nightsOrTypeId) });

@@ -154,7 +154,7 @@ public class RouteDialogFragment extends BaseDialogFragment2 implements View.OnC
 					}
 					if (!isFragmentGone() && PreferencesHelper.getInstance(getActivity().getApplicationContext()).accommodationEnabled
 							&& args.getBoolean("show_acco_btn", false)) {
-						PointOfInterest2 currentPoi = getRouteHelper().getCurrentPoi();
+						PointOfInterest2 currentPoi = getRouteHelper().loadCurrentAccommodation();
 						int end_location_id = args.getInt("end_location_id", -1);
 						return new Object[] { (currentPoi != null && currentPoi.isAccommodation() && currentPoi.poiId != end_location_id), oneExistsMapLink };
 					}
@@ -193,11 +193,11 @@ public class RouteDialogFragment extends BaseDialogFragment2 implements View.OnC
 				int end_location_id = args.getInt("end_location_id", -1);
 				PreferencesHelper preferencesHelper = PreferencesHelper
 						.getInstance(getActivity().getApplicationContext());
-				route = getRouteHelper().createRoute(true, true);
+				route = getRouteHelper().loadBoundingBox(true, true);
 				if (preferencesHelper.routingEnabled && mode == TravelMode.POI_DETAIL && end_location_id > 0) {
 					PointOfInterest2 poi = getRouteHelper().getPoi(end_location_id);
 					if (!route.contains(poi.getLatitude(), poi.getLongitude())) {
-						route = getRouteHelper().createRouteTo(poi, false);
+						route = getRouteHelper().findTileAt(poi, false);
 					}
 				}
 			}
@@ -268,7 +268,7 @@ public class RouteDialogFragment extends BaseDialogFragment2 implements View.OnC
 				int end_location_id = getArguments().getInt("end_location_id", -1);
 				PointOfInterest2 endPoi = getRouteHelper().getPoi(end_location_id);
 				
-				a_2 p = getRouteHelper().getCurrentPoi();
+				a_2 p = getRouteHelper().loadCurrentAccommodation();
 				if (endPoi != null) {
 					double saddrLat = p.getLatitude();
 					double saddrLng = p.getLongitude();
@@ -436,9 +436,9 @@ public class RouteDialogFragment extends BaseDialogFragment2 implements View.OnC
 									PreferencesHelper preferencesHelper = PreferencesHelper
 											.getInstance(getActivity().getApplicationContext());
 									if (preferencesHelper.routingEnabled) {
-										GeoBounds routeTo = getRouteHelper().createRouteTo(endPoi, false);
+										GeoBounds routeTo = getRouteHelper().findTileAt(endPoi, false);
 										GeoBounds previousRouteTo = getRouteHelper()
-												.createRouteTo(previousPoi, false);
+												.findTileAt(previousPoi, false);
 										routeAvailable = previousRouteTo.equals(routeTo);
 									} else {
 										routeAvailable = (getRoute().containsPoint(
@@ -456,7 +456,7 @@ public class RouteDialogFragment extends BaseDialogFragment2 implements View.OnC
 				}
 				break;
 			case R.id.yourAccoBtn:
-				PointOfInterest2 current = getRouteHelper().getCurrentPoi();
+				PointOfInterest2 current = getRouteHelper().loadCurrentAccommodation();
 				end_location_id = getArguments().getInt("end_location_id", -1);
 				PointOfInterest2 end = getRouteHelper().getPoi(end_location_id);
 				if (getRoute().containsPoint(new a_2(current.getLatitude(), current.getLongitude()))

@@ -43,7 +43,7 @@ public class SavedItemsActivity extends AbstractFacebookActivity implements Load
 	final void shareItem(final int requestCode) {
 		shareWhenOnline(requestCode);
 		if (selectedItem != null && AbstractFacebookActivity.isLoggedIn()) {
-			getGuideDao().deleteItem(selectedItem.action);
+			getGuideDao().deleteParam(selectedItem.action);
 			selectedItem = null;
 			getSupportLoaderManager().restartLoader(0, null, this);
 		}

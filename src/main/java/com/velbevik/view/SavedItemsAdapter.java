@@ -75,7 +75,7 @@ final class SavedItemsAdapter extends ArrayAdapter<SavedItem>
                 public void onClick(View v)
                 {
                     SavedItemsAdapter.this.activity.selectedItem = ((SavedItemsAdapter)SavedItemsAdapter.this.activity.listView.getAdapter()).getItem(holder.position);
-                    SavedItemsAdapter.this.activity.getGuideDao().deleteItem(SavedItemsAdapter.this.activity.selectedItem.action);
+                    SavedItemsAdapter.this.activity.getGuideDao().deleteParam(SavedItemsAdapter.this.activity.selectedItem.action);
                     SavedItemsAdapter.this.activity.selectedItemId = -1;
                     SavedItemsAdapter.this.activity.inSelectionMode = false;
 

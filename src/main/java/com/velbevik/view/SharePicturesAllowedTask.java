@@ -83,7 +83,7 @@ public final class SharePicturesAllowedTask extends AsyncTask<Object, Void, Obje
 								final ContentValues values = new ContentValues();
 								values.put(Images.ImageColumns.TITLE, selectedFilePath);
 								values.put(Images.ImageColumns.BUCKET_ID, "Wanderly Album");
-								values.put(Images.ImageColumns.DESCRIPTION, activity.getGuideDao().getPictureDescription(selectedFilePath));
+								values.put(Images.ImageColumns.DESCRIPTION, activity.getGuideDao().getPictureCaption(selectedFilePath));
 								values.put(Images.ImageColumns.MIME_TYPE, "image/jpeg");
 								final Uri url = activity.getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, values);
 								final OutputStream outputStream = activity.getContentResolver().openOutputStream(url);

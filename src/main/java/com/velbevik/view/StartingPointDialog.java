@@ -111,7 +111,7 @@ public class StartingPointDialog extends BaseDialogFragment2 implements View.OnC
 				final Object[] accoRes;
 	
 				if (PreferencesHelper.getInstance(getActivity().getApplicationContext()).isEnabled) {
-					final PointOfInterest2 point = getDataManager().getSelectedLocation();
+					final PointOfInterest2 point = getDataManager().loadCurrentAccommodation();
 					if(point!=null && point.isValid()){
 						accoRes = new Object[] { true };
 					}else{
@@ -209,7 +209,7 @@ public class StartingPointDialog extends BaseDialogFragment2 implements View.OnC
 					
 			try {		
 				final PointOfInterest2 endPoi =  getDataManager().findPoi(getArguments().getInt("end_location_id", -1));
-				final a_2 point = getDataManager().getSelectedLocation();
+				final a_2 point = getDataManager().loadCurrentAccommodation();
 				
 				if(endPoi != null){
 					final StringBuilder url = new StringBuilder();
@@ -312,7 +312,7 @@ public class StartingPointDialog extends BaseDialogFragment2 implements View.OnC
 						@Override
 						protected Location doInBackground(Void... params) {
 							try{
-								return getDataManager().getSelectedLocation().toMapPoint();								
+								return getDataManager().loadCurrentAccommodation().toMapPoint();								
 							} catch(Exception ex){
 								 AppUtils.logException(ex, false);
 								 return null;

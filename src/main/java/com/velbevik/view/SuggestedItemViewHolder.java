@@ -67,7 +67,7 @@ final class SuggestedItemViewHolder extends RecyclerView.ViewHolder implements V
     @Override
     public final void onClick(View v) {
         if (activity.swipeRefresh == null || !activity.swipeRefresh.isRefreshing()) {
-        	activity.getGuideDao().setCurrentItinerary(position, true);
+        	activity.getGuideDao().setTrip(position, true);
 
             activity.sendScreenName("Itinerary/Suggested/" + slug);
 

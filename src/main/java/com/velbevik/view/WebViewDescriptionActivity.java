@@ -43,9 +43,9 @@ public class WebViewDescriptionActivity extends WebViewActivity {
 						private String resolveContent() {
 							String ret = null;
 							try {
-								int id = getGuideDao().getMtTypeId(poiId, "zattraction");
+								int id = getGuideDao().getMtripId(poiId, "zattraction");
 								if (offline) {
-									String url = getGuideDao().getPoiUrl(poiId, currentLanguage);
+									String url = getGuideDao().getDescriptionLink(poiId, currentLanguage);
 									// Inserts ".m" after the first host label to get the mobile site address
 									String m = url.toLowerCase(Locale.getDefault()).substring(url.toLowerCase(Locale.getDefault()).indexOf("http://") + 7, url.toLowerCase(Locale.getDefault()).length());
 									ret = "http://" + m.substring(0, m.indexOf(".")) + ".m" + m.substring(m.indexOf("."), m.length());

@@ -63,7 +63,7 @@ public class PoiDetailDaoTest {
 
     @Test
     public void openingHoursTextNamesTheDaysOnlyWhenNotEveryDay() {
-        assertEquals("Tue, Wed, Thu, Fri, Sat, Sun 10:00 - 19:00", GuideUtils.formatOpeningHours(dao.getOpeningHours(1), dao));
-        assertEquals("10:00 - 14:00", GuideUtils.formatOpeningHours(dao.getOpeningHours(3), dao));
+        assertEquals("Tue, Wed, Thu, Fri, Sat, Sun 10:00 - 19:00", GuideUtils.formatOpeningHours(dao.getOperationHours(1), dao));
+        assertEquals("10:00 - 14:00", GuideUtils.formatOpeningHours(dao.getOperationHours(3), dao));
     }
 }

@@ -38,7 +38,7 @@ final class DownloadManadgerCTIntentServiceClosure6
       finally
       {
         if (attractionDao != null) {
-          attractionDao.close3();
+          attractionDao.close();
         }
       }
     }

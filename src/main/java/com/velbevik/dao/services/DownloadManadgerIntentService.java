@@ -178,7 +178,7 @@ public class DownloadManadgerIntentService extends IntentService {
 		settings = null;
 
 		if (dataManager != null) {
-			dataManager.close3();
+			dataManager.close();
 			dataManager = null;
 		}
 

@@ -37,7 +37,7 @@ final class DownloadManadgerIntentServiceClosure11 extends DownloadTask
 		{
 			try{	
 				if (database != null)
-					database.close3();
+					database.close();
 			}
 			catch (Exception e2){
 				AppUtils.logException(e2, true);

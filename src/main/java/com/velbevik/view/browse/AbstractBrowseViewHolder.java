@@ -250,7 +250,7 @@ abstract class AbstractBrowseViewHolder extends RecyclerView.ViewHolder implemen
 
                     if (addedToTrip) {
                         if ((adapter.activity.visitMonth >= 0) && (adapter.activity.visitHour >=0)) {
-                            if (adapter.activity.guideDao.hasVisit2( itemId, adapter.activity.visitMonth,  adapter.activity.visitHour,  adapter.activity.visitMinute)) {
+                            if (adapter.activity.guideDao.hasVisit( itemId, adapter.activity.visitMonth,  adapter.activity.visitHour,  adapter.activity.visitMinute)) {
                                 if (adapter.activity.guideDao.removeFromItinerary( itemId,  adapter.activity.visitMonth, adapter.activity.visitHour,  true,  true,  adapter.activity.visitMinute,  true,  adapter.activity)) {
                                     addedToTrip = false;
                                     thisButton.setAddMode(true);

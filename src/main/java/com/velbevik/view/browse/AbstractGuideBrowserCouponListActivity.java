@@ -131,7 +131,7 @@ public abstract class AbstractGuideBrowserCouponListActivity extends
     protected final void loadImage(final ImageView imageView, final String guid, int dpi) {
         if (!isFinishing()) {
             if(dpi > 0){
-                String url = "http://cdn.guide-images.example/img/" + guideDao.getImageFolder(guid)
+                String url = "http://cdn.guide-images.example/img/" + guideDao.getPictureMtripId(guid)
                         + "/original/" + Synchronisation.encodeUrl(guid);                
                 getComponentHelper().displayWithOptions(guid, url, imageView,
                         getApplicationContext(), false,
@@ -294,7 +294,7 @@ public abstract class AbstractGuideBrowserCouponListActivity extends
                     loadSettings();
                     if(subjectInfo != null && (subjectId > 0 || subjectInfo.allowsAllSubjects())){
                         publishProgress(2);
-                        searchResult = guideDao.getSearchResult();
+                        searchResult = guideDao.getTripPlan();
                         minPrice = searchResult.dayToShow;
                         maxPrice = searchResult.totalDays;
                         defaultPrice = searchResult.id;

@@ -199,7 +199,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 		isCompactLayout = com.velbevik.util.PreferencesHelper.getInstance(getApplicationContext()).compactLayout;
 		isOfflineMode = appSettings.isOfflineMode();
 		subjectType = appSettings.getIntOrZero(getCurrentSubjectKey());
-		filterSettings = getGuideDao().getItemType(subjectType);
+		filterSettings = getGuideDao().getSubjectInfo(subjectType);
 		isSpecialCategory = subjectType == 900001;
 		savedTourPosition = appSettings.getIntOrZero(getTagKey());
 	}
@@ -482,7 +482,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 	public void onItemUpdate(final int status, String message) {
 		super.onItemUpdate(status, message);
 		if (status == R.string.This_point_of_interest_seems_to_be_closed_for_this_day_and_this_period___Add_it_anyway__) {
-			if(getGuideDao().addPoiIfOpen(visitDay,selectedPoiId,visitHour,visitMinute, this)){
+			if(getGuideDao().appendVisit(visitDay,selectedPoiId,visitHour,visitMinute, this)){
 				addRemoveButton.setChecked(false);
 			}
 			restartLoaders();

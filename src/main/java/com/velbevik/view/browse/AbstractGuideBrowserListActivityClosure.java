@@ -58,14 +58,14 @@ final class AbstractGuideBrowserListActivityClosure extends AsyncTask<Object, Ob
                 return false;
             }
             publishProgress(2);
-            activity.contentPeriod = activity.guideDao.loadVisitPreferences();
+            activity.contentPeriod = activity.guideDao.getTripPlan();
             activity.visitMonth = activity.contentPeriod.dayToShow;
             activity.visitHour = activity.contentPeriod.totalDays;
             activity.visitMinute = activity.contentPeriod.id;
             activity.subjectKey = ViewUtils.buildSubjectKey(activity.subjectType, activity.filterSettings.usesDates(), activity.filterSettings.hidesAddRemove(), activity.contentPeriod,
                                                             activity.getName2(), activity.getGuideDao());
             
-            activity.getGuideDao().refreshCache();
+            activity.getGuideDao().resetContentPeriod();
 
             if (activity.isFinishing()) {
                 return false;
@@ -77,7 +77,7 @@ final class AbstractGuideBrowserListActivityClosure extends AsyncTask<Object, Ob
             }
             if (!(activity instanceof GuideBrowserListPassTourActivity)) {
                 if (AppConfig.getInstance().browserMode == BrowserMode.GUIDE) {
-                    publishProgress(5, activity.getGuideDao().getTourInfo(activity.subjectType));
+                    publishProgress(5, activity.getGuideDao().getTopAttraction(activity.subjectType));
                     publishProgress(4, activity.filterSettings.hasOverview);
                 }
             }

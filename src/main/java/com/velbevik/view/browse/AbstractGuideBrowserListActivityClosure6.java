@@ -50,7 +50,7 @@ final class AbstractGuideBrowserListActivityClosure6 extends AsyncTask<Object, O
     private Integer countItems() {
         Cursor cursor = null;
         try {
-            cursor = activity.getGuideDao().queryItems();
+            cursor = activity.getGuideDao().getFavoriteAttractions();
             if (cursor != null) {
                 return cursor.getCount();
             }

@@ -169,7 +169,7 @@ abstract class BaseRowHolder extends RecyclerView.ViewHolder implements View.OnC
 					if (this.inTrip) {
 						if (adapter.activity.visitMonth >= 0 && adapter.activity.visitHour >= 0) {
 							// toggling from add to remove
-							boolean toDelete = adapter.activity.guideDao.hasVisit2(this.itemId,
+							boolean toDelete = adapter.activity.guideDao.hasVisit(this.itemId,
 									adapter.activity.visitMonth, adapter.activity.visitHour, adapter.activity.visitMinute);
 							if (toDelete) {
 								// remove
@@ -194,7 +194,7 @@ abstract class BaseRowHolder extends RecyclerView.ViewHolder implements View.OnC
 										b.setAddMode(false);
 										this.inTrip = true;
 									}
-									boolean openTrip = adapter.activity.guideDao.shouldOpenTrip(adapter.activity.visitHour);
+									boolean openTrip = adapter.activity.guideDao.isCloseAddAfterSelection(adapter.activity.visitHour);
 									if (openTrip) {
 										ActivityNavigator.getInstance().downloadAndOpenTrip(adapter.activity,
 												adapter.activity.guideDao);
@@ -227,7 +227,7 @@ abstract class BaseRowHolder extends RecyclerView.ViewHolder implements View.OnC
 							if (added) {
 								b.setAddMode(false);
 								this.inTrip = true;
-								boolean openTrip = adapter.activity.guideDao.shouldOpenTrip(adapter.activity.visitHour);
+								boolean openTrip = adapter.activity.guideDao.isCloseAddAfterSelection(adapter.activity.visitHour);
 								if (openTrip) {
 									ActivityNavigator.getInstance().downloadAndOpenTrip(adapter.activity,
 											adapter.activity.guideDao);

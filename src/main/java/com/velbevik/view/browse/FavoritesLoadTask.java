@@ -62,14 +62,14 @@ final class FavoritesLoadTask extends AsyncTask<Object, Object, Integer> {
 				if (subjectId>0)
 				{			
 					// mark the matching trip entry as favorite
-					int tripSubjectId = this.activity.guideDao.findTripSubjectId(subjectId, "zattraction");
+					int tripSubjectId = this.activity.guideDao.getPrimaryKey(subjectId, "zattraction");
 					if (tripSubjectId>0)
 						this.activity.guideDao.setFavorite(true , tripSubjectId);
 				}
 				else {
 					int customSubjectId=obj.optInt("user_poi_id");					
 					if (customSubjectId>=0) {
-						int tripSubjectId = this.activity.guideDao.findTripSubjectIdByUserPoi(customSubjectId, "zattraction");
+						int tripSubjectId = this.activity.guideDao.findUserPoiRowId(customSubjectId, "zattraction");
 						if (tripSubjectId>0)
 							this.activity.guideDao.setFavorite(true , tripSubjectId);
 					}					

@@ -72,7 +72,7 @@ final class FilteredListAdapter extends SectionedCursorAdapter<RecyclerView.View
 				this.activity.guideDao.context) : null;
 		this.metricUnits = PreferencesHelper.getInstance(activity.getApplicationContext()).metricUnits;
 		// currency currently selected in the guide
-		this.currentFilter = activity.guideDao.getSelectedCurrency();
+		this.currentFilter = activity.guideDao.getCurrency();
 		this.filterChanged = this.filter != null && !this.filter.equals(this.currentFilter);
 	}
 

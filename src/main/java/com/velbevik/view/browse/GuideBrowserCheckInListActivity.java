@@ -78,7 +78,7 @@ public class GuideBrowserCheckInListActivity extends AbstractGuideBrowserCheckIn
 		if (searchOpen) {
 			closeSearch(true);
 		} else {
-			if(getTripDao().hasActiveTrip()) {
+			if(getTripDao().hasEntries()) {
 				ActivityNavigator.getInstance().openTripByMode(this,true);
 			} else {
 				ActivityNavigator.getInstance().openVoyageSelection(this);

@@ -317,7 +317,7 @@ public class GuideBrowserGeofenceListActivity extends AbstractGuideBrowserListAc
                 Cursor featureCount = null;
                 Boolean result = null;
                 try {
-                    featureCount = getGuideDao().queryDisplayOptions();
+                    featureCount = getGuideDao().getGeofenceSubjects();
                     result = featureCount != null && featureCount.getCount() > 1;
                 } catch (Exception _ignored) {
                     result = null;

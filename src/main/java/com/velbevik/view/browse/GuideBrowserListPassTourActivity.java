@@ -98,7 +98,7 @@ public class GuideBrowserListPassTourActivity extends AbstractGuideBrowserListAc
 		tourRecord =AppPreferences.getCurrency(getGuideDao());
 		if(tourRecord!=null)
 			priceFormat = GuideUtils.getCurrencyFormat(tourRecord.code, getApplicationContext());
-		this.tourInfo=guideDao.getCurrentCurrency();
+		this.tourInfo=guideDao.getCurrency();
 		SessionUtils.ensureSession(getApplicationContext());
 		String city = SessionUtils.getCityName();
 		isSpecialCity = "budapest".equalsIgnoreCase(city) || "prague".equalsIgnoreCase(city);

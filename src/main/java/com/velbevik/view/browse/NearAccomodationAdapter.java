@@ -65,7 +65,7 @@ final class NearAccomodationAdapter extends SectionedCursorAdapter<RecyclerView.
 						// The poi is already in the trip
 						if ((activity.visitMonth >= 0) && (activity.visitHour >= 0)) {
 							// check whether the poi is planned for this day period
-							if (activity.guideDao.hasVisit2(holder.itemId, activity.visitMonth, activity.visitHour,
+							if (activity.guideDao.hasVisit(holder.itemId, activity.visitMonth, activity.visitHour,
 									activity.visitMinute)) {
 								// remove the poi from the trip
 								if (activity.guideDao.removeFromItinerary(holder.itemId, activity.visitMonth,

@@ -101,7 +101,7 @@ final class OnMyWayListAdapter extends SectionedCursorAdapter<RecyclerView.ViewH
                         addButton.setAddMode(true);
                         if (row.inTrip) {
                             if (activity.visitMonth >= 0 && activity.visitHour >= 0) {
-                                if (activity.guideDao.hasVisit2(row.itemId, activity.visitMonth, activity.visitHour, activity.visitMinute)) {
+                                if (activity.guideDao.hasVisit(row.itemId, activity.visitMonth, activity.visitHour, activity.visitMinute)) {
                                     if (activity.guideDao.removeFromItinerary(row.itemId, activity.visitMonth, activity.visitHour, true, true, activity.visitMinute, true, activity)) {
                                         addButton.setAddMode(true);
                                         row.inTrip = false;

@@ -186,13 +186,13 @@ final class ActivityViewHolder extends RouteRowHolder
             // update visibility (hidden initially)
             pictureList.setVisibility(View.VISIBLE);
             if (pictureAdapter != null) {
-                pictureAdapter.swapCursor(adapter.travel.getTripManager().getActivityPictures(id));
+                pictureAdapter.swapCursor(adapter.travel.getTripManager().getPictures(id));
                 pictureAdapter.notifyDataSetChanged();
             }
             else
             {
                 // initialize adapter
-                pictureList.setAdapter(new TravelPictureCursorAdapter(adapter.travel, adapter.travel.getTripManager().getActivityPictures(id)));
+                pictureList.setAdapter(new TravelPictureCursorAdapter(adapter.travel, adapter.travel.getTripManager().getPictures(id)));
             }
         } else if (pictureAdapter != null) {
             pictureAdapter.swapCursor(null);

@@ -157,7 +157,7 @@ public class GeofenceSettingsDialog extends BaseDialogFragment 	implements Googl
 
 					items							= new ArrayList<GeofenceItem>();
 					
-					cursor							= getDatabase().getSubjectsCursor();
+					cursor							= getDatabase().getGeofenceSubjects();
 					while(cursor != null && cursor.moveToNext()){
 
 						try{

@@ -70,7 +70,7 @@ public class GuideActivityFragment extends BaseFragment implements
 			switch (subjectId) {
 			case 900003:
 			case 900012: {
-				int linkedId = fragment.getDao().getLinkedSubjectId(
+				int linkedId = fragment.getDao().getArticleId(
 						fragment.getDao().getCurrentTrip(false, false, false,
 								false).id, linkId);
 				if (linkedId > 0) {

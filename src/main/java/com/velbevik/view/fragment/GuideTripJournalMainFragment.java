@@ -113,7 +113,7 @@ public class GuideTripJournalMainFragment extends BaseFragment implements Loader
                                 try {
                                     // dismissed by timeout, not by the undo action
                                     if (event == 2) {
-                                        getDaoSession().deleteTripJournal(id);
+                                        getDaoSession().deleteJournal(id);
                                         if (!isUiGone()) {
                                             selectedId = -1;
                                             reloadPending = false;
@@ -276,7 +276,7 @@ public class GuideTripJournalMainFragment extends BaseFragment implements Loader
 
             @Override
             public Cursor loadCursor() {
-                return getDaoSession().queryJournalCursor();
+                return getDaoSession().getJournalsCursor();
             }
         };
     }

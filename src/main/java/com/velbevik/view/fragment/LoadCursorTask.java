@@ -32,7 +32,7 @@ final class LoadCursorTask extends AsyncTask {
 	private Cursor loadCursor() {
 		Cursor cursor = null;
 		try {
-			cursor = host.getJournalDao().getEntries(host.journalDate);
+			cursor = host.getJournalDao().getEntriesCursorForDay(host.journalDate);
 		} catch (Exception e) {
 		}
 		return cursor;

@@ -34,7 +34,7 @@ public class MorePanelHelpFragment extends BaseFragment implements AdapterView.O
 		AttractionDao dao = getDao();
 		if (dao != null) {
 			try {
-				articles = dao.getArticlesByCategory(HELP_CATEGORY);
+				articles = dao.getArticlesForTrips(HELP_CATEGORY);
 			} catch (Exception e) {
 				AppUtils.logException(e, false);
 			}

@@ -89,7 +89,7 @@ final class PoiCursorAdapter extends ResourceCursorAdapter {
         int i2 = cursor.getInt(this.poiTripIdColumn);
         if (!this.fragment.isDetachedFromActivity()) {
             if (i2 > 0) {
-                this.fragment.getImageLoader().displayWithOptions(picture, "http://cdn.travelguide.example/img/" + this.fragment.getDatabase().getPictureFolder(picture) + "/original/" + Synchronisation.encodeUrl(picture), positionImageView, this.fragment.getSafeContext(), false, StoragePaths.getInstance(this.fragment.getSafeContext()).getCurrentPicturesDir(this.fragment.getSafeContext()), true);
+                this.fragment.getImageLoader().displayWithOptions(picture, "http://cdn.travelguide.example/img/" + this.fragment.getDatabase().getPictureMtripId(picture) + "/original/" + Synchronisation.encodeUrl(picture), positionImageView, this.fragment.getSafeContext(), false, StoragePaths.getInstance(this.fragment.getSafeContext()).getCurrentPicturesDir(this.fragment.getSafeContext()), true);
             } else {
                 this.fragment.getImageLoader().displayDefault(picture, positionImageView, this.fragment.getSafeContext(), false, false, false, true);
             }

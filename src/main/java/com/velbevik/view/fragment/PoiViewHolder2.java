@@ -216,7 +216,7 @@ final class PoiViewHolder2 extends RouteRowHolder
             if (imageSource > 0)
             {
                 travel.getImageLoader()
-                        .displayWithOptions(image, "http://cdn.guide-app.example/img/" + travel.getTripManager().getImageFolder(image) + "/original/" + ImageNames.fileName(image), thumbImage,
+                        .displayWithOptions(image, "http://cdn.guide-app.example/img/" + travel.getTripManager().getPictureMtripId(image) + "/original/" + ImageNames.fileName(image), thumbImage,
                         travel.getAppContext(), false, StoragePaths.getInstance(travel.getAppContext()).getCurrentPicturesDir(travel.getAppContext()), true);
             }
             else

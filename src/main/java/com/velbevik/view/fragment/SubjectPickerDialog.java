@@ -80,7 +80,7 @@ public class SubjectPickerDialog extends DialogFragment
             public ArrayList<OsmTag> loadInBackground() {
                 ArrayList<OsmTag> subjects = new ArrayList<OsmTag>();
                 AttractionDao dao = getDatabase();
-                Cursor cursor = dao != null ? dao.getSubjects() : null;
+                Cursor cursor = dao != null ? dao.getSubjectsWithLocation() : null;
                 try {
                     while (cursor != null && cursor.moveToNext()) {
                         OsmTag tag = new OsmTag();

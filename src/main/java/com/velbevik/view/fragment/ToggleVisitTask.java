@@ -34,11 +34,11 @@ final class ToggleVisitTask extends AsyncTask<Void, Boolean, Boolean> {
 
 	private Boolean toggleVisit() {
 		try {
-			if (!travel.getDb().isVisited(position)) {
-				travel.getDb().setVisitedState(true, position, travel.tripState.id);
+			if (!travel.getDb().isVisitedOnActiveTrip(position)) {
+				travel.getDb().setAttractionVisited(true, position, travel.tripState.id);
 				return true;
 			}
-			travel.getDb().setVisitedState(false, position, travel.tripState.id);
+			travel.getDb().setAttractionVisited(false, position, travel.tripState.id);
 		}
 		catch (Exception e) {
 		}

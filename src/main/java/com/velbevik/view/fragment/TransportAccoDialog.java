@@ -534,7 +534,7 @@ public final class TransportAccoDialog extends BaseDialogFragment implements Vie
                             AppUtils.logException(ex, false);
                         } finally {
                             if (g != null) {
-                                g.close3();
+                                g.close();
                             }
                         }
                     }

@@ -117,7 +117,7 @@ public class TripActivityFragment extends BaseFragment implements View.OnClickLi
 	private void saveTripState(){
 	    if (!isInactive() && this.tripState != null) {
             this.tripState.dayToShow = this.getDateFragment().getSelectedDayNumber();
-            getSession().updateTripDays(tripState.dayToShow,
+            getSession().updateCurrentDay(tripState.dayToShow,
                     tripState.id, tripState.maxDay);
         }
 	}
@@ -164,7 +164,7 @@ public class TripActivityFragment extends BaseFragment implements View.OnClickLi
 	final MatrixCursor buildCursor(int dayNumber) {
 
         MatrixCursor matrixCursor = new MatrixCursor(columns);
-        PointOfInterest2 userPoi = getSession().getUserPoi(dayNumber, tripState.id, false);
+        PointOfInterest2 userPoi = getSession().getVisitAttraction(dayNumber, tripState.id, false);
 
         int i = 1;
         Cursor periodCursor = null;
@@ -318,7 +318,7 @@ public class TripActivityFragment extends BaseFragment implements View.OnClickLi
 		}
 		if(title == 1042){
 		    if(tripState != null) {
-		        getSession().updateTripDetails(actionId,
+		        getSession().updateCurrentDay(actionId,
                         tripState.id, tripState.maxDay);
 		        ActivityNavigator.getInstance().refreshDialogs(getChildFragmentManager());
 		    }
@@ -418,12 +418,12 @@ public class TripActivityFragment extends BaseFragment implements View.OnClickLi
         AsyncTask<Void, Void, Boolean> visitUpdate = new AsyncTask<Void, Void, Boolean>() {
             private Boolean toggleVisitState() {
                 try {
-                    if(!getSession().isVisited(id)) {
-                        getSession().setVisited(true, 
+                    if(!getSession().isVisitedOnActiveTrip(id)) {
+                        getSession().setAttractionVisited(true, 
                                 id, tripState.id);
                         return true;
                     } else {
-                        getSession().setVisited(false, 
+                        getSession().setAttractionVisited(false, 
                                 id, tripState.id);
                         return false;
                     }
@@ -465,7 +465,7 @@ public class TripActivityFragment extends BaseFragment implements View.OnClickLi
             return;
         }
         ActivityNavigator.showTravelDialog(placeType, selectedPosition,
-                getSession().getVisitOrder(selectedPosition), getActivity(),
+                getSession().getPoiAt(selectedPosition), getActivity(),
                 routingEnabled, selectedPosition > 0, TravelMode.TRIP,
                 this.getChildFragmentManager());
     }
@@ -482,9 +482,9 @@ public class TripActivityFragment extends BaseFragment implements View.OnClickLi
             boolean posUpdated;
 
             posUpdated = getSession()
-                    .isCustomPeriod(periodId) ? getSession().removeUserPoi(
+                    .isAccommodationPeriodType(periodId) ? getSession().hasAccommodation(
                     tripState.id)
-                    : getSession().removeVisit(toDelete, day,
+                    : getSession().removeFromItinerary(toDelete, day,
                             periodId, true,
                             true, tripState.id,
                             true, (ActionCallback) getActivity());

@@ -187,7 +187,7 @@ public class TripActivityFragmentTravel extends BaseFragment
 
         if (this.tripState != null) {
             tripState.dayToShow = getDateFragment().getSelectedDayNumber();
-            getDb().updateVisitPeriod(tripState.dayToShow, tripState.id, tripState.maxDay);
+            getDb().updateCurrentDay(tripState.dayToShow, tripState.id, tripState.maxDay);
         }
     }
 	final TripDateFragment getDateFragment() {
@@ -379,7 +379,7 @@ public class TripActivityFragmentTravel extends BaseFragment
 				else {
 					Cursor cursor2 = null;
 					try {
-						cursor2 = getDb().getVisitDetails(dayNumber, visitId);
+						cursor2 = getDb().queryPoiDetails(dayNumber, visitId);
 
 						poiItem.featured = cursor2 != null && cursor2.getCount() > 0;
 
@@ -529,7 +529,7 @@ public class TripActivityFragmentTravel extends BaseFragment
 	public final void onItemSelected(int dialogActionId, int position) {
 		
 		if (dialogActionId == 1042) {
-			getDb().updateDaysVisits(position, tripState.id, tripState.maxDay);
+			getDb().updateCurrentDay(position, tripState.id, tripState.maxDay);
 			
 			ActivityNavigator.getInstance().showTripFragmentDialog(getChildFragmentManager());
 		}
@@ -573,7 +573,7 @@ public class TripActivityFragmentTravel extends BaseFragment
 		else if (dialogActionId == 1040) {
 			switch (position) {
 				case 900000 :
-					if (!getDb().isNoSelection()) {
+					if (!getDb().hasPrivatePoi()) {
 						ActivityNavigator.getInstance().openAddPrivatePoi(this);
 					}
 					else {
@@ -662,7 +662,7 @@ public class TripActivityFragmentTravel extends BaseFragment
 		if (!((AbstractMtripActivity) getActivity()).isPremiumRequired()) {
 			ActivityNavigator.getInstance().showTravelDialog(position,
 					selectedIndex,
-					getDb().getVisitOrder(selectedIndex),
+					getDb().getPoiAt(selectedIndex),
 					getActivity(),
 					routeFlag,
 					selectedIndex > 0,
@@ -682,11 +682,11 @@ public class TripActivityFragmentTravel extends BaseFragment
 				
 				boolean removed = false;
 				
-				if (getDb().isPoiInTrip(dayNumber)) {
-					removed = getDb().clearPoi(tripState.id);
+				if (getDb().isAccommodationPeriodType(dayNumber)) {
+					removed = getDb().hasAccommodation(tripState.id);
 				}
 				else {
-					removed = getDb().removeVisit(poiNumber, index, dayNumber, true, true, tripState.id,
+					removed = getDb().removeFromItinerary(poiNumber, index, dayNumber, true, true, tripState.id,
 							true, (ActionCallback) getActivity());
 				}
 				reloadAdapter();

@@ -117,7 +117,7 @@ public final class TripJournalMainFragment extends BaseFragment implements Loade
             public final Cursor loadCursor() {
                 Cursor cursor = null;
                 try {
-                    cursor = getJournalDao().getJournalCursor(journalDate);
+                    cursor = getJournalDao().getEntriesCursorForDay(journalDate);
                 } catch (Exception e) {
                     AppUtils.logException(e, false);
                 }

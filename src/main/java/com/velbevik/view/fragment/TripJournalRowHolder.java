@@ -76,7 +76,7 @@ final class TripJournalRowHolder extends RecyclerView.ViewHolder implements View
                 } else {
                     AppPreferences.getInstance(adapter.fragment.getAppContext()).setBoolPref(
                             "PREF_IS_NEW_JOURNAL", false);
-                    adapter.fragment.getJournalDao().selectJournal(tripId);
+                    adapter.fragment.getJournalDao().setMainJournal(tripId);
                     ActivityNavigator.getInstance().openTripJournal(
                             adapter.fragment.getActivity(), true);
                 }

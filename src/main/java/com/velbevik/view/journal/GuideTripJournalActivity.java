@@ -234,7 +234,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
                             case 310: {
                                 getApplicationContext();
                                 final String guideName = getGuideDao().getGuideName(true);
-                                final MapMarker tripData = getTripDao().getMarker(poi.poiCode);
+                                final MapMarker tripData = getTripDao().getEntryForPoi(poi.poiCode);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("link", GuideUtils.ensureHttpPrefix("http://publisher.example/"));
                                 bundle.putString("caption", GuideUtils.trimToHttpScheme("http://publisher.example/"));
@@ -253,14 +253,14 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
                             }
                             case 314: {
                                 final Context context = getApplicationContext();
-                                final MapMarker tripData = getTripDao().getMarker(poi.poiCode);
+                                final MapMarker tripData = getTripDao().getEntryForPoi(poi.poiCode);
                                 final String locale = AppPreferences.getLocale(context).getLanguage();
                                 final String poiTitle = getGuideDao().translate(
                                         getGuideDao().getPoiAttribute(tripData.index, "zattraction"),
                                         locale);
                                 final Date date = tripData.getDateOrNow();
                                 final String entryId = "http://journal.publisher.example/redirect_to_poi/" + tripData.index + "/" + locale + "/"
-                                        + getGuideDao().getSiteCode();
+                                        + getGuideDao().getNormalizedGuideSku();
                                 final String name = poiTitle == null ? null : poiTitle;
                                 final String description = getGuideDao().getPoiLink(tripData.index);
 
@@ -276,7 +276,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
                                 bundle.putString("link", GuideUtils.ensureHttpPrefix("http://publisher.example/"));
                                 bundle.putString("caption", GuideUtils.trimToHttpScheme("http://publisher.example/"));
                                 bundle.putString("picture", "http://www.guideapp.example/redirect_to_poi_picture/" + poi.poiCode);
-                                bundle.putString("name", getGuideDao().getPoiName(poi.poiCode) + " - " + getGuideDao().getGuideName(true));
+                                bundle.putString("name", getGuideDao().getAttractionName(poi.poiCode) + " - " + getGuideDao().getGuideName(true));
                                 shareLink(bundle, shareContext);
                                 break;
                             }
@@ -302,7 +302,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
                     bundle.putString("picture_local", localPicName);
 
                     bundle.putString("is_journal_entry", "true");
-                    getGuideDao().queueShare("picture_" + localPicName, bundle);
+                    getGuideDao().savePost("picture_" + localPicName, bundle);
                     break;
                 }
                 case 310:
@@ -320,7 +320,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
                         }
                         getApplicationContext();
                         final String guideName = getGuideDao().getGuideName(true);
-                        final MapMarker tripData = getTripDao().getMarker(poi.poiCode);
+                        final MapMarker tripData = getTripDao().getEntryForPoi(poi.poiCode);
                         Bundle bundle = new Bundle();
                         bundle.putString("link", GuideUtils.ensureHttpPrefix("http://publisher.example/"));
                         bundle.putString("caption", GuideUtils.trimToHttpScheme("http://publisher.example/"));
@@ -334,7 +334,7 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
                         bundle.putString("message", getString(R.string.Check_out_the_place_I_have_visited_during_my_trip));
                         bundle.putString("picture", "http://www.guideapp.example/redirect_to_poi_picture/" + tripData.index);
                         bundle.putString("name", tripData.subtitle + " - " + guideName);
-                        getGuideDao().queueShare("check_in_" + tripData.markerId, bundle);
+                        getGuideDao().savePost("check_in_" + tripData.markerId, bundle);
                         break;
                     } else {
                         return;

@@ -45,7 +45,7 @@ final class GuideTripJournalActivityClosure9 extends AsyncTask<Void, Void, Boole
 
     private Boolean[] fetchStatus() {
         try {
-            return this.activity.getTripDao().getSyncStatus();
+            return this.activity.getTripDao().getMainJournalSummary();
         } catch (Exception e) {
             return null;
         }

@@ -24,7 +24,7 @@ public class GuideTripJournalAlbumActivity extends AbstractAlbumPictureFullScree
     @Override
     protected final void setCaptionText(String src, TextView captionView) {
         String str = null;
-        MapMarker entry = getTripDao().getEntryByPicture(src);
+        MapMarker entry = getTripDao().getEntryByImageName(src);
         String label = null;
         if (entry != null) {
             captionView.setVisibility(0);
@@ -60,7 +60,7 @@ public class GuideTripJournalAlbumActivity extends AbstractAlbumPictureFullScree
         if (selectedPOIs == null || selectedPOIs.length <= 0) {
             return null;
         }
-        Cursor cursor = getTripDao().getEntriesCursor(selectedPOIs);
+        Cursor cursor = getTripDao().getEntriesByIds(selectedPOIs);
         // Start at the entry that was last seen, if it is in the list
         int POILastSeenId = this.appSettings.getLastSeenPoiId(getPoiIdKey());
         if (POILastSeenId > 0) {
@@ -82,7 +82,7 @@ public class GuideTripJournalAlbumActivity extends AbstractAlbumPictureFullScree
 
     @Override
     protected final PointOfInterest getPictureEntry(String src) {
-        return new PointOfInterest(getTripDao().getEntryByPicture(src));
+        return new PointOfInterest(getTripDao().getEntryByImageName(src));
     }
 
     @Override
@@ -102,7 +102,7 @@ public class GuideTripJournalAlbumActivity extends AbstractAlbumPictureFullScree
 
     @Override
     protected final boolean isPictureShareable(String src) {
-        return getTripDao().getEntryByPicture(src) != null;
+        return getTripDao().getEntryByImageName(src) != null;
     }
 
     @Override
@@ -146,18 +146,18 @@ public class GuideTripJournalAlbumActivity extends AbstractAlbumPictureFullScree
     @Override
     protected final boolean canDeletePicture(String title) {
         JournalDao journalDao = getTripDao();
-        MapMarker journalEntry = journalDao.getEntryByPicture(title);
+        MapMarker journalEntry = journalDao.getEntryByImageName(title);
         if (journalEntry == null) {
             return false;
         }
         if (journalEntry.type == 1) {
-            journalDao.deletePictureFile(journalEntry.source);
+            journalDao.deleteImageFiles(journalEntry.source);
         }
-        return journalDao.deleteFromTable("ZJOURNALENTRY", " z_pk=" + journalEntry.markerId);
+        return journalDao.deleteWhere("ZJOURNALENTRY", " z_pk=" + journalEntry.markerId);
     }
 
     @Override
     protected final org.mapsforge.a.a.a_2 getLastKnownLocation() {
-        return this.guideDao.getPoiLocation(this.appSettings.getLastSeenPoiId(getPoiIdKey()));
+        return this.guideDao.loadAttractionSummary(this.appSettings.getLastSeenPoiId(getPoiIdKey()));
     }
 }

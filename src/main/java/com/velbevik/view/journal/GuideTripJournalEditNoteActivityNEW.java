@@ -146,7 +146,7 @@ public class GuideTripJournalEditNoteActivityNEW extends AbstractMtripActivity i
         skipButton.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public final void onClick(final View v) {
-				if ( poi!=null ) getGuideDao().updatePoi(true, poi.poiId, getGuideDao().getCurrentTrip().id );
+				if ( poi!=null ) getGuideDao().setAttractionVisited(true, poi.poiId, getGuideDao().getCurrentTrip().id );
 				setResult(Activity.RESULT_OK);
 				finish();
 			}
@@ -185,7 +185,7 @@ public class GuideTripJournalEditNoteActivityNEW extends AbstractMtripActivity i
 
 			@Override
 			public final void onClick(final View v) {
-				if ( poi!=null ) getGuideDao().updatePoi(true, poi.poiId, getGuideDao().getCurrentTrip().id );
+				if ( poi!=null ) getGuideDao().setAttractionVisited(true, poi.poiId, getGuideDao().getCurrentTrip().id );
 				entry.label = noteView.getText().toString();
 
 				//Si la position de l'entrée n'est pas encore définie, on a déjà la disponibilité de la position de l'utilisateur
@@ -199,7 +199,7 @@ public class GuideTripJournalEditNoteActivityNEW extends AbstractMtripActivity i
 				}
 
 				if ( !saveDone ) {
-					if ( poi!=null && poi.mapLink!=null ) getTripDao().saveEntryWithMap(entry, getSettingsDao().getMap(poi.mapLink), GuideTripJournalEditNoteActivityNEW.this, getGuideDao() );
+					if ( poi!=null && poi.mapLink!=null ) getTripDao().saveEntryWithBitmap(entry, getSettingsDao().getMap(poi.mapLink), GuideTripJournalEditNoteActivityNEW.this, getGuideDao() );
 					else getTripDao().saveEntry(entry, GuideTripJournalEditNoteActivityNEW.this, getGuideDao() );
 					saveDone = true;
 				}
@@ -285,7 +285,7 @@ public class GuideTripJournalEditNoteActivityNEW extends AbstractMtripActivity i
 					}
 
 					if ( idPoi>0 ) {
-						entry = getTripDao().getEntryByPoi(idPoi);
+						entry = getTripDao().getEntryForPoi(idPoi);
 						if (entry != null) {
 							holder.positionIndex = 11;
 							holder.pageCount = idPoi;
@@ -320,7 +320,7 @@ public class GuideTripJournalEditNoteActivityNEW extends AbstractMtripActivity i
 					// on en fait un à partir de ce centre d'intéret
 					if ( entry==null && poi!=null ) {
 						newEntry = true;
-						entry = getTripDao().getEntryByName(poi.name);
+						entry = getTripDao().getEntryByPoiName(poi.name);
 						if ( entry==null ) entry = new MapMarker(poi, 2);
 						poiName = poi.name;
 
@@ -463,7 +463,7 @@ public class GuideTripJournalEditNoteActivityNEW extends AbstractMtripActivity i
 							} catch( final Exception e ){
 							}
 
-							getTripDao().addPicture(m, u, getApplicationContext(), GuideTripJournalEditNoteActivityNEW.this, getGuideDao() );
+							getTripDao().saveEntryFromUri(m, u, getApplicationContext(), GuideTripJournalEditNoteActivityNEW.this, getGuideDao() );
 							return m!=null && m.getDate()!=null? m.getDate() : new Date();
 						}
 
@@ -500,7 +500,7 @@ public class GuideTripJournalEditNoteActivityNEW extends AbstractMtripActivity i
 
 			@Override
 			public final Cursor loadCursor() {
-				if ( entryId>=0 ) return getTripDao().getPicturesByPoi(entryId);
+				if ( entryId>=0 ) return getTripDao().getEntriesForPoi(entryId);
 				return getTripDao().getPicturesByName( entryUid );
 			}
 		};

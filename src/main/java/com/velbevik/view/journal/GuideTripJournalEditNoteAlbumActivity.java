@@ -25,7 +25,7 @@ public class GuideTripJournalEditNoteAlbumActivity extends AbstractAlbumPictureF
 	protected final void setCaptionText( final String photoId, final TextView captionView ) {
 		String t = null;
     	String s = null;
-    	final MapMarker m = getTripDao().getEntryByPicture(photoId);
+    	final MapMarker m = getTripDao().getEntryByImageName(photoId);
     	if ( m!=null ) {
     		captionView.setVisibility( View.VISIBLE );
     		if ( m.hasLabel() ) t = m.label;
@@ -50,7 +50,7 @@ public class GuideTripJournalEditNoteAlbumActivity extends AbstractAlbumPictureF
 		
 		final int [] ids = getIntent().getIntArrayExtra( "KY_POI_LIST" );
 		if ( ids!=null && ids.length>0 ) {
-			c = getTripDao().getPicturesCursor( ids );
+			c = getTripDao().getEntriesByIds( ids );
 			
 			//Trouver ou on en est exactement
 			final int currentIndex = appSettings.getIntOrZero(getPoiIdKey());
@@ -77,7 +77,7 @@ public class GuideTripJournalEditNoteAlbumActivity extends AbstractAlbumPictureF
 
 	@Override
 	protected final PointOfInterest getPictureEntry(final String photoId) {
-		return new PointOfInterest(getTripDao().getEntryByPicture(photoId));
+		return new PointOfInterest(getTripDao().getEntryByImageName(photoId));
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class GuideTripJournalEditNoteAlbumActivity extends AbstractAlbumPictureF
 
 	@Override
 	protected final boolean isPictureShareable( final String photoId ) {
-		return getTripDao().getEntryByPicture(photoId)!=null;
+		return getTripDao().getEntryByImageName(photoId)!=null;
 	}
 
 	@Override
@@ -112,7 +112,7 @@ public class GuideTripJournalEditNoteAlbumActivity extends AbstractAlbumPictureF
 
 	@Override
 	protected final void showLocation( final double latitude, final double longitude, final String photoId ) {
-		getTripDao().setPictureLocation(photoId, latitude, longitude);
+		getTripDao().updateEntryLocation(photoId, latitude, longitude);
 	}
 	
 	@Override
@@ -122,12 +122,12 @@ public class GuideTripJournalEditNoteAlbumActivity extends AbstractAlbumPictureF
 
 	@Override
 	protected final PointOfInterest getEntryByTitle( final String entryTitle ) {
-		return getTripDao().getPicture(entryTitle, -1, false);
+		return getTripDao().readPointOfInterest(entryTitle, -1, false);
 	}
 
 	@Override
 	protected final void saveEntry( final PointOfInterest entry ) {
-		if ( entry!=null ) getTripDao().updatePicture(entry.imageFileName, entry.legend, entry.getTimeMillis() );
+		if ( entry!=null ) getTripDao().updateEntryText(entry.imageFileName, entry.legend, entry.getTimeMillis() );
 	}
 
 	@Override
@@ -145,7 +145,7 @@ public class GuideTripJournalEditNoteAlbumActivity extends AbstractAlbumPictureF
 	@Override
 	protected final org.mapsforge.a.a.a_2 getLastKnownLocation() {
 		final int id = appSettings.getIntOrZero(getPoiIdKey());
-		return guideDao.getPoiPosition(id);
+		return guideDao.loadAttractionSummary(id);
 	}
 
 }

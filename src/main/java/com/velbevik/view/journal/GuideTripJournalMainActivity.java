@@ -209,7 +209,7 @@ public class GuideTripJournalMainActivity extends AbstractMtripActivity implemen
 		} else {
 			AppPreferences.getInstance(getApplicationContext()).setBoolPref("PREF_IS_NEW_JOURNAL", false);
 			// select journal
-			getTripDao().selectEntry(journalId);
+			getTripDao().setMainJournal(journalId);
 			// open detail
 			ActivityNavigator.getInstance().openTripJournal(this, true);
 		}

@@ -43,7 +43,7 @@ final class PagerScrollAnimator extends AsyncTask
         Integer integer1;
         try
         {
-            if (activity.getTripDao().hasPendingSync())
+            if (activity.getTripDao().hasSharedMainJournal())
             {
                 integer = Integer.valueOf(R.string.Sync);
             } else

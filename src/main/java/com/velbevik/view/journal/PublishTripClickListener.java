@@ -23,7 +23,7 @@ final class PublishTripClickListener
             {
                 ActivityNavigator.getInstance().openLoginChooser(53, activity, 53);
             } else
-            if (activity.getTripDao().hasPendingSync())
+            if (activity.getTripDao().hasSharedMainJournal())
             {
                 ActivityNavigator.getInstance().openShareJournalProgress(activity);
             } else

@@ -90,7 +90,7 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractTripMapAct
 	public void onItemUpdate(int count, String msg) {
 		super.onItemUpdate(count, msg);
 		if (count == R.string.This_point_of_interest_seems_to_be_closed_for_this_day_and_this_period___Add_it_anyway__) {
-			boolean added = getGuideDao().addVisit(poiIndex, visitDay, visitPeriod, tripSettings.id, this);
+			boolean added = getGuideDao().appendVisit(poiIndex, visitDay, visitPeriod, tripSettings.id, this);
 			if (added) {
 				favouriteButton.setAddMode(false);
 			}
@@ -432,7 +432,7 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractTripMapAct
 		if (cityCenterName != null) {
 			return false;
 		}
-		cursorOptions  = getGuideDao().getPointOfInterest(-1, -1, true);		
+		cursorOptions  = getGuideDao().getVisitAttraction(-1, -1, true);		
 		pendingPosition = appSettings.getIntOrZero(getPoiIdKey());
 		if (currentLocation == null) {
 			currentLocation = LastLocationCache.getInstance().getLastLocation(); 
@@ -444,8 +444,8 @@ public abstract class AbstractGuideBrowserMapActivity extends AbstractTripMapAct
 			handleBack();
 			return false;
 		}		
-		tripSettings = getGuideDao().getContentPeriod();
-		itemType = guideDao.getItemType(tripId);
+		tripSettings = getGuideDao().getTripPlan();
+		itemType = guideDao.getSubjectInfo(tripId);
 		sortMode = ViewUtils.buildSortKey(
 				tripId,
 				itemType.isEvent(),

@@ -446,10 +446,10 @@ public abstract class AbstractTripMapActivity<T extends BaseMapFragment> extends
 			int t = state.totalDays;
 			int d = state.dayToShow;
 			boolean ok = false;
-			if(getGuideDao().isSuggestedDay(t)) {
-				ok = getGuideDao().removeVisits(state.id);
+			if(getGuideDao().isAccommodationPeriodType(t)) {
+				ok = getGuideDao().hasAccommodation(state.id);
 				if(ok) {
-					PointOfInterest2 poi = getGuideDao().findVisit(-1, -1, true);
+					PointOfInterest2 poi = getGuideDao().getVisitAttraction(-1, -1, true);
 					
 					if(poi == null && selectedVisit != null) {
 						selectedVisit.poiId = -8;
@@ -457,7 +457,7 @@ public abstract class AbstractTripMapActivity<T extends BaseMapFragment> extends
 					selectedVisit = poi;
 				}
 			} else {
-				ok = guideDao.deleteVisit(visitId, d, t, true, true, state.id, true, this);
+				ok = guideDao.removeFromItinerary(visitId, d, t, true, true, state.id, true, this);
 
 			}
 			if(ok) {
@@ -555,11 +555,11 @@ public abstract class AbstractTripMapActivity<T extends BaseMapFragment> extends
 	    			boolean updated = false;
 	    			try {
 	    				
-	    				if(!guideDao.isVisited(visitId)) {
-	    					getGuideDao().setVisited(true, visitId, state.id);
+	    				if(!guideDao.isVisitedOnActiveTrip(visitId)) {
+	    					getGuideDao().setAttractionVisited(true, visitId, state.id);
 	    					updated = true;
 	    					} else {
-	    						getGuideDao().setVisited(false, visitId, state.id);
+	    						getGuideDao().setAttractionVisited(false, visitId, state.id);
 	    					}
 
 	    			} catch (Exception e) {}
@@ -621,7 +621,7 @@ public abstract class AbstractTripMapActivity<T extends BaseMapFragment> extends
 				Cursor cursor = null;
 				
 				if(state == null) {					
-					state = getGuideDao().loadTripPeriod
+					state = getGuideDao().loadActiveTrip
 					  (true, true, !firstRun);
 					}
 		    	

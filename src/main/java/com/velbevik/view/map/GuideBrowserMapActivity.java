@@ -223,7 +223,7 @@ public class GuideBrowserMapActivity extends AbstractGuideBrowserMapActivity imp
                 holder.addToPoiButton.setAddMode(true);
                 if (holder.enabled) {
                     if (visitDay >= 0 && visitPeriod >= 0) {
-                        if (guideDao.hasVisit2(holder.id, visitDay, visitPeriod, tripSettings.id)) {
+                        if (guideDao.hasVisit(holder.id, visitDay, visitPeriod, tripSettings.id)) {
                             if (guideDao.removeFromItinerary(holder.id, visitDay, visitPeriod, true, true, tripSettings.id, true, this)) {
                                 holder.addToPoiButton.setAddMode(true);
                                 holder.enabled = false;

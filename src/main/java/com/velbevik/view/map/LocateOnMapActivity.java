@@ -210,7 +210,7 @@ public class LocateOnMapActivity extends AbstractMapViewActivity<BaseMapFragment
                                                 location.zoneId = zone.number;
                                             }
                                             if (location.zoneId <= 0 && zone != null && location.category.bounded) {
-                                                location.zoneId = guideDao.getAttractionSubjectId(location.category.id);
+                                                location.zoneId = guideDao.getCityIdByAreaPk(location.category.id);
                                             }
 
                                             // try to save image from Uri

@@ -281,7 +281,7 @@ public class MapViewActivity extends AbstractMapViewActivity<BaseMapFragment> im
 
 	@Override
 	public final void onCurrentLocationRequested() {
-		final GeoBounds bounds = guideDao.getBoundsForSelection(true, true, true, false);
+		final GeoBounds bounds = guideDao.selectBoundingBox(true, true, true, false);
 		if (bounds != null) {
 			mapFragment.fitToBounds(bounds, true);
 		}

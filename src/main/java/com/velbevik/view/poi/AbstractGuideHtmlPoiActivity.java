@@ -208,7 +208,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
                     getGuideDao();
                     restoreSelection();
                     final ContentPeriod tripInfo = getTripInfo();
-                    final ItemType poind = getGuideDao().getItemType(selectedId);
+                    final ItemType poind = getGuideDao().getSubjectInfo(selectedId);
                     String sortKey = null;
                     try {
                         final String sortComparison = GuideUtils.getDefaultSortKey(tripInfo.hasValidRange(), poind.isEvent());

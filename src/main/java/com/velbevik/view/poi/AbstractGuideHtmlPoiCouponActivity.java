@@ -85,7 +85,7 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
                 try {
                     initSelection();
                     final ContentPeriod period = getTripInfo();
-                    boolean atTraveler = guideDao.getItemType(itemId).isEvent();
+                    boolean atTraveler = guideDao.getSubjectInfo(itemId).isEvent();
                     String orderById;
                     try {
                         orderById = GuideUtils.getDefaultOrder(period.hasValidRange(), atTraveler);
@@ -271,7 +271,7 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
 
     public final ContentPeriod getTripInfo() {
         if (tripInfo == null) {
-            tripInfo = guideDao.getTripPeriod(false);
+            tripInfo = guideDao.loadActiveTrip(false);
         }
         return tripInfo;
     }

@@ -37,7 +37,7 @@ final class CheckDuplicateTripPoiTask extends AsyncTask {
         Boolean result;
         try {
             result = Boolean.valueOf(owner.poi.usedInTrip 
-                    && owner.getDao().hasVisit2(owner.poi.poiId, poiId, dayIndex, 
+                    && owner.getDao().hasVisit(owner.poi.poiId, poiId, dayIndex, 
                              owner.getDao().getTripPlan().id));
         } catch (Exception e) {
             result = Boolean.valueOf(false);

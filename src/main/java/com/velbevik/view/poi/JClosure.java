@@ -24,7 +24,7 @@ final class JClosure
   @Override
   protected final Object doInBackground(Object... params)
   {
-    ContentPeriod period = this.fragment.getDao().getCurrentContentPeriod();
+    ContentPeriod period = this.fragment.getDao().getTripPlan();
     ((AbstractGuideHtmlPoiActivity)this.fragment.getActivity()).setTripInfo(period);
     return this.fragment.resolveTripAction(period);
   }

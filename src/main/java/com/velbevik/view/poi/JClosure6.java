@@ -168,7 +168,7 @@ final class JClosure6
       publish(Integer.valueOf(116), AppUtils.isNullOrEmpty(transportInfo) ? "" : Html.fromHtml(transportInfo), Boolean.valueOf(detailsEmpty));
       publish(Integer.valueOf(7), this.fragment.buildAddressHtml(), this.fragment.buildDescriptionHtml());
       publish(Integer.valueOf(1113), this.fragment.buildRoomsHtml());
-      publish(Integer.valueOf(119), GuideUtils.formatOpeningHours(dao.getOpeningHours(this.fragment.poi.poiId), dao));
+      publish(Integer.valueOf(119), GuideUtils.formatOpeningHours(dao.getOperationHours(this.fragment.poi.poiId), dao));
       publish(Integer.valueOf(120), this.fragment.getDao().getSocialLinks(this.fragment.poi.poiId));
       publish(Integer.valueOf(1117), this.fragment.getDao().getSuggestedTours(this.poiId));
       if (!(this.fragment.getActivity() instanceof GuideHtmlCouponRelatedActivity))

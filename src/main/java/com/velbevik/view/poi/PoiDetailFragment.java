@@ -348,7 +348,7 @@ public final class PoiDetailFragment extends AbstractPoiFragment implements
         AttractionDao dao = getDao();
         switch (poiSourceType) {
             case GUIDE_BROWSER_ACCO:
-                if (dao.hasVisit2(poi.poiId, tripPlan.dayToShow, tripPlan.totalDays, tripPlan.id)) {
+                if (dao.hasVisit(poi.poiId, tripPlan.dayToShow, tripPlan.totalDays, tripPlan.id)) {
                 	dao.hasAccommodation(tripPlan.id);
                                     
                 } else {
@@ -360,7 +360,7 @@ public final class PoiDetailFragment extends AbstractPoiFragment implements
                 break;
             default:
 
-                if (dao.hasVisit2(poi.poiId, tripPlan.dayToShow, tripPlan.totalDays, tripPlan.id)) {
+                if (dao.hasVisit(poi.poiId, tripPlan.dayToShow, tripPlan.totalDays, tripPlan.id)) {
                 	// remove from the trip or remove accommodation
                     boolean removed = false;
                     if (dao.isAccommodationPeriodType(tripPlan.totalDays)) {

@@ -370,7 +370,7 @@ public abstract class PoiFragment extends BaseFragment implements View.OnClickLi
 	private void shareRecord(int type) {
 		try {
 			final Context context = getAppContext();
-			final MapMarker marker = getJournalDao().getMarker(poi.poiCode);
+			final MapMarker marker = getJournalDao().getEntryForPoi(poi.poiCode);
 			final String language = AppPreferences.getLocale(context).getLanguage();
 			final AbstractCompassActivity activity = (AbstractCompassActivity) getActivity();
 			final Date time = marker.getDate();

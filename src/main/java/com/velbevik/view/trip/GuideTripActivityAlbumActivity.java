@@ -61,7 +61,7 @@ public class GuideTripActivityAlbumActivity extends AbstractAlbumPictureFullScre
 		final int container = appSettings.getIntOrZero(getPoiIdKey());
 		if (container > 0) {
 			currentPosition = appSettings.getIntOrZero(getSelectionKey());
-			c = getGuideDao().getCursorForPoi(container);
+			c = getGuideDao().getPictures(container);
 		}
 		return c;
 	}

@@ -19,6 +19,6 @@ public class ItineraryListFragment extends CursorDialogFragment {
 
 	@Override
 	protected final Cursor loadCursor() {
-		return getGuideDao().getItinerariesCursor();
+		return getGuideDao().getTripListCursor();
 	}
 }

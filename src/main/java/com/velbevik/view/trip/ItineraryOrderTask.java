@@ -15,7 +15,7 @@ final class ItineraryOrderTask extends AsyncTask {
   protected final Object doInBackground(Object params[]) {
     // Use the current location for sorting
     if(activity.currentLocation != null) {
-      new ItineraryBuilder(activity.getApplicationContext(), activity.getGuideDao().loadVisits(), activity.guideDao, new org.mapsforge.a.a.a_2(activity.currentLocation));
+      new ItineraryBuilder(activity.getApplicationContext(), activity.getGuideDao().getTripPlan(), activity.guideDao, new org.mapsforge.a.a.a_2(activity.currentLocation));
     }
     return true;
   }

@@ -56,9 +56,9 @@ public class PoiDetailDialog extends BaseDialogFragment {
 				Object[] visitInfo = null;
 				try {
 					visitInfo = new Object[5];
-					visitInfo[0] = getDatabase().getVisitName(visitId);
+					visitInfo[0] = getDatabase().getAttractionName2(visitId);
 					// icon glyphs for visited / not visited
-					visitInfo[1] = getDatabase().isVisited(visitId) ? "K" : "|";
+					visitInfo[1] = getDatabase().isVisitedOnActiveTrip(visitId) ? "K" : "|";
 					visitInfo[2] = null;
 					visitInfo[3] = getDatabase().getCurrentTrip().locked;
 					visitInfo[4] = getDatabase().getVisit(visitId).isValid();

@@ -70,7 +70,7 @@ if(ftag==null){
     dateFragment=(TripDateFragment)ftag;
 }
 dateFragment.selectIndex(dateFragment.getSelectedIndex());
-((TextView)vu.findViewById(R.id.poiNameTV)).setText(getDatabase().getPoiName(visitId));
+((TextView)vu.findViewById(R.id.poiNameTV)).setText(getDatabase().getAttractionName(visitId));
 periodGroup=(RadioGroup)vu.findViewById(R.id.periodRG);
 vu.findViewById(R.id.deleteRow).setOnClickListener(new View.OnClickListener() {
     @Override
@@ -80,11 +80,11 @@ vu.findViewById(R.id.deleteRow).setOnClickListener(new View.OnClickListener() {
         
     }
 });
-tripSession = getDatabase().getContentPeriod();
+tripSession = getDatabase().getTripPlan();
 visitRules=getDatabase().getPoi(visitId);
 closedButton =vu.findViewById(R.id.closedBtn2);
 
-period=getDatabase().getTripVisitId(visitId,tripSession.dayToShow,neiba,tripSession.id);
+period=getDatabase().getVisitId(visitId,tripSession.dayToShow,neiba,tripSession.id);
 
 for(Integer i: getDatabase().getPeriodIds(subjectId)){
     RadioButton rb=(RadioButton)inflater.inflate(R.layout.trip_journal_poi_radiobutton, null);
@@ -96,7 +96,7 @@ for(Integer i: getDatabase().getPeriodIds(subjectId)){
     rb.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            getDatabase().setVisitPeriod(period, v.getId());
+            getDatabase().setVisitPeriodType(period, v.getId());
             if(getParentFragment()instanceof SwitchPoiListener){
                 ((SwitchPoiListener)getParentFragment()).onVisitChanged();
             }else if(getActivity() instanceof SwitchPoiListener){
@@ -137,10 +137,10 @@ return vu;
         if (actionId == R.string.Do_you_want_to_delete_this_visit_from_your_trip__) {
             final int day = dateFragment.getSelectedDayNumber();
             int it= subjectId==900000?TimeUtils.ACCOMMODATION.id:periodGroup.getCheckedRadioButtonId();
-            if(getDatabase().isAccommodationPeriod(it)){
-                getDatabase().removeAccommodation(tripSession.id);
+            if(getDatabase().isAccommodationPeriodType(it)){
+                getDatabase().hasAccommodation(tripSession.id);
             }else{
-                getDatabase().deleteVisit(visitId, day, it, true, true, tripSession.id, true,null);
+                getDatabase().removeFromItinerary(visitId, day, it, true, true, tripSession.id, true,null);
             }
             if(getParentFragment()instanceof SwitchPoiListener){
                 ((SwitchPoiListener)getParentFragment()).onVisitDeleted();
@@ -164,7 +164,7 @@ return vu;
     
     @Override
     public final void onPeriodClicked(int dayIndex) {
-        getDatabase().setVisitDay(period, dayIndex + 1);
+        getDatabase().setVisitDayNumber(period, dayIndex + 1);
         notifyParentRefresh();
     }
     
@@ -179,7 +179,7 @@ return vu;
 
     @Override
     public final void onPeriodSelected(int dayIndex) {
-        getDatabase().setVisitDay(period, dayIndex + 1);
+        getDatabase().setVisitDayNumber(period, dayIndex + 1);
         notifyParentRefresh();
     }
     

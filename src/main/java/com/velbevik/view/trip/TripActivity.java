@@ -180,7 +180,7 @@ public class TripActivity extends AbstractMtripActivity implements View.OnClickL
                     private Boolean queryPremium() {
                         boolean premium = false;
                         try {
-                            final ContentPeriod period = getGuideDao().getContentPeriod();
+                            final ContentPeriod period = getGuideDao().getTripPlan();
                             premium = period.isExpired() && !period.isPremium;
                         } catch (Exception e) {
                             // do nothing
@@ -195,7 +195,7 @@ public class TripActivity extends AbstractMtripActivity implements View.OnClickL
             findViewById(R.id.onlineBtn).setOnClickListener(this);
             final ToolBarFragment f = (ToolBarFragment) getSupportFragmentManager().findFragmentById(R.id.toolbarFragment);
             f.selectTab(R.id.myTripRL);
-            final ContentPeriod period = getGuideDao().getContentPeriod();
+            final ContentPeriod period = getGuideDao().getTripPlan();
             if (period.isTemplate) {
                 findViewById(R.id.onlineBtn).setVisibility(View.GONE);
                 findViewById(R.id.setting).setVisibility(View.GONE);
@@ -289,7 +289,7 @@ public class TripActivity extends AbstractMtripActivity implements View.OnClickL
 
     private void requestOnlineSync(final int resultcode) {
         if (AccountUtils.isLoggedIn(getApplicationContext())) {
-            if (getGuideDao().getContentPeriod().maxDay > 0) {
+            if (getGuideDao().getTripPlan().maxDay > 0) {
                 ActivityNavigator.getInstance().openShareItineraryLink(this, false);
             } else if (checkNetworkAvailable(R.string.You_are_not_connected_to_the_Internet)) {
                 ActivityNavigator.getInstance().openLogin(this, 36);

@@ -175,7 +175,7 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
 					return;
 				}
 				trip.dayToShow = currentPage + 1;
-				getGuideDao().updateTripDay(trip.dayToShow, trip.id, trip.maxDay);
+				getGuideDao().updateCurrentDay(trip.dayToShow, trip.id, trip.maxDay);
 				
 				updateDateLabels();
 			}
@@ -323,7 +323,7 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
 
 	MatrixCursor buildCursor(int currentPage) {
 		MatrixCursor sc = new MatrixCursor(columnNames);
-		currentItem = getGuideDao().findVisit(currentPage, trip.id, true);
+		currentItem = getGuideDao().getVisitAttraction(currentPage, trip.id, true);
 
 		Cursor listCursor = null;
 		Cursor detailCursor = null;
@@ -440,9 +440,9 @@ public class TripActivitySwitchActivity extends AbstractMtripActivity implements
 	}
 	@Override
 	public final void onVisitDeleted() {
-			if(getGuideDao().isLastDay(trip.totalDays)){
+			if(getGuideDao().isAccommodationPeriodType(trip.totalDays)){
 	
-				PointOfInterest2 currentItemAux = getGuideDao().findVisit(-1, -1, true);
+				PointOfInterest2 currentItemAux = getGuideDao().getVisitAttraction(-1, -1, true);
 				if(currentItemAux == null && currentItem != null){
 					currentItem.poiId = -8;
 				}

@@ -14,8 +14,8 @@ public class TripCategoriesFragment extends CityAreaListDialog implements DataLo
         final List<GuideCategory> cats=getGuideDao().hasCityArea() ?
                 Arrays.asList(new GuideCategory(true,getGuideDao().getCityArea()),
                 new GuideCategory("=",getString(R.string.Private_Place),12111112),
-                new GuideCategory("9",getString(R.string.Favorites),12111113,getGuideDao().getFavorites())):
-                    Arrays.asList(new GuideCategory("=",getString(R.string.Private_Place),12111112),new GuideCategory("9",getString(R.string.Favorites),12111113,getGuideDao().getFavorites()));
+                new GuideCategory("9",getString(R.string.Favorites),12111113,getGuideDao().hasFavoriteAttractions())):
+                    Arrays.asList(new GuideCategory("=",getString(R.string.Private_Place),12111112),new GuideCategory("9",getString(R.string.Favorites),12111113,getGuideDao().hasFavoriteAttractions()));
         return cats;
     }
     

@@ -379,7 +379,7 @@ public class TripGeniusActivity extends AbstractMtripActivity implements
 			switch (objectId) {
 			case 900000:
 			case 12111111:
-				if (guideDao.hasAccommodationGuide()) {
+				if (guideDao.hasAccommodations()) {
 					GuideLauncher.openActivity(900000, this, true, BrowserMode.ACCOMODATION_GENIUS);
 				} else {
 					ActivityNavigator navigator = ActivityNavigator.getInstance();

@@ -72,7 +72,7 @@ public final class TripPagerFragment extends ListFragment {
 		if (visitId != -2) {
 			this.host.trip.dayToShow = visitTag.dayNumber;
 			this.host.trip.totalDays = visitTag.dayPeriod;
-			this.host.guideDao.saveCurrentDay(host.trip.dayToShow, host.trip.totalDays, host.trip.id, host.trip.maxDay);
+			this.host.guideDao.updateDayAndPeriod(host.trip.dayToShow, host.trip.totalDays, host.trip.id, host.trip.maxDay);
 			// display POI dialog
 			ActivityNavigator.getInstance();
 			SwitchPoiDialog.newInstance(host.getSupportFragmentManager(), visitTag.dayPeriod, visitTag.subjectKey, visitId);

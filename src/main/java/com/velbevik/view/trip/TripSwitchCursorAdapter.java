@@ -221,9 +221,9 @@ final class TripSwitchCursorAdapter extends ResourceCursorAdapter
                 }
             }
 
-            if(!dayFragment.host.guideDao.canPlaceVisit(fromId, tripId, toDayPeriod, dayFragment.host.trip.id)){
+            if(!dayFragment.host.guideDao.hasVisit(fromId, tripId, toDayPeriod, dayFragment.host.trip.id)){
                 if(to < from){
-                    int orderInPeriod = dayFragment.host.guideDao.getLastOrder(tripId, toDayPeriod, dayFragment.host.trip.id);
+                    int orderInPeriod = dayFragment.host.guideDao.getLastOrderInPeriod(tripId, toDayPeriod, dayFragment.host.trip.id);
                     dayFragment.host.guideDao.moveVisitToPeriod(fromId, orderInPeriod+1, tripId,
                             toDayPeriod, fromDayPeriod, dayFragment.host.trip.id);
                 }else {

@@ -35,7 +35,7 @@ final class AClosure4 extends AsyncTask<Object, Void, Boolean> {
 					Collections.synchronizedList(new ArrayList<org.mapsforge.android.maps.c.f>());
 			Cursor pos_of_spec_types = null;
 			try {
-				pos_of_spec_types = to_whom.dao.querySpecificTypes();
+				pos_of_spec_types = to_whom.dao.getMapSubjects();
 				b_2 area_covered_by_mappo_view = to_whom.t();
 
 				if (area_covered_by_mappo_view.b() <= (to_whom.G() - 2)) {

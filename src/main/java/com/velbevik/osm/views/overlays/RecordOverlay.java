@@ -85,7 +85,7 @@ public class RecordOverlay extends AbstractMarkerMapView {
 		items.clear();
 		t().a();
 		getResources();
-		dataSource.loadRecords(selectedId, items, RecordOverlay.this);
+		dataSource.getMarkersForDay(selectedId, items, RecordOverlay.this);
 		if (selectFocus) {
 			y().k();
 		}

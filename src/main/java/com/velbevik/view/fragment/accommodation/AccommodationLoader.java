@@ -115,7 +115,7 @@ final class AccommodationLoader implements AsyncLoader {
           }
         }
         if (accommodationBooking.location != null && bounds == null) {
-          bounds = poiDao.findTileForLocation(accommodationBooking.location);
+          bounds = poiDao.findTile(accommodationBooking.location);
         }
         poi.category = new Category(bounds);
         if (bounds != null) {
@@ -123,7 +123,7 @@ final class AccommodationLoader implements AsyncLoader {
         }
 
         if (poi.zoneId <= 0 && bounds != null && poi.category.bounded) {
-          poi.zoneId = poiDao.resolveZoneNumber(poi.category.id);
+          poi.zoneId = poiDao.getCityIdByAreaPk(poi.category.id);
         }
 
         // retrieve picture

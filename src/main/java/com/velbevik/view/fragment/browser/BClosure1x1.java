@@ -16,6 +16,6 @@ final class BClosure1x1 implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         ActivityNavigator.getInstance();
-        ActivityNavigator.openWebViewWithBackground((Context) this.task.fragment.getActivity(), this.task.fragment.getModel().getSubjectTitle(this.task.fragment.subjectId), "", "file://" + StoragePaths.getInstance(this.task.fragment.getContext()).getCurrentDataDir(this.task.fragment.getContext()) + "/files", -16777216);
+        ActivityNavigator.openWebViewWithBackground((Context) this.task.fragment.getActivity(), this.task.fragment.getModel().getOverviewPath(this.task.fragment.subjectId), "", "file://" + StoragePaths.getInstance(this.task.fragment.getContext()).getCurrentDataDir(this.task.fragment.getContext()) + "/files", -16777216);
     }
 }

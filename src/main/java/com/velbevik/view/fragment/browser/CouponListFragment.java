@@ -115,7 +115,7 @@ public abstract class CouponListFragment extends BaseFragment implements
         if (indexCouponImage <= 0) {
             getImageLoader().displayDefault(urlImg, areaForRegion, getAppContext(), false, !isScrolling, false, true);
         } else {
-            getImageLoader().displayWithOptions(urlImg, "http://cdn.photos.example/img/" + getModel().getPictureId(urlImg) + "/original/" + Synchronisation.encodeUrl(urlImg),
+            getImageLoader().displayWithOptions(urlImg, "http://cdn.photos.example/img/" + getModel().findPictureId(urlImg) + "/original/" + Synchronisation.encodeUrl(urlImg),
                     areaForRegion, getAppContext(), false, StoragePaths.getInstance(getAppContext()).getCurrentPicturesDir(getAppContext()), true);
         }
     }
@@ -203,7 +203,7 @@ public abstract class CouponListFragment extends BaseFragment implements
                     return Boolean.FALSE;
                 }
                 publishProgress(2);
-                searchParams = getModel().getContentPeriod();
+                searchParams = getModel().getTripPlan();
                 filterMinValue = searchParams.dayToShow;
                 filterMaxValue = searchParams.totalDays;
                 filterCategory = searchParams.id;
@@ -294,7 +294,7 @@ public abstract class CouponListFragment extends BaseFragment implements
         hasViewPager = PreferencesHelper.getInstance(getAppContext()).pagerEnabled;
         hasSettings = settings.isSettingsEnabled();
         subjectId = settings.getIntOrZero(getSubjectKey());
-        subjectData = getModel().getItemType(subjectId);
+        subjectData = getModel().getSubjectInfo(subjectId);
     }
 
     protected final void saveSelection(int id2, int selectedTypeId) {

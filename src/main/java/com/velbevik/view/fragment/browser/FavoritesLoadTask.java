@@ -66,7 +66,7 @@ final class FavoritesLoadTask extends AsyncTask<Object, Object, Integer> {
                 final JSONObject responseObj = reponseArray.getJSONObject(i);
                 final int poi_id = responseObj.optInt("poi_id");
                 if (poi_id > 0) {
-                    final int poiId = fragment.getDataSource().findPoiRowId(poi_id, "zattraction");
+                    final int poiId = fragment.getDataSource().getPrimaryKey(poi_id, "zattraction");
                     if (poiId > 0) {
                         fragment.getDataSource().setFavorite(true, poiId);
                     }

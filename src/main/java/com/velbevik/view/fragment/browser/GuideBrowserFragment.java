@@ -306,7 +306,7 @@ public abstract class GuideBrowserFragment extends BaseFragment
         this.isLocalized = PreferencesHelper.getInstance(this.getContext()).isLocalized;
         this.isPremium = settings.isPremium();
         this.subjectId = settings.getIntOrZero(this.getSubjectKey());
-        this.subjectInfo = this.getModel().getItemType(this.subjectId);
+        this.subjectInfo = this.getModel().getSubjectInfo(this.subjectId);
         this.isFavoriteSubject = this.subjectId == 900001;
         this.keyTagValue = settings.getIntOrZero(this.getKeyTag());
     }

@@ -20,7 +20,7 @@ final class ItemCountTask extends AsyncTask<Object, Object, Integer> {
     private Integer countItems() {
         Cursor cursor = null;
         try {
-            cursor = fragment.getDataSource().getItemCursor();
+            cursor = fragment.getDataSource().getFavoriteAttractions();
             if (cursor != null) {
                 return cursor.getCount();
             }

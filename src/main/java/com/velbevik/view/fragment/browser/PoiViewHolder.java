@@ -227,7 +227,7 @@ abstract class PoiViewHolder extends RecyclerView.ViewHolder implements android.
 				if (addedToTrip) {
 					// REMOVE
 					if (adapter.fragment.appSettings.dayToShow >= 0 && adapter.fragment.appSettings.totalDays >= 0) {
-						if (adapter.fragment.getAttractionDao().hasVisit2(itemId, adapter.fragment.appSettings.dayToShow, adapter.fragment.appSettings.totalDays, adapter.fragment.appSettings.id)) {
+						if (adapter.fragment.getAttractionDao().hasVisit(itemId, adapter.fragment.appSettings.dayToShow, adapter.fragment.appSettings.totalDays, adapter.fragment.appSettings.id)) {
 							if (adapter.fragment.getAttractionDao().removeFromItinerary(itemId, adapter.fragment.appSettings.dayToShow, adapter.fragment.appSettings.totalDays, true, true, adapter.fragment.appSettings.id, true, (AbstractMtripActivity) adapter.fragment.getActivity())) {
 								addedToTrip = false;
 								tB.setAddMode(true);

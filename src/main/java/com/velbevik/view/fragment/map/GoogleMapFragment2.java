@@ -139,7 +139,7 @@ public final class GoogleMapFragment2 extends GoogleMapFragment {
 				JournalItem gMarker;
 				int onId;
 				Bitmap bitmap;
-				for (final List<JournalItem> markers: new List[] { getModel().getMarkers(datetime, getDataProvider().buildFilter(false, false)) }) {
+				for (final List<JournalItem> markers: new List[] { getModel().getMarkers(datetime, getDataProvider().loadBoundingBox(false, false)) }) {
 					final Iterator<JournalItem> iterator = markers.iterator();
 					while (iterator.hasNext()) {
 						gMarker = iterator.next();

@@ -90,9 +90,9 @@ public class GuideBrowserMapViewGoogleFragment extends GoogleMapFragment {
 			return false;
 		}
 		
-		this.mapSettings = getDatabase().getContentPeriod();
+		this.mapSettings = getDatabase().getTripPlan();
 		
-		ItemType type = getDatabase().getItemType(selectedId);
+		ItemType type = getDatabase().getSubjectInfo(selectedId);
 		this.itemName = type.code;
 		this.layerType = type.level;
 		
@@ -213,7 +213,7 @@ public class GuideBrowserMapViewGoogleFragment extends GoogleMapFragment {
 					markerIcon = markerIconCache.get(this.selectedId);
 				}
 				
-				super.getDatabase().collectItemMarkers(this.selectedId,  highlightMarkerOptions, prefs.getBoolPref("SHOW_FAVORITE", false), markerIcon, -1); 
+				super.getDatabase().addMarkers(this.selectedId,  highlightMarkerOptions, prefs.getBoolPref("SHOW_FAVORITE", false), markerIcon, -1); 
 
 				
 				

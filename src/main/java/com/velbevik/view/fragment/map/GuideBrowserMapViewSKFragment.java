@@ -87,7 +87,7 @@ public class GuideBrowserMapViewSKFragment extends BaseMapFragment<SKMapSurfaceV
 			settings.setBoolPref(superActivity.getLink(), false);
 			settings.setBoolPref(superActivity.getSubtitle(), true);
 			settings.setIntPref(superActivity.getPoiIdKey(), overlayAnnotation.getUniqueID());
-			settings.setIntPref(superActivity.getSubjectKey(), getDataSource().getTypeOf(overlayAnnotation.getUniqueID()));
+			settings.setIntPref(superActivity.getSubjectKey(), getDataSource().getSubjectIdOfAttraction(overlayAnnotation.getUniqueID()));
 			settings.setIntPref(superActivity.getType(), 0);
 			
 			ActivityNavigator.getInstance().openHtmlPoiActivity(getActivity(), GuideHtmlPoiNavigationMapActivity.class);
@@ -281,7 +281,7 @@ public class GuideBrowserMapViewSKFragment extends BaseMapFragment<SKMapSurfaceV
 	
 	@Override
 	public void onAnnotationSelected(SKAnnotation annotation) {
-		final LocatedItem item = getDataSource().getLocatedItem(annotation.getUniqueID());
+		final LocatedItem item = getDataSource().getAttraction(annotation.getUniqueID());
 
 		if (annotation instanceof MapAnnotation) {
 			if (((MapAnnotation)annotation).isHidden) {

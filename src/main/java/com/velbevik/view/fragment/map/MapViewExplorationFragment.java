@@ -95,7 +95,7 @@ public final class MapViewExplorationFragment extends BaseMapFragment implements
 				case STREETS:
 					if (this.streetIndex != -1) {
 						((SimpleMarkerMapView) this.mapControl).showPaths(getDao()
-								.getPoisByCategory(this.streetIndex, getAppContext()));
+								.readStreetPolylines(this.streetIndex, getAppContext()));
 					}
 					break;
 				default:
@@ -139,7 +139,7 @@ public final class MapViewExplorationFragment extends BaseMapFragment implements
 							return;
 						}
 					} else {
-						boolean found = ((SimpleMarkerMapView)this.mapControl).showRoute(this.getDao().loadPoiById(centerPoiId));
+						boolean found = ((SimpleMarkerMapView)this.mapControl).showRoute(this.getDao().loadAttraction(centerPoiId));
 						if(found) {
 							return;
 						}
@@ -225,7 +225,7 @@ public final class MapViewExplorationFragment extends BaseMapFragment implements
 	public final boolean onPoiTapped(final int id) {
 		boolean selected = false;
 		// center on selected POI
-		final PointOfInterest2 selectedPoi = getDao().loadPoiById(id);
+		final PointOfInterest2 selectedPoi = getDao().loadAttraction(id);
 		final boolean showPoi;
 		showPoi = ((SimpleMarkerMapView)this.mapControl).showRoute(selectedPoi);
 
@@ -264,7 +264,7 @@ public final class MapViewExplorationFragment extends BaseMapFragment implements
 				try {
 					if (MapViewExplorationFragment.this.streetIndex != -1) {
 						((SimpleMarkerMapView) MapViewExplorationFragment.this.mapControl)
-								.showPathsAndCenter(getDao().getPoisByCategory(
+								.showPathsAndCenter(getDao().readStreetPolylines(
 										MapViewExplorationFragment.this.streetIndex, getAppContext()), true);
 					}
 				} catch (Exception e) {

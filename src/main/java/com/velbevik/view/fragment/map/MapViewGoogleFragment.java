@@ -100,7 +100,7 @@ public class MapViewGoogleFragment extends GoogleMapFragment {
 	@Override
 	public final boolean onPoiTapped(int poiIndex) {
 		((GoogleMtripMap)mapControl).animateCamera(
-				CameraUpdateFactory.newLatLngZoom(getDataSource().getPoiByIndex(poiIndex).getLatLng(), 17.0f));
+				CameraUpdateFactory.newLatLngZoom(getDataSource().loadAttraction(poiIndex).getLatLng(), 17.0f));
 		
 		return true;
 	}
@@ -160,7 +160,7 @@ public class MapViewGoogleFragment extends GoogleMapFragment {
         		BitmapDescriptor bitmap;
 
     			if (markerIcons.indexOfKey(900002) < 0) {
-                	final ItemType type = getDataSource().getItemType(900002);
+                	final ItemType type = getDataSource().getSubjectInfo(900002);
                 	
 					bitmap = BitmapDescriptorFactory.fromBitmap(toBitmap(
 							OverlayViews.createMarkerDrawable(
@@ -171,7 +171,7 @@ public class MapViewGoogleFragment extends GoogleMapFragment {
 					bitmap = markerIcons.get(900002);
 				}
 
-    			getDataSource().addIconMarker(markers, bitmap);
+    			getDataSource().addPictureMarkers(markers, bitmap);
         	}
         	
         	result = new Object[] { markers, locationMarker };
@@ -281,7 +281,7 @@ public class MapViewGoogleFragment extends GoogleMapFragment {
 					getActivity().getIntent().getIntExtra("ID_POI_KEY", -10);
 			
 			if (mapMode == MapMode.LOCATE_POI_PICTURE_EXPLORATION) {
-				selectedPoi = new PointOfInterest2(getDataSource().queryPoiCursor(null, poiId, true), getDataSource());
+				selectedPoi = new PointOfInterest2(getDataSource().loadPicture(null, poiId, true), getDataSource());
 			} else {
 				selectedPoi = getDataSource().getPoiById(poiId);
 			}

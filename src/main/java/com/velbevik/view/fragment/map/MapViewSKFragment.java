@@ -162,9 +162,9 @@ public class MapViewSKFragment extends AnnotationMapFragment<SKMapSurfaceViewIMa
 
     public void onAnnotationSelected(SKAnnotation annotation) {
         if (annotation instanceof MapAnnotation && ((MapAnnotation)annotation).isSelected) {
-            fitBounds(getPoiStore().getBoundsForType(((MapAnnotation)annotation).type, false));
+            fitBounds(getPoiStore().findTileByPk(((MapAnnotation)annotation).type, false));
         } else if (annotation != null && mapControl != null && !this.isViewDestroyed() && calloutView != null) {
-            LocatedItem item = getPoiStore().getLocatedItem(annotation.getUniqueID());
+            LocatedItem item = getPoiStore().getAttraction(annotation.getUniqueID());
             this.overlayAnnotation = annotation;
             OverlayViews.bindItemToView(item, FontUtils.getDefaultTypeface(getAppContext()), balloonView);
             int markerHeight = mapControl.getViewHeight();

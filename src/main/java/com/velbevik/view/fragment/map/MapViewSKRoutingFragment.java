@@ -255,7 +255,7 @@ public class MapViewSKRoutingFragment extends MapViewSKFragment implements ModeS
 		try {
 			selectedLocation = annotation.getLocation();
 			selectedAnnotation = annotation;
-			LocatedItem item  = getPoiStore().getLocatedItem(annotation.getUniqueID());
+			LocatedItem item  = getPoiStore().getAttraction(annotation.getUniqueID());
 			if (item != null) {
 				BaseMapFragmentOverlays.showCityAreaBalloon(item,FontUtils.getTypeface(getAppContext()), calloutView.getRootView());
 			}
@@ -406,7 +406,7 @@ public class MapViewSKRoutingFragment extends MapViewSKFragment implements ModeS
 					settings.setBoolPref(pageInfo.getLink(), false);
 					settings.setBoolPref(pageInfo.getSubtitle(), true);
 					settings.setIntPref(pageInfo.getPoiIdKey(), selectedAnnotation.getUniqueID());
-					settings.setIntPref(pageInfo.getSubjectKey(), getPoiStore().getPoiForKey(selectedAnnotation.getUniqueID()));
+					settings.setIntPref(pageInfo.getSubjectKey(), getPoiStore().getSubjectIdOfAttraction(selectedAnnotation.getUniqueID()));
 					settings.setIntPref(pageInfo.getType(), 0);
 					ActivityNavigator.getInstance().openHtmlPoiActivity(getActivity(), GuideHtmlPoiNavigationMapActivity.class);
 			

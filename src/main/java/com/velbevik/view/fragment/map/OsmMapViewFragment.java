@@ -126,7 +126,7 @@ public final class OsmMapViewFragment extends BaseMapFragment implements
         try {
           ((BigItineraryOverlay) OsmMapViewFragment.this.mapControl).loadPoisFromCursor(
               (Cursor) params[0],
-              OsmMapViewFragment.this.getMapData().getLayerSettings(true, true, false).dayToShow,
+              OsmMapViewFragment.this.getMapData().loadActiveTrip(true, true, false).dayToShow,
               OsmMapViewFragment.this.getMapData(), true);
         } catch (final Exception e) {
         }

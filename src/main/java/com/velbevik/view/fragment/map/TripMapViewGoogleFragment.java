@@ -129,7 +129,7 @@ public class TripMapViewGoogleFragment extends GoogleMapFragment {
 				TripQuery tripQuery = new TripQuery();
 				c = tripQuery.query(null, -1, null, null,
 						null, getDataManager(), null,
-						getDataManager().getQueryFilter(true, true, false).dayToShow,
+						getDataManager().loadActiveTrip(true, true, false).dayToShow,
 						null, -1, null);
 				while (c != null && c.moveToNext()) {
 					String num = String.valueOf(c.getPosition() + 1);
@@ -243,7 +243,7 @@ public class TripMapViewGoogleFragment extends GoogleMapFragment {
 								new LatLng(poi.getLatitude(), poi.getLongitude()),
 								Constants.DEFAULT_ZOOM));
 			} else {
-				GeoBounds bounds = getDataManager().getVisibleBounds(false, false);
+				GeoBounds bounds = getDataManager().loadBoundingBox(false, false);
 				if (bounds != null) {
 					org.mapsforge.a.a.a_2 center = bounds.getCenter();
 					if (center != null) {

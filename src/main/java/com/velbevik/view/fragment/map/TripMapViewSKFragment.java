@@ -65,7 +65,7 @@ public class TripMapViewSKFragment extends
 			settings.setBoolPref(host.getLink(), false);
 			settings.setBoolPref(host.getSubtitle(), true);
 			settings.setIntPref(host.getPoiIdKey(), overlayAnnotation.getUniqueID());
-			settings.setIntPref(host.getSubjectKey(), getDataManager().getPoiState(overlayAnnotation.getUniqueID()));
+			settings.setIntPref(host.getSubjectKey(), getDataManager().getSubjectIdOfAttraction(overlayAnnotation.getUniqueID()));
 			settings.setIntPref(host.getType(), 0);
 			ActivityNavigator.getInstance().openHtmlPoiActivity(getActivity(),
 				GuideHtmlPoiNavigationMapActivity.class);
@@ -105,7 +105,7 @@ public class TripMapViewSKFragment extends
 					TripQuery tripQuery = new TripQuery();
 					c = tripQuery.query(null, -1, null, null,
 							null, getDataManager(), null,
-							getDataManager().getQueryFilter(true, true, false).dayToShow,
+							getDataManager().loadActiveTrip(true, true, false).dayToShow,
 							null, -1, null);
 
 					MapAnnotation marker;
@@ -286,13 +286,13 @@ public class TripMapViewSKFragment extends
 	public void onAnnotationSelected(SKAnnotation annotation) {
 		if(annotation instanceof MapAnnotation 
 				&& ((MapAnnotation) annotation).isSelected) {
-			GeoBounds bounds = getDataManager().getBoundsForType(
+			GeoBounds bounds = getDataManager().findTileByPk(
 					((MapAnnotation)annotation).type, false);
 			fitBounds(bounds);
 			
 		} else if(annotation!=null && mapControl!=null 
 				&& !isInvalid() && calloutView!=null) {
-				LocatedItem item = getDataManager().getPoiForId(annotation.getUniqueID());
+				LocatedItem item = getDataManager().getAttraction(annotation.getUniqueID());
 				showOverlay(item, ((MapAnnotation) annotation).index);
 				if (getActivity() instanceof MapCallback) {
 					((MapCallback) getActivity()).onAnnotationSelected(annotation
