@@ -51,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
@@ -130,8 +131,7 @@ public class ExplorationMapTest {
         Intent page = shadowOf(map).getNextStartedActivity();
         assertEquals(GuideHtmlPoiNavigationMapActivity.class.getName(), page.getComponent().getClassName());
         Activity poi = Robolectric.buildActivity(GuideHtmlPoiNavigationMapActivity.class, page).setup().get();
-        idle();
-        assertTrue(texts(poi.getWindow().getDecorView()).contains(name));
+        waitFor(() -> texts(poi.getWindow().getDecorView()).contains(name));
     }
 
     /** "Locate on map" from a place's page: the map opens centred on the place. */
@@ -223,10 +223,15 @@ public class ExplorationMapTest {
     /** The ids of the places the markers of the map view stand for. */
     private static Set<Integer> markerIds(AbstractMarkerMapView view) {
         Set<Integer> ids = new TreeSet<Integer>();
-        for (Object item : primaryOverlay(view).getItems()) {
+        for (Object item : items(view)) {
             ids.add(((OsmLocation) ((MarkerOverlay) item).getItem()).poiId);
         }
         return ids;
+    }
+
+    /** The markers as they stand now (the map's background load may still be changing the live list). */
+    private static List<Object> items(AbstractMarkerMapView view) {
+        return new ArrayList<Object>(primaryOverlay(view).getItems());
     }
 
     private static ItemListOverlay primaryOverlay(AbstractMarkerMapView view) {
@@ -240,10 +245,10 @@ public class ExplorationMapTest {
 
     /** A place whose marker lies 60 pixels or more away from every other marker. */
     private static OsmLocation apart(AbstractMarkerMapView view) {
-        for (Object item : primaryOverlay(view).getItems()) {
+        for (Object item : items(view)) {
             Point p = view.B().a(((MarkerOverlay) item).getItem(), null);
             boolean apart = true;
-            for (Object other : primaryOverlay(view).getItems()) {
+            for (Object other : items(view)) {
                 Point q = view.B().a(((MarkerOverlay) other).getItem(), null);
                 apart &= other == item || Math.abs(p.x - q.x) >= 60 || Math.abs(p.y - q.y) >= 60;
             }
@@ -325,10 +330,10 @@ public class ExplorationMapTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper (the map loads its markers in the background) until the condition holds. */
+    /** Runs the main looper (the map loads its markers in the background) until the condition holds steadily. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
+        for (int held = 0; held < 3; held = condition.call() ? held + 1 : 0) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle();
             Thread.sleep(20);
