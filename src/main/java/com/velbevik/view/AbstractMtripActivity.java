@@ -16,6 +16,7 @@ import com.velbevik.dao.ImageCache;
 import com.velbevik.dao.JournalDao;
 import com.velbevik.dao.TripDao;
 import com.velbevik.dao.services.DownloadManadgerCTIntentService;
+import com.velbevik.dao.services.NotificationIntentService;
 import com.velbevik.location.LocationFinder;
 import com.velbevik.osm.geo.GeoBounds;
 import com.velbevik.storage.AccountUtils;
@@ -44,6 +45,8 @@ public abstract class AbstractMtripActivity extends AbstractMainMtripActivity {
     private ImageCache pictureCache;
     private LocationFinder locationTracker;
     private BroadcastReceiver syncReceiver;
+    /** Pushed, check-in and stored messages (the ordered broadcast "com.velbevik.dl"): the open screen shows them. */
+    private BroadcastReceiver messageReceiver;
 
     @Override
     protected void checkServices(Bundle savedInstanceState) {
@@ -129,11 +132,33 @@ public abstract class AbstractMtripActivity extends AbstractMainMtripActivity {
             LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(syncReceiver,
                     new IntentFilter("com.velbevik.dl2"));
         }
+        messageReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String info = intent.getStringExtra("BRODCAST_INFO_INTENT");
+                String link = info != null && info.contains("###") ? info.substring(info.indexOf("###") + 3) : null;
+                if (intent.getIntExtra("mode", -1) == 123125 && !AppUtils.isNullOrEmpty(link)) {
+                    ActivityNavigator.openExternalUrl(link, AbstractMtripActivity.this);
+                } else {
+                    showDownloadMessage(intent.getStringExtra("BRODCAST_INFO_BUNDLE_TITLE"));
+                }
+                // received: no notification, and a stored message is deleted
+                setResultCode(RESULT_OK);
+            }
+        };
+        registerReceiver(messageReceiver, new IntentFilter("com.velbevik.dl"), RECEIVER_NOT_EXPORTED);
+        if (AppPreferences.getInstance(getApplicationContext()).getBoolPref("has_message_nis", false)) {
+            sendBroadcast(new Intent(this, NotificationIntentService.class).putExtra("action", 110));
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        if (messageReceiver != null) {
+            unregisterReceiver(messageReceiver);
+            messageReceiver = null;
+        }
         if (syncReceiver != null) {
             LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(syncReceiver);
             syncReceiver = null;
@@ -344,9 +369,9 @@ public abstract class AbstractMtripActivity extends AbstractMainMtripActivity {
         return SessionUtils.getLanguage(getApplicationContext());
     }
 
-    /** @return whether maps are shown with Google Maps (the guide is used online) */
+    /** @return whether the map screens show Google's map: the guide's offline map file is not installed */
     public final boolean isGoogleMapEnabled() {
-        return SessionUtils.hasNetworkAccess(getApplicationContext());
+        return SessionUtils.isMapDisabled(getApplicationContext());
     }
 
     /** @return whether a dialog must not open over the screen now */

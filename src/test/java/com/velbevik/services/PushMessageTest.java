@@ -1,6 +1,7 @@
 package com.velbevik.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -12,10 +13,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.velbevik.dao.services.NotificationIntentService;
+import com.velbevik.view.InternalWebViewPageActivity;
 import com.velbevik.view.GuideContainerSplashScreenActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -24,9 +27,25 @@ import org.robolectric.Shadows;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Pushed messages: with no screen taking the broadcast a notification opens the splash; stored messages are replayed once. */
+/**
+ * Pushed messages: an open screen takes the broadcast and shows the message; with no screen taking it a notification
+ * opens the splash; stored messages are replayed once.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
+
+    @Test
+    public void pushWhileAScreenIsOpenShowsThereAndPostsNoNotification() {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity screen = Robolectric.buildActivity(InternalWebViewPageActivity.class).setup().get();
+        new MtParseBroadcastReceiver().onReceive(app, new Intent("com.parse.push.intent.RECEIVE")
+                .putExtra("com.parse.Data", "{\"alert\":\"Museum night\"}"));
+        ShadowLooper.idleMainLooper();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, Shadows.shadowOf(nm).getAllNotifications().size());
+        android.widget.TextView message = (android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(screen.getWindow() != null && message.getText().toString().contains("Museum night"));
+    }
 
     @Test
     public void pushWithNoScreenOpenPostsNotificationOpeningTheSplash() {

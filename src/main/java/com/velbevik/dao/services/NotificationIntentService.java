@@ -29,6 +29,7 @@ public class NotificationIntentService extends BroadcastReceiver {
 	        				info.getIntExtra("mode", -1),
 	        				info.getStringExtra("BRODCAST_INFO_BUNDLE_TITLE"),
 	        				info.getStringExtra("BRODCAST_INFO_INTENT"));
+	        		AppPreferences.getInstance(context).setBoolPref("has_message_nis", true);
 	        	} catch (Exception e) {
 	        		// the message is dropped if it cannot be stored
 	        	} finally {

@@ -57,7 +57,8 @@ import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 /**
- * The map of places (offline map: there is no network, so the map fragments pick the mapsforge map over Google's).
+ * The map of places (offline map: the guide's map file is installed, so the map fragments pick the mapsforge map over
+ * Google's; there is no network).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExplorationMapTest {
@@ -82,6 +83,7 @@ public class ExplorationMapTest {
         app = RuntimeEnvironment.getApplication();
         assertTrue(OfflineDataManager.unpackDatabase("euskadi", false, app, null));
         assertTrue(OfflineDataManager.unpackDatabase("main", false, app, null));
+        assertTrue(OfflineDataManager.unpackMap("euskadi", app, null));
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
