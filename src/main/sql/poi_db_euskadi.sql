@@ -45,10 +45,10 @@ CREATE TABLE ZATTRACTION ( Z_PK INTEGER PRIMARY KEY, Z_ENT INTEGER, Z_OPT INTEGE
   ZSTREET VARCHAR, ZHOUSENO VARCHAR, ZADDRESS VARCHAR, ZZIP VARCHAR, ZMUNICIPALITY VARCHAR, ZPHONE VARCHAR, ZPHONE2 VARCHAR, ZFAX VARCHAR, ZEMAIL VARCHAR, ZHOMEPAGE VARCHAR, ZCONTACTNAME VARCHAR,
   ZRATING INTEGER, ZNUMBEROFVOTES INTEGER, ZPOPULARITYRANK INTEGER, ZPRICERANGE INTEGER, ZDURATION INTEGER, ZBOOKINGID INTEGER, ZNUMBEROFROOMS INTEGER,
   ZFEATURED INTEGER, ZISACTIVE INTEGER, ZHIDDEN INTEGER, ZISPRIVATE INTEGER, ZGEOFENCE_POSITION INTEGER, ZGEOFENCE_NOTIFIED INTEGER,
-  ZFAVORITE INTEGER, ZUSEDINTRIP INTEGER, ZMANUALLYDELETEDFROMTRIP INTEGER, ZALREADYSUGGESTED INTEGER, ZUSERRATING INTEGER, ZIDSHARE INTEGER, ZIDLOCAL VARCHAR, ZCREATEDAT TIMESTAMP, ZUPDATEDAT TIMESTAMP, ZSHAREDAT TIMESTAMP );
+  ZFAVORITE INTEGER, ZUSEDINTRIP INTEGER, ZMANUALLYDELETEDFROMTRIP INTEGER, ZALREADYSUGGESTED INTEGER, ZUSERRATING INTEGER, ZIDSHARE INTEGER, ZIDLOCAL VARCHAR, ZCREATEDAT TIMESTAMP, ZUPDATEDAT TIMESTAMP, ZSHAREDAT TIMESTAMP, ZVISITED INTEGER, ZUSERID VARCHAR );
 CREATE TABLE ZTRANSLATION ( Z_PK INTEGER PRIMARY KEY, ZIDMTRIP INTEGER, ZLANGUAGE VARCHAR, ZNAME VARCHAR, ZMODELTYPE VARCHAR, ZATTRACTION INTEGER, ZTAG INTEGER, ZPERIODTYPE INTEGER, ZSORTKEY INTEGER, ZOPERATIONHOUR INTEGER, ZPOIPRICECATEGORY INTEGER, ZANCILLARY INTEGER, ZANCILLIARY INTEGER );
 -- ZSUBJECT of a description is its title (articles show it as their title).
-CREATE TABLE ZDESCRIPTION ( Z_PK INTEGER PRIMARY KEY, ZIDMTRIP INTEGER, ZATTRACTION INTEGER, ZARTICLE INTEGER, ZSUBJECT VARCHAR, ZLANGUAGE VARCHAR, ZTEXTHTML VARCHAR, ZEXTERNALLINK VARCHAR, ZSOURCE INTEGER );
+CREATE TABLE ZDESCRIPTION ( Z_PK INTEGER PRIMARY KEY, ZIDMTRIP INTEGER, ZATTRACTION INTEGER, ZARTICLE INTEGER, ZSUBJECT VARCHAR, ZLANGUAGE VARCHAR, ZTEXTHTML VARCHAR, ZEXTERNALLINK VARCHAR, ZSOURCE INTEGER, ZCREATEDAT TIMESTAMP, ZUPDATEDAT TIMESTAMP );
 CREATE TABLE ZPICTURE ( Z_PK INTEGER PRIMARY KEY, ZIDMTRIP INTEGER, ZATTRACTION INTEGER, ZIMAGEFILENAME VARCHAR, ZBASENAME VARCHAR, ZURI VARCHAR, ZPOSITION INTEGER, ZISMAIN INTEGER, ZLANGUAGE VARCHAR,
   ZCAPTION VARCHAR, ZCOPYRIGHT VARCHAR, ZCOPYRIGHTOWNER VARCHAR, ZLATITUDE FLOAT, ZLONGITUDE FLOAT, ZSOURCE INTEGER,
   ZTRIP INTEGER, ZDATE TIMESTAMP, ZIMAGEUPDATEDAT FLOAT, ZISSUGGEST INTEGER, ZALREADYSUGGESTED INTEGER, ZSHOULDSHARE INTEGER, ZSHOULDSHAREONFACEBOOK INTEGER, ZIDSHARE INTEGER, ZCREATEDAT TIMESTAMP, ZUPDATEDAT TIMESTAMP, ZSHAREDAT TIMESTAMP );
@@ -118,6 +118,18 @@ INSERT INTO ZBOUNDINGBOX VALUES (2, 2, 42.47, 43.46, -3.45, -1.72, 43.05, -2.62,
 INSERT INTO ZCITY VALUES (1, 2001, 'Basque Country', 1, 1, 1, 'euskadi', 1, 34, 2, NULL);
 INSERT INTO ZCITYAREA VALUES (1, 3001, 'Bizkaia and Gipuzkoa coast', 1, 1, 1, 2);
 
+-- Names of the streets and metro stations of the routing files (src/main/routes, issue 19): ZKEY is the
+-- street number of streets_name_dat and the station number (tileY) of coord_metro_node_dat, in San Sebastián.
+INSERT INTO ZSTREETNAME VALUES (1901, 1, 'Kontxa Pasealekua', 1);
+INSERT INTO ZSTREETNAME VALUES (1902, 2, '31 de Agosto Kalea', 1);
+INSERT INTO ZSTREETNAME VALUES (1903, 3, 'Zuloaga Plaza', 1);
+INSERT INTO ZSTREETNAME VALUES (1904, 4, 'Alameda del Boulevard', 1);
+INSERT INTO ZSTREETNAME VALUES (1905, 5, 'Zurriola Hiribidea', 1);
+INSERT INTO ZSTREETNAME VALUES (1906, 6, 'Carlos Blasco de Imaz Plaza', 1);
+INSERT INTO ZSTREETNAME VALUES (1907, 7, 'Igeldo Pasealekua', 1);
+INSERT INTO ZSTATIONNAME VALUES (1901, 1, 'Centro-La Concha', 1);
+INSERT INTO ZSTATIONNAME VALUES (1902, 2, 'Gros', 1);
+
 -- Subjects on the home menu, their categories, and the itinerary periods they are planned in.
 INSERT INTO ZSUBJECT VALUES (1, 10, 'Sights', 1, 'general', 'a', '#C0392B', '#FFFFFF', 1, 1, 1, 1, 1, 1, 0);
 INSERT INTO ZSUBJECT VALUES (2, 11, 'Beaches & nature', 2, 'general', 'b', '#2471A3', '#FFFFFF', 1, 1, 1, 1, 1, 1, 0);
@@ -156,32 +168,33 @@ INSERT INTO ZGUIDESCREENITEM VALUES (4, 4, 1, 4, 1, NULL, NULL, 1, NULL, NULL);
 -- Points of interest. ZSINLAT, ZCOSLAT, ZSINLON, ZCOSLON are the sine and cosine of the latitude and
 -- longitude in radians: the nearby queries rank by sin(lat0)*ZSINLAT + cos(lat0)*ZCOSLAT*(cos(lon0)*ZCOSLON + sin(lon0)*ZSINLON),
 -- the cosine of the angular distance (GuideUtils.buildGeoDistanceExpr).
+-- ZPOPULARITYRANK grows with popularity: the lists and the Trip Genius take the places by ZPOPULARITYRANK desc.
 INSERT INTO ZATTRACTION (Z_PK, Z_ENT, Z_OPT, ZIDMTRIP, ZNAME, ZSUBJECT, ZCATEGORY, ZCITY, ZCITYAREA, ZPICTURE, ZLATITUDE, ZLONGITUDE, ZSINLAT, ZCOSLAT, ZSINLON, ZCOSLON,
   ZSTREET, ZHOUSENO, ZADDRESS, ZZIP, ZMUNICIPALITY, ZPHONE, ZHOMEPAGE, ZRATING, ZNUMBEROFVOTES, ZPOPULARITYRANK, ZPRICERANGE, ZDURATION, ZBOOKINGID,
   ZFEATURED, ZISACTIVE, ZHIDDEN, ZISPRIVATE, ZGEOFENCE_POSITION, ZGEOFENCE_NOTIFIED, ZFAVORITE, ZUSEDINTRIP, ZMANUALLYDELETEDFROMTRIP, ZALREADYSUGGESTED) VALUES
   (1, 1, 1, 5001, 'Guggenheim Museum Bilbao', 1, 1, 1, 1, 'guggenheim_bilbao.jpg', 43.268722, -2.934028, 0.68542095663609259, 0.72814704023573684, -0.05118607118260899, 0.99868913387344360,
-   'Abandoibarra Etorbidea', '2', 'Abandoibarra Etorbidea 2, Bilbao', '48009', 'Bilbao', '+34 944 35 90 80', 'https://www.guggenheim-bilbao.eus', 5, 1200, 1, 2, 180, 0,
+   'Abandoibarra Etorbidea', '2', 'Abandoibarra Etorbidea 2, Bilbao', '48009', 'Bilbao', '+34 944 35 90 80', 'https://www.guggenheim-bilbao.eus', 5, 1200, 14, 2, 180, 0,
    1, 1, 0, 0, 0, 0, 0, 1, 0, 0),
   (2, 1, 1, 5002, 'Vizcaya Bridge', 1, 2, 1, 1, 'vizcaya_bridge.jpg', 43.323306, -3.016889, 0.68611432971229125, 0.72749372956985225, -0.05263031865215202, 0.99861406437050193,
-   'Barria Kalea', '3', 'Barria Kalea 3, Getxo', '48930', 'Getxo', '+34 944 80 10 12', 'https://puente-colgante.com', 5, 640, 4, 1, 60, 0,
+   'Barria Kalea', '3', 'Barria Kalea 3, Getxo', '48930', 'Getxo', '+34 944 80 10 12', 'https://puente-colgante.com', 5, 640, 11, 1, 60, 0,
    0, 1, 0, 0, 0, 0, 0, 0, 0, 0),
   (3, 1, 1, 5003, 'Santa María Cathedral', 1, 2, 1, 1, 'santa_maria_vitoria.jpg', 42.850833, -2.672222, 0.68009200426938887, 0.73312677329971077, -0.04662216584096701, 0.99891259560198631,
-   'Santa María Kantoia', '', 'Santa María Kantoia, Vitoria-Gasteiz', '01001', 'Vitoria-Gasteiz', '+34 945 25 51 35', 'https://www.catedralvitoria.eus', 4, 410, 6, 1, 90, 0,
+   'Santa María Kantoia', '', 'Santa María Kantoia, Vitoria-Gasteiz', '01001', 'Vitoria-Gasteiz', '+34 945 25 51 35', 'https://www.catedralvitoria.eus', 4, 410, 9, 1, 90, 0,
    0, 1, 0, 0, 0, 0, 0, 0, 0, 0),
   (4, 1, 1, 5004, 'San Juan de Gaztelugatxe', 2, 4, 1, 1, 'gaztelugatxe.jpg', 43.447222, -2.784722, 0.68768610523850005, 0.72600814090608012, -0.04858343500412091, 0.99881912769189618,
-   '', '', 'Bermeo', '48370', 'Bermeo', '', 'https://tikets.bermeo.eus', 5, 980, 2, 0, 150, 0,
+   '', '', 'Bermeo', '48370', 'Bermeo', '', 'https://tikets.bermeo.eus', 5, 980, 13, 0, 150, 0,
    1, 1, 0, 0, 0, 0, 0, 0, 0, 0),
   (5, 1, 1, 5005, 'La Concha Beach', 2, 3, 1, 1, 'la_concha.jpg', 43.318333, -1.986667, 0.68605118414698041, 0.72755327827625516, -0.03466693276794718, 0.99939892123839247,
-   'Kontxa Pasealekua', '', 'Kontxa Pasealekua, Donostia / San Sebastián', '20007', 'Donostia / San Sebastián', '', 'https://www.sansebastianturismoa.eus', 5, 1500, 3, 0, 180, 0,
+   'Kontxa Pasealekua', '', 'Kontxa Pasealekua, Donostia / San Sebastián', '20007', 'Donostia / San Sebastián', '', 'https://www.sansebastianturismoa.eus', 5, 1500, 12, 0, 180, 0,
    1, 1, 0, 0, 0, 0, 0, 1, 0, 0),
   (6, 1, 1, 5006, 'Peine del Viento', 1, 2, 1, 1, 'peine_del_viento.jpg', 43.322222, -2.005556, 0.68610056586711565, 0.72750671028989389, -0.03499640795970066, 0.99938743809891772,
-   'Eduardo Chillida Pasealekua', '', 'Eduardo Chillida Pasealekua, Donostia / San Sebastián', '20008', 'Donostia / San Sebastián', '', 'https://www.sansebastianturismoa.eus', 4, 520, 5, 0, 45, 0,
+   'Eduardo Chillida Pasealekua', '', 'Eduardo Chillida Pasealekua, Donostia / San Sebastián', '20008', 'Donostia / San Sebastián', '', 'https://www.sansebastianturismoa.eus', 4, 520, 10, 0, 45, 0,
    0, 1, 0, 0, 0, 0, 0, 0, 0, 0),
   (7, 1, 1, 5007, 'La Ribera Market', 3, 5, 1, 1, 'la_ribera_market.jpg', 43.256389, -2.923611, 0.68526420604736837, 0.72829456122524339, -0.05100449771925902, 0.99869842355558269,
-   'Erribera Kalea', '22', 'Erribera Kalea 22, Bilbao', '48005', 'Bilbao', '+34 946 02 33 91', 'https://mercadodelaribera.biz', 4, 350, 7, 1, 60, 0,
+   'Erribera Kalea', '22', 'Erribera Kalea 22, Bilbao', '48005', 'Bilbao', '+34 946 02 33 91', 'https://mercadodelaribera.biz', 4, 350, 8, 1, 60, 0,
    0, 1, 0, 0, 0, 0, 0, 1, 0, 0),
   (8, 1, 1, 5008, 'La Viña', 3, 6, 1, 1, 'la_vina.jpg', 43.323611, -1.984444, 0.68611820233663490, 0.72749007719854475, -0.03462815739364845, 0.99940026551703531,
-   '31 de Agosto Kalea', '3', '31 de Agosto Kalea 3, Donostia / San Sebastián', '20003', 'Donostia / San Sebastián', '+34 943 42 74 95', 'https://lavinarestaurante.com', 4, 870, 8, 2, 60, 0,
+   '31 de Agosto Kalea', '3', '31 de Agosto Kalea 3, Donostia / San Sebastián', '20003', 'Donostia / San Sebastián', '+34 943 42 74 95', 'https://lavinarestaurante.com', 4, 870, 7, 2, 60, 0,
    0, 1, 0, 0, 0, 0, 0, 0, 0, 0);
 
 -- Two more sights in Bilbao's centre, so that around a point there lists several places of one subject.
@@ -189,10 +202,10 @@ INSERT INTO ZATTRACTION (Z_PK, Z_ENT, Z_OPT, ZIDMTRIP, ZNAME, ZSUBJECT, ZCATEGOR
   ZSTREET, ZHOUSENO, ZADDRESS, ZZIP, ZMUNICIPALITY, ZPHONE, ZHOMEPAGE, ZRATING, ZNUMBEROFVOTES, ZPOPULARITYRANK, ZPRICERANGE, ZDURATION, ZBOOKINGID,
   ZFEATURED, ZISACTIVE, ZHIDDEN, ZISPRIVATE, ZGEOFENCE_POSITION, ZGEOFENCE_NOTIFIED, ZFAVORITE, ZUSEDINTRIP, ZMANUALLYDELETEDFROMTRIP, ZALREADYSUGGESTED) VALUES
   (2001, 1, 1, 2001, 'Arriaga Theatre', 1, 2, 1, 1, NULL, 43.258056, -2.924722, 0.68528539522440368, 0.72827462340255467, -0.05102386307930013, 0.99869743435960867,
-   'Arriaga Plaza', '1', 'Arriaga Plaza 1, Bilbao', '48005', 'Bilbao', '+34 944 79 20 36', 'https://www.teatroarriaga.eus', 4, 300, 9, 2, 90, 0,
+   'Arriaga Plaza', '1', 'Arriaga Plaza 1, Bilbao', '48005', 'Bilbao', '+34 944 79 20 36', 'https://www.teatroarriaga.eus', 4, 300, 6, 2, 90, 0,
    0, 1, 0, 0, 0, 0, 0, 0, 0, 0),
   (2002, 1, 1, 2002, 'Zubizuri Bridge', 1, 2, 1, 1, NULL, 43.269167, -2.927222, 0.68542661192608401, 0.72814171674443251, -0.05106743942686717, 0.99869520707290027,
-   'Campo Volantín Pasealekua', '', 'Campo Volantín Pasealekua, Bilbao', '48007', 'Bilbao', '', '', 3, 210, 10, 0, 15, 0,
+   'Campo Volantín Pasealekua', '', 'Campo Volantín Pasealekua, Bilbao', '48007', 'Bilbao', '', '', 3, 210, 5, 0, 15, 0,
    0, 1, 0, 0, 0, 0, 0, 0, 0, 0);
 
 -- Four more places for the Trip Genius (issue 21): with more than ten genius places it plans over more than one day.
@@ -200,16 +213,16 @@ INSERT INTO ZATTRACTION (Z_PK, Z_ENT, Z_OPT, ZIDMTRIP, ZNAME, ZSUBJECT, ZCATEGOR
   ZSTREET, ZHOUSENO, ZADDRESS, ZZIP, ZMUNICIPALITY, ZPHONE, ZHOMEPAGE, ZRATING, ZNUMBEROFVOTES, ZPOPULARITYRANK, ZPRICERANGE, ZDURATION, ZBOOKINGID,
   ZFEATURED, ZISACTIVE, ZHIDDEN, ZISPRIVATE, ZGEOFENCE_POSITION, ZGEOFENCE_NOTIFIED, ZFAVORITE, ZUSEDINTRIP, ZMANUALLYDELETEDFROMTRIP, ZALREADYSUGGESTED) VALUES
   (2101, 1, 1, 2101, 'San Sebastián Aquarium', 1, 1, 1, 1, NULL, 43.322778, -1.988611, 0.68610762558221949, 0.72750005231472592, -0.03470084155452340, 0.99939774444182528,
-   'Carlos Blasco de Imaz Plaza', '1', 'Carlos Blasco de Imaz Plaza 1, Donostia / San Sebastián', '20003', 'Donostia / San Sebastián', '', '', 4, 500, 11, 1, 120, 0,
+   'Carlos Blasco de Imaz Plaza', '1', 'Carlos Blasco de Imaz Plaza 1, Donostia / San Sebastián', '20003', 'Donostia / San Sebastián', '', '', 4, 500, 4, 1, 120, 0,
    0, 1, 0, 0, 0, 0, 0, 0, 0, 0),
   (2102, 1, 1, 2102, 'San Telmo Museum', 1, 1, 1, 1, NULL, 43.324167, -1.985556, 0.68612526189032985, 0.72748341905223268, -0.03464755380872406, 0.99939959326341110,
-   'Zuloaga Plaza', '1', 'Zuloaga Plaza 1, Donostia / San Sebastián', '20003', 'Donostia / San Sebastián', '', '', 4, 450, 12, 1, 90, 0,
+   'Zuloaga Plaza', '1', 'Zuloaga Plaza 1, Donostia / San Sebastián', '20003', 'Donostia / San Sebastián', '', '', 4, 450, 3, 1, 90, 0,
    0, 1, 0, 0, 0, 0, 0, 0, 0, 0),
   (2103, 1, 1, 2103, 'Monte Igueldo', 2, 4, 1, 1, NULL, 43.321667, -2.011111, 0.68609351878490665, 0.72751335622196311, -0.03509330144527745, 0.99938404039371720,
-   'Igeldo Pasealekua', '', 'Igeldo Pasealekua, Donostia / San Sebastián', '20008', 'Donostia / San Sebastián', '', '', 4, 380, 13, 1, 90, 0,
+   'Igeldo Pasealekua', '', 'Igeldo Pasealekua, Donostia / San Sebastián', '20008', 'Donostia / San Sebastián', '', '', 4, 380, 2, 1, 90, 0,
    0, 1, 0, 0, 0, 0, 0, 0, 0, 0),
   (2104, 1, 1, 2104, 'Zurriola Beach', 2, 3, 1, 1, NULL, 43.326389, -1.976111, 0.68615347406595806, 0.72745680973320792, -0.03448280596571528, 0.99940529120709121,
-   'Zurriola Hiribidea', '', 'Zurriola Hiribidea, Donostia / San Sebastián', '20002', 'Donostia / San Sebastián', '', '', 4, 400, 14, 0, 120, 0,
+   'Zurriola Hiribidea', '', 'Zurriola Hiribidea, Donostia / San Sebastián', '20002', 'Donostia / San Sebastián', '', '', 4, 400, 1, 0, 120, 0,
    0, 1, 0, 0, 0, 0, 0, 0, 0, 0);
 
 INSERT INTO ZDESCRIPTION (Z_PK, ZIDMTRIP, ZATTRACTION, ZARTICLE, ZSUBJECT, ZLANGUAGE, ZTEXTHTML, ZEXTERNALLINK) VALUES
@@ -277,6 +290,60 @@ INSERT INTO ZVISIT (Z_PK, ZTRIP, ZATTRACTION, ZDAYNUMBER, ZPERIODTYPE, ZORDERINP
   (2, 1, 7, 1, 2, 1, 0),
   (3, 1, 5, 2, 1, 1, 0);
 
+-- A suggested itinerary (issue 21): a one-day template trip (ZDURATION in milliseconds) with its title in ZTRIPINFO.
+-- Its places are those of the user's trip: the recommendations leave out every place that some trip visits.
+INSERT INTO ZTRIP VALUES (2111, 'Bilbao and Donostia in a day', 2111, NULL, NULL, 0, 1, 1,
+  NULL, NULL, 86400000, 1, 1, -8, 0, 0, 0, 0, 0, 0, 0, 0);
+INSERT INTO ZTRIPINFO VALUES (2111, 2111, 'en', 'Bilbao and Donostia in a day', 'The Guggenheim and the market in Bilbao, then the sunset on La Concha.', 'City', 2111);
+INSERT INTO ZVISIT (Z_PK, ZTRIP, ZATTRACTION, ZDAYNUMBER, ZPERIODTYPE, ZORDERINPERIOD, ZCREATEDAT) VALUES
+  (2111, 2111, 1, 1, 1, 1, 0),
+  (2112, 2111, 7, 1, 2, 1, 0),
+  (2113, 2111, 5, 1, 3, 1, 0);
+
 -- The Vizcaya Bridge in Spanish (the second language).
 INSERT INTO ZDESCRIPTION (Z_PK, ZIDMTRIP, ZATTRACTION, ZARTICLE, ZSUBJECT, ZLANGUAGE, ZTEXTHTML) VALUES
   (1701, 1701, 2, NULL, NULL, 'es', '<p>El puente transbordador más antiguo del mundo (1893) une Getxo y Portugalete.</p>');
+
+-- Coupons, a tour and an advertisement (issue 25). A coupon is a POI of a subject of type 'coupon'; its
+-- ZPOIRELATION rows (ZFROMPOI = the coupon) name the places it is valid at. A tour is a POI of a subject of
+-- type 'tour'; its ZPOIRELATION rows name its stops, whose pages suggest it (untagged: tours tagged 69 or 202
+-- are city passes). The advertising POI is
+-- what GuideAdsActivity shows (its picture; ZHOMEPAGE mtrip://poi/<ZIDMTRIP> opens the place it points at).
+-- None of them has a position: they are no places to go to (not on the map, nor in the nearby lists).
+INSERT INTO ZSUBJECT VALUES (2501, 2501, 'Coupons', 4, 'coupon', 'd', '#27AE60', '#FFFFFF', 0, 1, 0, 1, 0, 0, 0);
+INSERT INTO ZSUBJECT VALUES (2502, 2502, 'Tours', 5, 'tour', 'e', '#8E44AD', '#FFFFFF', 0, 1, 0, 1, 0, 0, 0);
+INSERT INTO ZSUBJECT VALUES (2503, 2503, 'Partners', 6, 'advertising', 'f', '#7F8C8D', '#FFFFFF', 0, 1, 0, 1, 0, 0, 0);
+INSERT INTO ZCATEGORY VALUES (2501, 2501, 'Discounts', 2501, 'd', 1, 0, 0, 0, 0);
+INSERT INTO ZCATEGORY VALUES (2502, 2502, 'Walking tours', 2502, 'e', 1, 120, 0, 0, 0);
+INSERT INTO ZCATEGORY VALUES (2503, 2503, 'Partners', 2503, 'f', 1, 0, 0, 0, 0);
+INSERT INTO ZGUIDESCREENITEM VALUES (2501, 2501, 1, 5, 1, 2501, NULL, NULL, NULL, NULL);
+INSERT INTO ZGUIDESCREENITEM VALUES (2502, 2502, 1, 6, 1, 2502, NULL, NULL, NULL, NULL);
+INSERT INTO ZATTRACTION (Z_PK, Z_ENT, Z_OPT, ZIDMTRIP, ZNAME, ZSUBJECT, ZCATEGORY, ZCITY, ZCITYAREA, ZPICTURE, ZLATITUDE, ZLONGITUDE, ZSINLAT, ZCOSLAT, ZSINLON, ZCOSLON,
+  ZSTREET, ZHOUSENO, ZADDRESS, ZZIP, ZMUNICIPALITY, ZPHONE, ZHOMEPAGE, ZRATING, ZNUMBEROFVOTES, ZPOPULARITYRANK, ZPRICERANGE, ZDURATION, ZBOOKINGID,
+  ZFEATURED, ZISACTIVE, ZHIDDEN, ZISPRIVATE, ZGEOFENCE_POSITION, ZGEOFENCE_NOTIFIED, ZFAVORITE, ZUSEDINTRIP, ZMANUALLYDELETEDFROMTRIP, ZALREADYSUGGESTED) VALUES
+  (2501, 1, 1, 2501, '10% off at Bilbao museums', 2501, 2501, 1, 1, 'coupon_museums.jpg', NULL, NULL, NULL, NULL, NULL, NULL,
+   'Abandoibarra Etorbidea', '2', 'Abandoibarra Etorbidea 2, Bilbao', '48009', 'Bilbao', '', '', 0, 0, 1, 0, 0, 0,
+   0, 1, 0, 0, 0, 0, 0, 0, 0, 0),
+  (2502, 1, 1, 2502, 'Free pintxo at La Ribera', 2501, 2501, 1, 1, 'coupon_ribera.jpg', NULL, NULL, NULL, NULL, NULL, NULL,
+   'Erribera Kalea', '22', 'Erribera Kalea 22, Bilbao', '48005', 'Bilbao', '', '', 0, 0, 2, 0, 0, 0,
+   0, 1, 0, 0, 0, 0, 0, 0, 0, 0),
+  (2503, 1, 1, 2503, 'Bilbao riverside walk', 2502, 2502, 1, 1, 'tour_riverside.jpg', NULL, NULL, NULL, NULL, NULL, NULL,
+   '', '', 'Bilbao', '48009', 'Bilbao', '', '', 5, 40, 1, 0, 120, 0,
+   0, 1, 0, 0, 0, 0, 0, 0, 0, 0),
+  (2504, 1, 1, 2504, 'Basque Card', 2503, 2503, 1, 1, 'ad_basque_card.jpg', NULL, NULL, NULL, NULL, NULL, NULL,
+   '', '', '', '', 'Bilbao', '', 'mtrip://poi/5001', 0, 0, 1, 0, 0, 0,
+   0, 1, 0, 0, 0, 0, 0, 0, 0, 0);
+INSERT INTO ZPOIRELATION VALUES (2501, 2501, 2501, 1);
+INSERT INTO ZPOIRELATION VALUES (2502, 2502, 2501, 2001);
+INSERT INTO ZPOIRELATION VALUES (2503, 2503, 2502, 7);
+INSERT INTO ZPOIRELATION VALUES (2504, 2504, 2503, 1);
+INSERT INTO ZPOIRELATION VALUES (2505, 2505, 2503, 7);
+INSERT INTO ZDESCRIPTION (Z_PK, ZIDMTRIP, ZATTRACTION, ZARTICLE, ZSUBJECT, ZLANGUAGE, ZTEXTHTML) VALUES
+  (2501, 2501, 2501, NULL, NULL, 'en', '<p>Show this coupon at the ticket desk of the Guggenheim Museum or the Arriaga Theatre for 10% off an adult ticket.</p>'),
+  (2502, 2502, 2502, NULL, NULL, 'en', '<p>One free pintxo with any drink at the bars of La Ribera Market.</p>'),
+  (2503, 2503, 2503, NULL, NULL, 'en', '<p>Two hours along the Nervión: from the Guggenheim Museum down the river to La Ribera Market.</p>');
+INSERT INTO ZPICTURE (Z_PK, ZIDMTRIP, ZATTRACTION, ZIMAGEFILENAME, ZPOSITION, ZISMAIN, ZLANGUAGE) VALUES
+  (2501, 2501, 2501, 'coupon_museums.jpg', 0, 1, 'en'),
+  (2502, 2502, 2502, 'coupon_ribera.jpg', 0, 1, 'en'),
+  (2503, 2503, 2503, 'tour_riverside.jpg', 0, 1, 'en'),
+  (2504, 2504, 2504, 'ad_basque_card.jpg', 0, 1, 'en');

@@ -42,7 +42,10 @@ INSERT INTO ZDESTINATIONS (Z_PK, ZIDMTRIP, ZIDLOCAL, ZVOYAGEID, ZTRANSPORT_TYPE,
   (1, 9101, 'f3c1d2a0-0001-4c55-9e11-euskadiflight', 9001, 'plane', 'IB 432 Madrid - Bilbao', 'Basque Country', 'euskadi', 1001,
    1748847600000, 1748847600000, 1748851800000, 0, 1, 10,
    'Madrid', 'MAD', 1, 'Bilbao', 'BIO', 'Iberia', 'K7P2QX', '+34 901 111 500', 1, 0,
-   '{"transport_departure_airport":{"iata":"MAD","city":"Madrid","time_zone_region_name":"Europe/Madrid"},"transport_arrival_airport":{"iata":"BIO","city":"Bilbao","time_zone_region_name":"Europe/Madrid"}}'),
+   '{"transport_type":"plane","transport_departure_airport":{"iata":"MAD","city":"Madrid","time_zone_region_name":"Europe/Madrid"},"transport_arrival_airport":{"iata":"BIO","city":"Bilbao","time_zone_region_name":"Europe/Madrid"},'
+   || '"departure":"2025-06-02T07:00:00","arrival":"2025-06-02T08:10:00","departure_has_time":true,"arrival_has_time":true,"departure_city":"Madrid","arrival_city":"Bilbao",'
+   || '"departure_airport":"Adolfo Suárez Madrid-Barajas","arrival_airport":"Bilbao Airport","departure_terminal":"4","airline_company":"Iberia","airline_iata":"IB","airline_icao":"IBE",'
+   || '"transport_code":"432","transport_number":"IB 432","reservation_reference":"K7P2QX","transport_duration":4200}'),
   (2, 9102, 'f3c1d2a0-0002-4c55-9e11-euskadihotel0', 9001, 'accommodation', 'Hotel Carlton', 'Basque Country', 'euskadi', 1001,
    1748872800000, 1748872800000, 1748959200000, 1, 0, 0,
    NULL, NULL, 0, 'Bilbao', NULL, NULL, 'HC-55821', '+34 944 16 22 00', 1, 0, NULL);
@@ -51,3 +54,6 @@ INSERT INTO ZDESTINATIONTRANSLATION VALUES (1, 1, 'en', 'Flight to Bilbao');
 INSERT INTO ZDESTINATIONTRANSLATION VALUES (2, 2, 'en', 'Hotel in Bilbao');
 INSERT INTO ZAIRLINECOMPANY VALUES (1, 1, 'en', 'https://www.iberia.com/us/online-checkin/');
 INSERT INTO ZAIRLINECOMPANIES VALUES (1, 1, 'Iberia', 'IB', 'IBE', 1);
+-- The agency that organised the voyage (GuideYourAgencyActivity); no logo, so the app's own one shows.
+INSERT INTO ZGROUPINFO VALUES (2301, 9001, 'Bidaiak Travel', '+34 944 230 100', 'hello@bidaiak.example', 'https://bidaiak.example',
+  'Bidaiak Travel organised your voyage.<BR>Call us any day from 9 am to 8 pm.', NULL, NULL, NULL, NULL, 2301, 'Gran Vía 23, 48001 Bilbao', 'en');

@@ -1245,7 +1245,7 @@ public class AttractionDao {
             if (c != null && c.moveToFirst()) {
                 poi2 = new PointOfInterest2(c.getInt(c.getColumnIndex("_id")));
                 poi2.priceRange = c.getInt(c.getColumnIndex("ZA_ZPRICERANGE"));
-                poi2.idMtrip = c.getInt(c.getColumnIndex("ZA_ZIDMTRIP"));
+                poi2.poiCode = c.getInt(c.getColumnIndex("ZA_ZIDMTRIP"));
                 double lat = c.getDouble(c.getColumnIndex("ZA_ZLATITUDE"));
                 double lng = c.getDouble(c.getColumnIndex("ZA_ZLONGITUDE"));
                 poi2.setLatitude(lat);
@@ -1273,7 +1273,7 @@ public class AttractionDao {
                 poi2.symbol = c.getString(c.getColumnIndex("ZSYMBOL"));
                 poi2.showRating = c.getInt(c.getColumnIndex("ZSHOW_RATING")) == 1;
                 poi2.type = c.getString(c.getColumnIndex("ZTYPE"));
-                poi2.municipality = c.getString(c.getColumnIndex("ZA_ZMUNICIPALITY"));
+                poi2.district = c.getString(c.getColumnIndex("ZA_ZMUNICIPALITY"));
                 poi2.categoryName = c.getString(c.getColumnIndex("ZCATEGORY_ZNAME"));
                 poi2.email = c.getString(c.getColumnIndex("ZA_ZEMAIL"));
                 poi2.visitDuration = c.getLong(c.getColumnIndex("ZA_ZDURATION"));
@@ -1383,13 +1383,13 @@ public class AttractionDao {
             if (c != null && c.moveToFirst()) {
                 poi2 = new PointOfInterest2(c.getInt(c.getColumnIndex("_id")));
                 poi2.priceRange = c.getInt(c.getColumnIndex("ZA_ZPRICERANGE"));
-                poi2.idMtrip = c.getInt(c.getColumnIndex("ZA_ZIDMTRIP"));
+                poi2.poiCode = c.getInt(c.getColumnIndex("ZA_ZIDMTRIP"));
                 poi2.idShare = c.getInt(c.getColumnIndex("ZA_ZIDSHARE"));
                 double lat = c.getDouble(c.getColumnIndex("ZA_ZLATITUDE"));
                 double lng = c.getDouble(c.getColumnIndex("ZA_ZLONGITUDE"));
                 poi2.setLatitude(lat);
                 poi2.setLongitude(lng);
-                poi2.zip = c.getString(c.getColumnIndex("ZA_ZZIP"));
+                poi2.zipCode = c.getString(c.getColumnIndex("ZA_ZZIP"));
                 poi2.street = c.getString(c.getColumnIndex("ZA_ZSTREET"));
                 poi2.houseNumber = c.getString(c.getColumnIndex("ZA_ZHOUSE_NUMBER"));
                 poi2.phone = c.getString(c.getColumnIndex("ZA_ZPHONE"));
@@ -1404,8 +1404,8 @@ public class AttractionDao {
                 poi2.mainColor = AppUtils.parseColor(c.getString(c.getColumnIndex("ZA_MAINCOLOR")));
                 poi2.symbol = c.getString(c.getColumnIndex("ZSYMBOL"));
                 poi2.showRating = c.getInt(c.getColumnIndex("ZSHOW_RATING")) == 1;
-                poi2.zip = c.getString(c.getColumnIndex("ZA_ZZIP"));
-                poi2.municipality = c.getString(c.getColumnIndex("ZA_ZMUNICIPALITY"));
+                poi2.zipCode = c.getString(c.getColumnIndex("ZA_ZZIP"));
+                poi2.district = c.getString(c.getColumnIndex("ZA_ZMUNICIPALITY"));
                 poi2.categoryName = c.getString(c.getColumnIndex("ZCATEGORY_ZNAME"));
                 Category category = new Category();
                 category.id=c.getInt(c.getColumnIndex("ZA_ZCITYAREA"));
@@ -1673,7 +1673,7 @@ public class AttractionDao {
 				note.iphoneId = cursor.getString(0);
 				note.text =  cursor.getString(1);
 				note.rating = cursor.getFloat(2);
-				note.date = Utils.toDate(cursor.getLong(3), false);
+				note.date = Utils.toDate(Utils.toLocalMillis(cursor.getLong(3)), false);
 			} else
 				note = null;
 		} catch (Throwable t) {
@@ -1742,7 +1742,7 @@ public class AttractionDao {
 	            currentDayPoi.picture = cursor.getString(cursor.getColumnIndex("ZA_ZPICTURE"));
 	            currentDayPoi.symbol = cursor.getString(cursor.getColumnIndex("ZSYMBOL"));
 	            currentDayPoi.type = cursor.getString(cursor.getColumnIndex("ZTYPE"));
-	            currentDayPoi.municipality = cursor.getString(cursor.getColumnIndex("ZA_ZMUNICIPALITY"));
+	            currentDayPoi.district = cursor.getString(cursor.getColumnIndex("ZA_ZMUNICIPALITY"));
 	            currentDayPoi.visitStartTime = cursor.getString(cursor.getColumnIndex("ZVISIT_ZSTART_TIME"));
 	            currentDayPoi.visitComments = cursor.getString(cursor.getColumnIndex("ZVISIT_ZCOMMENTS"));
 	            currentDayPoi.reservationCode = cursor.getString(cursor.getColumnIndex("ZVISIT_ZRESERVATION_CODE"));
@@ -2678,7 +2678,7 @@ public class AttractionDao {
 
             PointOfInterest2 attraction = new PointOfInterest2(attractionPk);
 
-            attraction.idMtrip = cursor.getInt(cursor.getColumnIndex("ZA_ZIDMTRIP"));
+            attraction.poiCode = cursor.getInt(cursor.getColumnIndex("ZA_ZIDMTRIP"));
             attraction.name = attractionName;
             attraction.sortIndex = cursor.getInt(cursor.getColumnIndex("ZVISIT_ZPERIODTYPE"));
             attraction.orderInPeriod = cursor.getInt(cursor.getColumnIndex("ZVISIT_ZORDERINPERIOD"));
@@ -4887,7 +4887,7 @@ public class AttractionDao {
 		return rv;
 	}
 
-	public final boolean saveAttraction(PointOfInterest2 p, boolean isDefaultDataImport, String articleText, boolean isMakeHomePage, final ActionCallback callback) {
+	public final boolean saveAttraction(PointOfInterest2 p, boolean isDefaultDataImport, String language, boolean isMakeHomePage, final ActionCallback callback) {
 		
 		boolean rv = true;
 		try {	
@@ -4898,7 +4898,8 @@ public class AttractionDao {
 							
 				Article a = new Article();
 				a.source = p.source;
-				a.textHtml=(articleText);
+				a.textHtml=(p.description);
+				a.language = language;
 				a.attractionId = attractionId;
 				
 				rv = rv & saveDescription(a, isDefaultDataImport, p.pk);		
@@ -4960,7 +4961,7 @@ public class AttractionDao {
 		clearValues();		
 		try {
 						
-			values.put("zidmtrip", attraction.idMtrip);
+			values.put("zidmtrip", attraction.poiCode);
 			values.put("ZPRICERANGE", attraction.priceRange);
 			
 			values.put("ZNUMBEROFVOTES", attraction.numberOfVotes);
@@ -4984,13 +4985,13 @@ public class AttractionDao {
 			
 			values.put("ZNAME", name);
 			values.put("ZPHONE", attraction.phone);
-			values.put("ZMUNICIPALITY", attraction.municipality);
-			values.put("ZZIP", attraction.zip);
+			values.put("ZMUNICIPALITY", attraction.district);
+			values.put("ZZIP", attraction.zipCode);
 			
 			values.put("ZPICTURE", attraction.picture);
 			values.put("ZSTREET", attraction.street);
 			values.put("ZEMAIL", attraction.email);
-			values.put("ZHOUSENO", attraction.houseNo);
+			values.put("ZHOUSENO", attraction.houseNumber);
 			values.put("ZPOPULARITYRANK", "-1");
 			values.put("zfavorite", "1");
 			values.put("ZFEATURED", "0");
@@ -5027,8 +5028,8 @@ public class AttractionDao {
 				}
 			}
 			
-			if (attraction.houseNo != null || attraction.street!=null) {
-				values.put("zaddress", Utils.defaultIfEmpty(attraction.houseNo, "")+" "+Utils.defaultIfEmpty(attraction.street, ""));
+			if (attraction.houseNumber != null || attraction.street!=null) {
+				values.put("zaddress", Utils.defaultIfEmpty(attraction.houseNumber, "")+" "+Utils.defaultIfEmpty(attraction.street, ""));
 			} else if (!AppUtils.isNullOrEmpty(attraction.address)) {
 				values.put("zaddress", attraction.address);
 			}
@@ -5041,8 +5042,8 @@ public class AttractionDao {
 					int cnt = database2.update("ZATTRACTION", "ZATTRACTION.z_pk="+attraction.pk, values);
 					
 					rv = cnt > 0;
-				} else if (attraction.idMtrip>0) {
-					final String clause = "ZATTRACTION.ZIDMTRIP="+attraction.idMtrip;		
+				} else if (attraction.poiCode>0) {
+					final String clause = "ZATTRACTION.ZIDMTRIP="+attraction.poiCode;		
 					int cnt = database2.update("ZATTRACTION", clause, values);
 					
 					rv = cnt > 0;
@@ -7339,7 +7340,7 @@ public class AttractionDao {
 		Cursor c = null;
 		try {
 			c = database2.query("zgraphic", new String[] { "zimagefilename" }, "zidmtrip=" + id, (String[]) null);
-			if (c != null && c.getCount() > 0) {
+			if (c != null && c.moveToFirst()) {
 				fileName = c.getString(0);
 			}
 		} catch (Throwable ex) {
@@ -7358,7 +7359,7 @@ public class AttractionDao {
 		try {
 			if (!AppUtils.isNullOrEmpty(id) && Integer.valueOf(id).intValue() > 0) {
 				c = database2.query("zlanguage", new String[] { "zcode" }, "zidmtrip=" + id, (String[]) null);
-				if (c != null && c.getCount() > 0) {
+				if (c != null && c.moveToFirst()) {
 					code = c.getString(0);
 				}
 			}
@@ -7378,7 +7379,7 @@ public class AttractionDao {
 		try {
 			if (!AppUtils.isNullOrEmpty(id) && Integer.valueOf(id).intValue() > 0) {
 				c = database2.query("zlanguage", new String[] { "z_pk" }, "zidmtrip=" + id, (String[]) null);
-				if (c != null && c.getCount() > 0) {
+				if (c != null && c.moveToFirst()) {
 					pk = c.getString(0);
 				}
 			}
@@ -7398,7 +7399,7 @@ public class AttractionDao {
 		try {
 			if (!AppUtils.isNullOrEmpty(id) && Integer.valueOf(id).intValue() > 0) {
 				c = database2.query("zattraction", new String[] { "z_pk" }, "zidmtrip=?", new String[] { id });
-				if (c != null && c.getCount() > 0) {
+				if (c != null && c.moveToFirst()) {
 					pk = c.getString(0);
 				}
 			}
@@ -7418,7 +7419,7 @@ public class AttractionDao {
 		try {
 			if (!AppUtils.isNullOrEmpty(id) && Integer.valueOf(id).intValue() > 0) {
 				c = database2.query("ZHOTELFACILITY", new String[] { "z_pk" }, "zidmtrip=?", new String[] { id });
-				if (c != null && c.getCount() > 0) {
+				if (c != null && c.moveToFirst()) {
 					pk = c.getString(0);
 				}
 			}
@@ -7436,7 +7437,7 @@ public class AttractionDao {
 		Cursor c = null;
 		try {
 			c = database2.query("zattraction", new String[] { "z_pk" }, "zname like '" + name.replaceAll("'", "''") + "'", (String[]) null);
-			if (c != null && c.getCount() > 0) {
+			if (c != null && c.moveToFirst()) {
 				return c.getInt(0);
 			}
 		} catch (Throwable ex) {
@@ -7455,7 +7456,7 @@ public class AttractionDao {
 		try {
 			if (!AppUtils.isNullOrEmpty(id) && Integer.valueOf(id).intValue() > 0) {
 				c = database2.query("zcategory", new String[] { "z_pk" }, "zidmtrip=?", new String[] { id });
-				if (c != null && c.getCount() > 0) {
+				if (c != null && c.moveToFirst()) {
 					pk = c.getString(0);
 				}
 			}
@@ -7478,7 +7479,7 @@ public class AttractionDao {
             }
 
             cursorAreaName = database2.query("zcity", new String[]{"z_pk"}, "zidmtrip=?", new String[]{cityIdMtrip});
-            if (cursorAreaName != null && cursorAreaName.getCount() > 0) {
+            if (cursorAreaName != null && cursorAreaName.moveToFirst()) {
                 cityPk = cursorAreaName.getString(0);
             }
         } catch (Throwable t) {
@@ -7550,7 +7551,7 @@ public class AttractionDao {
                 return cityPk;
             }
             cursorAreaName = database2.query(table, new String[]{"z_pk"}, "zidshare=" + idShare, (String[]) null);
-            if (cursorAreaName != null && cursorAreaName.getCount() > 0) {
+            if (cursorAreaName != null && cursorAreaName.moveToFirst()) {
                 cityPk = cursorAreaName.getInt(0);
             }
         } catch (Throwable t) {
@@ -7678,7 +7679,7 @@ public class AttractionDao {
 
             cursorAreaName = database2.query("ZPICTURE", new String[]{"ZCAPTION"},
                     "ZPICTURE.zimagefilename LIKE ?", new String[]{String.valueOf(imageFileName)});
-            if (cursorAreaName != null && cursorAreaName.getCount() > 0) {
+            if (cursorAreaName != null && cursorAreaName.moveToFirst()) {
                 caption = cursorAreaName.getString(0);
 
             }
@@ -11066,7 +11067,7 @@ public class AttractionDao {
         new Tracker2();
         Cursor results;
         try {
-            String[] columns = QueryColumns.withDistanceColumns(point, QueryColumns.attractionListLocalizedColumns);
+            String[] columns = QueryColumns.withDistanceColumns(point, QueryColumns.attractionListLocalizedUsage);
             String whereSubject = " zsubject.zidmtrip= " + subjectId;
             String joinClause = "left join zsubject on zattraction.zsubject=zsubject.z_pk   left  join ZCATEGORY on  ZCATEGORY.Z_PK=zattraction.ZCATEGORY "
                     + getCategoryJoinClause() + getCityJoinClause()
@@ -13349,20 +13350,14 @@ public class AttractionDao {
         return getVisitAttraction(1, tripId, currentDayAttraction);
     }
 
-    /** Visits of the current day of the main trip, by period and order. */
+    /** The periods of a day (the rows the trip lists read: id, accommodation flag, position, name), in their order. */
     public final Cursor queryVisits() {
-        return getVisitsOrderedByPeriod(getTripPlan().dayToShow);
+        return getPeriodsCursor();
     }
 
-    /** The main trip's visits of an attraction on a day. */
-    public final Cursor queryPoiDetails(int dayNumber, int attractionId) {
-        try {
-            return database2.query("zvisit", " left join ztrip on ztrip.z_pk=zvisit.ztrip ", new String[]{"zvisit.z_pk as _id", "zvisit.zperiodtype"},
-                    " ztrip.zismain=1 and zvisit.zattraction=" + attractionId + " and zvisit.zdaynumber=" + dayNumber, new String[0], null);
-        } catch (Throwable e) {
-            AppUtils.logException(e, false);
-            return null;
-        }
+    /** The main trip's visits of a day in a period, with what the trip lists show of their attractions. */
+    public final Cursor queryPoiDetails(int dayNumber, int periodType) {
+        return getVisitsCursor(dayNumber, periodType);
     }
 
     public final void saveSelectedDay(int dayNumber, int periodType, int tripId, int shareId) {
@@ -13379,20 +13374,16 @@ public class AttractionDao {
     public final Boolean saveToTrip(int attractionIdMtrip, String text, int htmlSourceCode) {
         clearValues();
         try {
+            // the kind is an HtmlSource code (SaveToTripTask files the other reports under TRANSPORT_INFOS)
             String column;
-            switch (htmlSourceCode) {
-                case 1:
-                    column = "ZCONTACTINFOS";
-                    break;
-                case 2:
-                    column = "ZOPENINGHOURS";
-                    break;
-                case 3:
-                    column = "ZPRICINGINFOS";
-                    break;
-                default:
-                    column = "ZTRANSPORTINFOS";
-                    break;
+            if (htmlSourceCode == com.velbevik.time.HtmlSource.CONTACT_INFOS.code) {
+                column = "ZCONTACTINFOS";
+            } else if (htmlSourceCode == com.velbevik.time.HtmlSource.OPENING_HOURS.code) {
+                column = "ZOPENINGHOURS";
+            } else if (htmlSourceCode == com.velbevik.time.HtmlSource.PRICING_INFOS.code) {
+                column = "ZPRICINGINFOS";
+            } else {
+                column = "ZTRANSPORTINFOS";
             }
             values.put("ZIDMTRIP", Integer.valueOf(attractionIdMtrip));
             values.put(column, text);

@@ -128,6 +128,8 @@ public final class ImageCache implements BitmapLoader
 		{
 			try
 			{
+				// the user's photos go with the guide's pictures, whose folder a guide without its pictures lacks
+				StoragePaths.ensureDirectory (StoragePaths.getInstance (dao.context).getCurrentPicturesDir (dao.context));
 				FileOutputStream out = new FileOutputStream (new File (getFilePath (poi.imageFileName, dao.context)));
 				bmp.compress (Bitmap.CompressFormat.JPEG, 50, out);
 				out.close ();

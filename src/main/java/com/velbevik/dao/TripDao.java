@@ -1130,7 +1130,7 @@ public final class TripDao extends AttractionDao {
                         object.departureIata = departureAirport.optString("iata");
                         object.departureCity = departureAirport.optString("city");
                         object.departureTimeZone = departureAirport.optString("time_zone_region_name");
-                            final JSONObject arrivalAirport = geoJsonObject.optJSONObject("transport_departure_airport");
+                            final JSONObject arrivalAirport = geoJsonObject.optJSONObject("transport_arrival_airport");
                         object.arrivalTimeZone =arrivalAirport.optString("time_zone_region_name");
                         object.arrivalIata = arrivalAirport.optString("iata");
                         object.arrivalCity = arrivalAirport.optString("city");

@@ -63,6 +63,9 @@ public final class Synchronisation
     /** Address of the update server (no trailing slash); a test or a run points it at a server on this machine. */
     public static String updateServerUrl = System.getProperty("velbevik.update.url", "https://update.velbevik.com");
 
+    /** Address of the suggestion server (no trailing slash) that takes the uploads; set like {@link #updateServerUrl}. */
+    public static String suggestServerUrl = System.getProperty("velbevik.suggest.url", "https://suggest.velbevik.com");
+
     final ContentValues values;
     
     public Synchronisation(final Context context, final AttractionDao store)
@@ -220,13 +223,14 @@ public final class Synchronisation
         }
         try
         {
-            final String result2 = this.fetchUrl("https://update.velbevik.com/updates/popularity.json");
+            // the finally below closes the transaction, also when there is nothing to apply
+            this.store.beginTransaction3();
+            final String result2 = this.fetchUrl(updateServerUrl + "/updates/popularity.json");
 			if (result2 != null && result2.length() > 0)
 			{
 
 			    final JSONArray jsonArray = new JSONArray(result2);
 			    new StringBuilder(" executing ").append(jsonArray.length());
-			    this.store.beginTransaction3();
 			    for (int i = 0; i < jsonArray.length() && this.running; ++i)
 			    {
 			        final JSONArray jsonArray2 = jsonArray.getJSONArray(i);
@@ -3308,7 +3312,7 @@ public final class Synchronisation
                 final HeaderParams headerParams = new HeaderParams();
                 headerParams.addHeader("X-mTrip-Prod", s + "|" + this.appVersion);
                 headerParams.addHeader("X-mTrip-Dict", Base64.encode(Utils.encryptAes(this.buildRequestBody().getBytes("UTF-8"), this.sessionKey)));
-                if (HttpUtil.post("https://suggest.velbevik.com/suggestions", false, multipartParams, headerParams).isSuccess()) {
+                if (HttpUtil.post(suggestServerUrl + "/suggestions", false, multipartParams, headerParams).isSuccess()) {
                     this.store.markAttractionSuggested(poi.poiId, poi.mapLink);
                     b = true;
                 }
@@ -3358,7 +3362,7 @@ public final class Synchronisation
             final HeaderParams headerParams = new HeaderParams();
             headerParams.addHeader("X-mTrip-Prod", this.store.getGuideSku() + "|" + this.appVersion);
             headerParams.addHeader("X-mTrip-Dict", Base64.encode(Utils.encryptAes(this.buildRequestBody().getBytes("UTF-8"), this.sessionKey)));
-            if (!HttpUtil.post("https://suggest.velbevik.com/suggestions", false, multipartParams, headerParams).isSuccess()) {
+            if (!HttpUtil.post(suggestServerUrl + "/suggestions", false, multipartParams, headerParams).isSuccess()) {
                 return false;
             }
             this.store.deletePoiCorrections();
@@ -3398,7 +3402,7 @@ public final class Synchronisation
                             final HeaderParams headerParams = new HeaderParams();
                             headerParams.addHeader("X-mTrip-Prod", this.store.getGuideSku() + "|" + this.appVersion);
                             headerParams.addHeader("X-mTrip-Dict", Base64.encode(Utils.encryptAes(this.buildRequestBody().getBytes("UTF-8"), this.sessionKey)));
-                            if (HttpUtil.post("https://suggest.velbevik.com/suggestions", false, multipartParams, headerParams).isSuccess()) {
+                            if (HttpUtil.post(suggestServerUrl + "/suggestions", false, multipartParams, headerParams).isSuccess()) {
                                 this.store.markPictureSuggested(poiLink.id);
                             }
                         }
@@ -3441,7 +3445,7 @@ public final class Synchronisation
             final HeaderParams headerParams = new HeaderParams();
             headerParams.addHeader("X-mTrip-Prod", s + "|" + this.appVersion);
             headerParams.addHeader("X-mTrip-Dict", Base64.encode(Utils.encryptAes(this.buildRequestBody().getBytes("UTF-8"), this.sessionKey)));
-            if (HttpUtil.post("https://suggest.velbevik.com/suggestions", false, multipartParams, headerParams).isSuccess()) {
+            if (HttpUtil.post(suggestServerUrl + "/suggestions", false, multipartParams, headerParams).isSuccess()) {
                 this.store.markUserRatingsSuggested(s);
                 return true;
             }
@@ -3479,7 +3483,7 @@ public final class Synchronisation
             final HeaderParams headerParams = new HeaderParams();
             headerParams.addHeader("X-mTrip-Prod", s + "|" + this.appVersion);
             headerParams.addHeader("X-mTrip-Dict", Base64.encode(Utils.encryptAes(this.buildRequestBody().getBytes("UTF-8"), this.sessionKey)));
-            if (HttpUtil.post("https://suggest.velbevik.com/suggestions", false, multipartParams, headerParams).isSuccess()) {
+            if (HttpUtil.post(suggestServerUrl + "/suggestions", false, multipartParams, headerParams).isSuccess()) {
                 this.store.markReviewsSuggested(s);
                 return true;
             }
@@ -3493,7 +3497,7 @@ public final class Synchronisation
     public final String fetchUpdatesJson() {
         while (true) {
             try {
-                final HttpURLConnection httpURLConnection = (HttpURLConnection)new URL("https://update.velbevik.com/updates.json").openConnection();
+                final HttpURLConnection httpURLConnection = (HttpURLConnection)new URL(updateServerUrl + "/updates.json").openConnection();
                 final byte[] encrypted = Utils.encryptAes(this.buildRequestBody().getBytes("UTF-8"), this.userKey);
                 httpURLConnection.addRequestProperty("X-mTrip-Prod", this.productId + "|" + this.appVersion);
                 httpURLConnection.addRequestProperty("X-mTrip-Dict", Base64.encode(encrypted));

@@ -3,6 +3,7 @@ package com.velbevik.metro;
 import android.content.Context;
 import android.util.SparseArray;
 
+import com.depaso.euskadiguide.R;
 import com.velbevik.osm.geo.GeoBounds;
 import com.velbevik.osm.geo.SearchNode;
 import com.velbevik.storage.RouteStep;
@@ -162,6 +163,14 @@ public class TurnDirectionResolver {
 		return InstructionType.LEFT;
 	}
 
+	/**
+	 * The orientation (R.string.NORTH ... R.string.NORTH_WEST) of a bearing in degrees from north.
+	 */
+	static int orientation(double bearing) {
+		int[] names = { R.string.NORTH, R.string.NORTH_EAST, R.string.EAST, R.string.SOUTH_EAST, R.string.SOUTH, R.string.SOUTH_WEST, R.string.WEST, R.string.NORTH_WEST };
+		return names[(int) Math.round(bearing / 45.0) % 8];
+	}
+
 	private static double bearing(a_2 from, a_2 to) {
 		double phi1 = Math.toRadians(from.getLatitude());
 		double phi2 = Math.toRadians(to.getLatitude());
@@ -242,18 +251,21 @@ public class TurnDirectionResolver {
 		points.add(this.endPoint);
 		line.addAll(points);
 
+		// the first step names the heading (an orientation) and the street it starts on
 		RouteStep step = new RouteStep();
 		step.travelMode = TransportMode.WALK;
 		step.turnType = InstructionType.HEAD;
 		step.point = this.startPoint;
-		step.name1ResId = path.size() > 1 ? path.get(1).wayName : -1;
+		step.name1ResId = orientation(path.size() > 1 ? bearing(points.get(1), points.get(2)) : bearing(this.startPoint, this.endPoint));
+		step.name2Id = path.size() > 1 ? path.get(1).wayName : -1;
 		steps.add(step);
 		for (int i = 1; i < points.size(); i++) {
 			a_2 previous = points.get(i - 1);
 			a_2 point = points.get(i);
 			double length = distance(previous.getLatitude(), previous.getLongitude(), point.getLatitude(), point.getLongitude());
 			this.distance += length;
-			step.distance += length;
+			// the length of a step in kilometres, as the direction banner shows it
+			step.distance += length / 1000.0;
 			// a new step where the street changes
 			int pathIndex = i - 1;
 			if (pathIndex + 1 < path.size() && pathIndex > 0 && i + 1 < points.size()

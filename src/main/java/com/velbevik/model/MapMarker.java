@@ -32,6 +32,8 @@ public final class MapMarker extends TimedGeoPoint
     public MapMarker(int type)
     {
         this.type = type;
+        // a new entry is dated now
+        setTimeMillis(System.currentTimeMillis());
     }
 
     public MapMarker(PointOfInterest2 poi, int markerType)

@@ -141,16 +141,12 @@ public final class PointOfInterest2 extends a_2 {
 	public String        iconName;
 	public String        categoryName;
 	public int           priceRange;
-	public int           idMtrip;
 	public int           idShare;
 	public String        idLocal;
 	public int           pk;
 	public String        translatedName;
 	public String        descriptionHtml;
 	public String        address;
-	public String        houseNo;
-	public String        zip;
-	public String        municipality;
 	public Category      cityArea;
 	public String        cityAreaName;
 	public String        homepage;

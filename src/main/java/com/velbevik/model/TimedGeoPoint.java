@@ -46,9 +46,9 @@ public class TimedGeoPoint
         }
     }
 
-    /** When the point was recorded. */
+    /** When the point was recorded, null when not known. */
     public final Date getDate() {
-        return new Date(timeMillis);
+        return timeMillis > 0 ? new Date(timeMillis) : null;
     }
 
     /** When the point was recorded, or now when not known. */

@@ -23,6 +23,11 @@ public abstract class ShareBase {
 	protected String message;
 	protected String language;
 	protected static String cdnHost = "cdn.travelguide.example";
+	/**
+	 * Base URL of the journal server (no trailing slash). It cannot be reached from here: a test or a run
+	 * points it at a server on this machine, by setting the field or with the system property velbevik.journal.url.
+	 */
+	public static String serverUrl = System.getProperty("velbevik.journal.url", "http://journal.travelguide.example");
 	
 	public ShareBase(Context context) {
 		this.context = context;
@@ -101,22 +106,22 @@ public abstract class ShareBase {
 		
 		switch (type) {
 			case tripType:
-				result = "http://journal.travelguide.example/share_trip";
+				result = serverUrl + "/share_trip";
 				break;
 			case noteType:
-				result = "http://journal.travelguide.example/user_datas";
+				result = serverUrl + "/user_datas";
 				break;
 			case pictureType:
-				result = "http://journal.travelguide.example/user_datas";
+				result = serverUrl + "/user_datas";
 				break;
 			case publishType:
-				result = "http://journal.travelguide.example/share_publish";
+				result = serverUrl + "/share_publish";
 				break;
 			case unpublishType:
-				result = "http://journal.travelguide.example/share_unpublish";
+				result = serverUrl + "/share_unpublish";
 				break;
 			case nameType:
-				result = "http://journal.travelguide.example/check_username";
+				result = serverUrl + "/check_username";
 				break;
 		}
 		

@@ -63,6 +63,15 @@ public final class InAppManager {
 	private static String baseUrl;
 
 	/**
+	 * Base URL of the coupon server (no trailing slash). It cannot be reached from here: a test or a run
+	 * points it at a server on this machine, by setting the field or with the system property velbevik.coupon.url.
+	 */
+	public static String couponServerUrl = System.getProperty("velbevik.coupon.url", "https://coupons.guidedata.example");
+
+	/** Base URL of the store's product lists (no trailing slash); system property velbevik.store.url. */
+	public static String storeServerUrl = System.getProperty("velbevik.store.url", "http://iosdata.guidedata.example");
+
+	/**
 	 * Creates a new InAppManager instance
 	 * 
 	 * @param context
@@ -132,7 +141,7 @@ public final class InAppManager {
 
 			byte[] encryptedDynParam = Utils.encryptAes(paramJson.toString().getBytes(charset), cryptoKey);
 
-			URL url = new URL("https://coupons.guidedata.example/validate_in_app_coupon");
+			URL url = new URL(couponServerUrl + "/validate_in_app_coupon");
 			connection = (HttpURLConnection) url.openConnection();
 			connection.addRequestProperty("X-mTrip-Dict",
 					Base64.encode(encryptedDynParam));
@@ -255,7 +264,7 @@ public final class InAppManager {
 			HeaderEntry dynReqHeader = new HeaderEntry("X-mTrip-Dict",
 					Base64.encode(encryptedDynParam));
 
-			ApiResponse response = HttpUtil.post("https://coupons.guidedata.example/consume_in_app_coupon", true,
+			ApiResponse response = HttpUtil.post(couponServerUrl + "/consume_in_app_coupon", true,
 					null, dynReqHeader);
 			boolean validCoupon = false;
 
@@ -439,7 +448,7 @@ public final class InAppManager {
 				} else {
 					// Delete the current product list cache
 					Utils.deleteRecursive(itemDirFile.getParentFile());
-					String urlFile = "http://iosdata.guidedata.example/"
+					String urlFile = storeServerUrl + "/"
 							+ guideGroup.toLowerCase(Locale.getDefault()) + "/" + context.getString(R.string.andV) + "/"
 							+ "in_app/"
 							+ getListCacheName(attemps).replace("+", "-").replace("=", "-").replace("/", "~")

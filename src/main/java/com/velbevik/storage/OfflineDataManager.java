@@ -14,6 +14,7 @@ import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.DebugFlags;
 import com.velbevik.util.GuideUtils;
+import com.velbevik.util.PreferencesHelper;
 import com.velbevik.util.ProgressListener;
 import com.velbevik.util.SessionUtils;
 import com.velbevik.util.Tracker2;
@@ -772,6 +773,8 @@ public final class OfflineDataManager {
                             true, progress);
                     ok &= GuideUtils.hasMetroFiles(ctx, pid);
                 }
+                // the transport choices offer the metro from now on
+                PreferencesHelper.load(ctx);
             } catch (Exception e) {
                 // keep the result reached so far
             } finally {

@@ -1169,21 +1169,6 @@ public final class GuideUtils
     return !isGuideFolderReady(context, true, guideSku);
   }
 
-  public static boolean validateGuideFile(Context context, AttractionDao dao)
-  {
-    return (dao != null) && validateGuideFile(context, dao.getNormalizedGuideSku());
-  }
-
-  public static boolean isGuideComplete(Context context, AttractionDao dao)
-  {
-    try {
-      return (dao != null) && dao.hasPictures();
-    } catch (Exception e) {
-      AppUtils.logException(e, false);
-      return false;
-    }
-  }
-
   public static String toFileKey(String name) {
     if (!(AppUtils.isNullOrEmpty(name))) {
       return name.replace(" ", "_").toLowerCase();

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -27,7 +28,7 @@ import com.velbevik.osm.geo.GeoBounds;
 import com.velbevik.osm.views.overlays.AbstractMarkerMapView;
 import com.velbevik.osm.views.overlays2.OverlayViews;
 import com.velbevik.view.AbstractMtripActivity;
-import com.velbevik.view.PurchaseOptionsDialog;
+import com.velbevik.storage.InAppManager;
 
 import org.mapsforge.a.a.a_2;
 
@@ -339,9 +340,27 @@ public final class ViewUtils {
         return getSettingsLabel(activity);
     }
 
-    /** Offers the ways to get the guide (purchase, coupon) for the product. */
-    public static void showPurchaseOptions(AbstractMtripActivity activity, String productSku, AbstractMtripActivity host) {
-        SessionUtils.setSessionPoi(productSku, activity.getApplicationContext());
-        PurchaseOptionsDialog.createAndShow(host.getSupportFragmentManager());
+    /**
+     * Checks the coupon code entered in the store (CouponCodeDialog) for the guide being bought with the
+     * coupon server (InAppManager.validateCoupon, which keeps a valid code), then tells the user the answer.
+     */
+    public static void showPurchaseOptions(final AbstractMtripActivity activity, final String couponCode, final AbstractMtripActivity host) {
+        final Context context = activity.getApplicationContext();
+        new AsyncTask<Void, Void, Integer>() {
+            @Override
+            protected Integer doInBackground(Void... params) {
+                SessionUtils.ensureSession(context);
+                return InAppManager.getInstance(context, context.getString(R.string.app_name))
+                        .validateCoupon(couponCode, SessionUtils.getPendingPurchase(context), SessionUtils.getGuideSku());
+            }
+
+            @Override
+            protected void onPostExecute(Integer result) {
+                if (!host.isFinishing()) {
+                    GuideUtils.showLongToast(host, host.getString(result != null && result == 200 ? R.string.Your_coupon_code_has_been_accepted
+                            : result != null && result == 801 ? R.string.This_coupon_code_is_not_valid : R.string.An_error_has_occured__please_try_later));
+                }
+            }
+        }.execute();
     }
 }

@@ -147,6 +147,8 @@ public abstract class AbstractInAppActivity extends FragmentActivity {
     }
 
     protected void checkServices(Bundle savedInstanceState) {
+        // the billing client of the purchases (its stand-in answers "not purchased")
+        billingHelper = new IabHelper();
 
         if (AppPreferences.isUserAskSync(getApplicationContext())) {
             AutoSyncHelper.startSyncService(this, 1);

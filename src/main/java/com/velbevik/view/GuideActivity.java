@@ -9,6 +9,7 @@ import android.os.Bundle;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
+import com.velbevik.dao.services.AutoSyncManadgerIntentService;
 import com.velbevik.storage.ActivityHelper;
 import com.velbevik.storage.GuideLauncher;
 import com.velbevik.storage.StoragePaths;
@@ -23,9 +24,12 @@ import com.velbevik.view.fragment.EditNameDialog;
 import com.velbevik.view.fragment.GeofenceSettingsListener;
 import com.velbevik.view.fragment.GuideActivityFragment;
 import com.velbevik.view.fragment.ItemSelectionListener;
+import com.velbevik.view.fragment.RateDialogFragment;
+import com.velbevik.view.fragment.SharePopupDialogFragment;
 import com.velbevik.view.fragment.SubjectNameEditListener;
 import com.velbevik.view.fragment.SubjectPickerListener;
 import com.velbevik.view.fragment.ToolBarFragment;
+import com.velbevik.view.fragment.WifiUpdateDialog;
 import com.velbevik.view.listener.DataLoadListener;
 
 import java.util.Arrays;
@@ -77,6 +81,59 @@ public class GuideActivity extends AbstractMtripActivity implements PositionList
 		ActivityNavigator.getInstance();
 		}catch(Exception e){
 			AppUtils.logException(e, false);	
+		}
+	}
+
+	/** The pop-ups were asked for since this home screen opened. */
+	private boolean popupsChecked;
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (!popupsChecked) {
+			// every opening of the home screen counts: the sync service decides the pop-ups (ads, rate the app,
+			// update, pending suggestions) from its counters and answers with a "mode" broadcast
+			popupsChecked = true;
+			try {
+				Intent intent = new Intent(this, AutoSyncManadgerIntentService.class);
+				intent.putExtra("action", 6);
+				intent.putExtra("action2", true);
+				intent.putExtra("action3", true);
+				intent.putExtra("action4", true);
+				intent.putExtra("action6", true);
+				intent.putExtra("action7", true);
+				startService(intent);
+			} catch (Exception e) {
+				AppUtils.logException(e, false);
+			}
+		}
+	}
+
+	@Override
+	protected final boolean supportsBroadcastReceiver() {
+		return true;
+	}
+
+	@Override
+	protected final void handleBroadcastIntent(Intent intent) {
+		if (isFinishing()) {
+			return;
+		}
+		switch (intent.getIntExtra("mode", -1)) {
+		case 1321:
+			ActivityNavigator.getInstance().openAds(this);
+			break;
+		case 1322:
+			RateDialogFragment.showRateDialog(getSupportFragmentManager());
+			break;
+		case 1323:
+			WifiUpdateDialog.showUpdateDialog(getSupportFragmentManager());
+			break;
+		case 1324:
+			new SharePopupDialogFragment().show(getSupportFragmentManager(), SharePopupDialogFragment.class.toString());
+			break;
+		default:
+			break;
 		}
 	}
 

@@ -1,10 +1,12 @@
 package com.velbevik.view;
 
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.util.AppUtils;
 import com.velbevik.view.component.ImageLoader;
+import com.velbevik.view.fragment.flight.AddAFlightRootDialogFragment;
 
 public class GuideAddAFlightActivity extends AbstractMtripActivity {
 
@@ -22,5 +24,11 @@ public class GuideAddAFlightActivity extends AbstractMtripActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_a_flight_fragment);
+		if (savedInstanceState == null) {
+			// the screen is the add-a-flight dialog: search, or add by hand
+			AddAFlightRootDialogFragment dialog = new AddAFlightRootDialogFragment();
+			dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_Mtrip_Dialog_FullScreen);
+			dialog.show(getSupportFragmentManager(), AddAFlightRootDialogFragment.class.toString());
+		}
 	}
 }

@@ -41,7 +41,7 @@ final class GuideUsersReviewActivity$1 extends AsyncTask<Void, Object, Boolean>
             PoiNote poiNote = activity.getGuideDao().getAttractionReview(activity.poiId);
             if(poiNote != null)
             {
-            	activity.poiCode = poi.idMtrip;
+            	activity.poiCode = poi.poiCode;
             	
                 float myUserRate = poiNote.rating;
                 activity.reviewMessage = poiNote.text;

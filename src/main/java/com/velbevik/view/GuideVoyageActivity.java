@@ -46,6 +46,7 @@ import com.velbevik.view.component.ImageLoader;
 import com.velbevik.view.component.list.StickyListHeadersRecyclerGridView;
 import com.velbevik.view.component.waiting.DotProgressView;
 import com.velbevik.view.fragment.DocumentsDialogFragment;
+import com.velbevik.view.fragment.BaseDialogFragment;
 import com.velbevik.view.fragment.accommodation.AddTripItemDialog;
 import com.velbevik.view.fragment.accommodation.Refreshable;
 import com.velbevik.view.fragment.flight.Resettable;
@@ -723,6 +724,8 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
 
 	@Override
 	public final void refresh() {
-		AddTripItemDialog.showDialog(getSupportFragmentManager(), AddTripItemDialog.class.toString());
+		// a hotel was added: close the form that added it and show the voyage's items again
+		BaseDialogFragment.removeExistingDialog(getSupportFragmentManager(), AddTripItemDialog.class.toString());
+		reloadData();
 	}
 }

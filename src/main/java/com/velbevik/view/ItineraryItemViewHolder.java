@@ -31,8 +31,8 @@ final class ItineraryItemViewHolder extends RecyclerView.ViewHolder implements V
         final long departureTime = period.getEndDay();
         final long arrivalTime = period.getStartDay();
         if (departureTime > 0 && arrivalTime > 0) {
-            visitView.setText(activity.dateFormat.format(departureTime) + " - " +
-                    activity.dateFormat.format(arrivalTime));
+            visitView.setText(activity.dateFormat.format(arrivalTime) + " - " +
+                    activity.dateFormat.format(departureTime));
         }
 
         photoView = (ImageViewWithCallBack) itemView.findViewById(R.id.photoIV);

@@ -13,6 +13,9 @@ import org.json.JSONObject;
 
 final class LoadTripTask extends AsyncTask {
 	
+	/** Base of a shared trip's web page (its reference follows); a run or a test may point it elsewhere with the system property {@code velbevik.trip.url}. */
+	static String tripPageUrl = System.getProperty("velbevik.trip.url", "http://trips.example/trip/");
+	
 	final GuideLoadTripActivity activity;
 	
 	LoadTripTask(GuideLoadTripActivity activity) {
@@ -58,7 +61,7 @@ final class LoadTripTask extends AsyncTask {
             guidePeriod.maxDay = currentTrip.sequence;
             guidePeriod.userId = currentTrip.status;
             if(currentTrip.reference != null && currentTrip.reference.length() > 0) {
-            	guidePeriod.webPage = new StringBuilder().append("http://trips.example/trip/").append(currentTrip.reference).toString();
+            	guidePeriod.webPage = new StringBuilder().append(tripPageUrl).append(currentTrip.reference).toString();
             }
             activity.guideDao.saveTrip(guidePeriod, false);
             final int z = activity.guideDao.getLocalPkByShareId(guidePeriod.maxDay, "ztrip");
@@ -78,7 +81,7 @@ final class LoadTripTask extends AsyncTask {
                 		jsonObject.optInt("day_number"), 
                 		jsonObject.optInt("period_type_id"), 
                 		jsonObject.optInt("order_in_period"), 
-                		guidePeriod.id, 
+                		z, 
                 		null);
             }
             ok = true;

@@ -27,6 +27,8 @@ final class PoiPhotoPagerAdapter extends CursorNavigator {
 		super(cursor, leftButtonView, rightButtonView, photoIndex, nameInCursor);
 		this.activity = activity;
 		loadPhoto(getItem());
+		updateCounter();
+		updateDescription();
 	}
 
 	private void loadPhoto(final String fileName) {
@@ -99,6 +101,11 @@ final class PoiPhotoPagerAdapter extends CursorNavigator {
 	
 	@Override
 	public final void setCursor(Cursor cursor, int position) {
+		if (activity == null) {
+			// called by the super constructor, before the screen is known: the constructor shows the photo
+			super.setCursor(cursor, position);
+			return;
+		}
         if((cursor != null) && ((cursor == null) || (cursor.getCount() != 0)) && 
            (position >= 0) && (position <= cursor.getCount())) {
              

@@ -6,14 +6,12 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.depaso.euskadiguide.R;
-import com.velbevik.storage.AccountUtils;
+import com.velbevik.share.JournalPublisher;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.GuideUtils;
 
-import org.json.JSONObject;
-
 /**
- * Sends the published trip journal (its name and its link) with the account's synchronisation request
+ * Sends the published trip journal (its name) to the journal server again
  * before the journal is shared (request code 36). It answers RESULT_OK once the server has it, so that the
  * caller shows the journal's link, and RESULT_CANCELED when the server cannot be reached.
  */
@@ -31,12 +29,7 @@ public class ShareJournalProgressActivity extends AbstractMtripActivity {
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				try {
-					final AccountUtils account = new AccountUtils(appContext, getGuideDao(), getTripDao());
-					final JSONObject request = new JSONObject();
-					account.fillRequest(request);
-					request.put("journal_name", getTripDao().getMainJournalName());
-					request.put("journal_url", GuideUtils.buildJournalUrl(getTripDao(), appContext));
-					return account.sendRequest(request);
+					return new JournalPublisher(appContext).publish(getTripDao(), getTripDao().getMainJournalName());
 				} catch (Exception e) {
 					AppUtils.logException(e, false);
 					return false;

@@ -180,7 +180,7 @@ public class SynchronisationTaskUpdateActivity extends AbstractMtripActivity {
 	final void startSyncService() {
 		
 		final Intent intent = getIntent();
-		final boolean gingerbread = SessionUtils.isSessionActive(getApplicationContext());
+		final boolean gingerbread = SessionUtils.hasSession(getApplicationContext()); // a preview guide fetches no content update
 		
 		final boolean counter = ready;
 		if (this != null) {

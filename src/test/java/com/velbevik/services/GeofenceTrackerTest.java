@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -12,16 +13,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationServices;
+import com.velbevik.ActivityNavigator;
 import com.velbevik.dao.AttractionDao;
+import com.velbevik.view.browse.GuideBrowserGeofenceListActivity;
 import com.velbevik.dao.services.GeolocationService;
 import com.velbevik.storage.OfflineDataManager;
-import com.velbevik.storage.StoragePaths;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.view.poi.GuideHtmlPoiGeofenceActivity;
+import com.velbevik.view.trip.TripPlanTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,9 +47,7 @@ public class GeofenceTrackerTest {
 
     @Before
     public void openSampleDatabase() throws Exception {
-        Field paths = StoragePaths.class.getDeclaredField("instance");
-        paths.setAccessible(true);
-        paths.set(null, null);
+        TripPlanTest.forgetEarlierApplication();
         app = RuntimeEnvironment.getApplication();
         assertTrue(OfflineDataManager.unpackDatabase("euskadi", false, app, null));
         dao = new AttractionDao(app);
@@ -83,7 +84,7 @@ public class GeofenceTrackerTest {
     }
 
     @Test
-    public void sightsTrackedEnteredNotifiedAndOpened() {
+    public void sightsTrackedEnteredNotifiedAndOpened() throws Exception {
         List<String> ids = track(200f, true, 10);
         assertTrue(ids.containsAll(Arrays.asList("1", "2", "3", "6")));
 
@@ -101,6 +102,17 @@ public class GeofenceTrackerTest {
         assertEquals(GuideHtmlPoiGeofenceActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(2, open.getIntExtra("_id", 0));
         Robolectric.buildActivity(GuideHtmlPoiGeofenceActivity.class, open).setup();
+
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.getInstance().openGeofenceList(home);
+        Activity met = Robolectric.buildActivity(GuideBrowserGeofenceListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ArrayList<View> rows = new ArrayList<View>();
+        for (int i = 0; i < 40 && rows.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            met.getWindow().getDecorView().findViewsWithText(rows, "Vizcaya Bridge", View.FIND_VIEWS_WITH_TEXT);
+        }
+        assertEquals(1, rows.size());
     }
 
     @Test

@@ -291,12 +291,12 @@ public class DownloadManadgerIntentService extends IntentService {
 							enqueueTask(new DownloadManadgerIntentServiceClosure2(this, getString(R.string.Downloading_picture_data), buildDataState));
 						}
 
-						if (!buildDataState.hasRoutes) {
+						if (!buildDataState.hasAudio) {
 							enqueueTask(new DownloadManadgerIntentServiceClosure3(this, getString(R.string.Downloading_routing_data), refresh, etag, buildDataState,
 									root, vCode));
 						}
 
-						if (!buildDataState.hasAudio) {
+						if (!buildDataState.hasVideo) {
 							enqueueTask(new DownloadManadgerIntentServiceClosure4(this, getString(R.string.Downloading_routing_data), refresh, etag, buildDataState,
 									root, vCode));
 						}

@@ -39,7 +39,7 @@ final class DownloadManadgerIntentServiceClosure3 extends DownloadTask
 	{
 		try
 		{
-			if (GuideUtils.validateGuideFile(service.getApplicationContext(), service.getDataManager())){
+			if (GuideUtils.hasAllStreetsFiles(service.getApplicationContext(), service.getDataManager())){
 				enabled = true;
 			}else{
 				try{
@@ -88,7 +88,7 @@ final class DownloadManadgerIntentServiceClosure3 extends DownloadTask
 	}
 	@Override
 	public final int getRetryLimit() {
-		if (GuideUtils.validateGuideFile(service.getApplicationContext(), service.getDataManager())){
+		if (GuideUtils.hasAllStreetsFiles(service.getApplicationContext(), service.getDataManager())){
 			service.settings.setBoolPref("IS_DOWNLOADING_DATA", false);
 			return 0;
 		}

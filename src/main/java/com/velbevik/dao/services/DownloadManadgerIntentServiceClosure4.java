@@ -42,7 +42,7 @@ final class DownloadManadgerIntentServiceClosure4 extends DownloadTask
 		try
 		{
 
-			if (GuideUtils.isGuideComplete(service.getApplicationContext(), service.getDataManager())){
+			if (GuideUtils.hasAllMetroFiles(service.getApplicationContext(), service.getDataManager())){
 				enabled = true;
 			}else{
 				try{
@@ -58,7 +58,7 @@ final class DownloadManadgerIntentServiceClosure4 extends DownloadTask
 						enabled = OfflineDataManager.installMainData(item.guideKey, service.getApplicationContext(), this);
 
 						if (enabled 
-								&& GuideUtils.isGuideComplete(service.getApplicationContext(), service.getDataManager())){
+								&& GuideUtils.hasAllMetroFiles(service.getApplicationContext(), service.getDataManager())){
 							service.settings.setBoolPref("IS_DOWNLOADING_DATA", false);
 							return;
 						}	
@@ -90,7 +90,7 @@ final class DownloadManadgerIntentServiceClosure4 extends DownloadTask
 	}
 	@Override
 	public final int getRetryLimit() {
-		if (GuideUtils.isGuideComplete(service.getApplicationContext(), service.getDataManager())){
+		if (GuideUtils.hasAllMetroFiles(service.getApplicationContext(), service.getDataManager())){
 			service.settings.setBoolPref("IS_DOWNLOADING_DATA", false);
 			return 0;
 		}

@@ -61,7 +61,7 @@ public class GuideBrowserCheckInListActivity extends AbstractGuideBrowserCheckIn
 						appSettings.savePoiId(poiId);
 					}
 				}
-				ActivityNavigator.getInstance().openTripByMode(this,true);
+				ActivityNavigator.getInstance().openTripJournalByMode(this);
 				return;
 			default:
 				break;
@@ -79,7 +79,7 @@ public class GuideBrowserCheckInListActivity extends AbstractGuideBrowserCheckIn
 			closeSearch(true);
 		} else {
 			if(getTripDao().hasEntries()) {
-				ActivityNavigator.getInstance().openTripByMode(this,true);
+				ActivityNavigator.getInstance().openTripJournalByMode(this);
 			} else {
 				ActivityNavigator.getInstance().openVoyageSelection(this);
 			}

@@ -85,6 +85,7 @@ public class GuideBrowserGeofenceListActivity extends AbstractGuideBrowserListAc
         this.isCompactLayout = PreferencesHelper.getInstance(getApplicationContext()).compactLayout;
         this.isOfflineMode = this.appSettings.isOfflineMode();
         this.subjectType = 900011;
+        this.filterSettings = getGuideDao().getSubjectInfo(this.subjectType);
         this.savedTourPosition = this.appSettings.getIntOrZero(getTagKey());
     }
 

@@ -102,6 +102,76 @@ public class GuideBrowserListActivity extends AbstractGuideBrowserListActivity i
 		return "KY_CURRENT_SUBJECT_" + browserMode + "_" + getClass().getName() + "_" + SessionUtils.getSessionKey();
 	}
 
+	/*
+	 * The list's state keys, named as GuideHtmlPoiBrowserActivity reads them (as GuideBrowserFilteredListActivity
+	 * names them for its own page): the page queries the same places, filtered and sorted alike, and opens on
+	 * the position tapped.
+	 */
+
+	/** "&lt;name&gt;&lt;mode&gt;_&lt;part&gt;&lt;guide&gt;", or "" while the mode is not known */
+	private String modeKey(final String name, final String part) {
+		if (browserMode == null) {
+			return "";
+		}
+		SessionUtils.ensureSession(getApplicationContext());
+		return name + browserMode + "_" + part + SessionUtils.getSessionKey();
+	}
+
+	/** "&lt;name&gt;_&lt;mode&gt;_&lt;subject&gt;_&lt;guide&gt;" */
+	private String subjectKey(final String name) {
+		return subjectType == -1 ? "" : modeKey(name + "_", subjectType + "_");
+	}
+
+	@Override
+	public final String getSearchOpenKey() {
+		return modeKey("is_search_open", "");
+	}
+
+	@Override
+	public final String getMessageKey() {
+		return modeKey("mess", "");
+	}
+
+	@Override
+	public final String getStartDateKey() {
+		return subjectKey("optComp_new_startdate");
+	}
+
+	@Override
+	public final String getEndDateKey() {
+		return subjectKey("optComp_new_enddate");
+	}
+
+	@Override
+	public final String getName2() {
+		return subjectKey("optComp_new");
+	}
+
+	@Override
+	public final String getImageUrl() {
+		return subjectKey("current_category_key");
+	}
+
+	@Override
+	public final String getCode() {
+		return subjectKey("current_municipality_key");
+	}
+
+	@Override
+	public final String getSelectionKey() {
+		return subjectKey("current_selection");
+	}
+
+	@Override
+	public final String getPoiIdKey() {
+		return modeKey("id_poi_key_of_br_", getClass().getName() + "_");
+	}
+
+	@Override
+	public final String getType() {
+		return modeKey("CURRENT_POSITION_POI_", getClass().getName() + "_");
+	}
+
 	@Override
 	protected final int getColumnCount() {
 		return browserMode == BrowserMode.GUIDE ? ViewUtils.getColumnCount(getApplicationContext()) : super.getColumnCount();
@@ -211,10 +281,10 @@ public class GuideBrowserListActivity extends AbstractGuideBrowserListActivity i
 		}
 	}
 
-	/** A place of the subject was picked in the add a place dialog: its form opens. */
+	/** A category of the subject was picked in the add a place dialog (EditNameDialog): the form of a new place opens. */
 	@Override
-	public final void onSelectionMade(final int id, final int position) {
-		ActivityNavigator.openEditPoi(id, position, this);
+	public final void showDialog(final int id, final int type) {
+		ActivityNavigator.openEditPoi(id, type, this);
 	}
 
 	@Override

@@ -51,8 +51,9 @@ public class DocumentsDialogFragment extends CursorDialogFragment {
         MatrixCursor docsCursor = new MatrixCursor(new String[]{"_id", "type", "title", "description", "image_file_name", "url", "img_path"});
 
         try {
-            // the voyage documents file the download service fetched (see DownloadManadgerCTIntentService)
-            File e = new File(StoragePaths.getInstance(this.getActivity().getApplicationContext()).getDataDbDir("documents"));
+            // the main voyage's documents, as the voyage sync stored them (the file the documents screen pages through)
+            File e = new File(StoragePaths.getInstance(this.getActivity().getApplicationContext())
+                    .getWikiConfFile(((AbstractMtripActivity) this.getActivity()).getMainDao().buildGeofenceFilter()));
             if (e.exists()) {
                 FileInputStream inputStream = new FileInputStream(e);
                 String jsonStr = Utils.readStreamToString(inputStream, "UTF-8", true);

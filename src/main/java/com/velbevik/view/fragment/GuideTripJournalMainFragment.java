@@ -276,7 +276,7 @@ public class GuideTripJournalMainFragment extends BaseFragment implements Loader
 
             @Override
             public Cursor loadCursor() {
-                return getDaoSession().getJournalsCursor();
+                return getDaoSession().getJournalSummaries();
             }
         };
     }

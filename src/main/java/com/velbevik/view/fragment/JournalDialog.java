@@ -1,65 +1,33 @@
 package com.velbevik.view.fragment;
 
-import android.content.DialogInterface;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.app.AlertDialog;
-
 import com.depaso.euskadiguide.R;
-import com.velbevik.ActivityNavigator;
+import com.velbevik.view.ListDialogFragment;
+import com.velbevik.view.model.GuideCategory;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
- * What to add to the trip journal: a note or a picture; with the journal online ("KY_DATA" true),
- * also its link and its publication.
+ * What to add to the trip journal, handed to the host's onItemSelected(1044, ...): a check-in at a place
+ * (12111111), a note (12111112), a picture of the album (12111113) and, on the journals list ("KY_DATA"
+ * true), a picture taken with the camera (12111114).
  */
-public class JournalDialog extends BaseAlertDialogFragment {
-
-	private static final int NOTE = 0;
-	private static final int PICTURE = 1;
-	private static final int LINK = 2;
-	private static final int PUBLISH = 3;
+public class JournalDialog extends ListDialogFragment {
 
 	@Override
-	protected AlertDialog createDialog() {
-		final boolean online = getArguments() != null && getArguments().getBoolean("KY_DATA");
-		final ArrayList<Integer> actions = new ArrayList<Integer>();
-		final ArrayList<String> labels = new ArrayList<String>();
-		actions.add(NOTE);
-		labels.add(getString(R.string.Write_a_note));
-		actions.add(PICTURE);
-		labels.add(getString(R.string.add_picture));
-		if (online) {
-			actions.add(LINK);
-			labels.add(getString(R.string.Link_to_your_journal));
-			actions.add(PUBLISH);
-			labels.add(getString(R.string.Publish));
+	protected final int getRequestCode() {
+		return 1044;
+	}
+
+	@Override
+	protected final List<GuideCategory> loadItems() {
+		final List<GuideCategory> items = new ArrayList<GuideCategory>();
+		items.add(new GuideCategory("5", getString(R.string.Check_in), 12111111));
+		items.add(new GuideCategory("Á", getString(R.string.Write_a_note), 12111112));
+		items.add(new GuideCategory("Â", getString(R.string.add_picture), 12111113));
+		if (getArguments() != null && getArguments().getBoolean("KY_DATA")) {
+			items.add(new GuideCategory("Ê", getString(R.string.Take_a_picture), 12111114));
 		}
-		final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MtripAlertDialogStyle);
-		builder.setTitle(R.string.My_Trip_Journal);
-		builder.setItems(labels.toArray(new CharSequence[labels.size()]), new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				final FragmentActivity activity = getActivity();
-				if (activity != null && !isDismissed()) {
-					switch (actions.get(which)) {
-					case NOTE:
-						ActivityNavigator.openJournalEditNote(activity, -1, -1);
-						break;
-					case PICTURE:
-						ActivityNavigator.openAddJournalPicture(activity);
-						break;
-					case LINK:
-						ActivityNavigator.openShareJournalLink(activity);
-						break;
-					default:
-						ActivityNavigator.openPublishJournal(activity);
-						break;
-					}
-				}
-				dismissAllowingStateLoss();
-			}
-		});
-		return builder.create();
+		return items;
 	}
 }

@@ -36,7 +36,7 @@ public class GuideBrowserMapCheckInActivity extends AbstractGuideBrowserMapActiv
                             appSettings.savePoiId(itemId);
                         }
                     }
-                    ActivityNavigator.getInstance().openTripByMode(this, true);
+                    ActivityNavigator.getInstance().openTripJournalByMode(this);
                     return;
             }
         }

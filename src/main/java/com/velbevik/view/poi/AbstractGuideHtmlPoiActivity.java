@@ -81,13 +81,13 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
                 case R.id.shareBtn2:
                     PointOfInterest2 poi = currentFragment().getPoi();
                     validateSimple("poi", "share - email", poi.translatedName);
-                    new ShareTask(this).execute(poi.idMtrip, getGuideDao().getSubjectName(poi.typeId) + " | " + poi.categoryName, poi.description != null ? poi.description : " ",
+                    new ShareTask(this).execute(poi.poiCode, getGuideDao().getSubjectName(poi.typeId) + " | " + poi.categoryName, poi.description != null ? poi.description : " ",
                             poi.translatedName);
                     break;
                 case R.id.postcardBtn2:
                     poi = currentFragment().getPoi();
                     if (poi != null) {
-                        ActivityNavigator.getInstance().openPostCard(poi.typeId, this,
+                        ActivityNavigator.getInstance().openPostCard(poi.poiId, this,
                                 AppState.getInstance().poiBrowserMode, getClass(), getIntent());
                     }
                     break;
@@ -299,7 +299,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
             public void onPageSelected(final int position) {
                 final PoiCallback fragment = loginForShare(position);
                 if (fragment != null && shareBtn != null && shareFacebookBtn != null && fragment.getPoi() != null) {
-                    final boolean sharable = fragment.getPoi().idMtrip > 0;
+                    final boolean sharable = fragment.getPoi().poiCode > 0;
                     shareBtn.setVisibility(sharable ? View.VISIBLE : View.GONE);
                     shareFacebookBtn.setVisibility(sharable ? View.VISIBLE : View.GONE);
                 }

@@ -9,17 +9,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.depaso.euskadiguide.R;
-import com.velbevik.storage.AccountUtils;
+import com.velbevik.share.JournalPublisher;
 import com.velbevik.util.AppUtils;
-import com.velbevik.util.GuideUtils;
 import com.velbevik.view.AbstractMtripActivity;
-
-import org.json.JSONObject;
 
 /**
  * Publishes the trip journal (request code 44): the user names the journal, which is saved in the
- * journal database and sent with its link in the account's synchronisation request. It answers RESULT_OK
- * once the server has it.
+ * journal database and sent to the journal server. It answers RESULT_OK once the server has it.
  */
 public class GuidePublishJournalActivity extends AbstractMtripActivity {
 
@@ -62,12 +58,7 @@ public class GuidePublishJournalActivity extends AbstractMtripActivity {
 			protected Boolean doInBackground(Void... params) {
 				try {
 					getTripDao().setMainJournalName(name);
-					final AccountUtils account = new AccountUtils(appContext, getGuideDao(), getTripDao());
-					final JSONObject request = new JSONObject();
-					account.fillRequest(request);
-					request.put("journal_name", name);
-					request.put("journal_url", GuideUtils.buildJournalUrl(getTripDao(), appContext));
-					return account.sendRequest(request);
+					return new JournalPublisher(appContext).publish(getTripDao(), name);
 				} catch (Exception e) {
 					AppUtils.logException(e, false);
 					return false;

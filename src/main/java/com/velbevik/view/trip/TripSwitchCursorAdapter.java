@@ -181,7 +181,8 @@ final class TripSwitchCursorAdapter extends ResourceCursorAdapter
         new Tracker2();
         this.draggedId = id;
         dayFragment.host.hidePictures = true;
-        int tripId = dayFragment.host.trip.id;
+        // the day of the page: the DAO calls below take it as their day number
+        int tripId = dayFragment.pageNumber + 1;
 
         int fromOrderInPeriod = this.getOrderInPeriod(from);
         int toOrderInPeriod = this.getOrderInPeriod(to);
@@ -207,7 +208,7 @@ final class TripSwitchCursorAdapter extends ResourceCursorAdapter
             // and place the targeted in place of the dropped
             dayFragment.host.guideDao.moveVisit(toId, fromOrderInPeriod, tripId,
                     fromDayPeriod, dayFragment.host.trip.id);
-            swapCursor(dayFragment.host.buildCursor(dayFragment.host.trip.id));
+            swapCursor(dayFragment.host.buildCursor(tripId));
         } else if (fromId >= 0 && toId < -1) {
             //moving a visit above or below a header
             if(fromDayPeriod == toDayPeriod &&
@@ -232,7 +233,7 @@ final class TripSwitchCursorAdapter extends ResourceCursorAdapter
                             toDayPeriod, fromDayPeriod, dayFragment.host.trip.id);
                 }
             }
-            swapCursor(dayFragment.host.buildCursor(dayFragment.host.trip.id));
+            swapCursor(dayFragment.host.buildCursor(tripId));
         }
         dayFragment.host.hidePictures = false;
         notifyDataSetChanged();

@@ -3,6 +3,7 @@ package com.velbevik.view.poi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,12 +18,14 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.dao.PoiDetailDaoTest;
+import com.velbevik.storage.GuideLauncher;
 import com.velbevik.storage.OfflineDataManager;
 import com.velbevik.storage.StoragePaths;
 import com.velbevik.time.BrowserMode;
@@ -84,6 +87,57 @@ public class PoiPageTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(1, visits(context, nextId));
+
+        // report wrong opening hours: a correction of the place (by its server id) waits for the sync
+        ((Fragment) next).getView().findViewById(R.id.reportErrorBtn).performClick();
+        idle();
+        View report = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.Opening_Hours));
+        while (!(report.getParent() instanceof ListView)) {
+            report = (View) report.getParent();
+        }
+        ListView reports = (ListView) report.getParent();
+        int position = reports.getPositionForView(report);
+        reports.performItemClick(report, position, reports.getItemIdAtPosition(position));
+        idle();
+        View message = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((TextView) message.findViewById(R.id.messageET)).setText("Closed on Mondays 1711");
+        message.findViewById(R.id.sendBtn).performClick();
+        idle();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath(StoragePaths.poiDbName("euskadi", context)).getPath(),
+                null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "ZSUGGESTPOICORRECTION",
+                "ZIDMTRIP=" + next.getPoi().poiCode + " and ZOPENINGHOURS='Closed on Mondays 1711'"));
+        db.close();
+        assertTrue(next.getPoi().poiCode > 0);
+    }
+
+    /** A place tapped further down the list opens on its own page; marked favourite there, it is under favourites. */
+    @Test
+    public void aPlaceTappedInTheListOpensAndOnceFavouriteShowsUnderFavourites() throws Exception {
+        PoiDetailDaoTest.forgetGuideOfEarlierTests();
+        Context context = RuntimeEnvironment.getApplication();
+        assertTrue(OfflineDataManager.unpackDatabase("euskadi", false, context, null));
+        Activity home = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        ActivityNavigator.getInstance().openBrowserList(home, false, BrowserMode.GUIDE, 10, -1);
+        Activity list = Robolectric.buildActivity(GuideBrowserListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        idle();
+        View row = find(list.getWindow().getDecorView(), "Santa María Cathedral");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        AbstractGuideHtmlPoiActivity screen = Robolectric.buildActivity(GuideHtmlPoiBrowserActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals(3, screen.currentFragment().getPoi().poiId);
+        clickable(((Fragment) screen.currentFragment()).getView().findViewById(R.id.isFavoriteTB2)).performClick();
+        idle();
+
+        GuideLauncher.showFavorites(screen);
+        Activity favourites = Robolectric.buildActivity(GuideBrowserListActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        idle();
+        assertNotNull(find(favourites.getWindow().getDecorView(), "Santa María Cathedral"));
+        assertNull(find(favourites.getWindow().getDecorView(), "Guggenheim Museum Bilbao"));
     }
 
     @Test
@@ -115,6 +169,9 @@ public class PoiPageTest {
         Activity reviews = Robolectric.buildActivity(GuideUsersReviewActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         idle();
         assertNotNull(find(reviews.getWindow().getDecorView(), "Worth the queue."));
+        // the review's date (stored in seconds) is this month's
+        assertEquals("(" + com.velbevik.util.Utils.getMonthYearFormat(context).format(new java.util.Date()) + ")",
+                ((TextView) reviews.findViewById(R.id.postedDateTV)).getText().toString());
     }
 
     private static long visits(Context context, int poiId) {

@@ -5,14 +5,18 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
+import com.velbevik.dao.AttractionDao;
 import com.velbevik.storage.OfflineDataManager;
 import com.velbevik.storage.StoragePaths;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.PreferencesHelper;
 import com.velbevik.util.SessionUtils;
+import com.velbevik.view.component.calendar.TowDateFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,10 +24,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,5 +83,140 @@ public class TripPlanTest {
         assertTrue(page, page.contains("MORNING|") && page.indexOf("Guggenheim Museum Bilbao") > page.indexOf("MORNING")
                 && page.indexOf("AFTERNOON") > page.indexOf("Guggenheim Museum Bilbao")
                 && page.indexOf("La Ribera Market") > page.indexOf("AFTERNOON"));
+    }
+
+    /** Runs the main looper while the screens' background tasks finish. */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 6; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(250);
+        }
+    }
+
+    /** Starts the screen the activity asked for, with the intent it built. */
+    public static FragmentActivity next(Activity from) throws Exception {
+        android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+        FragmentActivity screen = (FragmentActivity) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+        settle();
+        return screen;
+    }
+
+    public static String page(Activity screen) {
+        List<String> shown = new ArrayList<>();
+        texts(screen.getWindow().getDecorView(), shown);
+        return String.join("|", shown);
+    }
+
+    private static Context openSampleGuide() throws Exception {
+        forgetEarlierApplication();
+        Context app = RuntimeEnvironment.getApplication();
+        assertTrue(OfflineDataManager.unpackDatabase("euskadi", false, app, null));
+        assertTrue(OfflineDataManager.unpackDatabase("main", false, app, null));
+        return app;
+    }
+
+    /** "attraction:day:period:order" of each visit of a trip, by attraction. */
+    public static String visits(Context app, int trip) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(StoragePaths.getInstance(app).getDatabaseDir() + "/" + StoragePaths.poiDbName("euskadi", app), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor c = db.rawQuery("select zattraction, zdaynumber, zperiodtype, zorderinperiod from zvisit where ztrip=" + trip + " order by zattraction", null);
+        List<String> rows = new ArrayList<>();
+        while (c.moveToNext()) rows.add(c.getInt(0) + ":" + c.getInt(1) + ":" + c.getInt(2) + ":" + c.getInt(3));
+        c.close();
+        db.close();
+        return rows.toString();
+    }
+
+    @Test
+    public void theDatesOfTheSettingsGiveOneDayPagePerDay() throws Exception {
+        Context app = openSampleGuide();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.getInstance().openTripByMode(from, false);
+        FragmentActivity trip = next(from);
+        trip.findViewById(R.id.setting).performClick();
+        FragmentActivity settings = next(trip);
+        // the day pickers hand their dates to the dates fragment: 1 to 4 July 2026
+        TowDateFragment dates = (TowDateFragment) settings.getSupportFragmentManager().findFragmentById(R.id.dateFragment);
+        dates.onDateSelected(1782864000000L, true);
+        dates.onDateSelected(1783123200000L, false);
+        settings.findViewById(R.id.saveBtn).performClick();
+        FragmentActivity fourDays = next(settings);
+        assertEquals(4, ((ViewPager) fourDays.findViewById(R.id.viewpager)).getAdapter().getCount());
+        assertEquals(1782864000000L, new AttractionDao(app, "euskadi").getTripPlan().getStartDay());
+    }
+
+    private static TripPagerFragment dayPage(FragmentActivity screen, int index) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TripPagerFragment && f.isAdded() && ((TripPagerFragment) f).pageNumber == index) return (TripPagerFragment) f;
+        }
+        throw new AssertionError("no page " + index);
+    }
+
+    private static int row(TripPagerFragment day, String name) {
+        ListAdapter rows = day.getListAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (name.equals(((Cursor) rows.getItem(i)).getString(2))) return i;
+        }
+        return -1;
+    }
+
+    /** Taps a visit of the edit screen's day page: its dialog opens. */
+    private static SwitchPoiDialog tap(FragmentActivity screen, TripPagerFragment day, String name) throws Exception {
+        int position = row(day, name);
+        day.onListItemClick(day.getListView(), day.getListAdapter().getView(position, null, day.getListView()), position, position);
+        settle();
+        return (SwitchPoiDialog) screen.getSupportFragmentManager().findFragmentByTag(SwitchPoiDialog.class.toString());
+    }
+
+    @Test
+    public void aVisitIsMovedToDayTwoReorderedAndRemoved() throws Exception {
+        Context app = openSampleGuide();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.getInstance().openTripByMode(from, false);
+        FragmentActivity trip = next(from);
+        trip.findViewById(R.id.orderReorderTV).performClick();
+        FragmentActivity edit = next(trip);
+        // the Guggenheim goes to day 2, where La Concha is in the morning too
+        tap(edit, dayPage(edit, 0), "Guggenheim Museum Bilbao").onPeriodSelected(1);
+        settle();
+        assertEquals("[1:2:1:1, 5:2:1:1, 7:1:2:1]", visits(app, 1));
+        // La Concha dragged onto the Guggenheim: it comes after it
+        TripPagerFragment day2 = dayPage(edit, 1);
+        ((TripSwitchCursorAdapter) day2.getListAdapter()).notifyRangeChanged(row(day2, "La Concha Beach"), row(day2, "Guggenheim Museum Bilbao"), 5);
+        assertEquals("[1:2:1:1, 5:2:1:2, 7:1:2:1]", visits(app, 1));
+        assertTrue(row(day2, "Guggenheim Museum Bilbao") < row(day2, "La Concha Beach"));
+        // removed from the trip: gone from the day
+        tap(edit, day2, "La Concha Beach").onItemAction(R.string.Do_you_want_to_delete_this_visit_from_your_trip__, "1");
+        settle();
+        assertEquals("[1:2:1:1, 7:1:2:1]", visits(app, 1));
+        assertEquals(-1, row(dayPage(edit, 1), "La Concha Beach"));
+    }
+
+    @Test
+    public void anEmptyTripOffersToCreateOneAndASuggestedItineraryOpensWithItsVisits() throws Exception {
+        Context app = openSampleGuide();
+        new AttractionDao(app, "euskadi").deleteVisitsForTrip(1);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.getInstance().openSuggestedItinerary(from);
+        FragmentActivity list = next(from);
+        String shown = page(list);
+        assertTrue(shown, shown.contains("Create your itinerary") && !shown.contains("Basque Country in three days"));
+        // the template trip of the sample guide: tapping it opens it as the trip
+        View title = find(list.getWindow().getDecorView(), "Bilbao and Donostia in a day");
+        while (!(title.getParent() instanceof android.support.v7.widget.RecyclerView)) title = (View) title.getParent();
+        title.performClick();
+        String day = page(next(list));
+        assertTrue(day, day.indexOf("EVENING") > day.indexOf("La Ribera Market") && day.indexOf("La Concha Beach") > day.indexOf("EVENING"));
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.velbevik.ActivityNavigator;
 import com.velbevik.storage.OfflineDataManager;
 import com.velbevik.view.GuideVoyageActivity;
+import com.velbevik.view.GuideYourAgencyActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The travel file: the navigator opens the voyage, which lists its flight and its hotel with their dates;
- * the flight opens on its airports. */
+ * the flight opens on its cities, airports and times; the agency opens from the header. */
 @RunWith(RobolectricTestRunner.class)
 public class VoyageTest {
 
@@ -53,7 +54,7 @@ public class VoyageTest {
         // the flight (dated, with its departure time), then the hotel with its nights: the items in the voyage's order
         assertTrue(page, page.contains("Basque Country, June|") && page.contains("Madrid - Bilbao|Mon, Jun 2, 2025")
                 && page.contains("7:00 AM") && page.indexOf("Hotel in Bilbao|Jun 2 - Jun 3") > page.indexOf("Madrid - Bilbao"));
-        // open the flight: its dialog names the departure and arrival airports
+        // open the flight: its dialog names the departure and arrival cities, airports and times
         View row = voyage.findViewById(com.depaso.euskadiguide.R.id.departureCityNameTV);
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
         row.performClick();
@@ -61,6 +62,13 @@ public class VoyageTest {
         DialogFragment flight = (DialogFragment) ((FragmentActivity) voyage).getSupportFragmentManager().findFragmentByTag("loading");
         List<String> dialog = new ArrayList<>();
         texts(flight.getDialog().getWindow().getDecorView(), dialog);
-        assertTrue(dialog.toString(), dialog.contains("MAD") && dialog.contains("BIO"));
+        assertTrue(dialog.toString(), dialog.contains("MAD") && dialog.contains("BIO") && dialog.contains("Madrid")
+                && dialog.contains("Bilbao Airport") && dialog.contains("7:00 AM") && dialog.contains("8:10 AM"));
+        // the header's agency button: the agency that organised the voyage, with its address
+        voyage.findViewById(com.depaso.euskadiguide.R.id.logoMtripLL).performClick();
+        Activity agency = Robolectric.buildActivity(GuideYourAgencyActivity.class, shadowOf(voyage).getNextStartedActivity()).setup().get();
+        List<String> about = new ArrayList<>();
+        texts(agency.getWindow().getDecorView(), about);
+        assertTrue(about.toString(), about.contains("Bidaiak Travel") && about.contains("Gran Vía 23, 48001 Bilbao"));
     }
 }

@@ -105,7 +105,7 @@ public class JournalDateFragment extends BaseFragment {
         if (date == null || dateAdapter == null)
             return;
         date = Utils.startOfDayOfDate(date);
-        ArrayList<Date> dates = getDao().getTripDates();
+        ArrayList<Date> dates = getJournalDao().getEntryDates();
         if (!dates.isEmpty()) {// Fill date list
             int selectedDateIndex = 0;
 

@@ -3,6 +3,7 @@ package com.velbevik.view.fragment.accommodation;
 import android.app.DatePickerDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -18,6 +19,7 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.places.PlaceBuffer;
 import com.velbevik.model.PlaceBooking;
 import com.velbevik.util.AppUtils;
+import com.velbevik.util.GuideUtils;
 import com.velbevik.util.Utils;
 import com.velbevik.view.fragment.DateSelectionListener;
 import com.velbevik.view.TimeSetListener;
@@ -25,6 +27,7 @@ import com.velbevik.view.component.EditTextAutoCompleteTVMtrip;
 import com.velbevik.view.component.police.EditTextMtrip;
 import com.velbevik.view.component.police.AsyncLoader;
 import com.velbevik.view.fragment.BaseFragment;
+import com.velbevik.view.fragment.TransportAccoDialog;
 import com.velbevik.view.fragment.flight.FlightHostListener;
 
 import java.text.DateFormat;
@@ -193,10 +196,58 @@ public final class AddAccommodationManuallyFragment extends BaseFragment impleme
 	public AsyncLoader getDateListener() {
 		return new AsyncLoader() {
 			
-			// the manual form loads nothing: the button only recounts the nights and checks the form again
-			@Override public boolean canStart() { return true; }
-			@Override public Object load() { return null; }
-			@Override public boolean isSuccessful(Object data) { return false; }
+			// the hotel as typed, saved in the main voyage (as the search page saves the one it finds)
+			@Override public boolean canStart() {
+				if (isUnavailable()) return false;
+				if (AppUtils.isNullOrEmpty(hotelNameField.getText().toString()) || AppUtils.isNullOrEmpty(depCityField.getText().toString())) {
+					Snackbar.make(coordinatorLayout, getString(R.string.Please_fill_every_fields)).show();
+					return false;
+				}
+				long startMillis = startDateText.getTag() != null ? (Long)startDateText.getTag() : -1;
+				long endMillis = endDateText.getTag() != null ? (Long)endDateText.getTag() : -1;
+				if (startMillis < 2) {
+					Snackbar.make(coordinatorLayout, getString(R.string.Please_select_your_trip_start_date_and_end_date)).show();
+					return false;
+				}
+				if (endMillis > 2 && new Date(startMillis).after(new Date(endMillis))) {
+					Snackbar.make(coordinatorLayout, getString(R.string.Your_departure_date_must_be_after_your_arrival_date)).show();
+					return false;
+				}
+				return true;
+			}
+
+			@Override public Object load() {
+				PlaceBooking booking = new PlaceBooking();
+				booking.localId = getDefaultCity();
+				booking.transportType = "accommodation";
+				booking.rank = getMainDao().getNextBookingRank();
+				booking.name = hotelNameField.getText().toString();
+				booking.arrivalCity = depCityField.getText().toString();
+				booking.departureTime = (Long)startDateText.getTag();
+				booking.arrivalTime = endDateText.getTag() != null ? (Long)endDateText.getTag() : -1;
+				booking.address = addressField.getText().toString();
+				booking.phone = phoneField.getText().toString();
+				booking.website = websiteField.getText().toString();
+				booking.email = emailField.getText().toString();
+				booking.reservation = reservationField.getText().toString();
+				booking.roomType = roomTypeField.getText().toString();
+				booking.comments = commentField.getText().toString();
+				booking.description = descriptionField.getText().toString();
+				if (!getMainDao().savePlaceBooking(booking)) return null;
+				booking.updateJson();
+				return booking;
+			}
+
+			@Override public boolean isSuccessful(Object data) {
+				if (isUnavailable()) return false;
+				if (data == null) {
+					GuideUtils.showLongToast(getActivity(), R.string.An_error_has_occured__please_try_later);
+					return false;
+				}
+				// shows the saved hotel; the dialog then closes this form and the voyage reloads its items
+				TransportAccoDialog.newInstance(getActivity().getSupportFragmentManager(), ((PlaceBooking) data).json, true, true);
+				return true;
+			}
 
 			@Override public void onPrepare() {
 				long startMillis = -1;

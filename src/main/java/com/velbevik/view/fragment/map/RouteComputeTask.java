@@ -104,7 +104,7 @@ final class RouteComputeTask extends AsyncTask<Uri, Void, Double[]> {
 					// show estimated route cost
 					this.fragment.estimatedTimeText.setText("");
 					if (this.fragment.routeController.totalCost < 90.0) {
-						final String estimateTime = AppUtils.formatDistance((int)this.fragment.routeController.totalCost, this.fragment.getAppContext());
+						final String estimateTime = AppUtils.formatDuration((int)this.fragment.routeController.totalCost, this.fragment.getAppContext());
 						if (!AppUtils.isBlank(estimateTime)) {
 							this.fragment.estimatedTimeText.setText(" ~" + estimateTime);
 						}

@@ -1,0 +1,107 @@
+package com.velbevik.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.depaso.euskadiguide.R;
+import com.velbevik.ActivityNavigator;
+import com.velbevik.dao.PoiDetailDaoTest;
+import com.velbevik.storage.OfflineDataManager;
+import com.velbevik.storage.StoragePaths;
+import com.velbevik.time.BrowserMode;
+import com.velbevik.view.browse.GuideBrowserListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Adding a private place from a subject's list: the form's values land in the guide and the list shows it. */
+@RunWith(RobolectricTestRunner.class)
+public class AddAPlaceTest {
+
+    @Test
+    public void aPrivatePlaceAddedFromTheListIsStoredAndListed() throws Exception {
+        PoiDetailDaoTest.forgetGuideOfEarlierTests();
+        Context context = RuntimeEnvironment.getApplication();
+        assertTrue(OfflineDataManager.unpackDatabase("euskadi", false, context, null));
+        Activity home = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        ActivityNavigator.getInstance().openBrowserList(home, false, BrowserMode.GUIDE, 10, -1);
+        Activity list = Robolectric.buildActivity(GuideBrowserListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        idle();
+        list.findViewById(R.id.addNewPoiBtn).performClick();
+        idle();
+        // the category picker: Monuments
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ListView categories = (ListView) find(picker, "Monuments").getParent();
+        int monuments = 0;
+        while (!"Monuments".equals(categories.getAdapter().getItem(monuments).toString())) {
+            monuments++;
+        }
+        categories.performItemClick(null, monuments, monuments);
+        idle();
+
+        Intent formIntent = shadowOf(list).getNextStartedActivity();
+        Activity form = Robolectric.buildActivity(AddAPoiEditActivity.class, formIntent).setup().get();
+        idle();
+        ((TextView) form.findViewById(R.id.nameET)).setText("Casa Ane 1711");
+        ((TextView) form.findViewById(R.id.streetET)).setText("Kale Nagusia");
+        ((TextView) form.findViewById(R.id.houseNumberET)).setText("7");
+        ((TextView) form.findViewById(R.id.municipalityET)).setText("Durango");
+        ((TextView) form.findViewById(R.id.zipCodeET)).setText("48200");
+        ((TextView) form.findViewById(R.id.descriptionTV)).setText("Our flat.");
+        form.findViewById(R.id.addAPoiBtn).performClick();
+        idle();
+        assertTrue(form.isFinishing());
+
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath(StoragePaths.poiDbName("euskadi", context)).getPath(),
+                null, SQLiteDatabase.OPEN_READONLY);
+        Cursor row = db.rawQuery("select a.ZSTREET, a.ZHOUSENO, a.ZMUNICIPALITY, a.ZZIP, a.ZISPRIVATE, c.ZIDMTRIP, d.ZTEXTHTML, d.ZLANGUAGE"
+                + " from ZATTRACTION a join ZCATEGORY c on c.Z_PK = a.ZCATEGORY left join ZDESCRIPTION d on d.ZATTRACTION = a.Z_PK"
+                + " where a.ZNAME = 'Casa Ane 1711'", null);
+        assertTrue(row.moveToFirst());
+        assertEquals("Kale Nagusia|7|Durango|48200|1|103|Our flat.|en", row.getString(0) + "|" + row.getString(1) + "|" + row.getString(2)
+                + "|" + row.getString(3) + "|" + row.getInt(4) + "|" + row.getInt(5) + "|" + row.getString(6) + "|" + row.getString(7));
+        row.close();
+        db.close();
+
+        shadowOf(list).receiveResult(formIntent, Activity.RESULT_OK, null);
+        idle();
+        assertNotNull(find(list.getWindow().getDecorView(), "Casa Ane 1711"));
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
