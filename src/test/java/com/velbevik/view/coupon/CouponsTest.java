@@ -65,8 +65,14 @@ public class CouponsTest {
         } else {
             row.performClick();
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(screen).getNextStartedActivity();
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) { // a menu row may open its screen from a background task
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(screen).getNextStartedActivity();
+            if (next == null) {
+                Thread.sleep(20);
+            }
+        }
         assertNotNull(next);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
