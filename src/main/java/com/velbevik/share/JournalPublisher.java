@@ -5,11 +5,10 @@ import android.content.Context;
 
 import com.velbevik.dao.JournalDao;
 import com.velbevik.util.AppUtils;
+import com.velbevik.util.Utils;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -59,14 +58,8 @@ public final class JournalPublisher extends ShareBase {
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return false;
 			}
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0; ) {
-				body.write(buffer, 0, n);
-			}
-			in.close();
-			int shareId = new JSONObject(body.toString("UTF-8")).optInt("id", -1);
+			String body = Utils.readStreamToString(connection.getInputStream(), "UTF-8", true);
+			int shareId = new JSONObject(body).optInt("id", -1);
 			if (shareId > 0) {
 				ContentValues values = new ContentValues();
 				values.put("ZIDSHARE", shareId);
