@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 
 import com.velbevik.dao.TripDao;
-import com.velbevik.dao.services.DownloadManadgerIntentService;
+import com.velbevik.dao.services.DownloadManadgerCTIntentService;
 import com.velbevik.model.PlaceBooking;
 import com.velbevik.request.ApiResponse;
 import com.velbevik.util.AppPreferences;
@@ -527,8 +527,9 @@ public final class VoyageSync {
 	}
 
 	public static void startDownloadService(AbstractMtripActivity activity) {
-		Intent it = new Intent(activity, DownloadManadgerIntentService.class);
+		Intent it = new Intent(activity, DownloadManadgerCTIntentService.class);
 		it.putExtra("action", 232);
+		it.putExtra("trip_id", activity.getMainDao().buildGeofenceFilter());
 		activity.startService(it);
 	}
 

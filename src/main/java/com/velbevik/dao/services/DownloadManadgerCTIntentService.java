@@ -11,6 +11,7 @@ import com.velbevik.storage.OfflineDataManager;
 import com.velbevik.storage.StoragePaths;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
+import com.velbevik.util.SessionUtils;
 import com.velbevik.util.Utils;
 
 import java.io.File;
@@ -31,7 +32,7 @@ import org.json.JSONObject;
  * a {@link DownloadCTTask}; the service runs them one after the other and broadcasts the progress on
  * "com.velbevik.dl".
  * <p>
- * Action 2 downloads the guide of the extra "guide_key" for the trip type "trip_type"; action 3 stops.
+ * Action 232 downloads the documents of the voyage "trip_id". Action 2 downloads the guide of the extra "guide_key" for the trip type "trip_type"; action 3 stops.
  * A download is listed in {@link #getActiveDownloads()} under the guide key's hash code + 2 + 400 +
  * the trip type from its start to its end.
  */
@@ -54,7 +55,6 @@ public class DownloadManadgerCTIntentService extends IntentService {
     AppPreferences preferences;
     int completedCount = 0;
     int totalCount = 0;
-    private String documentsFileName = "documents";
     private final LinkedList<DownloadCTTask> taskQueue = new LinkedList<DownloadCTTask>();
 
     public DownloadManadgerCTIntentService() {
@@ -136,6 +136,14 @@ public class DownloadManadgerCTIntentService extends IntentService {
 
     @Override
     protected final void onHandleIntent(Intent intent) {
+        if (intent != null && intent.getIntExtra("action", -1) == 232) {
+            // the documents of the voyage just fetched (VoyageSync.startDownloadService)
+            isDownloading = true;
+            enqueue(new DownloadManadgerCTIntentServiceClosure(this, getString(R.string.Downloading_Poi_Database), "documents",
+                    intent.getIntExtra("trip_id", -1), new ValidationState(SessionUtils.getCurrentGuideKey(), false)));
+            runTasks();
+            return;
+        }
         if (intent == null || intent.getIntExtra("action", -1) != 2) {
             return;
         }
@@ -143,9 +151,6 @@ public class DownloadManadgerCTIntentService extends IntentService {
         int tripType = intent.getIntExtra("trip_type", -1);
         if (AppUtils.isBlank(guideKey)) {
             return;
-        }
-        if (intent.hasExtra("documents_file")) {
-            documentsFileName = intent.getStringExtra("documents_file");
         }
         Integer id = Integer.valueOf(downloadId(guideKey, tripType));
         if (!activeDownloads.contains(id)) {
@@ -279,13 +284,6 @@ public class DownloadManadgerCTIntentService extends IntentService {
         if (preferences != null && statusListener != null) {
             preferences.setBoolSecure("DATA_VERSION_" + version + "_" + statusListener.guideKey, true);
         }
-    }
-
-    /**
-     * @return the name of the voyage documents file in the data folder
-     */
-    final String getDocumentsFileName() {
-        return documentsFileName;
     }
 
     /**

@@ -36,7 +36,7 @@ final class DownloadManadgerCTIntentServiceClosure extends DownloadCTTask {
         try {
             try {
                 File jFile = new File(StoragePaths.getInstance(service.getApplicationContext())
-                        .getDataDbDir(service.getDocumentsFileName()));
+                        .getWikiConfFile(docIndex));
                 if (!jFile.exists()) {
                     // nothing to download, the documents are considered loaded
                     AppPreferences.setUserDocLoaded(service.getApplicationContext(), docIndex, false);

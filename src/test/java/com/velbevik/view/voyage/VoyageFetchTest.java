@@ -2,12 +2,16 @@ package com.velbevik.view.voyage;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,10 +19,10 @@ import com.depaso.euskadiguide.R;
 
 import com.sun.net.httpserver.HttpServer;
 import com.velbevik.ActivityNavigator;
+import com.velbevik.dao.services.DownloadManadgerCTIntentService;
 import com.velbevik.storage.AccountUtils;
 import com.velbevik.storage.OfflineDataManager;
 import com.velbevik.storage.StoragePaths;
-import com.velbevik.util.Utils;
 import com.velbevik.view.GuideVoyageActivity;
 import com.velbevik.view.GuideVoyageDocumentsActivity;
 import com.velbevik.view.fragment.DocumentsDialogFragment;
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A voyage marked for update is fetched again from the account server (AccountUtils.serverUrl) when it opens,
- * with its items and its documents. */
+ * with its items and its documents, which the download service it starts fetches; a PDF opens on its first page. */
 @RunWith(RobolectricTestRunner.class)
 public class VoyageFetchTest {
 
@@ -45,7 +50,14 @@ public class VoyageFetchTest {
             + "\"voyage_items\":[{\"transport_id\":2301,\"transports\":{\"id\":2301,\"transport_type\":\"train\","
             + "\"departure\":\"2025-06-04T09:00:00\",\"arrival\":\"2025-06-04T10:30:00\",\"departure_has_time\":true,"
             + "\"departure_city\":\"Bilbao\",\"arrival_city\":\"San Sebastián\"}}],"
-            + "\"documents\":[{\"id\":2301,\"name\":\"Hotel voucher\",\"url\":\"http://127.0.0.1/documents/voucher.txt\"}]}]}";
+            + "\"documents\":[{\"id\":2301,\"name\":\"Hotel voucher\",\"url\":\"SERVER/documents/voucher.txt\"},"
+            + "{\"id\":2302,\"name\":\"Train tickets\",\"url\":\"SERVER/documents/tickets.pdf\"}]}]}";
+
+    /** Two pages: 200 x 100 points, then 300 x 400. */
+    private static final String PDF = "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
+            + "2 0 obj << /Type /Pages /Kids [3 0 R 4 0 R] /Count 2 >> endobj\n"
+            + "3 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 200 100] >> endobj\n"
+            + "4 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 300 400] >> endobj\ntrailer << /Root 1 0 R >>\n%%EOF\n";
 
     private static void texts(View v, List<String> out) {
         if (v instanceof TextView && v.isShown()) out.add(((TextView) v).getText().toString());
@@ -64,16 +76,19 @@ public class VoyageFetchTest {
         db.close();
         List<String> asked = new ArrayList<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/voyages/9001", exchange -> {
-            asked.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
-            byte[] body = (exchange.getRequestURI().getPath().endsWith("/confirm") ? "{}" : VOYAGE).getBytes("UTF-8");
+        String address = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            asked.add(exchange.getRequestMethod() + " " + path);
+            byte[] body = (path.endsWith("/confirm") ? "{}" : path.endsWith(".txt") ? "Hotel Carlton, voucher HC-55821"
+                    : path.endsWith(".pdf") ? PDF : VOYAGE.replace("SERVER", address)).getBytes("UTF-8");
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
         String before = AccountUtils.serverUrl;
-        AccountUtils.serverUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        AccountUtils.serverUrl = address;
         try {
             Activity from = Robolectric.buildActivity(Activity.class).setup().get();
             ActivityNavigator.getInstance().openVoyage(from);
@@ -88,8 +103,11 @@ public class VoyageFetchTest {
             assertTrue(asked.toString(), asked.contains("GET /voyages/9001") && asked.contains("POST /voyages/9001/confirm"));
             String page = String.join("|", shown);
             assertTrue(page, page.indexOf("Bilbao - San Sebastián") > page.indexOf("Madrid - Bilbao") && page.contains("Madrid - Bilbao"));
-            // its documents: listed under the header's documents button; a text one opens on its text
-            Utils.writeTextFile(StoragePaths.getInstance(app).getGraphicsDirRoot() + "/doc_2301", "Hotel Carlton, voucher HC-55821");
+            // its documents are downloaded by the service the fetch started, and listed under the header's documents button
+            Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            Robolectric.buildService(DownloadManadgerCTIntentService.class, download).create().get().onStartCommand(download, 0, 1);
+            File pdf = new File(StoragePaths.getInstance(app).getGraphicsDirRoot() + "/doc_2302");
+            for (int i = 0; i < 50 && !(pdf.exists() && asked.contains("GET /documents/voucher.txt")); i++) Thread.sleep(100);
             voyage.findViewById(R.id.tripDocumentsTV).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             DialogFragment documents = (DialogFragment) ((FragmentActivity) voyage).getSupportFragmentManager()
@@ -97,13 +115,21 @@ public class VoyageFetchTest {
             ListView list = (ListView) documents.getDialog().findViewById(R.id.listView);
             shown.clear();
             texts(list, shown);
-            assertTrue(shown.toString(), shown.contains("Hotel voucher"));
-            list.performItemClick(list.getChildAt(list.getHeaderViewsCount()), list.getHeaderViewsCount(), 1);
+            assertTrue(shown.toString(), shown.contains("Hotel voucher") && shown.contains("Train tickets"));
+            int tickets = list.getHeaderViewsCount() + 1;
+            list.performItemClick(list.getChildAt(tickets), tickets, 2);
             Activity pages = Robolectric.buildActivity(GuideVoyageDocumentsActivity.class, shadowOf(voyage).getNextStartedActivity()).setup().get();
             for (int i = 0; i < 4; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(300);
             }
+            // the PDF opens on its first page (the next page's button shows); the text document beside it on its text
+            View pdfPage = pages.findViewById(R.id.next);
+            while (pdfPage.findViewById(R.id.image) == null) pdfPage = (View) pdfPage.getParent();
+            Bitmap first = ((BitmapDrawable) ((ImageView) pdfPage.findViewById(R.id.image)).getDrawable()).getBitmap();
+            assertTrue(first.getWidth() + "x" + first.getHeight(), first.getWidth() == 200 && first.getHeight() == 100
+                    && pdfPage.findViewById(R.id.next).getVisibility() == View.VISIBLE
+                    && pdfPage.findViewById(R.id.previous).getVisibility() == View.INVISIBLE);
             shown.clear();
             texts(pages.getWindow().getDecorView(), shown);
             assertTrue(shown.toString(), shown.contains("Hotel Carlton, voucher HC-55821"));
