@@ -7108,7 +7108,7 @@ public class AttractionDao {
 		try {
 			if (!AppUtils.isNullOrEmpty(pictureLink)) {
 				c = database2.query("ZPICTURE", new String[] { "Z_PK" }, "ZIMAGEFILENAME LIKE ? ", new String[] { pictureLink });
-				if (c != null && c.getCount() > 0) {
+				if (c != null && c.moveToFirst()) {
 					pictureId = c.getInt(0);
 				}
 			}
@@ -7127,7 +7127,7 @@ public class AttractionDao {
 		Cursor c = null;
 		try {
 			c = database2.query(tableName, new String[] { "ZIDSHARE" }, "z_Pk=?", new String[] { String.valueOf(id) });
-			if (c != null && c.getCount() > 0) {
+			if (c != null && c.moveToFirst()) {
 				shareId = c.getInt(0);
 			}
 		} catch (Throwable ex) {
@@ -7275,7 +7275,7 @@ public class AttractionDao {
 		Cursor c = null;
 		try {
 			c = database2.query("zcity", new String[] { "z_pk" }, "zismain=1 and zguide=1", (String[]) null);
-			if (c != null && c.getCount() > 0) {
+			if (c != null && c.moveToFirst()) {
 				id = c.getInt(0);
 			}
 		} catch (Throwable ex) {
@@ -7322,7 +7322,7 @@ public class AttractionDao {
 		Cursor c = null;
 		try {
 			c = database2.query("zgraphic", new String[] { "zcopyrightowner" }, "Zpermalink like ?", new String[] { getNormalizedGuideSku() + "_cover_img" });
-			if (c != null && c.getCount() > 0) {
+			if (c != null && c.moveToFirst()) {
 				copyrightOwner = c.getString(0);
 			}
 		} catch (Throwable ex) {
@@ -7574,7 +7574,7 @@ public class AttractionDao {
                 return cityPk;
             }
             cursorAreaName = database2.query(table, new String[]{"z_pk"}, "zidshare=?", new String[]{String.valueOf(idShare)});
-            if (cursorAreaName != null && cursorAreaName.getCount() > 0) {
+            if (cursorAreaName != null && cursorAreaName.moveToFirst()) {
                 cityPk = cursorAreaName.getInt(0);
             }
         } catch (Throwable t) {
