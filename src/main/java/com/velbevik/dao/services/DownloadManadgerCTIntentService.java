@@ -32,7 +32,8 @@ import org.json.JSONObject;
  * a {@link DownloadCTTask}; the service runs them one after the other and broadcasts the progress on
  * "com.velbevik.dl".
  * <p>
- * Action 232 downloads the documents of the voyage "trip_id". Action 2 downloads the guide of the extra "guide_key" for the trip type "trip_type"; action 3 stops.
+ * Action 232 downloads the documents of the voyage "trip_id". Action 2 downloads the guide of the extra
+ * "guide_key" for the trip type "trip_type"; action 3 stops.
  * A download is listed in {@link #getActiveDownloads()} under the guide key's hash code + 2 + 400 +
  * the trip type from its start to its end.
  */
