@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (each one runs until it stops itself, then it is destroyed) and the screens it opens (the screen left
  * behind is paused and stopped, and destroyed when it finished).
  */
-final class Launch {
+public final class Launch {
 
     private Launch() {
     }
@@ -130,6 +130,28 @@ final class Launch {
             }
         }
         return texts;
+    }
+
+    /** The first text view of a view tree that shows the text, or null. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Lets the main looper and the background tasks run for three seconds. */
+    public static void idle() throws InterruptedException {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
     }
 
     @SuppressWarnings("unchecked")

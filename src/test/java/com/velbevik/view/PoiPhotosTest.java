@@ -1,5 +1,6 @@
 package com.velbevik.view;
 
+import static com.velbevik.Launch.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -71,12 +71,5 @@ public class PoiPhotosTest {
         shadowOf(photos).receiveResult(edit, Activity.RESULT_OK, shadowOf(caption).getResultIntent());
         idle();
         assertTrue(((TextView) photos.findViewById(R.id.commentTV)).getText().toString().startsWith("From the bridge 1711"));
-    }
-
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 }
