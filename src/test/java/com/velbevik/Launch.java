@@ -15,12 +15,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -35,6 +39,15 @@ import static org.robolectric.Shadows.shadowOf;
  * behind is paused and stopped, and destroyed when it finished).
  */
 public final class Launch {
+
+    /** The screens opened and not yet finished, the one shown last. */
+    static final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+
+    /** Request codes of the screens opened for a result. */
+    private static final Map<Activity, Integer> requestCodes = new HashMap<>();
+
+    /** When set, following the program advances the main looper's clock as a device's would, so delayed steps run. */
+    static boolean clock;
 
     private Launch() {
     }
@@ -51,6 +64,7 @@ public final class Launch {
             ShadowStatFs.registerStats(storage, 1 << 20, 1 << 19, 1 << 19);
         }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        screens.clear();
         return follow(open(intent), timeoutMillis);
     }
 
@@ -65,7 +79,11 @@ public final class Launch {
         long end = System.currentTimeMillis() + timeoutMillis;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 2000) {
-            shadowOf(Looper.getMainLooper()).idle();
+            if (clock) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            } else {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             boolean busy = false;
             Intent service;
             while ((service = app.getNextStartedService()) != null) {
@@ -85,12 +103,19 @@ public final class Launch {
             if (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) {
                 busy = true;
             }
+            ShadowActivity.IntentForResult forResult = shadowOf(screen.get()).peekNextStartedActivityForResult();
             Intent next = shadowOf(screen.get()).getNextStartedActivity();
             if (next == null) {
                 next = app.getNextStartedActivity();
             }
             if (next != null && next.getComponent() != null) {
                 screen = open(screen, next);
+                if (forResult != null && forResult.requestCode >= 0 && forResult.intent.filterEquals(next)) {
+                    requestCodes.put(screen.get(), forResult.requestCode);
+                }
+                busy = true;
+            } else if (screen.get().isFinishing() && screens.size() > 1) {
+                screen = back(screen);
                 busy = true;
             }
             if (busy) {
@@ -106,14 +131,30 @@ public final class Launch {
         from.pause().stop();
         if (from.get().isFinishing()) {
             from.destroy();
+            screens.remove(from);
         }
         return open(intent);
+    }
+
+    /** Closes a finished screen and shows the one below it again, with the result it was opened for. */
+    private static ActivityController<? extends Activity> back(ActivityController<? extends Activity> finished) {
+        finished.pause().stop().destroy();
+        screens.remove(finished);
+        ActivityController<? extends Activity> below = screens.peekLast();
+        Integer requestCode = requestCodes.remove(finished.get());
+        if (requestCode != null) {
+            shadowOf(below.get()).callOnActivityResult(requestCode, shadowOf(finished.get()).getResultCode(),
+                    shadowOf(finished.get()).getResultIntent());
+        }
+        return below.restart().resume();
     }
 
     @SuppressWarnings("unchecked")
     private static ActivityController<? extends Activity> open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen;
     }
 
     /** The texts of the visible text views of a view tree, in their order on the screen. */
