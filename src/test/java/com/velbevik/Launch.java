@@ -5,10 +5,15 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -36,18 +41,18 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Runs the program the way the system would under Robolectric's paused looper: the services a screen starts
  * (each one runs until it stops itself, then it is destroyed) and the screens it opens (the screen left
- * behind is paused and stopped, and destroyed when it finished).
+ * behind is paused and stopped, and destroyed when it finished; a screen that finishes shows the one below again).
  */
 public final class Launch {
 
     /** The screens opened and not yet finished, the one shown last. */
-    static final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    public static final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 
     /** Request codes of the screens opened for a result. */
     private static final Map<Activity, Integer> requestCodes = new HashMap<>();
 
     /** When set, following the program advances the main looper's clock as a device's would, so delayed steps run. */
-    static boolean clock;
+    public static boolean clock;
 
     private Launch() {
     }
@@ -56,7 +61,7 @@ public final class Launch {
      * Starts the launcher activity of the manifest, as the home screen of a device with free storage would,
      * and follows the program from there (see {@link #follow}); returns the last screen opened.
      */
-    static Activity launcher(long timeoutMillis) throws Exception {
+    public static Activity launcher(long timeoutMillis) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         for (File storage : new File[] {Environment.getDataDirectory(), Environment.getExternalStorageDirectory()}) {
@@ -72,7 +77,7 @@ public final class Launch {
      * Follows the screens from the given one until nothing more happens (no service running, no background
      * task of the screens, no screen opened for a while) or the time is up; returns the last screen opened.
      */
-    static Activity follow(ActivityController<? extends Activity> screen, long timeoutMillis) throws Exception {
+    public static Activity follow(ActivityController<? extends Activity> screen, long timeoutMillis) throws Exception {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Map<String, ServiceController<? extends Service>> services = new HashMap<>();
         Map<String, Integer> startIds = new HashMap<>();
@@ -158,7 +163,7 @@ public final class Launch {
     }
 
     /** The texts of the visible text views of a view tree, in their order on the screen. */
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view.getVisibility() == View.VISIBLE) {
             if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -171,6 +176,78 @@ public final class Launch {
             }
         }
         return texts;
+    }
+
+    /**
+     * Takes a step on the top window of the screen as a user would: "text" (or a field's hint) or "#name" (a view's
+     * id) taps the middle of that view, scrolled onto the window if it lies beyond it; "text=value" or "#name=value"
+     * types the value into that field.
+     */
+    public static void tap(Activity screen, String step) {
+        View root = top(screen);
+        String target = step.contains("=") ? step.substring(0, step.indexOf('=')) : step;
+        View view = findShown(root, target);
+        if (view == null) {
+            throw new AssertionError("nothing shows " + target + " in " + texts(root));
+        }
+        if (step.contains("=")) {
+            ((TextView) view).setText(step.substring(step.indexOf('=') + 1));
+        } else {
+            touch(root, view);
+        }
+    }
+
+    /** The top window's view: a dialog shown over the screen, or the screen itself. */
+    public static View top(Activity screen) {
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            if (windows.get(i).isShown() && windows.get(i).getContext() != null) {
+                return windows.get(i);
+            }
+        }
+        return screen.getWindow().getDecorView();
+    }
+
+    /** The first visible view that shows the text or the hint, or of the id "#name". */
+    private static View findShown(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (text.startsWith("#") && view.getId() > 0
+                && text.substring(1).equals(view.getResources().getResourceEntryName(view.getId()))) {
+            return view;
+        }
+        if (view instanceof TextView && (text.equals(((TextView) view).getText().toString())
+                || view instanceof EditText && ((TextView) view).getHint() != null
+                && text.equals(((TextView) view).getHint().toString()))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findShown(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Scrolls the view onto the window if it lies beyond it, and taps its middle. */
+    private static void touch(View root, View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        view.getLocationInWindow(at);
+        root.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + view.getWidth() / 2f;
+        float y = at[1] - origin[1] + view.getHeight() / 2f;
+        System.out.println("   at " + (int) x + "," + (int) y + " of a " + view.getClass().getSimpleName() + " "
+                + view.getWidth() + "x" + view.getHeight());
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /** The first text view of a view tree that shows the text, or null. */

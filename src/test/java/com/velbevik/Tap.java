@@ -3,15 +3,7 @@ package com.velbevik;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.List;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Tries a job by hand, from the start, on a screen of 1080×1920 pixels: starts the program as StartApp does, then
@@ -49,82 +37,18 @@ public class Tap {
         show(screen, step);
         for (String tap : taps.isEmpty() ? new String[0] : taps.split(";")) {
             System.out.println("== tap " + tap);
-            View root = top(screen);
             if ("<back>".equals(tap)) {
                 screen.onBackPressed();
-            } else if (tap.contains("=")) {
-                View field = find(root, tap.substring(0, tap.indexOf('=')));
-                if (field == null) {
-                    throw new AssertionError("no field " + tap);
-                }
-                ((TextView) field).setText(tap.substring(tap.indexOf('=') + 1));
             } else {
-                View view = find(root, tap);
-                if (view == null) {
-                    throw new AssertionError("nothing shows " + tap);
-                }
-                touch(root, view);
+                Launch.tap(screen, tap);
             }
             screen = Launch.follow(Launch.screens.peekLast(), 60000);
             show(screen, ++step);
         }
     }
 
-    /** The top window's view: a dialog shown over the screen, or the screen itself. */
-    private static View top(Activity screen) {
-        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            if (windows.get(i).isShown() && windows.get(i).getContext() != null) {
-                return windows.get(i);
-            }
-        }
-        return screen.getWindow().getDecorView();
-    }
-
-    /** The first visible view that shows the text or the hint, or of the id "#name". */
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (text.startsWith("#") && view.getId() > 0
-                && text.substring(1).equals(view.getResources().getResourceEntryName(view.getId()))) {
-            return view;
-        }
-        if (view instanceof TextView && (text.equals(((TextView) view).getText().toString())
-                || view instanceof EditText && ((TextView) view).getHint() != null
-                && text.equals(((TextView) view).getHint().toString()))) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Scrolls the view onto the window if it lies beyond it, and taps its middle. */
-    private static void touch(View root, View view) {
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        shadowOf(Looper.getMainLooper()).idle();
-        int[] at = new int[2];
-        int[] origin = new int[2];
-        view.getLocationInWindow(at);
-        root.getLocationInWindow(origin);
-        float x = at[0] - origin[0] + view.getWidth() / 2f;
-        float y = at[1] - origin[1] + view.getHeight() / 2f;
-        System.out.println("   at " + (int) x + "," + (int) y + " of a " + view.getClass().getSimpleName() + " "
-                + view.getWidth() + "x" + view.getHeight());
-        long down = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
     private static void show(Activity screen, int step) throws Exception {
-        View root = top(screen);
+        View root = Launch.top(screen);
         System.out.println("== " + step + " " + screen.getClass().getSimpleName() + ": " + screen.getTitle()
                 + (root != screen.getWindow().getDecorView() ? " (top window " + root.getClass().getSimpleName() + ")" : ""));
         if (ShadowToast.getLatestToast() != null) {
