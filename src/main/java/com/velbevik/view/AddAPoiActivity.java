@@ -329,7 +329,7 @@ public class AddAPoiActivity extends AbstractMtripActivity implements GoogleApiC
 			longitude = center.getLongitude();
 			zoomLevel = mapBounds.sortKey + 1;
 		}
-		if (latitude == -500 || longitude == -500)
+		if (latitude != -500 && longitude != -500)
 		{
 			GeoBounds bounds = guideDao.findTileAt(new a_2(latitude, longitude), false);
 			poi.category = new Category(bounds);

@@ -184,8 +184,9 @@ public abstract class BaseFragment extends Fragment {
         return activity == null || !isAdded() || isDetached() || isRemoving() || activity.isFinishing();
     }
 
+    /** Its callers read it as "the fragment is gone", as the other names. */
     public boolean isActive() {
-        return !isFragmentGone();
+        return isFragmentGone();
     }
 
     public boolean isInactive() {

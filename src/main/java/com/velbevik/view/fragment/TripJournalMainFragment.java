@@ -40,7 +40,7 @@ public final class TripJournalMainFragment extends BaseFragment implements Loade
     public final void onLoadFinished(Loader loader, Object items_p) {
         Cursor items = (Cursor) items_p;
 
-        if (!isUiGone()) {
+        if (!isActive()) {
             if (adapter != null) {
                 adapter.swapCursor(items);
             }
@@ -147,7 +147,7 @@ public final class TripJournalMainFragment extends BaseFragment implements Loade
 
     @Override
     public final void onLoaderReset(Loader arg0) {
-        if (!isUiGone()) {
+        if (!isActive()) {
             if (adapter != null) {
                 adapter.swapCursor(null);
             }

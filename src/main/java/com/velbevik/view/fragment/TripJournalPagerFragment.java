@@ -90,7 +90,7 @@ public final class TripJournalPagerFragment extends BaseFragment implements
             @Override
             protected final void onPostExecute(ArrayList<Date> dates) {
                 super.onPostExecute(dates);
-                if(isUiGone()) {
+                if(isActive()) {
                     return;
                 }
                 if (dates != null) {

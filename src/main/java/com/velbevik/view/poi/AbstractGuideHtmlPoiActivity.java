@@ -81,7 +81,7 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
                 case R.id.shareBtn2:
                     PointOfInterest2 poi = currentFragment().getPoi();
                     validateSimple("poi", "share - email", poi.translatedName);
-                    new ShareTask(this).execute(poi.poiCode, getGuideDao().getSubjectName(poi.typeId) + " | " + poi.categoryName, poi.description != null ? poi.description : " ",
+                    new ShareTask(this).execute(poi.poiCode, getGuideDao().getSubjectName(poi.subjectId) + " | " + poi.categoryName, poi.description != null ? poi.description : " ",
                             poi.translatedName);
                     break;
                 case R.id.postcardBtn2:

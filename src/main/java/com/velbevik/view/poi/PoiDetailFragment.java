@@ -530,6 +530,8 @@ public final class PoiDetailFragment extends AbstractPoiFragment implements
 
         View editPoiBtn = view.findViewById(R.id.editPoiBtn);
         editPoiBtn.setOnClickListener(this);
+        view.findViewById(R.id.rateItPoiDetailBtn).setOnClickListener(this);
+        view.findViewById(R.id.numberOfVotesTV).setOnClickListener(this);
 
         transportInfoText = (TextView) view
                 .findViewById(R.id.transportInfoTV);

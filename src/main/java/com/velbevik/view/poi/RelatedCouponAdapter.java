@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
+import com.velbevik.app.AppState;
+import com.velbevik.time.BrowserMode2;
 import com.velbevik.view.PageInfo;
 
 public final class RelatedCouponAdapter extends ResourceCursorAdapter {
@@ -49,6 +51,7 @@ public final class RelatedCouponAdapter extends ResourceCursorAdapter {
                 owner.settings.setIntPref(sender.getType() + activityType, holder.position);
                 owner.settings.setIntPref(sender.getSubjectKey() + activityType, owner.poi.subjectId);
                 owner.settings.setIntPref("ID_SHARE_POI" + activityType, owner.poi.serverId);
+                AppState.getInstance().poiBrowserMode = BrowserMode2.GUIDE_BROWSER;
                 ActivityNavigator.getInstance().openHtmlPoiActivity(owner.getActivity(), GuideHtmlCouponRelatedActivity.class);          
             }
         });

@@ -8,6 +8,8 @@ import android.widget.LinearLayout;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
+import com.velbevik.app.AppState;
+import com.velbevik.time.BrowserMode2;
 import com.velbevik.time.MapMode;
 import com.velbevik.location.LastLocationCache;
 import com.velbevik.map.MapControl;
@@ -209,6 +211,7 @@ public final class MapViewExplorationFragment extends BaseMapFragment implements
 			if("coupon".equalsIgnoreCase(loc.type)) {
 				ActivityNavigator.getInstance().openPoiCouponMap((Context) this.getActivity());
 			} else {
+				AppState.getInstance().poiBrowserMode = BrowserMode2.GUIDE_BROWSER;
 				ActivityNavigator.getInstance().openHtmlPoiActivity(this.getActivity(), GuideHtmlPoiNavigationMapActivity.class);
 			}
 		}
