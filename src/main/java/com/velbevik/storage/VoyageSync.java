@@ -240,6 +240,10 @@ public final class VoyageSync {
 
 						int trportId = transports.optInt("id");
 						cv.put("zidmtrip", Integer.valueOf(trportId));
+						// the local id the voyage's rows open their transport by, and its reservation code
+						cv.put("zidlocal", String.valueOf(trportId));
+						tmp = transports.optString("reservation_reference");
+						cv.put("zrv_code", AppUtils.isNullOrEmpty(tmp) ? "" : AppPreferences.getInstance(db.context).getRawSecure(tmp));
 						cv.put("zvoyageid", Integer.valueOf(destinatinationTripId));
 						cv.put("zvisits", transports.toString());
 						if (!AppUtils.isNullOrEmpty(airlineCompany)) {
