@@ -49,6 +49,11 @@ public class GuideMtripLoginActivity extends AbstractMtripActivity {
     @Override
     protected final void checkServices(Bundle savedInstanceState) {
         super.checkServices(savedInstanceState);
+        if (AccountUtils.isLoggedIn(getApplicationContext())) {
+            // a user already logged in: the profile (tapped to log out) and the user's stats
+            setContentView(R.layout.user_profile_activity);
+            return;
+        }
         setContentView(R.layout.guide_mtrip_login);
         final View loadTripView = this.findViewById(R.id.layoutMainLL);
         loadTripView.setVisibility(View.INVISIBLE);

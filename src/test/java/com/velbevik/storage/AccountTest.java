@@ -7,21 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.widget.TextView;
 
 import com.depaso.euskadiguide.R;
 import com.sun.net.httpserver.HttpServer;
 import com.velbevik.ActivityNavigator;
+import com.velbevik.Launch;
 import com.velbevik.license.SynchronisationTest;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.view.GuideJoinMtripActivity;
 import com.velbevik.view.GuideLoginActivity;
 import com.velbevik.view.MorePanelListActivity;
-import com.velbevik.view.fragment.UserProfileFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -119,9 +118,11 @@ public class AccountTest {
         assertFalse(AccountUtils.isLoggedIn(ctx));
     }
 
-    /** Log in, and the profile shows the user's name; log out, and it clears. */
+    /** Log in; the More panel's account row then shows the profile with the user's name; log out there, and "Log in" shows again. */
     @Test
-    public void theProfileShowsTheSignedInUserAndClearsOnLogout() throws Exception {
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theAccountRowShowsTheProfileWhereTheUserLogsOut() throws Exception {
         Activity host = Robolectric.buildActivity(MorePanelListActivity.class).setup().get();
         ActivityNavigator.openLoginMain(host, 54);
         Activity login = Robolectric.buildActivity(GuideLoginActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
@@ -132,22 +133,26 @@ public class AccountTest {
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 
-        UserProfileFragment profile = new UserProfileFragment();
-        ((FragmentActivity) host).getSupportFragmentManager().beginTransaction().add(android.R.id.content, profile).commit();
-        settle(40);
-        TextView name = (TextView) profile.getView().findViewById(R.id.nameET);
-        assertEquals(View.VISIBLE, name.getVisibility());
-        assertEquals("Ane Etxeberria", name.getText().toString());
+        Launch.screens.clear();
+        Launch.screens.add(Robolectric.buildActivity(MorePanelListActivity.class).setup());
+        Activity panel = Launch.follow(Launch.screens.peekLast(), 5000);
+        Launch.tap(panel, "My account");
+        Activity profile = Launch.follow(Launch.screens.peekLast(), 5000);
+        assertTrue(Launch.texts(Launch.top(profile)).toString(), Launch.texts(Launch.top(profile)).contains("Ane Etxeberria"));
 
-        // the support library wraps the fragment's view in a frame of its own
-        ((android.view.ViewGroup) profile.getView()).getChildAt(0).performClick();
-        settle(10);
-        android.support.v4.app.DialogFragment confirm = (android.support.v4.app.DialogFragment) profile.getChildFragmentManager()
-                .findFragmentByTag(com.velbevik.view.fragment.BaseAlertDialogFragment.class.toString());
-        ((android.support.v7.app.AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        settle(40);
+        Launch.tap(profile, "Ane Etxeberria");
+        Launch.follow(Launch.screens.peekLast(), 3000);
+        Launch.tap(profile, ctx.getString(R.string.Logout));
+        Launch.follow(Launch.screens.peekLast(), 3000);
         assertFalse(AccountUtils.isLoggedIn(ctx));
-        assertEquals(View.INVISIBLE, name.getVisibility());
-        assertEquals(View.VISIBLE, profile.getView().findViewById(R.id.loginBtn).getVisibility());
+        List<String> shown = Launch.texts(Launch.top(profile));
+        assertTrue(shown.toString(), shown.contains("Log in") && !shown.contains("Ane Etxeberria"));
+
+        // the panel, opened again, offers to log in
+        Launch.screens.clear();
+        Launch.screens.add(Robolectric.buildActivity(MorePanelListActivity.class).setup());
+        panel = Launch.follow(Launch.screens.peekLast(), 5000);
+        shown = Launch.texts(Launch.top(panel));
+        assertTrue(shown.toString(), shown.contains("Log in") && !shown.contains("My account"));
     }
 }

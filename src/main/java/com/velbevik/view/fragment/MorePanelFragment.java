@@ -19,7 +19,7 @@ import com.velbevik.view.AbstractMtripActivity;
 import java.util.ArrayList;
 
 /**
- * The panel of the "More" tab: the log in (when no user is logged in), restoring a purchase, the
+ * The panel of the "More" tab: the log in (the profile once a user is logged in), restoring a purchase, the
  * trip journal, the guide's information, the settings, the update of the guide, the weather, the
  * search, the currency converter, other destinations, about and help. A tap on a row is handled by
  * {@link MoreItemViewHolder}.
@@ -64,16 +64,14 @@ public class MorePanelFragment extends BaseFragment {
 	}
 
 	/**
-	 * Shows the rows; the log in row only when no user is logged in
+	 * Shows the rows; the account row logs in, or shows the profile of the user logged in
 	 */
 	private void showItems(boolean loggedIn) {
 		if (listView == null) {
 			return;
 		}
 		ArrayList<ArticleItem> items = new ArrayList<ArticleItem>();
-		if (!loggedIn) {
-			items.add(new ArticleItem(LOGIN, getString(R.string.Log_in), null));
-		}
+		items.add(new ArticleItem(LOGIN, getString(loggedIn ? R.string.My_account : R.string.Log_in), null));
 		items.add(new ArticleItem(RESTORE_PURCHASE, getString(R.string.Restore_purchased), null));
 		items.add(new ArticleItem(TRIP_JOURNAL, getString(R.string.My_Trip_Journal), null));
 		items.add(new ArticleItem(MORE_INFO, getString(R.string.More_info), null));
@@ -113,7 +111,7 @@ public class MorePanelFragment extends BaseFragment {
 	}
 
 	/**
-	 * Shows the panel again for the user (no log in row once a session or an account exists)
+	 * Shows the panel again for the user (the profile row once a session or an account exists)
 	 *
 	 * @param hasSession whether a session exists
 	 */
