@@ -279,6 +279,15 @@ INSERT INTO ZDESCRIPTION (Z_PK, ZIDMTRIP, ZATTRACTION, ZARTICLE, ZSUBJECT, ZLANG
   (2403, 2403, NULL, 2403, 'Language', 'en', '<p>Euskara, the Basque language, is related to no other living language. Kaixo means hello.</p>'),
   (2404, 2404, NULL, 2404, 'Using the guide', 'en', '<p>Tap a subject on the home screen to list its places; the More tab holds the tools.</p>'),
   (2405, 2405, NULL, 2405, 'Offline maps', 'en', '<p>The maps of the guide work without a network connection.</p>');
+-- About (article category 6, the More panel's "About") and other destinations (article category 24: the other
+-- guides, each with its store link, which "Other destinations" marks as "Launch" when the guide is installed).
+INSERT INTO ZARTICLECATEGORY VALUES (2403, 6, 'About', '1F618D', '', 1);
+INSERT INTO ZARTICLECATEGORY VALUES (2404, 24, 'Other destinations', '1F618D', '', 1);
+INSERT INTO ZARTICLE VALUES (2406, 2406, 'About this guide', 2403, 0, 1, NULL, 1, 1);
+INSERT INTO ZARTICLE VALUES (2407, 2407, 'Other destinations', 2404, 0, 1, NULL, 1, 1);
+INSERT INTO ZDESCRIPTION (Z_PK, ZIDMTRIP, ZATTRACTION, ZARTICLE, ZSUBJECT, ZLANGUAGE, ZTEXTHTML) VALUES
+  (2406, 2406, NULL, 2406, 'About this guide', 'en', '<p>The Euskadi guide: the sights, beaches and food of the Basque Country, with offline maps and a trip planner. Its places are updated for free.</p>'),
+  (2407, 2407, NULL, 2407, 'Other destinations', 'en', '<p>Travelling on? Our guide to the neighbouring region:</p><p><a href="market://details?id=com.velbevik.navarra"><div class="download_btn2">Navarre</div></a></p>');
 -- The transport map image (placeholder file under assets/map).
 INSERT INTO ZGRAPHIC VALUES (2401, 2401, 'transport_map_jpeg_euskadi.jpg', NULL, NULL, NULL, NULL);
 

@@ -12,6 +12,7 @@ import com.velbevik.storage.StoragePaths;
 import com.velbevik.request.HeaderParams;
 import com.velbevik.request.HttpUtil;
 import com.velbevik.request.MultipartParams;
+import com.velbevik.model.Currency2;
 import com.velbevik.model.PoiDetails;
 import com.velbevik.model.SuggestedPicture;
 import com.velbevik.model.PoiNote;
@@ -23,6 +24,7 @@ import com.velbevik.util.AppUtils;
 import com.velbevik.util.Base64;
 import com.velbevik.util.GeoUtils;
 import com.velbevik.util.GuideUtils;
+import com.velbevik.util.PreferencesHelper;
 import com.velbevik.util.SessionUtils;
 import com.velbevik.util.Tracker2;
 import com.velbevik.util.Utils;
@@ -156,6 +158,9 @@ public final class Synchronisation
                     }
                 }
                 AppPreferences.getInstance(this.context).setLongPref("timestampVersionCurrency", System.currentTimeMillis() / 1000L);
+                // the currencies kept in memory have the old rates
+                PreferencesHelper.getInstance(this.context).setCurrency((Currency2) null);
+                PreferencesHelper.getInstance(this.context).setGuideCurrency((Currency2) null);
               }
             result=true;
             }

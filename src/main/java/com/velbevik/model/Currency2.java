@@ -11,4 +11,10 @@ public final class Currency2
     public String symbol;
     /** Rate of the currency against the US dollar. */
     public double rate;
+
+    /** The name shown for the currency (in the settings' list of home currencies): its long name, else its code. */
+    @Override
+    public String toString() {
+        return longName != null && longName.length() > 0 ? longName : code;
+    }
 }

@@ -18,7 +18,7 @@ public class InternalWebViewPageActivity extends WebViewActivity {
 	@Override
 	protected final void checkServices(Bundle savedInstanceState) {
 		super.checkServices(savedInstanceState);
-		navigator = new InternalWebViewNavigator(this, findViewById(R.id.nextPictureRL), findViewById(R.id.previousPictureRL));
+		navigator = new InternalWebViewNavigator(this, findViewById(R.id.previousPictureRL), findViewById(R.id.nextPictureRL));
 	}
 
 	@Override

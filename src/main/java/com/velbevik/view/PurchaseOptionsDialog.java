@@ -237,7 +237,7 @@ public class PurchaseOptionsDialog extends BaseDialogFragment2 {
 					final Context applicationContext = getActivity().getApplicationContext();
 					// init session
 					SessionUtils.ensureSession(applicationContext);
-					final String sessionKey = SessionUtils.getSessionKey(applicationContext);
+					final String sessionKey = SessionUtils.getPendingPurchase(applicationContext);
 					final InAppManager manager = InAppManager.getInstance(applicationContext,
 							getString(R.string.app_name));
 					found = manager.getGuide(sessionKey, getMtripActivity().getLanguageCode());

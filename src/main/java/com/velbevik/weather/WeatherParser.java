@@ -9,7 +9,8 @@ import java.util.ArrayList;
 
 /**
  * Reads the answers of the weather server (WeatherClient). Both are JSON objects, temperatures in
- * degrees Celsius, times in seconds since 1970 (UTC), icons by the name of a {@link WeatherIcon}:
+ * degrees Celsius, times in seconds since 1970 (UTC), icons by the name of a {@link WeatherIcon} (CLIMAT_ICON_SUN,
+ * _MOON, _SUN_CLOUD, _CLOUD, _FOG, _RAIN, _STORM or _SNOW):
  * <pre>
  * current weather:  {"time": 1700000000, "temperature": 21.5, "icon": "CLIMAT_ICON_SUN", "description": "Sunny"}
  * forecast:         {"days": [{"time": 1700006400, "high": 24.0, "low": 15.0, "icon": "CLIMAT_ICON_SUN", "description": "Sunny"}, ...]}

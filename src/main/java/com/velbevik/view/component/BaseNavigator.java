@@ -30,8 +30,11 @@ public abstract class BaseNavigator<T> {
 
     protected int disabledColor;
 
-    /** Binds the two buttons: their clicks move through the items. */
-    public void bindViews(View next, View previous) {
+    /**
+     * Binds the two buttons: their clicks move through the items. The first commit's callers hand the
+     * "previous" button first (the constructors of ListNavigator and CursorNavigator pass theirs on in order).
+     */
+    public void bindViews(View previous, View next) {
         this.nextView = next;
         this.previousView = previous;
         Context context = next != null ? next.getContext() : previous != null ? previous.getContext() : null;
@@ -61,8 +64,8 @@ public abstract class BaseNavigator<T> {
         }
     }
 
-    protected void initViews(View next, View previous) {
-        bindViews(next, previous);
+    protected void initViews(View previous, View next) {
+        bindViews(previous, next);
     }
 
     protected int getActiveColor(Context context) {

@@ -10,8 +10,7 @@ public abstract class CursorNavigator extends BaseNavigator<String> {
 	public String columnName;
 	protected Cursor cursor;
 
-	/** The picture screens hand the "previous" button first, then the "next" one. */
-	public CursorNavigator(Cursor cursor, View prevView, View nextView,
+	public CursorNavigator(Cursor cursor, View nextView, View prevView,
 			int startPosition, String columnName) {
 		this.columnName = columnName.toUpperCase(Locale.getDefault());
 		this.bindViews(nextView, prevView);

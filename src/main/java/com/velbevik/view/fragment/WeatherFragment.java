@@ -45,6 +45,8 @@ public class WeatherFragment extends BaseFragment {
     private TextView titleView;
     private ViewGroup forecastContainer;
     private SwitchTemperatureUnitButton switchUnitButton;
+    /** The inflated root, hidden until the weather is shown (getView() is the support library's wrapper around it). */
+    private View weatherView;
     protected boolean loading = false;
 
     public static WeatherResult loadWeather(Location requestedLocation, AttractionDao dao, String dataVersion,Context appContext) {
@@ -240,6 +242,7 @@ public class WeatherFragment extends BaseFragment {
                     }
                 });
         view.setVisibility(View.GONE);
+        weatherView = view;
         return view;
     }
 
@@ -282,7 +285,7 @@ public class WeatherFragment extends BaseFragment {
                     || ((weatherResult.currentCondition == null) && (weatherResult.forecast == null || weatherResult.forecast
                     .isEmpty()))) {
 
-                View rootView = getView();
+                View rootView = weatherView;
                 if(rootView!=null)
                 rootView.setVisibility(View.GONE);
                 return;
@@ -371,7 +374,7 @@ public class WeatherFragment extends BaseFragment {
                     forecastContainer.addView(itemView);
                 }
             }
-            View rootView = getView();
+            View rootView = weatherView;
             if (rootView != null) {
                 rootView.setVisibility(View.VISIBLE);
             }
