@@ -113,13 +113,15 @@ public class MorePanelFragment extends BaseFragment {
 	}
 
 	/**
-	 * Shows the panel again for the user (no log in row once a session or an account exists)
+	 * Ends a restore of the purchases that found none for the guide: tells the user so, and shows the panel
+	 * again (no log in row once a session or an account exists)
 	 *
 	 * @param hasSession whether a session exists
 	 */
 	public final void loadUserData(boolean hasSession) {
 		if (!isFragmentGone()) {
 			Context context = getAppContext();
+			((AbstractMtripActivity) getActivity()).showInfoMessage(R.string.No_purchase_to_restore);
 			showItems(hasSession || AccountUtils.isLoggedIn(context));
 		}
 	}
