@@ -94,7 +94,8 @@ public class MorePanelTest {
             String answer = body;
             if (answer == null) {
                 answer = exchange.getRequestURI().getQuery().contains("type=forecast")
-                        ? "{\"days\": [{\"time\": 1700006400, \"high\": 24.0, \"low\": 15.0, \"icon\": \"CLIMAT_ICON_SUN\", \"description\": \"Sunny\"}]}"
+                        ? "{\"days\": [{\"time\": 1700006400, \"high\": 24.0, \"low\": 15.0, \"icon\": \"CLIMAT_ICON_SUN\", \"description\": \"Sunny\"},"
+                        + " {\"time\": 1700092800, \"high\": 19.0, \"low\": 13.0, \"icon\": \"CLIMAT_ICON_RAIN\", \"description\": \"Rain\"}]}"
                         : "{\"time\": 1700000000, \"temperature\": 21.4, \"icon\": \"CLIMAT_ICON_SUN\", \"description\": \"sunny\"}";
             }
             byte[] bytes = answer.getBytes("UTF-8");
@@ -139,7 +140,46 @@ public class MorePanelTest {
         assertEquals(1, hits.get());
     }
 
-    /** The weather of the guide's area in the More panel, in °C, and in °F after the switch. */
+    /** "Update the rates" in the converter: the waiting dialog closes and the next conversion is at the new rate. */
+    @Test
+    public void theConverterConvertsAtTheUpdatedRate() throws Exception {
+        AppPreferences.getInstance(ctx).setLongPref("timestampVersionCurrency", System.currentTimeMillis() / 1000 - 2 * 86400);
+        Activity more = Robolectric.buildActivity(MorePanelListActivity.class).setup().get();
+        ActivityNavigator.getInstance().openCurrencyConverter(more);
+        CurrencyConverterActivity converter = Robolectric.buildActivity(CurrencyConverterActivity.class,
+                shadowOf(more).getNextStartedActivity()).setup().get();
+        converter.findViewById(R.id.number1IV).performClick();
+        assertEquals(0.92, Double.parseDouble(((TextView) converter.findViewById(R.id.convertorResultTV)).getText().toString()), 0.01);
+        converter.findViewById(R.id.updateCurrencyBtn).performClick();
+        for (int i = 0; i < 100 && AppPreferences.getInstance(ctx).getLongPref("timestampVersionCurrency", 0L)
+                < System.currentTimeMillis() / 1000 - 86400; i++) {
+            Thread.sleep(50);
+        }
+        settle();
+        assertNull(converter.getSupportFragmentManager().findFragmentByTag(
+                com.velbevik.view.component.waiting.WaitingDialogFragment.class.toString()));
+        converter.findViewById(R.id.cancel1IV).performClick();
+        settle();
+        converter.findViewById(R.id.number1IV).performClick();
+        assertEquals(0.8, Double.parseDouble(((TextView) converter.findViewById(R.id.convertorResultTV)).getText().toString()), 0.01);
+    }
+
+    /** The settings' home currency: the arrows move to the previous and the next currency, shown by name, and choose it. */
+    @Test
+    public void theCurrencyArrowsChooseTheHomeCurrency() throws Exception {
+        Activity settings = Robolectric.buildActivity(MoreSettingsActivity.class).setup().get();
+        settle();
+        TextView currency = (TextView) settings.findViewById(R.id.homeCurrencyTV);
+        assertEquals("US dollar", currency.getText().toString());
+        settings.findViewById(R.id.previousHomeCurrencyBtn).performClick();
+        assertEquals("Pound sterling", currency.getText().toString());
+        assertEquals("GBP", AppPreferences.getInstance(ctx).getStringPrefOr("currencyKey", ""));
+        settings.findViewById(R.id.nextHomeCurrencyBtn).performClick();
+        assertEquals("US dollar", currency.getText().toString());
+        assertEquals("USD", AppPreferences.getInstance(ctx).getStringPrefOr("currencyKey", ""));
+    }
+
+    /** The weather of the guide's area in the More panel, in °C, and in °F after the switch; each day of the forecast has its icon. */
     @Test
     public void showsTheWeatherOfTheGuideArea() throws Exception {
         AppPreferences.getInstance(ctx).setBoolPref("IS_CELSIUS_TEMPERATURE_UNIT", true);
@@ -149,6 +189,11 @@ public class MorePanelTest {
         assertNotNull(temp);
         assertEquals("21°", temp.getText().toString());
         assertEquals("\u2600", ((TextView) more.findViewById(R.id.weatherIcon)).getText().toString());
+        assertTrue("the weather row is shown", temp.isShown());
+        ViewGroup days = (ViewGroup) more.findViewById(R.id.weatherForcastLL);
+        assertEquals(2, days.getChildCount());
+        assertEquals("\u2600", ((TextView) days.getChildAt(0).findViewById(R.id.weatherIconTV)).getText().toString());
+        assertEquals("\u2614", ((TextView) days.getChildAt(1).findViewById(R.id.weatherIconTV)).getText().toString());
         ((android.widget.CompoundButton) more.findViewById(R.id.switchTemperatureUnitLL)).setChecked(false);
         settle();
         assertEquals("71°", temp.getText().toString());
@@ -218,6 +263,37 @@ public class MorePanelTest {
         android.webkit.WebView web = (android.webkit.WebView) findOf(page.getWindow().getDecorView(), android.webkit.WebView.class);
         String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<i>fueros</i>") && html.contains("new_global.css"));
+    }
+
+    /** About and Other destinations: their pages show the guide's articles of category 6 and 24. */
+    @Test
+    public void aboutAndOtherDestinationsShowTheirArticles() throws Exception {
+        Activity more = Robolectric.buildActivity(MorePanelListActivity.class).setup().get();
+        settle();
+        click(find(more.getWindow().getDecorView(), more.getString(R.string.About)));
+        Activity about = Robolectric.buildActivity(GuideAboutWebViewActivity.class, shadowOf(more).getNextStartedActivity()).setup().get();
+        settle();
+        assertFalse(about.isFinishing());
+        assertNull(shadowOf(about).getNextStartedActivity());
+        android.webkit.WebView web = (android.webkit.WebView) findOf(about.getWindow().getDecorView(), android.webkit.WebView.class);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("The Euskadi guide"));
+
+        click(find(more.getWindow().getDecorView(), more.getString(R.string.Other_destinations)));
+        Activity others = Robolectric.buildActivity(GuideOthersDestinationsActivity.class, shadowOf(more).getNextStartedActivity()).setup().get();
+        settle();
+        web = (android.webkit.WebView) findOf(others.getWindow().getDecorView(), android.webkit.WebView.class);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("id=com.velbevik.navarra"));
+    }
+
+    /** Restore purchased, with nothing purchased: a dialog says that there is nothing to restore. */
+    @Test
+    public void restoringWithoutAPurchaseSaysSo() throws Exception {
+        Activity more = Robolectric.buildActivity(MorePanelListActivity.class).setup().get();
+        settle();
+        click(find(more.getWindow().getDecorView(), more.getString(R.string.Restore_purchased)));
+        settle();
+        View dialog = com.velbevik.Launch.top(more);
+        assertNotNull(find(dialog, more.getString(R.string.No_purchase_to_restore)));
     }
 
     /** Help: the guide's help articles. */

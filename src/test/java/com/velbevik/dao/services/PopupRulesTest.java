@@ -19,6 +19,7 @@ import com.velbevik.dao.PoiDetailDaoTest;
 import com.velbevik.storage.OfflineDataManager;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.view.GuideActivity;
+import com.velbevik.view.GuideAdsActivity;
 import com.velbevik.view.fragment.RateDialogFragment;
 
 import org.junit.Before;
@@ -88,10 +89,28 @@ public class PopupRulesTest {
         return dialog.getView().findViewById(id);
     }
 
+    /** Every hundred and fifty openings the home screen shows the advertisement: the picture of the sample ad. */
     @Test
-    public void theAdvertisementComesEveryHundredAndFiftyOpenings() {
+    public void theAdvertisementComesEveryHundredAndFiftyOpenings() throws Exception {
         assertEquals(152, openUntilPopup(true, 400));
         assertEquals(Integer.valueOf(1321), modes.get(0));
         assertEquals(0, prefs.getIntOrZero("KEY_PUB_COUNT"));
+
+        Context context = RuntimeEnvironment.getApplication();
+        assertTrue(OfflineDataManager.installPictures("euskadi", false, context, null));
+        GuideActivity home = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.velbevik.dl2").putExtra("mode", 1321));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent ads = shadowOf(home).getNextStartedActivity();
+        assertEquals(GuideAdsActivity.class.getName(), ads.getComponent().getClassName());
+        GuideAdsActivity ad = Robolectric.buildActivity(GuideAdsActivity.class, ads).setup().get();
+        android.widget.ImageView picture = (android.widget.ImageView) ad.findViewById(R.id.pictureAttractionDescription);
+        for (int i = 0; i < 100 && !(picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        // the 320x200 picture of the sample ad (the loader may scale it down)
+        android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap();
+        assertEquals(1.6, bitmap.getWidth() / (double) bitmap.getHeight(), 0.05);
     }
 }

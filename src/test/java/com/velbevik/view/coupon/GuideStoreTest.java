@@ -88,9 +88,10 @@ public class GuideStoreTest {
         assertEquals(store.getString(R.string.Your_coupon_code_has_been_accepted), enterCoupon(store, navarre, "BASQUE25"));
         assertEquals("BASQUE25", AppPreferences.getInstance(context).getSecureString("KY_MAP_MODE_ALWAYS_SHOW_FAVORITE_IN_NAV_ONLY"));
 
-        // a purchase: not purchased, nothing unlocked
+        // a purchase: the options name the guide chosen; not purchased, nothing unlocked
         clickable(navarre).performClick();
         idle();
+        assertEquals("Navarre", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.titleTV)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.buyBtn).performClick();
         idle();
         TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
