@@ -282,8 +282,9 @@ INSERT INTO ZDESCRIPTION (Z_PK, ZIDMTRIP, ZATTRACTION, ZARTICLE, ZSUBJECT, ZLANG
 -- The transport map image (placeholder file under assets/map).
 INSERT INTO ZGRAPHIC VALUES (2401, 2401, 'transport_map_jpeg_euskadi.jpg', NULL, NULL, NULL, NULL);
 
--- The user's trip: three days, with a couple of visits.
-INSERT INTO ZTRIP VALUES (1, 'Basque Country in three days', 0, 'b7a0c6f4-2f0c-4b7e-9a53-euskadi00001', NULL, 1, 1, 0,
+-- The user's trip: three days, with a couple of visits; saved to the user's account, whose id for it (ZIDSHARE)
+-- is the one its shared link names (issue 35).
+INSERT INTO ZTRIP VALUES (1, 'Basque Country in three days', 1001, 'b7a0c6f4-2f0c-4b7e-9a53-euskadi00001', NULL, 1, 1, 0,
   1748822400000, 1748995200000, 3, 1, 1, -8, 0, 0, 0, 0, 0, 0, 0, 0);
 INSERT INTO ZVISIT (Z_PK, ZTRIP, ZATTRACTION, ZDAYNUMBER, ZPERIODTYPE, ZORDERINPERIOD, ZCREATEDAT) VALUES
   (1, 1, 1, 1, 1, 1, 0),

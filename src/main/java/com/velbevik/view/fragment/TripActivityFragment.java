@@ -135,7 +135,10 @@ public class TripActivityFragment extends BaseFragment implements View.OnClickLi
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data){
 	    super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 30) {
-            refreshPages();
+            // Trip Genius may have given the trip other dates: the date bar and the pages follow them
+            this.tripDateFragment = null;
+            getChildFragmentManager().beginTransaction().replace(R.id.tripDateFragment, new TripDateFragment()).commitAllowingStateLoss();
+            new TripActivityFragmentClosure2(this).execute(new Void[0]);
         } else if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
             case 645:
@@ -574,6 +577,10 @@ public class TripActivityFragment extends BaseFragment implements View.OnClickLi
         settings.removePref(((PageInfo) getActivity()).getPoiIdKey());
         
         orderReorderView.setOnClickListener(this);
+        // the date bar is this fragment's child: it tells this fragment of the days chosen
+        if (getChildFragmentManager().findFragmentById(R.id.tripDateFragment) == null) {
+            getChildFragmentManager().beginTransaction().add(R.id.tripDateFragment, new TripDateFragment()).commit();
+        }
         new TripActivityFragmentClosure2(this).execute(new Void[0]);
         return v;
     }

@@ -39,7 +39,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 
     poiId=getArguments().getInt("ID_POI_KEY",-1);
 
-    ((TextView)vu.findViewById(R.id.poiNameTV)).setText(getDatabase().getAttractionName(poiId));
+    ((TextView)vu.findViewById(R.id.poiNameTV)).setText(getDatabase().getAttractionName2(poiId));
     
     vu.findViewById(R.id.noBtn).setOnClickListener(this);
     vu.findViewById(R.id.yesBtn).setOnClickListener(this);

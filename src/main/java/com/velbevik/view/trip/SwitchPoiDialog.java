@@ -70,7 +70,7 @@ if(ftag==null){
     dateFragment=(TripDateFragment)ftag;
 }
 dateFragment.selectIndex(dateFragment.getSelectedIndex());
-((TextView)vu.findViewById(R.id.poiNameTV)).setText(getDatabase().getAttractionName(visitId));
+((TextView)vu.findViewById(R.id.poiNameTV)).setText(getDatabase().getAttractionName2(visitId));
 periodGroup=(RadioGroup)vu.findViewById(R.id.periodRG);
 vu.findViewById(R.id.deleteRow).setOnClickListener(new View.OnClickListener() {
     @Override

@@ -25,6 +25,8 @@ import com.velbevik.storage.GuideLauncher;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.AppUtils;
 import com.velbevik.util.PreferencesHelper;
+import com.velbevik.util.Utils;
+import com.velbevik.view.ActionCallback;
 import com.velbevik.view.AbstractMtripActivity;
 import com.velbevik.view.ItemSelectListener;
 import com.velbevik.view.MapNavigationListener;
@@ -41,6 +43,8 @@ import com.velbevik.view.fragment.map.MapPickerDialogFragment;
 import com.velbevik.view.CursorLoaderBase;
 
 import org.mapsforge.a.a.a_2;
+
+import java.util.Calendar;
 
 public class TripGeniusActivity extends AbstractMtripActivity implements
 		LoaderManager.LoaderCallbacks<Cursor>, OnClickListener, MapNavigationListener,
@@ -198,6 +202,23 @@ public class TripGeniusActivity extends AbstractMtripActivity implements
 					if(startLocation != null) {
 						point = new a_2(startLocation);
 					}
+
+					// the planner counts days from the trip's start: the picked dates become the trip's, as its settings save them
+					ContentPeriod period = getGuideDao().getTripPlan();
+					Calendar cal = Calendar.getInstance();
+					cal.setTime(Utils.startOfDay(dateFragment.getArrivalMillis()));
+					period.setStartMillis(Utils.convertTimezone(cal.getTimeInMillis(), false));
+					cal.setTime(Utils.startOfDay(dateFragment.getDepartureMillis()));
+					period.setEndMillis(Utils.convertTimezone(cal.getTimeInMillis(), false));
+					period.isActive = true;
+					period.isMain = true;
+					period.lastUpdate = System.currentTimeMillis();
+					guideDao.saveTrip(period, true);
+					int accommodationPOI = guideDao.getAccommodationAttractionId();
+					if (accommodationPOI > 0) {
+						guideDao.addToAllDays(accommodationPOI, (ActionCallback) null);
+					}
+					guideDao.deleteVisitsAfterDay(Utils.daysBetween(period.getStartMillis(), period.getEndMillis()) + 1, period.id);
 
 					new ItineraryPlanner(getApplicationContext(), guideDao,
 							dateFragment.getArrivalMillis(),
