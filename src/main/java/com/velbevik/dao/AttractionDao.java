@@ -1279,15 +1279,15 @@ public class AttractionDao {
                 poi2.visitDuration = c.getLong(c.getColumnIndex("ZA_ZDURATION"));
                 if (this.isReversedAddressLocale() || "pt".equalsIgnoreCase(this.language) || "nl".equalsIgnoreCase(this.language)) {
                     if (!AppUtils.isNullOrEmpty(poi2.street) && !AppUtils.isNullOrEmpty(poi2.houseNumber)) {
-                        poi2.address = Utils.defaultIfEmpty(poi2.street, "") + " " + Utils.defaultIfEmpty(poi2.houseNumber, "");
+                        poi2.addressLine = Utils.defaultIfEmpty(poi2.street, "") + " " + Utils.defaultIfEmpty(poi2.houseNumber, "");
                     } else if (!AppUtils.isNullOrEmpty(poi2.street)) {
-                        poi2.address = Utils.defaultIfEmpty(poi2.street, "");
+                        poi2.addressLine = Utils.defaultIfEmpty(poi2.street, "");
                     }
                 } else if (!AppUtils.isNullOrEmpty(poi2.houseNumber)
                         && !"0".equalsIgnoreCase(poi2.houseNumber)) {
-                    poi2.address = Utils.defaultIfEmpty(poi2.houseNumber, "") + " " + Utils.defaultIfEmpty(poi2.street, "");
+                    poi2.addressLine = Utils.defaultIfEmpty(poi2.houseNumber, "") + " " + Utils.defaultIfEmpty(poi2.street, "");
                 } else if (!AppUtils.isNullOrEmpty(poi2.street)) {
-                    poi2.address = Utils.defaultIfEmpty(poi2.street, "");
+                    poi2.addressLine = Utils.defaultIfEmpty(poi2.street, "");
                 }
 
                 poi2.hasValidPeriod=c.getInt(c.getColumnIndex("ZA_HAS_VALID_PERIOD"))>0;
@@ -1416,9 +1416,9 @@ public class AttractionDao {
                 poi2.email = c.getString(c.getColumnIndex("ZA_ZEMAIL"));
 
                 if (isReversedAddressLocale() || "pt".equalsIgnoreCase(this.language) || "nl".equalsIgnoreCase(this.language)) {
-                    poi2.address = Utils.defaultIfEmpty(poi2.street, "") + " " + Utils.defaultIfEmpty(poi2.houseNumber, "");
+                    poi2.addressLine = Utils.defaultIfEmpty(poi2.street, "") + " " + Utils.defaultIfEmpty(poi2.houseNumber, "");
                 } else {
-                    poi2.address = Utils.defaultIfEmpty(poi2.houseNumber, "") + " " + Utils.defaultIfEmpty(poi2.street, "");
+                    poi2.addressLine = Utils.defaultIfEmpty(poi2.houseNumber, "") + " " + Utils.defaultIfEmpty(poi2.street, "");
                 }
                 poi2.idLocal = c.getString(c.getColumnIndex("ZA_ZIDLOCAL"));
                 poi2.usedInTrip = c.getInt(c.getColumnIndex("ZA_ZUSEDINTRIP")) == 1;
@@ -5030,8 +5030,8 @@ public class AttractionDao {
 			
 			if (attraction.houseNumber != null || attraction.street!=null) {
 				values.put("zaddress", Utils.defaultIfEmpty(attraction.houseNumber, "")+" "+Utils.defaultIfEmpty(attraction.street, ""));
-			} else if (!AppUtils.isNullOrEmpty(attraction.address)) {
-				values.put("zaddress", attraction.address);
+			} else if (!AppUtils.isNullOrEmpty(attraction.addressLine)) {
+				values.put("zaddress", attraction.addressLine);
 			}
 			
 			

@@ -146,7 +146,6 @@ public final class PointOfInterest2 extends a_2 {
 	public int           pk;
 	public String        translatedName;
 	public String        descriptionHtml;
-	public String        address;
 	public Category      cityArea;
 	public String        cityAreaName;
 	public String        homepage;

@@ -17,12 +17,14 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
+import com.velbevik.dao.services.AutoSyncHelper;
 import com.velbevik.dao.services.AutoSyncManadgerIntentService;
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.storage.ActivityHelper;
 import com.velbevik.storage.OfflineDataManager;
 import com.velbevik.storage.StoragePaths;
 import com.velbevik.time.BrowserMode;
+import com.velbevik.time.HtmlSource;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.PreferencesHelper;
 import com.velbevik.util.SessionUtils;
@@ -240,5 +242,26 @@ public class SynchronisationTest {
         assertTrue(dao.hasResults("select 1 from zuserrating where zattraction=1 and zalreadysuggested=1"));
         String sent = String.join("\n", uploads);
         assertTrue(sent, sent.contains("poi_rating") && sent.contains("\"poi_id\":5001"));
+    }
+
+    /** Errors reported on a place (its prices, its opening hours): the uploads' sync sends each under the key of its kind. */
+    @Test
+    public void aCorrectionReachesTheSuggestionServerUnderTheKeyOfItsKind() throws Exception {
+        AttractionDao dao = PreferencesHelper.getInstance(ctx).getDao(ctx);
+        assertTrue(dao.saveToTrip(5001, "12 euros 1711", HtmlSource.PRICING_INFOS.code));
+        assertTrue(dao.saveToTrip(5001, "Closed on Mondays 1711", HtmlSource.OPENING_HOURS.code));
+        AutoSyncHelper.startSyncService(ctx, 1);
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && dao.hasPoiCorrectionRows()) {
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null) {
+                Robolectric.buildService(AutoSyncManadgerIntentService.class, service).create().get().onStartCommand(service, 0, 1);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        String sent = String.join("\n", uploads);
+        assertTrue(sent, sent.contains("poi_correction") && sent.contains("\"pricing_infos\":\"12 euros 1711\"")
+                && sent.contains("\"opening_hours\":\"Closed on Mondays 1711\""));
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
 import com.velbevik.dao.PoiDetailDaoTest;
+import com.velbevik.dao.services.AutoSyncManadgerIntentService;
+import com.velbevik.license.Synchronisation;
 import com.velbevik.storage.OfflineDataManager;
 import com.velbevik.storage.StoragePaths;
 import com.velbevik.time.BrowserMode;
@@ -31,9 +34,76 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
 /** Adding a private place from a subject's list: the form's values land in the guide and the list shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class AddAPlaceTest {
+
+    /** A place shared with the other travellers: the sync its save starts uploads it to the suggestion server. */
+    @Test
+    public void aSharedPlaceReachesTheSuggestionServer() throws Exception {
+        PoiDetailDaoTest.forgetGuideOfEarlierTests();
+        Context context = RuntimeEnvironment.getApplication();
+        assertTrue(OfflineDataManager.unpackDatabase("euskadi", false, context, null));
+        final List<String> uploads = new ArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/suggestions", exchange -> {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            InputStream in = exchange.getRequestBody();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+            uploads.add(body.toString("UTF-8"));
+            exchange.sendResponseHeaders(201, -1);
+            exchange.close();
+        });
+        server.start();
+        String suggestServer = Synchronisation.suggestServerUrl;
+        Synchronisation.suggestServerUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        try {
+            Activity home = Robolectric.buildActivity(GuideActivity.class).setup().get();
+            ActivityNavigator.getInstance().openBrowserList(home, false, BrowserMode.GUIDE, 10, -1);
+            Activity list = Robolectric.buildActivity(GuideBrowserListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            idle();
+            list.findViewById(R.id.addNewPoiBtn).performClick();
+            idle();
+            ListView categories = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Monuments").getParent();
+            int monuments = 0;
+            while (!"Monuments".equals(categories.getAdapter().getItem(monuments).toString())) {
+                monuments++;
+            }
+            categories.performItemClick(null, monuments, monuments);
+            idle();
+            Activity form = Robolectric.buildActivity(AddAPoiEditActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+            idle();
+            ((TextView) form.findViewById(R.id.nameET)).setText("Txoko 1711");
+            // shared with the other travellers
+            form.findViewById(R.id.shareWithOtherTravellersSBtn).performClick();
+            form.findViewById(R.id.addAPoiBtn).performClick();
+            long end = System.currentTimeMillis() + 20000;
+            while (System.currentTimeMillis() < end && uploads.isEmpty()) {
+                Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+                if (service != null && service.getComponent().getClassName().equals(AutoSyncManadgerIntentService.class.getName())) {
+                    Robolectric.buildService(AutoSyncManadgerIntentService.class, service).create().get().onStartCommand(service, 0, 1);
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            String sent = String.join("\n", uploads);
+            assertTrue(sent, sent.contains("poi_suggestion") && sent.contains("Txoko 1711"));
+        } finally {
+            Synchronisation.suggestServerUrl = suggestServer;
+            server.stop(0);
+        }
+    }
 
     @Test
     public void aPrivatePlaceAddedFromTheListIsStoredAndListed() throws Exception {

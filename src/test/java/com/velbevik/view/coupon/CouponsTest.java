@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.velbevik.app.AppState;
 import com.velbevik.dao.PoiDetailDaoTest;
 import com.velbevik.storage.OfflineDataManager;
 import com.velbevik.view.GuideActivity;
@@ -35,6 +36,7 @@ public class CouponsTest {
     @Test
     public void theCouponsSubjectListsItsCouponsACouponShowsItsPlacesAndAStopSuggestsItsTour() throws Exception {
         PoiDetailDaoTest.forgetGuideOfEarlierTests();
+        AppState.getInstance().poiBrowserMode = null; // as at a start: no list has opened a place's page yet
         Context context = RuntimeEnvironment.getApplication();
         assertTrue(OfflineDataManager.unpackDatabase("euskadi", false, context, null));
         Activity home = Robolectric.buildActivity(GuideActivity.class).setup().get();
@@ -44,6 +46,10 @@ public class CouponsTest {
         await(coupon, "One free pintxo with any drink at the bars of La Ribera Market.");
         Activity place = open(coupon, "La Ribera Market", GuideHtmlCouponRelatedActivity.class);
         await(place, "La Ribera Market");
+        // the place's address, opening hours and description
+        await(place, "22 Erribera Kalea, Bilbao");
+        await(place, "Mon, Tue, Wed, Thu, Fri, Sat 08:00 - 14:30");
+        await(place, "Bilbao's covered market on the river, with fish, meat and vegetable stalls upstairs and pintxos bars on the ground floor.");
 
         Activity sights = open(Robolectric.buildActivity(GuideActivity.class).setup().get(), "Sights", Activity.class);
         Activity museum = open(await(sights, "Guggenheim Museum Bilbao"), "Guggenheim Museum Bilbao", Activity.class);

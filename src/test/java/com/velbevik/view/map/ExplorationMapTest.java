@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
+import com.velbevik.app.AppState;
 import com.velbevik.osm.geo.GeoBounds;
 import com.velbevik.osm.geo.OsmLocation;
 import com.velbevik.osm.views.overlay.ItemListOverlay;
@@ -93,6 +94,7 @@ public class ExplorationMapTest {
      */
     @Test
     public void exploreThePlacesOnTheMap() throws Exception {
+        AppState.getInstance().poiBrowserMode = null; // as at a start: no list has opened a place's page yet
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityNavigator.getInstance().openExplorationMap(home);
         MapViewActivity map = Robolectric.buildActivity(MapViewActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
@@ -134,6 +136,10 @@ public class ExplorationMapTest {
         assertEquals(GuideHtmlPoiNavigationMapActivity.class.getName(), page.getComponent().getClassName());
         Activity poi = Robolectric.buildActivity(GuideHtmlPoiNavigationMapActivity.class, page).setup().get();
         waitFor(() -> texts(poi.getWindow().getDecorView()).contains(name));
+        // and goes on loading the place's address, opening hours and description
+        waitFor(() -> ((TextView) poi.findViewById(R.id.contactInfo)).getText().length() > 0
+                && ((TextView) poi.findViewById(R.id.openingHoursTV)).getText().length() > 0
+                && ((TextView) poi.findViewById(R.id.descriptionTV)).getText().length() > 0);
     }
 
     /** "Locate on map" from a place's page: the map opens centred on the place. */

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
+import com.velbevik.Launch;
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.dao.PoiDetailDaoTest;
 import com.velbevik.storage.GuideLauncher;
@@ -34,18 +36,23 @@ import com.velbevik.view.GuideActivity;
 import com.velbevik.view.GuideRateReviewActivity;
 import com.velbevik.view.GuideUsersReviewActivity;
 import com.velbevik.view.browse.GuideBrowserListActivity;
+import com.velbevik.view.trip.TripActivity;
 import com.velbevik.view.component.IconTextViewToggle;
-import com.velbevik.view.component.RatingBarWithView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A place's page, opened from its subject's list as the program opens it. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class PoiPageTest {
 
     @Test
@@ -70,6 +77,17 @@ public class PoiPageTest {
         assertNotNull(find(page, "Guggenheim Museum Bilbao"));
         assertNotNull(find(page, "Tue, Wed, Thu, Fri, Sat, Sun 10:00 - 19:00"));
         assertTrue(((TextView) page.findViewById(R.id.descriptionTV)).getText().toString().startsWith("Frank Gehry"));
+        assertNotNull(find(page, "2 Abandoibarra Etorbidea, Bilbao"));
+        // a guide place (one with a server id) can be reported
+        assertEquals(View.VISIBLE, page.findViewById(R.id.reportErrorBtn).getVisibility());
+
+        // shared by mail: the text names the place's subject and category
+        Launch.tap(screen, "Share");
+        idle();
+        Intent mail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString(),
+                mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Sights | Museums"));
 
         IconTextViewToggle favourite = (IconTextViewToggle) page.findViewById(R.id.isFavoriteTB2);
         clickable(favourite).performClick();
@@ -141,24 +159,44 @@ public class PoiPageTest {
         assertNull(find(favourites.getWindow().getDecorView(), "Guggenheim Museum Bilbao"));
     }
 
+    /** The page's rate button opens the rating screen; its vote count opens the reviews, the new one among them. */
     @Test
     public void rateAPlaceWithAReviewThatTheReviewsScreenLists() throws Exception {
         PoiDetailDaoTest.forgetGuideOfEarlierTests();
         Context context = RuntimeEnvironment.getApplication();
         assertTrue(OfflineDataManager.unpackDatabase("euskadi", false, context, null));
         Activity home = Robolectric.buildActivity(GuideActivity.class).setup().get();
-        ActivityNavigator.openRateReview(home, 1, false, true);
-        Activity rate = Robolectric.buildActivity(GuideRateReviewActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ActivityNavigator.getInstance().openBrowserList(home, false, BrowserMode.GUIDE, 10, -1);
+        Activity list = Robolectric.buildActivity(GuideBrowserListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         idle();
-        // the stars count from 0: the fourth star is 3
-        ((RatingBarWithView) rate.findViewById(R.id.ratingBarWV)).setRating(3);
-        ((TextView) rate.findViewById(R.id.nameET)).setText("Ane");
-        rate.findViewById(R.id.saveBtn).performClick();
+        View row = find(list.getWindow().getDecorView(), "Guggenheim Museum Bilbao");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Activity screen = Robolectric.buildActivity(GuideHtmlPoiBrowserActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        idle();
+        Launch.tap(screen, "Rate this place");
+        ActivityController<GuideRateReviewActivity> rating = Robolectric.buildActivity(GuideRateReviewActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup();
+        Activity rate = rating.get();
+        idle();
+        // no star chosen yet
+        Launch.tap(rate, rate.getString(R.string.Save));
+        idle();
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                rate.getString(R.string.Please_rate_this_place_by_taping_on_the_stars)));
+        ShadowDialog.getLatestDialog().dismiss();
+        // the fourth star
+        Launch.tap(rate, "#star4");
+        Launch.tap(rate, "#nameET=Ane");
+        Launch.tap(rate, rate.getString(R.string.Save));
         idle();
         TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(rate.getString(R.string.The_description_must_have_at_least_decimalValue__characters, 3), message.getText().toString());
-        ((TextView) rate.findViewById(R.id.reviewET)).setText("Worth the queue.");
-        rate.findViewById(R.id.saveBtn).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        Launch.tap(rate, "#reviewET=Worth the queue.");
+        Launch.tap(rate, rate.getString(R.string.Save));
         idle();
         assertTrue(rate.isFinishing());
         SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath(StoragePaths.poiDbName("euskadi", context)).getPath(),
@@ -166,13 +204,42 @@ public class PoiPageTest {
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "ZUSERRATING", "ZATTRACTION=1 and ZRATING=4"));
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "ZREVIEW", "ZATTRACTION=1 and ZTEXT='Worth the queue.'"));
         db.close();
-        ActivityNavigator.getInstance().openUsersReview(home, 1, home.getIntent());
-        Activity reviews = Robolectric.buildActivity(GuideUsersReviewActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        rating.pause().stop().destroy();
+        Launch.tap(screen, screen.getString(R.string.review_s_));
+        Activity reviews = Robolectric.buildActivity(GuideUsersReviewActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         idle();
         assertNotNull(find(reviews.getWindow().getDecorView(), "Worth the queue."));
         // the review's date (stored in seconds) is this month's
         assertEquals("(" + com.velbevik.util.Utils.getMonthYearFormat(context).format(new java.util.Date()) + ")",
                 ((TextView) reviews.findViewById(R.id.postedDateTV)).getText().toString());
+    }
+
+    /** A place of the trip, opened from My Trip: its Itinerary toggle shows it in the trip. */
+    @Test
+    public void aPlaceOfTheTripShowsInTheTripOnItsPage() throws Exception {
+        PoiDetailDaoTest.forgetGuideOfEarlierTests();
+        Context context = RuntimeEnvironment.getApplication();
+        assertTrue(OfflineDataManager.unpackDatabase("euskadi", false, context, null));
+        assertTrue(OfflineDataManager.unpackDatabase("main", false, context, null));
+        Activity home = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        ActivityNavigator.getInstance().openTripByMode(home, false);
+        Activity trip = Robolectric.buildActivity(TripActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        idle();
+        View row = find(trip.getWindow().getDecorView(), "Guggenheim Museum Bilbao");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        idle();
+        // the visit's menu: more information
+        ShadowDialog.getLatestDialog().findViewById(R.id.moreInfoRow).performClick();
+        idle();
+        Intent open = shadowOf(trip).getNextStartedActivity();
+        assertEquals(GuideHtmlPoiTripActivity.class.getName(), open.getComponent().getClassName());
+        AbstractGuideHtmlPoiActivity screen = Robolectric.buildActivity(GuideHtmlPoiTripActivity.class, open).setup().get();
+        idle();
+        assertEquals(1, screen.currentFragment().getPoi().poiId);
+        assertTrue(((IconTextViewToggle) ((Fragment) screen.currentFragment()).getView().findViewById(R.id.isInTripTB2)).selected);
     }
 
     private static long visits(Context context, int poiId) {
