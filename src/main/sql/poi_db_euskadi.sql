@@ -164,6 +164,10 @@ INSERT INTO ZGUIDESCREENITEM VALUES (1, 1, 1, 1, 1, 1, NULL, NULL, NULL, NULL);
 INSERT INTO ZGUIDESCREENITEM VALUES (2, 2, 1, 2, 1, 2, NULL, NULL, NULL, NULL);
 INSERT INTO ZGUIDESCREENITEM VALUES (3, 3, 1, 3, 1, 3, NULL, NULL, NULL, NULL);
 INSERT INTO ZGUIDESCREENITEM VALUES (4, 4, 1, 4, 1, NULL, NULL, 1, NULL, NULL);
+-- The POI tracker (issue 34): a home menu item on an ancillary whose URL is mtrip://poi_tracker opens the tracker's
+-- settings (GeofenceSettingsDialog). The affiliate ids are empty, not NULL: the URL is filled in from them.
+INSERT INTO ZANCILLARY VALUES (3401, 3401, 'POI tracker', 'mtrip://poi_tracker', 0, '', '', NULL, '#E67E22', 'g', 1, NULL, NULL);
+INSERT INTO ZGUIDESCREENITEM VALUES (3401, 3401, 1, 7, 1, NULL, NULL, NULL, 3401, NULL);
 
 -- Points of interest. ZSINLAT, ZCOSLAT, ZSINLON, ZCOSLON are the sine and cosine of the latitude and
 -- longitude in radians: the nearby queries rank by sin(lat0)*ZSINLAT + cos(lat0)*ZCOSLAT*(cos(lon0)*ZCOSLON + sin(lon0)*ZSINLON),

@@ -9551,6 +9551,7 @@ public class AttractionDao {
                             "ZSubject.ZSYMBOL as ZSYMBOL",
                             "ZSUBJECT.ZSHOW_ON_MAP as ZSHOW_ON_MAP"
                             , "zsubject.ZSHOW_ON_MAP as ZSHOW_ON_MAP"
+                            , "ZSubject.ZTYPE as ZTYPE"
                     },
                     "ZSubject.ztype not like 'advertising' and ZSubject.ztype not like 'free_text' and " + "((select " +
                             "zattraction.z_pk " +

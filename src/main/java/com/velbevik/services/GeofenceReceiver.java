@@ -98,7 +98,7 @@ public class GeofenceReceiver extends IntentService implements GoogleApiClient.C
                             if (location != null) {
                                 double dis = GeoUtils.distanceBetween(location.getLatitude(), location.getLongitude(), poi.getLatitude(), poi.getLongitude());
                                 if (dis > 0.1d) {
-                                    distance += getString(R.string.at) + " " + GeoUtils.formatDistance(getApplicationContext(), dis, AppPreferences.usesMetricDistance(getApplicationContext()));
+                                    distance += " " + getString(R.string.at) + " " + GeoUtils.formatDistance(getApplicationContext(), dis, AppPreferences.usesMetricDistance(getApplicationContext()));
                                 }
                             }
 

@@ -233,6 +233,29 @@ public abstract class AbstractMtripActivity extends AbstractMainMtripActivity {
     // ------------------------------------------------------------------ location
 
     /**
+     * Keeps the location tracker running (until its removeUpdates) and hands each of its fixes on to
+     * {@link #onLocationReceived} through the screen's handler (message 90).
+     */
+    protected final void followLocation() {
+        getLocationTracker().startLocation(this, new com.velbevik.location.LocationCallback() {
+            @Override
+            public void onLocation(Location location) {
+                if (messageHandler != null) {
+                    messageHandler.obtainMessage(90, location).sendToTarget();
+                }
+            }
+
+            @Override
+            public void onSearching() {
+            }
+
+            @Override
+            public void onError() {
+            }
+        }, false, true);
+    }
+
+    /**
      * @param location a position, may be null
      * @param dao the guide whose map area the position must lie in
      * @param notify whether to tell the user why the position is not usable

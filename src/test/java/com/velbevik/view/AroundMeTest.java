@@ -15,18 +15,22 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
+import com.velbevik.Launch;
 import com.velbevik.ar.WorldData;
 import com.velbevik.ar.views.Marker;
 import com.velbevik.location.LastLocationCache;
 import com.velbevik.storage.OfflineDataManager;
 import com.velbevik.util.AppPreferences;
+import com.velbevik.view.poi.AbstractGuideHtmlPoiActivity;
 import com.velbevik.view.poi.GuideHtmlPoiNearByActivity;
+import com.velbevik.view.trip.TripPlanTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -58,6 +64,7 @@ public class AroundMeTest {
         java.lang.reflect.Field cache = LastLocationCache.class.getDeclaredField("instance");
         cache.setAccessible(true);
         cache.set(null, null);
+        TripPlanTest.forgetEarlierApplication();
         app = RuntimeEnvironment.getApplication();
         assertTrue(OfflineDataManager.unpackDatabase("euskadi", false, app, null));
         AppPreferences.getInstance(app).setBoolPref("distance_unit_key", true);
@@ -129,6 +136,24 @@ public class AroundMeTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aNearbyRowOpensItsOwnPlaceAmongItsSubjectsPlaces() throws Exception {
+        Activity screen = next(tapOnHome(R.id.nearByBtn, fix(43.3230, -1.9800)));
+        settledTexts(screen, R.id.poiTitleTV);
+        // the Beaches & nature page (its glyph), then its place
+        Launch.tap(screen, "b");
+        Launch.tap(screen, "Zurriola Beach");
+        AbstractGuideHtmlPoiActivity page = (AbstractGuideHtmlPoiActivity) next(screen);
+        for (int i = 0; i < 60 && (page.findViewById(R.id.pager) == null
+                || ((ViewPager) page.findViewById(R.id.pager)).getAdapter() == null); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Zurriola Beach", page.currentFragment().getPoi().name);
+    }
+
+    @Test
     public void farFromEveryPlaceNearbyTellsThereAreNone() throws Exception {
         Activity screen = next(tapOnHome(R.id.nearByBtn, fix(43.10, -2.30)));
         settledTexts(screen, R.id.poiTitleTV);
@@ -180,10 +205,23 @@ public class AroundMeTest {
             float toLeftEdge = marker.distanceSquaredTo(0, 0);
             (toLeftEdge < 0 ? behind : toLeftEdge < marker.distanceSquaredTo(1000, 0) ? left : right).add(marker.poi.name);
         }
-        // within the 2 km of the radius bar: the Vizcaya Bridge, 10 km away, has no marker
+        // the subject bar lists the subjects with places (their icon glyphs), the first one chosen: only
+        // the Sights have markers, within the 2 km of the radius bar (the Vizcaya Bridge, 10 km away, has none)
+        List<String> subjects = new ArrayList<>();
+        collect(screen.findViewById(R.id.arSubjectLL), 0, subjects);
+        assertEquals("[a, b, c]", subjects.toString());
         assertEquals("[Guggenheim Museum Bilbao]", left.toString());
         assertEquals("[Zubizuri Bridge]", right.toString());
-        assertEquals(2, behind.size());
+        assertEquals("[Arriaga Theatre]", behind.toString());
+
+        // choosing Food & drink shows its markers instead
+        Launch.find(screen.findViewById(R.id.arSubjectLL), "c").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        List<String> food = new ArrayList<>();
+        for (Marker marker : WorldData.getMarkers()) {
+            food.add(marker.poi.name);
+        }
+        assertEquals("[La Ribera Market]", food.toString());
     }
 
     private static void send(SensorManager sensors, int type, float... values) {

@@ -161,6 +161,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
         if (municipalityButtonLayout != null) {
         	municipalityButtonLayout.setEnabled(true);
         }
+        followLocation();
     }
 
 	@Override
@@ -182,6 +183,7 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 
 	@Override
 	protected void onPause() {
+		getLocationTracker().removeUpdates();
 		if(!isSaveDisabled&&guideList!=null){
 			if( guideList.getFirstVisibleItem()>0) {
 				appSettings.setIntPref(getSelectionKey(), guideList.getFirstVisibleItem());

@@ -52,6 +52,18 @@ public abstract class AbstractGuideBrowserListActivityNew extends AbstractMtripA
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		followLocation();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		getLocationTracker().removeUpdates();
+	}
+
+	@Override
 	public boolean isAnalyticsEnabled() {
 		return true;
 	}

@@ -59,7 +59,7 @@ public class AroundMeListFragment extends StickyListFragment {
 	}
 
 	/**
-	 * Opens the place tapped
+	 * Opens the place tapped, among the places of the list's subject
 	 * 
 	 * @param poiId the place
 	 * @param position its position in the list
@@ -76,6 +76,8 @@ public class AroundMeListFragment extends StickyListFragment {
 		AppPreferences preferences = AppPreferences.getInstance(context);
 		preferences.setIntPref("id_poi_key_of_br_" + suffix, poiId);
 		preferences.setIntPref("CURRENT_POSITION_POI_" + suffix, position);
+		// the page pages through the places of this list's subject
+		preferences.setIntPref("KY_CURRENT_SUBJECT_" + suffix, subjectId);
 		ActivityNavigator.getInstance().openHtmlPoiActivity(getActivity(), getDetailScreen());
 	}
 }

@@ -46,13 +46,13 @@ final SeekBar sb				= (SeekBar)view.findViewById(R.id.itemSB);
 			final int current			= (int)((AbstractMtripActivity)fragment.getActivity()).getAppSettings().getFloatPref("GEOFENCE_RADIUS_KEY",	500.0F);
 			final boolean usesMetric	= AppPreferences.usesMetricDistance(fragment.getActivity().getApplicationContext());
 			
-			label.setText(fragment.getString(R.string.Tracking_Radius)+ ": " +GeoUtils.formatDistance(fragment.getActivity().getApplicationContext(), current, usesMetric));
+			label.setText(fragment.getString(R.string.Tracking_Radius)+ ": " +GeoUtils.formatDistance(fragment.getActivity().getApplicationContext(), current / 1000.0, usesMetric));
 			sb.setMax(30000);
 			sb.setProgress(current);
 			sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-					label.setText(fragment.getString(R.string.Tracking_Radius)+ ": " + GeoUtils.formatDistance(fragment.getActivity().getApplicationContext(), sb.getProgress(), usesMetric));
+					label.setText(fragment.getString(R.string.Tracking_Radius)+ ": " + GeoUtils.formatDistance(fragment.getActivity().getApplicationContext(), sb.getProgress() / 1000.0, usesMetric));
 				}
 
 				@Override
@@ -63,7 +63,7 @@ final SeekBar sb				= (SeekBar)view.findViewById(R.id.itemSB);
 				public void onStopTrackingTouch(SeekBar seekBar) {
 
 					AppPreferences.getInstance(fragment.getActivity().getApplicationContext()).setFloatPref("GEOFENCE_RADIUS_KEY",	sb.getProgress());
-					label.setText(fragment.getString(R.string.Tracking_Radius)+ ": " +GeoUtils.formatDistance(fragment.getActivity().getApplicationContext(), sb.getProgress(), usesMetric));
+					label.setText(fragment.getString(R.string.Tracking_Radius)+ ": " +GeoUtils.formatDistance(fragment.getActivity().getApplicationContext(), sb.getProgress() / 1000.0, usesMetric));
 				}} );
 
 

@@ -26,7 +26,7 @@ public class SearchFragment extends BaseFragment {
 	 */
 	private static boolean mapAvailable;
 
-	/** Text searched first, from the arguments ("KY_TEXT") */
+	/** Text searched first, from the arguments ("KY_TEXT"); empty when there is none */
 	String searchQuery;
 	private boolean poiOnly = true;
 	private ViewPager pager;
@@ -43,7 +43,8 @@ public class SearchFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		Context context = getAppContext();
 		mapAvailable = !SessionUtils.isMapDisabled(context);
-		searchQuery = getArguments() != null ? getArguments().getString("KY_TEXT") : null;
+		// the street page takes up what is typed only from a query that is set, if empty
+		searchQuery = getArguments() != null ? getArguments().getString("KY_TEXT", "") : "";
 		AttractionDao dao = getDao();
 		poiOnly = dao == null || !dao.hasResults("select ZKEY from ZSTREETNAME limit 1");
 	}

@@ -13,7 +13,8 @@ public class GuideHtmlPoiGeofenceActivity extends AbstractGuideHtmlPoiActivity {
 
 	@Override
 	protected final void checkServices(Bundle savedInstanceState) {
-		super.checkServices(savedInstanceState);
+		// the place entered is stored before the page's load (started by super.checkServices) reads it
+		getAppSettings();
 		final Intent intent = getIntent();
 		if (intent.getIntExtra("mode", -1) == GeolocationService.requestCode) {
 
@@ -26,6 +27,7 @@ public class GuideHtmlPoiGeofenceActivity extends AbstractGuideHtmlPoiActivity {
 			appSettings.setIntPref(getType(),
 					0);
 		}
+		super.checkServices(savedInstanceState);
 	}
 	
 	@Override
