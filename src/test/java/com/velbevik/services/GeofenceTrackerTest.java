@@ -12,18 +12,25 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationServices;
+import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
+import com.velbevik.Launch;
 import com.velbevik.dao.AttractionDao;
+import com.velbevik.model.PointOfInterest2;
 import com.velbevik.view.browse.GuideBrowserGeofenceListActivity;
 import com.velbevik.dao.services.GeolocationService;
 import com.velbevik.storage.OfflineDataManager;
 import com.velbevik.util.AppPreferences;
+import com.velbevik.view.GuideActivity;
 import com.velbevik.view.poi.GuideHtmlPoiGeofenceActivity;
 import com.velbevik.view.trip.TripPlanTest;
 
@@ -33,6 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,10 +98,19 @@ public class GeofenceTrackerTest {
         List<String> ids = track(200f, true, 10);
         assertTrue(ids.containsAll(Arrays.asList("1", "2", "3", "6")));
 
+        // entered 200 m north of the Vizcaya Bridge
+        AppPreferences.getInstance(app).setBoolPref("distance_unit_key", true);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(43.325105);
+        here.setLongitude(-3.016889);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         enter(2);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(nm).getNotification(2);
-        assertEquals("Vizcaya Bridge", shadowOf(notification).getContentText().toString());
+        assertEquals("Vizcaya Bridge at 200 m", shadowOf(notification).getContentText().toString());
         Cursor c = dao.query("zattraction", new String[]{"ZGEOFENCE_NOTIFIED", "ZGEOFENCE_POSITION"}, "z_pk=2", null);
         assertTrue(c.moveToFirst());
         assertEquals(1, c.getInt(0));
@@ -101,7 +120,18 @@ public class GeofenceTrackerTest {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(GuideHtmlPoiGeofenceActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(2, open.getIntExtra("_id", 0));
-        Robolectric.buildActivity(GuideHtmlPoiGeofenceActivity.class, open).setup();
+        // the page's load runs at once where it is started (not on a thread that may start late)
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        GuideHtmlPoiGeofenceActivity page = Robolectric.buildActivity(GuideHtmlPoiGeofenceActivity.class, open).setup().get();
+        ShadowPausedAsyncTask.reset();
+        PointOfInterest2 shown = null;
+        for (int i = 0; i < 60 && shown == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = ((ViewPager) page.findViewById(R.id.pager)).getAdapter() == null || page.currentFragment() == null
+                    ? null : page.currentFragment().getPoi();
+        }
+        assertEquals("Vizcaya Bridge", shown == null ? null : shown.name);
 
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityNavigator.getInstance().openGeofenceList(home);
@@ -113,6 +143,21 @@ public class GeofenceTrackerTest {
             met.getWindow().getDecorView().findViewsWithText(rows, "Vizcaya Bridge", View.FIND_VIEWS_WITH_TEXT);
         }
         assertEquals(1, rows.size());
+    }
+
+    /** The home menu's POI tracker item opens the tracker's settings: the subjects, and the radius in the distance unit. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theTrackerOpensFromTheHomeMenuWithItsRadius() throws Exception {
+        AppPreferences.getInstance(app).setFloatPref("GEOFENCE_RADIUS_KEY", 500f);
+        AppPreferences.getInstance(app).setBoolPref("distance_unit_key", false);
+        GuideActivity home = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        Launch.idle();
+        Launch.tap(home, "POI tracker");
+        Launch.idle();
+        List<String> texts = Launch.texts(Launch.top(home));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Sights", "Food & drink", "Tracking Radius: 0.3 mi")));
     }
 
     @Test
