@@ -225,6 +225,15 @@ INSERT INTO ZATTRACTION (Z_PK, Z_ENT, Z_OPT, ZIDMTRIP, ZNAME, ZSUBJECT, ZCATEGOR
    'Zurriola Hiribidea', '', 'Zurriola Hiribidea, Donostia / San Sebastián', '20002', 'Donostia / San Sebastián', '', '', 4, 400, 1, 0, 120, 0,
    0, 1, 0, 0, 0, 0, 0, 0, 0, 0);
 
+-- A sight just outside the guide's bounding box (issue 35): east of its ZMAXLONGITUDE -1.72, in Saint-Jean-de-Luz.
+-- Its route dialog offers the hand-off to the Maps application.
+INSERT INTO ZATTRACTION (Z_PK, Z_ENT, Z_OPT, ZIDMTRIP, ZNAME, ZSUBJECT, ZCATEGORY, ZCITY, ZCITYAREA, ZPICTURE, ZLATITUDE, ZLONGITUDE, ZSINLAT, ZCOSLAT, ZSINLON, ZCOSLON,
+  ZSTREET, ZHOUSENO, ZADDRESS, ZZIP, ZMUNICIPALITY, ZPHONE, ZHOMEPAGE, ZRATING, ZNUMBEROFVOTES, ZPOPULARITYRANK, ZPRICERANGE, ZDURATION, ZBOOKINGID,
+  ZFEATURED, ZISACTIVE, ZHIDDEN, ZISPRIVATE, ZGEOFENCE_POSITION, ZGEOFENCE_NOTIFIED, ZFAVORITE, ZUSEDINTRIP, ZMANUALLYDELETEDFROMTRIP, ZALREADYSUGGESTED) VALUES
+  (3501, 1, 1, 3501, 'Church of Saint John the Baptist', 1, 2, 1, 1, NULL, 43.387778, -1.661389, 0.68693250652141300, 0.72672121992151080, -0.02899264492795066, 0.99957962491243380,
+   'Rue Gambetta', '', 'Rue Gambetta, Saint-Jean-de-Luz', '64500', 'Saint-Jean-de-Luz', '', '', 4, 120, 0, 0, 45, 0,
+   0, 1, 0, 0, 0, 0, 0, 0, 0, 0);
+
 INSERT INTO ZDESCRIPTION (Z_PK, ZIDMTRIP, ZATTRACTION, ZARTICLE, ZSUBJECT, ZLANGUAGE, ZTEXTHTML, ZEXTERNALLINK) VALUES
   (1, 6001, 1, NULL, NULL, 'en', '<p>Frank Gehry''s titanium-clad museum on the Nervión river opened in 1997 and changed the face of Bilbao. Inside: modern and contemporary art, with Richard Serra''s <i>The Matter of Time</i>; outside, Jeff Koons''s <i>Puppy</i> and Louise Bourgeois''s spider <i>Maman</i>.</p>', 'https://www.guggenheim-bilbao.eus'),
   (2, 6002, 2, NULL, NULL, 'en', '<p>The world''s oldest transporter bridge (1893) links Getxo and Portugalete across the mouth of the Nervión. A gondola carries people and cars; a walkway along the top gives views of the estuary. UNESCO World Heritage since 2006.</p>', 'https://puente-colgante.com'),
