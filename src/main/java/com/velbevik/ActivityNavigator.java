@@ -753,6 +753,7 @@ public final class ActivityNavigator
         AppPreferences.setStartPoiId(-1, appContext);
         AppPreferences.setCurrentDirection(-1, appContext);
         AppPreferences.setMapMode(2, mtripPoiMode.code, currentActivity.getApplicationContext());
+        setRouteOrigin(currentActivity);
         openMapView(currentActivity, true, mtripPoiMode);
     }
     
@@ -786,7 +787,19 @@ public final class ActivityNavigator
         }
         
         AppPreferences.setMapMode(2, mtripPoiMode.code, currentActivity.getApplicationContext());
+        setRouteOrigin(currentActivity);
         openMapView(currentActivity, true, mtripPoiMode);
+    }
+    
+    /**
+     * Keeps the place page a route is asked from (none for the trip's screens), for the back of the routing map.
+     *
+     * @param currentActivity
+     */
+    private static void setRouteOrigin(final FragmentActivity currentActivity)
+    {
+        AppConfig2.getInstance().poiActivity = currentActivity instanceof AbstractGuideHtmlPoiActivity
+                ? ((AbstractGuideHtmlPoiActivity) currentActivity).getClass() : null;
     }
     
     /**
@@ -2707,9 +2720,9 @@ public final class ActivityNavigator
     }
     
     /**
-     * Leaves a map screen for the screen its map mode came from: the trip for a route, the journal for a
-     * journal place, the place's screen for a located place, the guide's home otherwise. The map mode is
-     * reset.
+     * Leaves a map screen for the screen its map mode came from: the place's screen or else the trip for a
+     * route, the journal for a journal place, the place's screen for a located place, the guide's home
+     * otherwise. The map mode is reset.
      *
      * @param currentActivity
      */
@@ -2722,7 +2735,14 @@ public final class ActivityNavigator
         switch (mapMode)
         {
             case ROUTAGE:
-                openTripByMode(currentActivity, true);
+                if (poiActivity != null)
+                {
+                    openHtmlPoiActivity(currentActivity, poiActivity);
+                }
+                else
+                {
+                    openTripByMode(currentActivity, true);
+                }
                 break;
             case TRIP_JOURNAL:
             case LOCATE_POI_TRIP_JOURNAL:

@@ -22,15 +22,20 @@ import android.widget.TextView;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
+import com.velbevik.Launch;
 import com.velbevik.location.LastLocationCache;
+import com.velbevik.osm.views.overlays.AbstractMarkerMapView;
 import com.velbevik.storage.OfflineDataManager;
 import com.velbevik.storage.StoragePaths;
 import com.velbevik.types.TravelMode;
 import com.velbevik.util.AppPreferences;
 import com.velbevik.util.PreferencesHelper;
 import com.velbevik.util.SessionUtils;
+import com.velbevik.view.GuideActivity;
 import com.velbevik.view.RouteDialogFragment;
+import com.velbevik.view.poi.AbstractGuideHtmlPoiActivity;
 import com.velbevik.view.poi.GuideHtmlPoiNavigationMapActivity;
+import com.velbevik.view.trip.TripActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -49,6 +57,8 @@ import java.util.concurrent.Callable;
  * sample guide's routing files of San Sebastián (src/main/routes) as the first-run install puts them in place.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class DirectionsTest {
     private static final double LAT = 43.3226, LON = -1.9882;
 
@@ -125,6 +135,107 @@ public class DirectionsTest {
         Intent maps = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
         assertEquals("http://maps.google.com/maps?saddr=43.3226,-1.9882&daddr=43.268722,-2.934028", maps.getDataString());
+    }
+
+    /**
+     * Back from a route returns to where it was asked: the place's page, for a route from the position or from a
+     * position picked on the map ("Route" of the picker); the trip, for a route from its previous place.
+     */
+    @Test
+    public void backFromARouteReturnsToWhereItWasAsked() throws Exception {
+        Activity page = placePage("San Telmo Museum");
+        askDirections(page);
+        Launch.tap(page, app.getString(R.string.Start_from_current_location));
+        page = backFromTheRoute();
+        assertPlacePage(page, 2102);
+
+        askDirections(page);
+        Launch.tap(page, app.getString(R.string.Start_from_custom_location));
+        LocateOnMapActivity picker = (LocateOnMapActivity) Launch.follow(Launch.screens.peekLast(), 20000);
+        waitFor(() -> picker.mapFragment.mapControl != null);
+        ((AbstractMarkerMapView) picker.mapFragment.mapControl).t().a(LAT, LON); // the user moves the map to the port
+        Launch.tap(picker, app.getString(R.string.Route));
+        assertPlacePage(backFromTheRoute(), 2102);
+
+        ActivityController<TripActivity> trip = Robolectric.buildActivity(TripActivity.class).setup();
+        Launch.screens.add(trip);
+        ActivityNavigator.showTravelDialog(2102, 2101, 10, trip.get(), false, true, TravelMode.TRIP, trip.get().getSupportFragmentManager());
+        idle();
+        Launch.tap(trip.get(), app.getString(R.string.Start_from_previous_place));
+        assertEquals(TripActivity.class, backFromTheRoute().getClass());
+    }
+
+    /** A place outside the guide's map: the route from the position is offered to the maps application. */
+    @Test
+    public void aPlaceOutsideTheMapIsHandedToTheMapsApplication() throws Exception {
+        Activity page = placePage("Church of Saint John the Baptist");
+        askDirections(page);
+        Launch.tap(page, app.getString(R.string.Start_from_current_location));
+        idle();
+        assertEquals(app.getString(R.string.Do_you_want_to_show_this_location_in_the_Maps_application__), message());
+        Launch.tap(page, app.getString(R.string.OK));
+        idle();
+        Intent maps = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, maps.getAction());
+        assertEquals("http://maps.google.com/maps?saddr=43.3226,-1.9882&daddr=43.387778,-1.661389", maps.getDataString());
+    }
+
+    /** The page of a place of the sights, opened from their list on the home screen. */
+    private Activity placePage(String name) throws Exception {
+        Launch.screens.clear();
+        ActivityController<GuideActivity> home = Robolectric.buildActivity(GuideActivity.class).setup();
+        Launch.screens.add(home);
+        Launch.tap(home.get(), "Sights");
+        Activity list = Launch.follow(home, 20000);
+        View row = Launch.find(list.getWindow().getDecorView(), name);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Activity page = Launch.follow(Launch.screens.peekLast(), 20000);
+        assertTrue(page instanceof AbstractGuideHtmlPoiActivity);
+        return page;
+    }
+
+    /** "Directions" on the page of a place, then the GPS sign of the route dialog: the position is known. */
+    private void askDirections(Activity page) throws Exception {
+        View route = ((android.support.v4.app.Fragment) ((AbstractGuideHtmlPoiActivity) page).currentFragment()).getView()
+                .findViewById(R.id.routeBtn);
+        clickable(route).performClick();
+        idle();
+        Launch.tap(page, "#gpsContainer");
+        locate();
+        idle();
+    }
+
+    /** The routing map opened by the last step, once its directions show, then back: the screen it leads to. */
+    private Activity backFromTheRoute() throws Exception {
+        Activity map = Launch.follow(Launch.screens.peekLast(), 20000);
+        assertEquals(MapViewRoutingActivity.class, map.getClass());
+        waitFor(() -> !instructions(map).isEmpty());
+        map.onBackPressed();
+        return Launch.follow(Launch.screens.peekLast(), 20000);
+    }
+
+    /** The screen is the page of the place. */
+    private static void assertPlacePage(Activity screen, int poiId) throws Exception {
+        assertTrue(screen.getClass().getName(), screen instanceof AbstractGuideHtmlPoiActivity);
+        AbstractGuideHtmlPoiActivity page = (AbstractGuideHtmlPoiActivity) screen;
+        waitFor(() -> page.currentFragment() != null && page.currentFragment().getPoi() != null);
+        assertEquals(poiId, page.currentFragment().getPoi().poiId);
+    }
+
+    private static View clickable(View view) {
+        if (view.hasOnClickListeners()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = clickable(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The route dialog of the place, as the route button of its page shows it. */
