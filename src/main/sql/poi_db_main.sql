@@ -50,7 +50,10 @@ INSERT INTO ZDESTINATIONS (Z_PK, ZIDMTRIP, ZIDLOCAL, ZVOYAGEID, ZTRANSPORT_TYPE,
   (2, 9102, 'f3c1d2a0-0002-4c55-9e11-euskadihotel0', 9001, 'accommodation', 'Hotel Carlton', 'Basque Country', 'euskadi', 1001,
    1748872800000, 1748872800000, 1748959200000, 1, 0, 0,
    NULL, NULL, 0, 'Bilbao', NULL, NULL, 'HC-55821', '+34 944 16 22 00', 1, 0, NULL);
-UPDATE ZDESTINATIONS SET ZADDRESS = 'Plaza Federico Moyúa 2, 48009 Bilbao' WHERE Z_PK = 2;
+UPDATE ZDESTINATIONS SET ZADDRESS = 'Plaza Federico Moyúa 2, 48009 Bilbao',
+  ZVISITS = '{"transport_type":"accommodation","name":"Hotel Carlton","address":"Plaza Federico Moyúa 2, 48009 Bilbao","phone":"+34 944 16 22 00",'
+  || '"departure":"2025-06-02T14:00:00","arrival":"2025-06-03T12:00:00","reservation":"HC-55821","typeOfRoom":"Double room","local_id":"f3c1d2a0-0002-4c55-9e11-euskadihotel0"}'
+  WHERE Z_PK = 2;
 INSERT INTO ZDESTINATIONTRANSLATION VALUES (1, 1, 'en', 'Flight to Bilbao');
 INSERT INTO ZDESTINATIONTRANSLATION VALUES (2, 2, 'en', 'Hotel in Bilbao');
 INSERT INTO ZAIRLINECOMPANY VALUES (1, 1, 'en', 'https://www.iberia.com/us/online-checkin/');

@@ -1424,15 +1424,15 @@ public final class TripDao extends AttractionDao {
 
 	/**
 	 * @param destinationPk - primary key of a destination
-	 * @return the reservation code of the destination, or null
+	 * @return the online check-in link of the destination when it has its reservation code, or null
 	 */
 	public String hasRating(final int destinationPk) {
 		Cursor c = null;
 		try {
 			c = database2.query("ZDESTINATIONS",
 					new String[] { "ZRV_CODE" }, "z_pk=" + destinationPk, null, null);
-			if (c != null && c.moveToFirst()) {
-				return c.getString(0);
+			if (c != null && c.moveToFirst() && !AppUtils.isBlank(c.getString(0))) {
+				return getDefaultDescription(destinationPk);
 			}
 		} catch (Throwable t) {
 			AppUtils.logException(t, false);
@@ -1472,28 +1472,6 @@ public final class TripDao extends AttractionDao {
 	 */
 	public PlaceBooking getFlightByKey(final String localId) {
 		return readParam(localId);
-	}
-
-	/**
-	 * @param name - name of a destination
-	 * @return the description of the destination of that name, or the name itself
-	 */
-	public String buildSearchClause(final String name) {
-		Cursor c = null;
-		try {
-			c = database2.query("ZDESTINATIONS",
-					new String[] { "ZDESCRIPTION" }, "ZNAME like ?", new String[] { String.valueOf(name) });
-			if (c != null && c.moveToFirst() && !AppUtils.isBlank(c.getString(0))) {
-				return c.getString(0);
-			}
-		} catch (Throwable t) {
-			AppUtils.logException(t, false);
-		} finally {
-			if (c != null) {
-				c.close();
-			}
-		}
-		return name;
 	}
 
 	/**

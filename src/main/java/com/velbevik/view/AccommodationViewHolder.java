@@ -29,9 +29,9 @@ final class AccommodationViewHolder extends
 	public final void performAction(View view) {
 		String searchClause;
 		if(AppUtils.isNullOrEmpty(secondaryText))
-			searchClause = activity5.getMainDao().getDefaultDescription(position);
+			searchClause = activity5.getMainDao().getVisitsByTripId(position);
 		else
-			searchClause = activity5.getMainDao().buildSearchClause(secondaryText);
+			searchClause = activity5.getMainDao().getVisitsByLocalId(secondaryText);
 		TransportAccoDialog.newInstance(activity5.getSupportFragmentManager(), searchClause, false, false);
 		view.getId();
 	}

@@ -1,14 +1,17 @@
 package com.velbevik.view.voyage;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,6 +22,7 @@ import com.depaso.euskadiguide.R;
 
 import com.sun.net.httpserver.HttpServer;
 import com.velbevik.ActivityNavigator;
+import com.velbevik.Launch;
 import com.velbevik.dao.services.DownloadManadgerCTIntentService;
 import com.velbevik.storage.AccountUtils;
 import com.velbevik.storage.OfflineDataManager;
@@ -32,17 +36,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A voyage marked for update is fetched again from the account server (AccountUtils.serverUrl) when it opens,
- * with its items and its documents, which the download service it starts fetches; a PDF opens on its first page. */
+ * with its items and its documents, which the download service it starts fetches; a PDF opens on its first page.
+ * A fetched flight opens on its details, and gets its check-in reminder when the voyage is fetched again; the fetched agency shows. */
 @RunWith(RobolectricTestRunner.class)
 public class VoyageFetchTest {
 
@@ -134,6 +146,98 @@ public class VoyageFetchTest {
             texts(pages.getWindow().getDecorView(), shown);
             assertTrue(shown.toString(), shown.contains("Hotel Carlton, voucher HC-55821"));
         } finally {
+            AccountUtils.serverUrl = before;
+            server.stop(0);
+        }
+    }
+
+    /** A flight fetched with its reservation code and its airline's check-in link, leaving in three days; and the agency. */
+    private static String flightVoyage(long departure) {
+        SimpleDateFormat local = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        local.setTimeZone(TimeZone.getTimeZone("Europe/Madrid"));
+        return "{\"voyages\":[{\"id\":9001,\"description\":\"Three days in the Basque Country.\",\"timestamp\":1,"
+                + "\"group_infos\":[{\"id\":2402,\"name\":\"Euskal Bidaiak\",\"address1\":\"Calle Mayor 5, 20003 Donostia\",\"city\":\"Donostia\","
+                + "\"zip\":\"20003\",\"country\":\"Spain\",\"phone\":\"+34 943 000 111\",\"language_code\":\"en\"}],"
+                + "\"voyage_items\":[{\"transport_id\":2311,\"transports\":{\"id\":2311,\"transport_type\":\"plane\","
+                + "\"departure\":\"" + local.format(new Date(departure)) + "\",\"arrival\":\"" + local.format(new Date(departure + 4200000L)) + "\","
+                + "\"departure_has_time\":true,\"departure_city\":\"Barcelona\",\"arrival_city\":\"Bilbao\",\"departure_airport\":\"Barcelona El Prat\","
+                + "\"transport_departure_airport\":{\"iata\":\"BCN\",\"city\":\"Barcelona\",\"time_zone_region_name\":\"Europe/Madrid\"},"
+                + "\"transport_arrival_airport\":{\"iata\":\"BIO\",\"city\":\"Bilbao\",\"time_zone_region_name\":\"Europe/Madrid\"},"
+                + "\"airline_company\":\"Vueling\",\"transport_number\":\"VY 1432\",\"reservation_reference\":\"VYQ7ZD\","
+                + "\"transport_airline_check_in_links\":{\"en\":\"https://checkin.vueling.example\"}}}]}]}";
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theFetchedFlightOpensGetsItsCheckInReminderAndTheFetchedAgencyShows() throws Exception {
+        com.velbevik.view.trip.TripPlanTest.forgetEarlierApplication();
+        Context app = RuntimeEnvironment.getApplication();
+        assertTrue(OfflineDataManager.unpackDatabase("euskadi", false, app, null));
+        assertTrue(OfflineDataManager.unpackDatabase("main", false, app, null));
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(StoragePaths.getInstance(app).getDatabaseDir() + "/"
+                + StoragePaths.poiDbName("main", app), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("update ZVOYAGE set ZSHOULDUPDATE = 1 where ZIDMTRIP = 9001");
+        db.close();
+        long departure = System.currentTimeMillis() + 3 * 24 * 3600 * 1000L;
+        byte[] voyageJson = flightVoyage(departure).getBytes("UTF-8");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestURI().getPath().endsWith("/confirm") ? "{}".getBytes("UTF-8") : voyageJson;
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String before = AccountUtils.serverUrl;
+        AccountUtils.serverUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        Launch.clock = true;
+        try {
+            Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+            ActivityNavigator.getInstance().openVoyage(from);
+            Launch.screens.clear();
+            Launch.screens.add(Robolectric.buildActivity(GuideVoyageActivity.class, shadowOf(from).getNextStartedActivity()).setup());
+            Activity voyage = Launch.follow(Launch.screens.peekLast(), 10000);
+            if (Launch.texts(Launch.top(voyage)).contains("Later")) {
+                // the voyage's guide is not downloaded yet: not now
+                Launch.tap(voyage, "Later");
+                Launch.follow(Launch.screens.peekLast(), 3000);
+            }
+            // the fetched flight opens on its details
+            Launch.tap(voyage, "Barcelona - Bilbao");
+            Launch.follow(Launch.screens.peekLast(), 3000);
+            List<String> shown = Launch.texts(Launch.top(voyage));
+            assertTrue(shown.toString(), shown.contains("BCN") && shown.contains("BIO") && shown.contains("VY 1432") && shown.contains("VYQ7ZD"));
+            Launch.tap(voyage, "#backBtn");
+            Launch.follow(Launch.screens.peekLast(), 3000);
+            // the fetched agency, with its address
+            Launch.tap(voyage, voyage.getString(R.string.Your_agency));
+            Activity agency = Launch.follow(Launch.screens.peekLast(), 5000);
+            shown = Launch.texts(Launch.top(agency));
+            assertTrue(shown.toString(), shown.contains("Euskal Bidaiak") && shown.contains("Calle Mayor 5, 20003 Donostia"));
+            agency.onBackPressed();
+            voyage = Launch.follow(Launch.screens.peekLast(), 5000);
+            // pulled down, the voyage is fetched again and the flight's check-in reminder is set a day before it leaves
+            View list = voyage.findViewById(android.R.id.list);
+            int[] at = new int[2];
+            list.getLocationInWindow(at);
+            View window = voyage.getWindow().getDecorView();
+            long down = SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 540, at[1] + 50, 0));
+            for (int y = at[1] + 100; y < at[1] + 1200; y += 100) {
+                window.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, 540, y, 0));
+            }
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + 2000, MotionEvent.ACTION_UP, 540, at[1] + 1200, 0));
+            Launch.follow(Launch.screens.peekLast(), 10000);
+            ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+            assertTrue(alarm != null);
+            Intent reminder = shadowOf(alarm.operation).getSavedIntent();
+            assertEquals(2311, reminder.getIntExtra("TRANSPORT_ID_KET", 0));
+            assertEquals("https://checkin.vueling.example", reminder.getStringExtra("ONLINE_CHECKING_URL"));
+            long expected = departure - 24 * 3600 * 1000L - System.currentTimeMillis();
+            assertEquals(expected, alarm.getTriggerAtMs() - SystemClock.elapsedRealtime(), 120000);
+        } finally {
+            Launch.clock = false;
             AccountUtils.serverUrl = before;
             server.stop(0);
         }

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The travel file: the navigator opens the voyage, which lists its flight and its hotel with their dates;
- * the flight opens on its cities, airports and times; the agency opens from the header. */
+ * the flight opens on its cities, airports and times, the hotel on its stay and reservation; the agency opens from the header. */
 @RunWith(RobolectricTestRunner.class)
 public class VoyageTest {
 
@@ -64,6 +64,15 @@ public class VoyageTest {
         texts(flight.getDialog().getWindow().getDecorView(), dialog);
         assertTrue(dialog.toString(), dialog.contains("MAD") && dialog.contains("BIO") && dialog.contains("Madrid")
                 && dialog.contains("Bilbao Airport") && dialog.contains("7:00 AM") && dialog.contains("8:10 AM"));
+        // open the hotel: its dialog names its stay and its reservation
+        row = voyage.findViewById(com.depaso.euskadiguide.R.id.poiAdressTV);
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment hotel = (DialogFragment) ((FragmentActivity) voyage).getSupportFragmentManager().findFragmentByTag("loading");
+        dialog.clear();
+        texts(hotel.getDialog().getWindow().getDecorView(), dialog);
+        assertTrue(dialog.toString(), dialog.contains("Hotel Carlton") && dialog.contains("HC-55821") && dialog.contains("Double room"));
         // the header's agency button: the agency that organised the voyage, with its address
         voyage.findViewById(com.depaso.euskadiguide.R.id.logoMtripLL).performClick();
         Activity agency = Robolectric.buildActivity(GuideYourAgencyActivity.class, shadowOf(voyage).getNextStartedActivity()).setup().get();
