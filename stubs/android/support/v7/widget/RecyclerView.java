@@ -3,8 +3,9 @@
  * A vertical LinearLayout that asks its adapter for the item count, creates one holder per item
  * through onCreateViewHolder(parent, getItemViewType(position)), binds it through onBindViewHolder and
  * shows the holders' item views one under another; it rebuilds on notifyDataSetChanged and the other
- * observer calls. Item decorations add their offsets to the rows' margins. No recycling, animation or
- * scrolling physics. Only the members the project calls; where the obfuscated first commit dropped a
+ * observer calls. Item decorations add their offsets to the rows' margins. Rows keep the height they ask
+ * for; the list scrolls (a drag, or a row that asks to be shown) over the rows below its bottom edge. No
+ * recycling, animation or scrolling physics. Only the members the project calls; where the obfuscated first commit dropped a
  * parameter (ItemDecoration.getItemOffsets without State) the callers' shape is kept.
  */
 package android.support.v7.widget;
@@ -12,7 +13,9 @@ package android.support.v7.widget;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -54,6 +57,9 @@ public class RecyclerView extends LinearLayout {
 
     /** position to bring to the top once the rows are laid out */
     private int pendingScrollPosition = NO_POSITION;
+
+    /** y of the last touch event of a drag, or -1 while no drag is under way */
+    private float dragY = -1;
 
     public RecyclerView(Context context) {
         super(context);
@@ -161,6 +167,57 @@ public class RecyclerView extends LinearLayout {
         if (pendingScrollPosition != NO_POSITION) {
             scrollToPosition(pendingScrollPosition);
         }
+        scrollTo(0, getScrollY());
+    }
+
+    /** Measures the rows at the height they ask for, then takes the height the parent gives. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        setMeasuredDimension(getMeasuredWidth(), resolveSize(getMeasuredHeight(), heightMeasureSpec));
+    }
+
+    /** Keeps the scroll between the first row at the top and the last row at the bottom. */
+    @Override
+    public void scrollTo(int x, int y) {
+        final int bottom = getChildCount() > 0 ? getChildAt(getChildCount() - 1).getBottom() + getPaddingBottom() : 0;
+        super.scrollTo(x, Math.max(0, Math.min(y, bottom - getHeight())));
+    }
+
+    /** Scrolls so that the rectangle a row asks to be shown is on the list. */
+    @Override
+    public boolean requestChildRectangleOnScreen(View child, Rect rectangle, boolean immediate) {
+        final int top = child.getTop() + rectangle.top - getScrollY();
+        final int bottom = child.getTop() + rectangle.bottom - getScrollY();
+        final int before = getScrollY();
+        if (bottom > getHeight()) {
+            scrollBy(0, Math.min(bottom - getHeight(), top));
+        } else if (top < 0) {
+            scrollBy(0, top);
+        }
+        return getScrollY() != before || super.requestChildRectangleOnScreen(child, rectangle, immediate);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            dragY = event.getY();
+        } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && dragY >= 0
+                && Math.abs(event.getY() - dragY) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_MOVE && dragY >= 0) {
+            scrollBy(0, (int) (dragY - event.getY()));
+            dragY = event.getY();
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            dragY = -1;
+        }
+        return getChildCount() > 0 && getChildAt(getChildCount() - 1).getBottom() > getHeight();
     }
 
     private ViewHolder findHolder(View child) {

@@ -76,7 +76,7 @@ public class GuidePostCardActivity extends AbstractFacebookActivity {
 	final Bitmap loadPicture(final String fileName) {
 		String path = null;
 		if (!AppUtils.isNullOrEmpty(fileName)) {
-			path = new File(fileName).exists() ? fileName : ImageCache.getFilePath(fileName, getApplicationContext());
+			path = new File(fileName).exists() ? fileName : getPicturePath(fileName);
 		} else if (poiId > 0) {
 			final PointOfInterest2 poi = getGuideDao().getPoiById(poiId);
 			if (poi != null && !AppUtils.isNullOrEmpty(poi.picture)) {
@@ -84,6 +84,14 @@ public class GuidePostCardActivity extends AbstractFacebookActivity {
 			}
 		}
 		return path != null ? BitmapFactory.decodeFile(path) : null;
+	}
+
+	/**
+	 * @param fileName the name of a picture of the guide
+	 * @return the path of its file
+	 */
+	String getPicturePath(final String fileName) {
+		return ImageCache.getFilePath(fileName, getApplicationContext());
 	}
 
 	final void showPicture(final Bitmap bitmap) {

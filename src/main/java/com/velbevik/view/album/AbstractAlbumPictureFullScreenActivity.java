@@ -253,6 +253,16 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends AbstractFac
 				}
 				return;
 
+			case 80:
+				// the share dialog's answer: a post card of the picture, a mail or a Facebook post
+				if (data != null && "SEND_POST_CARD_ACTION".equalsIgnoreCase(data.getAction()))
+					onItemSelected(1046, 12111111);
+				else if (data != null && "send_by_mail".equalsIgnoreCase(data.getAction()))
+					onItemSelected(1046, 12111112);
+				else if (data != null && "send_by_fbk".equalsIgnoreCase(data.getAction()))
+					onItemSelected(1046, 12111113);
+				return;
+
 			case 90:
 				return;
 

@@ -19,7 +19,7 @@ final class FullScreenPictureNavigator extends CursorNavigator {
 
 	FullScreenPictureNavigator(AbstractAlbumPictureFullScreenActivity activity, Cursor cursor,
 			RelativeLayout previousButton, RelativeLayout nextButton, int position, String columnName) {
-		super(cursor, nextButton, previousButton, position, columnName);
+		super(cursor, previousButton, nextButton, position, columnName);
 		this.activity = activity;
 		showPicture();
 	}
