@@ -17,10 +17,8 @@ public abstract class CursorPagerAdapter extends PagerAdapter {
 	 * @param cursor for the adapter to consume
 	 */
 	public CursorPagerAdapter(final Cursor cursor) {
+		// the subclasses read the cursor's columns once their own fields are set
 		this.cursor = cursor;
-		if (cursor != null) {
-			onCursorChanged(cursor);
-		}
 	}
 
 	/**
