@@ -1,10 +1,14 @@
 package com.velbevik;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +25,8 @@ import java.io.FileOutputStream;
  * the text a view shows (or its hint), which is tapped in its middle, as a finger would; "#name" taps the view of
  * that id; "text=value" or "#name=value" types the value into that field; "<back>" presses back. Each screen is
  * drawn to target/tap-N.png, and its class, title and visible texts are printed (the top window: a dialog over
- * its screen). Run it with: mvn -B -q test -Dtest=Tap -Dtaps="Sights;Guggenheim Museum Bilbao"
+ * its screen). Run it with: mvn -B -q test -Dtest=Tap -Dtaps="Later;Sights;Guggenheim Museum Bilbao"
+ * (-Dopen=com.velbevik.view.SomeActivity opens that screen first, with an empty intent).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,10 +35,15 @@ public class Tap {
 
     @Test
     public void tap() throws Exception {
+        Assume.assumeTrue(System.getProperty("every") == null);
         Launch.clock = true;
         Activity screen = Launch.launcher(120000);
         String taps = System.getProperty("taps", "");
         int step = 0;
+        if (System.getProperty("open") != null) {
+            screen.startActivity(new Intent().setClassName(screen, System.getProperty("open")));
+            screen = Launch.follow(Launch.screens.peekLast(), 60000);
+        }
         show(screen, step);
         for (String tap : taps.isEmpty() ? new String[0] : taps.split(";")) {
             System.out.println("== tap " + tap);
@@ -47,7 +57,37 @@ public class Tap {
         }
     }
 
+    /**
+     * Opens every activity of the manifest from the home screen, as {@code -Dopen} does with an empty intent, and
+     * draws each to target/screen-Name.png: mvn -B -q test -Dtest=Tap -Devery
+     */
+    @Test
+    public void every() throws Exception {
+        Assume.assumeTrue(System.getProperty("every") != null);
+        Launch.clock = true;
+        Activity home = Launch.launcher(120000);
+        Launch.tap(home, "Later");
+        for (ActivityInfo info : home.getPackageManager().getPackageInfo(home.getPackageName(),
+                PackageManager.GET_ACTIVITIES).activities) {
+            try {
+                home.startActivity(new Intent().setClassName(home, info.name));
+                Activity screen = Launch.follow(Launch.screens.peekLast(), 30000);
+                show(screen, info.name.substring(info.name.lastIndexOf('.') + 1));
+                while (Launch.screens.peekLast().get() != home) {
+                    Launch.screens.peekLast().get().finish();
+                    Launch.follow(Launch.screens.peekLast(), 10000);
+                }
+            } catch (Throwable e) {
+                System.out.println("== " + info.name + " fails: " + e);
+            }
+        }
+    }
+
     private static void show(Activity screen, int step) throws Exception {
+        show(screen, String.valueOf(step));
+    }
+
+    private static void show(Activity screen, String step) throws Exception {
         View root = Launch.top(screen);
         System.out.println("== " + step + " " + screen.getClass().getSimpleName() + ": " + screen.getTitle()
                 + (root != screen.getWindow().getDecorView() ? " (top window " + root.getClass().getSimpleName() + ")" : ""));
@@ -70,7 +110,7 @@ public class Tap {
             canvas.translate(at[0], at[1]);
         }
         root.draw(canvas);
-        File png = new File("target/tap-" + step + ".png");
+        File png = new File("target/" + (step.matches("\\d+") ? "tap-" : "screen-") + step + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
