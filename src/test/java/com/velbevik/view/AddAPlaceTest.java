@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -26,6 +27,8 @@ import com.velbevik.storage.OfflineDataManager;
 import com.velbevik.storage.StoragePaths;
 import com.velbevik.time.BrowserMode;
 import com.velbevik.view.browse.GuideBrowserListActivity;
+import com.velbevik.view.poi.AbstractGuideHtmlPoiActivity;
+import com.velbevik.view.poi.GuideHtmlPoiBrowserActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -153,5 +156,18 @@ public class AddAPlaceTest {
         shadowOf(list).receiveResult(formIntent, Activity.RESULT_OK, null);
         idle();
         assertNotNull(find(list.getWindow().getDecorView(), "Casa Ane 1711"));
+
+        // its page: the user's own place can be edited (a guide place is reported instead)
+        View listed = find(list.getWindow().getDecorView(), "Casa Ane 1711");
+        while (!listed.hasOnClickListeners()) {
+            listed = (View) listed.getParent();
+        }
+        listed.performClick();
+        Activity page = Robolectric.buildActivity(GuideHtmlPoiBrowserActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        idle();
+        View place = ((Fragment) ((AbstractGuideHtmlPoiActivity) page).currentFragment()).getView();
+        assertNotNull(find(place, "Casa Ane 1711"));
+        assertEquals(View.VISIBLE, place.findViewById(R.id.editPoiInc).getVisibility());
+        assertEquals(View.GONE, place.findViewById(R.id.reportErrorBtn).getVisibility());
     }
 }
