@@ -1672,7 +1672,8 @@ public class AttractionDao {
 			if (cursor != null && cursor.moveToFirst()) {
 				note.iphoneId = cursor.getString(0);
 				note.text =  cursor.getString(1);
-				note.rating = cursor.getFloat(2);
+				// no rating of the user's yet: the bar shows no star
+				note.rating = cursor.isNull(2) ? -1 : cursor.getFloat(2);
 				note.date = Utils.toDate(Utils.toLocalMillis(cursor.getLong(3)), false);
 			} else
 				note = null;

@@ -29,8 +29,7 @@ public class GuideRateReviewActivity extends AbstractFacebookActivity implements
 				reviewEditText.setText("");
 			} else {
 				poiNameView.setText(paramContainerAll0.iphoneId);
-				// the bar counts its stars from 0 (a save stores 1 + its rating): none stored gives -1
-				ratingBar.setRating(paramContainerAll0.rating - 1);
+				ratingBar.setRating(paramContainerAll0.rating);
 				if (!AppUtils.isNullOrEmpty(paramContainerAll0.text))
 					reviewEditText.setText(paramContainerAll0.text);
 			}
