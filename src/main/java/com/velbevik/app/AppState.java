@@ -8,8 +8,8 @@ import com.velbevik.time.BrowserMode2;
 public final class AppState {
     private static AppState instance = null;
 
-    /** Set before a POI page is opened, read by the page */
-    public BrowserMode2 poiBrowserMode;
+    /** Set before a POI page is opened, read by the page; a page opened before any list set it is the guide's */
+    public BrowserMode2 poiBrowserMode = BrowserMode2.GUIDE_BROWSER;
 
     private AppState() {
     }
