@@ -89,6 +89,17 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
         loginForShare(position);
     }
 
+    // the date strip (JournalDateFragment) moved to the day at this position
+    @Override
+    public final void onNextDay(int position) {
+        loginForShare(position);
+    }
+
+    @Override
+    public final void onPreviousDay(int position) {
+        loginForShare(position);
+    }
+
     public final void loginForShare(int position) {
         if (appSettings.getBoolPref("IS_MAP_MODE"
                 + GuideTripJournalActivity.class.getName(), false)) {

@@ -12,10 +12,12 @@ import android.widget.TextView;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
+import com.velbevik.Launch;
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.dao.JournalDao;
 import com.velbevik.model.MapMarker;
 import com.velbevik.share.ShareBase;
+import com.velbevik.storage.AccountUtils;
 import com.velbevik.storage.OfflineDataManager;
 import com.velbevik.view.publish.GuidePublishJournalActivity;
 import com.velbevik.view.trip.TripPlanTest;
@@ -103,5 +105,54 @@ public class JournalScreensTest {
         publish.findViewById(R.id.publishBtn).performClick();
         JournalTest.idle();
         return publish;
+    }
+
+    /**
+     * A signed-in user taps Publish at the top of the journal's day, names the journal and taps Publish: the journal
+     * server receives it and the journal gets the id the server gives.
+     */
+    @Test
+    public void aSignedInUserPublishesTheJournalByTapping() throws Exception {
+        JournalDao journal = new JournalDao(app, new AttractionDao(app, "euskadi"));
+        MapMarker note = new MapMarker(2);
+        note.label = "Pintxos";
+        journal.saveEntry(note, null, new AttractionDao(app, "euskadi"));
+        StringBuilder received = new StringBuilder();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/login", exchange -> {
+            byte[] body = "{\"session_token\": \"tok-1\", \"user_id\": 7, \"email\": \"ane@example.org\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.createContext("/share_publish", exchange -> {
+            received.append(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
+            byte[] body = "{\"id\": 78}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            AccountUtils.serverUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+            ShareBase.serverUrl = AccountUtils.serverUrl;
+            new AccountUtils(app, new AttractionDao(app, "euskadi")).login(app, "ane@example.org", "secret77");
+            assertTrue(AccountUtils.isLoggedIn(app));
+
+            ActivityNavigator.getInstance().openTripJournal(from, true);
+            Launch.screens.clear();
+            Launch.screens.add(Robolectric.buildActivity(GuideTripJournalActivity.class, shadowOf(from).getNextStartedActivity()).setup());
+            Activity screen = Launch.follow(Launch.screens.peekLast(), 5000);
+            for (String step : new String[] {"Publish", "#journalNameET=Our Basque trip", "Publish"}) {
+                Launch.tap(screen, step);
+                screen = Launch.follow(Launch.screens.peekLast(), 20000);
+            }
+            assertEquals(GuideTripJournalActivity.class, screen.getClass());
+            assertTrue(received.toString(), received.toString().contains("journal_name=Our+Basque+trip"));
+            // the journal now belongs to the signed-in user
+            assertEquals(78, new JournalDao(app, new AttractionDao(app, "euskadi")).getMainShareId());
+        } finally {
+            server.stop(0);
+        }
     }
 }

@@ -7,14 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
+import com.velbevik.Launch;
+import com.velbevik.dao.AttractionDao;
+import com.velbevik.dao.JournalDao;
+import com.velbevik.model.MapMarker;
 import com.velbevik.storage.OfflineDataManager;
 import com.velbevik.time.BrowserMode2;
+import com.velbevik.util.Utils;
 import com.velbevik.view.GuidePostCardActivity;
+import com.velbevik.view.GuidePostCardJournalActivity;
+import com.velbevik.view.journal.GuideTripJournalAlbumActivity;
 import com.velbevik.view.poi.GuideHtmlPoiBrowserActivity;
 import com.velbevik.view.trip.TripPlanTest;
 
@@ -23,11 +35,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.GregorianCalendar;
 
-/** A post card of a place, with a message, sent by e-mail. */
+/** A post card of a place, with a message, sent by e-mail; a post card of a journal picture, from its album. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class PostCardTest {
 
     @Test
@@ -58,5 +75,50 @@ public class PostCardTest {
         assertEquals("Greetings from Bilbao!", mail.getStringExtra(Intent.EXTRA_TEXT));
         Uri picture = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(picture.toString(), new File(picture.getPath()).length() > 0);
+    }
+
+    /**
+     * In the album of the journal's pictures, Next shows the second picture; its Share, then "Send a postcard",
+     * opens the post card of that picture.
+     */
+    @Test
+    public void aJournalPictureBecomesAPostCardFromItsAlbum() throws Exception {
+        TripPlanTest.forgetEarlierApplication();
+        Context app = RuntimeEnvironment.getApplication();
+        assertTrue(OfflineDataManager.unpackDatabase("euskadi", false, app, null));
+        AttractionDao guide = new AttractionDao(app, "euskadi");
+        JournalDao journal = new JournalDao(app, guide);
+        for (int color : new int[] {Color.BLUE, Color.MAGENTA}) {
+            MapMarker picture = new MapMarker(1);
+            picture.source = Utils.randomLocalImageName();
+            picture.setTimeMillis(new GregorianCalendar(2026, 5, 14, color == Color.BLUE ? 10 : 11, 0).getTimeInMillis());
+            Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(color);
+            assertTrue(journal.saveEntryWithBitmap(picture, bitmap, null, guide));
+        }
+        Cursor day = journal.getEntriesCursorForDay(new GregorianCalendar(2026, 5, 14, 12, 0).getTimeInMillis());
+        int[] pictures = new int[day.getCount()];
+        for (int i = 0; day.moveToPosition(i); i++) {
+            pictures[i] = day.getInt(day.getColumnIndex("_id"));
+        }
+        day.close();
+        // the journal's picture rows open the album this way
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.getInstance().openAlbumFullScreen(from, 0, pictures, pictures[0], GuideTripJournalAlbumActivity.class);
+        Launch.screens.clear();
+        Launch.screens.add(Robolectric.buildActivity(GuideTripJournalAlbumActivity.class, shadowOf(from).getNextStartedActivity()).setup());
+        Activity screen = Launch.screens.peekLast().get();
+
+        Launch.tap(screen, "Next");
+        assertEquals("2/2", ((TextView) screen.findViewById(R.id.titleNumberOfPhotos)).getText().toString());
+        for (String step : new String[] {"Share", "Send a postcard"}) {
+            Launch.tap(Launch.screens.peekLast().get(), step);
+            screen = Launch.follow(Launch.screens.peekLast(), 20000);
+        }
+        assertEquals(GuidePostCardJournalActivity.class, screen.getClass());
+        Bitmap card = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.postCardIV)).getDrawable()).getBitmap();
+        // the second, magenta picture (kept as a JPEG file), not the first, blue one
+        int middle = card.getPixel(card.getWidth() / 2, card.getHeight() / 2);
+        assertTrue(Integer.toHexString(middle), Color.red(middle) > 200 && Color.blue(middle) > 200 && Color.green(middle) < 50);
     }
 }
