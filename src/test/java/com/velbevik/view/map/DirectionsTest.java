@@ -37,6 +37,7 @@ import com.velbevik.view.poi.AbstractGuideHtmlPoiActivity;
 import com.velbevik.view.poi.GuideHtmlPoiNavigationMapActivity;
 import com.velbevik.view.trip.TripActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +93,15 @@ public class DirectionsTest {
         locate();
     }
 
+    /** The screens the steps opened are closed, as the device would once they are left. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<? extends Activity> screen : Launch.screens) {
+            screen.pause().stop().destroy();
+        }
+        Launch.screens.clear();
+    }
+
     /** The device's fix: near the Aquarium, at the port end of 31 de Agosto Kalea. */
     private void locate() {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -111,19 +121,19 @@ public class DirectionsTest {
         // the same route again comes from the route cache
         ViewPager banner = (ViewPager) map.findViewById(R.id.directionBannerGallery1);
         PagerAdapter first = banner.getAdapter();
-        map.findViewById(R.id.walkBtn).performClick();
+        Launch.tap(map, app.getString(R.string.Walk));
         waitFor(() -> banner.getAdapter() != first && instructions(map).size() == 2);
         assertEquals(1, count("T_RTRIP"));
 
         // by metro to Zurriola Beach: walk to Centro-La Concha, ride to Gros, walk to the beach
         MapViewRoutingActivity metro = routeTo(2104);
-        metro.findViewById(R.id.subwayBtn).performClick();
+        Launch.tap(metro, app.getString(R.string.Metro));
         waitFor(() -> instructions(metro).size() == 5);
         assertEquals("[Head South-East on Carlos Blasco de Imaz Plaza 355 m, Enter Metro at Station Centro-La Concha,"
                 + " Take line E2 direction Gros, Stop and Exit Metro at Station Gros, Head North-East 132 m]", instructions(metro).toString());
 
         // walking again: the Guggenheim Museum in Bilbao lies outside the streets of the routing files
-        metro.findViewById(R.id.walkBtn).performClick();
+        Launch.tap(metro, app.getString(R.string.Walk));
         MapViewRoutingActivity far = routeTo(1);
         assertTrue(instructions(far).isEmpty());
         assertEquals(app.getString(R.string.We_cannot_calculate_the_routing_between_the_specified_locations), message());

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
+import com.velbevik.Launch;
 import com.velbevik.osm.geo.GeoBounds;
 import com.velbevik.osm.geo.OsmLocation;
 import com.velbevik.osm.views.overlay.ItemListOverlay;
@@ -49,6 +50,8 @@ import org.mapsforge.a.a.a_2;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +64,8 @@ import java.util.concurrent.Callable;
  * Google's; there is no network).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ExplorationMapTest {
     private static final a_2 GUGGENHEIM = new a_2(43.268722, -2.934028);
 
@@ -105,7 +110,7 @@ public class ExplorationMapTest {
         assertEquals(placeIds(null), markerIds(view));
 
         // the legend: switch every subject off but the sights (10)
-        map.findViewById(R.id.displayOptionMapBtn).performClick();
+        Launch.tap(map, app.getString(R.string.Legend));
         idle();
         View legend = map.getSupportFragmentManager().findFragmentByTag("fragment_edit_name").getView();
         final ListView subjects = (ListView) legend.findViewById(R.id.listView);

@@ -74,7 +74,7 @@ public class ItemListOverlay<T extends MarkerOverlay> implements org.mapsforge.a
         if (items == null || items.isEmpty())
             return false;
 
-        if (minZoom < 0 || mapView.t().b() >= minZoom) {
+        if (isVisibleAtZoom(mapView.t().b())) {
             org.mapsforge.android.maps.h projection = mapView.B();
             org.mapsforge.a.a.c eventPosition = new org.mapsforge.a.a.c(event.getX(), event.getY());
             Point p = new Point();
