@@ -89,8 +89,8 @@ public class JournalTest {
         Activity journal = Robolectric.buildActivity(GuideTripJournalActivity.class, shadowOf(journals).getNextStartedActivity()).setup().get();
         idle();
         String shown = page(journal);
-        // the date strip shows Sunday 14 and the day's list the note at its time
-        assertTrue(shown, shown.startsWith("14|Sun|") && shown.contains("|12:30|Pintxos in the old town"));
+        // the date strip (between its Previous and Next buttons) shows Sunday 14 and the day's list the note at its time
+        assertTrue(shown, shown.startsWith("Previous|14|Sun|") && shown.contains("|12:30|Pintxos in the old town"));
     }
 
     /**
@@ -151,15 +151,15 @@ public class JournalTest {
         ActivityNavigator.getInstance().openGuideTripJournal(from);
         Activity days = Robolectric.buildActivity(GuideTripJournalActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
         idle();
-        assertTrue(page(days), page(days).startsWith("14|Sun|"));
+        assertTrue(page(days), page(days).startsWith("Previous|14|Sun|"));
 
         Launch.tap(days, "#nextDateBtn");
         idle();
-        assertTrue(page(days), page(days).startsWith("16|Tue|"));
+        assertTrue(page(days), page(days).startsWith("Previous|16|Tue|"));
         assertEquals(1, ((ViewPager) days.findViewById(R.id.viewpager)).getCurrentItem());
         Launch.tap(days, "#previousDateBtn");
         idle();
-        assertTrue(page(days), page(days).startsWith("14|Sun|"));
+        assertTrue(page(days), page(days).startsWith("Previous|14|Sun|"));
         assertEquals(0, ((ViewPager) days.findViewById(R.id.viewpager)).getCurrentItem());
     }
 }

@@ -22,7 +22,7 @@ final class JournalDateSelector<T extends Date> extends ListNavigator<T> {
      * @param nextDateView the next button
      */
     public JournalDateSelector(JournalDateFragment host, View previousDateBtn, View nextDateView) {
-        super(nextDateView, previousDateBtn);
+        super(previousDateBtn, nextDateView);
         this.host = host;
     }
 
