@@ -12,6 +12,7 @@ package android.support.v7.widget;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,12 +44,25 @@ public class RecyclerView extends LinearLayout {
     private final AdapterDataObserver dataObserver = new AdapterDataObserver() {
         @Override
         public void onChanged() {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                // told from another thread (a cursor closed by its finalizer): the rows are built on the main thread,
+                // at the list's next layout as a real RecyclerView does; a list no longer shown builds none
+                post(rebuildLater);
+                return;
+            }
             rebuild();
         }
 
         @Override
         public void onItemRangeChanged(int positionStart) {
             rebind(positionStart);
+        }
+    };
+
+    private final Runnable rebuildLater = new Runnable() {
+        @Override
+        public void run() {
+            rebuild();
         }
     };
 
