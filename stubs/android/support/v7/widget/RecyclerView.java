@@ -45,9 +45,8 @@ public class RecyclerView extends LinearLayout {
         @Override
         public void onChanged() {
             if (Looper.myLooper() != Looper.getMainLooper()) {
-                // told from another thread (a cursor closed by its finalizer): the rows are built on the main thread,
-                // at the list's next layout as a real RecyclerView does; a list no longer shown builds none
-                post(rebuildLater);
+                // told from another thread (a cursor closed by its finalizer, once its list is gone): a real
+                // RecyclerView binds rows only when it lays them out on the main thread, so nothing is bound here
                 return;
             }
             rebuild();
@@ -56,13 +55,6 @@ public class RecyclerView extends LinearLayout {
         @Override
         public void onItemRangeChanged(int positionStart) {
             rebind(positionStart);
-        }
-    };
-
-    private final Runnable rebuildLater = new Runnable() {
-        @Override
-        public void run() {
-            rebuild();
         }
     };
 
