@@ -41,7 +41,10 @@ public final class PreferencesHelper {
     /** The guide ships the metro/street routing files. */
     public boolean hasMetro;
 
-    /** Phone layout: the lists use their compact rows. */
+    /**
+     * The distances of the browse lists are metric (the distance setting): the lists read it under this name
+     * and hand it to GeoUtils.formatDistance as its metric flag.
+     */
     public boolean compactLayout;
 
     /** The maps keep the zoom range of the guide's bounds and zoom to fit them. */
@@ -128,8 +131,7 @@ public final class PreferencesHelper {
         String guide = SessionUtils.getCurrentGuideKey();
         this.premium = AppPreferences.isGuidePurchased(guide, app) || AppPreferences.isGuideFree(guide, app);
         this.hasMetro = new File(StoragePaths.getInstance(app).getRouteFolder(guide)).exists();
-        AppPreferences prefs = AppPreferences.getInstance(app);
-        this.compactLayout = prefs == null || !prefs.isTabletLayout();
+        this.compactLayout = metricDistance;
     }
 
     // ------------------------------------------------------------------ trip period

@@ -95,11 +95,12 @@ public class GeofenceTrackerTest {
 
     @Test
     public void sightsTrackedEnteredNotifiedAndOpened() throws Exception {
+        // distances in miles
+        AppPreferences.getInstance(app).setBoolPref("distance_unit_key", false);
         List<String> ids = track(200f, true, 10);
         assertTrue(ids.containsAll(Arrays.asList("1", "2", "3", "6")));
 
         // entered 200 m north of the Vizcaya Bridge
-        AppPreferences.getInstance(app).setBoolPref("distance_unit_key", true);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -110,7 +111,7 @@ public class GeofenceTrackerTest {
         enter(2);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(nm).getNotification(2);
-        assertEquals("Vizcaya Bridge at 200 m", shadowOf(notification).getContentText().toString());
+        assertEquals("Vizcaya Bridge at 0.1 mi", shadowOf(notification).getContentText().toString());
         Cursor c = dao.query("zattraction", new String[]{"ZGEOFENCE_NOTIFIED", "ZGEOFENCE_POSITION"}, "z_pk=2", null);
         assertTrue(c.moveToFirst());
         assertEquals(1, c.getInt(0));
@@ -143,6 +144,9 @@ public class GeofenceTrackerTest {
             met.getWindow().getDecorView().findViewsWithText(rows, "Vizcaya Bridge", View.FIND_VIEWS_WITH_TEXT);
         }
         assertEquals(1, rows.size());
+        // its distance in the unit of the setting, as everywhere
+        List<String> texts = Launch.texts(met.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("0.1 mi"));
     }
 
     /** The home menu's POI tracker item opens the tracker's settings: the subjects, and the radius in the distance unit. */
