@@ -137,6 +137,8 @@ public class GeofenceTrackerTest {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityNavigator.getInstance().openGeofenceList(home);
         Activity met = Robolectric.buildActivity(GuideBrowserGeofenceListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        here.setTime(System.currentTimeMillis() + 1000);
+        shadowOf(locations).simulateLocation(here);
         ArrayList<View> rows = new ArrayList<View>();
         for (int i = 0; i < 40 && rows.isEmpty(); i++) {
             Thread.sleep(50);
@@ -144,7 +146,8 @@ public class GeofenceTrackerTest {
             met.getWindow().getDecorView().findViewsWithText(rows, "Vizcaya Bridge", View.FIND_VIEWS_WITH_TEXT);
         }
         assertEquals(1, rows.size());
-        // its distance in the unit of the setting, as everywhere
+        // its distance from the position the list follows, in the unit of the setting, as everywhere
+        Launch.idle();
         List<String> texts = Launch.texts(met.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("0.1 mi"));
     }
