@@ -250,6 +250,20 @@ public final class Launch {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
+    /** Pulls the screen down with a finger, from a quarter to three quarters of its height (a pull to refresh). */
+    public static void pull(Activity screen) {
+        View root = screen.getWindow().getDecorView();
+        float x = root.getWidth() / 2f;
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, root.getHeight() / 4f, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE, x,
+                    root.getHeight() / 4f + i * root.getHeight() / 20f, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, x, root.getHeight() * 3 / 4f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The first text view of a view tree that shows the text, or null. */
     public static View find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {

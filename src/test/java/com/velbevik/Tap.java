@@ -1,8 +1,11 @@
 package com.velbevik;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.View;
 
 import org.junit.Test;
@@ -10,18 +13,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * Tries a job by hand, from the start, on a screen of 1080×1920 pixels: starts the program as StartApp does, then
  * takes the steps of -Dtaps one after the other (';' between them), following the program after each. A step is
  * the text a view shows (or its hint), which is tapped in its middle, as a finger would; "#name" taps the view of
- * that id; "text=value" or "#name=value" types the value into that field; "<back>" presses back. Each screen is
- * drawn to target/tap-N.png, and its class, title and visible texts are printed (the top window: a dialog over
- * its screen). Run it with: mvn -B -q test -Dtest=Tap -Dtaps="Sights;Guggenheim Museum Bilbao"
+ * that id; "text=value" or "#name=value" types the value into that field; "<back>" presses back; "<pull>" pulls
+ * the screen down (to refresh). Each screen is drawn to target/tap-N.png, and its class, title and visible texts
+ * are printed (the top window: a dialog over its screen), and the alarms set. Run it with: mvn -B -q test -Dtest=Tap -Dtaps="Sights;Guggenheim Museum Bilbao"
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +45,8 @@ public class Tap {
             System.out.println("== tap " + tap);
             if ("<back>".equals(tap)) {
                 screen.onBackPressed();
+            } else if ("<pull>".equals(tap)) {
+                Launch.pull(screen);
             } else {
                 Launch.tap(screen, tap);
             }
@@ -57,6 +65,9 @@ public class Tap {
         }
         for (String text : Launch.texts(root)) {
             System.out.println(text);
+        }
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) screen.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            System.out.println("alarm in " + (alarm.getTriggerAtMs() - SystemClock.elapsedRealtime()) / 60000 + " min: " + shadowOf(alarm.operation).getSavedIntent().getExtras());
         }
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -218,16 +217,7 @@ public class VoyageFetchTest {
             agency.onBackPressed();
             voyage = Launch.follow(Launch.screens.peekLast(), 5000);
             // pulled down, the voyage is fetched again and the flight's check-in reminder is set a day before it leaves
-            View list = voyage.findViewById(android.R.id.list);
-            int[] at = new int[2];
-            list.getLocationInWindow(at);
-            View window = voyage.getWindow().getDecorView();
-            long down = SystemClock.uptimeMillis();
-            window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 540, at[1] + 50, 0));
-            for (int y = at[1] + 100; y < at[1] + 1200; y += 100) {
-                window.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, 540, y, 0));
-            }
-            window.dispatchTouchEvent(MotionEvent.obtain(down, down + 2000, MotionEvent.ACTION_UP, 540, at[1] + 1200, 0));
+            Launch.pull(voyage);
             Launch.follow(Launch.screens.peekLast(), 10000);
             ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
             assertTrue(alarm != null);
