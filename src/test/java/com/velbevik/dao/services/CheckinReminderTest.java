@@ -24,7 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** The online check-in reminder: set for 24 hours before a departure that is at least 24 hours away. */
+/** The online check-in reminder: set for 24 hours before a departure that is at least 24 hours away, for a flight
+ * with its reservation code; it opens the airline's online check-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckinReminderTest {
 
@@ -50,10 +51,21 @@ public class CheckinReminderTest {
         ShadowAlarmManager.ScheduledAlarm alarm = check(app, System.currentTimeMillis() + 30 * 3600 * 1000L);
         assertEquals(SystemClock.elapsedRealtime() + 6 * 3600 * 1000L, alarm.getTriggerAtMs(), 5000);
         assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
+        // it opens the airline's online check-in
+        assertEquals("https://www.iberia.com/us/online-checkin/", shadowOf(alarm.operation).getSavedIntent().getStringExtra("ONLINE_CHECKING_URL"));
         // when it rings: the check-in notification
         new CheckingFlightReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
         shadowOf(Looper.getMainLooper()).idle();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.text").contains("Iberia"));
+        // a flight without its reservation code gets no reminder
+        while (shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm() != null) {
+            // the notification's own alarm, that takes it down an hour after departure
+        }
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(StoragePaths.getInstance(app).getDatabaseDir() + "/"
+                + StoragePaths.poiDbName("main", app), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("update ZDESTINATIONS set ZRV_CODE = '' where Z_PK = 1");
+        db.close();
+        assertNull(check(app, System.currentTimeMillis() + 30 * 3600 * 1000L));
     }
 }
