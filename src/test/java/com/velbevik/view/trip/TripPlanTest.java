@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
+import com.velbevik.Launch;
 import com.velbevik.dao.AttractionDao;
 import com.velbevik.storage.OfflineDataManager;
 import com.velbevik.storage.StoragePaths;
@@ -23,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -31,6 +35,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -207,6 +212,80 @@ public class TripPlanTest {
         title.performClick();
         String day = page(next(list));
         assertTrue(day, day.indexOf("EVENING") > day.indexOf("La Ribera Market") && day.indexOf("La Concha Beach") > day.indexOf("EVENING"));
+    }
+
+    /** Takes the steps one after the other by tapping, following the program after each; returns the last screen. */
+    public static Activity taps(Activity screen, String... steps) throws Exception {
+        for (String step : steps) {
+            Launch.tap(screen, step);
+            screen = Launch.follow(Launch.screens.peekLast(), 30000);
+        }
+        return screen;
+    }
+
+    /** Opens My Trip as its tab does, for the steps of {@link #taps}. */
+    public static Activity openMyTrip() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.getInstance().openTripByMode(from, false);
+        android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+        ActivityController<TripActivity> trip = Robolectric.buildActivity(TripActivity.class, intent).setup();
+        Launch.screens.clear();
+        Launch.screens.add(trip);
+        return Launch.follow(trip, 30000);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void fromTheStartMyTripShowsItsDaysAndAVisitIsMovedAndRemovedByTapping() throws Exception {
+        forgetEarlierApplication();
+        Launch.clock = true;
+        try {
+            Activity screen = taps(Launch.launcher(120000), "Later", "My Trip");
+            String day1 = String.join("|", Launch.texts(Launch.top(screen)));
+            assertTrue(day1, day1.contains("MORNING|Guggenheim Museum Bilbao") && day1.contains("AFTERNOON| ~1.0 mi|La Ribera Market"));
+            // the date bar leads to day 2: Tuesday 3 June
+            screen = taps(screen, "Next");
+            assertEquals(1, ((ViewPager) screen.findViewById(R.id.viewpager)).getCurrentItem());
+            assertEquals("03", ((TextView) screen.findViewById(R.id.dateTV)).getText().toString());
+            // the edit screen lists the visits; the Guggenheim is moved to day 2 with its dialog's date bar, then removed
+            screen = taps(screen, "Previous", "Edit", "Guggenheim Museum Bilbao", "Next");
+            Context app = RuntimeEnvironment.getApplication();
+            assertEquals("[1:2:1:1, 5:2:1:1, 7:1:2:1]", visits(app, 1));
+            taps(screen, "Delete", "YES");
+            assertEquals("[5:2:1:1, 7:1:2:1]", visits(app, 1));
+        } finally {
+            Launch.clock = false;
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tripGeniusOverPickedDatesFillsTheTripsDayPages() throws Exception {
+        Context app = openSampleGuide();
+        Launch.clock = true;
+        try {
+            // 2 to 4 June 2026 picked on the date pickers for the trip of 2 to 4 June 2025
+            Activity screen = taps(openMyTrip(), "Trip Genius", "From", "2025", "2026", "OK", "To", "2025", "2026", "OK", "Launch");
+            Calendar start = Calendar.getInstance();
+            start.clear();
+            start.set(2026, Calendar.JUNE, 2);
+            assertEquals(start.getTimeInMillis(), new AttractionDao(app, "euskadi").getTripPlan().getStartDay());
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(StoragePaths.getInstance(app).getDatabaseDir() + "/" + StoragePaths.poiDbName("euskadi", app), null, SQLiteDatabase.OPEN_READONLY);
+            Cursor c = db.rawQuery("select min(zdaynumber), max(zdaynumber), count(*) from zvisit where ztrip=1", null);
+            c.moveToFirst();
+            int first = c.getInt(0), last = c.getInt(1), count = c.getInt(2);
+            c.close();
+            db.close();
+            assertTrue(first + ".." + last, count > 3 && first == 1 && last <= 3);
+            // back on My Trip: the date bar shows the new first day, its page the places of the plan
+            assertEquals("Tue", ((TextView) screen.findViewById(R.id.dayNumberTV)).getText().toString());
+            String page = String.join("|", Launch.texts(screen.getWindow().getDecorView()));
+            assertTrue(page, page.contains("Vizcaya Bridge"));
+        } finally {
+            Launch.clock = false;
+        }
     }
 
     private static View find(View v, String text) {
