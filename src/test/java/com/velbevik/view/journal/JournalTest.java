@@ -72,6 +72,7 @@ public class JournalTest {
         idle();
         String shown = page(journal);
         // the date strip shows Sunday 14 and the day's list the note at its time
-        assertTrue(shown, shown.startsWith("14|Sun|") && shown.contains("|12:30|Pintxos in the old town"));
+        String strip = ((TextView) journal.findViewById(R.id.dateTV)).getText() + "|" + ((TextView) journal.findViewById(R.id.dayNumberTV)).getText() + "|";
+        assertTrue(shown, strip.startsWith("14|Sun|") && shown.contains("|12:30|Pintxos in the old town"));
     }
 }
