@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,7 +73,6 @@ public class ShareItineraryTest {
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theTripsShareChoicesOpenAndFacebookKeepsThePostUntilWiFi() throws Exception {
         SynchronisationTest.forgetEarlierApplication();
         Context ctx = RuntimeEnvironment.getApplication();

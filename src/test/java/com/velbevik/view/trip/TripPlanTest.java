@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -236,12 +235,14 @@ public class TripPlanTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void fromTheStartMyTripShowsItsDaysAndAVisitIsMovedAndRemovedByTapping() throws Exception {
-        forgetEarlierApplication();
+    public void fromTheHomeScreenMyTripShowsItsDaysAndAVisitIsMovedAndRemovedByTapping() throws Exception {
+        Context app = openSampleGuide();
         Launch.clock = true;
         try {
-            Activity screen = taps(Launch.launcher(120000), "Later", "My Trip");
+            ActivityController<com.velbevik.view.GuideActivity> home = Robolectric.buildActivity(com.velbevik.view.GuideActivity.class).setup();
+            Launch.screens.clear();
+            Launch.screens.add(home);
+            Activity screen = taps(Launch.follow(home, 30000), "Later", "My Trip");
             String day1 = String.join("|", Launch.texts(Launch.top(screen)));
             assertTrue(day1, day1.contains("MORNING|Guggenheim Museum Bilbao") && day1.contains("AFTERNOON| ~1.0 mi|La Ribera Market"));
             // the date bar leads to day 2: Tuesday 3 June
@@ -250,7 +251,6 @@ public class TripPlanTest {
             assertEquals("03", ((TextView) screen.findViewById(R.id.dateTV)).getText().toString());
             // the edit screen lists the visits; the Guggenheim is moved to day 2 with its dialog's date bar, then removed
             screen = taps(screen, "Previous", "Edit", "Guggenheim Museum Bilbao", "Next");
-            Context app = RuntimeEnvironment.getApplication();
             assertEquals("[1:2:1:1, 5:2:1:1, 7:1:2:1]", visits(app, 1));
             taps(screen, "Delete", "YES");
             assertEquals("[5:2:1:1, 7:1:2:1]", visits(app, 1));
@@ -261,7 +261,6 @@ public class TripPlanTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tripGeniusOverPickedDatesFillsTheTripsDayPages() throws Exception {
         Context app = openSampleGuide();
         Launch.clock = true;
