@@ -261,6 +261,23 @@ public class TripPlanTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theTripMapDrawsTheDaysVisitsWithTheFirstOnesBanner() throws Exception {
+        forgetEarlierApplication();
+        Launch.clock = true;
+        try {
+            // from the start, which installs the guide's map too
+            Activity map = taps(Launch.launcher(120000), "Later", "My Trip", "Map");
+            View decor = map.getWindow().getDecorView();
+            decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+            String banner = String.join("|", Launch.texts(decor));
+            assertTrue(banner, banner.contains("1|Guggenheim Museum Bilbao"));
+        } finally {
+            Launch.clock = false;
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void tripGeniusOverPickedDatesFillsTheTripsDayPages() throws Exception {
         Context app = openSampleGuide();
         Launch.clock = true;

@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
  *
  * @param <T> the item type
  */
-public abstract class LabelItemOverlay<T extends org.mapsforge.a.a.a_2> extends BaseOverlay {
+public abstract class LabelItemOverlay<T extends org.mapsforge.a.a.a_2> extends MarkerOverlay<org.mapsforge.a.a.a_2> {
 
     protected T data;
 
@@ -20,6 +20,7 @@ public abstract class LabelItemOverlay<T extends org.mapsforge.a.a.a_2> extends 
     private final Rect textBounds = new Rect();
 
     public LabelItemOverlay(T data) {
+        super(data);
         this.data = data;
     }
 
@@ -31,11 +32,6 @@ public abstract class LabelItemOverlay<T extends org.mapsforge.a.a.a_2> extends 
 
     public float getTextSize() {
         return 20f;
-    }
-
-    /** The marker was tapped; @return true when the tap was handled */
-    public boolean onTap() {
-        return false;
     }
 
     /** Closes the balloon of the item; @return true when it was closed */
