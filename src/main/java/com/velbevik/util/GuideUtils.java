@@ -1110,10 +1110,10 @@ public final class GuideUtils
     return "popularityRank";
   }
 
-  // Default order of the coupons: by the trip's dates for a traveller whose trip has dates, else by date.
+  // Default order of the coupons: the order of the list they are opened from.
   public static String getDefaultOrder(boolean tripHasDates, boolean atTraveler)
   {
-    return (atTraveler && tripHasDates) ? "trip_dates" : getFallbackOrder();
+    return getDefaultSortKey(tripHasDates, atTraveler); // as the list it pages through
   }
 
   public static String getFallbackOrder()

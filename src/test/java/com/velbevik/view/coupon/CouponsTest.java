@@ -44,6 +44,10 @@ public class CouponsTest {
         await(list, "10% off at Bilbao museums");
         Activity coupon = open(list, "Free pintxo at La Ribera", GuideHtmlPoiBrowserCouponActivity.class);
         await(coupon, "One free pintxo with any drink at the bars of La Ribera Market.");
+        // the page shown is the coupon tapped, not the first of the pager
+        int[] at = new int[2];
+        find(coupon.getWindow().getDecorView(), "One free pintxo with any drink at the bars of La Ribera Market.").getLocationOnScreen(at);
+        assertTrue(at[0] + " of " + coupon.getWindow().getDecorView().getWidth(), at[0] < coupon.getWindow().getDecorView().getWidth());
         Activity place = open(coupon, "La Ribera Market", GuideHtmlCouponRelatedActivity.class);
         await(place, "La Ribera Market");
         // the place's address, opening hours and description
