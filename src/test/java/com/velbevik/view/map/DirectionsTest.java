@@ -195,6 +195,9 @@ public class DirectionsTest {
         Launch.screens.clear();
         ActivityController<GuideActivity> home = Robolectric.buildActivity(GuideActivity.class).setup();
         Launch.screens.add(home);
+        Launch.follow(home, 20000); // the home menu loads in the background, then asks for the updates
+        Launch.tap(home.get(), "Later");
+        Launch.follow(home, 20000);
         Launch.tap(home.get(), "Sights");
         Activity list = Launch.follow(home, 20000);
         View row = Launch.find(list.getWindow().getDecorView(), name);

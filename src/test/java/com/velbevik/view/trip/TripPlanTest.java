@@ -262,11 +262,10 @@ public class TripPlanTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void theTripMapDrawsTheDaysVisitsWithTheFirstOnesBanner() throws Exception {
-        forgetEarlierApplication();
+        assertTrue(OfflineDataManager.unpackMap("euskadi", openSampleGuide(), null));
         Launch.clock = true;
         try {
-            // from the start, which installs the guide's map too
-            Activity map = taps(Launch.launcher(120000), "Later", "My Trip", "Map");
+            Activity map = taps(openMyTrip(), "Map");
             View decor = map.getWindow().getDecorView();
             decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
             String banner = String.join("|", Launch.texts(decor));
