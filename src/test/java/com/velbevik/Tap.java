@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the text a view shows (or its hint), which is tapped in its middle, as a finger would; "#name" taps the view of
  * that id; "text=value" or "#name=value" types the value into that field; "<back>" presses back; "<pull>" pulls
  * the screen down (to refresh). Each screen is drawn to target/tap-N.png, and its class, title and visible texts
- * are printed (the top window: a dialog over its screen), and the alarms set. Run it with:
+ * are printed (the top window: a dialog over its screen), the text of its web pages, and the alarms set. Run it with:
  * mvn -B -q test -Dtest=Tap -Dtaps="Later;Sights;Guggenheim Museum Bilbao"
  * (-Dopen=com.velbevik.view.SomeActivity opens that screen first, with an empty intent).
  */
@@ -92,6 +92,19 @@ public class Tap {
         }
     }
 
+    /** The text of the page each web view of the screen was given (Robolectric draws no web page). */
+    private static void printPages(View view) {
+        if (view instanceof android.webkit.WebView) {
+            org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page = shadowOf((android.webkit.WebView) view).getLastLoadDataWithBaseURL();
+            String url = shadowOf((android.webkit.WebView) view).getLastLoadedUrl();
+            System.out.println("web page: " + (page != null && page.data != null
+                    ? page.data.replaceAll("(?s)<(style|script).*?</\\1>", "").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim() : url));
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            printPages(((android.view.ViewGroup) view).getChildAt(i));
+        }
+    }
+
     private static void show(Activity screen, int step) throws Exception {
         show(screen, String.valueOf(step));
     }
@@ -107,6 +120,7 @@ public class Tap {
         for (String text : Launch.texts(root)) {
             System.out.println(text);
         }
+        printPages(screen.getWindow().getDecorView());
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) screen.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             System.out.println("alarm in " + (alarm.getTriggerAtMs() - SystemClock.elapsedRealtime()) / 60000 + " min: " + shadowOf(alarm.operation).getSavedIntent().getExtras());
         }
