@@ -113,6 +113,9 @@ public final class Launch {
             if (next == null) {
                 next = app.getNextStartedActivity();
             }
+            if (next != null && next.getComponent() == null) {
+                System.out.println("   leaves the app: " + next + " " + next.getExtras());
+            }
             if (next != null && next.getComponent() != null) {
                 screen = open(screen, next);
                 if (forResult != null && forResult.requestCode >= 0 && forResult.intent.filterEquals(next)) {
@@ -185,6 +188,14 @@ public final class Launch {
      */
     public static void tap(Activity screen, String step) {
         View root = top(screen);
+        if (step.matches("@\\d+,\\d+")) { // "@x,y": a finger on that pixel of the window (a map's marker)
+            long down = SystemClock.uptimeMillis();
+            String[] at = step.substring(1).split(",");
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, Float.parseFloat(at[0]), Float.parseFloat(at[1]), 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, Float.parseFloat(at[0]), Float.parseFloat(at[1]), 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return;
+        }
         String target = step.contains("=") ? step.substring(0, step.indexOf('=')) : step;
         View view = findShown(root, target);
         if (view == null) {

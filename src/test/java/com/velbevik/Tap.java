@@ -1,5 +1,6 @@
 package com.velbevik;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
@@ -8,6 +9,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.View;
 
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,8 +34,10 @@ import static org.robolectric.Shadows.shadowOf;
  * takes the steps of -Dtaps one after the other (';' between them), following the program after each. A step is
  * the text a view shows (or its hint), which is tapped in its middle, as a finger would; "#name" taps the view of
  * that id; "text=value" or "#name=value" types the value into that field; "<back>" presses back; "<pull>" pulls
- * the screen down (to refresh). Each screen is drawn to target/tap-N.png, and its class, title and visible texts
- * are printed (the top window: a dialog over its screen), and the alarms set. Run it with:
+ * the screen down (to refresh); "@x,y" taps that pixel of the window (a map's marker); "<fix lat,lon>" moves
+ * the device there (its GPS, allowed to the app, reports that position); "<allow>" allows what the app asked.
+ * Each screen is drawn to target/tap-N.png, and its class, title and visible texts are printed (the top window: a
+ * dialog over its screen), and the alarms set. Run it with:
  * mvn -B -q test -Dtest=Tap -Dtaps="Later;Sights;Guggenheim Museum Bilbao"
  * (-Dopen=com.velbevik.view.SomeActivity opens that screen first, with an empty intent).
  */
@@ -58,6 +64,22 @@ public class Tap {
                 screen.onBackPressed();
             } else if ("<pull>".equals(tap)) {
                 Launch.pull(screen);
+            } else if ("<allow>".equals(tap)) { // the system's permission dialog: Allow
+                ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+                shadowOf(screen.getApplication()).grantPermissions(asked.requestedPermissions);
+                screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                        new int[asked.requestedPermissions.length]);
+            } else if (tap.matches("<fix .+,.+>")) { // the device's GPS, allowed to the app, reports this position
+                String[] at = tap.substring(5, tap.length() - 1).split(",");
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(Double.parseDouble(at[0]));
+                fix.setLongitude(Double.parseDouble(at[1]));
+                fix.setAccuracy(5f);
+                fix.setTime(System.currentTimeMillis());
+                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+                shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+                shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
             } else {
                 Launch.tap(screen, tap);
             }
