@@ -2,6 +2,7 @@ package com.velbevik.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -67,5 +68,9 @@ public class SearchTest {
         paths.setAccessible(true);
         List<?> lines = ((org.mapsforge.android.maps.c.b) paths.get(map)).e();
         assertFalse(lines.isEmpty());
+        // and the map is centred on the street, on Donostia's bay (not on the whole guide)
+        org.mapsforge.android.maps.b_2 centre = ((com.velbevik.osm.views.overlays.AbstractMarkerMapView) map).t();
+        assertTrue(centre.getLatitude() + "," + centre.getLongitude(), Math.abs(centre.getLatitude() - 43.317) < 0.02
+                && Math.abs(centre.getLongitude() + 1.985) < 0.03);
     }
 }

@@ -96,8 +96,8 @@ public final class MapViewExplorationFragment extends BaseMapFragment implements
 				switch (this.mode) {
 				case STREETS:
 					if (this.streetIndex != -1) {
-						((SimpleMarkerMapView) this.mapControl).showPaths(getDao()
-								.readStreetPolylines(this.streetIndex, getAppContext()));
+						((SimpleMarkerMapView) this.mapControl).showPathsAndCenter(getDao()
+								.readStreetPolylines(this.streetIndex, getAppContext()), true);
 					}
 					break;
 				default:
