@@ -119,6 +119,8 @@ public final class Launch {
                     requestCodes.put(screen.get(), forResult.requestCode);
                 }
                 busy = true;
+            } else if (next != null) {
+                System.out.println("== leaves the program: " + next + " " + next.getDataString());
             } else if (screen.get().isFinishing() && screens.size() > 1) {
                 screen = back(screen);
                 busy = true;

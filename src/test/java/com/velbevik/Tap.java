@@ -33,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the screen down (to refresh). Each screen is drawn to target/tap-N.png, and its class, title and visible texts
  * are printed (the top window: a dialog over its screen), and the alarms set. Run it with:
  * mvn -B -q test -Dtest=Tap -Dtaps="Later;Sights;Guggenheim Museum Bilbao"
- * (-Dopen=com.velbevik.view.SomeActivity opens that screen first, with an empty intent).
+ * (-Dopen=com.velbevik.view.SomeActivity opens that screen first, with an empty intent; -Dfix=lat,lon gives the
+ * device that GPS position).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +51,9 @@ public class Tap {
         if (System.getProperty("open") != null) {
             screen.startActivity(new Intent().setClassName(screen, System.getProperty("open")));
             screen = Launch.follow(Launch.screens.peekLast(), 60000);
+        }
+        if (System.getProperty("fix") != null) {
+            fix(screen, System.getProperty("fix").split(","));
         }
         show(screen, step);
         for (String tap : taps.isEmpty() ? new String[0] : taps.split(";")) {
@@ -90,6 +94,18 @@ public class Tap {
                 System.out.println("== " + info.name + " fails: " + e);
             }
         }
+    }
+
+    /** The device's GPS position, "-Dfix=lat,lon", given before the steps (the permission granted, GPS on). */
+    private static void fix(Activity screen, String[] latLon) {
+        shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager manager = (android.location.LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(Double.parseDouble(latLon[0]));
+        fix.setLongitude(Double.parseDouble(latLon[1]));
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fix);
     }
 
     private static void show(Activity screen, int step) throws Exception {
