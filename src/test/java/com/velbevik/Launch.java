@@ -221,7 +221,7 @@ public final class Launch {
 
     /** The first visible view that shows the text or the hint, or of the id "#name". */
     private static View findShown(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || view.getHeight() == 0) { // a 0-high group shows nothing
             return null;
         }
         if (text.startsWith("#") && view.getId() > 0

@@ -24,7 +24,6 @@ import com.depaso.euskadiguide.R;
 import com.velbevik.ActivityNavigator;
 import com.velbevik.Launch;
 import com.velbevik.location.LastLocationCache;
-import com.velbevik.osm.views.overlays.AbstractMarkerMapView;
 import com.velbevik.storage.OfflineDataManager;
 import com.velbevik.storage.StoragePaths;
 import com.velbevik.types.TravelMode;
@@ -149,7 +148,7 @@ public class DirectionsTest {
 
     /**
      * Back from a route returns to where it was asked: the place's page, for a route from the position or from a
-     * position picked on the map ("Route" of the picker); the trip, for a route from its previous place.
+     * position picked on the map (a street searched on the picker, then its "Route"); the trip, for a route from its previous place.
      */
     @Test
     public void backFromARouteReturnsToWhereItWasAsked() throws Exception {
@@ -163,8 +162,15 @@ public class DirectionsTest {
         Launch.tap(page, app.getString(R.string.Start_from_custom_location));
         LocateOnMapActivity picker = (LocateOnMapActivity) Launch.follow(Launch.screens.peekLast(), 20000);
         waitFor(() -> picker.mapFragment.mapControl != null);
-        ((AbstractMarkerMapView) picker.mapFragment.mapControl).t().a(LAT, LON); // the user moves the map to the port
-        Launch.tap(picker, app.getString(R.string.Route));
+        Launch.clock = true; // the street search waits for the typing to pause
+        try {
+            for (String step : new String[] {"#searchLL_ref", "Search streets by name=kontxa", "Kontxa Pasealekua", app.getString(R.string.Route)}) {
+                Launch.tap(picker, step); // the user finds the street the route starts from
+                Launch.follow(Launch.screens.peekLast(), 20000);
+            }
+        } finally {
+            Launch.clock = false;
+        }
         assertPlacePage(backFromTheRoute(), 2102);
 
         ActivityController<TripActivity> trip = Robolectric.buildActivity(TripActivity.class).setup();
