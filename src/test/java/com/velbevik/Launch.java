@@ -242,6 +242,20 @@ public final class Launch {
         return null;
     }
 
+    /** The view, or the first view inside it, that takes its clicks (a toggle's button around its icon and text). */
+    public static View clickable(View view) {
+        if (view.hasOnClickListeners()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = clickable(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Scrolls the view onto the window if it lies beyond it, and taps its middle. */
     private static void touch(View root, View view) {
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);

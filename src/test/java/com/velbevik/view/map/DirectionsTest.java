@@ -17,7 +17,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.depaso.euskadiguide.R;
@@ -220,7 +219,7 @@ public class DirectionsTest {
     private void askDirections(Activity page) throws Exception {
         View route = ((android.support.v4.app.Fragment) ((AbstractGuideHtmlPoiActivity) page).currentFragment()).getView()
                 .findViewById(R.id.routeBtn);
-        clickable(route).performClick();
+        Launch.clickable(route).performClick();
         idle();
         Launch.tap(page, "#gpsContainer");
         locate();
@@ -242,19 +241,6 @@ public class DirectionsTest {
         AbstractGuideHtmlPoiActivity page = (AbstractGuideHtmlPoiActivity) screen;
         waitFor(() -> page.currentFragment() != null && page.currentFragment().getPoi() != null);
         assertEquals(poiId, page.currentFragment().getPoi().poiId);
-    }
-
-    private static View clickable(View view) {
-        if (view.hasOnClickListeners()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = clickable(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The route dialog of the place, as the route button of its page shows it. */

@@ -19,7 +19,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,21 +56,8 @@ public class PoiPageTest {
 
     @Test
     public void openAPlaceSwipeToTheNextFavouriteItAndAddItToTheTrip() throws Exception {
-        PoiDetailDaoTest.forgetGuideOfEarlierTests();
         Context context = RuntimeEnvironment.getApplication();
-        assertTrue(OfflineDataManager.unpackDatabase("euskadi", false, context, null));
-        Activity home = Robolectric.buildActivity(GuideActivity.class).setup().get();
-        ActivityNavigator.getInstance().openBrowserList(home, false, BrowserMode.GUIDE, 10, -1);
-        Activity list = Robolectric.buildActivity(GuideBrowserListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        idle();
-        View row = find(list.getWindow().getDecorView(), "Guggenheim Museum Bilbao");
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        AbstractGuideHtmlPoiActivity screen = Robolectric.buildActivity(GuideHtmlPoiBrowserActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
-        idle();
+        AbstractGuideHtmlPoiActivity screen = placePage("Guggenheim Museum Bilbao");
 
         View page = ((Fragment) screen.currentFragment()).getView();
         assertNotNull(find(page, "Guggenheim Museum Bilbao"));
@@ -90,7 +76,7 @@ public class PoiPageTest {
                 mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Sights | Museums"));
 
         IconTextViewToggle favourite = (IconTextViewToggle) page.findViewById(R.id.isFavoriteTB2);
-        clickable(favourite).performClick();
+        Launch.clickable(favourite).performClick();
         idle();
         assertTrue(favourite.selected);
         assertTrue(new AttractionDao(context, "euskadi").loadAttraction(1).active);
@@ -101,7 +87,7 @@ public class PoiPageTest {
         int nextId = next.getPoi().poiId;
         assertNotEquals(1, nextId);
         assertEquals(0, visits(context, nextId));
-        clickable(((Fragment) next).getView().findViewById(R.id.isInTripTB2)).performClick();
+        Launch.clickable(((Fragment) next).getView().findViewById(R.id.isInTripTB2)).performClick();
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -133,23 +119,9 @@ public class PoiPageTest {
     /** A place tapped further down the list opens on its own page; marked favourite there, it is under favourites. */
     @Test
     public void aPlaceTappedInTheListOpensAndOnceFavouriteShowsUnderFavourites() throws Exception {
-        PoiDetailDaoTest.forgetGuideOfEarlierTests();
-        Context context = RuntimeEnvironment.getApplication();
-        assertTrue(OfflineDataManager.unpackDatabase("euskadi", false, context, null));
-        Activity home = Robolectric.buildActivity(GuideActivity.class).setup().get();
-        ActivityNavigator.getInstance().openBrowserList(home, false, BrowserMode.GUIDE, 10, -1);
-        Activity list = Robolectric.buildActivity(GuideBrowserListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        idle();
-        View row = find(list.getWindow().getDecorView(), "Santa María Cathedral");
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        AbstractGuideHtmlPoiActivity screen = Robolectric.buildActivity(GuideHtmlPoiBrowserActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
-        idle();
+        AbstractGuideHtmlPoiActivity screen = placePage("Santa María Cathedral");
         assertEquals(3, screen.currentFragment().getPoi().poiId);
-        clickable(((Fragment) screen.currentFragment()).getView().findViewById(R.id.isFavoriteTB2)).performClick();
+        Launch.clickable(((Fragment) screen.currentFragment()).getView().findViewById(R.id.isFavoriteTB2)).performClick();
         idle();
 
         GuideLauncher.showFavorites(screen);
@@ -162,20 +134,8 @@ public class PoiPageTest {
     /** The page's rate button opens the rating screen; its vote count opens the reviews, the new one among them. */
     @Test
     public void rateAPlaceWithAReviewThatTheReviewsScreenLists() throws Exception {
-        PoiDetailDaoTest.forgetGuideOfEarlierTests();
         Context context = RuntimeEnvironment.getApplication();
-        assertTrue(OfflineDataManager.unpackDatabase("euskadi", false, context, null));
-        Activity home = Robolectric.buildActivity(GuideActivity.class).setup().get();
-        ActivityNavigator.getInstance().openBrowserList(home, false, BrowserMode.GUIDE, 10, -1);
-        Activity list = Robolectric.buildActivity(GuideBrowserListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        idle();
-        View row = find(list.getWindow().getDecorView(), "Guggenheim Museum Bilbao");
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        Activity screen = Robolectric.buildActivity(GuideHtmlPoiBrowserActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        idle();
+        AbstractGuideHtmlPoiActivity screen = placePage("Guggenheim Museum Bilbao");
         Launch.tap(screen, "Rate this place");
         ActivityController<GuideRateReviewActivity> rating = Robolectric.buildActivity(GuideRateReviewActivity.class,
                 shadowOf(screen).getNextStartedActivity()).setup();
@@ -252,17 +212,22 @@ public class PoiPageTest {
         }
     }
 
-    /** The view of a toggle that takes its clicks. */
-    private static View clickable(View view) {
-        if (view.hasOnClickListeners()) {
-            return view;
+    /** The page of a place of the sample guide's sights, tapped in their list. */
+    private static AbstractGuideHtmlPoiActivity placePage(String name) throws Exception {
+        PoiDetailDaoTest.forgetGuideOfEarlierTests();
+        assertTrue(OfflineDataManager.unpackDatabase("euskadi", false, RuntimeEnvironment.getApplication(), null));
+        Activity home = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        ActivityNavigator.getInstance().openBrowserList(home, false, BrowserMode.GUIDE, 10, -1);
+        Activity list = Robolectric.buildActivity(GuideBrowserListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        idle();
+        View row = find(list.getWindow().getDecorView(), name);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = clickable(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        row.performClick();
+        AbstractGuideHtmlPoiActivity screen = Robolectric.buildActivity(GuideHtmlPoiBrowserActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        idle();
+        return screen;
     }
 }
