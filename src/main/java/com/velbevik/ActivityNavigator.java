@@ -199,7 +199,7 @@ public final class ActivityNavigator
     public static void showCategorySearchFragment(final String category, final FragmentManager currentFragmentManager)
     {
         final FragmentTransaction fragmentTransaction = currentFragmentManager.beginTransaction();
-        fragmentTransaction.replace(R.id.searchContentVG, SearchStreetFragment.newInstance(category != null ? category : ""), SearchStreetFragment.class.getName()); // the typed text, as the search screen hands it
+        fragmentTransaction.replace(R.id.searchContentVG, SearchStreetFragment.newInstance(category), SearchStreetFragment.class.getName());
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
         currentFragmentManager.executePendingTransactions();

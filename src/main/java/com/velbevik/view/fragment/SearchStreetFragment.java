@@ -53,7 +53,7 @@ public class SearchStreetFragment extends BaseFragment implements LoaderManager.
       final Bundle savedInstanceState) {
     final View fragment = inflater.inflate(R.layout.search_street_fragment, container, false);
     this.waitingView = fragment.findViewById(R.id.waitingPB);
-    this.query = getArguments().getString(getArgumentKey());
+    this.query = getArguments().getString(getArgumentKey(), ""); // none handed: the text typed, as SearchFragment
     searchEditText = (EditText) fragment.findViewById(R.id.searchEditText);
     poiListView = (ListView) fragment.findViewById(R.id.poinOfInterestLV);
     poiListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
