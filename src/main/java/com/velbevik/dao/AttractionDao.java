@@ -1260,7 +1260,7 @@ public class AttractionDao {
                 if (poi2.translatedName == null) {
                     poi2.translatedName = poi2.name;
                 }
-                poi2.picture = c.getString(c.getColumnIndex("ZA_ZPICTURE"));
+                poi2.mapLink = c.getString(c.getColumnIndex("ZA_ZPICTURE"));
                 poi2.randomPicture = c.getString(c.getColumnIndex("ZA_ZPICTURE_RANDOM"));
                 poi2.pictureIdMtrip = c.getInt(c.getColumnIndex("ZA_ZPICTURE_IDMTRIP"));
                 poi2.hasReviews = c.getInt(c.getColumnIndex("ZA_REVIEW_NUMBER")) > 0;
@@ -1395,7 +1395,7 @@ public class AttractionDao {
                 poi2.phone = c.getString(c.getColumnIndex("ZA_ZPHONE"));
                 poi2.rating = c.getFloat(c.getColumnIndex("ZA_ZRATING"));
                 poi2.name = c.getString(c.getColumnIndex("ZA_ZNAME"));
-                poi2.picture = c.getString(c.getColumnIndex("ZA_ZPICTURE"));
+                poi2.mapLink = c.getString(c.getColumnIndex("ZA_ZPICTURE"));
                 poi2.isPrivate = c.getInt(c.getColumnIndex("ZA_ZISPRIVATE")) == 1;
                 poi2.active = c.getInt(c.getColumnIndex("ZA_ZFAVORITE")) == 1;
                 poi2.fax = c.getString(c.getColumnIndex("ZA_ZFAX"));
@@ -1740,7 +1740,7 @@ public class AttractionDao {
 				int subjectId = resolveSubjectId(cursor, cursor.getInt(cursor.getColumnIndex("ZA_ZCATEGORY_ZIDMTRIP")));
 	        
 				currentDayPoi.subjectId=subjectId;
-	            currentDayPoi.picture = cursor.getString(cursor.getColumnIndex("ZA_ZPICTURE"));
+	            currentDayPoi.mapLink = cursor.getString(cursor.getColumnIndex("ZA_ZPICTURE"));
 	            currentDayPoi.symbol = cursor.getString(cursor.getColumnIndex("ZSYMBOL"));
 	            currentDayPoi.type = cursor.getString(cursor.getColumnIndex("ZTYPE"));
 	            currentDayPoi.district = cursor.getString(cursor.getColumnIndex("ZA_ZMUNICIPALITY"));
@@ -4904,7 +4904,7 @@ public class AttractionDao {
 				a.attractionId = attractionId;
 				
 				rv = rv & saveDescription(a, isDefaultDataImport, p.pk);		
-				String picture = p.picture;
+				String picture = p.mapLink;
 				
 				if (isMakeHomePage && (picture!=null) && !picture.equalsIgnoreCase("")) {	
 					PointOfInterest p1 = new PointOfInterest(p);
@@ -4989,7 +4989,7 @@ public class AttractionDao {
 			values.put("ZMUNICIPALITY", attraction.district);
 			values.put("ZZIP", attraction.zipCode);
 			
-			values.put("ZPICTURE", attraction.picture);
+			values.put("ZPICTURE", attraction.mapLink);
 			values.put("ZSTREET", attraction.street);
 			values.put("ZEMAIL", attraction.email);
 			values.put("ZHOUSENO", attraction.houseNumber);
@@ -14115,15 +14115,17 @@ public class AttractionDao {
         return getReviewText(attractionId);
     }
 
-    /** Name the user signs reviews with. */
+    /** Name the user signs reviews with: the user info's name (region), as the rating screen and the uploads read it. */
     public final void setUserName(String name) {
-        AppPreferences.getInstance(context).setStringPref("REVIEW_USER_NAME", name);
+        AccountPrefs user = getSettings();
+        user.region = name;
+        AppPreferences.getInstance(context).saveUserInfo(user, context);
     }
 
     /** The user: the name reviews are signed with, and (as rank) the current trip. */
     public PlaceBooking getCurrentUser() {
         PlaceBooking user = new PlaceBooking();
-        user.name = AppPreferences.getInstance(context).getStringPrefOr("REVIEW_USER_NAME", "");
+        user.name = getSettings().region;
         user.rank = getTripPlan().id;
         return user;
     }

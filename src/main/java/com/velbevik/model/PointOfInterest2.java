@@ -150,7 +150,6 @@ public final class PointOfInterest2 extends a_2 {
 	public String        cityAreaName;
 	public String        homepage;
 	public String        fax;
-	public String        picture;
 	public String        randomPicture;
 	public int           pictureIdMtrip;
 	public String        source;

@@ -139,6 +139,12 @@ public abstract class AbstractMtripActivity extends AbstractMainMtripActivity {
                 String link = info != null && info.contains("###") ? info.substring(info.indexOf("###") + 3) : null;
                 if (intent.getIntExtra("mode", -1) == 123125 && !AppUtils.isNullOrEmpty(link)) {
                     ActivityNavigator.openExternalUrl(link, AbstractMtripActivity.this);
+                } else if (intent.getIntExtra("mode", -1) == 1125 && AppUtils.isValidUrl(link)) {
+                    // a flight's check-in reminder: its "Online check-in" opens the airline's page (onItemUpdate)
+                    ActivityNavigator.dismissDialogs();
+                    ActivityNavigator.showChoiceDialogWithTag(getSupportFragmentManager(), getString(R.string.OK),
+                            getString(R.string.Online_check_in), intent.getStringExtra("BRODCAST_INFO_BUNDLE_TITLE"),
+                            R.string.Link_will_be_opened_in_STRING__, link);
                 } else {
                     showDownloadMessage(intent.getStringExtra("BRODCAST_INFO_BUNDLE_TITLE"));
                 }

@@ -65,7 +65,7 @@ final class AugmentedRealityActivity$1 implements Runnable {
 								poi.name = poiCursor
 										.getString(poiCursor
 												.getColumnIndex("ZA_ZNAME"));
-								poi.picture = poiCursor
+								poi.mapLink = poiCursor
 										.getString(poiCursor
 												.getColumnIndex("ZA_ZPICTURE"));
 

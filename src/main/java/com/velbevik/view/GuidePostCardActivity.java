@@ -79,8 +79,8 @@ public class GuidePostCardActivity extends AbstractFacebookActivity {
 			path = new File(fileName).exists() ? fileName : getPicturePath(fileName);
 		} else if (poiId > 0) {
 			final PointOfInterest2 poi = getGuideDao().getPoiById(poiId);
-			if (poi != null && !AppUtils.isNullOrEmpty(poi.picture)) {
-				path = ImageCache.getFilePath(poi.picture, getApplicationContext());
+			if (poi != null && !AppUtils.isNullOrEmpty(poi.mapLink)) {
+				path = ImageCache.getFilePath(poi.mapLink, getApplicationContext());
 			}
 		}
 		return path != null ? BitmapFactory.decodeFile(path) : null;

@@ -219,7 +219,7 @@ public class SynchronisationTest {
         assertTrue(dao.getVersion() != version);
     }
 
-    /** Rate a POI: the sync the rating starts sends it to the suggestion server, and it is marked as sent. */
+    /** Rate a POI: the sync the rating starts sends it, with the reviewer's name, to the suggestion server, and it is marked as sent. */
     @Test
     public void aRatingReachesTheSuggestionServerAndIsMarkedSent() throws Exception {
         Activity poi = Robolectric.buildActivity(MorePanelListActivity.class).setup().get();
@@ -241,7 +241,7 @@ public class SynchronisationTest {
         }
         assertTrue(dao.hasResults("select 1 from zuserrating where zattraction=1 and zalreadysuggested=1"));
         String sent = String.join("\n", uploads);
-        assertTrue(sent, sent.contains("poi_rating") && sent.contains("\"poi_id\":5001"));
+        assertTrue(sent, sent.contains("poi_rating") && sent.contains("\"poi_id\":5001") && sent.contains("\"name\":\"Ane\""));
     }
 
     /** Errors reported on a place (its prices, its opening hours): the uploads' sync sends each under the key of its kind. */

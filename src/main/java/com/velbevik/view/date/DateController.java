@@ -152,7 +152,8 @@ public final class DateController implements View.OnClickListener {
 	}
 
 	/**
-	 * Tells the listener of the day chosen; each host of the bar overrides the callback of its kind
+	 * Tells the listener of the day stepped to; each host of the bar overrides the callback of its kind
+	 * (not onDatePicked: the switch-day dialog keeps there the day it swaps from)
 	 */
 	private void notifyListener() {
 		if (listener == null) {
@@ -160,7 +161,6 @@ public final class DateController implements View.OnClickListener {
 		}
 		listener.selectPage(selectedIndex);
 		listener.selectTab(selectedIndex);
-		listener.onDatePicked(selectedIndex);
 		listener.onPeriodClicked(selectedIndex);
 		listener.updateClosedButton(selectedIndex);
 	}

@@ -4,10 +4,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.depaso.euskadiguide.R;
+import com.velbevik.view.component.PoiButtonIconTextViewToggle;
 import com.velbevik.view.poi.PoiDetailFragment;
 
 /**
- * Shows the bookmark flag of the point of interest
+ * Shows the visited state of the point of interest: its flag, and the page's VISITED toggle
  */
 public final class PoiFlagHelper extends PoiHelper {
 
@@ -19,12 +20,16 @@ public final class PoiFlagHelper extends PoiHelper {
 	}
 
 	/**
-	 * @param value Boolean: whether the point of interest is bookmarked
+	 * @param value Boolean: whether the point of interest is visited
 	 */
 	@Override
 	public void bind(Object value) {
 		if (isBound() && flagView != null) {
 			flagView.setVisibility(Boolean.TRUE.equals(value) ? View.VISIBLE : View.GONE);
+		}
+		View toggle = isBound() ? rootView.findViewById(R.id.isVisitedTB2) : null;
+		if (toggle instanceof PoiButtonIconTextViewToggle) {
+			((PoiButtonIconTextViewToggle) toggle).setChecked(Boolean.TRUE.equals(value));
 		}
 	}
 

@@ -75,7 +75,7 @@ final class JClosure6
       if (this.fragment.poi == null || this.fragment.poi.poiId <= 0) {
         return false;
       }
-      String imageName = this.fragment.poi.picture;
+      String imageName = this.fragment.poi.mapLink;
       int imageId = this.fragment.poi.pictureIdMtrip;
       String imageUrl = !AppUtils.isNullOrEmpty(imageName) && imageId > 0
           ? "http://cdn.guideapp.example/img/" + imageId + "/original/" + UrlEncoding.encode(imageName) : null;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -13,9 +14,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.depaso.euskadiguide.R;
 import com.velbevik.services.CheckingFlightReceiver;
 import com.velbevik.storage.OfflineDataManager;
 import com.velbevik.storage.StoragePaths;
+import com.velbevik.view.MorePanelListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,5 +70,21 @@ public class CheckinReminderTest {
         db.execSQL("update ZDESTINATIONS set ZRV_CODE = '' where Z_PK = 1");
         db.close();
         assertNull(check(app, System.currentTimeMillis() + 30 * 3600 * 1000L));
+    }
+    /** With the app open, the reminder shows in the screen; its "Online check-in" opens the airline's page. */
+    @Test
+    public void withTheAppOpenTheReminderLeadsToTheCheckInPage() throws Exception {
+        com.velbevik.view.trip.TripPlanTest.forgetEarlierApplication();
+        Context app = RuntimeEnvironment.getApplication();
+        assertTrue(OfflineDataManager.unpackDatabase("main", false, app, null));
+        ShadowAlarmManager.ScheduledAlarm alarm = check(app, System.currentTimeMillis() + 30 * 3600 * 1000L);
+        Activity screen = Robolectric.buildActivity(MorePanelListActivity.class).setup().get();
+        new CheckingFlightReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+        com.velbevik.Launch.idle();
+        com.velbevik.Launch.tap(screen, app.getString(R.string.Online_check_in));
+        com.velbevik.Launch.idle();
+        Intent page = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://www.iberia.com/us/online-checkin/", page.getDataString());
     }
 }

@@ -3,6 +3,7 @@ package com.velbevik.view.poi;
 import static com.velbevik.Launch.find;
 import static com.velbevik.Launch.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -165,6 +166,13 @@ public class PoiPageTest {
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "ZREVIEW", "ZATTRACTION=1 and ZTEXT='Worth the queue.'"));
         db.close();
         rating.pause().stop().destroy();
+        // opened again, the rating screen shows the reviewer's name
+        Launch.tap(screen, "Rate this place");
+        ActivityController<GuideRateReviewActivity> again = Robolectric.buildActivity(GuideRateReviewActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup();
+        idle();
+        assertEquals("Ane", ((TextView) again.get().findViewById(R.id.nameET)).getText().toString());
+        again.pause().stop().destroy();
         Launch.tap(screen, screen.getString(R.string.review_s_));
         Activity reviews = Robolectric.buildActivity(GuideUsersReviewActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         idle();
@@ -172,6 +180,26 @@ public class PoiPageTest {
         // the review's date (stored in seconds) is this month's
         assertEquals("(" + com.velbevik.util.Utils.getMonthYearFormat(context).format(new java.util.Date()) + ")",
                 ((TextView) reviews.findViewById(R.id.postedDateTV)).getText().toString());
+    }
+
+    /** A place with a picture shows it, not "Add a picture"; marked visited, it opens again with VISITED checked, and a tap unmarks it. */
+    @Test
+    public void aPlaceShowsItsPictureAndOnceVisitedOpensWithVisitedChecked() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AbstractGuideHtmlPoiActivity screen = placePage("Guggenheim Museum Bilbao");
+        Launch.clickable(((Fragment) screen.currentFragment()).getView().findViewById(R.id.isVisitedTB2)).performClick();
+        idle();
+        assertTrue(OfflineDataManager.installPictures("euskadi", false, context, null));
+        AbstractGuideHtmlPoiActivity again = Robolectric.buildActivity(GuideHtmlPoiBrowserActivity.class, screen.getIntent()).setup().get();
+        idle();
+        View page = ((Fragment) again.currentFragment()).getView();
+        assertFalse(Launch.texts(page).contains(screen.getString(R.string.add_picture)));
+        IconTextViewToggle visited = (IconTextViewToggle) page.findViewById(R.id.isVisitedTB2);
+        assertTrue(visited.selected);
+        Launch.clickable(visited).performClick();
+        idle();
+        assertFalse(visited.selected);
+        assertFalse(new AttractionDao(context, "euskadi").hasResults("select 1 from zpoivisit where zattraction=1 and zvisited=1"));
     }
 
     /** A place of the trip, opened from My Trip: its Itinerary toggle shows it in the trip. */

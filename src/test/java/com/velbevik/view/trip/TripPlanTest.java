@@ -235,7 +235,7 @@ public class TripPlanTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-    public void fromTheHomeScreenMyTripShowsItsDaysAndAVisitIsMovedAndRemovedByTapping() throws Exception {
+    public void fromTheHomeScreenMyTripShowsItsDaysAndAVisitIsMovedAndRemovedAndDaysSwitchedByTapping() throws Exception {
         Context app = openSampleGuide();
         Launch.clock = true;
         try {
@@ -254,6 +254,9 @@ public class TripPlanTest {
             assertEquals("[1:2:1:1, 5:2:1:1, 7:1:2:1]", visits(app, 1));
             taps(screen, "Delete", "YES");
             assertEquals("[5:2:1:1, 7:1:2:1]", visits(app, 1));
+            // Switch days, from day 1 to day 2 on its date bar: the two days trade their visits
+            taps(screen, "Switch days", "Next", "#switchDayBtn");
+            assertEquals("[5:1:1:1, 7:2:2:1]", visits(app, 1));
         } finally {
             Launch.clock = false;
         }

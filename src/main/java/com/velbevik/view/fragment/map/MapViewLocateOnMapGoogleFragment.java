@@ -87,7 +87,7 @@ public class MapViewLocateOnMapGoogleFragment extends GoogleMapFragment{
                 }else{
                     markerOptions=new MarkerOptions().position(new LatLng(poi.getLatitude(), poi.getLongitude()))
                             .icon(markerIcon)
-                            .snippet(poi.poiId + "," + poi.rating + "," + poi.categoryId + "," + poi.mainColor+ "," + poi.symbol+ ",-1," +poi.picture+"," +poi.extraInfo)
+                            .snippet(poi.poiId + "," + poi.rating + "," + poi.categoryId + "," + poi.mainColor+ "," + poi.symbol+ ",-1," +poi.mapLink+"," +poi.extraInfo)
                             .title(poi.translatedName);
                 }
                 Marker marker=((GoogleMtripMap) mapControl).getGoogleMap().addMarker(markerOptions);
