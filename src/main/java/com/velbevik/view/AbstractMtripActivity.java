@@ -137,9 +137,10 @@ public abstract class AbstractMtripActivity extends AbstractMainMtripActivity {
             public void onReceive(Context context, Intent intent) {
                 String info = intent.getStringExtra("BRODCAST_INFO_INTENT");
                 String link = info != null && info.contains("###") ? info.substring(info.indexOf("###") + 3) : null;
-                if (intent.getIntExtra("mode", -1) == 123125 && !AppUtils.isNullOrEmpty(link)) {
+                int mode = intent.getIntExtra("mode", -1);
+                if (mode == 123125 && !AppUtils.isNullOrEmpty(link)) {
                     ActivityNavigator.openExternalUrl(link, AbstractMtripActivity.this);
-                } else if (intent.getIntExtra("mode", -1) == 1125 && AppUtils.isValidUrl(link)) {
+                } else if (mode == 1125 && AppUtils.isValidUrl(link)) {
                     // a flight's check-in reminder: its "Online check-in" opens the airline's page (onItemUpdate)
                     ActivityNavigator.dismissDialogs();
                     ActivityNavigator.showChoiceDialogWithTag(getSupportFragmentManager(), getString(R.string.OK),

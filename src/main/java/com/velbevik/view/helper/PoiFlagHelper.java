@@ -24,12 +24,16 @@ public final class PoiFlagHelper extends PoiHelper {
 	 */
 	@Override
 	public void bind(Object value) {
-		if (isBound() && flagView != null) {
-			flagView.setVisibility(Boolean.TRUE.equals(value) ? View.VISIBLE : View.GONE);
+		if (!isBound()) {
+			return;
 		}
-		View toggle = isBound() ? rootView.findViewById(R.id.isVisitedTB2) : null;
+		boolean visited = Boolean.TRUE.equals(value);
+		if (flagView != null) {
+			flagView.setVisibility(visited ? View.VISIBLE : View.GONE);
+		}
+		View toggle = rootView.findViewById(R.id.isVisitedTB2);
 		if (toggle instanceof PoiButtonIconTextViewToggle) {
-			((PoiButtonIconTextViewToggle) toggle).setChecked(Boolean.TRUE.equals(value));
+			((PoiButtonIconTextViewToggle) toggle).setChecked(visited);
 		}
 	}
 

@@ -71,6 +71,7 @@ public class CheckinReminderTest {
         db.close();
         assertNull(check(app, System.currentTimeMillis() + 30 * 3600 * 1000L));
     }
+
     /** With the app open, the reminder shows in the screen; its "Online check-in" opens the airline's page. */
     @Test
     public void withTheAppOpenTheReminderLeadsToTheCheckInPage() throws Exception {
