@@ -53,7 +53,7 @@ final class DatabaseHelper extends SQLiteOpenHelper
         {
             try
             {
-                paramSQLiteDatabase.execSQL("ALTER TABLE  T_INSTRUCTION ADD COLUMN  t_instruction_mode VARCHAR NOT NULL ");
+                paramSQLiteDatabase.execSQL("ALTER TABLE  T_INSTRUCTION ADD COLUMN  t_instruction_mode VARCHAR NOT NULL DEFAULT '' ");
                 return;
             }
             catch (final Exception localException)
