@@ -30,8 +30,13 @@ public final class ImageCache implements BitmapLoader
 		try
 		{
 			BitmapFactory.Options options = new BitmapFactory.Options ();
-			options.outWidth = width;
-			options.outHeight = height;
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile (getFilePath (fileName, ctx), options);
+			int sample = 1;
+			while (width > 0 && height > 0 && options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height)
+				sample *= 2;
+			options.inSampleSize = sample;
+			options.inJustDecodeBounds = false;
 			bm = BitmapFactory.decodeFile (getFilePath (fileName, ctx), options);
 		}
 		catch (Throwable ex)
@@ -64,8 +69,8 @@ public final class ImageCache implements BitmapLoader
 			BitmapFactory.decodeFile (filePath, options);
 			if (options.outHeight > requiredSize || options.outWidth > requiredSize)
 			{
-				// note: '^' is a bitwise XOR here, not a power
-				scale = (int) Math.ceil (Math.log (requiredSize / (double) Math.max (options.outHeight, options.outWidth)) / Math.log (0.5)) ^ 2;
+				// note: the sample size is a power of two
+				scale = (int) Math.pow (2, (int) Math.ceil (Math.log (requiredSize / (double) Math.max (options.outHeight, options.outWidth)) / Math.log (0.5)));
 			}
 			options = new BitmapFactory.Options ();
 			options.inSampleSize = scale;
