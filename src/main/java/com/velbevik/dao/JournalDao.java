@@ -734,9 +734,16 @@ public final class JournalDao implements BitmapLoader {
                                           Context context, ActionCallback actionCall,
                                           AttractionDao sourceDao) {
         try {
-            ExifInterface exif = new ExifInterface(uri.getPath());
-            int orientation = exif.getAttributeInt(
-                    ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            int orientation = ExifInterface.ORIENTATION_NORMAL;
+            try {
+                if (uri != null) {
+                    ExifInterface exif = new ExifInterface(uri.getPath());
+                    orientation = exif.getAttributeInt(
+                            ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                }
+            } catch (Exception e) {
+                // the path is not a readable file, keep the normal orientation
+            }
 
             int angle = 0;
 
@@ -1734,8 +1741,8 @@ public final class JournalDao implements BitmapLoader {
                             || options.outWidth > resizedWidth) {
 
                         int width = Math.max(options.outHeight, options.outWidth);
-                        aspectRatio = (int) Math.ceil(Math.log(resizedWidth
-                                / (double) width) / Math.log(0.5)) ^ 2;
+                        aspectRatio = (int) Math.pow(2, Math.ceil(Math.log(resizedWidth
+                                / (double) width) / Math.log(0.5)));
                     }
 
                     BitmapFactory.Options opt = new BitmapFactory.Options();
