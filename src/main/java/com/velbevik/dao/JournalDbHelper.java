@@ -13,6 +13,8 @@ import com.velbevik.util.Utils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 final class JournalDbHelper extends SQLiteOpenHelper {
     final JournalDao owner;
@@ -99,6 +101,7 @@ final class JournalDbHelper extends SQLiteOpenHelper {
             if (oldVersion <= 11) {
                 // Move pictures stored in the database out to files
                 Cursor cursor = null;
+                List<Integer> migrated = new ArrayList<Integer>();
                 try {
                     cursor = db.rawQuery("SELECT ZIMAGEFILENAME,ZPICTURE,z_pk FROM ZJOURNALENTRY where ZPICTURE is not null and ZIMAGEFILENAME is not null", null);
                     while ((cursor != null) && (cursor.moveToNext())) {
@@ -110,10 +113,12 @@ final class JournalDbHelper extends SQLiteOpenHelper {
                             byte[] picture = cursor.getBlob(1);
                             String path = StoragePaths.getInstance(owner.context).getCurrentPicturesDir(owner.context) + "/" + fileName;
                             FileOutputStream fos = null;
+                            boolean written = false;
                             try {
                                 Utils.ensureParentDir(new File(path));
                                 fos = new FileOutputStream(path);
                                 fos.write(picture);
+                                written = true;
                             } catch (Exception e) {
                                 AppUtils.logException(e, false);
                             } finally {
@@ -124,10 +129,15 @@ final class JournalDbHelper extends SQLiteOpenHelper {
                                     }
                                 }
                             }
-                            db.execSQL("UPDATE ZJOURNALENTRY SET  ZPICTURE =null WHERE z_pk =" + cursor.getInt(2));
+                            if (written) {
+                                migrated.add(cursor.getInt(2));
+                            }
                         } catch (OutOfMemoryError ignored) {
                             // skip this entry
                         }
+                    }
+                    for (Integer pk : migrated) {
+                        db.execSQL("UPDATE ZJOURNALENTRY SET  ZPICTURE =null WHERE z_pk =" + pk);
                     }
                 } catch (Exception e) {
                     AppUtils.logException(e, false);
