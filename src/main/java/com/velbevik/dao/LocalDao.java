@@ -173,7 +173,7 @@ public final class LocalDao
 
 	public final boolean isOpen ()
 	{
-		return database.hasTables ();
+		return database != null && database.hasTables ();
 	}
 
 	public final void beginTransaction ()
