@@ -237,6 +237,9 @@ public final class RouteDao
       AppUtils.logException(localThrowable, false);
       localArrayList = null;
     }
+    finally {
+      if (localCursor != null) localCursor.close();
+    }
     return localArrayList;
   }
 
@@ -275,8 +278,10 @@ public final class RouteDao
         localRouteStep = new RouteStep();
         localRouteStep.distance = paramCursor.getDouble(1);
         localRouteStep.point = new a_2(paramCursor.getDouble(5), paramCursor.getDouble(6));
-        localRouteStep.turnType = InstructionType.valueOf(paramCursor.getString(0));
-        localRouteStep.travelMode = TransportMode.valueOf(paramCursor.getString(9));
+        String turnName = paramCursor.getString(0);
+        localRouteStep.turnType = AppUtils.isNullOrEmpty(turnName) ? null : InstructionType.valueOf(turnName);
+        String modeName = paramCursor.getString(9);
+        localRouteStep.travelMode = AppUtils.isNullOrEmpty(modeName) ? null : TransportMode.valueOf(modeName);
         localRouteStep.name1ResId = paramCursor.getInt(2);
         localRouteStep.name2Id = paramCursor.getInt(3);
         localRouteStep.name3Id = paramCursor.getInt(4);
