@@ -75,7 +75,7 @@ public final class TripDao extends AttractionDao {
                             "ZGROUPINFO.zemail","ZGROUPINFO.zwebsite","ZGROUPINFO.zdescription",
                         "ZGROUPINFO.zfb_page","ZGROUPINFO.zpicture_big","ZGROUPINFO.zpicture_big_x2",
                         "ZGROUPINFO.zidshare","ZGROUPINFO.zaddress1","ZGROUPINFO.ztwpage"},
-                    "zvoyage.zismain=1 and (ZGROUPINFO.zlanguage_code like '"+language+"' or ZGROUPINFO.zlanguage_code like 'null' or ZGROUPINFO.zlanguage_code is Null or ZGROUPINFO.zlanguage_code like '%%')",null, null);
+                    "zvoyage.zismain=1 and (ZGROUPINFO.zlanguage_code like '"+language+"' or ZGROUPINFO.zlanguage_code like 'null' or ZGROUPINFO.zlanguage_code is Null)",null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 final AgencyInfo agency = new AgencyInfo(cursor.getInt(0));
                 agency.name = Utils.defaultIfEmpty(cursor.getString(1),"");
@@ -1013,7 +1013,7 @@ public final class TripDao extends AttractionDao {
                         String pictureLogoUrl = StoragePaths.getInstance(context).getGraphicsDirRoot()
                                 +"/"+"picture_app_logo_img_"+objItem.getString("id")+"_"+(imgX2?"@2x":"");
                         final File imageFile = new File(pictureLogoUrl);
-                        if (imageFile.exists())
+                        if (overwriteData && imageFile.exists())
                             imageFile.delete();
                         if(overwriteData)
                             Utils.downloadFile(imageUrl, pictureLogoUrl);

@@ -95,7 +95,7 @@ class PoiViewHolder2 extends DownloadViewHolder {
 		boolean checkInEnabled = cursor.getInt(activity4.codeTwentyThree) == 1
 				&& checkInMillis > 0L && checkOutMillis > 0L;
 		if (checkInEnabled && !AppUtils.isNullOrEmpty(address) && !AppUtils.isNullOrEmpty(name)) {
-			phone = cursor.getString(activity4.codeTwentyFive);
+			phone = AppPreferences.getInstance(activity4.mainDao.context).getRawSecure(cursor.getString(activity4.codeTwentyFive));
 			flightId = cursor.getString(activity4.codeTwentyFour);
 			if (!AppUtils.isNullOrEmpty(flightId)) {
 				long secondsLeft = FlightCheckingIntentService.getRemainingTime(checkInMillis);
