@@ -68,6 +68,7 @@ final class AutoSyncManadgerIntentServiceClosure9 extends AutoSyncTask{
                             } catch (Exception e) {
                                 AppUtils.logException(e, false);
                                 this.enabled = false;
+                                AutoSyncManadgerIntentServiceClosure9.this.allSucceeded = false;
                             }
                         }
                     });
