@@ -257,6 +257,7 @@ public class DownloadManadgerCTIntentService extends IntentService {
                 }
                 completedCount++;
             }
+            status &= taskQueue.isEmpty();
             taskQueue.clear();
         }
         isDownloading = false;
