@@ -536,7 +536,7 @@ public class DownloadManadgerIntentService extends IntentService {
 								tryNo++;
 								downloadFailed = false;
 							} else {
-								if (downloadFailed && tryNo > 2) {
+								if (downloadFailed && tryNo >= 2) {
 									break;
 								}
 								tryNo = 0;
