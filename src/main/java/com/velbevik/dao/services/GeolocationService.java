@@ -76,6 +76,9 @@ public class GeolocationService extends Service implements GoogleApiClient.Conne
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (apiClient != null) {
+			apiClient.disconnect();
+		}
 		buildApiClient();
 		if (apiClient != null) {
 			apiClient.connect();
@@ -208,21 +211,21 @@ public class GeolocationService extends Service implements GoogleApiClient.Conne
 	public void onConnectionSuspended(int cause) {
 		apiClient.connect();
 
-		if(apiClient != null){
+		if(apiClient != null && apiClient.isConnected()){
 			LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
 		}
 	}
 
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
-		if(apiClient != null){
+		if(apiClient != null && apiClient.isConnected()){
 			LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
 		}
 	}
 
 	@Override
 	public void onLocationChanged(Location location) {
-		if(!GeoUtils.isNearby(this.lastLocation,this.lastLocation)){
+		if(!GeoUtils.isNearby(this.lastLocation,location)){
 			removeGeofences();// which will register again all now Geofences
 		}
 	}
