@@ -676,6 +676,30 @@ public final class Synchronisation
         return true;
     }
 
+    private boolean clearCategories(JSONArray jsonArray, String targetTable)
+    {
+        if (jsonArray != null)
+        {
+            try
+            {
+                for (int i = 0; i < jsonArray.length() && running; i++)
+                {
+                    values.clear();
+                    values.putNull("zcategory");
+                    store.update(targetTable, "zidmtrip =?", values, new String[] { jsonArray.optString(i) });
+                }
+            }
+            catch (Throwable e)
+            {
+            }
+            finally
+            {
+                values.clear();
+            }
+        }
+        return true;
+    }
+
     private boolean syncPoiEmails(JSONArray jsonArray, String targetTable)
     {
         boolean result = false;
@@ -3241,6 +3265,10 @@ public final class Synchronisation
                                 {
                                     values.put(loweredKey, store.tableExists(value, "zcountry") + "");
                                 }
+                                else if (targetTable.equalsIgnoreCase("ZBoundingBox") && (loweredKey.equalsIgnoreCase("zcity") || loweredKey.equalsIgnoreCase("zcityarea")))
+                                {
+                                    values.put(loweredKey, store.tableExists(value, loweredKey) + "");
+                                }
                                 else
                                 {
                                     values.put(loweredKey, Utils.normalizeBoolean(value));
@@ -3250,7 +3278,7 @@ public final class Synchronisation
                             int updated = store.update(targetTable, "zidmtrip=?", values, new String[] { row.optInt("id") + "" });
                             if (updated == 0)
                             {
-                                if (targetTable.equalsIgnoreCase("Zattraction") && !values.containsKey("zidmtrip"))
+                                if ((targetTable.equalsIgnoreCase("Zattraction") || targetTable.equalsIgnoreCase("ZBoundingBox")) && !values.containsKey("zidmtrip"))
                                 {
                                     values.put("zidmtrip", row.optInt("id") + "");
                                 }
@@ -3610,7 +3638,11 @@ public final class Synchronisation
             optJSONObject.remove("CityTranslation");
             this.applySection(optJSONObject.optJSONObject("CityArea"), "ZCITYAREA");
             optJSONObject.remove("CityArea");
-            this.applySection(optJSONObject.optJSONObject("BoundingBox"), "ZBoundingBox");
+            section = optJSONObject.optJSONObject("BoundingBox");
+            if (!this.isUnavailable(section)) {
+                this.removeRecords(section.optJSONArray("removals"), "ZBoundingBox");
+                this.syncGenericRows(section.optJSONArray("changes"), "ZBoundingBox");
+            }
             optJSONObject.remove("BoundingBox");
             section = optJSONObject.optJSONObject("CityAreaTranslation");
             if (!this.isUnavailable(section)) {
@@ -3727,7 +3759,7 @@ public final class Synchronisation
             optJSONObject.remove("PoiRating");
             section = optJSONObject.optJSONObject("PoiCategory");
             if (!this.isUnavailable(section)) {
-                this.removeRecords(section.optJSONArray("removals"), "ZATTRACTION");
+                this.clearCategories(section.optJSONArray("removals"), "ZATTRACTION");
                 this.syncPoiCategories(section.optJSONArray("changes"), "ZATTRACTION");
             }
             optJSONObject.remove("PoiCategory");
