@@ -231,7 +231,7 @@ public final class ItineraryPlanner
                 double totalDist;
 
                 // a half day when arriving in the afternoon or leaving in the morning
-                if ((i == firstDay && !arrivalInMorning) || (i == lastDay && lastDay == duration && !departureInMorning)) {
+                if ((i == firstDay && !arrivalInMorning) || (i == lastDay && !departureInMorning)) {
                     totalDist = interval / 2.0;
                     if (i == firstDay && !arrivalInMorning) {
                         period = TimeUtils.AFTERNOON;
@@ -242,9 +242,9 @@ public final class ItineraryPlanner
                     totalDist = interval;
                 }
 
-                cal.add(Calendar.DAY_OF_MONTH, 1);
                 RouteCluster it = new RouteCluster(previousIt, i, totalDist, cal.getTime(), period);
                 results.add(it);
+                cal.add(Calendar.DAY_OF_MONTH, 1);
             }
         }
 
@@ -264,8 +264,8 @@ public final class ItineraryPlanner
                 }
 
                 if (wipePastVisits) {
-                    results.get(i).addItem(itEntry.poi);
-                    results.get(i).addDistance(-itEntry.poi.visitDuration);
+                    results.get(i - firstDay).addItem(itEntry.poi);
+                    results.get(i - firstDay).addDistance(-itEntry.poi.visitDuration);
                     targets.put(itEntry.poi.categoryId, targets.getDouble(itEntry.poi.categoryId) - itEntry.poi.visitDuration);
                 } else {
                     tripDao.removeFromItinerary(itEntry.poi.poiId, itEntry.dayNumber, itEntry.periodCode, false, false, trip.id, false, null);
@@ -634,13 +634,13 @@ public final class ItineraryPlanner
                 }
                 if(ordersAndBestDistances.size() > 0) {
                     int lwst = ordersAndBestDistances.getLast()[0].intValue();
-                    results.get(lwst).addDistance(-unclus.visitDuration);
-                    results.get(lwst).addItem(unclus);
+                    results.get(lwst - firstDay).addDistance(-unclus.visitDuration);
+                    results.get(lwst - firstDay).addItem(unclus);
                 }
                 else if(undergetterordersAndBestDistances.size() > 0) {
                     int lwst = undergetterordersAndBestDistances.getLast()[0].intValue();
-                    results.get(lwst).addDistance(-unclus.visitDuration);
-                    results.get(lwst).addItem(unclus);
+                    results.get(lwst - firstDay).addDistance(-unclus.visitDuration);
+                    results.get(lwst - firstDay).addItem(unclus);
                 }
                 undergetterordersAndBestDistances.clear();
                 ordersAndBestDistances.clear();
