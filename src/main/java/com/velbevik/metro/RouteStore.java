@@ -247,10 +247,9 @@ public final class RouteStore extends RouteEngine {
 									&& current.direction != direction) {
 								newDistCost += 4.5;
 							}
-						} else if (currentTile.tileX == 0
-								|| adjacentTile.tileX == 0
+						} else if (currentTile.tileX == 2
 								|| adjacentTile.tileX == 2) {
-							if (currentTile.tileX != 1
+							if (currentTile.tileX != 0
 									&& currentTile.tileX != 2
 									&& adjacentTile.tileX == 2) {
 								if (currentTile.tileY != adjacentTile.tileY) {
@@ -329,12 +328,14 @@ public final class RouteStore extends RouteEngine {
 							searchQueue.add(refreshedNode);
 						} else if (newDistCost < refreshedNode.cost) {
 							// node is in searchNodes
+							searchQueue.remove(refreshedNode);
 							refreshedNode.cost = newDistCost;
 							refreshedNode.score = newDistCost
 									+ this.distanceToTile(adjacentNode, this.endPoint) / 600.0;
 							refreshedNode.wayName = wayName;
 							refreshedNode.direction = direction;
 							refreshedNode.parent = current;
+							searchQueue.add(refreshedNode);
 						}
 
 						adjacentIndex++;
@@ -632,9 +633,9 @@ public final class RouteStore extends RouteEngine {
 		int toox = cx + 1;
 
 		int y = fromy;
-		while (y < this.lonTiles && y <= tooy) {
+		while (y < this.latTiles && y <= tooy) {
 			int x = fromx;
-			while (x < this.latTiles && x <= toox) {
+			while (x < this.lonTiles && x <= toox) {
 				if (y != cy || x != cx) {
 					this.nearbyTiles.add(Integer.valueOf((this.lonTiles * y) + x));
 				}
