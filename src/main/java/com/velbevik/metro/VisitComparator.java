@@ -165,11 +165,11 @@ final class VisitComparator implements Comparator{
 						result = ComparisonResult.NSOrderedAscending.value;
 					}
 				}else{
-					result = ComparisonResult.NSOrderedAscending.value;
+					result = ComparisonResult.NSOrderedDescending.value;
 				}
 			}
 			else {
-				result = ComparisonResult.NSOrderedAscending.value;
+				result = score1 > score2 ? ComparisonResult.NSOrderedAscending.value : ComparisonResult.NSOrderedDescending.value;
 			}
 		}
 		return result;
