@@ -65,12 +65,12 @@ public final class PlaceBooking
             this.location = new a_2(latLng.latitude, latLng.longitude);
         }
         this.name = place.getName().toString();
-        this.address = place.getAddress().toString();
+        this.address = place.getAddress() != null ? place.getAddress().toString() : null;
         Uri uri = place.getWebsiteUri();
         if (uri != null) {
             this.website = uri.toString();
         }
-        this.phone = place.getPhoneNumber().toString();
+        this.phone = place.getPhoneNumber() != null ? place.getPhoneNumber().toString() : null;
     }
 
     public final String toJson()
