@@ -924,7 +924,7 @@ public final class PointOfInterest2 extends a_2 {
 
 		boolean available       = true;
 
-		if(timeUtils == null || day == null || dateAvailability.containsKey(day)) {
+		if(timeUtils == null || day == null) {
 			if(timeUtils != null && day != null) {
 				available = dateAvailability.get(day);
 			}
@@ -1086,7 +1086,7 @@ public final class PointOfInterest2 extends a_2 {
 									}
 								}
 								else if(item.status == 1) {
-									if(openAt <= timeUtils.endHour*60 && closeAt >= timeUtils.endHour*60) {
+									if(openAt <= timeUtils.endHour*60 && closeAt >= timeUtils.startHour*60) {
 										int aMinOpen = openAt > (timeUtils.startHour -1)*60? openAt : (timeUtils.startHour -1)*60;
 										int aMaxClose = closeAt < (timeUtils.endHour + 1)*60? closeAt : (timeUtils.endHour + 1)*60;
 										if(aMaxClose - aMinOpen >= 60) {
@@ -1201,7 +1201,7 @@ public final class PointOfInterest2 extends a_2 {
 								int closeAt = item.secondRank*60 + item.rankExtra;
 
 								if(item.status == 0) { // at least  one base day can cancel the opening
-									if(openAt <= timeUtils.startHour*60 && closeAt >= (12)*60 ) {
+									if(openAt <= timeUtils.startHour*60 && closeAt >= timeUtils.endHour*60 ) {
 										int aMinOpen = openAt > (timeUtils.startHour -1)*60? openAt : (timeUtils.startHour -1)*60;
 										int aMaxClose = closeAt < (timeUtils.endHour + 1)*60? closeAt : (timeUtils.endHour + 1)*60;
 										if(aMaxClose - aMinOpen >= (timeUtils.endHour - timeUtils.startHour+1)*60) {
@@ -1371,11 +1371,10 @@ public final class PointOfInterest2 extends a_2 {
 	 */
 	public final String getOpeningHoursText(AttractionDao dao, Context context) {
 
-		// we need first to load the time table
-		loadSchedules(dao);
-
 		String openingHours        = "";
 		if(dao != null && context != null) {
+			// we need first to load the time table
+			loadSchedules(dao);
 			try {
 				if(schedules != null && !schedules.isEmpty()) {
 					if(cachedOpeningHours != null) {
