@@ -115,6 +115,11 @@ public final class GeoBounds implements Serializable {
 	}
 
 	@Override
+	public final int hashCode() {
+		return areaId;
+	}
+
+	@Override
 	public final String toString() {
 		return south + " latmax " + north + " lonmin " + west + " lonmax " + east;
 	}
