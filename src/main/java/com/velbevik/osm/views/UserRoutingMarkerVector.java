@@ -46,6 +46,8 @@ public class UserRoutingMarkerVector extends View {
 			final int height = getMeasuredHeight();
 			final int shadow = 6;
 			path.reset();
+			paint.setStyle(Paint.Style.STROKE);
+			paint.setShader(null);
 			paint.setColor(Color.WHITE);
 
 			int w = width   - shadow;
