@@ -12,7 +12,7 @@ public final class ZoomRangeOverlay<T extends MarkerOverlay> extends ItemListOve
 
     @Override
     protected final boolean isVisibleAtZoom(byte zoomLevel) {
-        return zoomMax < 0 || zoomLevel < zoomMax;
+        return (zoomMin < 0 || zoomLevel >= zoomMin) && (zoomMax < 0 || zoomLevel < zoomMax);
     }
 
     @Override
