@@ -7,6 +7,7 @@ import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.Iterator;
 
@@ -71,9 +72,9 @@ public final class HttpUtil {
 			
 			String key = i.next();
 			
-			result.append(key);
+			result.append(URLEncoder.encode(key, "UTF-8"));
 			result.append("=");
-			result.append(json.optString(key));
+			result.append(URLEncoder.encode(json.optString(key), "UTF-8"));
 		}
 		
 		return result.toString();
