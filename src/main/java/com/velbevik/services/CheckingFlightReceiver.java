@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 
 import com.depaso.euskadiguide.R;
@@ -97,7 +98,7 @@ public class CheckingFlightReceiver extends BroadcastReceiver {
                         notification.color = AppUtils.getColor(context, R.color.mainColor);
                         notificationManager.notify(idTrip, notification);
                         long delay1Hour = (FlightCheckingIntentService.getRemainingTime(startDateTzr) + 3600L) * 1000L;
-                        scheduleNotificationCancel(context, idTrip, delay1Hour);
+                        scheduleNotificationCancel(context, idTrip, SystemClock.elapsedRealtime() + delay1Hour);
                     }
                 }
             }, null, 0, null, null);
