@@ -116,7 +116,7 @@ public final class DatedPoiQuery implements CursorQuery {
 						Object[] o = new Object[]{poi.poiId, poi.name, poi.scale, poi.mapLink, poi.visitCount, poi.iconName,
 								poi.score, poi.usedInTrip ? 1 : 0, poi.subjectId, poi.poiCode, poi.active ? 1 : 0, 
 								poi.selected ? 1 : 0, poi.priority, poi.extraInfo, poi.district, poi.verified ? 1: 0, 
-								poi.subjectLabel, poi.published, poi.remark};
+								poi.subjectLabel, poi.published ? 1 : 0, poi.remark};
 						c.addRow(o);
 					}
 					
