@@ -170,7 +170,7 @@ public final class LocationCursorQuery implements CursorQuery
 					matrixCursor.addRow(new Object[]{item.poiId, item.name, item.scale, item.mapLink, item.visitCount, item.iconName, item.distanceLabel,
 									(item.usedInTrip ? 1 : 0), item.subjectId, item.poiCode, (item.active ? 1 : 0), (item.selected ? 1 : 0),
 									item.priority, item.extraInfo, item.district, (item.verified ? 1 : 0), item.subjectLabel,
-									item.published, item.offerType, item.regionId}
+									(item.published ? 1 : 0), item.offerType, item.regionId}
 					);
 				}
 			}
