@@ -690,14 +690,14 @@ public final class OfflineDataManager {
 
             // 1. Shared CSS
             final String uCSS = StoragePaths.getInstance(ctx).getCssDir();
-            copyAssetIfMissing(ctx, StoragePaths.getInstance(ctx).getJsDir(),
+            copyAssetIfMissing(ctx, uCSS,
                     "wikipedia_mtrip_global.css", "css/");
             progress.onProgressUpdate(2, 7);
 
             // 2. Shared JS scripts
-            copyAssetIfMissing(ctx, uCSS, StoragePaths.getScriptName(1), "js/");
+            copyAssetIfMissing(ctx, StoragePaths.getInstance(ctx).getJsDir(), StoragePaths.getScriptName(1), "js/");
             progress.onProgressUpdate(3, 7);
-            copyAssetIfMissing(ctx, uCSS, StoragePaths.getScriptName(2), "js/");
+            copyAssetIfMissing(ctx, StoragePaths.getInstance(ctx).getJsDir(), StoragePaths.getScriptName(2), "js/");
             progress.onProgressUpdate(4, 7);
 
             // Extract guide-specific graphics zip to final location
