@@ -13,10 +13,10 @@ import com.velbevik.util.GeoUtils;
 
 public final class OrientationTracker implements SensorEventListener {
 
-    private static SensorManager sensorManager;
+    private SensorManager sensorManager;
 
-    private static Sensor accelerometer;
-    private static Sensor magnetometer;
+    private Sensor accelerometer;
+    private Sensor magnetometer;
 
     private static float[] filteredValues = new float[3];
 
@@ -106,6 +106,9 @@ public final class OrientationTracker implements SensorEventListener {
 
                     float bearing = azimuth + geomagneticField.getDeclination();
                     switch (screenRotation) {
+                        case 1:
+                            bearing += 90;
+                            break;
                         case 3:
                             bearing -= 90;
                             break;
