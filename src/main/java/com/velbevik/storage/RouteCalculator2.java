@@ -232,6 +232,9 @@ public final class RouteCalculator2 {
 
                 @Override
                 public final void onRouteCalculationCompleted(SKRouteInfo skrouteinfo) {
+                    if (cancelled) {
+                        return;
+                    }
                     double ofSeconds = TimeUnit.MINUTES.convert(skrouteinfo.getEstimatedTime(), TimeUnit.SECONDS);
                     estimatedMinutes = ofSeconds;
                     int skrouteid = skrouteinfo.getRouteID();
@@ -253,6 +256,9 @@ public final class RouteCalculator2 {
 
                 @Override
                 public final void onRouteCalculationFailed(SKRouteListener.SKRoutingErrorCode skroutingerrorcode) {
+                    if (cancelled) {
+                        return;
+                    }
                     if (listener != null) {
                         listener.onFailed();
                     }
@@ -288,6 +294,9 @@ public final class RouteCalculator2 {
 
             @Override
             public final void onRouteCalculationCompleted(SKRouteInfo skrouteinfo) {
+                if (cancelled) {
+                    return;
+                }
                 double d = TimeUnit.MINUTES.convert(skrouteinfo.getEstimatedTime(), TimeUnit.SECONDS);
                 estimatedMinutes = d;
                 if (segmentCallback != null) {
@@ -298,6 +307,9 @@ public final class RouteCalculator2 {
 
             @Override
             public final void onRouteCalculationFailed(SKRouteListener.SKRoutingErrorCode skroutingerrorcode) {
+                if (cancelled) {
+                    return;
+                }
                 if (segmentCallback != null) {
                     segmentCallback.onRouteFailed(skroutingerrorcode);
                 }
