@@ -276,7 +276,7 @@ public final class TripCleaner {
         boolean success = true;
         Cursor linkedRows = null;
         try {
-            linkedRows = this.poiDatabase.query(tableName, new String[]{"zattraction"}, whereCondition, null);
+            linkedRows = this.poiDatabase.query(tableName, new String[]{"zattraction", "Z_PK"}, whereCondition, null);
             while (linkedRows != null && linkedRows.moveToNext()) {
                 this.values.clear();
                 int attractionId = linkedRows.getInt(0);
@@ -285,9 +285,9 @@ public final class TripCleaner {
                     attractionName = this.tripDatabase.query("zattraction", new String[]{"zname"}, "z_pk=?", new String[]{String.valueOf(attractionId)});
                     if (attractionName != null && attractionName.moveToFirst()) {
                         this.values.put("zattraction", "" + this.poiDatabase.getAttractionIdByName(attractionName.getString(0)));
-                        this.poiDatabase.update(tableName, "zattraction=?", this.values, new String[]{String.valueOf(attractionId)});
+                        this.poiDatabase.update(tableName, "Z_PK=?", this.values, new String[]{String.valueOf(linkedRows.getInt(1))});
                     } else {
-                        this.poiDatabase.deleteRecords(tableName, "zattraction=" + attractionId);
+                        this.poiDatabase.deleteRecords(tableName, "Z_PK=" + linkedRows.getInt(1));
                     }
                 } catch (Exception ex) {
                     // a failing row is skipped
@@ -322,6 +322,7 @@ public final class TripCleaner {
             ArrayList<String> matchingColumns = this.tripDatabase.getColumns(tableName, targetColumns);
             int totalRows = 0;
             while (cursor != null && cursor.moveToNext()) {
+                this.values.clear();
                 for (String column : matchingColumns) {
                     String value = Utils.defaultIfEmpty(cursor.getString(cursor.getColumnIndex(column)), "");
                     if (tableName.equalsIgnoreCase("ZVISIT") && column.equalsIgnoreCase("ZDAYPERIOD")) {
