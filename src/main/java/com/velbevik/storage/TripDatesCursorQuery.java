@@ -131,7 +131,7 @@ public final class TripDatesCursorQuery implements CursorQuery
 					{
 						matrixCursor.addRow(new Object[]{item.poiId, item.name, item.scale, item.mapLink, item.visitCount, item.iconName, item.score,
 										(item.usedInTrip ? 1 : 0), item.subjectId, item.poiCode, (item.active ? 1 : 0), (item.selected ? 1 : 0),
-										item.priority, item.extraInfo, item.district, (item.verified ? 1 : 0), item.subjectLabel, item.published, item.remark}
+										item.priority, item.extraInfo, item.district, (item.verified ? 1 : 0), item.subjectLabel, (item.published ? 1 : 0), item.remark}
 						);
 					}
 
