@@ -45,6 +45,7 @@ public final class VoyageSync {
 				SimpleDateFormat frm = new SimpleDateFormat("yyyy-MM-dd");
 				frm.setTimeZone(TimeZone.getTimeZone("GMT"));
 				db.beginTransaction3();
+				try {
 				for (int i = 0; i < cnt; i++) {
 					if (activity.isFinishing()) {
 						break;
@@ -75,8 +76,10 @@ public final class VoyageSync {
 						db.saveGroupInfo(groupInfos, voyageId, false);
 					}
 				}
-				db.endTransaction3();
-				db.setTransactionSuccessful();
+				} finally {
+					db.endTransaction3();
+					db.setTransactionSuccessful();
+				}
 
 				activity.getAppSettings().setLongPref("LAST_VOYAGE_FETCH", System.currentTimeMillis());
 
@@ -223,7 +226,9 @@ public final class VoyageSync {
 						} else {
 							dateFormatTimeZone.setTimeZone(TimeZone.getTimeZone("GMT"));
 						}
-						cv.put("zstartdate_tzr", dateFormatTimeZone.parse(tmp).getTime());
+						if (!AppUtils.isNullOrEmpty(tmp)) {
+							cv.put("zstartdate_tzr", dateFormatTimeZone.parse(tmp).getTime());
+						}
 						tmp = transports.optString("arrival");
 						if (!AppUtils.isNullOrEmpty(tmp)) {
 							cv.put("zenddate", dateFormatTime.parse(tmp).getTime());
