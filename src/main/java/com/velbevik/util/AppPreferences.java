@@ -695,7 +695,7 @@ public final class AppPreferences {
 
     private static void setTripLoadState(final Context ctx, final String key,
                                          final boolean set) {
-        getInstance(ctx).putBoolPref("m_load_trip_" + key, true, set);
+        getInstance(ctx).putBoolPref("m_load_trip_" + key, set, true);
     }
 
     public static void setUserDocLoaded(final Context ctx, final int docId,
@@ -1089,6 +1089,7 @@ public final class AppPreferences {
                     "lmane",
                     "logo",
                     "logo2x",
+                    "toppoiname",
                     "toptenpoi");
 
             try {
