@@ -739,13 +739,21 @@ public final class Utils {
     public static void unzipRecursive(String zipPath, String password, ProgressListener listener) {
         File zip = new File(zipPath);
         File parent = zip.getParentFile();
+        List<String> existing = new ArrayList<String>();
+        File[] previous = parent == null ? null : parent.listFiles();
+        if (previous != null) {
+            for (File f : previous) {
+                existing.add(f.getName());
+            }
+        }
         if (parent == null || !unzipInPlace(zipPath, listener)) {
             return;
         }
         File[] files = parent.listFiles();
         if (files != null) {
             for (File f : files) {
-                if (f.isFile() && f.getName().toLowerCase(Locale.US).endsWith(".zip")) {
+                if (f.isFile() && !existing.contains(f.getName())
+                        && f.getName().toLowerCase(Locale.US).endsWith(".zip")) {
                     unzipRecursive(f.getAbsolutePath(), password, listener);
                 }
             }
@@ -763,17 +771,20 @@ public final class Utils {
         }
         try {
             ensureParentDir(new File(target));
-            OutputStream out = new FileOutputStream(target);
+            boolean firstIsTarget = parts[0].equals(target);
+            OutputStream out = new FileOutputStream(target, firstIsTarget);
             try {
                 for (int i = 0; i < parts.length; i++) {
                     if (listener != null && !listener.isRunning()) {
                         return false;
                     }
-                    InputStream in = new FileInputStream(parts[i]);
-                    try {
-                        copy(in, out);
-                    } finally {
-                        in.close();
+                    if (!(i == 0 && firstIsTarget)) {
+                        InputStream in = new FileInputStream(parts[i]);
+                        try {
+                            copy(in, out);
+                        } finally {
+                            in.close();
+                        }
                     }
                     if (listener != null) {
                         listener.onProgressUpdate(i + 1, parts.length);
