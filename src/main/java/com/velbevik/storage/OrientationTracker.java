@@ -171,22 +171,7 @@ public final class OrientationTracker implements SensorEventListener {
         if (sensorManager != null) {
             sensorManager.unregisterListener(this, accelerometer);
             sensorManager.unregisterListener(this, magnetometer);
-            sensorManager = null;
         }
-
-        accelerometer = null;
-        magnetometer = null;
-
-        gravity = null;
-        geomagnetic = null;
-
-        rotationMatrix = null;
-        inclinationMatrix = null;
-        orientation = null;
-
-        location = null;
-        callback = null;
-        geomagneticField = null;
     }
 
     public final void setLocation(Location l) {

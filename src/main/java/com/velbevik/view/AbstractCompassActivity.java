@@ -23,6 +23,14 @@ public abstract class AbstractCompassActivity extends AbstractFacebookActivity i
 	}
 
 	@Override
+	protected void onPause() {
+		if (compassSensor != null) {
+			compassSensor.stop();
+		}
+		super.onPause();
+	}
+
+	@Override
 	public boolean isFacebookEnabled() {
 		return false;
 	}
