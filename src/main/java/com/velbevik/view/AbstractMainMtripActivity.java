@@ -214,7 +214,7 @@ public abstract class AbstractMainMtripActivity extends AbstractInAppActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 115) {
+        if (requestCode == 115) {
             super.onActivityResult(requestCode, resultCode, data);
             this.restart();
         } else if (requestCode == 1001) {
