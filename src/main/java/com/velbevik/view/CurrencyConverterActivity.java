@@ -72,7 +72,7 @@ public class CurrencyConverterActivity extends AbstractMtripActivity {
 							if (AppUtils.isNullOrEmpty(amount)) {
 								resultView.setText("");
 							} else {
-								resultView.setText(truncateDecimals("" + ((Double.valueOf(amount) * targetRate) / baseRate)));
+								resultView.setText(truncateDecimals(new BigDecimal((Double.valueOf(amount) * targetRate) / baseRate).toPlainString()));
 							}
 							isSwapped = true;
 						} else {
@@ -83,7 +83,7 @@ public class CurrencyConverterActivity extends AbstractMtripActivity {
 							if (AppUtils.isNullOrEmpty(amount)) {
 								resultView.setText("");
 							} else {
-								resultView.setText(truncateDecimals("" + ((Double.valueOf(amount) * baseRate) / targetRate)));
+								resultView.setText(truncateDecimals(new BigDecimal((Double.valueOf(amount) * baseRate) / targetRate).toPlainString()));
 
 							}
 							isSwapped = false;
@@ -247,9 +247,9 @@ public class CurrencyConverterActivity extends AbstractMtripActivity {
 				final String newAmount = amount + getString(digit);
 				searchField.setText(truncateDecimals(newAmount));
 				if (isSwapped) {
-					resultView.setText(truncateDecimals("" + new BigDecimal((Double.valueOf(newAmount) * targetRate) / baseRate)));
+					resultView.setText(truncateDecimals(new BigDecimal((Double.valueOf(newAmount) * targetRate) / baseRate).toPlainString()));
 				} else {
-					resultView.setText(truncateDecimals("" + ((Double.valueOf(searchField.getText().toString()) * baseRate) / targetRate)));
+					resultView.setText(truncateDecimals(new BigDecimal((Double.valueOf(searchField.getText().toString()) * baseRate) / targetRate).toPlainString()));
 				}
 			}
 		} catch (Exception e) {
