@@ -44,7 +44,7 @@ public class EditFieldActivity extends AbstractMtripActivity {
                 inputManager.hideSoftInputFromInputMethod(fieldText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
                 final Intent data = new Intent();
                 data.putExtra("result_value", fieldText.getText().toString());
-                setResult(RESULT_CANCELED, data);
+                setResult(RESULT_OK, data);
                 finish();
             }
         });
