@@ -115,8 +115,12 @@ final class FlightViewHolder extends RecyclerView.ViewHolder implements android.
         }
         if (flight != null) {
             if (!AppUtils.isNullOrEmpty(flight.summary)) {
-                String fileName = flight.summary.substring(flight.summary.lastIndexOf("/") + 1,
-                                                           flight.summary.lastIndexOf("."))
+                int nameStart = flight.summary.lastIndexOf("/") + 1;
+                int nameEnd = flight.summary.lastIndexOf(".");
+                if (nameEnd < nameStart) {
+                    nameEnd = flight.summary.length();
+                }
+                String fileName = flight.summary.substring(nameStart, nameEnd)
                                                 .toLowerCase();
                 this.airlineLogo.setVisibility(View.VISIBLE);
                 this.activity.getComponentHelper().displayWithOptions("picture_flight_logo_img_" + fileName + ".png",

@@ -216,7 +216,12 @@ public final class FlightDetailDialog extends BaseDialogFragment implements Posi
                     final String airlineLogo = flightObj.optString("airline_logo");
                     if (!AppUtils.isBlank(airlineLogo)) {
                         final Context context = getActivity().getApplicationContext();
-                        final String logoId = airlineLogo.substring(airlineLogo.lastIndexOf("/") + 1, airlineLogo.lastIndexOf(".")).toLowerCase();
+                        int nameStart = airlineLogo.lastIndexOf("/") + 1;
+                        int nameEnd = airlineLogo.lastIndexOf(".");
+                        if (nameEnd < nameStart) {
+                            nameEnd = airlineLogo.length();
+                        }
+                        final String logoId = airlineLogo.substring(nameStart, nameEnd).toLowerCase();
                         getActivityHelper().displayWithOptions("picture_flight_logo_img_" + logoId + ".png", airlineLogo,
                                 (ImageView) result.findViewById(R.id.hearderTransportLogoIV),
                                 context,
@@ -560,7 +565,12 @@ public final class FlightDetailDialog extends BaseDialogFragment implements Posi
                     final String airlineLogo = flightObj.optString("airline_logo_small");
                     if (!AppUtils.isBlank(airlineLogo)) {
                         final Context context = getActivity().getApplicationContext();
-                        final String logoId = airlineLogo.substring(airlineLogo.lastIndexOf("/") + 1, airlineLogo.lastIndexOf(".")).toLowerCase();
+                        int nameStart = airlineLogo.lastIndexOf("/") + 1;
+                        int nameEnd = airlineLogo.lastIndexOf(".");
+                        if (nameEnd < nameStart) {
+                            nameEnd = airlineLogo.length();
+                        }
+                        final String logoId = airlineLogo.substring(nameStart, nameEnd).toLowerCase();
                         getActivityHelper().displayWithOptions("picture_flight_logo_img_" + logoId + ".png", airlineLogo,
                                 (ImageView) result.findViewById(R.id.hearderTransportLogoIV),
                                 context,
