@@ -391,6 +391,9 @@ public abstract class AbstractMainMtripActivity extends AbstractInAppActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults == null || grantResults.length == 0) {
+            return;
+        }
         switch (requestCode) {
             case 12: {
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {

@@ -168,6 +168,9 @@ public class GuideActivity extends AbstractMtripActivity implements PositionList
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if(grantResults==null||grantResults.length==0){
+			return;
+		}
 		if(grantResults[0]==PackageManager.PERMISSION_GRANTED){
 			switch(requestCode){
 			case 52:
