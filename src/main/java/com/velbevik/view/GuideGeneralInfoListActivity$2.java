@@ -31,7 +31,7 @@ final class GuideGeneralInfoListActivity$2 extends AsyncTask<Void, Void, Object[
 	protected final void onPostExecute(final Object[] result) {
 		super.onPostExecute(result);
 
-		if (activity.isFinishing()) {
+		if (activity.isFinishing() || activity.listView == null) {
 			return;
 		}
 
