@@ -39,6 +39,7 @@ final class GuideHotelActivity$1 extends WebViewClient {
 					this.activity.topNavigationBar.setVisibility(View.VISIBLE);
 					this.activity.history.addLast(articleId);
 					this.activity.showPage(this.activity.getGuideDao().getPageContent(articleId.intValue()));
+					return handled;
 				}
 			}
 		} catch (Exception e) {
