@@ -71,7 +71,7 @@ public class GuideHotelActivity extends AbstractMtripActivity {
         
         int previousId = history.isEmpty() ? -1 : history.getLast();
 
-        if (previousId > 0) {
+        if (!history.isEmpty()) {
         	
         	
         	if (previousId == -1) {
