@@ -316,6 +316,8 @@ public class GuideIAMtripActivity extends AbstractMtripActivity implements
 		if (!isFinishing()) {
 			if (data == null) {
 				gridView.setAdapter(null);
+				// hide spinner
+				notifyProgress(95);
 				
 			} else {// add headers
 				IAMtripRecyclerAdapter adapter = new IAMtripRecyclerAdapter(this, data);
@@ -432,6 +434,11 @@ public class GuideIAMtripActivity extends AbstractMtripActivity implements
 			protected void onPostExecute(ValidationState state) {
 				super.onPostExecute(state);
 				if (!isFinishing()) {
+					if (state == null) {
+						// hide spinner
+						notifyProgress(95);
+						return;
+					}
 					// check if we need to validate the state
 					if (!state.isComplete() && state.hasMissingParts()) {
 						// reload new data
