@@ -230,7 +230,7 @@ public class GuideLoginActivity extends AbstractMtripActivity {
 	    	rc = 0;
 		    break;
 	    case 201://User not found
-	    	ActivityNavigator.getInstance().showTwoButtonDialog(getSupportFragmentManager(), getString(R.string.Please_enter_a_valid_email), getString(R.string.If_you_want_to_create_a_new_account_modify_the_username_and_email_address___If_you_have_forgotten_your_password_we_can_send_you_a_link_to_reset_your_password), getString(R.string.OK), getString(R.string.forgot_password), 489302);
+	    	ActivityNavigator.getInstance().showTwoButtonDialog(getSupportFragmentManager(), getString(R.string.Please_enter_a_valid_email), getString(R.string.If_you_want_to_create_a_new_account_modify_the_username_and_email_address___If_you_have_forgotten_your_password_we_can_send_you_a_link_to_reset_your_password), getString(R.string.OK), getString(R.string.forgot_password), 4389302);
 		    break;
 	    case 202://Not confirmed
 	    	ActivityNavigator.getInstance().showTwoButtonDialog(getSupportFragmentManager(), getString(R.string.The_account_exists_but_has_not_been_validated__), getString(R.string.Please_confirm_your_account_before_logging_in___If_you_did_not_receive_a_confirmation_email__please_check_your_spam_folder_or_click_here_to_resend_the_confirmation_email__), getString(R.string.OK), getString(R.string.Resend), 489302);
