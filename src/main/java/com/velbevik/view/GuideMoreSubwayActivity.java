@@ -56,7 +56,7 @@ public class GuideMoreSubwayActivity extends AbstractMtripActivity {
                 if (pOptions.outHeight > pHeight || pOptions.outWidth > pWidth) {
                     // Calculate sample size
                     pSampleSize = (int) Math.ceil((Math.log(pWidth / (double) Math.max(pOptions.outHeight, pOptions.outWidth)) / Math.log(0.5)));
-                    pSampleSize = pSampleSize ^ 2;
+                    pSampleSize = (int) Math.pow(2, pSampleSize);
                 }
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // on API 19 the sample size is capped at 2
