@@ -76,7 +76,7 @@ public class GuideTreeArticleListActivity extends AbstractMtripActivity {
         int articleId = appSettings.getIntOrZero("CURRENT_ARTICLE");
         ArrayList<ArticleItem> articles;
 
-        if (articleIds == null || !articleIds.contains(String.valueOf(articleId))) {
+        if (articleIds == null || !containsArticleId(articleId)) {
             if (articleId > 0) {
                 int parentId = getGuideDao().getParentSubarticleId(articleId);
                 if (parentId > 0) {
@@ -90,7 +90,7 @@ public class GuideTreeArticleListActivity extends AbstractMtripActivity {
                     appSettings.setIntPref("CURRENT_ARTICLE", parentId);
                     articleList.setAdapter(new GuideArticleAdapter(this, articles));
                     titleView.setText(getIntent().getStringExtra("title_key"));
-                } else if (articleIds != null && !articleIds.contains(String.valueOf(articleId))) {
+                } else if (articleIds != null && !containsArticleId(articleId)) {
                     appSettings.removePref("CURRENT_ARTICLE");
                     articles = getGuideDao().getSubarticles(articleIds);
                     filterArticles(articles);
@@ -115,6 +115,16 @@ public class GuideTreeArticleListActivity extends AbstractMtripActivity {
                     finish();
             }
         }
+    }
+
+    private boolean containsArticleId(final int articleId) {
+        String wanted = String.valueOf(articleId);
+        for (String id : articleIds.split("\\D+")) {
+            if (id.equals(wanted)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     protected final void filterArticles(ArrayList<ArticleItem> articles){
