@@ -105,7 +105,7 @@ final class GuideUsersReviewActivity$1 extends AsyncTask<Void, Object, Boolean>
                     activity.findViewById(com.depaso.euskadiguide.R.id.onUserAlreadyRateOrReviewLL).setVisibility(0);
                     TextView userReviewTV = (TextView)activity.findViewById(com.depaso.euskadiguide.R.id.userReviewTV);
                     userReviewTV.setMovementMethod(new ScrollingMovementMethod());
-                    userReviewTV.setText(values[2].toString());
+                    userReviewTV.setText(values[2] == null ? "" : values[2].toString());
                     ((RatingTextView)activity.findViewById(com.depaso.euskadiguide.R.id.userRatingBarTV)).setRating(Float.valueOf(values[1].toString()).floatValue(), false);
                     try
                     {
