@@ -430,7 +430,8 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
 					return new Object[]{1, guideId};
 				}
 				catch (Exception ex) {
-					return null;
+					AppUtils.logException(ex, false);
+					return new Object[]{-502, guideId};
 				}
 				finally {
 					cacheExists = new File(StoragePaths.getInstance(getApplicationContext()).getWikiConfFile(guideId)).exists();
