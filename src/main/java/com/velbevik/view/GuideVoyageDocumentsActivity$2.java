@@ -14,7 +14,11 @@ final class GuideVoyageDocumentsActivity$2 implements android.view.View.OnClickL
 
     @Override
     public final void onClick(View view) {
-        DocumentItem documentitem = (DocumentItem)((DocumentsPagerAdapter)activity.pager.getAdapter()).getItems().get(activity.pager.getCurrentItem());
+        DocumentsPagerAdapter adapter = (DocumentsPagerAdapter)activity.pager.getAdapter();
+        if (adapter == null || adapter.getItems() == null || adapter.getItems().size() <= activity.pager.getCurrentItem()) {
+            return;
+        }
+        DocumentItem documentitem = (DocumentItem)adapter.getItems().get(activity.pager.getCurrentItem());
         String s = (new StringBuilder(String.valueOf(documentitem.basePath))).append("/").append(documentitem.fileName).toString();
         String s1 = AppUtils.getFileName(documentitem.url);
         String s2 = (new StringBuilder(String.valueOf(documentitem.basePath))).append("/temp").append(documentitem.url.substring(documentitem.url.lastIndexOf("/"))).toString();
