@@ -80,6 +80,8 @@ class PoiViewHolder2 extends DownloadViewHolder {
 		} else if (checkInMillis > 0L) {
 			dateView.setText(activity4.dateFormatShort.format(Long
 					.valueOf(checkInMillis)));
+		} else {
+			dateView.setText("");
 		}
 		address = cursor.getString(activity4.codeTwentyOne);
 		addressView.setText(address);
