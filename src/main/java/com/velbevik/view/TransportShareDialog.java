@@ -49,16 +49,16 @@ public class TransportShareDialog extends BaseAlertDialogFragment {
 							sendIntent.setType("text/html");
 							
 							String emailMessage = getString(R.string.Hello) + ",<br><br>" + getString(R.string.Please_find_below_my_flight_details_to) + " " 
-										+ Utils.capitalize(details.optString("departure_city"));
+										+ Utils.capitalize(details.optString("arrival_city"));
 							
 							emailMessage = emailMessage + "<br><br>" + buildDetailsHtml(details, false);
 							sendIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(emailMessage));
 							
 							if ("Plane".equalsIgnoreCase(transportType)) {
-								sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.Flight_to) + " " + details.optString("departure_city") + ": " 
+								sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.Flight_to) + " " + details.optString("arrival_city") + ": " 
 										+ details.optString("transport_number"));
 							} else {
-								sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.Transportation_to) + " " + details.optString("departure_city") + ": " 
+								sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.Transportation_to) + " " + details.optString("arrival_city") + ": " 
 										+ details.optString("transport_number"));
 							}						
 							
@@ -121,10 +121,10 @@ public class TransportShareDialog extends BaseAlertDialogFragment {
 							
 							if ("Plane".equalsIgnoreCase(transportType)) {
 								calendarIntent.putExtra(android.provider.CalendarContract.Events.TITLE, getString(R.string.Flight_to) + " " 
-										+ details.optString("departure_city") + ": " + details.optString("transport_number"));
+										+ details.optString("arrival_city") + ": " + details.optString("transport_number"));
 							} else {
 								calendarIntent.putExtra(android.provider.CalendarContract.Events.TITLE, getString(R.string.Transportation_to) + " " 
-										+ details.optString("departure_city") + ": " + details.optString("transport_number"));
+										+ details.optString("arrival_city") + ": " + details.optString("transport_number"));
 							}
 							
 
