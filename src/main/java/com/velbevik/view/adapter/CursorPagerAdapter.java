@@ -81,7 +81,7 @@ public abstract class CursorPagerAdapter extends PagerAdapter {
 
 	@Override
 	public int getItemPosition(final Object object) {
-		return super.getItemPosition(object);
+		return POSITION_NONE;
 	}
 
 	/**
