@@ -171,7 +171,7 @@ public class GuidePoiPhotoActivityNew extends AbstractFacebookActivity implement
     		guideDao.deletePicture(fileName);
     		ImageCache.deleteThumbnails(fileName, getApplicationContext());
     		ToastUtils.showShortToast(this, R.string.Done);
-    		if (pos <= 0) {
+    		if (count <= 1 || pos < 0) {
     			setResult(RESULT_OK);
     			// returns to poi screen
     			handleBack();

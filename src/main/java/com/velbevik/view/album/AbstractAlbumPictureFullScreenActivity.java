@@ -498,7 +498,7 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends AbstractFac
 				showInfoMessage(R.string.The_picture_can_t_be_deleted__Please_try_later);
 			}
 
-			if (currentPos <= 0) {
+			if (count <= 1 || currentPos < 0) {
 				handleBack();
 			} else
 				pictureAlbum.setCursor(getCursor(), currentPos);
