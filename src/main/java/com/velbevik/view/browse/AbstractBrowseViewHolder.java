@@ -266,6 +266,7 @@ abstract class AbstractBrowseViewHolder extends RecyclerView.ViewHolder implemen
                                     if (adapter.activity.guideDao.appendVisit( itemId,  adapter.activity.visitMonth,  adapter.activity.visitHour,  adapter.activity.visitMinute,  adapter.activity)) {
                                         thisButton.setAddMode(false);
                                         addedToTrip = true;
+                                        refreshTripState();
                                     }
                                     if (adapter.activity.guideDao.isAccommodationPeriodType( adapter.activity.visitHour)) {
                                         ActivityNavigator.getInstance().openTripByMode(adapter.activity, true);
