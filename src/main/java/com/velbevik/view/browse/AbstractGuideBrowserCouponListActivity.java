@@ -479,6 +479,7 @@ public abstract class AbstractGuideBrowserCouponListActivity extends
             return;
         }
         
+        sortOrder = filter;
         startDate = start;
         endDate = end;
         reloadLoader();
