@@ -818,10 +818,10 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 			appSettings.removePref(getSelectionKey());
 			
 			selectedStartDate = new Date(date);
-			// End date: the day before the last day of the month, at its last millisecond.
+			// End date: the last day of the month, at its last millisecond.
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(date);
-			calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH) - 1);
+			calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 			calendar.set(Calendar.HOUR_OF_DAY, calendar.getActualMaximum(Calendar.HOUR_OF_DAY));
 			calendar.set(Calendar.MINUTE, calendar.getActualMaximum(Calendar.MINUTE));
 			calendar.set(Calendar.SECOND, calendar.getActualMaximum(Calendar.SECOND));
