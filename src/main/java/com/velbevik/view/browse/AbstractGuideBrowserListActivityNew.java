@@ -42,10 +42,13 @@ public abstract class AbstractGuideBrowserListActivityNew extends AbstractMtripA
 		setContentView(R.layout.guide_browser_list_activity_new);
 
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		Fragment fragment = createFragment();
-		ft.add(R.id.fragment_browser_container, fragment);
-		ft.commit();
+		Fragment fragment = fm.findFragmentById(R.id.fragment_browser_container);
+		if (fragment == null) {
+			FragmentTransaction ft = fm.beginTransaction();
+			fragment = createFragment();
+			ft.add(R.id.fragment_browser_container, fragment);
+			ft.commit();
+		}
 		if (fragment instanceof OnBackPressedListener) {
 			browserFragment = (OnBackPressedListener) fragment;
 		}
