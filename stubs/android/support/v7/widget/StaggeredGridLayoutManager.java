@@ -2,8 +2,7 @@
  * Stand-in for recyclerview-v7's android.support.v7.widget.StaggeredGridLayoutManager (no registry here
  * serves it). The RecyclerView stand-in shows the rows one under another, in one column: every span's first
  * (last) visible row is the first (last) visible row. Only the members the project calls; g() keeps the
- * first commit's obfuscated name (its real name is not clear from the callers), and LayoutParams'
- * setFullSpan() keeps the callers' shape (the obfuscator folded its argument, true, away).
+ * first commit's obfuscated name (its real name is not clear from the callers).
  */
 package android.support.v7.widget;
 
@@ -76,8 +75,8 @@ public class StaggeredGridLayoutManager extends RecyclerView.LayoutManager {
         /**
          * Makes the row take the width of all the spans.
          */
-        public void setFullSpan() {
-            fullSpan = true;
+        public void setFullSpan(boolean fullSpan) {
+            this.fullSpan = fullSpan;
         }
     }
 }

@@ -25,7 +25,7 @@ final class AdViewHolder extends RecyclerView.ViewHolder {
                 new StaggeredGridLayoutManager.LayoutParams(
                         StaggeredGridLayoutManager.LayoutParams.MATCH_PARENT,
                         StaggeredGridLayoutManager.LayoutParams.WRAP_CONTENT);
-        params.setFullSpan();
+        params.setFullSpan(true);
         itemView.setLayoutParams(params);
         adView.loadAd(new PublisherAdRequest.Builder().build());
     }

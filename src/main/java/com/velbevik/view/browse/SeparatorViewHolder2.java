@@ -24,7 +24,7 @@ public final class SeparatorViewHolder2 extends RecyclerView.ViewHolder {
 				R.color.bottomBarTextIconColor));
 		StaggeredGridLayoutManager.LayoutParams layoutParams = new StaggeredGridLayoutManager.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		layoutParams.setFullSpan();
+		layoutParams.setFullSpan(true);
 		itemView.setLayoutParams(layoutParams);
 	}
 }

@@ -19,7 +19,7 @@ final class AdViewHolder extends RecyclerView.ViewHolder {
 		StaggeredGridLayoutManager.LayoutParams params = new StaggeredGridLayoutManager.LayoutParams(
 	            StaggeredGridLayoutManager.LayoutParams.MATCH_PARENT,
 	            StaggeredGridLayoutManager.LayoutParams.WRAP_CONTENT);
-        params.setFullSpan();
+        params.setFullSpan(true);
     view.setLayoutParams(params);
 		adView.loadAd(new PublisherAdRequest.Builder().build());
 	}
