@@ -210,7 +210,7 @@ final class FilteredListAdapter extends SectionedCursorAdapter<RecyclerView.View
 						&& activity.filterSettings.showPicture);
 				if (activity.filterSettings != null && activity.filterSettings.isTour()) {
 					if (hasPicture) {
-						type = 1010;
+						type = 1009;
 					} else {
 						type = 1011;
 					}
