@@ -296,7 +296,7 @@ final class GuideBrowserAdapter extends
 						.getString(typeColumn)));
 				if (isTour) {
 					viewType = showPicture ?
-							1010
+							1009
 							: 1011;
 				} else {
 					viewType = showPicture ?
