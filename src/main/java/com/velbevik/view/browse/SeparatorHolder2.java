@@ -19,7 +19,7 @@ public final class SeparatorHolder2 extends RecyclerView.ViewHolder {
 		separatorLabel.setTextColor(AppUtils.getColor(viewToUse.getContext(), R.color.bottomBarTextIconColor));
 		StaggeredGridLayoutManager.LayoutParams layoutParams = new StaggeredGridLayoutManager.LayoutParams(
 				StaggeredGridLayoutManager.LayoutParams.MATCH_PARENT, StaggeredGridLayoutManager.LayoutParams.WRAP_CONTENT);
-		layoutParams.setFullSpan();
+		layoutParams.setFullSpan(true);
 		viewToUse.setLayoutParams(layoutParams);
 	}
 
