@@ -22,7 +22,7 @@ public final class SeparatorViewHolder extends RecyclerView.ViewHolder {
                 new StaggeredGridLayoutManager.LayoutParams(
                         StaggeredGridLayoutManager.LayoutParams.MATCH_PARENT,
                         StaggeredGridLayoutManager.LayoutParams.WRAP_CONTENT);
-        layoutParams.setFullSpan();
+        layoutParams.setFullSpan(true);
         itemView.setLayoutParams(layoutParams);
     }
 }
