@@ -25,13 +25,13 @@ public final class NameComparator implements Comparator {
 			return 1;
 		}
 
-		if (lhs.pending) {
+		if (lhs.pending && !rhs.pending) {
 			if (rhs.available) {
 				return 1;
 			}
 			return -1;
 		}
-		if (rhs.pending) {
+		if (rhs.pending && !lhs.pending) {
 			if (lhs.available) {
 				return -1;
 			}
