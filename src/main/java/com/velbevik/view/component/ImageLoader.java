@@ -447,7 +447,7 @@ public final class ImageLoader {
 					int scale = 1;
 					if (width_tmp > size || height_tmp > size) {
 						scale = (int) Math.ceil(Math.log(size / (double) Math.max(width_tmp, height_tmp)) / Math.log(0.5));
-						scale = scale ^ 2;
+						scale = (int) Math.pow(2, scale);
 					}
 
 					BitmapFactory.Options o2 = new BitmapFactory.Options();
