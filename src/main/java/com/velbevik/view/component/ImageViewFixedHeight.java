@@ -47,6 +47,7 @@ public class ImageViewFixedHeight extends ImageView {
 			break;
 		default:
 			if (bitmap != null) {
+				super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 				int width = MeasureSpec.getSize(widthMeasureSpec);
 				setMeasuredDimension(width, getMeasuredHeight());
 			} else {
