@@ -74,6 +74,9 @@ public class GuidePoiPhotoActivityNew extends AbstractFacebookActivity implement
 
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        if (e1 == null || e2 == null) {
+            return false;
+        }
         boolean verticalMove = Math.abs(e1.getY() - e2.getY()) > 250;
         if (! verticalMove){
             if  ((e1.getX() - e2.getX()) > 120 && Math.abs(velocityX) > 200){

@@ -395,6 +395,9 @@ public abstract class AbstractAlbumPictureFullScreenActivity extends AbstractFac
 
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+		if (e1 == null || e2 == null) {
+			return false;
+		}
 		if (Math.abs(e1.getY() - e2.getY()) > 250.0F) {
 		} else if (e1.getX() - e2.getX() > (120.0F) && Math.abs(velocityX) > 200.0F) {
 			if (pictureAlbum != null)

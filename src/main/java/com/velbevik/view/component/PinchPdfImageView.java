@@ -144,7 +144,7 @@ public class PinchPdfImageView extends ImageViewTouchBase {
 	public final boolean flingImage(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		boolean returnValue = false;
 		if (panEnabled) {
-			if (e1.getPointerCount() <= 1 && e2.getPointerCount() <= 1) {
+			if (e1 != null && e2 != null && e1.getPointerCount() <= 1 && e2.getPointerCount() <= 1) {
 				if (!scaleDetector.isInProgress()) {
 					if (e() != 1f) {
 						float diffX = e2.getX() - e1.getX();
