@@ -92,6 +92,11 @@ public class PriceIconTextView extends TextView {
 
     public final void setPriceLevel(float priceLevel, boolean whiteMode) {
         this.whiteMode = whiteMode;
+        if (paint != null) {
+            colorOn = AppUtils.getColor(getContext(), whiteMode ? R.color.pref_color_dollar_on_white_mode_draw : R.color.pref_color_dollar_on_draw);
+            colorOff = AppUtils.getColor(getContext(), whiteMode ? R.color.pref_color_dollar_off_white_mode_draw : R.color.pref_color_dollar_off_draw);
+            invalidate();
+        }
         if (dollarCount != priceLevel) { // new request, not refresh
             dollarCount = priceLevel;
             onText = "";
