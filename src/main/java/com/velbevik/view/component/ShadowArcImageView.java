@@ -38,6 +38,15 @@ public class ShadowArcImageView extends View {
         }
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (!isInEditMode()) {
+            paint.setShader(new LinearGradient(0, 0, 0, h, gradientColors,
+                    new float[]{0, 0.5f, 0.55f, 1}, Shader.TileMode.CLAMP));
+        }
+    }
+
     private RectF arcBounds;
 
     @Override
