@@ -23,12 +23,14 @@ public class TextListNavigator<T> extends ListNavigator<T> {
 
 	@Override
 	public void onItemChanged() {
-		textView.setText(this.getItem().toString());
+		if(textView != null)
+			textView.setText(this.getItem().toString());
 	}
 
 	@Override
 	public void onItemSelected() {
-		textView.setText(this.getItem().toString());
+		if(textView != null)
+			textView.setText(this.getItem().toString());
 	}
 
 	@Override
@@ -61,8 +63,11 @@ public class TextListNavigator<T> extends ListNavigator<T> {
 	@Override
 	public void setItems(ArrayList<T> items, int startPosition){
 		super.setItems(items, startPosition);
-		if(textView != null)
-			textView.setText(getItem().toString());
+		if(textView != null){
+			T item = getItem();
+			if(item != null)
+				textView.setText(item.toString());
+		}
 	}
 	
 }
