@@ -14,7 +14,7 @@ public final class SectionHeaderHolder extends RecyclerView.ViewHolder {
 
         StaggeredGridLayoutManager.LayoutParams layoutParams
                 = new StaggeredGridLayoutManager.LayoutParams(-1, -2);
-        layoutParams.setFullSpan();
+        layoutParams.setFullSpan(true);
         view.setLayoutParams(layoutParams);
     }
 }
