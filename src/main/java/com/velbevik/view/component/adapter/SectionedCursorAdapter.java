@@ -40,9 +40,10 @@ public abstract class SectionedCursorAdapter<VH extends RecyclerView.ViewHolder>
     }
 
     public final void setSections(SparseArray<SectionInfo> sections) {
-        if (this.sections != null)
+        if (this.sections != null && this.sections != sections)
             this.sections.clear();
         this.sections = sections;
+        sectionsChanged = true;
     }
 
     public final void setFooterEnabled(final boolean footerEnabled) {
@@ -66,6 +67,10 @@ public abstract class SectionedCursorAdapter<VH extends RecyclerView.ViewHolder>
     @Override
     public final boolean isSectionHeader(int position) {
         boolean result = false;
+        if (sectionsChanged) {
+            sectionTypeCache.clear();
+            sectionsChanged = false;
+        }
         if (sectionsEnabled && !isFooterPosition(position)) {
             int headerType = sectionTypeCache.get(position, -1);
             if (headerType == -1) {
@@ -139,6 +144,7 @@ public abstract class SectionedCursorAdapter<VH extends RecyclerView.ViewHolder>
             this.sectionCount = Math.max(0, sectionCount);
             this.hasSections = this.sectionCount > 0;
         }
+        sectionsChanged = true;
         return super.swapCursor(cursor);
     }
 
@@ -165,7 +171,7 @@ public abstract class SectionedCursorAdapter<VH extends RecyclerView.ViewHolder>
             int sectionCount = sections.size();
             int cursorCount = 0;
             for (int j = 0; j < sectionCount; j++) {
-                SectionInfo sectionInfo = sections.get(j);
+                SectionInfo sectionInfo = sections.valueAt(j);
                 if (position == j + cursorCount) {
                     position = position - (j - 1) - 1;
                     break;
