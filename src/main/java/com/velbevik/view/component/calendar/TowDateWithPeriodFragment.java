@@ -82,15 +82,15 @@ public class TowDateWithPeriodFragment extends TowDateFragment implements Compou
         final long refStartMillis = Utils.startOfDayMillis(tripStartDay);
         final long refEndMillis = Utils.startOfDayMillis(tripEndDay);
 
-        if (startDateMs > refStartMillis || startDateMs < refEndMillis || endDateMs < refEndMillis || endDateMs > refStartMillis) {
-            if (startDateMs <= refStartMillis && startDateMs >= refEndMillis) {// Only the end date is out of range
-                endDateMs = tripStartDay;
+        if (startDateMs < refStartMillis || startDateMs > refEndMillis || endDateMs > refEndMillis || endDateMs < refStartMillis) {
+            if (startDateMs >= refStartMillis && startDateMs <= refEndMillis) {// Only the end date is out of range
+                endDateMs = tripEndDay;
             } else // Start date is out of range
-                if (endDateMs >= refEndMillis && endDateMs <= refStartMillis) {
-                    startDateMs = tripEndDay;
+                if (endDateMs <= refEndMillis && endDateMs >= refStartMillis) {
+                    startDateMs = tripStartDay;
                 } else {// Both dates are out of range
-                    endDateMs = tripStartDay;
-                    startDateMs = tripEndDay;
+                    endDateMs = tripEndDay;
+                    startDateMs = tripStartDay;
                 }
         }
         if (startDateMs == endDateMs && !arrivalToggle.isChecked() && departureToggle.isChecked()) {
