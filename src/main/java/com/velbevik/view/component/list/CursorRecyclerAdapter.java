@@ -37,7 +37,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
     @Override
     public void onBindViewHolder(VH vh, int position) {
         if (this.selectedPosition != -1) {
-            if (this.selectedPosition == position && this.selectedPosition + 1 < getItemCount()) {
+            if (this.selectedPosition == position) {
                 if (moveToPositionSafely(position + 1)) {
                     bindView(vh, this.cursor, position + 1);
                 }
@@ -45,8 +45,8 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
                 if (moveToPositionSafely(position)) {
                     bindView(vh, this.cursor, position);
                 }
-            } else if (position > this.selectedPosition && moveToPositionSafely(position - 1)) {
-                bindView(vh, this.cursor, position - 1);
+            } else if (position > this.selectedPosition && moveToPositionSafely(position + 1)) {
+                bindView(vh, this.cursor, position + 1);
             }
         } else if (moveToPositionSafely(position)) {
             bindView(vh, this.cursor, position);
