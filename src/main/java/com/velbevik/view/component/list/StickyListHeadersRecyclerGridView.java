@@ -33,7 +33,7 @@ public class StickyListHeadersRecyclerGridView extends RecyclerView {
         }
 
         @Override
-        public void onItemRangeChanged(int positionStart) {
+        public void onItemRangeChanged(int positionStart, int itemCount) {
             updateEmptyView();
         }
     };
@@ -99,7 +99,11 @@ public class StickyListHeadersRecyclerGridView extends RecyclerView {
                 if (layoutManager instanceof StaggeredGridLayoutManager) {
                     int[] positions = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(this.positions);
                     if (positions != null && positions.length > 0) {
-                        return positions[0];
+                        int last = positions[0];
+                        for (int position : positions) {
+                            last = Math.max(last, position);
+                        }
+                        return last;
                     }
                 } else if (layoutManager instanceof LinearLayoutManager) {
                     return ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
