@@ -52,6 +52,7 @@ public class CircularDownloadProgressView extends View implements View.OnTouchLi
 
 	public CircularDownloadProgressView(Context context) {
 		super(context);
+		init();
 	}
 
 	public CircularDownloadProgressView(Context context, AttributeSet attrs) {
@@ -72,7 +73,7 @@ public class CircularDownloadProgressView extends View implements View.OnTouchLi
 
 	/**
 	 * Initializes internal parameters of this view. Called from the
-	 * constructors that take attributes.
+	 * constructors.
 	 */
 	private void init() {
 		progressColor = Color.WHITE;
@@ -327,6 +328,21 @@ public class CircularDownloadProgressView extends View implements View.OnTouchLi
 		}
 	}
 	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (spinning) {
+			handler.removeCallbacks(spinRunnable);
+			handler.post(spinRunnable);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(spinRunnable);
+		super.onDetachedFromWindow();
+	}
+
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (event.getAction()) {
