@@ -48,6 +48,10 @@ public class CircularProgressView extends View {
 	protected void onVisibilityChanged(android.view.View changedView, int visibility) {
 		super.onVisibilityChanged(changedView, visibility);
 		
+		if (spinner == null) {
+			return;
+		}
+		
 		if (visibility == VISIBLE) {
 			spinner.start();
 		} else {
