@@ -162,4 +162,25 @@ public class DotProgressView extends View {
 		this.invalidate();
 		this.setVisibility(View.GONE);
 	}
+
+	/* (non-Javadoc)
+	 * @see android.view.View#onAttachedToWindow()
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (active) {
+			handler.removeCallbacks(frameRunnable);
+			handler.post(frameRunnable);
+		}
+	}
+
+	/* (non-Javadoc)
+	 * @see android.view.View#onDetachedFromWindow()
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(frameRunnable);
+		super.onDetachedFromWindow();
+	}
 }
