@@ -166,7 +166,10 @@ final class ActivityViewHolder extends RouteRowHolder
             // update visibility (hidden initially)
             poiList.setVisibility(View.VISIBLE);
             if (poiAdapter != null) {
-                poiAdapter.swapCursor(adapter.travel.getTripManager().getActivityPois(cursor.getInt(adapter.shareColumn)));
+                Cursor oldPoiCursor = poiAdapter.swapCursor(adapter.travel.getTripManager().getActivityPois(cursor.getInt(adapter.shareColumn)));
+                if (oldPoiCursor != null) {
+                    oldPoiCursor.close();
+                }
                 poiAdapter.notifyDataSetChanged();
             }
             else
@@ -176,7 +179,10 @@ final class ActivityViewHolder extends RouteRowHolder
                         cursor.getInt(adapter.shareColumn)), adapter.travel.getAppContext()));
             }
         } else if (poiAdapter != null) {
-            poiAdapter.swapCursor(null);
+            Cursor oldPoiCursor = poiAdapter.swapCursor(null);
+            if (oldPoiCursor != null) {
+                oldPoiCursor.close();
+            }
             poiAdapter.notifyDataSetChanged();
         }
 
@@ -186,7 +192,10 @@ final class ActivityViewHolder extends RouteRowHolder
             // update visibility (hidden initially)
             pictureList.setVisibility(View.VISIBLE);
             if (pictureAdapter != null) {
-                pictureAdapter.swapCursor(adapter.travel.getTripManager().getPictures(id));
+                Cursor oldPictureCursor = pictureAdapter.swapCursor(adapter.travel.getTripManager().getPictures(id));
+                if (oldPictureCursor != null) {
+                    oldPictureCursor.close();
+                }
                 pictureAdapter.notifyDataSetChanged();
             }
             else
@@ -195,7 +204,10 @@ final class ActivityViewHolder extends RouteRowHolder
                 pictureList.setAdapter(new TravelPictureCursorAdapter(adapter.travel, adapter.travel.getTripManager().getPictures(id)));
             }
         } else if (pictureAdapter != null) {
-            pictureAdapter.swapCursor(null);
+            Cursor oldPictureCursor = pictureAdapter.swapCursor(null);
+            if (oldPictureCursor != null) {
+                oldPictureCursor.close();
+            }
             pictureAdapter.notifyDataSetChanged();
         }
 
