@@ -37,7 +37,8 @@ final	class GeofenceItemViewHolder extends RecyclerView.ViewHolder implements Vi
 	@Override
 	public final void onClick(View v) {
 		if(tripId > 0){
-			final GeofenceItem item	= adapter.getItemAt(position);
+			final int adapterPosition	= getAdapterPosition();
+			final GeofenceItem item	= adapterPosition != RecyclerView.NO_POSITION ? adapter.getItemAt(adapterPosition) : null;
 			if(item != null) {
 				item.geofenceActive	= !item.geofenceActive;
 				switchButton.setChecked(item.geofenceActive);
