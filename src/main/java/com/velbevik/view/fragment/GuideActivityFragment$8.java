@@ -31,6 +31,10 @@ final class GuideActivityFragment$8 extends AsyncTask<Void, Void, Object[]>
     if ( !this.fragment.isFragmentGone())
     {
       this.fragment.hideProgress();
+      if (res == null)
+      {
+        return;
+      }
       
       if (Integer.valueOf(res[0].toString()) <= 1)
       {
