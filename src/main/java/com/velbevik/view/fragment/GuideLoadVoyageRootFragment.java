@@ -262,7 +262,9 @@ public class GuideLoadVoyageRootFragment extends BaseFragment implements Refresh
                         return new Integer[]{-500, -1};
                     } else if (response.isSuccess() && (response.statusCode == 204)) {
                         return new Integer[]{204, getUserInfo().getFetchFlags()[1] == true ? 0 : 1};
-                    } else if (!response.isSuccess() || AppUtils.isBlank((String) response.body)) {
+                    } else if (!response.isSuccess()) {
+                        return new Integer[]{-501, -1};
+                    } else if (AppUtils.isBlank((String) response.body)) {
                         return new Integer[]{204, getUserInfo().getFetchFlags()[1] == true ? 0 : 1};
                     }
 
