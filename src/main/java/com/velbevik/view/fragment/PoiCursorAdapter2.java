@@ -212,7 +212,7 @@ final class PoiCursorAdapter2 extends CursorRecyclerAdapter implements ItemsList
 			cursor.moveToPosition(-1);
 			int poiIdInCursor = -1;
 			int count = getItemCount();
-			for(int rowNumber = 0; rowNumber <= count;rowNumber++){
+			for(int rowNumber = 0; rowNumber < count;rowNumber++){
 					cursor.moveToPosition(rowNumber);
 					poiIdInCursor = cursor.getInt(poiIdColumn);
 					if(poiIdInCursor == poiType){
@@ -248,7 +248,7 @@ final class PoiCursorAdapter2 extends CursorRecyclerAdapter implements ItemsList
 			int poiIdInCursor = -1;
 			int count = getItemCount();
 			int rowNumber = 0;
-			for(; rowNumber <= count;rowNumber++){
+			for(; rowNumber < count;rowNumber++){
 					cursor.moveToPosition(rowNumber);
 					if(cursor.getInt(poiIdColumn) == poiType){
 						// take previous positive id referred by the poiType
