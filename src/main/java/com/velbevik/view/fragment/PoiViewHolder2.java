@@ -266,7 +266,7 @@ final class PoiViewHolder2 extends RouteRowHolder
             {
                 comment += "<br>";
             }
-            comment += cursor.getString(adapter.commentsColumn);
+            comment += Utils.defaultIfNull(cursor.getString(adapter.commentsColumn), "");
             if (AppUtils.isNullOrEmpty(comment))
             {
                 commentText.setText(null);
