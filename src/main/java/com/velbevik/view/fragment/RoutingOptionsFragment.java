@@ -55,8 +55,7 @@ public final class RoutingOptionsFragment extends BaseDialogFragment2 implements
         super.onDestroyView();
         favoriteSwitch = null;
         adapter = null;
-        handler = null;
-        refreshRunnable = null;
+        handler.removeCallbacks(refreshRunnable);
         listView = null;
     }
 
