@@ -93,6 +93,9 @@ public class SearchStreetFragment extends BaseFragment implements LoaderManager.
             if (waitingView != null) {
               waitingView.setVisibility(4);
             }
+            if (handler != null && searchRunnable != null) {
+              handler.removeCallbacks(searchRunnable);
+            }
             if (cleanButton != null) {
               cleanButton.setVisibility(View.GONE);
             }
