@@ -112,7 +112,8 @@ public abstract class StickyListFragment extends BaseFragment {
     final int verticalSpace = (int) getResources().getDimension(R.dimen.dip_margin_left_nav);
     listView.addItemDecoration(new RecyclerView.ItemDecoration() {
       @Override
-      public void getItemOffsets(final Rect outRect, final View view, final RecyclerView parent) {
+      public void getItemOffsets(final Rect outRect, final View view, final RecyclerView parent,
+                                 final RecyclerView.State state) {
         final int childAdapterPosition = parent.getChildAdapterPosition(view);
 
         final RecyclerView.Adapter adapter = parent.getAdapter();
