@@ -284,7 +284,7 @@ final class TravelActivityCursorAdapter extends CursorRecyclerAdapter
                 saveCursorPosition();
                 cursor.moveToPosition(-1);
                 int count = getItemCount();
-                for (int k = 0; k <= count; k++)
+                for (int k = 0; k < count; k++)
                 {
                     cursor.moveToPosition(k);
                     if (cursor.getInt(poiColumn) == i)
@@ -355,7 +355,7 @@ final class TravelActivityCursorAdapter extends CursorRecyclerAdapter
                 saveCursorPosition();
                 cursor.moveToPosition(-1);
                 int count = getItemCount();
-                for (int k = 0; k <= count; k++)
+                for (int k = 0; k < count; k++)
                 {
                     cursor.moveToPosition(k);
                     if (cursor.getInt(poiColumn) == i)
