@@ -5,8 +5,7 @@
  * shows the holders' item views one under another; it rebuilds on notifyDataSetChanged and the other
  * observer calls. Item decorations add their offsets to the rows' margins. Rows keep the height they ask
  * for; the list scrolls (a drag, or a row that asks to be shown) over the rows below its bottom edge. No
- * recycling, animation or scrolling physics. Only the members the project calls; where the obfuscated first commit dropped a
- * parameter (ItemDecoration.getItemOffsets without State) the callers' shape is kept.
+ * recycling, animation or scrolling physics. Only the members the project calls.
  */
 package android.support.v7.widget;
 
@@ -53,7 +52,7 @@ public class RecyclerView extends LinearLayout {
         }
 
         @Override
-        public void onItemRangeChanged(int positionStart) {
+        public void onItemRangeChanged(int positionStart, int itemCount) {
             rebind(positionStart);
         }
     };
@@ -330,6 +329,7 @@ public class RecyclerView extends LinearLayout {
      */
     private void applyItemDecorations() {
         final Rect offsets = new Rect();
+        final State state = new State();
         for (int i = 0, size = holders.size(); i < size; i++) {
             final ViewHolder holder = holders.get(i);
             final ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
@@ -340,7 +340,7 @@ public class RecyclerView extends LinearLayout {
             final Rect insets = new Rect();
             for (int d = 0, count = itemDecorations.size(); d < count; d++) {
                 offsets.set(0, 0, 0, 0);
-                itemDecorations.get(d).getItemOffsets(offsets, holder.itemView, this);
+                itemDecorations.get(d).getItemOffsets(offsets, holder.itemView, this, state);
                 insets.left += offsets.left;
                 insets.top += offsets.top;
                 insets.right += offsets.right;
@@ -437,30 +437,35 @@ public class RecyclerView extends LinearLayout {
 
         public final void notifyItemChanged(int position) {
             for (int i = observers.size() - 1; i >= 0; i--) {
-                observers.get(i).onItemRangeChanged(position);
+                observers.get(i).onItemRangeChanged(position, 1);
             }
         }
     }
 
     /**
-     * Told of the adapter's data changes. The item count of onItemRangeChanged is not in the first commit's
-     * calls (one item at a time).
+     * Told of the adapter's data changes.
      */
     public abstract static class AdapterDataObserver {
 
         public void onChanged() {
         }
 
-        public void onItemRangeChanged(int positionStart) {
+        public void onItemRangeChanged(int positionStart, int itemCount) {
         }
     }
 
     /**
-     * Adds offsets around rows. The first commit's getItemOffsets has no State parameter.
+     * The state of a layout pass, handed to the item decorations; this stand-in keeps none.
+     */
+    public static class State {
+    }
+
+    /**
+     * Adds offsets around rows.
      */
     public abstract static class ItemDecoration {
 
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
             outRect.set(0, 0, 0, 0);
         }
     }

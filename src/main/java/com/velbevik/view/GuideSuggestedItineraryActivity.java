@@ -140,7 +140,7 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
 		tripList.addItemDecoration(new RecyclerView.ItemDecoration() {
 
 			@Override
-			public final void getItemOffsets(Rect outRect, View view, RecyclerView parent) {
+			public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 				outRect.bottom = pad;
 				outRect.left = 0;
 				outRect.right = 0;

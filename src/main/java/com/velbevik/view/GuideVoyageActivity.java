@@ -373,7 +373,7 @@ public class GuideVoyageActivity extends AbstractMtripActivity implements Loader
 		final int margin = (int) getResources().getDimension(R.dimen.dip_margin_left_nav);
 		guideList.addItemDecoration(new RecyclerView.ItemDecoration() {
 			@Override
-		    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent) {
+		    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 		        outRect.bottom = margin;
 		        outRect.left = 0;
 		        outRect.right = 0;

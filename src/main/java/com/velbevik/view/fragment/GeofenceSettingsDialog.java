@@ -122,7 +122,7 @@ public class GeofenceSettingsDialog extends BaseDialogFragment 	implements Googl
 		listView.addItemDecoration(new RecyclerView.ItemDecoration() {
 
 			@Override
-			public void getItemOffsets(Rect outRect, View view, RecyclerView parent) {
+			public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 				int position = parent.getChildAdapterPosition(view);
 				outRect.bottom	= margin;
 				outRect.left	= 0;

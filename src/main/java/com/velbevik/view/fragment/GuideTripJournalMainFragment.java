@@ -65,7 +65,7 @@ public class GuideTripJournalMainFragment extends BaseFragment implements Loader
         itemsList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view,
-                          RecyclerView parent) {
+                          RecyclerView parent, RecyclerView.State state) {
 
                 int position = parent.getChildAdapterPosition(view);
 
@@ -105,7 +105,7 @@ public class GuideTripJournalMainFragment extends BaseFragment implements Loader
             public void onSwiped(final RecyclerView.ViewHolder viewHolder) {
                 final int id = ((TripJournalRowHolder) viewHolder).tripId;
 
-                Snackbar snackbar = Snackbar.make(coordinatorLayoutView, getString(R.string.Done))
+                Snackbar snackbar = Snackbar.make(coordinatorLayoutView, getString(R.string.Done), Snackbar.LENGTH_LONG)
                         .setCallback(new Snackbar.Callback() {
                             @Override
                             public void onDismissed(Snackbar snackbar, int event) {

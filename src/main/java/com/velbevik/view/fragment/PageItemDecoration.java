@@ -15,7 +15,7 @@ final class PageItemDecoration extends RecyclerView.ItemDecoration {
 	final TripPageFragment pageFragment;
 	final int margin;
 	@Override
-	public final void getItemOffsets(Rect outRect, View view, RecyclerView parent) {
+	public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 		int position = parent.getChildAdapterPosition(view);
 		RecyclerView.Adapter adapter = parent.getAdapter();
 			

@@ -19,7 +19,7 @@ final class TravelItemSpacing extends RecyclerView.ItemDecoration
     }
 
     @Override
-    public final void getItemOffsets(Rect out, View view, RecyclerView parent)
+    public final void getItemOffsets(Rect out, View view, RecyclerView parent, RecyclerView.State state)
     {
         int i = parent.getChildAdapterPosition(view);
         RecyclerView.Adapter adapter = parent.getAdapter();

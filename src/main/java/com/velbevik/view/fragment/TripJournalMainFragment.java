@@ -70,7 +70,7 @@ public final class TripJournalMainFragment extends BaseFragment implements Loade
         listView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(android.graphics.Rect outRect,
-                    android.view.View view, RecyclerView parent) {
+                    android.view.View view, RecyclerView parent, RecyclerView.State state) {
                 int position = parent.getChildAdapterPosition(view);
                 RecyclerView.Adapter adapter = parent.getAdapter();
                 boolean rl = adapter instanceof ItemsListener && ((ItemsListener) adapter).isSectionHeader(position);

@@ -69,7 +69,7 @@ public final class TripListFragment extends BaseFragment {
 		// Spacing below every item and above the first one
 		listView.addItemDecoration(new RecyclerView.ItemDecoration() {
 			@Override
-			public void getItemOffsets(Rect outRect, View view, RecyclerView parent) {
+			public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 				outRect.bottom = itemSpacing;
 				outRect.left = 0;
 				outRect.right = 0;

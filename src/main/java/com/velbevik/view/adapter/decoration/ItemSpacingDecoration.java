@@ -21,7 +21,7 @@ public final class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
 	}
 
 	@Override
-	public void getItemOffsets(Rect outRect, View view, RecyclerView parent) {
+	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 		int position = parent.getChildAdapterPosition(view);
 		if (position == RecyclerView.NO_POSITION || adapter.isSection(position)) {
 			outRect.set(0, 0, 0, 0);

@@ -23,7 +23,7 @@ public final class HeaderDecoration extends RecyclerView.ItemDecoration {
 	}
 
 	@Override
-	public void getItemOffsets(Rect outRect, View view, RecyclerView parent) {
+	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 		int position = parent.getChildAdapterPosition(view);
 		boolean header = position != RecyclerView.NO_POSITION && adapter instanceof ItemsListener
 				&& ((ItemsListener<?>) adapter).isSection(position);

@@ -180,7 +180,7 @@ public abstract class CouponListFragment extends BaseFragment implements
                 final int spacing = AppUtils.dpToPx(1, getResources().getDisplayMetrics());
                 list.addItemDecoration(new RecyclerView.ItemDecoration() {
                     @Override
-                    public void getItemOffsets(Rect outRect, View itemView, RecyclerView parent) {
+                    public void getItemOffsets(Rect outRect, View itemView, RecyclerView parent, RecyclerView.State state) {
                         outRect.bottom = spacing;
                         outRect.left = 0;
                         outRect.right = 0;
