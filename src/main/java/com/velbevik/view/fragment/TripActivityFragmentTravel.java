@@ -259,7 +259,7 @@ public class TripActivityFragmentTravel extends BaseFragment
 			return;
 		}
 		int currentItem = viewPager.getCurrentItem();
-		viewPager.setAdapter(new TravelPagerAdapter(this, getActivity().getSupportFragmentManager()));
+		viewPager.setAdapter(new TravelPagerAdapter(this, getChildFragmentManager()));
 		viewPager.setCurrentItem(currentItem);
 	}
 	
