@@ -138,7 +138,9 @@ public final class TripJournalPagerFragment extends BaseFragment implements
                 index = index - 1;
             }
             setPage(index);
-            settings.setLongPref("KY_T_J_D", dates.get(index).getTime());
+            if (!dates.isEmpty()) {
+                settings.setLongPref("KY_T_J_D", dates.get(index).getTime());
+            }
         }
         ((JournalFragmentListener) getActivity()).refresh();
     }
