@@ -137,6 +137,7 @@ final class TripJournalRowHolder extends RecyclerView.ViewHolder implements View
         String cover = cursor.getString(adapter.photoPathColumn);
 
         if (pictures > 0) {
+            photoView.setVisibility(View.VISIBLE);
             adapter.fragment.getComponent().displayDefault(GuideUtils.toLocalImageName(cover),
                     photoView,
                     adapter.fragment.getAppContext(), false, false, true, true);
