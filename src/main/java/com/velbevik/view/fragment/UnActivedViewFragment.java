@@ -13,7 +13,7 @@ public class UnActivedViewFragment extends BaseFragment implements ItemActionLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.unactivevg_view, container);
+        View root = inflater.inflate(R.layout.unactivevg_view, container, false);
         root.setVisibility(8);
         return root;
     }
