@@ -357,7 +357,7 @@ public class WeatherFragment extends BaseFragment {
                         date = null;
                     else date = new Date(Utils.toLocalMillis(timestamp));
 
-                    dateView.setText(dateFormat.format(date));
+                    dateView.setText(date == null ? "" : dateFormat.format(date));
                     LinearLayout.LayoutParams itemParams = (LinearLayout.LayoutParams) itemView
                             .getLayoutParams();
                     itemParams.width = -1;
