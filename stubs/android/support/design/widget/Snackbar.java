@@ -2,9 +2,8 @@
  * Stand-in for the design library's android.support.design.widget.Snackbar (no registry here serves it;
  * its Callback is the obfuscated ah in the first commit). It shows its text, and its action as a button,
  * in a bar at the bottom of the screen's content frame (the nearest FrameLayout above the given view),
- * and takes the bar away when the action is clicked, when dismiss() is called or after a time. make()
- * keeps the callers' shape: the first commit has no duration argument (the obfuscator folded it away), so
- * every bar stays as long as the design library's LENGTH_LONG. No animation.
+ * and takes the bar away when the action is clicked, when dismiss() is called or after a time: every bar
+ * stays as long as LENGTH_LONG, the only duration the project passes. No animation.
  */
 package android.support.design.widget;
 
@@ -19,6 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public final class Snackbar {
+
+    public static final int LENGTH_LONG = 0;
 
     /** how long a bar stays, in ms (the design library's LENGTH_LONG) */
     private static final int DURATION_MS = 2750;
@@ -59,7 +60,7 @@ public final class Snackbar {
     /**
      * Makes a bar showing the given text in the content frame that holds the given view.
      */
-    public static Snackbar make(View view, CharSequence text) {
+    public static Snackbar make(View view, CharSequence text, int duration) {
         final ViewGroup parent = findSuitableParent(view);
         if (parent == null) {
             throw new IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.");

@@ -51,7 +51,7 @@ final class AccommodationLoader implements AsyncLoader {
   public boolean canStart() {
     boolean start = true;
     if (fragment.departureCityView.getTag() == null) {
-      Snackbar.make(fragment.coordinatorLayout, fragment.getString(R.string.Please_fill_every_fields))
+      Snackbar.make(fragment.coordinatorLayout, fragment.getString(R.string.Please_fill_every_fields), Snackbar.LENGTH_LONG)
           .show();
       start = false;
     } else {
@@ -63,11 +63,11 @@ final class AccommodationLoader implements AsyncLoader {
       long endDate = tagEndDate != null ? (long) tagEndDate : -1L;
 
       if (startDate < 2L) {
-        Snackbar.make(fragment.coordinatorLayout, fragment.getString(R.string.Please_select_your_trip_start_date_and_end_date))
+        Snackbar.make(fragment.coordinatorLayout, fragment.getString(R.string.Please_select_your_trip_start_date_and_end_date), Snackbar.LENGTH_LONG)
             .show();
         start = false;
       } else if (endDate > 2L && new Date(startDate).after(new Date(endDate))) {
-        Snackbar.make(fragment.coordinatorLayout, fragment.getString(R.string.Your_departure_date_must_be_after_your_arrival_date))
+        Snackbar.make(fragment.coordinatorLayout, fragment.getString(R.string.Your_departure_date_must_be_after_your_arrival_date), Snackbar.LENGTH_LONG)
             .show();
         start = false;
       } else {
