@@ -200,17 +200,17 @@ public final class AddAccommodationManuallyFragment extends BaseFragment impleme
 			@Override public boolean canStart() {
 				if (isUnavailable()) return false;
 				if (AppUtils.isNullOrEmpty(hotelNameField.getText().toString()) || AppUtils.isNullOrEmpty(depCityField.getText().toString())) {
-					Snackbar.make(coordinatorLayout, getString(R.string.Please_fill_every_fields)).show();
+					Snackbar.make(coordinatorLayout, getString(R.string.Please_fill_every_fields), Snackbar.LENGTH_LONG).show();
 					return false;
 				}
 				long startMillis = startDateText.getTag() != null ? (Long)startDateText.getTag() : -1;
 				long endMillis = endDateText.getTag() != null ? (Long)endDateText.getTag() : -1;
 				if (startMillis < 2) {
-					Snackbar.make(coordinatorLayout, getString(R.string.Please_select_your_trip_start_date_and_end_date)).show();
+					Snackbar.make(coordinatorLayout, getString(R.string.Please_select_your_trip_start_date_and_end_date), Snackbar.LENGTH_LONG).show();
 					return false;
 				}
 				if (endMillis > 2 && new Date(startMillis).after(new Date(endMillis))) {
-					Snackbar.make(coordinatorLayout, getString(R.string.Your_departure_date_must_be_after_your_arrival_date)).show();
+					Snackbar.make(coordinatorLayout, getString(R.string.Your_departure_date_must_be_after_your_arrival_date), Snackbar.LENGTH_LONG).show();
 					return false;
 				}
 				return true;
