@@ -126,11 +126,10 @@ public final class PlaceAutocompleteAdapter
                             places.release();
                         }
                     }
-                    predictions = mResultList;
                     // Assign the data to the FilterResults
-                    if (predictions != null) {
-                        results.values = predictions;
-                        results.count = predictions.size();
+                    if (mResultList != null) {
+                        results.values = mResultList;
+                        results.count = mResultList.size();
                     }
                 }
                 return results;
@@ -138,6 +137,9 @@ public final class PlaceAutocompleteAdapter
 
             @Override
             protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
+                if (constraint != null && results != null) {
+                    predictions = (ArrayList<AutocompletePrediction>) results.values;
+                }
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 } else {
