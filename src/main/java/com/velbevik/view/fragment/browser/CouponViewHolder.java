@@ -43,9 +43,9 @@ final class CouponViewHolder extends RecyclerView.ViewHolder implements View.OnC
         if (adapter.featuredColumn > 0) {
             if (cursor .getInt(adapter.featuredColumn) == 1) {
                 featuredIcon.setVisibility(View.VISIBLE);
-                adapter.fragment.getView().setBackgroundColor(AppUtils.getColor(adapter.fragment.getHostContext(), R.color.TGFeaturedColor));
+                itemView.setBackgroundColor(AppUtils.getColor(adapter.fragment.getHostContext(), R.color.TGFeaturedColor));
             } else {
-                adapter.fragment.getView().setBackgroundResource(R.drawable.guide_html_bkg_row_items_with_selection);
+                itemView.setBackgroundResource(R.drawable.guide_html_bkg_row_items_with_selection);
             }
         }
         poiId= cursor.getInt(adapter.idColumn4);
