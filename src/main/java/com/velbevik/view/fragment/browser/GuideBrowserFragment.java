@@ -194,7 +194,10 @@ public abstract class GuideBrowserFragment extends BaseFragment
 
     @Override
     public final boolean onBackPressed() {
-        showSearch();
+        if (this.isSearchOpen) {
+            persistSearchState(true);
+            return true;
+        }
         return false;
     }
 
@@ -745,7 +748,7 @@ public abstract class GuideBrowserFragment extends BaseFragment
             this.startDate = new Date(timemillis);
             final Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(timemillis);
-            calendar.set(Calendar.DATE, calendar.getActualMaximum(Calendar.DAY_OF_MONTH) - 1);
+            calendar.set(Calendar.DATE, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
             calendar.set(Calendar.HOUR_OF_DAY, calendar.getActualMaximum(Calendar.HOUR_OF_DAY));
             calendar.set(Calendar.MINUTE, calendar.getActualMaximum(Calendar.MINUTE));
             calendar.set(Calendar.SECOND, calendar.getActualMaximum(Calendar.SECOND));
