@@ -379,6 +379,10 @@ public class GuideBrowserFilteredListActivity extends AbstractGuideBrowserListAc
                         appSettings.setBoolPref(
                                 "is_browser_open",
                                 true);
+                    } else {
+                        appSettings.setBoolPref(
+                                "is_browser_open",
+                                false);
                     }
                     break;
                 default:

@@ -293,6 +293,8 @@ public final class GuideBrowserFragment2 extends GuideBrowserFragment implements
                 case FAVORITE_LIST:
                     if (open) {
                         settings.setBoolPref("is_browser_open", true);
+                    } else {
+                        settings.setBoolPref("is_browser_open", false);
                     }
                     break;
                 default:
