@@ -40,12 +40,12 @@ final class AClosure2 implements AsyncLoader<ApiResponse<PlaceBooking>> {
             long departureDateLong =  (obj != null) ? ((Long)obj).longValue() : -1L;
             long arrivalDateLong = (obj2 != null) ? ((Long)obj2).longValue() : -1L;
             if (departureDateLong < 2L) {
-                Snackbar.make(fragment.coordinatorLayout, fragment.getString(R.string.Please_select_your_trip_start_date_and_end_date)).show();
+                Snackbar.make(fragment.coordinatorLayout, fragment.getString(R.string.Please_select_your_trip_start_date_and_end_date), Snackbar.LENGTH_LONG).show();
                 return false;
             }
 
             if (arrivalDateLong > 2L && new Date(departureDateLong).after(new Date(arrivalDateLong))) {
-                final Snackbar snackbar = Snackbar.make(fragment.coordinatorLayout, fragment.getString(R.string.Your_departure_date_must_be_after_your_arrival_date));
+                final Snackbar snackbar = Snackbar.make(fragment.coordinatorLayout, fragment.getString(R.string.Your_departure_date_must_be_after_your_arrival_date), Snackbar.LENGTH_LONG);
                 snackbar.setAction(fragment.getString(R.string.Cancel), new DismissSnackbarListener(this, snackbar));
                 snackbar.show();
                 return false;
