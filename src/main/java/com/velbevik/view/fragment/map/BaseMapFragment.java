@@ -97,7 +97,7 @@ public abstract class BaseMapFragment<T extends MapControl> extends
 						AppUtils.logException(ex, false);
 					}
 					if (!(BaseMapFragment.this instanceof com.velbevik.view.map.SKMapFragment)) {
-						if (isLocationRequired()) {
+						if (isLocationRequired() && mapControl != null) {
 							GeoBounds bounds = getDataManager().getBounds(true,
 									true);
 							mapControl.showArea(bounds, false, false);
