@@ -32,7 +32,12 @@ public abstract class GoogleMapFragment extends BaseMapFragment<GoogleMtripMap> 
     /** The application's preferences, from the creation of the views on. */
     protected AppPreferences prefs;
 
+    private static final String STATE_CONTAINER_ID = "googleMapContainerId";
+
     private GoogleMtripMap googleMap;
+
+    /** The id of the map's container, kept while the fragment lives so that the map finds it again. */
+    private int containerId = View.NO_ID;
 
     private AsyncTask<Void, Void, Object[]> loadTask;
 
@@ -41,14 +46,34 @@ public abstract class GoogleMapFragment extends BaseMapFragment<GoogleMtripMap> 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (view instanceof ViewGroup && googleMap == null) {
+        if (view instanceof ViewGroup) {
+            if (containerId == View.NO_ID) {
+                containerId = savedInstanceState != null
+                        ? savedInstanceState.getInt(STATE_CONTAINER_ID, View.NO_ID) : View.NO_ID;
+                if (containerId == View.NO_ID) {
+                    containerId = View.generateViewId();
+                }
+            }
             FrameLayout container = new FrameLayout(view.getContext());
-            container.setId(View.generateViewId());
+            container.setId(containerId);
             ((ViewGroup) view).addView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
-            googleMap = new GoogleMtripMap();
-            getChildFragmentManager().beginTransaction().add(container.getId(), googleMap).commit();
+            if (googleMap == null) {
+                Object restored = getChildFragmentManager().findFragmentById(containerId);
+                if (restored instanceof GoogleMtripMap) {
+                    googleMap = (GoogleMtripMap) restored;
+                } else {
+                    googleMap = new GoogleMtripMap();
+                    getChildFragmentManager().beginTransaction().add(containerId, googleMap).commit();
+                }
+            }
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_CONTAINER_ID, containerId);
     }
 
     /** @return the map added to the layout by {@link #onViewCreated(View, Bundle)} */
