@@ -167,8 +167,8 @@ public final class GoogleMapFragment2 extends GoogleMapFragment {
 												gMarker.type + "," + 
 												gMarker.color + "," + 
 												gMarker.iconText + "," + 
-												gMarker.detail + "," + 
-												gMarker.picturePath+ "," + 
+												gMarker.picturePath + "," + 
+												gMarker.detail+ "," + 
 												gMarker.info).title(gMarker.title));
 					}
 				}
@@ -275,7 +275,7 @@ public final class GoogleMapFragment2 extends GoogleMapFragment {
 						}
 						view = pictureBalloon;
 						final ImageView iv = (ImageView) view.findViewById(R.id.pictureIV);
-						final String path = snippet[6];
+						final String path = snippet[5];
 						if (Build.VERSION.SDK_INT < 16) {
 							iv.setBackgroundDrawable(new BitmapDrawable(getModel()
 									.getPictureBitmap(path)));
