@@ -24,6 +24,7 @@ public class MapPickerDialogFragment extends BaseDialogFragment {
 
 	private static final String TAG = MapPickerDialogFragment.class.toString();
 	private static final String MAP_TAG = "CURRENT_FRAGMENT_MAP";
+	private static final String STATE_CONTAINER_ID = "STATE_CONTAINER_ID";
 
 	private int containerId;
 
@@ -37,7 +38,8 @@ public class MapPickerDialogFragment extends BaseDialogFragment {
 		LinearLayout root = new LinearLayout(getActivity());
 		root.setOrientation(LinearLayout.VERTICAL);
 		FrameLayout mapContainer = new FrameLayout(getActivity());
-		containerId = View.generateViewId();
+		containerId = savedInstanceState != null && savedInstanceState.containsKey(STATE_CONTAINER_ID)
+				? savedInstanceState.getInt(STATE_CONTAINER_ID) : View.generateViewId();
 		mapContainer.setId(containerId);
 		root.addView(mapContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 		LinearLayout buttons = new LinearLayout(getActivity());
@@ -75,6 +77,12 @@ public class MapPickerDialogFragment extends BaseDialogFragment {
 			Fragment map = google ? new MapViewLocateOnMapGoogleFragment() : new OsmLocateFragment();
 			fm.beginTransaction().add(containerId, map, MAP_TAG).commit();
 		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(STATE_CONTAINER_ID, containerId);
 	}
 
 	/**
