@@ -418,7 +418,9 @@ public class GuideTripJournalActivity extends AbstractFacebookActivity implement
             journalDateFragment.selectDate(new Date(appSettings.getLongOrZero("KY_T_J_D")));
         }
         TripJournalPagerFragment tripJournal = ((TripJournalPagerFragment) getSupportFragmentManager().findFragmentByTag("CURRENT_FRAGMENT_LIST"));
-        tripJournal.loadDates();
+        if (tripJournal != null) {
+            tripJournal.loadDates();
+        }
     }
 
     @Override
