@@ -130,6 +130,7 @@ public class GuideTripJournalEditNoteActivityNEW extends AbstractMtripActivity i
         addNoteButton.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public final void onClick(final View v) {
+				if ( entry==null ) return;
 				ActivityNavigator.showMessageDialogTitle(getSupportFragmentManager(), "", "", 1);
 			}
 		});
@@ -160,6 +161,7 @@ public class GuideTripJournalEditNoteActivityNEW extends AbstractMtripActivity i
 
 			@Override
 			public final void onClick(final View v) {
+				if ( entry==null ) return;
 				final Date d = entry.getDate();
 				ActivityNavigator.getInstance();
 				ActivityNavigator.showDayDialog(getSupportFragmentManager(), false, d!=null? d.getTime() : -1, false );
@@ -170,6 +172,7 @@ public class GuideTripJournalEditNoteActivityNEW extends AbstractMtripActivity i
 
 			@Override
 			public final void onClick(final View v) {
+				if ( entry==null ) return;
 				final Calendar c = Calendar.getInstance();
 				final Date d = entry.getDate();
 				if ( d!=null ) c.setTime(d);
@@ -185,6 +188,7 @@ public class GuideTripJournalEditNoteActivityNEW extends AbstractMtripActivity i
 
 			@Override
 			public final void onClick(final View v) {
+				if ( entry==null ) return;
 				if ( poi!=null ) getGuideDao().setAttractionVisited(true, poi.poiId, getGuideDao().getCurrentTrip().id );
 				entry.label = noteView.getText().toString();
 
@@ -224,6 +228,7 @@ public class GuideTripJournalEditNoteActivityNEW extends AbstractMtripActivity i
 
 			@Override
 			public final void onClick(final View v) {
+				if ( entry==null ) return;
 				ActivityNavigator.showMessageDialogTitle(GuideTripJournalEditNoteActivityNEW.this.getSupportFragmentManager(), noteView.getText().toString(), "", 1 );
 			}
 		});
