@@ -89,7 +89,7 @@ public class GuideTripJournalEditNoteOnlyActivity extends AbstractMtripActivity 
 		} else {
 			long epochMilli = getIntent().getLongExtra("KY_d", -1);
 			if (epochMilli != -1) {
-				updateLabels(new Date(epochMilli));
+				setTimeMillis(epochMilli);
 			} else {
 				updateLabels(new Date());
 			}
