@@ -236,7 +236,9 @@ public abstract  class AbstractMapViewActivity<T extends BaseMapFragment> extend
 	
 	@Override
 	public final void onProgress(float progress) {
-		mapFragment.onProgressUpdate(progress);
+		if (mapFragment != null) {
+			mapFragment.onProgressUpdate(progress);
+		}
 	}
 
 	@Override
