@@ -77,7 +77,9 @@ final class EClosure3 extends MapTask
                             ((MapAnnotation)skAnnotation).isNew = true;
                             list.add((MapAnnotation)skAnnotation);
                         }
-                        ids = ids + skAnnotation.getUniqueID() + ",";
+                        else {
+                            ids = ids + skAnnotation.getUniqueID() + ",";
+                        }
                     }
                 }
             }

@@ -185,9 +185,9 @@ public class GuideBrowserMapViewSKFragment extends BaseMapFragment<SKMapSurfaceV
 		        				((MapAnnotation)annotation).isNew = true;
 		        				
 		        				newAnnotations.add((MapAnnotation)annotation);
+		        			} else {
+		        				filterIds += annotation.getUniqueID() + ",";
 		        			}
-		        			
-		        			filterIds += annotation.getUniqueID() + ",";
 		        		}
 					}
 					
