@@ -112,8 +112,8 @@ final class MapPoiCursorAdapter extends CursorPagerAdapter {
 
 		// id
 		int id = cursor.getInt(idIndex);
-		holder.longitude = cursor.getDouble(latitudeIndex);
-		holder.latitude = cursor.getDouble(longitudeIndex);
+		holder.latitude = cursor.getDouble(latitudeIndex);
+		holder.longitude = cursor.getDouble(longitudeIndex);
 
 		holder.id = id;
 		holder.index = cursor.getPosition();
