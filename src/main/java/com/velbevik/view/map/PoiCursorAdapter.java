@@ -240,6 +240,14 @@ public final class PoiCursorAdapter extends CursorPagerAdapter
                         PoiCursorAdapter.this.activity.currentPoiIndex = PoiCursorAdapter.this.activity.getIdAtPosition(viewHolder.position - 1);
                     }
                     PoiCursorAdapter.this.activity.state.totalDays = viewHolder.dayPeriod;
+                    final Cursor rowCursor = PoiCursorAdapter.this.getCursor();
+                    if (rowCursor != null) {
+                        PoiCursorAdapter.this.saveCursorPosition();
+                        if (rowCursor.moveToPosition(viewHolder.position - 1)) {
+                            PoiCursorAdapter.this.yelpUrl = rowCursor.getString(PoiCursorAdapter.this.hasYelpColumn);
+                        }
+                        PoiCursorAdapter.this.restoreCursorPosition();
+                    }
                     ActivityNavigator.getInstance();
                     ActivityNavigator.showTripOptionsDialog(PoiCursorAdapter.this.activity.getSupportFragmentManager(), viewHolder.tripId, annotationId, PoiCursorAdapter.this.yelpUrl);
                 }
