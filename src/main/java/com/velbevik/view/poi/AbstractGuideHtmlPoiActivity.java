@@ -529,8 +529,12 @@ public abstract class AbstractGuideHtmlPoiActivity extends AbstractCompassActivi
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (pager == null || pagerAdapter == null) {
+                    return;
+                }
                 final PoiCallback poiCallback = currentFragment();
-                poiCallback.showDialog(error, okMessage, okDetail);
+                if (poiCallback != null)
+                    poiCallback.showDialog(error, okMessage, okDetail);
             }
         });
     }
