@@ -121,7 +121,7 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
 
             @Override
             protected final void onPostExecute(final Cursor mapCursor) {
-                if (!isFinishing()) {
+                if (!isFinishing() && viewPager != null) {
                     if (mapCursor == null) {
                         if (waitingView != null) {
                             waitingView.setVisibility(View.GONE);
@@ -359,10 +359,13 @@ public abstract class AbstractGuideHtmlPoiCouponActivity extends AbstractCompass
         switch (v.getId()) {
 
             case R.id.shareBtn2: {
-                final PointOfInterest2 poi = currentFragment().getPoi();
-                new ShareTask(this).execute(poi.poiCode,
-                        getGuideDao().getTitleForPoi(poi.poiId) + " | " + poi.iconName, poi.description != null ? poi.description : " ",
-                        poi.name);
+                final CouponPoiFragment fragment = pagerAdapter != null ? currentFragment() : null;
+                final PointOfInterest2 poi = fragment != null ? fragment.getPoi() : null;
+                if (poi != null) {
+                    new ShareTask(this).execute(poi.poiCode,
+                            getGuideDao().getTitleForPoi(poi.poiId) + " | " + poi.iconName, poi.description != null ? poi.description : " ",
+                            poi.name);
+                }
             }
                 break;
 
