@@ -15,6 +15,7 @@ final class JClosure
   extends AsyncTask
 {
   final PoiDetailFragment fragment;
+  private ContentPeriod period;
 
   JClosure(PoiDetailFragment fragment)
   {
@@ -25,7 +26,7 @@ final class JClosure
   protected final Object doInBackground(Object... params)
   {
     ContentPeriod period = this.fragment.getDao().getTripPlan();
-    ((AbstractGuideHtmlPoiActivity)this.fragment.getActivity()).setTripInfo(period);
+    this.period = period;
     return this.fragment.resolveTripAction(period);
   }
 
@@ -36,6 +37,7 @@ final class JClosure
     if (!this.fragment.isFragmentGone())
     {
       this.fragment.hideProgress(95);
+      ((AbstractGuideHtmlPoiActivity)this.fragment.getActivity()).setTripInfo(this.period);
       switch (action)
       {
       case 10:
