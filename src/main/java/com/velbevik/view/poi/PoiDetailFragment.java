@@ -325,7 +325,7 @@ public final class PoiDetailFragment extends AbstractPoiFragment implements
 
             if (activity instanceof GuideHtmlPoiTripActivity) {
                 retMsg = executeTripAction(tripPlan, activity);
-            } else {
+            } else if (poiSourceType != null) {
                 switch (poiSourceType) {
                     case GUIDE_BROWSER_ACCO:
                     case GUIDE_BROWSER_ADD_TO_MY_TRIP_FROM_FAVORITE:
@@ -346,7 +346,7 @@ public final class PoiDetailFragment extends AbstractPoiFragment implements
     private int executeTripAction(ContentPeriod tripPlan, AbstractCompassActivity activity) {
         int retMsg;
         AttractionDao dao = getDao();
-        switch (poiSourceType) {
+        switch (poiSourceType != null ? poiSourceType : BrowserMode2.GUIDE_BROWSER) {
             case GUIDE_BROWSER_ACCO:
                 if (dao.hasVisit(poi.poiId, tripPlan.dayToShow, tripPlan.totalDays, tripPlan.id)) {
                 	dao.hasAccommodation(tripPlan.id);
