@@ -18,13 +18,13 @@ final class SwitchDayClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int startingDay = dialog.selection.dayToShow;
+        int startingDay = dialog.selection.dayToShow > 0 ? dialog.selection.dayToShow : 1;
         int targetDay = dialog.dateFragment.getSelectedDayNumber();
         if (startingDay > 0 && targetDay > 0) {
             TripActivitySwitchActivity tripActivity = dialog.getTripActivity();
             dialog.getDatabase().swapVisitDays(startingDay, targetDay);
         } else {
-            dialog.getDatabase().swapVisitDays(1, 2);
+            return;
         }
 
         GuideUtils.showShortToast(dialog.getActivity(), R.string.Your_days_have_been_switched);
