@@ -225,6 +225,15 @@ public class TripGeniusActivity extends AbstractMtripActivity implements
 							dateFragment.getDepartureMillis(), mode);
 				} catch (Exception e) {
 					AppUtils.logException(e, false);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (!isFinishing()) {
+								BaseAlertDialogFragment.dismissProgress(getSupportFragmentManager());
+							}
+						}
+					});
+					return;
 				}
 
 				runOnUiThread(uiUpdateTask);
