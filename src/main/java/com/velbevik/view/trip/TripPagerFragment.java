@@ -19,7 +19,10 @@ public final class TripPagerFragment extends ListFragment {
 	
 	int pageNumber;
 
-	final TripActivitySwitchActivity host;
+	TripActivitySwitchActivity host;
+
+	public TripPagerFragment() {
+	}
 
 	public TripPagerFragment(TripActivitySwitchActivity activity) {
 		this.host = activity;
@@ -34,6 +37,9 @@ public final class TripPagerFragment extends ListFragment {
 	@Override
 	public final void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (host == null) {
+			host = (TripActivitySwitchActivity) getActivity();
+		}
 		new CursorLoadTask(this).execute();
 	}
 
