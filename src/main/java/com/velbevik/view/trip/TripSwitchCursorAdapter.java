@@ -208,7 +208,7 @@ final class TripSwitchCursorAdapter extends ResourceCursorAdapter
             // and place the targeted in place of the dropped
             dayFragment.host.guideDao.moveVisit(toId, fromOrderInPeriod, tripId,
                     fromDayPeriod, dayFragment.host.trip.id);
-            swapCursor(dayFragment.host.buildCursor(tripId));
+            changeCursor(dayFragment.host.buildCursor(tripId));
         } else if (fromId >= 0 && toId < -1) {
             //moving a visit above or below a header
             if(fromDayPeriod == toDayPeriod &&
@@ -233,7 +233,7 @@ final class TripSwitchCursorAdapter extends ResourceCursorAdapter
                             toDayPeriod, fromDayPeriod, dayFragment.host.trip.id);
                 }
             }
-            swapCursor(dayFragment.host.buildCursor(tripId));
+            changeCursor(dayFragment.host.buildCursor(tripId));
         }
         dayFragment.host.hidePictures = false;
         notifyDataSetChanged();
