@@ -3,11 +3,13 @@ package com.velbevik.dao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.net.Uri;
 
 import com.velbevik.model.MapMarker;
 import com.velbevik.storage.OfflineDataManager;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
@@ -67,6 +71,24 @@ public class JournalDaoTest {
         summary.close();
         assertEquals("Guggenheim Museum Bilbao", journal.getEntryForPoi(guide.getPoi(1).poiCode).subtitle);
         assertTrue(new File(StoragePaths.getInstance(context).getUserJournalPicPath(picture.source)).exists());
+    }
+
+    /** A picture chosen from the album comes as a content URI, whose path is no file to read the orientation from. */
+    @Test
+    public void aPictureFromTheAlbumIsSaved() {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Uri album = Uri.parse("content://media/external/images/media/7");
+        shadowOf(context.getContentResolver()).registerInputStreamSupplier(album, () -> new ByteArrayInputStream(jpeg.toByteArray()));
+        JournalDao journal = new JournalDao(context, guide);
+        MapMarker picture = dated(new MapMarker(1), 14, 10);
+        picture.source = Utils.randomLocalImageName();
+        assertTrue(journal.saveEntry(picture, album, context, null, guide));
+
+        Cursor summary = journal.getJournalSummaries();
+        assertTrue(summary.moveToFirst());
+        assertEquals(1, summary.getInt(3));
+        summary.close();
     }
 
     @Test
