@@ -130,6 +130,23 @@ public class MorePanelTest {
         assertEquals("$", ((TextView) converter.findViewById(R.id.symbolResultConvTV)).getText().toString());
     }
 
+    /** Amounts of ten million and more read in plain digits: 9,999,999 euros in pounds (rate 0.85), and again after switching twice. */
+    @Test
+    public void convertsAmountsOfTenMillion() throws Exception {
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setStringPref("currencyKey", "GBP");
+        Activity more = Robolectric.buildActivity(MorePanelListActivity.class).setup().get();
+        ActivityNavigator.getInstance().openCurrencyConverter(more);
+        Activity converter = Robolectric.buildActivity(CurrencyConverterActivity.class, shadowOf(more).getNextStartedActivity()).setup().get();
+        TextView result = (TextView) converter.findViewById(R.id.convertorResultTV);
+        for (int i = 0; i < 7; i++) {
+            converter.findViewById(R.id.number9IV).performClick();
+        }
+        assertEquals(9999999 / 0.85, Double.parseDouble(result.getText().toString()), 0.01);
+        converter.findViewById(R.id.switchConverterIV).performClick();
+        converter.findViewById(R.id.switchConverterIV).performClick();
+        assertEquals(9999999 / 0.85, Double.parseDouble(result.getText().toString()), 0.01);
+    }
+
     /** The rates come from currency.json at most once a day. */
     @Test
     public void updatesTheRatesOnceADay() throws Exception {
