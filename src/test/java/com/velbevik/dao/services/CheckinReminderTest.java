@@ -26,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 /** The online check-in reminder: set for 24 hours before a departure that is at least 24 hours away, for a flight
  * with its reservation code; it opens the airline's online check-in. */
@@ -48,6 +51,8 @@ public class CheckinReminderTest {
         com.velbevik.view.trip.TripPlanTest.forgetEarlierApplication();
         Context app = RuntimeEnvironment.getApplication();
         assertTrue(OfflineDataManager.unpackDatabase("main", false, app, null));
+        // the phone has been on for two days
+        ShadowSystemClock.advanceBy(Duration.ofDays(2));
         // departing in 20 hours: too late for the reminder
         assertNull(check(app, System.currentTimeMillis() + 20 * 3600 * 1000L));
         // departing in 30 hours: the alarm rings in 6 hours
@@ -61,9 +66,11 @@ public class CheckinReminderTest {
         shadowOf(Looper.getMainLooper()).idle();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.text").contains("Iberia"));
+        // the notification's own alarm takes it down an hour after departure
+        assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().stream().anyMatch(
+                takeDown -> Math.abs(SystemClock.elapsedRealtime() + 31 * 3600 * 1000L - takeDown.getTriggerAtMs()) < 5000));
         // a flight without its reservation code gets no reminder
         while (shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm() != null) {
-            // the notification's own alarm, that takes it down an hour after departure
         }
         SQLiteDatabase db = SQLiteDatabase.openDatabase(StoragePaths.getInstance(app).getDatabaseDir() + "/"
                 + StoragePaths.poiDbName("main", app), null, SQLiteDatabase.OPEN_READWRITE);
