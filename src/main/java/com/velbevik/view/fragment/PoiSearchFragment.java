@@ -119,8 +119,8 @@ public final class PoiSearchFragment extends BaseFragment implements LoaderManag
             public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
                 Object tag = view.getTag();
                 if (tag != null && (tag instanceof PoiRowHolder)) {
-                    int i2 = ((PoiRowHolder) tag).poiId;
-                    ((SearchPoiCallback) PoiSearchFragment.this.getActivity()).onItemSelected(i2, i, ((PoiRowHolder) tag).tripId, PoiSearchFragment.this.query);
+                    int poiId = ((PoiRowHolder) tag).poiId;
+                    ((SearchPoiCallback) PoiSearchFragment.this.getActivity()).onItemSelected(poiId, i, ((PoiRowHolder) tag).tripId, PoiSearchFragment.this.query);
                 }
             }
         });

@@ -5,7 +5,7 @@ import com.skobbler.ngx.search.SKSearchResult;
 public interface SearchPoiCallback {
     String getQuery();
 
-    void onItemSelected(int i, int i2, int i3, String str);
+    void onItemSelected(int poiId, int position, int tripId, String query);
 
-    void onSearchResultSelected(SKSearchResult sKSearchResult, String str);
+    void onSearchResultSelected(SKSearchResult searchResult, String query);
 }

@@ -475,9 +475,9 @@ public class LocateOnMapActivity extends AbstractMapViewActivity<BaseMapFragment
     }
 
     @Override
-    public final void onItemSelected(final int tag, int flags, int flags2, String address) {
+    public final void onItemSelected(final int poiId, int position, int tripId, String query) {
         if (mapFragment != null && !isFinishing()) {
-            mapFragment.onPoiTapped(tag);
+            mapFragment.onPoiTapped(poiId);
 
             ActivityNavigator.handleBackPress(this, getSupportFragmentManager());
         }

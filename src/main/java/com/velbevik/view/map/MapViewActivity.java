@@ -246,9 +246,9 @@ public class MapViewActivity extends AbstractMapViewActivity<BaseMapFragment> im
 	}
 
 	@Override
-	public final void onItemSelected(final int index, final int poiId, final int subjectSectionId, final String name) {
+	public final void onItemSelected(final int poiId, final int position, final int tripId, final String query) {
 		if (mapFragment != null) {
-			final boolean poiInScreenBounds = mapFragment.onPoiTapped(index);
+			final boolean poiInScreenBounds = mapFragment.onPoiTapped(poiId);
 			if (!poiInScreenBounds) {
 				GuideUtils.showToastFromResource(getApplicationContext(), "}", R.string.This_location_is_outside_the_map_boundaries, (ViewGroup) findViewById(android.R.id.content), 0);
 			}

@@ -122,9 +122,9 @@ public class MapViewRoutingActivity extends AbstractMapViewActivity<MapViewMtrip
 	}
 
 	@Override
-	public final void onItemSelected(final int index, final int poiId, final int subjectSectionId, final String name) {
+	public final void onItemSelected(final int poiId, final int position, final int tripId, final String query) {
 		if (mapFragment != null) {
-			final boolean poiInScreenBounds = mapFragment.centerOnPoi(getGuideDao().getPoiById(index));
+			final boolean poiInScreenBounds = mapFragment.centerOnPoi(getGuideDao().getPoiById(poiId));
 			if (!poiInScreenBounds) {
 				GuideUtils.showToastFromResource(getApplicationContext(), "}", R.string.This_location_is_outside_the_map_boundaries, (ViewGroup) findViewById(android.R.id.content), 0);
 			}

@@ -77,9 +77,9 @@ public class MapViewSKRoutingActivity extends AbstractMapViewActivity<MapViewSKR
 	}
 
 	@Override
-	public final void onItemSelected(final int index, final int poiId, final int subjectSectionId, final String name) {
+	public final void onItemSelected(final int poiId, final int position, final int tripId, final String query) {
 		if (mapFragment != null && !isFinishing()) {
-			mapFragment.onPoiTapped(index);
+			mapFragment.onPoiTapped(poiId);
 			ActivityNavigator.handleBackPress(this, getSupportFragmentManager());
 		}
 	}
