@@ -599,13 +599,13 @@ public abstract class AbstractGuideBrowserListActivity extends AbstractMtripActi
 
 	private SparseBooleanArray cachedOpenStates = new SparseBooleanArray();
 
-	protected final boolean isOpenAt(final int positionInAdapter) {
+	protected final boolean isOpenAt(final int poiId) {
 		boolean isOpen;
-		if (cachedOpenStates.indexOfKey(positionInAdapter) >= 0) {
-			isOpen = cachedOpenStates.get(positionInAdapter);
+		if (cachedOpenStates.indexOfKey(poiId) >= 0) {
+			isOpen = cachedOpenStates.get(poiId);
 		} else {
-			isOpen = GuideUtils.isOpenOn(currentDate, getGuideDao(), positionInAdapter);
-			cachedOpenStates.put(positionInAdapter, isOpen);
+			isOpen = GuideUtils.isOpenOn(currentDate, getGuideDao(), poiId);
+			cachedOpenStates.put(poiId, isOpen);
 		}
 		return isOpen;
 	}
