@@ -1,6 +1,7 @@
 package com.velbevik.view.postcard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,34 @@ public class PostCardTest {
      */
     @Test
     public void aJournalPictureBecomesAPostCardFromItsAlbum() throws Exception {
+        Activity screen = openAlbumOfTwoJournalPictures();
+        Launch.tap(screen, "Next");
+        assertEquals("2/2", ((TextView) screen.findViewById(R.id.titleNumberOfPhotos)).getText().toString());
+        for (String step : new String[] {"Share", "Send a postcard"}) {
+            Launch.tap(Launch.screens.peekLast().get(), step);
+            screen = Launch.follow(Launch.screens.peekLast(), 20000);
+        }
+        assertEquals(GuidePostCardJournalActivity.class, screen.getClass());
+        Bitmap card = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.postCardIV)).getDrawable()).getBitmap();
+        // the second, magenta picture (kept as a JPEG file), not the first, blue one
+        int middle = card.getPixel(card.getWidth() / 2, card.getHeight() / 2);
+        assertTrue(Integer.toHexString(middle), Color.red(middle) > 200 && Color.blue(middle) > 200 && Color.green(middle) < 50);
+    }
+
+    /** Deleting the first of the album's two pictures leaves the album on the other one. */
+    @Test
+    public void deletingTheFirstPictureShowsTheOther() throws Exception {
+        Activity screen = openAlbumOfTwoJournalPictures();
+        Launch.tap(screen, "#deleteIV");
+        Launch.idle();
+        Launch.tap(screen, "OK");
+        Launch.idle();
+        assertFalse(screen.isFinishing());
+        assertEquals("1/1", ((TextView) screen.findViewById(R.id.titleNumberOfPhotos)).getText().toString());
+    }
+
+    /** Two pictures in the journal on 14 June 2026, a blue and a magenta one, opened in their album at the first. */
+    private static Activity openAlbumOfTwoJournalPictures() throws Exception {
         TripPlanTest.forgetEarlierApplication();
         Context app = RuntimeEnvironment.getApplication();
         assertTrue(OfflineDataManager.unpackDatabase("euskadi", false, app, null));
@@ -107,18 +136,6 @@ public class PostCardTest {
         ActivityNavigator.getInstance().openAlbumFullScreen(from, 0, pictures, pictures[0], GuideTripJournalAlbumActivity.class);
         Launch.screens.clear();
         Launch.screens.add(Robolectric.buildActivity(GuideTripJournalAlbumActivity.class, shadowOf(from).getNextStartedActivity()).setup());
-        Activity screen = Launch.screens.peekLast().get();
-
-        Launch.tap(screen, "Next");
-        assertEquals("2/2", ((TextView) screen.findViewById(R.id.titleNumberOfPhotos)).getText().toString());
-        for (String step : new String[] {"Share", "Send a postcard"}) {
-            Launch.tap(Launch.screens.peekLast().get(), step);
-            screen = Launch.follow(Launch.screens.peekLast(), 20000);
-        }
-        assertEquals(GuidePostCardJournalActivity.class, screen.getClass());
-        Bitmap card = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.postCardIV)).getDrawable()).getBitmap();
-        // the second, magenta picture (kept as a JPEG file), not the first, blue one
-        int middle = card.getPixel(card.getWidth() / 2, card.getHeight() / 2);
-        assertTrue(Integer.toHexString(middle), Color.red(middle) > 200 && Color.blue(middle) > 200 && Color.green(middle) < 50);
+        return Launch.screens.peekLast().get();
     }
 }
