@@ -238,7 +238,7 @@ public final class Utils {
         }
     }
 
-    /** "true"/"false" (or "1"/"0", "yes"/"no") as the "1"/"0" the database keeps; "" when empty or unknown. */
+    /** "true"/"false" (or "1"/"0", "yes"/"no") as the "1"/"0" the database keeps; any other value as it is. */
     public static String normalizeBoolean(String value) {
         if (value == null) {
             return "";
@@ -250,7 +250,7 @@ public final class Utils {
         if ("false".equals(v) || "0".equals(v) || "no".equals(v)) {
             return "0";
         }
-        return "";
+        return value;
     }
 
     /** The text with its first letter in upper case. */
