@@ -207,6 +207,7 @@ public class SynchronisationTest {
         JSONObject update = new JSONObject(UPDATE);
         update.put("Currency", new JSONObject("{\"removals\": [2402]}"));
         update.getJSONObject("Poi").put("removals", new org.json.JSONArray("[5006]"));
+        update.put("BoundingBox", new JSONObject("{\"changes\": [{\"id\": 7, \"city_id\": 2001, \"min_latitude\": 43.2, \"max_latitude\": 43.4}]}"));
         assertTrue(new Synchronisation(ctx, dao).applyUpdates(update, 1760000000L));
 
         assertTrue(dao.hasResults("select 1 from zattraction where zidmtrip=5003 and zname='Catedral de Santa María'"));
@@ -216,6 +217,8 @@ public class SynchronisationTest {
         assertTrue(dao.hasResults("select 1 from zattraction where zidmtrip=5006 and zisactive=0"));
         assertFalse(dao.hasResults("select 1 from zcurrency where zidmtrip=2402"));
         assertTrue(dao.hasResults("select 1 from zcurrency where zidmtrip=2401"));
+        // a bounding box, tied to its city's row (server id 2001)
+        assertTrue(dao.hasResults("select 1 from zboundingbox where zidmtrip=7 and zcity=1 and zminlatitude=43.2 and zmaxlatitude=43.4"));
         assertTrue(dao.getVersion() != version);
     }
 
