@@ -166,10 +166,7 @@ final class ActivityViewHolder extends RouteRowHolder
             // update visibility (hidden initially)
             poiList.setVisibility(View.VISIBLE);
             if (poiAdapter != null) {
-                Cursor oldPoiCursor = poiAdapter.swapCursor(adapter.travel.getTripManager().getActivityPois(cursor.getInt(adapter.shareColumn)));
-                if (oldPoiCursor != null) {
-                    oldPoiCursor.close();
-                }
+                poiAdapter.changeCursor(adapter.travel.getTripManager().getActivityPois(cursor.getInt(adapter.shareColumn)));
                 poiAdapter.notifyDataSetChanged();
             }
             else
@@ -179,10 +176,7 @@ final class ActivityViewHolder extends RouteRowHolder
                         cursor.getInt(adapter.shareColumn)), adapter.travel.getAppContext()));
             }
         } else if (poiAdapter != null) {
-            Cursor oldPoiCursor = poiAdapter.swapCursor(null);
-            if (oldPoiCursor != null) {
-                oldPoiCursor.close();
-            }
+            poiAdapter.changeCursor(null);
             poiAdapter.notifyDataSetChanged();
         }
 
@@ -192,10 +186,7 @@ final class ActivityViewHolder extends RouteRowHolder
             // update visibility (hidden initially)
             pictureList.setVisibility(View.VISIBLE);
             if (pictureAdapter != null) {
-                Cursor oldPictureCursor = pictureAdapter.swapCursor(adapter.travel.getTripManager().getPictures(id));
-                if (oldPictureCursor != null) {
-                    oldPictureCursor.close();
-                }
+                pictureAdapter.changeCursor(adapter.travel.getTripManager().getPictures(id));
                 pictureAdapter.notifyDataSetChanged();
             }
             else
@@ -204,10 +195,7 @@ final class ActivityViewHolder extends RouteRowHolder
                 pictureList.setAdapter(new TravelPictureCursorAdapter(adapter.travel, adapter.travel.getTripManager().getPictures(id)));
             }
         } else if (pictureAdapter != null) {
-            Cursor oldPictureCursor = pictureAdapter.swapCursor(null);
-            if (oldPictureCursor != null) {
-                oldPictureCursor.close();
-            }
+            pictureAdapter.changeCursor(null);
             pictureAdapter.notifyDataSetChanged();
         }
 
