@@ -30,13 +30,16 @@ public final class ImageCache implements BitmapLoader
 		try
 		{
 			BitmapFactory.Options options = new BitmapFactory.Options ();
-			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile (getFilePath (fileName, ctx), options);
-			int sample = 1;
-			while (width > 0 && height > 0 && options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height)
-				sample *= 2;
-			options.inSampleSize = sample;
-			options.inJustDecodeBounds = false;
+			if (width > 0 && height > 0)
+			{
+				options.inJustDecodeBounds = true;
+				BitmapFactory.decodeFile (getFilePath (fileName, ctx), options);
+				int sample = 1;
+				while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height)
+					sample *= 2;
+				options.inSampleSize = sample;
+				options.inJustDecodeBounds = false;
+			}
 			bm = BitmapFactory.decodeFile (getFilePath (fileName, ctx), options);
 		}
 		catch (Throwable ex)
