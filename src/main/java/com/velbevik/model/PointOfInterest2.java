@@ -924,12 +924,7 @@ public final class PointOfInterest2 extends a_2 {
 
 		boolean available       = true;
 
-		if(timeUtils == null || day == null) {
-			if(timeUtils != null && day != null) {
-				available = dateAvailability.get(day);
-			}
-		}
-		else {
+		if(timeUtils != null && day != null) {
 			ArrayList<SortableItem> rules=                     loadSchedules(dao);
 			if(rules.isEmpty()) {
 				available = true;
