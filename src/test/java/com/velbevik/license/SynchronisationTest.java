@@ -234,6 +234,11 @@ public class SynchronisationTest {
         rate.findViewById(R.id.saveBtn).performClick();
         AttractionDao dao = PreferencesHelper.getInstance(ctx).getDao(ctx);
         long end = System.currentTimeMillis() + 20000;
+        // the rating, then the name, are stored in the background; the screen closes once both are
+        while (System.currentTimeMillis() < end && !rate.isFinishing()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         while (System.currentTimeMillis() < end && !dao.hasResults("select 1 from zuserrating where zattraction=1 and zalreadysuggested=1")) {
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (service != null) {
