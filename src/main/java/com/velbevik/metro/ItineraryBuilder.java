@@ -76,8 +76,8 @@ public final class ItineraryBuilder{
 							type=TimeUtils.MORNING;
 						}
 					}
-					RouteCluster route = new RouteCluster(start, day,intensity,today3.getTime(),type);
 					today3.add(Calendar.DATE, day-1);
+					RouteCluster route = new RouteCluster(start, day,intensity,today3.getTime(),type);
 					if(cursor!=null){
 						int dayColumn=cursor.getColumnIndex("ZVISIT_ZDAYNUMBER");
 						int typeColumn=cursor.getColumnIndex("ZVISIT_ZPERIODTYPE");

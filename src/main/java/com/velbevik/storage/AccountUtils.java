@@ -26,7 +26,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
- * Client of the account server: sign-in (e-mail or Facebook), account mails, the user's voyages, trips
+ * Client of the account server: registration, sign-in (e-mail or Facebook), account mails, the user's voyages, trips
  * and favourites, the device registration for the push messages and the account synchronisation.
  * <p>
  * Every call is a JSON request to {@link #serverUrl} + a path (listed on each method). The session token
@@ -114,6 +114,24 @@ public final class AccountUtils {
             AppUtils.logException(e, false);
         }
         ApiResponse<String> response = call("POST", "/login", body, false);
+        if (response.isSuccess()) {
+            saveSession(response.body, LOGIN_EMAIL, null);
+        }
+        return response.statusCode;
+    }
+
+    /** Creates an account with a name, an e-mail and a password and signs in with it: POST /register. Same answers as {@link #login}. */
+    public final int register(Context context, String name, String email, String password) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("name", name);
+            body.put("email", email);
+            body.put("password", password);
+            putDevice(body);
+        } catch (JSONException e) {
+            AppUtils.logException(e, false);
+        }
+        ApiResponse<String> response = call("POST", "/register", body, false);
         if (response.isSuccess()) {
             saveSession(response.body, LOGIN_EMAIL, null);
         }

@@ -75,6 +75,7 @@ public final class RouteCalculator2 {
                     routestore.loadSteps(coordinateList, steps);
                 }
                 estimatedMinutes += routestore.travelTime;
+                final int transitMinutes = (int) routestore.transitCost;
                 if (coordinateList.isEmpty()) {
                     coordinateList.clear();
                     steps.clear();
@@ -167,7 +168,7 @@ public final class RouteCalculator2 {
                                                         advices.addAll(skrouteadvices);
                                                     }
                                                     if (listener != null) {
-                                                        listener.onAdvicesReady(advices, estimatedSeconds / 60 + secondSegmentTime / 60);
+                                                        listener.onAdvicesReady(advices, estimatedSeconds / 60 + transitMinutes + secondSegmentTime / 60);
                                                     }
                                                 }
                                             }

@@ -36,11 +36,11 @@ public class FacebookShareDialog extends BaseAlertDialogFragment {
 			public final void onClick(final DialogInterface dialog, final int which) {
 				
 				switch (which) {
-					case 0:
+					case 1:
 						((AbstractMtripActivity) getActivity()).validateSimple("UserPage", "Share", "Email");
 						ShareHelper.shareDashboard(((AbstractMtripActivity) getActivity()), getGuideDao());
 						break;
-					case 1:
+					case 0:
 						((AbstractFacebookActivity) getActivity()).shareToFacebook(303);
 						break;
 					case 2:

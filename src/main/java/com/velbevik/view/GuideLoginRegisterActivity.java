@@ -97,7 +97,7 @@ public class GuideLoginRegisterActivity extends AbstractMtripActivity {
 
 						@Override
 						protected final Integer doInBackground(Void... params) {
-							return new AccountUtils(getApplicationContext(), getGuideDao()).login(getApplicationContext(), email, password);
+							return new AccountUtils(getApplicationContext(), getGuideDao()).register(getApplicationContext(), name, email, password);
 						}
 
 						@Override

@@ -23,7 +23,7 @@ import com.velbevik.view.component.police.EditTextMtrip;
 import com.velbevik.view.component.police.AsyncLoader;
 import com.velbevik.view.component.police.WaitingButton;
 
-public class GuideMtripLoginActivity extends AbstractMtripActivity {
+public class GuideMtripLoginActivity extends AbstractFacebookActivity {
 
     EditTextMtrip nameEditText;
     EditTextMtrip couponEditText;

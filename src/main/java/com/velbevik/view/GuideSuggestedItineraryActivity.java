@@ -203,7 +203,12 @@ public class GuideSuggestedItineraryActivity extends AbstractMtripActivity imple
 				try {
 					title = getString(R.string.My_Itinerary___STRING, new Object[] { getGuideDao().getGuideName(true) });
 					guideDao.clearMainTrip();
-					getSupportLoaderManager().initLoader(0, null, GuideSuggestedItineraryActivity.this);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							getSupportLoaderManager().initLoader(0, null, GuideSuggestedItineraryActivity.this);
+						}
+					});
 					if (!guideDao.hasSharedTemplate()) {
 						syncTripsFromServer();
 					}

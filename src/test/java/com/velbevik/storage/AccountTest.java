@@ -2,15 +2,18 @@ package com.velbevik.storage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.depaso.euskadiguide.R;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.velbevik.ActivityNavigator;
 import com.velbevik.Launch;
@@ -30,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -51,18 +55,20 @@ public class AccountTest {
         ctx = RuntimeEnvironment.getApplication();
         assertTrue(OfflineDataManager.unpackDatabase("euskadi", false, ctx, null));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/login", exchange -> {
+        HttpHandler account = exchange -> {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             InputStream in = exchange.getRequestBody();
             for (int b; (b = in.read()) >= 0; ) {
                 body.write(b);
             }
-            requests.add(body.toString("UTF-8"));
+            requests.add(exchange.getRequestURI().getPath() + " " + body.toString("UTF-8"));
             byte[] answer = "{\"session_token\": \"tok-1\", \"user_id\": 77, \"email\": \"ane@example.org\", \"name\": \"Ane Etxeberria\"}".getBytes("UTF-8");
             exchange.sendResponseHeaders(200, answer.length);
             exchange.getResponseBody().write(answer);
             exchange.close();
-        });
+        };
+        server.createContext("/login", account);
+        server.createContext("/register", account);
         server.start();
         AccountUtils.serverUrl = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -96,13 +102,14 @@ public class AccountTest {
         return join;
     }
 
-    /** Register with an e-mail and a password: the account server receives them and the app keeps the user. */
+    /** Register with a name, an e-mail and a password: the account server's registration receives them and the app keeps the user. */
     @Test
     public void registeringSendsTheAccountAndKeepsTheUser() throws Exception {
         joinForm("Ane Etxeberria", "ane@example.org", "secret77");
         settle(80);
         assertEquals(1, requests.size());
-        assertTrue(requests.get(0), requests.get(0).contains("\"email\":\"ane@example.org\"") && requests.get(0).contains("\"password\":\"secret77\""));
+        assertTrue(requests.get(0), requests.get(0).startsWith("/register ") && requests.get(0).contains("\"name\":\"Ane Etxeberria\"")
+                && requests.get(0).contains("\"email\":\"ane@example.org\"") && requests.get(0).contains("\"password\":\"secret77\""));
         assertTrue(AccountUtils.isLoggedIn(ctx));
         assertEquals("ane@example.org", AppPreferences.getInstance(ctx).getUserInfo(ctx).getEmail(ctx));
         assertTrue(dialogMessage().startsWith(ctx.getString(R.string.Please_confirm_your_account_before_logging_in___If_you_did_not_receive_a_confirmation_email__please_check_your_spam_folder_or_click_here_to_resend_the_confirmation_email__).substring(0, 20)));
@@ -118,7 +125,7 @@ public class AccountTest {
         assertFalse(AccountUtils.isLoggedIn(ctx));
     }
 
-    /** Log in; the More panel's account row then shows the profile with the user's name; log out there, and "Log in" shows again. */
+    /** Log in; the More panel's account row then shows the profile with the user's name, which shares by mail and on Facebook; log out there, and "Log in" shows again. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -139,6 +146,25 @@ public class AccountTest {
         Launch.tap(panel, "My account");
         Activity profile = Launch.follow(Launch.screens.peekLast(), 5000);
         assertTrue(Launch.texts(Launch.top(profile)).toString(), Launch.texts(Launch.top(profile)).contains("Ane Etxeberria"));
+
+        // the profile's Share, then Email: the dashboard goes out by mail
+        Launch.tap(profile, ctx.getString(R.string.Share));
+        Launch.follow(Launch.screens.peekLast(), 3000);
+        Launch.tap(profile, ctx.getString(R.string.Email));
+        Intent mail = null;
+        for (int i = 0; i < 100 && mail == null; i++) {
+            settle(1);
+            mail = shadowOf(profile).getNextStartedActivity();
+        }
+        assertNotNull(mail);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        settle(5);
+        // and Share on Facebook: with no Wi-Fi, the post waits for one
+        Launch.tap(profile, ctx.getString(R.string.Share));
+        Launch.follow(Launch.screens.peekLast(), 3000);
+        Launch.tap(profile, ctx.getString(R.string.Share_on_Facebook));
+        settle(5);
+        assertTrue(Launch.texts(ShadowToast.getLatestToast().getView()).contains(ctx.getString(R.string.Will_be_shared_on_Facebook_when_a_Wifi_connection_is_available)));
 
         Launch.tap(profile, "Ane Etxeberria");
         Launch.follow(Launch.screens.peekLast(), 3000);

@@ -16,7 +16,11 @@ public final class TravelDayFragment extends Fragment
 {
     int pageNumber;
     StickyListHeadersRecyclerGridView itemsList;
-    final TripActivityFragmentTravel travel;
+    TripActivityFragmentTravel travel;
+
+    public TravelDayFragment()
+    {
+    }
 
     public TravelDayFragment(TripActivityFragmentTravel tripactivityfragmenttravel)
     {
@@ -47,6 +51,10 @@ public final class TravelDayFragment extends Fragment
     public final void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
+        if (travel == null) // restored by the pager's fragment manager
+        {
+            travel = (TripActivityFragmentTravel) getParentFragment();
+        }
         int i;
         if (getArguments() != null)
         {

@@ -16,7 +16,10 @@ public final class TripPageFragment extends Fragment {
 	
 	StickyListHeadersRecyclerGridView listView;
 	int pageNumber;
-	final TripActivityFragment fragment;
+	TripActivityFragment fragment;
+	
+	public TripPageFragment() {
+	}
 	
 	public TripPageFragment(TripActivityFragment fragment2) {
 		fragment = fragment2;
@@ -39,6 +42,9 @@ public final class TripPageFragment extends Fragment {
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (fragment == null) { // restored by the pager's fragment manager
+			fragment = (TripActivityFragment) getParentFragment();
+		}
 		pageNumber = getArguments() != null ? getArguments().getInt("num") : 1;
 	}
 	

@@ -10,7 +10,7 @@ import com.velbevik.storage.CursorQuery;
 import com.velbevik.storage.DatedPoiQuery;
 import com.velbevik.time.TimeUtils;
 import com.velbevik.view.browse.GuideBrowserNearAccomodationListActivity;
-import com.velbevik.view.poi.GuideHtmlPoiOnMyWayActivity;
+import com.velbevik.view.poi.GuideHtmlPoiNearAcccomodationActivity;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -103,7 +103,7 @@ public class GuideBrowserMapNearMyAccomodationActivity extends AbstractGuideBrow
 
     @Override
     public final void showPoi(int poiId) {
-        ActivityNavigator.getInstance().openHtmlPoiActivity(this, GuideHtmlPoiOnMyWayActivity.class);
+        ActivityNavigator.getInstance().openHtmlPoiActivity(this, GuideHtmlPoiNearAcccomodationActivity.class);
     }
 
     @Override

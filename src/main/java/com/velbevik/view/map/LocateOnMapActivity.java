@@ -173,6 +173,9 @@ public class LocateOnMapActivity extends AbstractMapViewActivity<BaseMapFragment
                                                 ActivityNavigator.getInstance();
                                                 AccommodationDatesDialogFragment.showDialog(getSupportFragmentManager(), attractionId);
                                                 break;
+                                            default: // not stored
+                                                sendErrorMessage(R.string.An_error_has_occured__please_try_later);
+                                                break;
                                         }
                                     }
                                 }
@@ -251,13 +254,15 @@ public class LocateOnMapActivity extends AbstractMapViewActivity<BaseMapFragment
                                                         guideDao.addToAllDays(attractionId, (ActionCallback) LocateOnMapActivity.this);
                                                     }
                                                 }
+                                                return 0;
                                             }
                                         }
                                     } catch (Exception ex) {
+                                        AppUtils.logException(ex, false);
                                         return -1;
                                     }
 
-                                    return 0;
+                                    return -1;
                                 }
                             }.execute();
                             break;

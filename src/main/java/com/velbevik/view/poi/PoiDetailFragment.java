@@ -41,7 +41,6 @@ import com.velbevik.view.fragment.MessageSendListener;
 import com.velbevik.view.helper.PoiActionViews;
 import com.velbevik.view.helper.PoiHelper;
 
-import java.util.Calendar;
 import java.util.Locale;
 
 public final class PoiDetailFragment extends AbstractPoiFragment implements
@@ -382,7 +381,7 @@ public final class PoiDetailFragment extends AbstractPoiFragment implements
                 } else {
                 	// add to the trip or accommodation or day trip
                     getAppContext();
-                    if (!poi.isOpenAt(Calendar.getInstance().getTime(),
+                    if (!poi.isOpenAt(tripPlan.getDateOfDay(),
                             dao, TimeUtils.fromId(tripPlan.totalDays)
                     )
                     ) {

@@ -202,7 +202,7 @@ public class PoiPageTest {
         assertFalse(new AttractionDao(context, "euskadi").hasResults("select 1 from zpoivisit where zattraction=1 and zvisited=1"));
     }
 
-    /** A place of the trip, opened from My Trip: its Itinerary toggle shows it in the trip. */
+    /** A place of the trip, opened from My Trip: its Itinerary toggle shows it in the trip; taken out, it is not added back on a day it is closed. */
     @Test
     public void aPlaceOfTheTripShowsInTheTripOnItsPage() throws Exception {
         PoiDetailDaoTest.forgetGuideOfEarlierTests();
@@ -227,7 +227,16 @@ public class PoiPageTest {
         AbstractGuideHtmlPoiActivity screen = Robolectric.buildActivity(GuideHtmlPoiTripActivity.class, open).setup().get();
         idle();
         assertEquals(1, screen.currentFragment().getPoi().poiId);
-        assertTrue(((IconTextViewToggle) ((Fragment) screen.currentFragment()).getView().findViewById(R.id.isInTripTB2)).selected);
+        IconTextViewToggle inTrip = (IconTextViewToggle) ((Fragment) screen.currentFragment()).getView().findViewById(R.id.isInTripTB2);
+        assertTrue(inTrip.selected);
+
+        // taken out of the trip, then added again: the trip's day 1 is a Monday (2 June 2025), when the museum is closed
+        long before = visits(context, 1);
+        for (int tap = 0; tap < 2; tap++) {
+            Launch.clickable(inTrip).performClick();
+            idle();
+            assertEquals(before - 1, visits(context, 1));
+        }
     }
 
     private static long visits(Context context, int poiId) {

@@ -75,18 +75,24 @@ public class TripPlanTest {
         assertTrue(OfflineDataManager.unpackDatabase("main", false, app, null));
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityNavigator.getInstance().openTripByMode(from, false);
-        Activity trip = Robolectric.buildActivity(TripActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(300);
+        ActivityController<TripActivity> controller = Robolectric.buildActivity(TripActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        for (int round = 0; round < 2; round++) {
+            for (int i = 0; i < 5; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(300);
+            }
+            List<String> shown = new ArrayList<>();
+            texts(controller.get().getWindow().getDecorView(), shown);
+            // day 1 of the sample trip: the Guggenheim in the morning, La Ribera Market in the afternoon
+            String page = String.join("|", shown);
+            assertTrue(page, page.contains("MORNING|") && page.indexOf("Guggenheim Museum Bilbao") > page.indexOf("MORNING")
+                    && page.indexOf("AFTERNOON") > page.indexOf("Guggenheim Museum Bilbao")
+                    && page.indexOf("La Ribera Market") > page.indexOf("AFTERNOON"));
+            if (round == 0) {
+                // the same again once the screen is made anew (the phone turned): its day pages are restored
+                controller.recreate();
+            }
         }
-        List<String> shown = new ArrayList<>();
-        texts(trip.getWindow().getDecorView(), shown);
-        // day 1 of the sample trip: the Guggenheim in the morning, La Ribera Market in the afternoon
-        String page = String.join("|", shown);
-        assertTrue(page, page.contains("MORNING|") && page.indexOf("Guggenheim Museum Bilbao") > page.indexOf("MORNING")
-                && page.indexOf("AFTERNOON") > page.indexOf("Guggenheim Museum Bilbao")
-                && page.indexOf("La Ribera Market") > page.indexOf("AFTERNOON"));
     }
 
     /** Runs the main looper while the screens' background tasks finish. */

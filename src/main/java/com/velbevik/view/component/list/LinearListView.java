@@ -29,8 +29,8 @@ public class LinearListView extends LinearLayout implements AdapterHost {
         if (this.adapter != null) {
             this.adapter.unregisterDataSetObserver(this.observer);
         }
+        this.adapter = adapter2;
         if (adapter2 != null) {
-            this.adapter = adapter2;
             this.adapter.registerDataSetObserver(this.observer);
             removeAllViews();
             this.observer.onChanged();

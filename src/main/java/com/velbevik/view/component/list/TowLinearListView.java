@@ -44,8 +44,8 @@ public class TowLinearListView extends LinearLayout implements AdapterHost {
         if (this.adapter != null) {
             this.adapter.unregisterDataSetObserver(this.observer);
         }
+        this.adapter = adapter2;
         if (adapter2 != null) {
-            this.adapter = adapter2;
             this.adapter.registerDataSetObserver(this.observer);
             this.observer.onChanged();
         }
@@ -53,6 +53,7 @@ public class TowLinearListView extends LinearLayout implements AdapterHost {
 
     @Override
     public final void clear() {
-        removeAllViews();
+        observer.leftColumn.removeAllViews();
+        observer.rightColumn.removeAllViews();
     }
 }

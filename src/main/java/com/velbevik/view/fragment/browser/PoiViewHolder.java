@@ -235,7 +235,7 @@ abstract class PoiViewHolder extends RecyclerView.ViewHolder implements android.
 							}
 						} else {
 							PointOfInterest2 poi = new PointOfInterest2(itemId);
-							Date currentDate = Calendar.getInstance().getTime();
+							Date currentDate = adapter.fragment.appSettings.getDateOfDay();
 							adapter.fragment.getActivityContext();
 							if (poi.isOpenAt(currentDate, adapter.fragment.getAttractionDao(), TimeUtils.fromId(adapter.fragment.appSettings.totalDays))) {
 								if (adapter.fragment.getAttractionDao().reorderVisits(itemId, adapter.fragment.appSettings.dayToShow, adapter.fragment.appSettings.totalDays, adapter.fragment.appSettings.id, (AbstractMtripActivity) adapter.fragment.getActivity())) {
