@@ -105,33 +105,26 @@ public final class AccountUtils {
      * another account, 204 when the account must be reset, -1 when the server cannot be reached
      */
     public final int login(Context context, String email, String password) {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("email", email);
-            body.put("password", password);
-            putDevice(body);
-        } catch (JSONException e) {
-            AppUtils.logException(e, false);
-        }
-        ApiResponse<String> response = call("POST", "/login", body, false);
-        if (response.isSuccess()) {
-            saveSession(response.body, LOGIN_EMAIL, null);
-        }
-        return response.statusCode;
+        return signInWithEmail("/login", null, email, password);
     }
 
     /** Creates an account with a name, an e-mail and a password and signs in with it: POST /register. Same answers as {@link #login}. */
     public final int register(Context context, String name, String email, String password) {
+        return signInWithEmail("/register", name, email, password);
+    }
+
+    /** POSTs the e-mail, the password and the name (when there is one) to the path, and keeps the session it answers. */
+    private int signInWithEmail(String path, String name, String email, String password) {
         JSONObject body = new JSONObject();
         try {
-            body.put("name", name);
+            body.putOpt("name", name);
             body.put("email", email);
             body.put("password", password);
             putDevice(body);
         } catch (JSONException e) {
             AppUtils.logException(e, false);
         }
-        ApiResponse<String> response = call("POST", "/register", body, false);
+        ApiResponse<String> response = call("POST", path, body, false);
         if (response.isSuccess()) {
             saveSession(response.body, LOGIN_EMAIL, null);
         }
