@@ -440,6 +440,10 @@ public class RecyclerView extends LinearLayout {
                 observers.get(i).onItemRangeChanged(position, 1);
             }
         }
+
+        /** This stand-in makes no holder anew by its item's id (no recycling), so it keeps nothing. */
+        public void setHasStableIds(boolean hasStableIds) {
+        }
     }
 
     /**

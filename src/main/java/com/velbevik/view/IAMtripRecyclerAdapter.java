@@ -30,6 +30,7 @@ final class IAMtripRecyclerAdapter extends RecyclerView.Adapter implements Items
 		super();
 		this.activity = activity;
 		this.items = items;
+		setHasStableIds(true);
 	}
 
 	@Override
@@ -136,11 +137,6 @@ final class IAMtripRecyclerAdapter extends RecyclerView.Adapter implements Items
 	public boolean isHeader(int position)
 	{
 		return getItemViewType(position) == 0;
-	}
-
-	public boolean hasStableIds()
-	{
-		return true;
 	}
 
 	@Override

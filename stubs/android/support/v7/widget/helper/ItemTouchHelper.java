@@ -1,9 +1,8 @@
 /*
  * Stand-in for recyclerview-v7's android.support.v7.widget.helper.ItemTouchHelper (no registry here serves
- * it; obfuscated a.a_2, and a.e for its Callback, in the first commit). The Callback keeps the first
- * commit's shapes: onSwiped without the direction, clearView without the RecyclerView, and no
- * getMovementFlags/onMove. The only callback in the project (the trip journal's) allows neither swipe nor
- * drag, so the helper only keeps the RecyclerView it is attached to: no touch handling, no animation.
+ * it; obfuscated a.a_2, and a.e for its Callback, in the first commit). The only callback in the project
+ * (the trip journal's) allows neither swipe nor drag, so the helper only keeps the RecyclerView it is
+ * attached to: no touch handling, no animation.
  */
 package android.support.v7.widget.helper;
 
@@ -49,9 +48,14 @@ public class ItemTouchHelper {
             return true;
         }
 
-        public abstract void onSwiped(RecyclerView.ViewHolder viewHolder);
+        public abstract int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder);
 
-        public void clearView(RecyclerView.ViewHolder viewHolder) {
+        public abstract boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+                RecyclerView.ViewHolder target);
+
+        public abstract void onSwiped(RecyclerView.ViewHolder viewHolder, int direction);
+
+        public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             getDefaultUIUtil().clearView(viewHolder.itemView);
         }
     }

@@ -102,7 +102,17 @@ public class GuideTripJournalMainFragment extends BaseFragment implements Loader
             }
 
             @Override
-            public void onSwiped(final RecyclerView.ViewHolder viewHolder) {
+            public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                return 0;
+            }
+
+            @Override
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+                return false;
+            }
+
+            @Override
+            public void onSwiped(final RecyclerView.ViewHolder viewHolder, int direction) {
                 final int id = ((TripJournalRowHolder) viewHolder).tripId;
 
                 Snackbar snackbar = Snackbar.make(coordinatorLayoutView, getString(R.string.Done), Snackbar.LENGTH_LONG)
@@ -141,7 +151,7 @@ public class GuideTripJournalMainFragment extends BaseFragment implements Loader
             }
 
             @Override
-            public void clearView(final RecyclerView.ViewHolder viewHolder) {
+            public void clearView(RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder) {
                 if (viewHolder != null) {
                     final View foregroundView = ((TripJournalRowHolder) viewHolder).swipingLayout;
                     getDefaultUIUtil().clearView(foregroundView);

@@ -223,9 +223,9 @@ public final class AccommodationFragment extends BaseFragment implements Adapter
     if (coordinatorLayout != null) {
       coordinatorLayout.requestFocus();
       coordinatorLayout.requestFocusFromTouch();
+      InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+      imm.hideSoftInputFromWindow(coordinatorLayout.getWindowToken(), 0);
     }
-    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
-    imm.hideSoftInputFromWindow(coordinatorLayout.getWindowToken(), 0);
   }
 
   @Override
